@@ -1,0 +1,7 @@
+package com.torvalia.agoralibrary;
+
+public final class R {
+   private R() {
+     // Non-instantiable
+   }
+}
