@@ -83,7 +83,7 @@ public class FansFragment extends BaseLoadingStatusFragment {
                 try {
                     // Holds only this response's items, so the size check below measures this page
                     // rather than the whole list.
-                    List<User.FollowListBean> datBeans = new ArrayList<>();
+                    List<User> datBeans = new ArrayList<>();
 
                     if (!MySingleton.showErrorCode(getContext(), response)) {
                         User mUser = JSON.parseObject(response.toString(), User.class);

@@ -110,7 +110,7 @@ public class MassTextingFragment extends BaseLoadingStatusFragment {
                 mRefreshLayout.setRefreshing(false);
                 hideStatusView();
                 try {
-                    List<NewUserModel.NewUserList> mList = new ArrayList<>();
+                    List<NewUserModel.NewUserBean> mList = new ArrayList<>();
                     if (!MySingleton.showErrorCode(getContext(), response)) {
                         // Page 1 replaces the list, so the host is told loading succeeded and the
                         // selection is reset.

@@ -1,8 +1,6 @@
-package com.pelvonor.chat.modules.chatroom.model;
+package com.pelvonor.chat.modules.chatroom.model.chatEntity;
 
 import com.alibaba.fastjson.JSONObject;
-import com.pelvonor.chat.modules.chatroom.model.chatEntity.CommonChatEntity;
-import com.pelvonor.chat.modules.chatroom.model.chatEntity.PKCommonChatEntity;
 import com.pelvonor.chat.modules.chatroom.module.MsgTypeEnum;
 
 /**
@@ -10,11 +8,11 @@ import com.pelvonor.chat.modules.chatroom.module.MsgTypeEnum;
  *
  */
 public class
-PKAcceptEntity extends PKCommonChatEntity {
+PKApplyEntity extends PKCommonChatEntity {
     private int timeout;
     private String ignore;
 
-    public PKAcceptEntity(CommonChatEntity.UIType uiType, String room_id, String data) {
+    public PKApplyEntity(CommonChatEntity.UIType uiType, String room_id, String data) {
         super(uiType, data);
         // The type is set after the super call, so PK_APPLY's key replaces any type the parent
         // assigned while constructing.
