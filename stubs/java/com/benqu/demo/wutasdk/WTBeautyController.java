@@ -9,14 +9,12 @@ import com.benqu.wutasdk.WTSDK;
 public class WTBeautyController {
 
     private DialogFragment beautyPanel;
-    private int stickerId;
 
     public void set(DialogFragment beautyPanel) {
         this.beautyPanel = beautyPanel;
     }
 
     public void onStickerChanged(int id, String path) {
-        stickerId = id;
         WTSDK.sdk.setStickerEnable(path != null);
         WTSDK.sdk.setSticker(path, String.valueOf(id));
     }

@@ -41,6 +41,7 @@ public class NormalPostRequest extends Request<JSONObject> {
      * Drops this request's params. The caller's map is left as it was (several callers read it
      * again after the response), only this request stops referring to it.
      */
+    @Override
     public void clearParams() {
         mMap = new HashMap<>();
     }

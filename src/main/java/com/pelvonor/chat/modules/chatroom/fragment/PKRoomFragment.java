@@ -34,7 +34,7 @@ import com.pelvonor.chat.model.PKInfo;
 import com.pelvonor.chat.model.PrizeBean;
 import com.pelvonor.chat.model.RoomStateInfo;
 import com.pelvonor.chat.model.SignSuccessBean;
-import com.pelvonor.chat.model.User_Vip_Gift;
+import com.pelvonor.chat.modules.me.fragment.User_Vip_Gift;
 import com.pelvonor.chat.modules.captcha.CaptchaListener;
 import com.pelvonor.chat.modules.chatroom.module.VideoEffectHelper;
 import com.pelvonor.chat.modules.chatroom.widget.DragonBall2;

@@ -28,7 +28,7 @@ import com.pelvonor.chat.customview.PopConfirmView;
 import com.pelvonor.chat.customview.dialog.ReceiveRewardDialog;
 import com.pelvonor.chat.http.MySingleton;
 import com.pelvonor.chat.model.PrizeBean;
-import com.pelvonor.chat.model.User_Vip_Gift;
+import com.pelvonor.chat.modules.me.fragment.User_Vip_Gift;
 import com.pelvonor.chat.modules.chatroom.adapter.RoomTaskAdapter;
 import com.pelvonor.chat.modules.me.model.TaskResponse;
 import com.pelvonor.chat.modules.me.model.TaskTag;

@@ -27,7 +27,7 @@ import com.pelvonor.chat.customview.dialog.ReceiveRewardDialog;
 import com.pelvonor.chat.http.MySingleton;
 import com.pelvonor.chat.model.Ad_list;
 import com.pelvonor.chat.model.PrizeBean;
-import com.pelvonor.chat.model.User_Vip_Gift;
+import com.pelvonor.chat.modules.me.fragment.User_Vip_Gift;
 import com.pelvonor.chat.modules.me.adapter.TaskAdapter2;
 import com.pelvonor.chat.modules.me.model.TaskResponse;
 import com.pelvonor.chat.modules.me.model.TaskTag;
