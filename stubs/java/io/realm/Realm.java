@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,6 +29,11 @@ public class Realm {
             throw new IllegalArgumentException("Non-null context required.");
         }
         applicationContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    }
+
+    /** The app's files directory once init has run, else null. */
+    static synchronized File directory() {
+        return applicationContext == null ? null : applicationContext.getFilesDir();
     }
 
     public static synchronized void setDefaultConfiguration(RealmConfiguration configuration) {

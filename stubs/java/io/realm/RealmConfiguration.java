@@ -2,14 +2,19 @@
 // a Realm opens, its schema version and whether a version change deletes the stored data.
 package io.realm;
 
+import java.io.File;
+
 public class RealmConfiguration {
 
     final String name;
+    /** Where the Realm would be stored: the app's files directory and the name; the store is kept per path. */
+    final String path;
     final long schemaVersion;
     final boolean deleteRealmIfMigrationNeeded;
 
     private RealmConfiguration(Builder builder) {
         this.name = builder.name;
+        this.path = new File(Realm.directory(), builder.name).getPath();
         this.schemaVersion = builder.schemaVersion;
         this.deleteRealmIfMigrationNeeded = builder.deleteRealmIfMigrationNeeded;
     }

@@ -1,5 +1,5 @@
 // Part of the io.realm stand-in (the real Realm needs native code): the in-memory store behind one
-// RealmConfiguration name. It holds the model objects themselves, per class, and reads and writes their fields by
+// RealmConfiguration path. It holds the model objects themselves, per class, and reads and writes their fields by
 // reflection, so models with plain field access work as written. Writes run one at a time; a failed one is undone.
 package io.realm;
 
@@ -36,7 +36,7 @@ final class RealmStore {
 
     /** The store named by the configuration; a schema version change deletes it when the configuration allows. */
     static synchronized RealmStore open(RealmConfiguration config) {
-        RealmStore store = STORES.get(config.name);
+        RealmStore store = STORES.get(config.path);
         if (store != null && store.schemaVersion != config.schemaVersion) {
             if (!config.deleteRealmIfMigrationNeeded) {
                 throw new IllegalStateException("Migration is required: schema version " + store.schemaVersion
@@ -46,7 +46,7 @@ final class RealmStore {
         }
         if (store == null) {
             store = new RealmStore(config.schemaVersion);
-            STORES.put(config.name, store);
+            STORES.put(config.path, store);
         }
         return store;
     }

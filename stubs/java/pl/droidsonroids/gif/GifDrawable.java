@@ -28,7 +28,12 @@ public class GifDrawable extends BitmapDrawable implements Animatable {
                 throw new IOException("Not a GIF file: " + file);
             }
         }
-        Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+        Bitmap bitmap;
+        try {
+            bitmap = BitmapFactory.decodeFile(file.getPath());
+        } catch (RuntimeException e) {
+            throw new IOException("Cannot decode GIF: " + file, e);
+        }
         if (bitmap == null) {
             throw new IOException("Cannot decode GIF: " + file);
         }

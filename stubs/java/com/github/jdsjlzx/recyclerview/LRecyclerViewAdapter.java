@@ -4,6 +4,7 @@ package com.github.jdsjlzx.recyclerview;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -63,11 +64,8 @@ public class LRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public LRecyclerViewAdapter(RecyclerView.Adapter innerAdapter) {
         mInnerAdapter = innerAdapter;
+        setHasStableIds(innerAdapter.hasStableIds());
         mInnerAdapter.registerAdapterDataObserver(mObserver);
-    }
-
-    public RecyclerView.Adapter getInnerAdapter() {
-        return mInnerAdapter;
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
@@ -98,19 +96,15 @@ public class LRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.View
         notifyDataSetChanged();
     }
 
-    public int getHeaderViewsCount() {
+    private int getHeaderViewsCount() {
         return mHeaderViews.size();
     }
 
-    public int getFooterViewsCount() {
-        return mFooterViews.size();
-    }
-
-    public boolean isHeader(int position) {
+    private boolean isHeader(int position) {
         return position >= 0 && position < mHeaderViews.size();
     }
 
-    public boolean isFooter(int position) {
+    private boolean isFooter(int position) {
         return position >= mHeaderViews.size() + mInnerAdapter.getItemCount() && position < getItemCount();
     }
 
@@ -155,16 +149,15 @@ public class LRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.View
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = viewForType(viewType);
         if (view != null) {
-            if (view.getParent() instanceof ViewGroup) {
-                ((ViewGroup) view.getParent()).removeView(view);
-            }
-            // Header and footer rows take the whole width of the list.
-            ViewGroup.LayoutParams lp = view.getLayoutParams();
-            if (lp == null) {
-                view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                        ViewGroup.LayoutParams.WRAP_CONTENT));
-            }
-            return new ExtraViewHolder(view);
+            // Header and footer rows take the whole width of the list. Each row holder gets its own
+            // frame, so a second holder for the same row (as a change animation makes) can take the
+            // view over without sharing it.
+            FrameLayout frame = new FrameLayout(parent.getContext());
+            frame.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+            ExtraViewHolder holder = new ExtraViewHolder(frame);
+            holder.show(view);
+            return holder;
         }
         return mInnerAdapter.onCreateViewHolder(parent, viewType);
     }
@@ -172,7 +165,10 @@ public class LRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.View
     @SuppressWarnings("unchecked")
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        if (holder instanceof ExtraViewHolder) return;
+        if (holder instanceof ExtraViewHolder) {
+            ((ExtraViewHolder) holder).show(viewForType(getItemViewType(position)));
+            return;
+        }
         mInnerAdapter.onBindViewHolder(holder, position - mHeaderViews.size());
         bindClicks(holder);
     }
@@ -180,7 +176,10 @@ public class LRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.View
     @SuppressWarnings("unchecked")
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull List<Object> payloads) {
-        if (holder instanceof ExtraViewHolder) return;
+        if (holder instanceof ExtraViewHolder) {
+            ((ExtraViewHolder) holder).show(viewForType(getItemViewType(position)));
+            return;
+        }
         mInnerAdapter.onBindViewHolder(holder, position - mHeaderViews.size(), payloads);
         bindClicks(holder);
     }
@@ -268,8 +267,24 @@ public class LRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     private static class ExtraViewHolder extends RecyclerView.ViewHolder {
-        ExtraViewHolder(View itemView) {
-            super(itemView);
+        private final FrameLayout mFrame;
+
+        ExtraViewHolder(FrameLayout frame) {
+            super(frame);
+            mFrame = frame;
+        }
+
+        void show(View view) {
+            if (view == null || view.getParent() == mFrame) return;
+            mFrame.removeAllViews();
+            if (view.getParent() instanceof ViewGroup) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
+            if (view.getLayoutParams() == null) {
+                view.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT));
+            }
+            mFrame.addView(view);
         }
     }
 }

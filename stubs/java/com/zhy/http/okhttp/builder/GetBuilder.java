@@ -10,7 +10,6 @@ public class GetBuilder {
 
     private String mUrl;
     private final Map<String, String> mHeaders = new LinkedHashMap<>();
-    private int mId;
 
     public GetBuilder url(String url) {
         mUrl = url;
@@ -22,17 +21,7 @@ public class GetBuilder {
         return this;
     }
 
-    public GetBuilder addHeader(String key, String value) {
-        mHeaders.put(key, value);
-        return this;
-    }
-
-    public GetBuilder id(int id) {
-        mId = id;
-        return this;
-    }
-
     public RequestCall build() {
-        return new RequestCall(mUrl, mHeaders, mId);
+        return new RequestCall(mUrl, mHeaders);
     }
 }

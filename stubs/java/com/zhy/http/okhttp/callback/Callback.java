@@ -11,9 +11,6 @@ public abstract class Callback<T> {
     public void onBefore(Request request, int id) {
     }
 
-    public void onAfter(int id) {
-    }
-
     /** Progress of a download, from 0 to 1, with the total size in bytes (-1 if unknown). */
     public void inProgress(float progress, long total, int id) {
     }

@@ -16,13 +16,12 @@ public class RequestCall {
 
     private final String mUrl;
     private final Map<String, String> mHeaders;
-    private final int mId;
-    private Call mCall;
+    // Requests are not numbered: every callback gets id 0.
+    private final int mId = 0;
 
-    public RequestCall(String url, Map<String, String> headers, int id) {
+    public RequestCall(String url, Map<String, String> headers) {
         mUrl = url;
         mHeaders = headers;
-        mId = id;
     }
 
     private Request buildRequest() {
@@ -37,8 +36,7 @@ public class RequestCall {
 
     /** Runs the request on the calling thread. */
     public Response execute() throws IOException {
-        mCall = OkHttpUtils.getInstance().getOkHttpClient().newCall(buildRequest());
-        return mCall.execute();
+        return OkHttpUtils.getInstance().getOkHttpClient().newCall(buildRequest()).execute();
     }
 
     /** Runs the request in the background; every callback method is called on the main thread. */
@@ -53,7 +51,6 @@ public class RequestCall {
                 @Override
                 public void run() {
                     callback.onError(null, e, mId);
-                    callback.onAfter(mId);
                 }
             });
             return;
@@ -64,8 +61,7 @@ public class RequestCall {
                 callback.onBefore(request, mId);
             }
         });
-        mCall = utils.getOkHttpClient().newCall(request);
-        mCall.enqueue(new okhttp3.Callback() {
+        utils.getOkHttpClient().newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(final Call call, final IOException e) {
                 fail(utils, callback, call, e);
@@ -88,7 +84,6 @@ public class RequestCall {
                         @Override
                         public void run() {
                             callback.onResponse(result, mId);
-                            callback.onAfter(mId);
                         }
                     });
                 } catch (Exception e) {
@@ -105,12 +100,7 @@ public class RequestCall {
             @Override
             public void run() {
                 callback.onError(call, e, mId);
-                callback.onAfter(mId);
             }
         });
-    }
-
-    public void cancel() {
-        if (mCall != null) mCall.cancel();
     }
 }

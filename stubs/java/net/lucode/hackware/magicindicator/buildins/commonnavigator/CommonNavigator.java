@@ -45,17 +45,9 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
         if (mAttached) build();
     }
 
-    public boolean isAdjustMode() {
-        return mAdjustMode;
-    }
-
     public void setAdapter(CommonNavigatorAdapter adapter) {
         mAdapter = adapter;
         if (mAttached) build();
-    }
-
-    public CommonNavigatorAdapter getAdapter() {
-        return mAdapter;
     }
 
     @Override

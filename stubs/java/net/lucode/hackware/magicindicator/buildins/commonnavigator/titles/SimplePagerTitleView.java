@@ -61,16 +61,8 @@ public class SimplePagerTitleView extends AppCompatTextView implements IPagerTit
         return Math.min(width, getWidth());
     }
 
-    public int getSelectedColor() {
-        return mSelectedColor;
-    }
-
     public void setSelectedColor(int selectedColor) {
         mSelectedColor = selectedColor;
-    }
-
-    public int getNormalColor() {
-        return mNormalColor;
     }
 
     public void setNormalColor(int normalColor) {

@@ -1,0 +1,39 @@
+package com.pelvonor.chat.customview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.LinearLayout;
+
+/**
+ * Base of the room's composite widgets: the constructor runs init (where a subclass reads its
+ * attributes), then inflates getLayoutId() into this layout and calls initView, where the
+ * subclass looks up its views.
+ */
+public abstract class CustomBaseViewLinear extends LinearLayout {
+
+    protected Context context;
+
+    public CustomBaseViewLinear(Context context) {
+        this(context, null);
+    }
+
+    public CustomBaseViewLinear(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+        init(context, attrs);
+        LayoutInflater.from(context).inflate(getLayoutId(), this, true);
+        initView();
+    }
+
+    /**
+     * Runs before the layout is inflated; subclasses read their attributes here.
+     */
+    protected void init(Context context, AttributeSet attrs) {
+        this.context = context;
+    }
+
+    protected abstract int getLayoutId();
+
+    protected abstract void initView();
+}
