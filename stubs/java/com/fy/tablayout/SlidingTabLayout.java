@@ -129,7 +129,11 @@ public class SlidingTabLayout extends HorizontalScrollView {
             lp.weight = 0;
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        if (mTabsContainer.getMeasuredWidth() < getMeasuredWidth()) {
+        int tabsWidth = 0;
+        for (int i = 0; i < mTabsContainer.getChildCount(); i++) {
+            tabsWidth += mTabsContainer.getChildAt(i).getMeasuredWidth();
+        }
+        if (tabsWidth < getMeasuredWidth()) {
             for (int i = 0; i < mTabsContainer.getChildCount(); i++) {
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mTabsContainer.getChildAt(i).getLayoutParams();
                 lp.width = 0;

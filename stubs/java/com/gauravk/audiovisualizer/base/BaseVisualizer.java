@@ -60,7 +60,8 @@ public abstract class BaseVisualizer extends View {
         release();
         mVisualizer = new Visualizer(audioSessionId);
         mVisualizer.setEnabled(false);
-        mVisualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);
+        int[] captureSizes = Visualizer.getCaptureSizeRange();
+        if (captureSizes != null) mVisualizer.setCaptureSize(captureSizes[1]);
         mVisualizer.setDataCaptureListener(new Visualizer.OnDataCaptureListener() {
             @Override
             public void onWaveFormDataCapture(Visualizer visualizer, byte[] bytes, int samplingRate) {

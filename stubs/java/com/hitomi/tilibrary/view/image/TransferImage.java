@@ -11,9 +11,9 @@ import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.AppCompatImageView;
+import android.widget.ImageView;
 
-public class TransferImage extends AppCompatImageView {
+public class TransferImage extends ImageView {
 
     public static final int STATE_TRANS_NORMAL = 0;
     public static final int STATE_TRANS_IN = 1;
