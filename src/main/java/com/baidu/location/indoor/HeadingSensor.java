@@ -163,7 +163,7 @@ public class HeadingSensor {
    }
 
    // Removes gravity by subtracting a low-pass filtered estimate from each axis.
-   private float[] highPassFilter(float x, float y, float z) {
+   float[] highPassFilter(float x, float y, float z) {
       float[] result = new float[3];
       float[] filtered = this.lowPass;
       // Weights are 0.2 new and 0.8 old. Example: with lowPass at 0 and x = 10, lowPass[0] becomes

@@ -91,7 +91,7 @@ public class LoadMoreRecyclerView extends RecyclerView {
      */
     public void setLoadMoreMarginBottom(int marginBottom) {
         mLoadMoreMarginBottom = Math.max(0, marginBottom);
-        invalidateItemDecorations();
+        refreshFooter();
     }
 
     public void setHintTextColor(int color) {
@@ -109,9 +109,21 @@ public class LoadMoreRecyclerView extends RecyclerView {
     public void setStatus(Status status) {
         mStatus = status == null ? Status.STATUS_NONE : status;
         mLoading = false;
-        invalidateItemDecorations();
+        refreshFooter();
         if (mStatus == Status.STATUS_NORMAL) {
             post(this::checkLoadMore);
+        }
+    }
+
+    /**
+     * Re-measures the footer room; deferred while a layout pass is running, which may not be
+     * interrupted.
+     */
+    private void refreshFooter() {
+        if (isComputingLayout()) {
+            post(this::invalidateItemDecorations);
+        } else {
+            invalidateItemDecorations();
         }
     }
 

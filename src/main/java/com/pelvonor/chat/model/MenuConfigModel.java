@@ -150,9 +150,18 @@ public class MenuConfigModel implements Serializable {
     }
 
     public static class Rank implements Serializable {
+        private String label;
         private UiAttr attr;
         private String pick;
         private List<Children> children;
+
+        public String getLabel() {
+            return label;
+        }
+
+        public void setLabel(String label) {
+            this.label = label;
+        }
 
         public UiAttr getAttr() {
             return attr;

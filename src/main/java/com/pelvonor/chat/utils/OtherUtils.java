@@ -84,6 +84,10 @@ public class OtherUtils {
 
     // ---------------------------------------------------------------- sizes and screen
 
+    public static int dpToPx(int dp) {
+        return dpToPx((float) dp);
+    }
+
     public static int dpToPx(float dp) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics());
     }

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
-import com.pelvonor.chat.MyApplication;
-
 /**
  * Screen sizes in pixels. screenWidth is read when the class loads and again on each
  * getDisplayWidth call.
@@ -21,8 +19,7 @@ public class ScreenUtil {
     }
 
     private static DisplayMetrics metrics() {
-        Context context = MyApplication.applicationContext;
-        return context != null ? context.getResources().getDisplayMetrics() : Resources.getSystem().getDisplayMetrics();
+        return Resources.getSystem().getDisplayMetrics();
     }
 
     private static void refresh() {

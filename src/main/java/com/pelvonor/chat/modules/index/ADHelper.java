@@ -20,7 +20,7 @@ import com.pelvonor.chat.modules.homepage.HomepageActivity;
 import com.pelvonor.chat.modules.me.AuthNameActivity2;
 import com.pelvonor.chat.modules.me.BeansActivity;
 import com.pelvonor.chat.modules.me.RechargeActivity;
-import com.pelvonor.chat.modules.me.TaskActivity;
+import com.pelvonor.chat.modules.me.TaskActivity2;
 import com.pelvonor.chat.modules.me.store.StoreActivity;
 import com.pelvonor.chat.modules.moment.MomentsActivity;
 import com.pelvonor.chat.modules.rank.RankActivity;
@@ -161,7 +161,7 @@ public class ADHelper {
         } else if (action.equalsIgnoreCase("length_task")) {
             context.startActivity(new Intent(context, RoomTaskActivity.class).putExtra("index", 1));
         } else if (TextUtils.equals(action, "user/task")) {
-            context.startActivity(new Intent(context, TaskActivity.class));
+            context.startActivity(new Intent(context, TaskActivity2.class));
         } else if (TextUtils.equals(action, "user/invite")) {
             context.startActivity(new Intent(context, ApprenticeActivity.class));
         } else if (TextUtils.equals(action, "room/start-live")) {

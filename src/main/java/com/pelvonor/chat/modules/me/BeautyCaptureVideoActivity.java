@@ -1,6 +1,7 @@
 package com.pelvonor.chat.modules.me;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.media.AudioFormat;
@@ -54,6 +55,17 @@ public class BeautyCaptureVideoActivity extends BaseActivity{
     };
 
     private String filename;
+
+    /**
+     * Opens the recorder for a result: the recording is written to filename and comes back under
+     * "path"; from is kept as EXTRA_DATA_FROM.
+     */
+    public static void start(Activity activity, String filename, int requestCode, String from) {
+        Intent intent = new Intent(activity, BeautyCaptureVideoActivity.class);
+        intent.putExtra(EXTRA_DATA_FILE_NAME, filename);
+        intent.putExtra("EXTRA_DATA_FROM", from);
+        activity.startActivityForResult(intent, requestCode);
+    }
 
     /**
      * The runnable stops and sends at VIDEO_TIMES + 1, so a recording ends at the 31-second tick.

@@ -394,9 +394,9 @@ public class NobleActivity extends BaseActivity implements View.OnClickListener 
             final MyNobleDialog dialog = new MyNobleDialog(NobleActivity.this);
             dialog.show();
             dialog.setData(mNickName, mAvatar, mMyLevelDataBean);
-            dialog.setOnNobleDialogClickListener(new MyNobleDialog.onNobleDialogClickListener() {
+            dialog.setOnNobleDialogClickListener(new MyNobleDialog.OnNobleDialogClickListener() {
                 @Override
-                public void onConfirm(int position) {
+                public void onRenewClick(int position) {
                     if (mViewPager != null) {
                         // This reverses the page-to-level mapping: level 7 opens page 0 and level
                         // 5 opens page 2. Positions above 7 clamp to page 0.

@@ -19,7 +19,7 @@ import com.pelvonor.chat.common.util.storage.StorageType;
 import com.pelvonor.chat.common.util.storage.StorageUtil;
 import com.pelvonor.chat.customview.PopMenuView;
 import com.pelvonor.chat.model.User;
-import com.pelvonor.chat.modules.me.CaptureVideoActivity;
+import com.pelvonor.chat.modules.me.BeautyCaptureVideoActivity;
 import com.pelvonor.chat.modules.me.VideoListActivity;
 import com.pelvonor.chat.modules.me.VideoSetCoverActivity;
 import com.pelvonor.chat.modules.speeddating.Helper.SpeedDatingCallBack;
@@ -113,7 +113,7 @@ public class PrivateVideoAction {
      * This relies on videoFile having been set by the capture menu item.
      */
     private void captureVideo() {
-        CaptureVideoActivity.start(activity, videoFile.getPath(), CAPTURE_VIDEO, "");
+        BeautyCaptureVideoActivity.start(activity, videoFile.getPath(), CAPTURE_VIDEO, "");
     }
 
     public void navToPrivateVideoList() {

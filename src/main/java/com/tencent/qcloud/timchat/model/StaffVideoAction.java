@@ -20,7 +20,7 @@ import com.pelvonor.chat.common.im.other.LkMessageUtil;
 import com.pelvonor.chat.customview.PopLoading;
 import com.pelvonor.chat.db.models.UploadFile;
 import com.pelvonor.chat.model.User;
-import com.pelvonor.chat.modules.me.CaptureVideoActivity;
+import com.pelvonor.chat.modules.me.BeautyCaptureVideoActivity;
 import com.pelvonor.chat.task.IUploadCallback;
 import com.pelvonor.chat.task.UploadFileTask2;
 import com.pelvonor.chat.task.UploadTaskManager;
@@ -83,7 +83,7 @@ public class StaffVideoAction {
             File tempFile = File.createTempFile(
                     "recording", ".mp4",      /* suffix */
                     new File(AppHelper.getLBVideoCachePathDir()));
-            CaptureVideoActivity.start(activity, tempFile.getAbsolutePath(), 110, "staff");
+            BeautyCaptureVideoActivity.start(activity, tempFile.getAbsolutePath(), 110, "staff");
         } catch (IOException e) {
             e.printStackTrace();
         }

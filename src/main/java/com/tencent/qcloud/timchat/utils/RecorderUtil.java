@@ -86,8 +86,4 @@ public class RecorderUtil {
     public long getTimeInterval() {
         return timeInterval / 1000;
     }
-
-    public boolean isRecording() {
-        return isRecording;
-    }
 }

@@ -31,7 +31,7 @@ import com.pelvonor.chat.modules.me.AuthNameActivity2;
 import com.pelvonor.chat.modules.me.BeansActivity;
 import com.pelvonor.chat.modules.me.PhotoListActivity;
 import com.pelvonor.chat.modules.me.RechargeActivity;
-import com.pelvonor.chat.modules.me.TaskActivity;
+import com.pelvonor.chat.modules.me.TaskActivity2;
 import com.pelvonor.chat.modules.me.VideoListActivity;
 import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.pelvonor.chat.utils.OtherUtils;
@@ -191,7 +191,7 @@ public class SystemNoticeAdapter extends RecyclerView.Adapter<SystemNoticeAdapte
                             intent.putExtra("pagerPosition", 1);
                             mContext.startActivity(intent);
                         } else if (action_key.equalsIgnoreCase("user/task")) {
-                            mContext.startActivity(new Intent(mContext, TaskActivity.class));
+                            mContext.startActivity(new Intent(mContext, TaskActivity2.class));
 
                         } else if (action_key.equalsIgnoreCase("user/invite")) {
                             mContext.startActivity(new Intent(mContext, ApprenticeActivity.class));

@@ -23,7 +23,7 @@ import com.pelvonor.chat.db.models.UploadFile;
 import com.pelvonor.chat.http.MySingleton;
 import com.pelvonor.chat.http.NormalPostRequest;
 import com.pelvonor.chat.model.Photo;
-import com.pelvonor.chat.modules.me.CaptureVideoActivity;
+import com.pelvonor.chat.modules.me.BeautyCaptureVideoActivity;
 import com.pelvonor.chat.modules.me.ContactUsDetailActivity;
 import com.pelvonor.chat.modules.me.VideoSetCoverActivity;
 import com.pelvonor.chat.modules.me.adapter.AddQuestionGvAdapter;
@@ -318,7 +318,7 @@ public class ContactUsReplayFragment extends BaseFragment implements View.OnClic
             // passes its path to the recorder. If the file cannot be created, nothing opens.
             File path_file = File.createTempFile("recording", ".mp4", new File(AppHelper.getLBVideoCachePathDir()));
             String path = path_file.getAbsolutePath();
-            CaptureVideoActivity.start(getActivity(), path, VIDEO_RECORDER, "");
+            BeautyCaptureVideoActivity.start(getActivity(), path, VIDEO_RECORDER, "");
         } catch (IOException e) {
             e.printStackTrace();
         }

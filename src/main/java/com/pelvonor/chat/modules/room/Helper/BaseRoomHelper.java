@@ -310,18 +310,18 @@ public class BaseRoomHelper {
                     String err_msg = response.getString("err_msg");
                     // 房间需要密码
                     if (err_code.equalsIgnoreCase("need_password")) {
-                        new EnterPasswordDialog(getActivity(), err_msg, true, new EnterPasswordDialog.PasswordInputCallback() {
+                        new EnterPasswordDialog(getActivity(), err_msg, true, new EnterPasswordDialog.IEnterPasswordCallBack() {
                             @Override
-                            public void onInputPassword(String password) {
+                            public void onPassword(String password) {
                                 roomIn(password);
                             }
                         });
                     }
                     // 房间密码错误
                     else if (err_code.equalsIgnoreCase("password_error")) {
-                        new EnterPasswordDialog(getActivity(), err_msg, true, new EnterPasswordDialog.PasswordInputCallback() {
+                        new EnterPasswordDialog(getActivity(), err_msg, true, new EnterPasswordDialog.IEnterPasswordCallBack() {
                             @Override
-                            public void onInputPassword(String password) {
+                            public void onPassword(String password) {
                                 roomIn(password);
                             }
                         });
