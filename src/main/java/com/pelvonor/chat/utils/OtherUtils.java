@@ -450,7 +450,8 @@ public class OtherUtils {
 
     /**
      * A path on the file server made into a full URL on ApiUtils.getFileDomain(). Full URLs
-     * (http, https, file, content) and local absolute files are returned unchanged; null gives "".
+     * (http, https, file, content) and local absolute files are returned unchanged, and so is any
+     * path while no file domain is known; null gives "".
      */
     public static String getFileUrl(String path) {
         return joinHost(ApiUtils.getFileDomain(), path);
@@ -534,7 +535,10 @@ public class OtherUtils {
         if (path.startsWith("/") && new File(path).exists()) {
             return path;
         }
-        if (host == null) host = "";
+        if (TextUtils.isEmpty(host)) {
+            // no file server known yet: the path is all there is
+            return path;
+        }
         if (host.endsWith("/")) {
             return host + trimLeadingSlash(path);
         }
@@ -739,7 +743,9 @@ public class OtherUtils {
      */
     public static void setNumberTxt(TickerView tickerView, String text) {
         if (tickerView == null) return;
-        tickerView.setCharacterLists(TickerUtils.provideNumberList() + ",.");
+        if (!tickerView.isCharacterListsSet()) {
+            tickerView.setCharacterLists(TickerUtils.provideNumberList() + ",.");
+        }
         tickerView.setText(text == null ? "" : text, true);
     }
 

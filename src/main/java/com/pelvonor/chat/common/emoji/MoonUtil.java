@@ -9,6 +9,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ImageSpan;
+import android.text.style.URLSpan;
 
 import java.util.regex.Matcher;
 
@@ -27,6 +28,13 @@ public class MoonUtil {
      * tag shows as its image, scaled by scale and aligned by align (an ImageSpan alignment).
      */
     public static SpannableString makeSpannableStringTags(Context context, String value, float scale, int align) {
+        return makeSpannableStringTags(context, value, scale, align, true);
+    }
+
+    /**
+     * As above; with tagClickable false, links in the text stay plain text.
+     */
+    public static SpannableString makeSpannableStringTags(Context context, String value, float scale, int align, boolean tagClickable) {
         if (TextUtils.isEmpty(value)) {
             return new SpannableString("");
         }
@@ -35,6 +43,11 @@ public class MoonUtil {
             text = Html.fromHtml(value);
         }
         SpannableString spannable = new SpannableString(text);
+        if (!tagClickable) {
+            for (URLSpan span : spannable.getSpans(0, spannable.length(), URLSpan.class)) {
+                spannable.removeSpan(span);
+            }
+        }
         addEmoji(context, spannable, 0, spannable.length(), scale, align);
         return spannable;
     }

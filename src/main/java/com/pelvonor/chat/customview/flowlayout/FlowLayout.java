@@ -78,7 +78,7 @@ public class FlowLayout extends ViewGroup {
             }
             int left = x + lp.leftMargin;
             if (rtl) {
-                left = getWidth() - (x + cw) + lp.rightMargin - getPaddingLeft() + getPaddingRight();
+                left = getPaddingLeft() + getWidth() - getPaddingRight() - (x + cw) + lp.rightMargin;
             }
             int top = y + lp.topMargin;
             child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());

@@ -43,6 +43,7 @@ import com.pelvonor.chat.customview.PopConfirmView;
 import com.pelvonor.chat.db.ChatRepository;
 import com.pelvonor.chat.http.MySingleton;
 import com.pelvonor.chat.listener.OnPermissionReqListener;
+import com.pelvonor.chat.model.Coin_log;
 import com.pelvonor.chat.model.Gif_face;
 import com.pelvonor.chat.model.GiftList;
 import com.pelvonor.chat.model.User;
@@ -75,6 +76,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONObject;
 
 /**
  * One-to-one chat with the user named by the "identify" extra ("nickname" and "avatar" name them
@@ -173,6 +175,8 @@ public class ChatActivity extends BaseInputActivity implements ChatSendListener,
         initView();
         setHeadHeight();
 
+        // Known again once the server's first page for this conversation has come.
+        mIsBout = false;
         presenter = new LKChatPresenter(this, this, identify);
         EventBus.getDefault().register(this);
 
@@ -541,6 +545,10 @@ public class ChatActivity extends BaseInputActivity implements ChatSendListener,
             refreshList();
             return;
         }
+        if (message.getMsg_type() == 13) {
+            handleNotice(message);
+            return;
+        }
         if (!isOfThisChat(message)) {
             return;
         }
@@ -558,6 +566,45 @@ public class ChatActivity extends BaseInputActivity implements ChatSendListener,
             if (!self && message.getState() == LKMessageStatus.SendSucc && !TextUtils.isEmpty(message.getChat_text_id())) {
                 presenter.setMessageReaded(this, peerUid, message.getChat_text_id());
             }
+        }
+    }
+
+    /**
+     * Pay and relation notices about the peer. The other pages leave the pay notices of the chat
+     * on top to it (BaseActivity.systemNoticeMsg): the paid message gets its coin log, on screen
+     * and in the store.
+     */
+    private void handleNotice(LKMessage notice) {
+        try {
+            JSONObject msg = new JSONObject(notice.getMsg_content());
+            String type = msg.optString("type");
+            JSONObject data = msg.optJSONObject("data");
+            if ("user_relation".equals(type)) {
+                requestUserInfo();
+                return;
+            }
+            if (!"photo_pay".equals(type) && !"video_pay".equals(type)) {
+                return;
+            }
+            if (data == null || !identify.equals(data.optString("uid")) || data.optJSONObject("coin_log") == null) {
+                return;
+            }
+            String chatTextId = msg.optString("chat_text_id");
+            JSONObject entry = data.getJSONObject("coin_log").optJSONObject(msg.optString("to_uid"));
+            if (TextUtils.isEmpty(chatTextId) || entry == null) {
+                return;
+            }
+            Coin_log coinLog = JSON.parseObject(entry.toString(), Coin_log.class);
+            ChatRepository.getInstance().updateMessageById(chatTextId, coinLog.getMoney(), coinLog.getCoins(), coinLog.getBeans());
+            for (Message message : messageList) {
+                if (chatTextId.equals(message.getMessage().getChat_text_id())) {
+                    message.getMessage().setCoin_log(coinLog);
+                    adapter.notifyDataSetChanged();
+                    break;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -648,7 +695,8 @@ public class ChatActivity extends BaseInputActivity implements ChatSendListener,
 
     private void sendTypingNotice() {
         long now = System.currentTimeMillis();
-        if (now - lastTypingNotice < TYPING_NOTICE_INTERVAL) {
+        // The system conversation (uid 0) has nobody to tell.
+        if (peerUid == 0 || now - lastTypingNotice < TYPING_NOTICE_INTERVAL) {
             return;
         }
         lastTypingNotice = now;

@@ -32,6 +32,29 @@ public class TimeUtil {
     }
 
     /**
+     * The list label for a time the server sent as text: a number of milliseconds (or of seconds,
+     * for values too small to be milliseconds since 1973), or a "yyyy-MM-dd HH:mm:ss" date. Text in
+     * neither form is returned as it is.
+     */
+    public static String getTimeStrMill(String time) {
+        if (time == null || time.trim().isEmpty()) {
+            return "";
+        }
+        String value = time.trim();
+        try {
+            long number = Long.parseLong(value);
+            return getTimeStrMill(number < 100000000000L ? number * 1000 : number);
+        } catch (NumberFormatException ignored) {
+        }
+        try {
+            Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(value);
+            return date == null ? value : getTimeStrMill(date.getTime());
+        } catch (java.text.ParseException e) {
+            return value;
+        }
+    }
+
+    /**
      * Header above a chat message: the list label with the time of day added for every day but
      * today, e.g. "昨天 13:05" or "03-07 09:30".
      */

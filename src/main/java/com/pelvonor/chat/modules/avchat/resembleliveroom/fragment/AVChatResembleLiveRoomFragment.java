@@ -31,6 +31,7 @@ import com.pelvonor.chat.customview.NoDoubleClickListener;
 import com.pelvonor.chat.http.MySingleton;
 import com.pelvonor.chat.model.SignSuccessBean;
 import com.pelvonor.chat.modules.avchat.manager.AVChatController;
+import com.pelvonor.chat.modules.captcha.CaptchaListener;
 import com.pelvonor.chat.modules.avchat.manager.AVChatManager;
 import com.pelvonor.chat.modules.avchat.resembleliveroom.model.RoomDatingIn;
 import com.pelvonor.chat.modules.avchat.resembleliveroom.module.AVChatMsgHelper;
@@ -496,9 +497,9 @@ public class AVChatResembleLiveRoomFragment extends BaseRoomFragment implements 
                             JSONObject err_msg_detail = response.getJSONObject("err_msg_detail");
                             final String route = err_msg_detail.getString("route");
                             final String key = err_msg_detail.getString("key");
-                            MySingleton.getInstance().showTCaptchaDialog(activity, "", route, key, new MySingleton.TCaptchaDialogListenet() {
+                            MySingleton.getInstance().showTCaptchaDialog(activity, "", route, key, new CaptchaListener() {
                                 @Override
-                                public void onTCaptchaDialog(String c_id, String c_ticket, String c_rand) {
+                                public void onSuccess(String c_id, String c_ticket, String c_rand) {
                                     initSign(id, c_id, c_ticket, c_rand, route, key);
                                 }
                             });

@@ -138,9 +138,9 @@ public class AVChatUserInfoPopwindow {
         // Key 4 toggles the blacklist. Its label follows is_black: 0 offers "add", and any other
         // value offers "delete".
         builder.addItem(4, user_info.getIs_black() == 0 ?  R.string.blacklist_add :R.string.blacklist_delete);
-        builder.setOnItemClickListener(new BSheetDialog.BSheetAdapter.OnItemClickListener() {
+        builder.setOnItemClickListener(new BSheetDialog.OnItemClickListener() {
             @Override
-            public void onClickItem(int key) {
+            public void onItemClick(int key) {
                 switch (key){
                     case 0:
                         showRemarks();
@@ -218,9 +218,9 @@ public class AVChatUserInfoPopwindow {
         if (isExistRemark) {
             editRemarkDialog.setEditText(user_info.getRemark_name());
         }
-        editRemarkDialog.setOnRemarksSuccessListener(new SetRemarksDialog.OnRemarksListener() {
+        editRemarkDialog.setOnRemarksSuccessListener(new SetRemarksDialog.RemarksSuccessListener() {
             @Override
-            public void onRemarkSuccess(String remarkName) {
+            public void remarksResult(String remarkName) {
                 dismiss();
             }
         });
