@@ -128,7 +128,37 @@ public class BagItemList implements Serializable {
                 this.filename = filename;
             }
 
+            /**
+             * One gift inside a gift pack: its name, picture file and how many.
+             */
             public static class GiftBagItem implements Serializable {
+                private String name;
+                private String filename;
+                private String number;
+
+                public String getName() {
+                    return name;
+                }
+
+                public void setName(String name) {
+                    this.name = name;
+                }
+
+                public String getFilename() {
+                    return filename;
+                }
+
+                public void setFilename(String filename) {
+                    this.filename = filename;
+                }
+
+                public String getNumber() {
+                    return number;
+                }
+
+                public void setNumber(String number) {
+                    this.number = number;
+                }
             }
         }
     }

@@ -16,6 +16,36 @@ public class MotionList implements Serializable {
         this.motion_list = motion_list;
     }
 
+    /**
+     * One room motion (animated emoji): its id, name and icon.
+     */
     public static class MotionItem implements Serializable {
+        private String id;
+        private String name;
+        private String cover;
+
+        public String getId() {
+            return id;
+        }
+
+        public void setId(String id) {
+            this.id = id;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public String getCover() {
+            return cover;
+        }
+
+        public void setCover(String cover) {
+            this.cover = cover;
+        }
     }
 }
