@@ -55,7 +55,7 @@ public class PromptPayView extends AppCompatDialog {
         openVipView.setOnClickListener(v -> {
             dismiss();
             if (null != onOpenVipListener) {
-                onOpenVipListener.onSelected();
+                onOpenVipListener.onOpenVip();
             }
         });
 
@@ -250,7 +250,7 @@ public class PromptPayView extends AppCompatDialog {
      * 开通VIP事件
      */
     public interface OnOpenVipListener {
-        void onSelected();
+        void onOpenVip();
     }
 
     /**

@@ -211,7 +211,6 @@ public class DynamicAddActivity1 extends BaseActivity implements TextWatcher,
         }
     }
 
-    @Override
     public void initView() {
         TitleBarLayout mTitleBar = findViewById(R.id.titlebar);
         mTitleBar.setOnBarClickListener(this);

@@ -88,7 +88,7 @@ public class FavFragment extends BaseLoadingStatusFragment {
                     hideStatusView();
                     // Holds only this response's items, so the size check below measures this page
                     // rather than the whole list.
-                    List<User.FavListBean> datBeans = new ArrayList<>();
+                    List<User> datBeans = new ArrayList<>();
                     // 获取关注数目和列表
                     if (!MySingleton.showErrorCode(getContext(), response)) {
                         User mUser = JSON.parseObject(response.toString(), User.class);

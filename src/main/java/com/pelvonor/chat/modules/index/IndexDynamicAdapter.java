@@ -672,7 +672,7 @@ public class IndexDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         MySingleton.getInstance().addToRequestQueue(request);
     }
 
-    private void toRoom(Context context, String room_cover, String room_enter_cover, String to_uid) {
+    public static void toRoom(Context context, String room_cover, String room_enter_cover, String to_uid) {
         // Entering a room is refused during a video match or while the user is already
         // broadcasting or in voice chat.
         if (AVChatController.getInstance().mAvChatStatus != AVChatController.AVChatStatus.eAVChatIdle) {

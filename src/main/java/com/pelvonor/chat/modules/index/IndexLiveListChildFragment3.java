@@ -252,7 +252,7 @@ public class IndexLiveListChildFragment3 extends BaseFragment {
         backTopView.setRecyclerView(recyclerView);
         backTopView.setOnBackTopListener(new BackTopView.OnBackTopListener() {
             @Override
-            public void onBack() {
+            public void onBackTop() {
                 refreshLayout.setRefreshing(true);
                 pageIndex = 1;
                 getDataFromServer();

@@ -176,7 +176,7 @@ public class NearByFragment extends BaseFragment implements View.OnClickListener
         backTopView.setRecyclerView(recyclerView);
         backTopView.setOnBackTopListener(new BackTopView.OnBackTopListener() {
             @Override
-            public void onBackTopSuccess() {
+            public void onBackTop() {
                 // Same reload as pull-to-refresh, with the spinner turned on by hand.
                 refreshLayout.setRefreshing(true);
                 resetMassView();
@@ -808,6 +808,7 @@ public class NearByFragment extends BaseFragment implements View.OnClickListener
             public String detail_weight;
             public String detail_height;
             public String is_video_auth;
+            public String auth_video_filename;
             public String city;
             public String distance_text;
 

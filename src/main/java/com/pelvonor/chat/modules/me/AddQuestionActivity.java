@@ -298,7 +298,7 @@ public class AddQuestionActivity extends BaseActivity implements View.OnClickLis
             // The recorder writes into this temp file in the video cache dir. If it cannot be
             // created, nothing is opened.
             File file = File.createTempFile("recording", ".mp4", new File(AppHelper.getLBVideoCachePathDir()));
-            CaptureVideoActivity.start(this, file.getAbsolutePath(), VIDEO_RECORDER, "");
+            BeautyCaptureVideoActivity.start(this, file.getAbsolutePath(), VIDEO_RECORDER, "");
         } catch (IOException e) {
             e.printStackTrace();
         }

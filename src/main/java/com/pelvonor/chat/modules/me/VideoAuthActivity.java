@@ -261,7 +261,7 @@ public class VideoAuthActivity extends BaseActivity {
                 // onActivityResult accepts.
                 videoType = 1;
                 File temp = File.createTempFile("recording", ".mp4", new File(AppHelper.getLBVideoCachePathDir()));
-                CaptureVideoActivity.start(this, temp.getAbsolutePath(), 1, "staff");
+                BeautyCaptureVideoActivity.start(this, temp.getAbsolutePath(), 1, "staff");
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -269,7 +269,7 @@ public class VideoAuthActivity extends BaseActivity {
             try {
                 videoType = 1;
                 File temp = File.createTempFile("recording", ".mp4", new File(AppHelper.getLBVideoCachePathDir()));
-                CaptureVideoActivity.start(this, temp.getAbsolutePath(), 1, "staff");
+                BeautyCaptureVideoActivity.start(this, temp.getAbsolutePath(), 1, "staff");
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -290,7 +290,7 @@ public class VideoAuthActivity extends BaseActivity {
             try {
                 videoType = 2;
                 File temp = File.createTempFile("recording", ".mp4", new File(AppHelper.getLBVideoCachePathDir()));
-                CaptureVideoActivity.start(this, temp.getAbsolutePath(), 2, "staff");
+                BeautyCaptureVideoActivity.start(this, temp.getAbsolutePath(), 2, "staff");
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -299,7 +299,7 @@ public class VideoAuthActivity extends BaseActivity {
                 try {
                     videoType = 2;
                     File temp = File.createTempFile("recording", ".mp4", new File(AppHelper.getLBVideoCachePathDir()));
-                    CaptureVideoActivity.start(this, temp.getAbsolutePath(), 2, "staff");
+                    BeautyCaptureVideoActivity.start(this, temp.getAbsolutePath(), 2, "staff");
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -310,7 +310,7 @@ public class VideoAuthActivity extends BaseActivity {
             try {
                 videoType = 2;
                 File temp = File.createTempFile("recording", ".mp4", new File(AppHelper.getLBVideoCachePathDir()));
-                CaptureVideoActivity.start(this, temp.getAbsolutePath(), 2, "staff");
+                BeautyCaptureVideoActivity.start(this, temp.getAbsolutePath(), 2, "staff");
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -558,7 +558,11 @@ public class VideoAuthActivity extends BaseActivity {
         } catch (Exception e) {
             errorMessage = "获取视频封面图失败";
         } finally {
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException ignored) {
+                // the platform's release() may throw; nothing is left to free
+            }
         }
         if (!TextUtils.isEmpty(errorMessage)) {
             showToast(errorMessage);

@@ -491,7 +491,7 @@ public class VideoListActivity extends BaseActivity {
             // The recorder writes into this empty temp file in the video cache dir and reports
             // back under VIDEO_RECORDER. If the file cannot be created, nothing starts.
             File file = File.createTempFile("recording", ".mp4", new File(AppHelper.getLBVideoCachePathDir()));
-            CaptureVideoActivity.start(VideoListActivity.this, file.getAbsolutePath(), VIDEO_RECORDER, "");
+            BeautyCaptureVideoActivity.start(VideoListActivity.this, file.getAbsolutePath(), VIDEO_RECORDER, "");
         } catch (IOException e) {
             e.printStackTrace();
         }

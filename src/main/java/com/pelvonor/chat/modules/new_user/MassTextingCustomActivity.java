@@ -113,7 +113,7 @@ public class MassTextingCustomActivity extends BaseActivity {
                             // The picker is opened on the application's top activity, and only the
                             // first picked item is used.
                             AndroidImagePicker.getInstance().pickSingleVideo((Activity) MyApplication.getInstance().getTopAct(), (items, remotePhotos) -> {
-                                VideoItem videoItem = items.get(0);
+                                VideoItem videoItem = (VideoItem) items.get(0);
                                 CommonSelectedVideoPreviewActivity.startForMassTexting(MassTextingCustomActivity.this, videoItem, false, false);
                             });
                         }

@@ -207,7 +207,7 @@ public class MassTextingEditActivity extends BaseActivity implements TextWatcher
                             // Uses the first picked item only. The preview screen is started with
                             // this activity, and onNewIntent handles a returned "video" extra.
                             AndroidImagePicker.getInstance().pickSingleVideo((Activity) MyApplication.getInstance().getTopAct(), (items, remote_photos) -> {
-                                VideoItem videoItem = items.get(0);
+                                VideoItem videoItem = (VideoItem) items.get(0);
                                 CommonSelectedVideoPreviewActivity.startForMassTexting(MassTextingEditActivity.this, videoItem, false, false);
                             });
                             break;

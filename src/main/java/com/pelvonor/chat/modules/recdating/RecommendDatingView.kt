@@ -111,13 +111,13 @@ class RecommendDatingView @JvmOverloads constructor(
 
     private fun show() {
         PopVideoChatHelper.getInstance().setPopVideoShowing(true)
-        RecommendDatingVideoPopFloating.getInstance(context).hide = true
+        RecommendDatingVideoPopFloating.getInstance(context).setHide(true)
         val translateAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_in_from_end)
         startAnimation(translateAnimation)
     }
 
     private fun hide() {
-        RecommendDatingVideoPopFloating.getInstance(context).hide = true
+        RecommendDatingVideoPopFloating.getInstance(context).setHide(true)
         PopVideoChatHelper.getInstance().setPopVideoShowing(false)
         // Dropping the pending tick stops a later tick from calling cancel after the close.
         delayTime = 0

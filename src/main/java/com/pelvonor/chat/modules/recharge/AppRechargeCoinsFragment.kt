@@ -322,7 +322,7 @@ class AppRechargeCoinsFragment : BaseFragment() {
     private fun payByWechat(payOrder: PayOrder) {
         // If the order carries no WeChat payload, the purchase silently does nothing.
         if (payOrder.wechat != null) {
-            val wechatPay: PayOrder.WechatOrder = payOrder.wechat
+            val wechatPay: PayOrder.WechatOrder = payOrder.wechat!!
             val msgApi = WXAPIFactory.createWXAPI(context, wechatPay.appId, false)
             // The app is registered with the app id from the order before the request is sent.
             msgApi.registerApp(wechatPay.appId)

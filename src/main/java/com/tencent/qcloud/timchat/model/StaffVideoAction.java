@@ -153,7 +153,11 @@ public class StaffVideoAction {
             errTips = "获取视频封面图失败";
         } finally {
             // The retriever is released on every path, including failures.
-            retr.release();
+            try {
+                retr.release();
+            } catch (IOException ignored) {
+                // the platform's release() may throw; nothing is left to free
+            }
         }
 
         if (!TextUtils.isEmpty(errTips)) {

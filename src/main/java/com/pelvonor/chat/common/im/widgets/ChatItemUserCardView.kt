@@ -67,7 +67,7 @@ class ChatItemUserCardView(context: Context, attrs: AttributeSet?, defStyleAttr:
     init {
         setOnClickListener {
             context.startActivity(Intent(context, HomepageActivity::class.java).apply {
-                putExtra("uid", data.uid)
+                putExtra("uid", this@ChatItemUserCardView.data.uid)
             })
         }
     }

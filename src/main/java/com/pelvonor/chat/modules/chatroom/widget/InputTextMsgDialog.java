@@ -1080,7 +1080,7 @@ public class InputTextMsgDialog extends Dialog implements IEmoticonSelectedListe
         }
     }
 
-    private Long getRoomId() {
+    private String getRoomId() {
         return RoomController.getInstance().getRoomManager().getRoomId();
     }
 

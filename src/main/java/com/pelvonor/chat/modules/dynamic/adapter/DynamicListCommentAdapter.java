@@ -52,6 +52,7 @@ import com.pelvonor.chat.modules.avchat.manager.AVChatController;
 import com.pelvonor.chat.modules.dynamic.DynamicCommentItemView;
 import com.pelvonor.chat.modules.dynamic.DynamicDetailActivity;
 import com.pelvonor.chat.modules.homepage.HomepageActivity;
+import com.pelvonor.chat.modules.index.IndexDynamicAdapter;
 import com.pelvonor.chat.modules.me.ReportActivity;
 import com.pelvonor.chat.modules.me.VideoPlayerActivity;
 import com.pelvonor.chat.modules.room.manager.RoomController;
@@ -190,9 +191,9 @@ public class DynamicListCommentAdapter extends RecyclerView.Adapter<RecyclerView
             // Tapping the avatar opens the live room first, then a dating call, and the homepage
             // only otherwise. Both flags are compared with the string "1".
             if (TextUtils.equals("1", created_by_user.getIs_in_live())) {
-                toRoom(fragment.getContext(), created_by_user.getRoom_cover(), created_by_user.getRoom_enter_cover(), String.valueOf(created_by_user.getUid()));
+                IndexDynamicAdapter.toRoom(fragment.getContext(), created_by_user.getRoom_cover(), created_by_user.getRoom_enter_cover(), String.valueOf(created_by_user.getUid()));
             } else if(TextUtils.equals("1", created_by_user.getIs_in_dating())){
-                videoChatCall(fragment.getContext(), String.valueOf(created_by_user.getUid()));
+                videoChat(fragment.getContext(), String.valueOf(created_by_user.getUid()));
             }else{
                 Intent intent = new Intent(context, HomepageActivity.class);
                 // The homepage is keyed by the dynamic's uid, not the creator object's uid.

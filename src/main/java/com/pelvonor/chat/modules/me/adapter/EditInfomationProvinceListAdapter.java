@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.laolaiyue.dating.R;
-import com.pelvonor.chat.model.Province;
+import com.pelvonor.chat.modules.userinfo.model.Province;
 
 import java.util.ArrayList;
 import java.util.List;

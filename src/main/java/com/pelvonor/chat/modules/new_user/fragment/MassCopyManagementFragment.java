@@ -51,7 +51,7 @@ public class MassCopyManagementFragment extends BaseLoadingStatusFragment {
 
         adapter.setOnDeleteItemListener(new MassCopyManagementAdapter.OnDeleteItemListener() {
             @Override
-            public void deleteItem(String greet_id) {
+            public void OnDeleteItem(String greet_id) {
                 deleteGreet(greet_id);
             }
         });

@@ -68,7 +68,7 @@ public class MassTextingFragment extends BaseLoadingStatusFragment {
         mLRecyclerView.setHasFixedSize(true);
         adapter.setOnItemClickListener(new MassTextingAdapter.OnItemClickListener() {
             @Override
-            public void deleteItem(boolean allState) {
+            public void OnItemClick(boolean allState) {
                 // listener is used without a null check. setOnClickCallBackListener must be called
                 // before the adapter or a load can report back.
                 listener.onClickCallBack(allState);

@@ -66,7 +66,7 @@ class RechargeToFriendAdapter : RecyclerView.Adapter<RechargeToFriendAdapter.Rec
      * batch is appended. Here data is the parameter, not the field. Example: 10 rows held and 5
      * appended gives notifyItemRangeInserted(10, 5).
      */
-    fun refresh(refresh: Boolean, data: MutableList<BriefUserInfo>) {
+    fun refresh(refresh: Boolean, data: List<BriefUserInfo>) {
         if (refresh)
             this.data.clear()
         // Read before addAll, so this is the index of the first new row.

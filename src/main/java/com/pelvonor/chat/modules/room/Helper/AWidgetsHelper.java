@@ -103,8 +103,9 @@ public abstract class AWidgetsHelper {
     /**
      * setRootView must be called before this. A null rootView throws here.
      */
-    protected View findViewById(int viewId) {
-        return rootView.findViewById(viewId);
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T findViewById(int viewId) {
+        return (T) rootView.findViewById(viewId);
     }
 
     /**

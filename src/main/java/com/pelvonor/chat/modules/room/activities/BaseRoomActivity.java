@@ -118,10 +118,16 @@ public class BaseRoomActivity extends BaseActivity {
         roomManager.setActivity(this);
         // The helper builds the presenter of this screen's shared views (the video windows), so
         // the content view must be set before.
-        baseRoomHelper.setActivity(this);
+        if (baseRoomHelper.getActivity() != this) {
+            baseRoomHelper.setActivity(this);
+        }
 
-        showEnterCover();
-        initFragments();
+        if (!TextUtils.equals("1", startType)) {
+            showEnterCover();
+        }
+        if (liveRoomFragment == null) {
+            initFragments();
+        }
 
         try {
             if (TextUtils.equals("1", startType) || TextUtils.equals("2", startType)) {
@@ -137,6 +143,22 @@ public class BaseRoomActivity extends BaseActivity {
             finish();
             baseRoomHelper.setActivity(null);
         }
+    }
+
+    /**
+     * Started again while open (a switch to another room, or the room brought back): the same
+     * screen enters the room the intent names.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        RoomManager roomManager = RoomController.getInstance().getRoomManager();
+        baseRoomHelper = RoomController.getInstance().getBaseRoomHelper();
+        if (roomManager == null || baseRoomHelper == null) {
+            return;
+        }
+        enterRoom(intent);
     }
 
     /**

@@ -55,7 +55,7 @@ public class FloatLayout extends FrameLayout {
         mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         LayoutInflater.from(context).inflate(R.layout.float_layout, this);
         civ_icon = findViewById(R.id.civ_icon);
-        setImageUrl(FloatActionController.IMAGE_URL);
+        setImageUrl(FloatingLayer.ImageUrl);
     }
 
     @Override

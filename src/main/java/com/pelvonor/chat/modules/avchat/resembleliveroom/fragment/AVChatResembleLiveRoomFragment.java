@@ -249,7 +249,7 @@ public class AVChatResembleLiveRoomFragment extends BaseRoomFragment implements 
         avChatTopUserInfoView.setActivity(activity);
         avChatTopUserInfoView.setOnMenuClickListener(new AVChatTopUserInfoView.OnMenuClickListener() {
             @Override
-            public void onMenuClick(String user_id, String nick, String avatar) {
+            public void showGiftView(String user_id, String nick, String avatar) {
                 if (avChatBottomControlBar != null) {
                     avChatBottomControlBar.clickGift();
                 }
@@ -289,7 +289,7 @@ public class AVChatResembleLiveRoomFragment extends BaseRoomFragment implements 
         AVChatMsgListPanel msgListPanel = new AVChatMsgListPanel(activity, roomDatingIn.getId(), avChatMessageListView, roomDatingIn.getRoom_ann());
         msgListPanel.setOnChatEntityListener(new AVChatMsgListPanel.OnChatEntityListener() {
             @Override
-            public void onCoinsChange(long myCoins, long myMuscat) {
+            public void updateMyCoins(long myCoins, long myMuscat) {
                 if (avChatBottomControlBar != null) {
                     avChatBottomControlBar.updateMyCoins(myCoins, myMuscat);
                 }

@@ -1,0 +1,50 @@
+package stubserver;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Part of the stand-in for the app's API server (see ApiServer): the upload calls, answered
+ * code-wrapped as AliOSS and UploadTask2 read them through HttpParamsUtil.decodeResponse.
+ * file/sign hands out short-lived upload credentials for the bucket; file/check says whether an
+ * object of that name is already stored (an object counts as stored once a later call, such as
+ * avatar/create, refers to it), else where to put it.
+ */
+final class FileApi {
+
+    static final String BUCKET = "stub-bucket";
+    static final Set<String> known = new HashSet<>();
+
+    private FileApi() {
+    }
+
+    static void register(ApiServer s) {
+        s.route("file/sign", r -> {
+            Store.UserRec me = r.me();
+            JSONObject o = new JSONObject(true);
+            o.put("accessKeyId", "STS." + Crypto.randomHex(8));
+            o.put("accessKeySecret", Crypto.randomHex(16));
+            o.put("securityToken", Crypto.md5(me.uid + ":" + me.token + ":" + System.nanoTime()));
+            o.put("expiration", java.time.Instant.ofEpochSecond(InfoApi.now() + 3600).toString());
+            o.put("bucketName", BUCKET);
+            return new ApiServer.Coded(o);
+        });
+        s.route("file/check", r -> {
+            Store.UserRec me = r.me();
+            String path = r.str("path").trim();
+            if (path.isEmpty()) throw new ApiError("param_err", "参数错误");
+            boolean exists = known.contains(path);
+            for (Store.UserRec u : s.store.allUsers()) {
+                if (path.equals(u.avatar)) exists = true;
+            }
+            JSONObject o = new JSONObject(true);
+            o.put("exist", exists ? 1 : 0);
+            o.put("name", path);
+            o.put("bucket", BUCKET);
+            o.put("uid", me.uid);
+            return new ApiServer.Coded(o);
+        });
+    }
+}

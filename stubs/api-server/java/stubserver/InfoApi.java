@@ -1,0 +1,318 @@
+package stubserver;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Part of the stand-in for the app's API server (see ApiServer): user/info, the call through
+ * which the app reads most of its data. "infos" names the wanted fields, joined by "|"; each is
+ * computed here from the store for the session user, or for the user named by "uid". Fields this
+ * server has no data for are left out, as the app's models allow. Before login (no valid session)
+ * only the server configuration fields are answered.
+ */
+final class InfoApi {
+
+    interface Field {
+        /** Puts the field into out; me may be null before login. */
+        void put(ApiServer s, Req r, Store.UserRec me, Store.UserRec target, JSONObject out) throws ApiError;
+    }
+
+    private static final Map<String, Field> FIELDS = new HashMap<>();
+    /** Fields answered without a login. */
+    private static final List<String> PUBLIC = new ArrayList<>();
+    static final int PAGE_SIZE = 20;
+    static final long ONLINE_SECONDS = 5 * 60;
+
+    private InfoApi() {
+    }
+
+    static void register(ApiServer s) {
+        s.route("user/info", r -> info(s, r));
+    }
+
+    private static Object info(ApiServer s, Req r) throws ApiError {
+        Store.UserRec me = r.user;
+        Store.UserRec target = me;
+        if (r.has("uid") && (me == null || r.num("uid", 0) != me.uid)) {
+            target = s.store.user((int) r.num("uid", 0));
+            if (target == null && me != null) throw new ApiError("user_not_exist", "用户不存在");
+            if (me != null && target != null && target.uid != me.uid) {
+                if (!target.visitors.contains(me.uid)) target.visitors.add(me.uid);
+                target.newVisits++;
+            }
+        }
+        JSONObject out = new JSONObject(true);
+        out.put("status", "ok");
+        for (String name : r.str("infos").split("\\|")) {
+            name = name.trim();
+            if (name.isEmpty()) continue;
+            Field f = FIELDS.get(name);
+            if (f == null) continue;
+            if (me == null && !PUBLIC.contains(name)) {
+                throw new ApiError("uid_or_token_err", "登录已失效，请重新登录");
+            }
+            f.put(s, r, me, target, out);
+        }
+        return out;
+    }
+
+    private static void field(String name, Field f) {
+        FIELDS.put(name, f);
+    }
+
+    private static void publicField(String name, Field f) {
+        FIELDS.put(name, f);
+        PUBLIC.add(name);
+    }
+
+    static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    static int level(long amount) {
+        return (int) Math.floor(Math.sqrt(amount / 100.0));
+    }
+
+    static String lastOnlineText(long lastActive, long now) {
+        long d = Math.max(0, now - lastActive);
+        if (d < ONLINE_SECONDS) return "刚刚";
+        if (d < 3600) return (d / 60) + "分钟前";
+        if (d < 86400) return (d / 3600) + "小时前";
+        return (d / 86400) + "天前";
+    }
+
+    static boolean online(Store.UserRec u, long now) {
+        return now - u.lastActiveAt < ONLINE_SECONDS;
+    }
+
+    /** Great-circle distance in km, or -1 when either position is unknown. */
+    static double distanceKm(Store.UserRec a, Store.UserRec b) {
+        if (a == null || b == null || !a.located || !b.located) return -1;
+        double p1 = Math.toRadians(a.lat), p2 = Math.toRadians(b.lat);
+        double dp = p2 - p1, dl = Math.toRadians(b.lon - a.lon);
+        double h = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
+        return 6371.0 * 2 * Math.atan2(Math.sqrt(h), Math.sqrt(1 - h));
+    }
+
+    static String distanceText(Store.UserRec me, Store.UserRec u) {
+        double km = distanceKm(me, u);
+        if (km < 0) return "";
+        if (km < 1) return Math.max(10, Math.round(km * 100) * 10) + "m";
+        return String.format("%.1fkm", km);
+    }
+
+    static JSONArray interests(ApiServer s, Store.UserRec u) {
+        JSONArray list = new JSONArray();
+        for (String id : u.interests) {
+            JSONObject t = new JSONObject();
+            t.put("id", id);
+            t.put("name", s.store.tags.get(id));
+            t.put("is_select", 1);
+            list.add(t);
+        }
+        return list;
+    }
+
+    /** The profile fields of the login answer and of list entries. */
+    static JSONObject profile(ApiServer s, Store.UserRec u, long now) {
+        JSONObject o = new JSONObject(true);
+        o.put("uid", u.uid);
+        o.put("id", u.uid);
+        o.put("nickname", u.nickname);
+        o.put("gender", u.gender);
+        o.put("avatar", u.avatar);
+        o.put("age", u.age(now));
+        o.put("birthday", u.birthday);
+        o.put("sign", u.sign);
+        o.put("city", u.city);
+        o.put("user_interest", interests(s, u));
+        o.put("wealth_level", level(u.spent));
+        o.put("live_level", level(u.earned));
+        o.put("detail_wechat", u.settings.getOrDefault("wechat", ""));
+        o.put("is_video_auth", 0);
+        o.put("is_auth", 0);
+        o.put("real_person_state", 0);
+        o.put("is_online", online(u, now) ? "1" : "0");
+        o.put("last_online_at_text", lastOnlineText(u.lastActiveAt, now));
+        o.put("in_room", "0");
+        return o;
+    }
+
+    static JSONObject listEntry(ApiServer s, Store.UserRec me, Store.UserRec u, long now) {
+        JSONObject o = profile(s, u, now);
+        o.put("distance_text", distanceText(me, u));
+        o.put("created_at_text", lastOnlineText(u.createdAt, now));
+        o.put("room_cover", u.settings.getOrDefault("room_cover", ""));
+        o.put("is_fav", me != null && me.favs.contains(u.uid) ? 1 : 0);
+        return o;
+    }
+
+    static JSONArray users(ApiServer s, Store.UserRec me, List<Store.UserRec> list, long now) {
+        JSONArray a = new JSONArray();
+        for (Store.UserRec u : list) a.add(listEntry(s, me, u, now));
+        return a;
+    }
+
+    static <T> List<T> page(List<T> all, int page) {
+        int from = (page - 1) * PAGE_SIZE;
+        if (from >= all.size()) return new ArrayList<>();
+        return new ArrayList<>(all.subList(from, Math.min(all.size(), from + PAGE_SIZE)));
+    }
+
+    /** Users other than me that I have not blacklisted and who have not blacklisted me, with a finished profile. */
+    static List<Store.UserRec> others(ApiServer s, Store.UserRec me) {
+        List<Store.UserRec> list = new ArrayList<>();
+        for (Store.UserRec u : s.store.allUsers()) {
+            if (me != null && (u.uid == me.uid || me.blacks.contains(u.uid) || u.blacks.contains(me.uid))) continue;
+            if (u.gender == 0 || u.nickname.isEmpty()) continue;
+            list.add(u);
+        }
+        return list;
+    }
+
+    static List<Store.UserRec> fans(ApiServer s, Store.UserRec u) {
+        List<Store.UserRec> list = new ArrayList<>();
+        for (Store.UserRec o : s.store.allUsers()) {
+            if (o.favs.contains(u.uid)) list.add(o);
+        }
+        return list;
+    }
+
+    static List<Store.UserRec> favs(ApiServer s, Store.UserRec u) {
+        List<Store.UserRec> list = new ArrayList<>();
+        for (int id : u.favs) {
+            Store.UserRec o = s.store.user(id);
+            if (o != null) list.add(o);
+        }
+        return list;
+    }
+
+    static {
+        // Server configuration, answered before login too.
+        publicField("domain", (s, r, me, t, o) -> o.put("domain", s.baseUrl()));
+        publicField("file_domain", (s, r, me, t, o) -> o.put("file_domain", s.baseUrl() + "file/"));
+        publicField("white_domain", (s, r, me, t, o) -> {
+            JSONArray a = new JSONArray();
+            a.add("127.0.0.1");
+            o.put("white_domain", a);
+        });
+        publicField("sys_config", (s, r, me, t, o) -> o.put("sys_config", s.config.sysConfig()));
+        publicField("display_config", (s, r, me, t, o) -> { });
+        publicField("download_data", (s, r, me, t, o) -> { });
+        publicField("soft_version", (s, r, me, t, o) -> o.put("soft_version", ""));
+
+        // The profile.
+        field("uid", (s, r, me, t, o) -> o.put("uid", t.uid));
+        field("nickname", (s, r, me, t, o) -> o.put("nickname", t.nickname));
+        field("gender", (s, r, me, t, o) -> o.put("gender", t.gender));
+        field("avatar", (s, r, me, t, o) -> o.put("avatar", t.avatar));
+        field("age", (s, r, me, t, o) -> o.put("age", t.age(now())));
+        field("birthday", (s, r, me, t, o) -> o.put("birthday", t.birthday));
+        field("sign", (s, r, me, t, o) -> o.put("sign", t.sign));
+        field("introduction", (s, r, me, t, o) -> o.put("introduction", t.sign));
+        field("city", (s, r, me, t, o) -> o.put("city", t.city));
+        field("user_interest", (s, r, me, t, o) -> o.put("user_interest", interests(s, t)));
+        field("phone", (s, r, me, t, o) -> o.put("phone", t == me ? t.phone
+                : t.phone.substring(0, 3) + "****" + t.phone.substring(t.phone.length() - 4)));
+        field("token", (s, r, me, t, o) -> { if (t == me) o.put("token", me.token); });
+        field("tls_sign", (s, r, me, t, o) -> { if (t == me) o.put("tls_sign", me.tlsSign); });
+        field("coins", (s, r, me, t, o) -> o.put("coins", t.coins));
+        field("money", (s, r, me, t, o) -> o.put("money", t.money));
+        field("beans", (s, r, me, t, o) -> o.put("beans", t.beans));
+        field("rmb", (s, r, me, t, o) -> o.put("rmb", t.money / 100));
+        field("wealth_level", (s, r, me, t, o) -> o.put("wealth_level", level(t.spent)));
+        field("live_level", (s, r, me, t, o) -> o.put("live_level", level(t.earned)));
+        field("wealth_next_level", (s, r, me, t, o) -> o.put("wealth_next_level", level(t.spent) + 1));
+        field("wealth_next_level_need_coins", (s, r, me, t, o) -> {
+            int next = level(t.spent) + 1;
+            o.put("wealth_next_level_need_coins", Math.max(0, (long) next * next * 100 - t.spent));
+        });
+        field("wealth_next_level_progress", (s, r, me, t, o) -> {
+            int l = level(t.spent);
+            long from = (long) l * l * 100, to = (long) (l + 1) * (l + 1) * 100;
+            o.put("wealth_next_level_progress", (int) ((t.spent - from) * 100 / (to - from)));
+        });
+        field("is_new_user", (s, r, me, t, o) -> o.put("is_new_user", t.isNew ? 1 : 0));
+        field("is_video_auth", (s, r, me, t, o) -> o.put("is_video_auth", 0));
+        field("is_auth", (s, r, me, t, o) -> o.put("is_auth", 0));
+        field("real_person_state", (s, r, me, t, o) -> o.put("real_person_state", 0));
+        field("detail_wechat", (s, r, me, t, o) -> o.put("detail_wechat", t.settings.getOrDefault("wechat", "")));
+        field("background", (s, r, me, t, o) -> o.put("background", t.settings.getOrDefault("background", "")));
+        field("room_cover", (s, r, me, t, o) -> o.put("room_cover", t.settings.getOrDefault("room_cover", "")));
+        field("last_online_at_text", (s, r, me, t, o) -> o.put("last_online_at_text", lastOnlineText(t.lastActiveAt, now())));
+        field("last_active_time", (s, r, me, t, o) -> o.put("last_active_time", t.lastActiveAt));
+        field("distance_text", (s, r, me, t, o) -> o.put("distance_text", distanceText(me, t)));
+        field("is_fav", (s, r, me, t, o) -> o.put("is_fav", me.favs.contains(t.uid) ? 1 : 0));
+        field("is_black", (s, r, me, t, o) -> o.put("is_black", me.blacks.contains(t.uid) ? 1 : 0));
+        field("in_room", (s, r, me, t, o) -> o.put("in_room", "0"));
+        field("room_id", (s, r, me, t, o) -> o.put("room_id", 0));
+        field("roomid", (s, r, me, t, o) -> o.put("roomid", ""));
+        field("state", (s, r, me, t, o) -> o.put("state", Integer.parseInt(t.settings.getOrDefault("state", "0"))));
+        field("state_at", (s, r, me, t, o) -> o.put("state_at", 0));
+        field("staff_uid", (s, r, me, t, o) -> o.put("staff_uid", ""));
+        field("user_setting", (s, r, me, t, o) -> {
+            if (t != me) return;
+            JSONObject set = new JSONObject(true);
+            for (Map.Entry<String, String> e : me.settings.entrySet()) set.put(e.getKey(), e.getValue());
+            o.put("user_setting", set);
+        });
+        field("dating_time_display", (s, r, me, t, o) -> o.put("dating_time_display", 0));
+        field("club_pick", (s, r, me, t, o) -> o.put("club_pick", "0"));
+        field("is_show_mass", (s, r, me, t, o) -> o.put("is_show_mass", "0"));
+        field("send_message_tip", (s, r, me, t, o) -> o.put("send_message_tip", ""));
+        field("live_audio_suffix", (s, r, me, t, o) -> o.put("live_audio_suffix", ""));
+        field("live_play_prefix", (s, r, me, t, o) -> o.put("live_play_prefix", ""));
+        field("live_play_suffix", (s, r, me, t, o) -> o.put("live_play_suffix", ""));
+        field("live_push_prefix", (s, r, me, t, o) -> o.put("live_push_prefix", ""));
+        field("live_push_suffix", (s, r, me, t, o) -> o.put("live_push_suffix", ""));
+
+        // Relations.
+        field("fav_count", (s, r, me, t, o) -> o.put("fav_count", t.favs.size()));
+        field("follow_count", (s, r, me, t, o) -> o.put("follow_count", fans(s, t).size()));
+        field("friend_count", (s, r, me, t, o) -> o.put("friend_count", t.visitors.size()));
+        field("fav_list", (s, r, me, t, o) -> o.put("fav_list", users(s, me, page(favs(s, t), r.page()), now())));
+        field("follow_list", (s, r, me, t, o) -> o.put("follow_list", users(s, me, page(fans(s, t), r.page()), now())));
+        field("black_list", (s, r, me, t, o) -> {
+            List<Store.UserRec> list = new ArrayList<>();
+            for (int id : me.blacks) if (s.store.user(id) != null) list.add(s.store.user(id));
+            o.put("black_list", users(s, me, page(list, r.page()), now()));
+        });
+        field("view_new", (s, r, me, t, o) -> {
+            JSONObject v = new JSONObject();
+            v.put("count", String.valueOf(me.newVisits));
+            o.put("view_new", v);
+        });
+        field("view_list", (s, r, me, t, o) -> {
+            me.newVisits = 0;
+            List<Store.UserRec> list = new ArrayList<>();
+            for (int i = me.visitors.size() - 1; i >= 0; i--) {
+                Store.UserRec v = s.store.user(me.visitors.get(i));
+                if (v != null) list.add(v);
+            }
+            o.put("view_list", users(s, me, page(list, r.page()), now()));
+        });
+        field("today_stat", (s, r, me, t, o) -> {
+            JSONObject v = new JSONObject();
+            v.put("money", String.valueOf(me.todayIncome(now())));
+            o.put("today_stat", v);
+        });
+
+        // Lists of the home tabs.
+        field("near", (s, r, me, t, o) -> o.put("near", users(s, me, page(ListApi.nearby(s, me), r.page()), now())));
+        field("dating_list", (s, r, me, t, o) -> o.put("dating_list",
+                users(s, me, page(ListApi.datingList(s, me, r.str("type")), r.page()), now())));
+        field("new_user_list", (s, r, me, t, o) -> o.put("near", users(s, me, page(ListApi.newUsers(s, me), r.page()), now())));
+        field("ad_list", (s, r, me, t, o) -> o.put("ad_list", new JSONArray()));
+
+        // Chat service and presence.
+        field("chat_server_data", (s, r, me, t, o) -> o.put("chat_server_data", ChatApi.chatServerData(s, me)));
+        field("heart_beat", (s, r, me, t, o) -> me.lastActiveAt = now());
+        field("seen_burn_switch", (s, r, me, t, o) -> o.put("seen_burn_switch", "0"));
+        field("message_box_unread", (s, r, me, t, o) -> o.put("message_box_unread", ChatApi.unread(s, me)));
+    }
+}

@@ -1,0 +1,162 @@
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Part of the stand-in for the app's API server (see ApiServer). Everything the server holds, in
+ * memory for the life of the process: the users (ids, phone numbers, tokens, profiles, coins,
+ * locations, client ids, follows, black lists, settings), the verification codes it issued, the
+ * chat messages and the catalogue of interest tags. All access goes through the server's lock
+ * (the methods are synchronized on this store).
+ */
+final class Store {
+
+    /** One account. */
+    static final class UserRec {
+        final int uid;
+        final String phone;
+        String token;
+        String tlsSign;
+        String nickname = "";
+        int gender;
+        String avatar = "";
+        /** Unix seconds, 0 when not set. */
+        long birthday;
+        final List<String> interests = new ArrayList<>();
+        String sign = "";
+        String city = "";
+        long coins;
+        long money;
+        long beans;
+        /** Coins spent and money earned in all, for the wealth and live levels. */
+        long spent;
+        long earned;
+        /** Money earned: {unix seconds, amount}. */
+        final List<long[]> incomes = new ArrayList<>();
+        final long createdAt;
+        long lastActiveAt;
+        double lat;
+        double lon;
+        boolean located;
+        String clientId = "";
+        boolean isNew = true;
+        final Set<Integer> favs = new LinkedHashSet<>();
+        final Set<Integer> blacks = new LinkedHashSet<>();
+        final Map<String, String> settings = new LinkedHashMap<>();
+        /** Profile visits to this user not yet seen by them. */
+        int newVisits;
+        final List<Integer> visitors = new ArrayList<>();
+
+        UserRec(int uid, String phone, long now) {
+            this.uid = uid;
+            this.phone = phone;
+            this.createdAt = now;
+            this.lastActiveAt = now;
+            settings.put("voice_notice", "1");
+            settings.put("vibration_notice", "1");
+        }
+
+        long todayIncome(long nowSec) {
+            long dayStart = nowSec - Math.floorMod(nowSec + 8 * 3600, 86400);
+            long sum = 0;
+            for (long[] i : incomes) if (i[0] >= dayStart) sum += i[1];
+            return sum;
+        }
+
+        int age(long nowSec) {
+            if (birthday <= 0) return 0;
+            java.time.LocalDate b = java.time.Instant.ofEpochSecond(birthday).atZone(java.time.ZoneOffset.UTC).toLocalDate();
+            java.time.LocalDate n = java.time.Instant.ofEpochSecond(nowSec).atZone(java.time.ZoneOffset.UTC).toLocalDate();
+            return Math.max(0, java.time.Period.between(b, n).getYears());
+        }
+    }
+
+    /** A code sent by sms/send, valid for CODE_TTL_MS and for one login. */
+    static final class SmsCode {
+        final String code;
+        final long expiresAt;
+        int failures;
+
+        SmsCode(String code, long expiresAt) {
+            this.code = code;
+            this.expiresAt = expiresAt;
+        }
+    }
+
+    /** One private message. */
+    static final class ChatMsg {
+        final String msgId;
+        final int from;
+        final int to;
+        final String dataType;
+        final String content;
+        final long createdAtMs;
+        final long textId;
+        boolean read;
+
+        ChatMsg(String msgId, long textId, int from, int to, String dataType, String content, long createdAtMs) {
+            this.msgId = msgId;
+            this.textId = textId;
+            this.from = from;
+            this.to = to;
+            this.dataType = dataType;
+            this.content = content;
+            this.createdAtMs = createdAtMs;
+        }
+    }
+
+    static final long CODE_TTL_MS = 5 * 60 * 1000L;
+
+    private int nextUid = 100001;
+    private long nextTextId = 1;
+    final Map<Integer, UserRec> users = new LinkedHashMap<>();
+    final Map<String, Integer> byPhone = new HashMap<>();
+    final Map<String, SmsCode> smsCodes = new HashMap<>();
+    /** Send times per phone, for the captcha rule of sms/send. */
+    final Map<String, List<Long>> smsSends = new HashMap<>();
+    /** Captcha challenges handed out: key -> phone. */
+    final Map<String, String> captchaKeys = new HashMap<>();
+    final List<ChatMsg> messages = new ArrayList<>();
+    /** Interest tags offered at sign-up and on the profile: id -> name. */
+    final Map<String, String> tags = new LinkedHashMap<>();
+
+    Store() {
+        String[] names = {"电影", "音乐", "旅行", "美食", "健身", "游戏", "阅读", "摄影", "宠物", "舞蹈", "唱歌", "运动"};
+        for (int i = 0; i < names.length; i++) {
+            tags.put(String.valueOf(i + 1), names[i]);
+        }
+    }
+
+    synchronized UserRec user(int uid) {
+        return users.get(uid);
+    }
+
+    synchronized UserRec userByPhone(String phone) {
+        Integer uid = byPhone.get(phone);
+        return uid == null ? null : users.get(uid);
+    }
+
+    synchronized UserRec createUser(String phone, long now) {
+        UserRec u = new UserRec(nextUid++, phone, now);
+        u.token = Crypto.randomHex(16);
+        u.tlsSign = Crypto.randomHex(24);
+        users.put(u.uid, u);
+        byPhone.put(phone, u.uid);
+        return u;
+    }
+
+    synchronized Collection<UserRec> allUsers() {
+        return new ArrayList<>(users.values());
+    }
+
+    synchronized long nextTextId() {
+        return nextTextId++;
+    }
+}

@@ -1,0 +1,269 @@
+package stubserver;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Part of the stand-in for the app's API server (see ApiServer): sign-in and the account. Sends
+ * verification codes (printed on the console instead of an SMS), logs in by phone and code
+ * (creating the account on first login), refuses the third-party logins it cannot check (WeChat
+ * codes, carrier phone tokens, captcha tickets: those services are not here), and stores the
+ * sign-up steps and settings (gender, birthday, nickname, interests, avatar, sign, client id,
+ * location).
+ */
+final class UserApi {
+
+    private static final int SENDS_BEFORE_CAPTCHA = 5;
+    private static final long RESEND_INTERVAL_MS = 60 * 1000L;
+    private static final int MAX_CODE_FAILURES = 5;
+
+    private UserApi() {
+    }
+
+    static void register(ApiServer s) {
+        s.route("sms/send", r -> smsSend(s, r));
+        s.route("user/sms", r -> smsSend(s, r));
+        s.route("user/login", r -> login(s, r));
+        s.route("user/login-phone-token", r -> {
+            throw new ApiError("phone_token_err", "本机号码认证不可用，请使用验证码登录");
+        });
+        s.route("user/is-true-captcha", r -> {
+            // The ticket of the captcha service would be checked with that service; none is here.
+            throw new ApiError("captcha_err", "安全验证未通过，请稍后再试");
+        });
+        s.route("user/set", r -> set(r, r.me(), r.str("key"), r.str("value")));
+        s.route("user/set-gender", r -> set(r, r.me(), "gender", r.str("gender")));
+        s.route("user/update-user-info", r -> updateUserInfo(r));
+        s.route("avatar/create", r -> avatarCreate(r));
+        s.route("site/set-client", r -> {
+            r.me().clientId = r.str("client_id");
+            return new JSONObject();
+        });
+        s.route("user/tag-list", r -> tagList(s, r));
+        s.route("user/get-rand-nickname", r -> {
+            JSONObject o = new JSONObject();
+            o.put("nickname", randomNickname(s.store));
+            return o;
+        });
+        s.route("user-setting/create", r -> {
+            Store.UserRec me = r.me();
+            if (!r.has("key")) throw new ApiError("param_err", "参数错误");
+            me.settings.put(r.str("key"), r.str("value"));
+            return new JSONObject();
+        });
+        s.route("user/locate", r -> locate(r));
+    }
+
+    private static Object smsSend(ApiServer s, Req r) throws ApiError {
+        String phone = r.str("phone").trim();
+        if (phone.length() < 11 || !phone.matches("\\d+")) {
+            throw new ApiError("phone_err", "请输入正确的手机号");
+        }
+        if (r.has("hash")) {
+            String expected = Crypto.md5(Crypto.SMS_HASH_SALT + r.str("phone") + r.str("time"));
+            long skew = Math.abs(System.currentTimeMillis() / 1000 - r.num("time", 0));
+            if (!expected.equalsIgnoreCase(r.str("hash")) || skew > 600) {
+                throw new ApiError("hash_err", "请求已过期，请重试");
+            }
+        }
+        long now = System.currentTimeMillis();
+        List<Long> sends = s.store.smsSends.computeIfAbsent(phone, k -> new ArrayList<>());
+        for (Iterator<Long> it = sends.iterator(); it.hasNext(); ) {
+            if (now - it.next() > 3600_000L) it.remove();
+        }
+        if (!sends.isEmpty() && now - sends.get(sends.size() - 1) < RESEND_INTERVAL_MS) {
+            throw new ApiError("sms_too_often", "验证码发送太频繁，请稍后再试");
+        }
+        if (sends.size() >= SENDS_BEFORE_CAPTCHA) {
+            String key = Crypto.randomHex(8);
+            s.store.captchaKeys.put(key, phone);
+            JSONObject detail = new JSONObject();
+            detail.put("route", r.path);
+            detail.put("key", key);
+            throw new ApiError("need_captcha", "请先完成安全验证").with("err_msg_detail", detail);
+        }
+        String code = String.format("%06d", Crypto.randomInt(1_000_000));
+        sends.add(now);
+        s.store.smsCodes.put(phone, new Store.SmsCode(code, now + Store.CODE_TTL_MS));
+        String scene = r.has("scene") ? r.str("scene") : r.str("type");
+        s.log("SMS to +" + (r.has("phone_code") ? r.str("phone_code") : "86") + " " + phone
+                + ": verification code " + code + " (" + scene + ", valid 5 minutes)");
+        JSONObject o = new JSONObject();
+        o.put("msg", "验证码已发送");
+        return o;
+    }
+
+    private static Object login(ApiServer s, Req r) throws ApiError {
+        String platform = r.str("platform");
+        if (!"phone".equalsIgnoreCase(platform)) {
+            // A WeChat (or other platform) code is exchanged with that platform; none is here.
+            throw new ApiError("login_err", "该登录方式暂不可用，请使用手机号登录");
+        }
+        String phone = r.str("phone").trim();
+        String given = r.str("sms_code").trim();
+        if (phone.isEmpty()) throw new ApiError("phone_err", "请输入手机号");
+        if (given.isEmpty()) throw new ApiError("sms_code_err", "请输入验证码");
+        Store.SmsCode sent = s.store.smsCodes.get(phone);
+        long now = System.currentTimeMillis();
+        if (sent == null || sent.expiresAt < now) {
+            s.store.smsCodes.remove(phone);
+            throw new ApiError("sms_code_err", "验证码已失效，请重新获取");
+        }
+        if (!sent.code.equals(given)) {
+            if (++sent.failures >= MAX_CODE_FAILURES) s.store.smsCodes.remove(phone);
+            throw new ApiError("sms_code_err", "验证码错误");
+        }
+        s.store.smsCodes.remove(phone);
+        Store.UserRec u = s.store.userByPhone(phone);
+        boolean created = u == null;
+        if (created) {
+            u = s.store.createUser(phone, now / 1000);
+            s.log("new user " + u.uid + " for phone " + phone);
+        } else {
+            // A new login ends the sessions of the old token.
+            u.token = Crypto.randomHex(16);
+            u.isNew = false;
+        }
+        JSONObject o = InfoApi.profile(s, u, now / 1000);
+        o.put("token", u.token);
+        o.put("tls_sign", u.tlsSign);
+        o.put("is_new", created ? 1 : 0);
+        return o;
+    }
+
+    static Object set(Req r, Store.UserRec me, String key, String value) throws ApiError {
+        value = value == null ? "" : value.trim();
+        switch (key) {
+            case "gender": {
+                if (!"1".equals(value) && !"2".equals(value)) throw new ApiError("param_err", "请选择性别");
+                int g = Integer.parseInt(value);
+                if (me.gender != 0 && me.gender != g) throw new ApiError("gender_locked", "性别设置后不可修改");
+                me.gender = g;
+                break;
+            }
+            case "birthday": {
+                long sec;
+                try {
+                    sec = Long.parseLong(value);
+                } catch (NumberFormatException e) {
+                    throw new ApiError("param_err", "请选择生日");
+                }
+                long now = System.currentTimeMillis() / 1000;
+                Store.UserRec probe = new Store.UserRec(0, "", now);
+                probe.birthday = sec;
+                if (sec >= now || probe.age(now) < 18) throw new ApiError("age_err", "未满18岁不能使用");
+                me.birthday = sec;
+                break;
+            }
+            case "nickname":
+                checkNickname(value);
+                me.nickname = value;
+                break;
+            case "interest": {
+                List<String> ids = new ArrayList<>();
+                for (String id : value.split(",")) {
+                    id = id.trim();
+                    if (id.isEmpty()) continue;
+                    if (!r.server.store.tags.containsKey(id)) throw new ApiError("param_err", "兴趣标签不存在");
+                    if (!ids.contains(id)) ids.add(id);
+                }
+                if (ids.isEmpty()) throw new ApiError("param_err", "请至少选择一个兴趣");
+                me.interests.clear();
+                me.interests.addAll(ids);
+                break;
+            }
+            case "sign":
+                if (value.length() > 60) throw new ApiError("param_err", "签名不能超过60个字");
+                me.sign = value;
+                break;
+            case "wechat":
+            case "room_cover":
+            case "chat_background":
+            case "background":
+                me.settings.put(key, value);
+                break;
+            default:
+                throw new ApiError("param_err", "不支持的设置项");
+        }
+        JSONObject o = new JSONObject();
+        o.put("key", key);
+        o.put("value", value);
+        return o;
+    }
+
+    private static void checkNickname(String nickname) throws ApiError {
+        if (nickname.isEmpty()) throw new ApiError("nickname_err", "请输入昵称");
+        if (nickname.codePointCount(0, nickname.length()) > 16) throw new ApiError("nickname_err", "昵称不能超过16个字");
+    }
+
+    private static Object updateUserInfo(Req r) throws ApiError {
+        Store.UserRec me = r.me();
+        if (r.params.containsKey("nickname")) set(r, me, "nickname", r.str("nickname"));
+        if (r.params.containsKey("birthday")) set(r, me, "birthday", r.str("birthday"));
+        if (r.params.containsKey("sign")) set(r, me, "sign", r.str("sign"));
+        return new JSONObject();
+    }
+
+    private static Object avatarCreate(Req r) throws ApiError {
+        Store.UserRec me = r.me();
+        String name = r.str("avatars").trim();
+        if (name.isEmpty()) throw new ApiError("param_err", "请上传头像");
+        // avatars may list several files; the first is the avatar.
+        me.avatar = name.split(",")[0];
+        JSONObject o = new JSONObject();
+        o.put("avatar", me.avatar);
+        return o;
+    }
+
+    private static Object tagList(ApiServer s, Req r) throws ApiError {
+        Store.UserRec me = r.user;
+        JSONArray list = new JSONArray();
+        for (java.util.Map.Entry<String, String> t : s.store.tags.entrySet()) {
+            JSONObject o = new JSONObject();
+            o.put("id", t.getKey());
+            o.put("name", t.getValue());
+            o.put("is_select", me != null && me.interests.contains(t.getKey()) ? 1 : 0);
+            list.add(o);
+        }
+        JSONObject o = new JSONObject();
+        o.put("tag_list", list);
+        return o;
+    }
+
+    private static final String[] NICK_A = {"快乐的", "安静的", "勇敢的", "温柔的", "可爱的", "阳光的", "自由的", "认真的"};
+    private static final String[] NICK_B = {"小熊", "星星", "海豚", "月亮", "橘子", "白云", "小鹿", "松果"};
+
+    static String randomNickname(Store store) {
+        for (int i = 0; ; i++) {
+            String n = NICK_A[Crypto.randomInt(NICK_A.length)] + NICK_B[Crypto.randomInt(NICK_B.length)]
+                    + (i > 20 ? String.valueOf(Crypto.randomInt(1000)) : "");
+            boolean taken = false;
+            for (Store.UserRec u : store.allUsers()) {
+                if (n.equals(u.nickname)) {
+                    taken = true;
+                    break;
+                }
+            }
+            if (!taken) return n;
+        }
+    }
+
+    private static Object locate(Req r) throws ApiError {
+        Store.UserRec me = r.me();
+        String key = Crypto.md5("locate!e_e.@—@" + r.str("x") + r.str("y") + r.str("province") + r.str("city")
+                + r.str("address") + r.str("time"));
+        if (!key.equalsIgnoreCase(r.str("key"))) throw new ApiError("sign_err", "定位校验失败");
+        double lat = r.dbl("x", 0), lon = r.dbl("y", 0);
+        if (lat != 0 || lon != 0) {
+            me.lat = lat;
+            me.lon = lon;
+            me.located = true;
+        }
+        if (r.has("city")) me.city = r.str("city");
+        return new JSONObject();
+    }
+}
