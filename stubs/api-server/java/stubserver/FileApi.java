@@ -2,20 +2,16 @@ package stubserver;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.HashSet;
-import java.util.Set;
-
 /**
  * Part of the stand-in for the app's API server (see ApiServer): the upload calls, answered
  * code-wrapped as AliOSS and UploadTask2 read them through HttpParamsUtil.decodeResponse.
  * file/sign hands out short-lived upload credentials for the bucket; file/check says whether an
- * object of that name is already stored (an object counts as stored once a later call, such as
- * avatar/create, refers to it), else where to put it.
+ * object of that name is already stored (an object counts as stored once a profile refers to it:
+ * an avatar, a room cover, a background), else where to put it.
  */
 final class FileApi {
 
     static final String BUCKET = "stub-bucket";
-    static final Set<String> known = new HashSet<>();
 
     private FileApi() {
     }
@@ -35,9 +31,9 @@ final class FileApi {
             Store.UserRec me = r.me();
             String path = r.str("path").trim();
             if (path.isEmpty()) throw new ApiError("param_err", "参数错误");
-            boolean exists = known.contains(path);
+            boolean exists = false;
             for (Store.UserRec u : s.store.allUsers()) {
-                if (path.equals(u.avatar)) exists = true;
+                if (path.equals(u.avatar) || u.settings.containsValue(path)) exists = true;
             }
             JSONObject o = new JSONObject(true);
             o.put("exist", exists ? 1 : 0);

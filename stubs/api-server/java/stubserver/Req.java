@@ -35,7 +35,14 @@ final class Req {
 
     Req(HttpExchange ex) throws IOException {
         method = ex.getRequestMethod();
-        path = normalize(ex.getRequestURI().getRawPath());
+        java.net.URI uri = ex.getRequestURI();
+        String rawPath = uri.getRawPath();
+        if (uri.getScheme() == null && uri.getRawAuthority() != null) {
+            // "host/" + "/user/info" gives a request line "//user/info", which reads as an
+            // authority "user" and a path "/info".
+            rawPath = "/" + uri.getRawAuthority() + (rawPath == null ? "" : rawPath);
+        }
+        path = normalize(rawPath);
         for (Map.Entry<String, java.util.List<String>> h : ex.getRequestHeaders().entrySet()) {
             if (!h.getValue().isEmpty()) {
                 headers.put(h.getKey().toLowerCase(), h.getValue().get(0));

@@ -16,4 +16,14 @@ public class TXCloudVideoView extends FrameLayout {
     public TXCloudVideoView(SurfaceView surfaceView) {
         super(surfaceView.getContext());
     }
+
+    // Nothing is rendered here, so there is no video view, focus indicator or renderer to release.
+    public void removeVideoView() {
+    }
+
+    public void removeFocusIndicatorView() {
+    }
+
+    public void onDestroy() {
+    }
 }

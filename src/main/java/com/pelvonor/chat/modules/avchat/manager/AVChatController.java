@@ -138,10 +138,6 @@ public class AVChatController {
         this.avChatCallBack = avChatCallBack;
     }
 
-    public AVChatCallBack getAVChatCallBack() {
-        return avChatCallBack;
-    }
-
     /**
      * Set while the speed-dating screens are open; their calls are part of the dating.
      */

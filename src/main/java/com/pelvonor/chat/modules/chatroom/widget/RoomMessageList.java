@@ -47,7 +47,6 @@ public class RoomMessageList extends LinearLayout {
     private View vMessageDot;
     private View moreButton;
     private View voiceMoreButton;
-    private boolean isFav;
     private int bulletPrice;
     private int broadcastBulletPrice;
     private int speakerPrice;
@@ -338,7 +337,6 @@ public class RoomMessageList extends LinearLayout {
      * After following the anchor the fans-club entry is offered (where the room shows its club).
      */
     public void setFavOrFans(boolean fav) {
-        isFav = fav;
         RoomStateInfo roomStateInfo = getRoomStateInfo();
         boolean showClub = roomStateInfo != null && roomStateInfo.getShow_club() == 1;
         btnFans.setVisibility(fav && showClub && !RoomController.getInstance().isAnchor() ? VISIBLE : GONE);

@@ -43,7 +43,6 @@ public class SettingPerformanceDialog extends AppCompatDialogFragment {
     private final List<GiftList.GiftItem> gifts = new ArrayList<>();
     private final List<RecyclerView> pages = new ArrayList<>();
     private int defaultSelected = -1;
-    private ViewPager viewPager;
     private PagerAdapter pagerAdapter;
 
     /**
@@ -73,7 +72,7 @@ public class SettingPerformanceDialog extends AppCompatDialogFragment {
 
         final EditText content = dialog.findViewById(R.id.et_performance_content);
         final EditText giftNum = dialog.findViewById(R.id.et_performance_gift_num);
-        viewPager = dialog.findViewById(R.id.vp_performance_gift);
+        ViewPager viewPager = dialog.findViewById(R.id.vp_performance_gift);
         pagerAdapter = new PagerAdapter() {
             @Override
             public int getCount() {
