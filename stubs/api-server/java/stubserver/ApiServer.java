@@ -28,7 +28,8 @@ import java.util.concurrent.Executors;
  *
  * Areas: UserApi (sms, login, sign-up steps, settings), InfoApi (user/info and its fields),
  * ListApi (index lists, nearby, follows), ChatApi (messages, conversations), PageApi (agreement
- * pages, app config), FileApi (upload sign and check).
+ * pages, app config), FileApi (upload sign and check), WalletApi (gifts and coins), MomentApi
+ * (moments, likes, comments), RoomApi (live and voice rooms).
  */
 public final class ApiServer {
 
@@ -67,6 +68,9 @@ public final class ApiServer {
         ChatApi.register(this);
         PageApi.register(this);
         FileApi.register(this);
+        WalletApi.register(this);
+        MomentApi.register(this);
+        RoomApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1:port (0 picks a free port); see port(). */

@@ -17,6 +17,7 @@ final class ChatApi {
 
     static void register(ApiServer s) {
         s.route("coin/text", r -> send(s, r));
+        s.route("coin/group", r -> group(s, r));
         s.route("chat/text", r -> read(s, r.me(), (int) r.num("to_uid", 0), r.num("text_id", Long.MAX_VALUE)));
         s.route("chat/read", r -> read(s, r.me(), (int) r.num("to_uid", r.num("uid", 0)), Long.MAX_VALUE));
         s.route("chat/read-all", r -> {
@@ -63,45 +64,113 @@ final class ChatApi {
         if (to == null) throw new ApiError("user_not_exist", "用户不存在");
         if (to.uid == me.uid) throw new ApiError("param_err", "不能给自己发消息");
         if (to.blacks.contains(me.uid)) throw new ApiError("user_block", "对方已将你拉黑，无法发送消息");
-        String content = r.str("content");
-        if (content.trim().isEmpty()) throw new ApiError("param_err", "消息不能为空");
-        JSONObject data = null;
+        JSONObject data = messageData(r.str("content"));
+        if (data == null) throw new ApiError("param_err", "消息不能为空");
+        JSONObject o = new JSONObject(true);
+        o.put("msg", deliver(s, me, to, data));
+        return o;
+    }
+
+    /** The data of a message: a JSON object with data_type as sent, else plain text; null when empty. */
+    private static JSONObject messageData(String content) {
+        if (content.trim().isEmpty()) return null;
         if (content.trim().startsWith("{")) {
             try {
-                data = JSON.parseObject(content);
+                JSONObject d = JSON.parseObject(content);
+                if (d.containsKey("data_type")) return d;
             } catch (RuntimeException e) {
-                data = null;
+                // plain text that starts with a brace
             }
         }
-        if (data == null || !data.containsKey("data_type")) {
-            data = new JSONObject(true);
-            data.put("data_type", "text");
-            data.put("content", content);
-        }
+        JSONObject d = new JSONObject(true);
+        d.put("data_type", "text");
+        d.put("content", content);
+        return d;
+    }
+
+    /** Stores a message and publishes it on the recipient's user topic; returns it as sent. */
+    static JSONObject deliver(ApiServer s, Store.UserRec me, Store.UserRec to, JSONObject data) {
         long nowMs = System.currentTimeMillis();
         Store.ChatMsg m = new Store.ChatMsg(Crypto.randomHex(12), s.store.nextTextId(), me.uid, to.uid,
-                data.getString("data_type"), content, nowMs);
+                data.getString("data_type"), data, nowMs);
         s.store.messages.add(m);
-
-        JSONObject msg = new JSONObject(true);
+        JSONObject msg = messageJson(m, me, to);
         msg.put("type", "text");
-        msg.put("msg_id", m.msgId);
-        msg.put("chat_text_id", String.valueOf(m.textId));
-        msg.put("created_at_ms", String.valueOf(nowMs));
-        msg.put("uid", String.valueOf(me.uid));
-        msg.put("nickname", me.nickname);
-        msg.put("avatar", me.avatar);
-        msg.put("to_uid", String.valueOf(to.uid));
-        msg.put("to_nickname", to.nickname);
-        msg.put("to_avatar", to.avatar);
         msg.put("push", 1);
         msg.put("is_local", 1);
         msg.put("recipient_save", 1);
-        msg.put("data", data);
         s.broker.publish(Broker.userTopic(to.uid), ApiServer.json(msg));
+        return msg;
+    }
 
+    private static JSONObject messageJson(Store.ChatMsg m, Store.UserRec from, Store.UserRec to) {
+        JSONObject msg = new JSONObject(true);
+        msg.put("msg_id", m.msgId);
+        msg.put("chat_text_id", String.valueOf(m.textId));
+        msg.put("created_at_ms", String.valueOf(m.createdAtMs));
+        msg.put("uid", String.valueOf(from.uid));
+        msg.put("nickname", from.nickname);
+        msg.put("avatar", from.avatar);
+        msg.put("to_uid", String.valueOf(to.uid));
+        msg.put("to_nickname", to.nickname);
+        msg.put("to_avatar", to.avatar);
+        msg.put("data", m.data);
+        return msg;
+    }
+
+    /** Sends one content to several users (to_uid: ids joined by commas); answers the ids that took it. */
+    private static Object group(ApiServer s, Req r) throws ApiError {
+        Store.UserRec me = r.me();
+        String content = r.str("content");
+        if (content.trim().isEmpty()) throw new ApiError("param_err", "消息不能为空");
+        JSONObject data = messageData(content);
+        // Content of another kind (a private photo, say) is sent by the app itself to the
+        // accepted users; text is delivered here.
+        boolean text = !content.trim().startsWith("{") || data.containsKey("data_type");
+        JSONArray accepted = new JSONArray();
+        for (String id : r.str("to_uid").split(",")) {
+            Store.UserRec to;
+            try {
+                to = s.store.user(Integer.parseInt(id.trim()));
+            } catch (NumberFormatException e) {
+                continue;
+            }
+            if (to == null || to.uid == me.uid || to.blacks.contains(me.uid)) continue;
+            if (text) deliver(s, me, to, (JSONObject) data.clone());
+            accepted.add(String.valueOf(to.uid));
+        }
+        if (accepted.isEmpty()) throw new ApiError("param_err", "没有可发送的用户");
         JSONObject o = new JSONObject(true);
-        o.put("msg", msg);
+        o.put("to_uid", accepted);
+        return o;
+    }
+
+    /** Messages between me and peer, older than chat_text_id when given, oldest first. */
+    static JSONObject msgList(ApiServer s, Req r, Store.UserRec me, Store.UserRec peer) {
+        long before = r.num("chat_text_id", Long.MAX_VALUE);
+        java.util.List<Store.ChatMsg> all = new java.util.ArrayList<>();
+        boolean mine = false, theirs = false;
+        for (Store.ChatMsg m : s.store.messages) {
+            boolean a = m.from == me.uid && m.to == peer.uid, b = m.to == me.uid && m.from == peer.uid;
+            if (!a && !b) continue;
+            mine |= a;
+            theirs |= b;
+            if (m.textId < before) all.add(m);
+        }
+        int from = Math.max(0, all.size() - InfoApi.PAGE_SIZE);
+        JSONArray list = new JSONArray();
+        for (Store.ChatMsg m : all.subList(from, all.size())) {
+            Store.UserRec f = m.from == me.uid ? me : peer, t = m.from == me.uid ? peer : me;
+            JSONObject j = messageJson(m, f, t);
+            j.put("created_at_ms", m.createdAtMs);
+            j.put("recieve_at", m.createdAtMs / 1000);
+            j.put("_created_at", java.time.Instant.ofEpochMilli(m.createdAtMs).toString());
+            list.add(j);
+        }
+        JSONObject o = new JSONObject(true);
+        o.put("is_bout", mine && theirs ? 1 : 0);
+        o.put("over", from == 0 ? "1" : "0");
+        o.put("list", list);
         return o;
     }
 

@@ -41,7 +41,9 @@ final class InfoApi {
         if (r.has("uid") && (me == null || r.num("uid", 0) != me.uid)) {
             target = s.store.user((int) r.num("uid", 0));
             if (target == null && me != null) throw new ApiError("user_not_exist", "用户不存在");
-            if (me != null && target != null && target.uid != me.uid) {
+            boolean profileView = !r.str("infos").contains("msg_list")
+                    && (r.str("infos").contains("nickname") || r.str("infos").contains("avatar"));
+            if (profileView && me != null && target != null && target.uid != me.uid) {
                 if (!target.visitors.contains(me.uid)) target.visitors.add(me.uid);
                 target.newVisits++;
             }
@@ -307,12 +309,21 @@ final class InfoApi {
         field("dating_list", (s, r, me, t, o) -> o.put("dating_list",
                 users(s, me, page(ListApi.datingList(s, me, r.str("type")), r.page()), now())));
         field("new_user_list", (s, r, me, t, o) -> o.put("near", users(s, me, page(ListApi.newUsers(s, me), r.page()), now())));
+        field("live_list2", (s, r, me, t, o) -> o.put("live_list2", RoomApi.liveList(s, me, r.str("type"), r.page())));
         field("ad_list", (s, r, me, t, o) -> o.put("ad_list", new JSONArray()));
+
+        // Gifts.
+        field("gift_list", (s, r, me, t, o) -> o.put("gift_list", WalletApi.giftList()));
+        field("egg_list", (s, r, me, t, o) -> o.put("egg_list", new JSONArray()));
 
         // Chat service and presence.
         field("chat_server_data", (s, r, me, t, o) -> o.put("chat_server_data", ChatApi.chatServerData(s, me)));
         field("heart_beat", (s, r, me, t, o) -> me.lastActiveAt = now());
         field("seen_burn_switch", (s, r, me, t, o) -> o.put("seen_burn_switch", "0"));
+        field("msg_list", (s, r, me, t, o) -> {
+            if (t == me) throw new ApiError("param_err", "参数错误");
+            o.put("msg_list", ChatApi.msgList(s, r, me, t));
+        });
         field("message_box_unread", (s, r, me, t, o) -> o.put("message_box_unread", ChatApi.unread(s, me)));
     }
 }

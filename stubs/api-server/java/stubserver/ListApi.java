@@ -8,7 +8,8 @@ import java.util.List;
 
 /**
  * Part of the stand-in for the app's API server (see ApiServer): the user lists of the home tabs
- * (popular, nearby, new users, dating data), friends, follows and black lists. Lists hold the
+ * (popular, nearby, new users, dating data), friends, follows (the followed user gets a
+ * user_relation notice on their user topic) and black lists. Lists hold the
  * other registered users with a finished profile, of the other gender when the viewer has one,
  * ordered as each list asks (level and presence, distance from the viewer's last position, sign-up
  * time), in pages of InfoApi.PAGE_SIZE.
@@ -47,7 +48,19 @@ final class ListApi {
             Store.UserRec u = target(s, r, "fuid");
             if (u.uid == me.uid) throw new ApiError("param_err", "不能关注自己");
             if (u.blacks.contains(me.uid)) throw new ApiError("user_block", "对方已将你拉黑");
-            me.favs.add(u.uid);
+            if (me.favs.add(u.uid)) {
+                JSONObject n = new JSONObject(true);
+                n.put("type", "user_relation");
+                n.put("msg_id", Crypto.randomHex(12));
+                n.put("created_at_ms", String.valueOf(System.currentTimeMillis()));
+                n.put("uid", String.valueOf(me.uid));
+                n.put("nickname", me.nickname);
+                n.put("avatar", me.avatar);
+                n.put("to_uid", String.valueOf(u.uid));
+                n.put("relation", me.favs.contains(u.uid) && u.favs.contains(me.uid) ? "friend" : "fav");
+                n.put("content", me.nickname + " 关注了你");
+                s.broker.publish(Broker.userTopic(u.uid), ApiServer.json(n));
+            }
             JSONObject o = new JSONObject();
             o.put("is_fav", 1);
             o.put("fav_count", me.favs.size());

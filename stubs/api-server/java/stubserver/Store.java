@@ -96,19 +96,75 @@ final class Store {
         final int from;
         final int to;
         final String dataType;
-        final String content;
+        final com.alibaba.fastjson.JSONObject data;
         final long createdAtMs;
         final long textId;
         boolean read;
 
-        ChatMsg(String msgId, long textId, int from, int to, String dataType, String content, long createdAtMs) {
+        ChatMsg(String msgId, long textId, int from, int to, String dataType, com.alibaba.fastjson.JSONObject data, long createdAtMs) {
             this.msgId = msgId;
             this.textId = textId;
             this.from = from;
             this.to = to;
             this.dataType = dataType;
-            this.content = content;
+            this.data = data;
             this.createdAtMs = createdAtMs;
+        }
+    }
+
+    /** One moment (dynamic) with its likes and comments. */
+    static final class Moment {
+        final int id;
+        final int uid;
+        final String content;
+        final List<String> photos = new ArrayList<>();
+        String videoUrl = "";
+        String videoCover = "";
+        String videoLength = "";
+        final long createdAt;
+        /** uid -> unix seconds of the like. */
+        final Map<Integer, Long> likes = new LinkedHashMap<>();
+        final List<MomentComment> comments = new ArrayList<>();
+
+        Moment(int id, int uid, String content, long createdAt) {
+            this.id = id;
+            this.uid = uid;
+            this.content = content;
+            this.createdAt = createdAt;
+        }
+    }
+
+    static final class MomentComment {
+        final int id;
+        final int uid;
+        final int toUid;
+        final String content;
+        final long createdAt;
+
+        MomentComment(int id, int uid, int toUid, String content, long createdAt) {
+            this.id = id;
+            this.uid = uid;
+            this.toUid = toUid;
+            this.content = content;
+            this.createdAt = createdAt;
+        }
+    }
+
+    /** A live or voice room; its id is its anchor's uid. */
+    static final class Room {
+        final int id;
+        String type = "live";
+        String title = "";
+        boolean open;
+        long startedAt;
+        final Set<Integer> viewers = new LinkedHashSet<>();
+        long viewCount;
+        long likeCount;
+        /** The last room messages, for room_msg_history. */
+        final List<com.alibaba.fastjson.JSONObject> history = new ArrayList<>();
+
+        Room(int id) {
+            this.id = id;
         }
     }
 
@@ -116,6 +172,9 @@ final class Store {
 
     private int nextUid = 100001;
     private long nextTextId = 1;
+    private int nextMomentId = 1;
+    final List<Moment> moments = new ArrayList<>();
+    final Map<Integer, Room> rooms = new LinkedHashMap<>();
     final Map<Integer, UserRec> users = new LinkedHashMap<>();
     final Map<String, Integer> byPhone = new HashMap<>();
     final Map<String, SmsCode> smsCodes = new HashMap<>();
@@ -123,6 +182,8 @@ final class Store {
     final Map<String, List<Long>> smsSends = new HashMap<>();
     /** Captcha challenges handed out: key -> phone. */
     final Map<String, String> captchaKeys = new HashMap<>();
+    /** Push client ids sent before login (site/set-client without a session). */
+    final Set<String> deviceClients = new LinkedHashSet<>();
     final List<ChatMsg> messages = new ArrayList<>();
     /** Interest tags offered at sign-up and on the profile: id -> name. */
     final Map<String, String> tags = new LinkedHashMap<>();
@@ -154,6 +215,10 @@ final class Store {
 
     synchronized Collection<UserRec> allUsers() {
         return new ArrayList<>(users.values());
+    }
+
+    synchronized int nextMomentId() {
+        return nextMomentId++;
     }
 
     synchronized long nextTextId() {

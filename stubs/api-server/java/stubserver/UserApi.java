@@ -40,7 +40,12 @@ final class UserApi {
         s.route("user/update-user-info", r -> updateUserInfo(r));
         s.route("avatar/create", r -> avatarCreate(r));
         s.route("site/set-client", r -> {
-            r.me().clientId = r.str("client_id");
+            // LoginActivity registers the device's push client before anyone has logged in.
+            if (r.user != null) {
+                r.user.clientId = r.str("client_id");
+            } else if (r.has("client_id")) {
+                s.store.deviceClients.add(r.str("client_id"));
+            }
             return new JSONObject();
         });
         s.route("user/tag-list", r -> tagList(s, r));

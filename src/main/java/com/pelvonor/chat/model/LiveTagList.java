@@ -8,5 +8,9 @@ public class LiveTagList implements Serializable {
 
     public static class LiveTagListBean implements Serializable {
         public String name;
+
+        public String getName() {
+            return name;
+        }
     }
 }

@@ -63,7 +63,8 @@ public class ApiUtils {
      * that joins the two.
      */
     public static String getHost() {
-        return "https://prod-api.service.example/"; //正式线
+        // The "api.host" setting points the app at another server (the stub server on this machine).
+        return System.getProperty("api.host", "https://prod-api.service.example/"); //正式线
     }
 
     /**

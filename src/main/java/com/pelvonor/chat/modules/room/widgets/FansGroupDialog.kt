@@ -95,7 +95,7 @@ class FansGroupDialog(private var mContext: Context) : AppCompatDialog(mContext)
 
     init {
         imm = mContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        setWindowAttributes(this, DialogStyle.STYLE_BOTTOM_DIALOG)
+        setWindowAttributes(DialogStyle.STYLE_BOTTOM_DIALOG)
         window!!.attributes.width = ViewGroup.LayoutParams.MATCH_PARENT
         // No dimming behind this bottom dialog.
         window!!.setDimAmount(0f)

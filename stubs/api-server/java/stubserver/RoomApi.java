@@ -1,0 +1,239 @@
+package stubserver;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Part of the stand-in for the app's API server (see ApiServer): live and voice rooms. An anchor
+ * opens their room (its id is their uid) and ends it; viewers enter and leave; room chat is kept
+ * for the room's history and published on the room's topic (room/ID) together with the member
+ * list, entries and the end of the live, in the forms MqttReceiver.handleCustomMsg reads. Audio
+ * and video go through the RTC engine, which is not part of this server: stream urls are empty.
+ */
+final class RoomApi {
+
+    private static final int HISTORY = 20;
+
+    private RoomApi() {
+    }
+
+    static String topic(int roomId) {
+        return "room/" + roomId;
+    }
+
+    static void register(ApiServer s) {
+        s.route("room/start-live", r -> {
+            Store.UserRec me = r.me();
+            if (me.nickname.isEmpty() || me.avatar.isEmpty()) throw new ApiError("param_err", "请先完善资料");
+            Store.Room room = s.store.rooms.computeIfAbsent(me.uid, Store.Room::new);
+            room.type = r.has("room_type") ? r.str("room_type") : "live";
+            room.title = me.nickname + "的直播间";
+            room.open = true;
+            room.startedAt = InfoApi.now();
+            room.viewers.clear();
+            room.history.clear();
+            JSONObject user = new JSONObject(true);
+            user.put("id", String.valueOf(room.id));
+            user.put("nickname", me.nickname);
+            user.put("room_type", room.type);
+            user.put("room_chat_topic", topics(room));
+            JSONObject data = new JSONObject(true);
+            data.put("user", user);
+            data.put("view_count", "0");
+            JSONObject msg = new JSONObject(true);
+            msg.put("data", data);
+            JSONObject o = new JSONObject(true);
+            o.put("msg", msg);
+            return o;
+        });
+        s.route("room/end-live", r -> {
+            Store.UserRec me = r.me();
+            Store.Room room = s.store.rooms.get(me.uid);
+            if (room == null || !room.open) throw new ApiError("room_404", "直播已结束");
+            room.open = false;
+            JSONObject user = new JSONObject(true);
+            user.put("id", room.id);
+            user.put("nickname", me.nickname);
+            user.put("room_type", room.type);
+            JSONObject data = new JSONObject(true);
+            data.put("user", user);
+            data.put("live_list", liveList(s, me, "", 1));
+            publish(s, room, "room_end_live", data);
+            room.viewers.clear();
+            JSONObject o = new JSONObject(true);
+            o.put("view_count", room.viewCount);
+            o.put("like_count", room.likeCount);
+            o.put("live_time", InfoApi.now() - room.startedAt);
+            return o;
+        });
+        s.route("room/in", r -> enter(s, r));
+        s.route("room/out", r -> {
+            Store.UserRec me = r.me();
+            Store.Room room = s.store.rooms.get((int) r.num("id", 0));
+            if (room != null && room.viewers.remove(me.uid) && room.open) publishUsers(s, room);
+            return new JSONObject();
+        });
+        s.route("room/send", r -> send(s, r));
+        s.route("room/user-list", r -> {
+            r.me();
+            Store.Room room = s.store.rooms.get((int) r.num("id", 0));
+            if (room == null || !room.open) throw new ApiError("room_404", "房间不存在");
+            JSONObject o = new JSONObject(true);
+            o.put("count", room.viewers.size());
+            o.put("room_id", String.valueOf(room.id));
+            o.put("data", members(s, room));
+            return o;
+        });
+    }
+
+    static JSONArray topics(Store.Room room) {
+        JSONArray a = new JSONArray();
+        a.add(topic(room.id));
+        return a;
+    }
+
+    /** Open rooms, fullest first; type filters by room type when given. */
+    static JSONArray liveList(ApiServer s, Store.UserRec me, String type, int page) {
+        List<Store.Room> open = new ArrayList<>();
+        for (Store.Room room : s.store.rooms.values()) {
+            if (!room.open || (me != null && room.id == me.uid)) continue;
+            if (!type.isEmpty() && !type.equals(room.type)) continue;
+            open.add(room);
+        }
+        open.sort((a, b) -> Integer.compare(b.viewers.size(), a.viewers.size()));
+        JSONArray a = new JSONArray();
+        for (Store.Room room : InfoApi.page(open, page)) {
+            Store.UserRec anchor = s.store.user(room.id);
+            JSONObject o = new JSONObject(true);
+            o.put("id", String.valueOf(room.id));
+            o.put("uid", String.valueOf(anchor.uid));
+            o.put("roomid", String.valueOf(room.id));
+            o.put("nickname", anchor.nickname);
+            o.put("avatar", anchor.avatar);
+            o.put("sign", anchor.sign);
+            o.put("gender", String.valueOf(anchor.gender));
+            o.put("city", anchor.city);
+            o.put("room_cover", anchor.settings.getOrDefault("room_cover", anchor.avatar));
+            o.put("live_level", String.valueOf(InfoApi.level(anchor.earned)));
+            o.put("online_count", String.valueOf(room.viewers.size()));
+            o.put("view_count", String.valueOf(room.viewCount));
+            o.put("room_type", room.type);
+            a.add(o);
+        }
+        return a;
+    }
+
+    private static Object enter(ApiServer s, Req r) throws ApiError {
+        Store.UserRec me = r.me();
+        Store.Room room = s.store.rooms.get((int) r.num("id", 0));
+        if (room == null || !room.open) throw new ApiError("room_404", "直播已结束");
+        Store.UserRec anchor = s.store.user(room.id);
+        if (anchor.blacks.contains(me.uid)) throw new ApiError("in_blacklist", "你已被主播拉黑，无法进入");
+        boolean isAnchor = me.uid == room.id;
+        if (!isAnchor && room.viewers.add(me.uid)) {
+            room.viewCount++;
+            JSONObject data = new JSONObject(true);
+            data.put("user", roomUser(me));
+            publish(s, room, "room_in", data);
+            publishUsers(s, room);
+        }
+        JSONObject o = new JSONObject(true);
+        o.put("id", room.id);
+        o.put("user", InfoApi.profile(s, anchor, InfoApi.now()));
+        o.put("avatar", anchor.avatar);
+        o.put("nickname", anchor.nickname);
+        o.put("gender", String.valueOf(anchor.gender));
+        o.put("live_level", InfoApi.level(anchor.earned));
+        o.put("room_type", room.type);
+        o.put("room_title", room.title);
+        o.put("room_cover", anchor.settings.getOrDefault("room_cover", anchor.avatar));
+        o.put("room_notice", anchor.settings.getOrDefault("room_notice", ""));
+        o.put("room_chat_server", s.broker.address);
+        o.put("room_chat_topic", topics(room));
+        o.put("in_room", 1);
+        o.put("is_fav", me.favs.contains(anchor.uid));
+        o.put("view_count", String.valueOf(room.viewCount));
+        o.put("like_count", String.valueOf(room.likeCount));
+        o.put("stream_id", "room_" + room.id);
+        o.put("room_stream_id", "room_" + room.id);
+        o.put("live_play_url", "");
+        o.put("live_flv_url", "");
+        o.put("live_push_url", "");
+        JSONArray history = new JSONArray();
+        history.addAll(room.history);
+        o.put("room_msg_history", history);
+        return o;
+    }
+
+    private static Object send(ApiServer s, Req r) throws ApiError {
+        Store.UserRec me = r.me();
+        Store.Room room = s.store.rooms.get((int) r.num("id", 0));
+        if (room == null || !room.open) throw new ApiError("room_404", "直播已结束");
+        if (me.uid != room.id && !room.viewers.contains(me.uid)) throw new ApiError("not_in_room", "请先进入房间");
+        String content = r.str("content").trim();
+        if (content.isEmpty()) throw new ApiError("param_err", "消息不能为空");
+        if (content.length() > 100) throw new ApiError("param_err", "消息不能超过100字");
+        JSONObject data = new JSONObject(true);
+        data.put("user", roomUser(me));
+        data.put("content", content);
+        data.put("raw_content", content);
+        if (r.has("to_uid")) data.put("to_uid", r.str("to_uid"));
+        JSONObject entry = new JSONObject(true);
+        entry.put("type", "room_text");
+        entry.put("data", data);
+        room.history.add(entry);
+        while (room.history.size() > HISTORY) room.history.remove(0);
+        publish(s, room, "room_text", data);
+        JSONObject o = new JSONObject(true);
+        o.put("content", content);
+        return o;
+    }
+
+    private static JSONObject roomUser(Store.UserRec u) {
+        JSONObject o = new JSONObject(true);
+        o.put("id", u.uid);
+        o.put("nickname", u.nickname);
+        o.put("avatar", u.avatar);
+        o.put("gender", u.gender);
+        o.put("wealth_level", InfoApi.level(u.spent));
+        o.put("live_level", InfoApi.level(u.earned));
+        return o;
+    }
+
+    private static JSONArray members(ApiServer s, Store.Room room) {
+        JSONArray a = new JSONArray();
+        int pos = 1;
+        for (int id : room.viewers) {
+            Store.UserRec u = s.store.user(id);
+            if (u == null) continue;
+            JSONObject m = roomUser(u);
+            m.put("position", pos++);
+            a.add(m);
+        }
+        return a;
+    }
+
+    private static void publishUsers(ApiServer s, Store.Room room) {
+        JSONObject msg = new JSONObject(true);
+        msg.put("type", "room_user_list");
+        msg.put("msg_id", Crypto.randomHex(12));
+        msg.put("created_at_ms", String.valueOf(System.currentTimeMillis()));
+        msg.put("room_id", String.valueOf(room.id));
+        msg.put("count", room.viewers.size());
+        msg.put("data", members(s, room));
+        s.broker.publish(topic(room.id), ApiServer.json(msg));
+    }
+
+    private static void publish(ApiServer s, Store.Room room, String type, JSONObject data) {
+        JSONObject msg = new JSONObject(true);
+        msg.put("type", type);
+        msg.put("msg_id", Crypto.randomHex(12));
+        msg.put("created_at_ms", String.valueOf(System.currentTimeMillis()));
+        msg.put("room_id", String.valueOf(room.id));
+        msg.put("data", data);
+        s.broker.publish(topic(room.id), ApiServer.json(msg));
+    }
+}

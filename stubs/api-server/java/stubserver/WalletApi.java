@@ -1,0 +1,123 @@
+package stubserver;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Part of the stand-in for the app's API server (see ApiServer): gifts and coins. Holds the gift
+ * catalogue (user/info gift_list), and for gift-log/create takes the price from the sender's
+ * coins (refusing with no_coin when they fall short; no payment reaches this machine, so coins
+ * only come from what the server itself grants), credits the recipient's money and income, and
+ * delivers the gift to the recipient as a chat message with the coin logs of both sides.
+ */
+final class WalletApi {
+
+    /** One gift of the catalogue. */
+    static final class Gift {
+        final String id;
+        final String name;
+        final int price;
+
+        Gift(String id, String name, int price) {
+            this.id = id;
+            this.name = name;
+            this.price = price;
+        }
+
+        JSONObject toJson() {
+            JSONObject o = new JSONObject(true);
+            o.put("id", id);
+            o.put("name", name);
+            o.put("filename", "gift/" + id + ".png");
+            o.put("price", price);
+            JSONArray nums = new JSONArray();
+            nums.add(1);
+            nums.add(10);
+            nums.add(99);
+            o.put("send_number", nums);
+            return o;
+        }
+    }
+
+    /** Share of a gift's price that reaches the recipient, in percent. */
+    static final int RECIPIENT_SHARE = 50;
+    static final Map<String, Gift> GIFTS = new LinkedHashMap<>();
+
+    static {
+        String[][] g = {{"1", "玫瑰", "1"}, {"2", "棒棒糖", "10"}, {"3", "爱心", "52"}, {"4", "钻戒", "520"}, {"5", "跑车", "1314"}};
+        for (String[] x : g) GIFTS.put(x[0], new Gift(x[0], x[1], Integer.parseInt(x[2])));
+    }
+
+    private WalletApi() {
+    }
+
+    static void register(ApiServer s) {
+        s.route("gift-log/create", r -> send(s, r));
+    }
+
+    static JSONArray giftList() {
+        JSONArray a = new JSONArray();
+        for (Gift g : GIFTS.values()) a.add(g.toJson());
+        return a;
+    }
+
+    private static Object send(ApiServer s, Req r) throws ApiError {
+        Store.UserRec me = r.me();
+        Gift gift = GIFTS.get(r.str("gift_id"));
+        if (gift == null) throw new ApiError("param_err", "礼物不存在");
+        Store.UserRec to = s.store.user((int) r.num("to_uid", 0));
+        if (to == null) throw new ApiError("user_not_exist", "用户不存在");
+        if (to.uid == me.uid) throw new ApiError("param_err", "不能给自己送礼物");
+        long number = r.num("number", 1);
+        if (number < 1 || number > 9999) throw new ApiError("param_err", "礼物数量不正确");
+        long cost = gift.price * number;
+        if (me.coins < cost) {
+            throw new ApiError("no_coin", "金币不足，还差" + (cost - me.coins) + "金币");
+        }
+        long income = cost * RECIPIENT_SHARE / 100;
+        me.coins -= cost;
+        me.spent += cost;
+        to.money += income;
+        to.earned += cost;
+        long now = InfoApi.now();
+        to.incomes.add(new long[]{now, income});
+        long logId = s.store.nextTextId();
+
+        JSONObject mine = coinLog(logId, me, to, cost, 0);
+        JSONObject theirs = coinLog(logId, me, to, 0, income);
+        theirs.put("has_coins", to.coins);
+        theirs.put("has_money", to.money);
+        JSONObject logs = new JSONObject(true);
+        logs.put(String.valueOf(me.uid), mine);
+        logs.put(String.valueOf(to.uid), theirs);
+
+        JSONObject data = gift.toJson();
+        data.put("data_type", "gift");
+        data.put("number", number);
+        data.put("coin_log", logs);
+        JSONObject msg = ChatApi.deliver(s, me, to, data);
+
+        JSONObject o = new JSONObject(true);
+        o.put("coin_log", mine);
+        o.put("msg", msg);
+        return o;
+    }
+
+    private static JSONObject coinLog(long id, Store.UserRec from, Store.UserRec to, long coins, long money) {
+        JSONObject l = new JSONObject(true);
+        l.put("id", id);
+        l.put("uid", from.uid);
+        l.put("to_uid", to.uid);
+        l.put("coins", coins);
+        l.put("has_coins", from.coins);
+        l.put("money", money);
+        l.put("has_money", from.money);
+        l.put("to_uid_coins", coins);
+        l.put("beans", 0);
+        l.put("has_beans", from.beans);
+        return l;
+    }
+}
