@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * Part of the stand-in for the app's API server (see ApiServer): the server's own settings, as
- * user/info's sys_config hands them to the app (SysConfig). Switches for features this machine
+ * user/info's sys_config hands them to the app (SysConfig), and the menu of site/menu. Switches for features this machine
  * has no service behind (withdrawal, exchange, invitations) are off.
  */
 final class Config {
@@ -25,6 +25,29 @@ final class Config {
         sys.put("show_exchange", "0");
         sys.put("show_withdraw", "0");
         sys.put("show_invite", "0");
+    }
+
+    /** site/menu: the sub-tabs of the nearby tab (name selects the list NearbyListFragment asks for). */
+    JSONObject menu() {
+        JSONObject o = new JSONObject(true);
+        com.alibaba.fastjson.JSONArray near = new com.alibaba.fastjson.JSONArray();
+        near.add(tab("附近", "distance", "1"));
+        near.add(tab("热门", "hot", "0"));
+        near.add(tab("新人", "new", "0"));
+        near.add(tab("在线", "online", "0"));
+        o.put("near", near);
+        o.put("rank", new com.alibaba.fastjson.JSONArray());
+        o.put("party", new com.alibaba.fastjson.JSONArray());
+        return o;
+    }
+
+    private static JSONObject tab(String label, String name, String pick) {
+        JSONObject t = new JSONObject(true);
+        t.put("label", label);
+        t.put("name", name);
+        t.put("type", name);
+        t.put("pick", pick);
+        return t;
     }
 
     JSONObject sysConfig() {

@@ -305,7 +305,7 @@ final class InfoApi {
         });
 
         // Lists of the home tabs.
-        field("near", (s, r, me, t, o) -> o.put("near", users(s, me, page(ListApi.nearby(s, me), r.page()), now())));
+        field("near", (s, r, me, t, o) -> o.put("near", users(s, me, page(ListApi.near(s, me, r.str("type")), r.page()), now())));
         field("dating_list", (s, r, me, t, o) -> o.put("dating_list",
                 users(s, me, page(ListApi.datingList(s, me, r.str("type")), r.page()), now())));
         field("new_user_list", (s, r, me, t, o) -> o.put("near", users(s, me, page(ListApi.newUsers(s, me), r.page()), now())));

@@ -130,6 +130,18 @@ final class ListApi {
         return list;
     }
 
+    /** The list of the nearby tab's sub-tab named type (see Config.menu). */
+    static List<Store.UserRec> near(ApiServer s, Store.UserRec me, String type) {
+        if ("new".equals(type)) return newUsers(s, me);
+        if ("hot".equals(type)) return datingList(s, me, "1");
+        List<Store.UserRec> list = nearby(s, me);
+        if ("online".equals(type)) {
+            long now = InfoApi.now();
+            list.removeIf(u -> !InfoApi.online(u, now));
+        }
+        return list;
+    }
+
     static List<Store.UserRec> newUsers(ApiServer s, Store.UserRec me) {
         List<Store.UserRec> list = candidates(s, me);
         list.sort(Comparator.comparingLong((Store.UserRec u) -> u.createdAt).thenComparingInt(u -> u.uid).reversed());

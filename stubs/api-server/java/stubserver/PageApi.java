@@ -5,7 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 /**
  * Part of the stand-in for the app's API server (see ApiServer): the web pages the app opens in
  * its WebView (user and privacy agreements and the other agreements), and the app-level settings
- * the start reads (which login page to show).
+ * the start reads (which login page to show, the menu of the home tabs).
  */
 final class PageApi {
 
@@ -27,6 +27,7 @@ final class PageApi {
                 "开播前请完成实名认证，直播内容须遵守法律法规和平台规则。"));
         s.route("agreement/withdraw", r -> page("提现协议",
                 "提现需完成实名认证，到账时间以支付渠道为准。"));
+        s.route("site/menu", r -> s.config.menu());
         s.route("app/login-page-type", r -> {
             JSONObject o = new JSONObject();
             // 0: the app's own login page.

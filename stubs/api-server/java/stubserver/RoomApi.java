@@ -227,6 +227,47 @@ final class RoomApi {
         s.broker.publish(topic(room.id), ApiServer.json(msg));
     }
 
+    /** A gift sent in the room, as GiftChatEntity reads it. */
+    static void publishGift(ApiServer s, Store.Room room, long id, Store.UserRec from, Store.UserRec to,
+                            WalletApi.Gift gift, long number, long income) {
+        JSONObject g = new JSONObject(true);
+        g.put("id", id);
+        g.put("roomid", room.id);
+        g.put("gift_id", Integer.parseInt(gift.id));
+        g.put("name", gift.name);
+        g.put("filename", "gift/" + gift.id + ".png");
+        g.put("price", String.valueOf(gift.price));
+        g.put("combo", 0);
+        g.put("combo_number", (int) number);
+        g.put("combo_change_number", (int) number);
+        g.put("combo_new", "0");
+        g.put("is_group", "0");
+        g.put("to_uid", to.uid);
+        g.put("to_nickname", to.nickname);
+        g.put("to_user_avatar", to.avatar);
+        g.put("created_by", from.uid);
+        g.put("user_nickname", from.nickname);
+        g.put("user_avatar", from.avatar);
+        g.put("user_gender", from.gender);
+        g.put("created_at", InfoApi.now());
+        g.put("luxury", gift.price >= 520 ? 1 : 0);
+        g.put("video_effect", 0);
+        g.put("like_count", String.valueOf(room.likeCount));
+        g.put("effect_pic", "");
+        g.put("effect_audio", "");
+        g.put("effect_length", 0L);
+        g.put("pk_lucky_text", "");
+        JSONObject c = new JSONObject(true);
+        c.put("room_rank", "");
+        c.put("room_exp_text", "");
+        c.put("to_uid_income", String.valueOf(income));
+        c.put("to_uid_has_coins", to.coins);
+        JSONObject data = new JSONObject(true);
+        data.put("gift_log", g);
+        data.put("coin_log", c);
+        publish(s, room, "gift_log", data);
+    }
+
     private static void publish(ApiServer s, Store.Room room, String type, JSONObject data) {
         JSONObject msg = new JSONObject(true);
         msg.put("type", type);

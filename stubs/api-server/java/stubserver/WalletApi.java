@@ -11,7 +11,8 @@ import java.util.Map;
  * catalogue (user/info gift_list), and for gift-log/create takes the price from the sender's
  * coins (refusing with no_coin when they fall short; no payment reaches this machine, so coins
  * only come from what the server itself grants), credits the recipient's money and income, and
- * delivers the gift to the recipient as a chat message with the coin logs of both sides.
+ * delivers the gift to the recipient as a chat message with the coin logs of both sides (and,
+ * sent in an open room, to the room's topic).
  */
 final class WalletApi {
 
@@ -99,6 +100,10 @@ final class WalletApi {
         data.put("number", number);
         data.put("coin_log", logs);
         JSONObject msg = ChatApi.deliver(s, me, to, data);
+        Store.Room room = s.store.rooms.get((int) r.num("roomid", 0));
+        if (room != null && room.open) {
+            RoomApi.publishGift(s, room, logId, me, to, gift, number, income);
+        }
 
         JSONObject o = new JSONObject(true);
         o.put("coin_log", mine);

@@ -63,7 +63,7 @@ public class VolleyOkHttp3Stack extends BaseHttpStack {
             if (TextUtils.isEmpty(cipher)) {
                 okHttpRequestBuilder.url(request.getUrl());
             } else {
-                okHttpRequestBuilder.url(url.getProtocol() + "://" + url.getHost() + url.getPath());
+                okHttpRequestBuilder.url(url.getProtocol() + "://" + url.getAuthority() + url.getPath());
                 okHttpRequestBuilder.addHeader("X-Request-Code", cipher);
                 // Must run before setConnectionParametersForRequest builds the body, so the params
                 // are not also sent in plain form.
