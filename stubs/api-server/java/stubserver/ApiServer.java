@@ -29,7 +29,8 @@ import java.util.concurrent.Executors;
  * Areas: UserApi (sms, login, sign-up steps, settings), InfoApi (user/info and its fields),
  * ListApi (index lists, nearby, follows), ChatApi (messages, conversations), PageApi (agreement
  * pages, app config), FileApi (upload sign and check), WalletApi (gifts and coins), MomentApi
- * (moments, likes, comments), RoomApi (live and voice rooms).
+ * (moments, likes, comments), RoomApi (live and voice rooms), CallApi (private video calls),
+ * DatingApi (speed dating and the video match), PayApi (recharge orders, left unpaid).
  */
 public final class ApiServer {
 
@@ -71,12 +72,20 @@ public final class ApiServer {
         WalletApi.register(this);
         MomentApi.register(this);
         RoomApi.register(this);
+        CallApi.register(this);
+        DatingApi.register(this);
+        PayApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1:port (0 picks a free port); see port(). */
     public static ApiServer start(int port) {
+        return start(port, System.out);
+    }
+
+    /** As start(port), writing its console (requests, SMS codes, broker messages) to console. */
+    public static ApiServer start(int port, PrintStream console) {
         try {
-            ApiServer s = new ApiServer(port, System.out);
+            ApiServer s = new ApiServer(port, console);
             s.http.start();
             s.log("API server stand-in listening on " + s.baseUrl());
             return s;
@@ -89,6 +98,17 @@ public final class ApiServer {
         http.stop(0);
         pool.shutdownNow();
         broker.close();
+    }
+
+    /**
+     * The verification code last sent to phone and still valid, as the console printed it (what
+     * the person reads off their SMS), or null.
+     */
+    public String sentCode(String phone) {
+        synchronized (store) {
+            Store.SmsCode c = store.smsCodes.get(phone);
+            return c == null || c.expiresAt < System.currentTimeMillis() ? null : c.code;
+        }
     }
 
     public int port() {

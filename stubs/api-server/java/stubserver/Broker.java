@@ -22,6 +22,9 @@ final class Broker {
     final String address;
     private final PrintStream console;
     private MqttClient client;
+    /** When the last connect failed; no new attempt for RETRY_MS after it. */
+    private long failedAt;
+    private static final long RETRY_MS = 10_000L;
 
     Broker(String address, PrintStream console) {
         this.address = address;
@@ -41,7 +44,16 @@ final class Broker {
     synchronized boolean publish(String topic, String payload) {
         try {
             if (client == null || !client.isConnected()) {
-                connect();
+                if (System.currentTimeMillis() - failedAt < RETRY_MS) {
+                    console.println("[api-server] mqtt " + topic + " dropped (no broker at " + address + ")");
+                    return false;
+                }
+                try {
+                    connect();
+                } catch (MqttException e) {
+                    failedAt = System.currentTimeMillis();
+                    throw e;
+                }
             }
             MqttMessage m = new MqttMessage(payload.getBytes(StandardCharsets.UTF_8));
             m.setQos(1);

@@ -8,7 +8,8 @@ import com.alibaba.fastjson.JSONObject;
  * Part of the stand-in for the app's API server (see ApiServer): private messages and the chat
  * service. Hands each logged-in app its broker and topics (chat_server_data), keeps the messages
  * sent with coin/text and delivers each to the recipient's user topic on the broker, in the form
- * MqttReceiver.handleChatMsg and the LKCustom*Message parsers read; marks messages read.
+ * MqttReceiver.handleChatMsg and the LKCustom*Message parsers read; answers the history with a
+ * user and the message box (users who wrote and got no answer yet); marks messages read.
  */
 final class ChatApi {
 
@@ -31,6 +32,29 @@ final class ChatApi {
             s.store.messages.removeIf(m -> (m.from == me.uid && m.to == other) || (m.to == me.uid && m.from == other));
             return new JSONObject();
         });
+        s.route("chat/message-box-list", r -> {
+            Store.UserRec me = r.me();
+            JSONArray rows = new JSONArray();
+            java.util.List<Integer> peers = boxPeers(s, me);
+            for (int peer : InfoApi.page(peers, r.page())) rows.add(conversation(s, me, s.store.user(peer), "msg_box"));
+            JSONObject box = new JSONObject(true);
+            box.put("list", rows);
+            JSONObject o = new JSONObject(true);
+            o.put("msg_box_list", box);
+            return o;
+        });
+        s.route("chat/message-box-read-all", r -> {
+            Store.UserRec me = r.me();
+            java.util.List<Integer> peers = boxPeers(s, me);
+            for (Store.ChatMsg m : s.store.messages) if (m.to == me.uid && peers.contains(m.from)) m.read = true;
+            return new JSONObject();
+        });
+        s.route("chat/del-message-box", r -> {
+            Store.UserRec me = r.me();
+            java.util.List<Integer> peers = boxPeers(s, me);
+            s.store.messages.removeIf(m -> m.to == me.uid && peers.contains(m.from));
+            return new JSONObject();
+        });
         s.route("chat/del-all", r -> {
             Store.UserRec me = r.me();
             s.store.messages.removeIf(m -> m.from == me.uid || m.to == me.uid);
@@ -50,6 +74,54 @@ final class ChatApi {
         topics.add(Broker.GROUPCHAT_TOPIC);
         d.put("topic", topics);
         return d;
+    }
+
+    /**
+     * The message box: users who wrote to me and got no answer yet, latest first. A reply moves the
+     * conversation out of the box.
+     */
+    static java.util.List<Integer> boxPeers(ApiServer s, Store.UserRec me) {
+        java.util.LinkedHashMap<Integer, Long> last = new java.util.LinkedHashMap<>();
+        java.util.Set<Integer> answered = new java.util.HashSet<>();
+        for (Store.ChatMsg m : s.store.messages) {
+            if (m.from == me.uid) answered.add(m.to);
+            if (m.to == me.uid) last.put(m.from, m.createdAtMs);
+        }
+        java.util.List<Integer> peers = new java.util.ArrayList<>();
+        for (int p : last.keySet()) if (!answered.contains(p) && s.store.user(p) != null) peers.add(p);
+        peers.sort((a, b) -> Long.compare(last.get(b), last.get(a)));
+        return peers;
+    }
+
+    /** One conversation row (LKChatMessage) of me with peer. */
+    static JSONObject conversation(ApiServer s, Store.UserRec me, Store.UserRec peer, String chatType) {
+        Store.ChatMsg lastMsg = null;
+        int unreads = 0;
+        for (Store.ChatMsg m : s.store.messages) {
+            boolean mine = (m.from == me.uid && m.to == peer.uid) || (m.to == me.uid && m.from == peer.uid);
+            if (!mine) continue;
+            lastMsg = m;
+            if (m.to == me.uid && !m.read) unreads++;
+        }
+        JSONObject row = new JSONObject(true);
+        row.put("uid", peer.uid);
+        row.put("to_uid", String.valueOf(peer.uid));
+        row.put("nickname", peer.nickname);
+        row.put("avatar", peer.avatar);
+        row.put("unreads", unreads);
+        row.put("chat_type", chatType);
+        row.put("chat_list_id", Math.min(me.uid, peer.uid) + "_" + Math.max(me.uid, peer.uid));
+        if (lastMsg != null) {
+            JSONObject lm = new JSONObject(true);
+            lm.put("from_uid", lastMsg.from);
+            lm.put("to_uid", lastMsg.to);
+            lm.put("data_type", lastMsg.dataType);
+            lm.put("content", lastMsg.data.getString("content") != null ? lastMsg.data.getString("content") : "[" + lastMsg.dataType + "]");
+            row.put("last_msg", lm);
+            row.put("last_time", lastMsg.createdAtMs / 1000);
+            row.put("updated_at", lastMsg.createdAtMs / 1000);
+        }
+        return row;
     }
 
     static int unread(ApiServer s, Store.UserRec me) {
@@ -88,6 +160,16 @@ final class ChatApi {
         return d;
     }
 
+    private static boolean isJsonObject(String content) {
+        if (!content.trim().startsWith("{")) return false;
+        try {
+            JSON.parseObject(content);
+            return true;
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
     /** Stores a message and publishes it on the recipient's user topic; returns it as sent. */
     static JSONObject deliver(ApiServer s, Store.UserRec me, Store.UserRec to, JSONObject data) {
         long nowMs = System.currentTimeMillis();
@@ -124,9 +206,9 @@ final class ChatApi {
         String content = r.str("content");
         if (content.trim().isEmpty()) throw new ApiError("param_err", "消息不能为空");
         JSONObject data = messageData(content);
-        // Content of another kind (a private photo, say) is sent by the app itself to the
-        // accepted users; text is delivered here.
-        boolean text = !content.trim().startsWith("{") || data.containsKey("data_type");
+        // Content of another kind (a JSON object without data_type, such as a private photo) is
+        // sent by the app itself to the accepted users; messages are delivered here.
+        boolean text = !isJsonObject(content) || JSON.parseObject(content).containsKey("data_type");
         JSONArray accepted = new JSONArray();
         for (String id : r.str("to_uid").split(",")) {
             Store.UserRec to;

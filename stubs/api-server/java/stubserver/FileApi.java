@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSONObject;
  * code-wrapped as AliOSS and UploadTask2 read them through HttpParamsUtil.decodeResponse.
  * file/sign hands out short-lived upload credentials for the bucket; file/check says whether an
  * object of that name is already stored (an object counts as stored once a profile refers to it:
- * an avatar, a room cover, a background), else where to put it.
+ * an avatar, a photo, a room cover, a background), else where to put it.
  */
 final class FileApi {
 
@@ -34,6 +34,7 @@ final class FileApi {
             boolean exists = false;
             for (Store.UserRec u : s.store.allUsers()) {
                 if (path.equals(u.avatar) || u.settings.containsValue(path)) exists = true;
+                for (String[] p : u.photos) if (path.equals(p[1])) exists = true;
             }
             JSONObject o = new JSONObject(true);
             o.put("exist", exists ? 1 : 0);

@@ -38,7 +38,7 @@ final class InfoApi {
     private static Object info(ApiServer s, Req r) throws ApiError {
         Store.UserRec me = r.user;
         Store.UserRec target = me;
-        if (r.has("uid") && (me == null || r.num("uid", 0) != me.uid)) {
+        if (r.num("uid", 0) > 0 && (me == null || r.num("uid", 0) != me.uid)) {
             target = s.store.user((int) r.num("uid", 0));
             if (target == null && me != null) throw new ApiError("user_not_exist", "用户不存在");
             boolean profileView = !r.str("infos").contains("msg_list")
@@ -239,6 +239,14 @@ final class InfoApi {
             long from = (long) l * l * 100, to = (long) (l + 1) * (l + 1) * 100;
             o.put("wealth_next_level_progress", (int) ((t.spent - from) * 100 / (to - from)));
         });
+        field("photo_list", (s, r, me, t, o) -> o.put("photo_list", UserApi.photoList(t, r.page())));
+        field("public_photo_list", (s, r, me, t, o) -> o.put("public_photo_list", UserApi.photoList(t, 1)));
+        field("photo_count", (s, r, me, t, o) -> o.put("photo_count", t.photos.size()));
+        field("dynamic_count", (s, r, me, t, o) -> {
+            int n = 0;
+            for (Store.Moment m : s.store.moments) if (m.uid == t.uid) n++;
+            o.put("dynamic_count", n);
+        });
         field("is_new_user", (s, r, me, t, o) -> o.put("is_new_user", t.isNew ? 1 : 0));
         field("is_video_auth", (s, r, me, t, o) -> o.put("is_video_auth", 0));
         field("is_auth", (s, r, me, t, o) -> o.put("is_auth", 0));
@@ -284,6 +292,7 @@ final class InfoApi {
             for (int id : me.blacks) if (s.store.user(id) != null) list.add(s.store.user(id));
             o.put("black_list", users(s, me, page(list, r.page()), now()));
         });
+        field("report_options", (s, r, me, t, o) -> o.put("report_options", ListApi.reportOptions()));
         field("view_new", (s, r, me, t, o) -> {
             JSONObject v = new JSONObject();
             v.put("count", String.valueOf(me.newVisits));
@@ -312,7 +321,19 @@ final class InfoApi {
         field("live_list2", (s, r, me, t, o) -> o.put("live_list2", RoomApi.liveList(s, me, r.str("type"), r.page())));
         field("ad_list", (s, r, me, t, o) -> o.put("ad_list", new JSONArray()));
 
+        // Call prices.
+        field("chat_price_list", (s, r, me, t, o) -> o.put("chat_price_list", CallApi.priceList(t)));
+        field("current_price", (s, r, me, t, o) -> o.put("current_price", String.valueOf(CallApi.price(t))));
+        field("video_chat_price", (s, r, me, t, o) -> o.put("video_chat_price", String.valueOf(CallApi.price(t))));
+        field("video_chat_price_text", (s, r, me, t, o) -> {
+            long p = CallApi.price(t);
+            o.put("video_chat_price_text", p == 0 ? "免费" : p + "金币/分钟");
+        });
+
         // Gifts.
+        field("pay_index", (s, r, me, t, o) -> o.put("pay_index", PayApi.payIndex()));
+        field("coin_log_list", (s, r, me, t, o) -> o.put("coin_log_list", WalletApi.coinLogList(me, r)));
+        field("gift_wall", (s, r, me, t, o) -> o.put("gift_wall", WalletApi.giftWall(t)));
         field("gift_list", (s, r, me, t, o) -> o.put("gift_list", WalletApi.giftList()));
         field("egg_list", (s, r, me, t, o) -> o.put("egg_list", new JSONArray()));
 

@@ -1,5 +1,6 @@
 package stubserver;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
@@ -9,7 +10,7 @@ import java.util.List;
 /**
  * Part of the stand-in for the app's API server (see ApiServer): the user lists of the home tabs
  * (popular, nearby, new users, dating data), friends, follows (the followed user gets a
- * user_relation notice on their user topic) and black lists. Lists hold the
+ * user_relation notice on their user topic), black lists and reports. Lists hold the
  * other registered users with a finished profile, of the other gender when the viewer has one,
  * ordered as each list asks (level and presence, distance from the viewer's last position, sign-up
  * time), in pages of InfoApi.PAGE_SIZE.
@@ -85,6 +86,16 @@ final class ListApi {
             o.put("is_black", 1);
             return o;
         });
+        s.route("user-report/create", r -> {
+            Store.UserRec me = r.me();
+            Store.UserRec u = target(s, r, "to_uid");
+            boolean known = false;
+            for (String[] x : REPORT_REASONS) known |= x[0].equals(r.str("type_id"));
+            if (!known) throw new ApiError("param_err", "请选择举报原因");
+            s.store.reports.add(new String[]{String.valueOf(me.uid), String.valueOf(u.uid), r.str("type_id"), r.str("content")});
+            s.log("report by " + me.uid + " on " + u.uid + ": reason " + r.str("type_id") + " " + r.str("content"));
+            return new JSONObject();
+        });
         s.route("user-blacklist/delete", r -> {
             Store.UserRec me = r.me();
             me.blacks.remove(target(s, r, "uid").uid);
@@ -92,6 +103,20 @@ final class ListApi {
             o.put("is_black", 0);
             return o;
         });
+    }
+
+    /** The reasons a user can be reported for: id -> text. */
+    static final String[][] REPORT_REASONS = {{"1", "色情低俗"}, {"2", "骚扰谩骂"}, {"3", "诈骗广告"}, {"4", "虚假资料"}, {"5", "其他"}};
+
+    static JSONArray reportOptions() {
+        JSONArray a = new JSONArray();
+        for (String[] x : REPORT_REASONS) {
+            JSONObject o = new JSONObject(true);
+            o.put("id", x[0]);
+            o.put("details", x[1]);
+            a.add(o);
+        }
+        return a;
     }
 
     private static Store.UserRec target(ApiServer s, Req r, String key) throws ApiError {

@@ -40,6 +40,12 @@ final class Store {
         long earned;
         /** Money earned: {unix seconds, amount}. */
         final List<long[]> incomes = new ArrayList<>();
+        /** Coin and money movements, oldest first. */
+        final List<Entry> ledger = new ArrayList<>();
+        /** Profile photos: {id, filename}, in order. */
+        final List<String[]> photos = new ArrayList<>();
+        /** Gifts received: gift id -> number. */
+        final Map<String, Long> giftsReceived = new LinkedHashMap<>();
         final long createdAt;
         long lastActiveAt;
         double lat;
@@ -75,6 +81,25 @@ final class Store {
             java.time.LocalDate b = java.time.Instant.ofEpochSecond(birthday).atZone(java.time.ZoneOffset.UTC).toLocalDate();
             java.time.LocalDate n = java.time.Instant.ofEpochSecond(nowSec).atZone(java.time.ZoneOffset.UTC).toLocalDate();
             return Math.max(0, java.time.Period.between(b, n).getYears());
+        }
+    }
+
+    /** One coin or money movement of a user. */
+    static final class Entry {
+        final long at;
+        final String text;
+        final long coins;
+        final long money;
+        final long hasCoins;
+        final long hasMoney;
+
+        Entry(long at, String text, long coins, long money, long hasCoins, long hasMoney) {
+            this.at = at;
+            this.text = text;
+            this.coins = coins;
+            this.money = money;
+            this.hasCoins = hasCoins;
+            this.hasMoney = hasMoney;
         }
     }
 
@@ -168,13 +193,83 @@ final class Store {
         }
     }
 
+    /** A video or voice call between two users, from the invitation to its end. */
+    static final class Call {
+        final int caller;
+        final int callee;
+        final String type;
+        final long price;
+        final long invitedAt;
+        long startedAt;
+        String createdIn = "";
+        String createdFrom = "";
+        String extraInfo = "";
+
+        Call(int caller, int callee, String type, long price, long invitedAt) {
+            this.caller = caller;
+            this.callee = callee;
+            this.type = type;
+            this.price = price;
+            this.invitedAt = invitedAt;
+        }
+
+        int other(int uid) {
+            return uid == caller ? callee : caller;
+        }
+    }
+
+    /** A speed-dating session opened by its host; at most one guest at a time. */
+    static final class Dating {
+        final int host;
+        boolean open;
+        int guest;
+        long startedAt;
+
+        Dating(int host) {
+            this.host = host;
+        }
+    }
+
+    /** A payment order; no payment channel reaches this machine, so it stays unpaid. */
+    static final class Order {
+        final String id;
+        final int uid;
+        final int forUid;
+        final String goods;
+        final long coins;
+        final long priceFen;
+        final String channel;
+        final long createdAt;
+        String status = "unpaid";
+
+        Order(String id, int uid, int forUid, String goods, long coins, long priceFen, String channel, long createdAt) {
+            this.id = id;
+            this.uid = uid;
+            this.forUid = forUid;
+            this.goods = goods;
+            this.coins = coins;
+            this.priceFen = priceFen;
+            this.channel = channel;
+            this.createdAt = createdAt;
+        }
+    }
+
     static final long CODE_TTL_MS = 5 * 60 * 1000L;
 
     private int nextUid = 100001;
     private long nextTextId = 1;
     private int nextMomentId = 1;
+    private int nextPhotoId = 1;
     final List<Moment> moments = new ArrayList<>();
     final Map<Integer, Room> rooms = new LinkedHashMap<>();
+    /** The call each user is in, under both its users' uids. */
+    final Map<Integer, Call> calls = new HashMap<>();
+    final Map<Integer, Dating> datings = new LinkedHashMap<>();
+    final Map<String, Order> orders = new LinkedHashMap<>();
+    /** Reports sent with user-report/create: {reporter, reported, reason id, content}. */
+    final List<String[]> reports = new ArrayList<>();
+    /** Users waiting in the video match, with the users they were offered to. */
+    final Map<Integer, Set<Integer>> videoMatch = new LinkedHashMap<>();
     final Map<Integer, UserRec> users = new LinkedHashMap<>();
     final Map<String, Integer> byPhone = new HashMap<>();
     final Map<String, SmsCode> smsCodes = new HashMap<>();
@@ -215,6 +310,10 @@ final class Store {
 
     synchronized Collection<UserRec> allUsers() {
         return new ArrayList<>(users.values());
+    }
+
+    synchronized int nextPhotoId() {
+        return nextPhotoId++;
     }
 
     synchronized int nextMomentId() {

@@ -13,7 +13,7 @@ import java.util.List;
  * (creating the account on first login), refuses the third-party logins it cannot check (WeChat
  * codes, carrier phone tokens, captcha tickets: those services are not here), and stores the
  * sign-up steps and settings (gender, birthday, nickname, interests, avatar, sign, client id,
- * location).
+ * location) and the profile photos.
  */
 final class UserApi {
 
@@ -61,6 +61,24 @@ final class UserApi {
             return new JSONObject();
         });
         s.route("user/locate", r -> locate(r));
+        s.route("photo/create", r -> addPhotos(s, r.me(), r.str("photos")));
+        s.route("photo/create-photo", r -> addPhotos(s, r.me(), r.str("filename_list")));
+        s.route("photo/update-photo", r -> {
+            String[] p = photo(r.me(), r.str("photo_id"));
+            if (!r.has("filename")) throw new ApiError("param_err", "请选择照片");
+            p[1] = r.str("filename").split(",")[0].trim();
+            return new JSONObject();
+        });
+        s.route("photo/delete", r -> {
+            Store.UserRec me = r.me();
+            me.photos.remove(photo(me, r.str("id")));
+            return new JSONObject();
+        });
+        s.route("photo/delete-photo", r -> {
+            Store.UserRec me = r.me();
+            me.photos.remove(photo(me, r.str("photo_id")));
+            return new JSONObject();
+        });
     }
 
     private static Object smsSend(ApiServer s, Req r) throws ApiError {
@@ -222,6 +240,41 @@ final class UserApi {
         JSONObject o = new JSONObject();
         o.put("avatar", me.avatar);
         return o;
+    }
+
+    private static Object addPhotos(ApiServer s, Store.UserRec me, String names) throws ApiError {
+        JSONArray ids = new JSONArray();
+        for (String n : names.split(",")) {
+            n = n.trim();
+            if (n.isEmpty()) continue;
+            String id = String.valueOf(s.store.nextPhotoId());
+            me.photos.add(new String[]{id, n});
+            ids.add(id);
+        }
+        if (ids.isEmpty()) throw new ApiError("param_err", "请选择照片");
+        JSONObject o = new JSONObject();
+        o.put("photo_ids", ids);
+        return o;
+    }
+
+    private static String[] photo(Store.UserRec me, String id) throws ApiError {
+        for (String[] p : me.photos) if (p[0].equals(id.trim())) return p;
+        throw new ApiError("not_exist", "照片不存在");
+    }
+
+    /** user/info photo_list: u's photos, paged, as Photo reads them. */
+    static JSONArray photoList(Store.UserRec u, int page) {
+        JSONArray a = new JSONArray();
+        for (String[] p : InfoApi.page(u.photos, page)) {
+            JSONObject o = new JSONObject(true);
+            o.put("id", Integer.parseInt(p[0]));
+            o.put("uid", u.uid);
+            o.put("filename", p[1]);
+            o.put("cover", p[1]);
+            o.put("status", 1);
+            a.add(o);
+        }
+        return a;
     }
 
     private static Object tagList(ApiServer s, Req r) throws ApiError {

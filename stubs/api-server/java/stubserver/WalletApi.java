@@ -10,7 +10,8 @@ import java.util.Map;
  * Part of the stand-in for the app's API server (see ApiServer): gifts and coins. Holds the gift
  * catalogue (user/info gift_list), and for gift-log/create takes the price from the sender's
  * coins (refusing with no_coin when they fall short; no payment reaches this machine, so coins
- * only come from what the server itself grants), credits the recipient's money and income, and
+ * only come from what the server itself grants), credits the recipient's money and income, books
+ * both sides in their coin logs (user/info coin_log_list; the gift wall counts what came in), and
  * delivers the gift to the recipient as a chat message with the coin logs of both sides (and,
  * sent in an open room, to the room's topic).
  */
@@ -79,12 +80,10 @@ final class WalletApi {
             throw new ApiError("no_coin", "金币不足，还差" + (cost - me.coins) + "金币");
         }
         long income = cost * RECIPIENT_SHARE / 100;
-        me.coins -= cost;
-        me.spent += cost;
-        to.money += income;
-        to.earned += cost;
         long now = InfoApi.now();
-        to.incomes.add(new long[]{now, income});
+        pay(me, to, cost, income, "送礼物「" + gift.name + "」x" + number + "给" + to.nickname,
+                "收到" + me.nickname + "的礼物「" + gift.name + "」x" + number, now);
+        to.giftsReceived.merge(gift.id, number, Long::sum);
         long logId = s.store.nextTextId();
 
         JSONObject mine = coinLog(logId, me, to, cost, 0);
@@ -109,6 +108,67 @@ final class WalletApi {
         o.put("coin_log", mine);
         o.put("msg", msg);
         return o;
+    }
+
+    /** Moves cost coins from payer and income money to payee, and books both sides. */
+    static void pay(Store.UserRec payer, Store.UserRec payee, long cost, long income, String payerText, String payeeText, long now) {
+        payer.coins -= cost;
+        payer.spent += cost;
+        payee.money += income;
+        payee.earned += cost;
+        payee.incomes.add(new long[]{now, income});
+        payer.ledger.add(new Store.Entry(now, payerText, -cost, 0, payer.coins, payer.money));
+        payee.ledger.add(new Store.Entry(now, payeeText, 0, income, payee.coins, payee.money));
+    }
+
+    /** user/info coin_log_list: flow in|out, type money|beans|coins, day yyyy-MM-dd, paged, newest first. */
+    static JSONArray coinLogList(Store.UserRec u, Req r) {
+        String flow = r.str("flow"), type = r.str("type"), day = r.str("day");
+        java.time.format.DateTimeFormatter f = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
+                .withZone(java.time.ZoneOffset.ofHours(8));
+        java.util.List<Store.Entry> list = new java.util.ArrayList<>();
+        for (int i = u.ledger.size() - 1; i >= 0; i--) {
+            Store.Entry e = u.ledger.get(i);
+            long amount = "money".equals(type) || "beans".equals(type) ? e.money : e.coins != 0 ? e.coins : e.money;
+            if ("money".equals(type) && e.money == 0) continue;
+            if ("beans".equals(type)) continue;
+            if ("in".equals(flow) && amount <= 0) continue;
+            if ("out".equals(flow) && amount >= 0) continue;
+            if (!day.isEmpty() && !f.format(java.time.Instant.ofEpochSecond(e.at)).startsWith(day)) continue;
+            list.add(e);
+        }
+        JSONArray a = new JSONArray();
+        for (Store.Entry e : InfoApi.page(list, r.page())) {
+            JSONObject o = new JSONObject(true);
+            String at = f.format(java.time.Instant.ofEpochSecond(e.at));
+            o.put("type_text", e.text);
+            o.put("created_at", at);
+            o.put("date", at.substring(0, 10));
+            o.put("coins", e.coins);
+            o.put("money", e.money);
+            o.put("has_coins", String.valueOf(e.hasCoins));
+            o.put("has_money", String.valueOf(e.hasMoney));
+            JSONObject text = new JSONObject();
+            text.put("text", e.text);
+            o.put("custom_text", text);
+            a.add(o);
+        }
+        return a;
+    }
+
+    /** user/info gift_wall: the gifts u received, with their numbers. */
+    static JSONArray giftWall(Store.UserRec u) {
+        JSONArray a = new JSONArray();
+        for (java.util.Map.Entry<String, Long> e : u.giftsReceived.entrySet()) {
+            Gift g = GIFTS.get(e.getKey());
+            if (g == null) continue;
+            JSONObject o = new JSONObject(true);
+            o.put("gift_name", g.name);
+            o.put("gift_pic", "gift/" + g.id + ".png");
+            o.put("num", e.getValue());
+            a.add(o);
+        }
+        return a;
     }
 
     private static JSONObject coinLog(long id, Store.UserRec from, Store.UserRec to, long coins, long money) {

@@ -20,7 +20,8 @@
  * Changes, needed by com.pelvonor.chat.http.VolleyOkHttp3Stack, and nothing else:
  *  - public boolean field {@code encrypt} (default true: the request params go encrypted into a header),
  *  - {@link #getParams()} is public (was protected),
- *  - {@link #clearParams()} added: empties the map that getParams() returns.
+ *  - {@link #clearParams()} added: empties the map that getParams() returns,
+ *  - {@link #getBody()} gives an empty body rather than null for a request with an empty params map.
  */
 
 package com.android.volley;
@@ -506,7 +507,9 @@ public abstract class Request<T> implements Comparable<Request<T>> {
         if (params != null && params.size() > 0) {
             return encodeParameters(params, getParamsEncoding());
         }
-        return null;
+        // Patch: a request that has a params map, even one emptied by clearParams(), sends an empty
+        // body, so a POST whose params went into the encrypted header still has one.
+        return params != null ? new byte[0] : null;
     }
 
     /** Converts <code>params</code> into an application/x-www-form-urlencoded encoded string. */

@@ -150,7 +150,7 @@ public class AliOSS {
             // would replace it.
             headerMap.putAll(HttpHeaderOptions.getInstance().getReqHeaders());
 
-            GetBuilder getBuilder = OkHttpUtils.get().headers(headerMap).url(url.getProtocol() + "://" + url.getHost() + url.getPath());
+            GetBuilder getBuilder = OkHttpUtils.get().headers(headerMap).url(url.getProtocol() + "://" + url.getAuthority() + url.getPath());
             Response response;
             response = getBuilder.build().execute();
             if (response.isSuccessful()) {

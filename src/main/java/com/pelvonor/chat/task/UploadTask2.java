@@ -138,7 +138,7 @@ public class UploadTask2 extends AsyncTask<IUploadCallback, Integer, ArrayList<U
             Map<String, String> headerMap = HttpHeaderOptions.getInstance().getReqHeaders();
             map.putAll(headerMap);
 
-            Response response = OkHttpUtils.get().headers(map).url(apiUrlUrl.getProtocol() + "://" + apiUrlUrl.getHost() + apiUrlUrl.getPath()).build().execute();
+            Response response = OkHttpUtils.get().headers(map).url(apiUrlUrl.getProtocol() + "://" + apiUrlUrl.getAuthority() + apiUrlUrl.getPath()).build().execute();
             if (response.isSuccessful()) {
                 String responseString = new String(response.body().bytes());
                 String jsonStr = HttpParamsUtil.INSTANCE.decodeResponse(responseString);

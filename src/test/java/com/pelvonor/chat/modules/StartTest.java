@@ -1,0 +1,68 @@
+package com.pelvonor.chat.modules;
+
+import static com.pelvonor.chat.AppHost.click;
+import static com.pelvonor.chat.AppHost.next;
+import static com.pelvonor.chat.AppHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.laolaiyue.dating.R;
+import com.pelvonor.chat.AppHost;
+import com.pelvonor.chat.PreferenceManager;
+import com.pelvonor.chat.modules.main.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import stubserver.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class StartTest {
+
+    @Test
+    public void aNewUserSignsUpByPhoneAndEndsOnTheMainScreen() throws Exception {
+        ApiServer server = AppHost.start();
+        SplashActivity2 splash = Robolectric.buildActivity(SplashActivity2.class).setup().get();
+        LoginActivity login = next(splash, LoginActivity.class);
+        ((CheckBox) login.findViewById(R.id.cb_agreement)).setChecked(true);
+        click(login, R.id.tv_phone);
+        PhoneLoginActivity phoneLogin = next(login, PhoneLoginActivity.class);
+        String phone = "13900000001";
+        ((EditText) phoneLogin.findViewById(R.id.et_phone)).setText(phone);
+        click(phoneLogin, R.id.tv_get_validate_code);
+        String code = waitFor("the sms code", () -> server.sentCode(phone));
+        ((EditText) phoneLogin.findViewById(R.id.et_validate_code)).setText(code);
+        click(phoneLogin, R.id.tv_phoneLogin_sure);
+
+        GenderSelectActivity gender = next(phoneLogin, GenderSelectActivity.class);
+        click(gender, R.id.iv_male);
+        click(gender, R.id.tv_next);
+        MainActivity main = next(gender, MainActivity.class);
+
+        assertFalse(main.isFinishing());
+        assertTrue(PreferenceManager.getInstance().getUserId() > 0);
+        assertFalse(PreferenceManager.getInstance().getUserToken().isEmpty());
+    }
+
+    @Test
+    public void aShortPhoneNumberGetsNoCode() throws Exception {
+        ApiServer server = AppHost.start();
+        PhoneLoginActivity phoneLogin = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        ((EditText) phoneLogin.findViewById(R.id.et_phone)).setText("1390000");
+        click(phoneLogin, R.id.tv_get_validate_code);
+
+        assertEquals(phoneLogin.getString(R.string.import_correct_phone), AppHost.lastToast());
+        assertNull(server.sentCode("1390000"));
+    }
+}
