@@ -75,6 +75,8 @@ public final class ApiServer {
         CallApi.register(this);
         DatingApi.register(this);
         PayApi.register(this);
+        TeensApi.register(this);
+        OssStore.register(this, http);
     }
 
     /** Starts a server on 127.0.0.1:port (0 picks a free port); see port(). */

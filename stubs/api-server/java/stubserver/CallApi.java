@@ -11,7 +11,8 @@ import java.util.Map;
  * and voice calls. coin/chat-to invites (refused when either side is busy or the caller cannot pay
  * the callee's first minute), chat-start takes the call, chat-refuse / chat-cancel / chat-end end
  * it; each step reaches the other side as a chat_to, chat_start, chat_refuse, chat_cancel or
- * chat_end message on their user topic, as AVChatController reads them. At the end the caller
+ * chat_end message on their user topic, as AVChatController reads them; room/dating-in gives the
+ * call screen the partner's card and the call's chat topic. At the end the caller
  * pays the callee's price per started minute (as far as their coins go) and the callee earns the
  * share of it. The media go through the RTC engine, which is not part of this server: stream ids
  * are named, servers are empty.
@@ -71,6 +72,25 @@ final class CallApi {
         s.route("coin/chat-cancel", r -> end(s, r, "chat_cancel"));
         s.route("coin/pop-chat-cancel", r -> end(s, r, "chat_cancel"));
         s.route("coin/chat-end", r -> end(s, r, "chat_end"));
+        s.route("room/dating-in", r -> {
+            // The call screen's room: the partner's card and the topic both sides' messages share.
+            Store.UserRec me = r.me();
+            Store.Call c = s.store.calls.get(me.uid);
+            if (c == null || c.other(me.uid) != r.num("id", 0)) throw new ApiError("chat_not_exist", "通话已结束");
+            JSONObject o = InfoApi.listEntry(s, me, s.store.user(c.other(me.uid)), InfoApi.now());
+            o.put("id", String.valueOf(c.other(me.uid)));
+            o.put("room_show_check_in", "0");
+            o.put("room_icon_list", new JSONArray());
+            JSONArray topics = new JSONArray();
+            topics.add(topic(c));
+            o.put("dating_chat_topic", topics);
+            return o;
+        });
+    }
+
+    /** The chat topic of a call, on which the messages and gifts in it reach both sides. */
+    static String topic(Store.Call c) {
+        return "call/" + c.caller + "_" + c.callee;
     }
 
     private static Store.Call call(ApiServer s, Store.UserRec me, Req r) throws ApiError {

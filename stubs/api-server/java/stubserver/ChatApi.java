@@ -19,6 +19,7 @@ final class ChatApi {
     static void register(ApiServer s) {
         s.route("coin/text", r -> send(s, r));
         s.route("coin/group", r -> group(s, r));
+        s.route("user/send", r -> notice(s, r));
         s.route("chat/text", r -> read(s, r.me(), (int) r.num("to_uid", 0), r.num("text_id", Long.MAX_VALUE)));
         s.route("chat/read", r -> read(s, r.me(), (int) r.num("to_uid", r.num("uid", 0)), Long.MAX_VALUE));
         s.route("chat/read-all", r -> {
@@ -141,6 +142,25 @@ final class ChatApi {
         JSONObject o = new JSONObject(true);
         o.put("msg", deliver(s, me, to, data));
         return o;
+    }
+
+    /**
+     * A notice that is no message (type typing): not stored, only passed on to the other user's
+     * topic with the sender's uid, as MqttReceiver reads it.
+     */
+    private static Object notice(ApiServer s, Req r) throws ApiError {
+        Store.UserRec me = r.me();
+        Store.UserRec to = s.store.user((int) r.num("to_uid", 0));
+        if (to == null) throw new ApiError("user_not_exist", "用户不存在");
+        if (!"typing".equals(r.str("type"))) throw new ApiError("param_err", "参数错误");
+        if (to.blacks.contains(me.uid)) return new JSONObject();
+        JSONObject msg = new JSONObject(true);
+        msg.put("type", "typing");
+        msg.put("uid", String.valueOf(me.uid));
+        msg.put("to_uid", String.valueOf(to.uid));
+        msg.put("content", r.str("content"));
+        s.broker.publish(Broker.userTopic(to.uid), ApiServer.json(msg));
+        return new JSONObject();
     }
 
     /** The data of a message: a JSON object with data_type as sent, else plain text; null when empty. */

@@ -20,18 +20,18 @@ final class FileApi {
         s.route("file/sign", r -> {
             Store.UserRec me = r.me();
             JSONObject o = new JSONObject(true);
-            o.put("accessKeyId", "STS." + Crypto.randomHex(8));
-            o.put("accessKeySecret", Crypto.randomHex(16));
-            o.put("securityToken", Crypto.md5(me.uid + ":" + me.token + ":" + System.nanoTime()));
-            o.put("expiration", java.time.Instant.ofEpochSecond(InfoApi.now() + 3600).toString());
-            o.put("bucketName", BUCKET);
+            o.put("AccessKeyId", "STS." + Crypto.randomHex(8));
+            o.put("AccessKeySecret", Crypto.randomHex(16));
+            o.put("SecurityToken", Crypto.md5(me.uid + ":" + me.token + ":" + System.nanoTime()));
+            o.put("Expiration", java.time.Instant.ofEpochSecond(InfoApi.now() + 3600).toString());
+            o.put("BucketName", BUCKET);
             return new ApiServer.Coded(o);
         });
         s.route("file/check", r -> {
             Store.UserRec me = r.me();
             String path = r.str("path").trim();
             if (path.isEmpty()) throw new ApiError("param_err", "参数错误");
-            boolean exists = false;
+            boolean exists = OssStore.has(path);
             for (Store.UserRec u : s.store.allUsers()) {
                 if (path.equals(u.avatar) || u.settings.containsValue(path)) exists = true;
                 for (String[] p : u.photos) if (path.equals(p[1])) exists = true;

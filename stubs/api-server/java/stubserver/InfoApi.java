@@ -210,6 +210,8 @@ final class InfoApi {
 
         // The profile.
         field("uid", (s, r, me, t, o) -> o.put("uid", t.uid));
+        // A user's invitation code is their uid (see UserApi, key "inviter").
+        field("invitation_code", (s, r, me, t, o) -> o.put("invitation_code", String.valueOf(t.uid)));
         field("nickname", (s, r, me, t, o) -> o.put("nickname", t.nickname));
         field("gender", (s, r, me, t, o) -> o.put("gender", t.gender));
         field("avatar", (s, r, me, t, o) -> o.put("avatar", t.avatar));
@@ -328,6 +330,17 @@ final class InfoApi {
         field("video_chat_price_text", (s, r, me, t, o) -> {
             long p = CallApi.price(t);
             o.put("video_chat_price_text", p == 0 ? "免费" : p + "金币/分钟");
+        });
+        // One price per user for video and voice; "money" is the callee's share of it.
+        field("video_chat_money", (s, r, me, t, o) -> o.put("video_chat_money", CallApi.price(t) * WalletApi.RECIPIENT_SHARE / 100));
+        field("voice_chat_price", (s, r, me, t, o) -> o.put("voice_chat_price", CallApi.price(t)));
+        field("voice_chat_money", (s, r, me, t, o) -> o.put("voice_chat_money", CallApi.price(t) * WalletApi.RECIPIENT_SHARE / 100));
+        field("video_bottom_text", (s, r, me, t, o) -> {
+            // The call screen's line: what the caller pays the callee (answer=0), or what the
+            // callee earns from the caller (answer=1).
+            long p = r.num("answer", 0) == 1 ? CallApi.price(me) : CallApi.price(t);
+            o.put("video_bottom_text", p == 0 ? "免费通话" : r.num("answer", 0) == 1
+                    ? "通话收益 " + p * WalletApi.RECIPIENT_SHARE / 100 + "/分钟" : p + "金币/分钟");
         });
 
         // Gifts.

@@ -178,9 +178,9 @@ final class MomentApi {
             liked = true;
             notice(s, "like", me, m.uid, m, "赞了你的动态");
         }
-        JSONObject o = new JSONObject();
+        // The app copies like_at, likes and like_count of the answer onto the row it shows.
+        JSONObject o = toJson(s, me, m, InfoApi.now(), false);
         o.put("like", liked ? 1 : 0);
-        o.put("like_count", m.likes.size());
         return o;
     }
 

@@ -53,6 +53,8 @@ final class Store {
         boolean located;
         String clientId = "";
         boolean isNew = true;
+        /** The uid of the user whose invitation code this one entered, 0 for none. */
+        int inviter;
         final Set<Integer> favs = new LinkedHashSet<>();
         final Set<Integer> blacks = new LinkedHashSet<>();
         final Map<String, String> settings = new LinkedHashMap<>();

@@ -93,13 +93,15 @@ final class UserApi {
                 throw new ApiError("hash_err", "请求已过期，请重试");
             }
         }
+        if (r.has("c_ticket")) {
+            // The ticket of a passed captcha would be checked with the captcha service; none is here.
+            throw new ApiError("captcha_err", "安全验证未通过，请稍后再试");
+        }
         long now = System.currentTimeMillis();
+        // Every request for a code counts towards the captcha, the refused ones too.
         List<Long> sends = s.store.smsSends.computeIfAbsent(phone, k -> new ArrayList<>());
         for (Iterator<Long> it = sends.iterator(); it.hasNext(); ) {
             if (now - it.next() > 3600_000L) it.remove();
-        }
-        if (!sends.isEmpty() && now - sends.get(sends.size() - 1) < RESEND_INTERVAL_MS) {
-            throw new ApiError("sms_too_often", "验证码发送太频繁，请稍后再试");
         }
         if (sends.size() >= SENDS_BEFORE_CAPTCHA) {
             String key = Crypto.randomHex(8);
@@ -109,8 +111,12 @@ final class UserApi {
             detail.put("key", key);
             throw new ApiError("need_captcha", "请先完成安全验证").with("err_msg_detail", detail);
         }
-        String code = String.format("%06d", Crypto.randomInt(1_000_000));
         sends.add(now);
+        Store.SmsCode last = s.store.smsCodes.get(phone);
+        if (last != null && now - (last.expiresAt - Store.CODE_TTL_MS) < RESEND_INTERVAL_MS) {
+            throw new ApiError("sms_too_often", "验证码发送太频繁，请稍后再试");
+        }
+        String code = String.format("%06d", Crypto.randomInt(1_000_000));
         s.store.smsCodes.put(phone, new Store.SmsCode(code, now + Store.CODE_TTL_MS));
         String scene = r.has("scene") ? r.str("scene") : r.str("type");
         s.log("SMS to +" + (r.has("phone_code") ? r.str("phone_code") : "86") + " " + phone
@@ -203,6 +209,9 @@ final class UserApi {
                 if (value.length() > 60) throw new ApiError("param_err", "签名不能超过60个字");
                 me.sign = value;
                 break;
+            case "inviter":
+                bindInviter(r.server.store, me, value);
+                break;
             case "wechat":
             case "room_cover":
             case "chat_background":
@@ -216,6 +225,20 @@ final class UserApi {
         o.put("key", key);
         o.put("value", value);
         return o;
+    }
+
+    /**
+     * key "inviter": binds the user whose invitation code (their uid) me entered; once, not
+     * oneself, and not someone me invited.
+     */
+    private static void bindInviter(Store store, Store.UserRec me, String code) throws ApiError {
+        if (code.isEmpty()) throw new ApiError("param_err", "请输入邀请码");
+        Store.UserRec inviter = code.matches("\\d{1,9}") ? store.user(Integer.parseInt(code)) : null;
+        if (inviter == null) throw new ApiError("invite_code_err", "邀请码不存在");
+        if (inviter == me) throw new ApiError("invite_code_err", "不能填写自己的邀请码");
+        if (me.inviter != 0) throw new ApiError("inviter_exist", "你已经填写过邀请码");
+        if (inviter.inviter == me.uid) throw new ApiError("invite_code_err", "不能填写你邀请的好友的邀请码");
+        me.inviter = inviter.uid;
     }
 
     private static void checkNickname(String nickname) throws ApiError {

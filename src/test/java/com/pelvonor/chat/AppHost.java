@@ -4,8 +4,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.laolaiyue.dating.R;
+import com.pelvonor.chat.modules.GenderSelectActivity;
+import com.pelvonor.chat.modules.LoginActivity;
+import com.pelvonor.chat.modules.PhoneLoginActivity;
+import com.pelvonor.chat.modules.SplashActivity2;
+import com.pelvonor.chat.modules.main.MainActivity;
+import com.pelvonor.chat.thridparty.LMQ.MqttReceiver;
 
 import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
@@ -47,6 +57,7 @@ public final class AppHost {
             server = ApiServer.start(0);
         }
         System.setProperty("api.host", server.baseUrl());
+        System.setProperty("oss.endpoint", "http://127.0.0.1:" + server.port());
         Application app = RuntimeEnvironment.getApplication();
         MqttService mqtt = Robolectric.buildService(MqttService.class).create().get();
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
@@ -95,5 +106,30 @@ public final class AppHost {
     public static String lastToast() {
         Toast toast = ShadowToast.getLatestToast();
         return toast == null ? null : ((TextView) toast.getView().findViewById(com.lihang.R.id.message)).getText().toString();
+    }
+
+    /**
+     * Signs a new user up by phone through the app's own screens, from SplashActivity2 to
+     * MainActivity (as StartTest does), and returns the main screen. The app's singletons outlive
+     * a test: the login of an earlier test is dropped first, as on a fresh install.
+     */
+    public static MainActivity signUp(ApiServer server, String phone) {
+        PreferenceManager.getInstance().clear();
+        MqttReceiver.getInstance().close();
+        SplashActivity2 splash =
+                Robolectric.buildActivity(SplashActivity2.class).setup().get();
+        LoginActivity login = next(splash, LoginActivity.class);
+        ((CheckBox) login.findViewById(R.id.cb_agreement)).setChecked(true);
+        click(login, R.id.tv_phone);
+        PhoneLoginActivity phoneLogin = next(login, PhoneLoginActivity.class);
+        ((EditText) phoneLogin.findViewById(R.id.et_phone)).setText(phone);
+        click(phoneLogin, R.id.tv_get_validate_code);
+        String code = waitFor("the sms code", () -> server.sentCode(phone));
+        ((EditText) phoneLogin.findViewById(R.id.et_validate_code)).setText(code);
+        click(phoneLogin, R.id.tv_phoneLogin_sure);
+        GenderSelectActivity gender = next(phoneLogin, GenderSelectActivity.class);
+        click(gender, R.id.iv_male);
+        click(gender, R.id.tv_next);
+        return next(gender, MainActivity.class);
     }
 }

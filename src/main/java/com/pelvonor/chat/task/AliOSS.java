@@ -60,12 +60,12 @@ public class AliOSS {
     /**
      * Holds the credential response fields that initAliOssKey reads.
      */
-    class AliossKey {
-        String AccessKeyId;
-        String AccessKeySecret;
-        String BucketName;
-        String Expiration;
-        String SecurityToken;
+    static class AliossKey {
+        public String AccessKeyId;
+        public String AccessKeySecret;
+        public String BucketName;
+        public String Expiration;
+        public String SecurityToken;
 
         public String getExpiration() {
             return Expiration;
@@ -320,6 +320,7 @@ public class AliOSS {
      * 返回OSS访问域名
      */
     private String getEndPoint() {
-        return ENDPOINT;
+        // The "oss.endpoint" setting points uploads at another store (the stand-in on this machine).
+        return System.getProperty("oss.endpoint", ENDPOINT);
     }
 }

@@ -25,7 +25,8 @@ public class VerificationView extends AppCompatEditText implements VerificationA
         void onVerifyInputChange(boolean isCompleted);
     }
 
-    private int mFigures = 4;
+    // Six, so that AdolescentOpenActivity's six-digit official quit password (yyMMdd) fits.
+    private int mFigures = 6;
     private int mVerCodeMargin;
     private int mBottomLineHeight;
     private int mBottomNormalColor = 0xFFCCCCCC;

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alibaba.fastjson.JSON;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -16,7 +17,9 @@ import com.laolaiyue.dating.R;
 import com.pelvonor.chat.MyApplication;
 import com.pelvonor.chat.UserHelper;
 import com.pelvonor.chat.base.BaseActivity;
+import com.pelvonor.chat.common.BroadCastAction;
 import com.pelvonor.chat.customview.BaseFragment;
+import com.pelvonor.chat.db.ChatRepository;
 import com.pelvonor.chat.http.MySingleton;
 import com.pelvonor.chat.model.User;
 import com.pelvonor.chat.modules.SplashActivity2;
@@ -87,6 +90,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             mFragments[i] = fm.findFragmentByTag(tabTag(i));
         }
         selectTab(savedInstanceState != null ? savedInstanceState.getInt(KEY_CURRENT_TAB, TAB_INDEX) : TAB_INDEX);
+        // The user's chat store is open (the login or the splash opened it): the conversation
+        // list may build from it.
+        ChatRepository.getInstance().setLoadingData(true);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(BroadCastAction.ACTION_LOAD_FINISH));
 
         // A login has already loaded the user info and connected chat; a start from the splash
         // (saved session) has not.

@@ -1,0 +1,96 @@
+package com.pelvonor.chat.modules.invite;
+
+import static com.pelvonor.chat.AppHost.click;
+import static com.pelvonor.chat.AppHost.next;
+import static com.pelvonor.chat.AppHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.widget.EditText;
+
+import com.laolaiyue.dating.R;
+import com.pelvonor.chat.AppHost;
+import com.pelvonor.chat.PreferenceManager;
+import com.pelvonor.chat.modules.main.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class InvitationCodeInputActivityTest {
+
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.start();
+    }
+
+    /** Signs a new user up through the app's screens, after a logout; returns their uid. */
+    private int newUser(String phone) {
+        PreferenceManager.getInstance().setUserToken("");
+        PreferenceManager.getInstance().setUserId(0);
+        AppHost.signUp(server, phone);
+        return PreferenceManager.getInstance().getUserId();
+    }
+
+    private InvitationCodeInputActivity enter(String code) {
+        InvitationCodeInputActivity screen = Robolectric.buildActivity(InvitationCodeInputActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.fade)).setText(code);
+        click(screen, R.id.tv_seat_number);
+        return screen;
+    }
+
+    @Test
+    public void aNewUserEntersTheCodeOfTheFriendWhoInvitedThem() throws Exception {
+        int friend = newUser("13922220001");
+        newUser("13922220002");
+
+        InvitationCodeInputActivity screen = enter(String.valueOf(friend));
+
+        next(screen, MainActivity.class);
+        assertEquals(screen.getString(R.string.success_from_master), AppHost.lastToast());
+    }
+
+    @Test
+    public void theCodeMustBeGivenAndBeAnotherUsersAndIsBoundOnce() throws Exception {
+        int friend = newUser("13922220011");
+        int me = newUser("13922220012");
+
+        InvitationCodeInputActivity screen = enter("  ");
+        assertEquals(screen.getString(R.string.import_invitation_code), AppHost.lastToast());
+
+        answerTo(enter(String.valueOf(me)), "不能填写自己的邀请码");
+        answerTo(enter("99999999"), "邀请码不存在");
+        next(enter(String.valueOf(friend)), MainActivity.class);
+        answerTo(enter(String.valueOf(friend)), "你已经填写过邀请码");
+    }
+
+    private static void answerTo(InvitationCodeInputActivity screen, String expected) {
+        waitFor(expected, () -> expected.equals(AppHost.lastToast()));
+        assertNull(Shadows.shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void fromLoginTheScreenCanBeSkipped() throws Exception {
+        newUser("13922220021");
+        InvitationCodeInputActivity screen = Robolectric.buildActivity(InvitationCodeInputActivity.class).setup().get();
+        int shown = ShadowToast.shownToastCount();
+
+        click(screen, R.id.tv_pink_right);
+
+        next(screen, MainActivity.class);
+        assertEquals(shown, ShadowToast.shownToastCount());
+    }
+}
