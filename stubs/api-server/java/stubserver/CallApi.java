@@ -12,10 +12,10 @@ import java.util.Map;
  * the callee's first minute), chat-start takes the call, chat-refuse / chat-cancel / chat-end end
  * it; each step reaches the other side as a chat_to, chat_start, chat_refuse, chat_cancel or
  * chat_end message on their user topic, as AVChatController reads them; room/dating-in gives the
- * call screen the partner's card and the call's chat topic. At the end the caller
- * pays the callee's price per started minute (as far as their coins go) and the callee earns the
- * share of it. The media go through the RTC engine, which is not part of this server: stream ids
- * are named, servers are empty.
+ * call screen the partner's card and the call's chat topic, on which room/dating-send publishes
+ * the messages of the call. At the end the caller pays the callee's price per started minute (as
+ * far as their coins go) and the callee earns the share of it. The media go through the RTC
+ * engine, which is not part of this server: stream ids are named, servers are empty.
  */
 final class CallApi {
 
@@ -72,6 +72,7 @@ final class CallApi {
         s.route("coin/chat-cancel", r -> end(s, r, "chat_cancel"));
         s.route("coin/pop-chat-cancel", r -> end(s, r, "chat_cancel"));
         s.route("coin/chat-end", r -> end(s, r, "chat_end"));
+        s.route("room/dating-send", r -> send(s, r));
         s.route("room/dating-in", r -> {
             // The call screen's room: the partner's card and the topic both sides' messages share.
             Store.UserRec me = r.me();
@@ -88,9 +89,33 @@ final class CallApi {
         });
     }
 
+    /** A text message in the call, published to both sides on the call's topic. */
+    private static Object send(ApiServer s, Req r) throws ApiError {
+        Store.UserRec me = r.me();
+        Store.Call c = s.store.calls.get(me.uid);
+        if (c == null || c.other(me.uid) != r.num("id", 0)) throw new ApiError("chat_not_exist", "通话已结束");
+        String content = r.str("content").trim();
+        if (content.isEmpty()) throw new ApiError("param_err", "消息不能为空");
+        if (content.length() > 100) throw new ApiError("param_err", "消息不能超过100字");
+        JSONObject data = new JSONObject(true);
+        data.put("user", RoomApi.roomUser(me));
+        data.put("content", content);
+        data.put("raw_content", content);
+        JSONObject msg = new JSONObject(true);
+        msg.put("type", "room_text");
+        msg.put("msg_id", Crypto.randomHex(12));
+        msg.put("created_at_ms", String.valueOf(System.currentTimeMillis()));
+        msg.put("room_id", String.valueOf(c.callee));
+        msg.put("data", data);
+        s.broker.publish(topic(c), ApiServer.json(msg));
+        JSONObject o = new JSONObject(true);
+        o.put("content", content);
+        return o;
+    }
+
     /** The chat topic of a call, on which the messages and gifts in it reach both sides. */
     static String topic(Store.Call c) {
-        return "call/" + c.caller + "_" + c.callee;
+        return "dating/call_" + c.caller + "_" + c.callee;
     }
 
     private static Store.Call call(ApiServer s, Store.UserRec me, Req r) throws ApiError {

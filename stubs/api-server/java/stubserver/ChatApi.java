@@ -13,6 +13,9 @@ import com.alibaba.fastjson.JSONObject;
  */
 final class ChatApi {
 
+    /** The gif faces this server offers (file names under the file domain). */
+    static final String[] GIF_FACES = {"gif/face_hello.gif", "gif/face_smile.gif", "gif/face_love.gif", "gif/face_bye.gif"};
+
     private ChatApi() {
     }
 
@@ -20,6 +23,18 @@ final class ChatApi {
         s.route("coin/text", r -> send(s, r));
         s.route("coin/group", r -> group(s, r));
         s.route("user/send", r -> notice(s, r));
+        s.route("gif", r -> {
+            // The gif faces a chat offers: the files of the app's face set, by name.
+            JSONArray faces = new JSONArray();
+            for (String name : GIF_FACES) {
+                JSONObject f = new JSONObject(true);
+                f.put("filename", name);
+                faces.add(f);
+            }
+            JSONObject o = new JSONObject(true);
+            o.put("gif_face", faces);
+            return o;
+        });
         s.route("chat/text", r -> read(s, r.me(), (int) r.num("to_uid", 0), r.num("text_id", Long.MAX_VALUE)));
         s.route("chat/read", r -> read(s, r.me(), (int) r.num("to_uid", r.num("uid", 0)), Long.MAX_VALUE));
         s.route("chat/read-all", r -> {
@@ -163,13 +178,23 @@ final class ChatApi {
         return new JSONObject();
     }
 
-    /** The data of a message: a JSON object with data_type as sent, else plain text; null when empty. */
+    /**
+     * The data of a message: a JSON object with data_type as sent; one with type (a gif face, a
+     * private photo or video, as the app's actions send them) becomes a message of that data_type,
+     * its photo_id or video_id the id of what it shows; else plain text; null when empty.
+     */
     private static JSONObject messageData(String content) {
         if (content.trim().isEmpty()) return null;
         if (content.trim().startsWith("{")) {
             try {
                 JSONObject d = JSON.parseObject(content);
                 if (d.containsKey("data_type")) return d;
+                if (d.getString("type") != null && !d.getString("type").isEmpty()) {
+                    d.put("data_type", d.remove("type"));
+                    if (d.containsKey("photo_id")) d.put("id", d.get("photo_id"));
+                    if (d.containsKey("video_id")) d.put("id", d.get("video_id"));
+                    return d;
+                }
             } catch (RuntimeException e) {
                 // plain text that starts with a brace
             }
@@ -178,16 +203,6 @@ final class ChatApi {
         d.put("data_type", "text");
         d.put("content", content);
         return d;
-    }
-
-    private static boolean isJsonObject(String content) {
-        if (!content.trim().startsWith("{")) return false;
-        try {
-            JSON.parseObject(content);
-            return true;
-        } catch (RuntimeException e) {
-            return false;
-        }
     }
 
     /** Stores a message and publishes it on the recipient's user topic; returns it as sent. */
@@ -220,16 +235,17 @@ final class ChatApi {
         return msg;
     }
 
-    /** Sends one content to several users (to_uid: ids joined by commas); answers the ids that took it. */
+    /**
+     * A group send (to_uid: ids joined by commas): picks the users who take the content and
+     * answers them (to_uid, and send_list with each one's content, nickname and avatar); the app
+     * then sends the message to each of them itself (coin/text, or the private photo/video send).
+     */
     private static Object group(ApiServer s, Req r) throws ApiError {
         Store.UserRec me = r.me();
         String content = r.str("content");
         if (content.trim().isEmpty()) throw new ApiError("param_err", "消息不能为空");
-        JSONObject data = messageData(content);
-        // Content of another kind (a JSON object without data_type, such as a private photo) is
-        // sent by the app itself to the accepted users; messages are delivered here.
-        boolean text = !isJsonObject(content) || JSON.parseObject(content).containsKey("data_type");
         JSONArray accepted = new JSONArray();
+        JSONArray sendList = new JSONArray();
         for (String id : r.str("to_uid").split(",")) {
             Store.UserRec to;
             try {
@@ -237,13 +253,20 @@ final class ChatApi {
             } catch (NumberFormatException e) {
                 continue;
             }
-            if (to == null || to.uid == me.uid || to.blacks.contains(me.uid)) continue;
-            if (text) deliver(s, me, to, (JSONObject) data.clone());
+            if (to == null || to.uid == me.uid || to.blacks.contains(me.uid) || accepted.contains(String.valueOf(to.uid))) continue;
             accepted.add(String.valueOf(to.uid));
+            JSONObject one = new JSONObject(true);
+            one.put("uid", to.uid);
+            one.put("content", content);
+            one.put("nickname", to.nickname);
+            one.put("avatar", to.avatar);
+            sendList.add(one);
         }
         if (accepted.isEmpty()) throw new ApiError("param_err", "没有可发送的用户");
         JSONObject o = new JSONObject(true);
         o.put("to_uid", accepted);
+        o.put("content", content);
+        o.put("send_list", sendList);
         return o;
     }
 

@@ -319,7 +319,7 @@ final class InfoApi {
         field("near", (s, r, me, t, o) -> o.put("near", users(s, me, page(ListApi.near(s, me, r.str("type")), r.page()), now())));
         field("dating_list", (s, r, me, t, o) -> o.put("dating_list",
                 users(s, me, page(ListApi.datingList(s, me, r.str("type")), r.page()), now())));
-        field("new_user_list", (s, r, me, t, o) -> o.put("near", users(s, me, page(ListApi.newUsers(s, me), r.page()), now())));
+        field("new_user_list", (s, r, me, t, o) -> o.put("new_user_list", users(s, me, page(ListApi.newUsers(s, me), r.page()), now())));
         field("live_list2", (s, r, me, t, o) -> o.put("live_list2", RoomApi.liveList(s, me, r.str("type"), r.page())));
         field("ad_list", (s, r, me, t, o) -> o.put("ad_list", new JSONArray()));
 

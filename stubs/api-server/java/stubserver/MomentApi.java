@@ -150,20 +150,22 @@ final class MomentApi {
         JSONArray comments = new JSONArray();
         List<Store.MomentComment> shown = allComments ? m.comments
                 : m.comments.subList(Math.max(0, m.comments.size() - 3), m.comments.size());
-        for (Store.MomentComment c : shown) {
-            JSONObject j = new JSONObject(true);
-            j.put("id", String.valueOf(c.id));
-            j.put("content", c.content);
-            j.put("created_at_text", InfoApi.lastOnlineText(c.createdAt, now));
-            Store.UserRec by = s.store.user(c.uid);
-            if (by != null) j.put("created_by_user", InfoApi.profile(s, by, now));
-            Store.UserRec to = s.store.user(c.toUid);
-            if (to != null) j.put("to_user", InfoApi.profile(s, to, now));
-            comments.add(j);
-        }
+        for (Store.MomentComment c : shown) comments.add(commentJson(s, c, now));
         o.put("comment_list", comments);
         o.put("is_video_auth", 0);
         return o;
+    }
+
+    private static JSONObject commentJson(ApiServer s, Store.MomentComment c, long now) {
+        JSONObject j = new JSONObject(true);
+        j.put("id", String.valueOf(c.id));
+        j.put("content", c.content);
+        j.put("created_at_text", InfoApi.lastOnlineText(c.createdAt, now));
+        Store.UserRec by = s.store.user(c.uid);
+        if (by != null) j.put("created_by_user", InfoApi.profile(s, by, now));
+        Store.UserRec to = s.store.user(c.toUid);
+        if (to != null) j.put("to_user", InfoApi.profile(s, to, now));
+        return j;
     }
 
     private static Object like(ApiServer s, Req r) throws ApiError {
@@ -196,8 +198,8 @@ final class MomentApi {
         Store.MomentComment c = new Store.MomentComment((int) s.store.nextTextId(), me.uid, toUid, content, InfoApi.now());
         m.comments.add(c);
         notice(s, "comment", me, toUid != 0 ? toUid : m.uid, m, content);
-        JSONObject o = new JSONObject();
-        o.put("id", String.valueOf(c.id));
+        // The app adds the answer to the list it shows as a comment of its own.
+        JSONObject o = commentJson(s, c, InfoApi.now());
         o.put("comment_count", m.comments.size());
         return o;
     }

@@ -192,7 +192,7 @@ final class RoomApi {
         return o;
     }
 
-    private static JSONObject roomUser(Store.UserRec u) {
+    static JSONObject roomUser(Store.UserRec u) {
         JSONObject o = new JSONObject(true);
         o.put("id", u.uid);
         o.put("nickname", u.nickname);

@@ -275,8 +275,10 @@ final class Store {
     final Map<Integer, UserRec> users = new LinkedHashMap<>();
     final Map<String, Integer> byPhone = new HashMap<>();
     final Map<String, SmsCode> smsCodes = new HashMap<>();
-    /** Send times per phone, for the captcha rule of sms/send. */
+    /** Send times per phone, for the resend interval of sms/send. */
     final Map<String, List<Long>> smsSends = new HashMap<>();
+    /** Times per phone of every code request, refused ones too, for the captcha rule of sms/send. */
+    final Map<String, List<Long>> smsRequests = new HashMap<>();
     /** Captcha challenges handed out: key -> phone. */
     final Map<String, String> captchaKeys = new HashMap<>();
     /** Push client ids sent before login (site/set-client without a session). */

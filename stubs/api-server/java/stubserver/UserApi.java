@@ -12,8 +12,8 @@ import java.util.List;
  * verification codes (printed on the console instead of an SMS), logs in by phone and code
  * (creating the account on first login), refuses the third-party logins it cannot check (WeChat
  * codes, carrier phone tokens, captcha tickets: those services are not here), and stores the
- * sign-up steps and settings (gender, birthday, nickname, interests, avatar, sign, client id,
- * location) and the profile photos.
+ * sign-up steps and settings (gender, birthday, nickname, interests, avatar, sign, inviter,
+ * client id, location) and the profile photos.
  */
 final class UserApi {
 
@@ -98,12 +98,15 @@ final class UserApi {
             throw new ApiError("captcha_err", "安全验证未通过，请稍后再试");
         }
         long now = System.currentTimeMillis();
-        // Every request for a code counts towards the captcha, the refused ones too.
         List<Long> sends = s.store.smsSends.computeIfAbsent(phone, k -> new ArrayList<>());
-        for (Iterator<Long> it = sends.iterator(); it.hasNext(); ) {
-            if (now - it.next() > 3600_000L) it.remove();
+        // Every request for a code counts towards the captcha, the refused ones too.
+        List<Long> requests = s.store.smsRequests.computeIfAbsent(phone, k -> new ArrayList<>());
+        for (List<Long> times : java.util.Arrays.asList(sends, requests)) {
+            for (Iterator<Long> it = times.iterator(); it.hasNext(); ) {
+                if (now - it.next() > 3600_000L) it.remove();
+            }
         }
-        if (sends.size() >= SENDS_BEFORE_CAPTCHA) {
+        if (requests.size() >= SENDS_BEFORE_CAPTCHA) {
             String key = Crypto.randomHex(8);
             s.store.captchaKeys.put(key, phone);
             JSONObject detail = new JSONObject();
@@ -111,12 +114,12 @@ final class UserApi {
             detail.put("key", key);
             throw new ApiError("need_captcha", "请先完成安全验证").with("err_msg_detail", detail);
         }
-        sends.add(now);
-        Store.SmsCode last = s.store.smsCodes.get(phone);
-        if (last != null && now - (last.expiresAt - Store.CODE_TTL_MS) < RESEND_INTERVAL_MS) {
+        requests.add(now);
+        if (!sends.isEmpty() && now - sends.get(sends.size() - 1) < RESEND_INTERVAL_MS) {
             throw new ApiError("sms_too_often", "验证码发送太频繁，请稍后再试");
         }
         String code = String.format("%06d", Crypto.randomInt(1_000_000));
+        sends.add(now);
         s.store.smsCodes.put(phone, new Store.SmsCode(code, now + Store.CODE_TTL_MS));
         String scene = r.has("scene") ? r.str("scene") : r.str("type");
         s.log("SMS to +" + (r.has("phone_code") ? r.str("phone_code") : "86") + " " + phone
@@ -151,6 +154,9 @@ final class UserApi {
         boolean created = u == null;
         if (created) {
             u = s.store.createUser(phone, now / 1000);
+            // A new account gets a nickname: a man's sign-up (gender 1) goes straight to the main
+            // screen without the nickname step, and the profile editor needs one to save.
+            u.nickname = randomNickname(s.store);
             s.log("new user " + u.uid + " for phone " + phone);
         } else {
             // A new login ends the sessions of the old token.

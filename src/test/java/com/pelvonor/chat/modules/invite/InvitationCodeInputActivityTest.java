@@ -13,6 +13,7 @@ import com.pelvonor.chat.AppHost;
 import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.modules.main.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,13 @@ public class InvitationCodeInputActivityTest {
     @Before
     public void setUp() throws Exception {
         server = AppHost.start();
+    }
+
+    /** Leaves the app logged out, so the next test's start binds no MQTT client before its host is ready. */
+    @After
+    public void logOut() {
+        PreferenceManager.getInstance().setUserToken("");
+        PreferenceManager.getInstance().setUserId(0);
     }
 
     /** Signs a new user up through the app's screens, after a logout; returns their uid. */
