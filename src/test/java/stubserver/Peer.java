@@ -45,7 +45,8 @@ public final class Peer {
         p.call("user/set-gender", "gender=" + gender);
         p.call("user/set", "key=nickname&value=" + URLEncoder.encode(nickname, "UTF-8"));
         try {
-            MqttClient mqtt = new MqttClient("tcp://" + server.broker.address, "peer-" + p.uid, new MemoryPersistence());
+            MqttClient mqtt = new MqttClient("tcp://" + server.broker.address, "peer-" + p.uid + "-" + Crypto.randomHex(4),
+                    new MemoryPersistence());
             mqtt.connect();
             mqtt.subscribe(Broker.userTopic(p.uid), (topic, m) ->
                     p.heard.add(JSON.parseObject(new String(m.getPayload(), StandardCharsets.UTF_8))));

@@ -75,7 +75,14 @@ public final class ApiServer {
         CallApi.register(this);
         DatingApi.register(this);
         PayApi.register(this);
+        TabsApi.register(this);
         TeensApi.register(this);
+        TaskApi.register(this);
+        TicketApi.register(this);
+        BottleApi.register(this);
+        FactionApi.register(this);
+        InviteApi.register(this);
+        MeApi.register(this);
         OssStore.register(this, http);
     }
 

@@ -16,7 +16,22 @@ final class ChatApi {
     /** The gif faces this server offers (file names under the file domain). */
     static final String[] GIF_FACES = {"gif/face_hello.gif", "gif/face_smile.gif", "gif/face_love.gif", "gif/face_bye.gif"};
 
+    /** The backgrounds this server offers for a private chat and for a room (file names). */
+    static final String[] CHAT_BACKGROUNDS = {"background/chat_sky.jpg", "background/chat_sea.jpg", "background/chat_flowers.jpg"};
+    static final String[] ROOM_BACKGROUNDS = {"background/room_stage.jpg", "background/room_night.jpg", "background/room_garden.jpg"};
+
     private ChatApi() {
+    }
+
+    /** One page of backgrounds as the app's Image beans read them; the chosen one is user/set. */
+    static JSONArray backgrounds(String[] names, int page) {
+        JSONArray list = new JSONArray();
+        for (String name : InfoApi.page(java.util.Arrays.asList(names), page)) {
+            JSONObject b = new JSONObject(true);
+            b.put("filename", name);
+            list.add(b);
+        }
+        return list;
     }
 
     static void register(ApiServer s) {

@@ -36,7 +36,7 @@ final class Config {
         near.add(tab("新人", "new", "0"));
         near.add(tab("在线", "online", "0"));
         o.put("near", near);
-        o.put("rank", new com.alibaba.fastjson.JSONArray());
+        o.put("rank", TabsApi.menu());
         o.put("party", new com.alibaba.fastjson.JSONArray());
         return o;
     }

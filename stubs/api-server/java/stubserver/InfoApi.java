@@ -63,7 +63,7 @@ final class InfoApi {
         return out;
     }
 
-    private static void field(String name, Field f) {
+    static void field(String name, Field f) {
         FIELDS.put(name, f);
     }
 
@@ -255,6 +255,9 @@ final class InfoApi {
         field("real_person_state", (s, r, me, t, o) -> o.put("real_person_state", 0));
         field("detail_wechat", (s, r, me, t, o) -> o.put("detail_wechat", t.settings.getOrDefault("wechat", "")));
         field("background", (s, r, me, t, o) -> o.put("background", t.settings.getOrDefault("background", "")));
+        // The backgrounds offered for a private chat and for a voice or party room (ChatApi).
+        field("default_chat_background_list", (s, r, me, t, o) -> o.put("default_chat_background_list", ChatApi.backgrounds(ChatApi.CHAT_BACKGROUNDS, r.page())));
+        field("default_room_background_list", (s, r, me, t, o) -> o.put("default_room_background_list", ChatApi.backgrounds(ChatApi.ROOM_BACKGROUNDS, r.page())));
         field("room_cover", (s, r, me, t, o) -> o.put("room_cover", t.settings.getOrDefault("room_cover", "")));
         field("last_online_at_text", (s, r, me, t, o) -> o.put("last_online_at_text", lastOnlineText(t.lastActiveAt, now())));
         field("last_active_time", (s, r, me, t, o) -> o.put("last_active_time", t.lastActiveAt));
@@ -274,7 +277,7 @@ final class InfoApi {
             o.put("user_setting", set);
         });
         field("dating_time_display", (s, r, me, t, o) -> o.put("dating_time_display", 0));
-        field("club_pick", (s, r, me, t, o) -> o.put("club_pick", "0"));
+        field("club_pick", (s, r, me, t, o) -> o.put("club_pick", "{\"pick\":\"0\"}"));
         field("is_show_mass", (s, r, me, t, o) -> o.put("is_show_mass", "0"));
         field("send_message_tip", (s, r, me, t, o) -> o.put("send_message_tip", ""));
         field("live_audio_suffix", (s, r, me, t, o) -> o.put("live_audio_suffix", ""));
@@ -346,6 +349,11 @@ final class InfoApi {
         // Gifts.
         field("pay_index", (s, r, me, t, o) -> o.put("pay_index", PayApi.payIndex()));
         field("coin_log_list", (s, r, me, t, o) -> o.put("coin_log_list", WalletApi.coinLogList(me, r)));
+        field("withdraw_rule", (s, r, me, t, o) -> o.put("withdraw_rule", WalletApi.withdrawRules(s, me)));
+        field("transfer_ratio", (s, r, me, t, o) -> o.put("transfer_ratio", WalletApi.TRANSFER_FEE + "%"));
+        field("transfer_info", (s, r, me, t, o) -> o.put("transfer_info", "转账收取" + WalletApi.TRANSFER_FEE + "%手续费，最低1金币"));
+        field("task_tag", (s, r, me, t, o) -> o.put("task_tag", TaskApi.tags()));
+        field("task_list", (s, r, me, t, o) -> o.put("task_list", TaskApi.list(s, me)));
         field("gift_wall", (s, r, me, t, o) -> o.put("gift_wall", WalletApi.giftWall(t)));
         field("gift_list", (s, r, me, t, o) -> o.put("gift_list", WalletApi.giftList()));
         field("egg_list", (s, r, me, t, o) -> o.put("egg_list", new JSONArray()));

@@ -16,6 +16,9 @@ import java.util.List;
 final class RoomApi {
 
     private static final int HISTORY = 20;
+    /** Coins a bullet costs over one room, and over every open room. */
+    static final long BULLET_PRICE = 10;
+    static final long BROADCAST_BULLET_PRICE = 50;
 
     private RoomApi() {
     }
@@ -77,14 +80,39 @@ final class RoomApi {
             return new JSONObject();
         });
         s.route("room/send", r -> send(s, r));
-        s.route("room/user-list", r -> {
+        s.route("room/voice-check-pwd", r -> {
             r.me();
             Store.Room room = s.store.rooms.get((int) r.num("id", 0));
-            if (room == null || !room.open) throw new ApiError("room_404", "房间不存在");
+            if (room == null || !room.open) throw new ApiError("room_404", "直播已结束");
+            checkPassword(room, r);
+            return new JSONObject();
+        });
+        s.route("room/send-bullet", r -> sendBullet(s, r));
+        s.route("room/user-list", r -> {
+            Store.Room room = s.store.rooms.get((int) r.num("id", 0));
+            if (room == null || (!room.open && room.id != r.me().uid)) throw new ApiError("room_404", "房间不存在");
             JSONObject o = new JSONObject(true);
             o.put("count", room.viewers.size());
             o.put("room_id", String.valueOf(room.id));
             o.put("data", members(s, room));
+            return o;
+        });
+        s.route("room/talk-user-list", r -> {
+            Store.Room room = s.store.rooms.get((int) r.num("id", 0));
+            if (room == null || (!room.open && room.id != r.me().uid)) throw new ApiError("room_404", "房间不存在");
+            // Nobody is on the mic of a room here (no mic-up call is served): the anchor alone.
+            JSONObject data = new JSONObject(true);
+            data.put("queue", 0);
+            data.put("stream_id", "room_" + room.id);
+            data.put("seat_list_data", new JSONArray());
+            data.put("talk_user", new JSONArray());
+            data.put("talk_user_count", 0);
+            data.put("want_talk_user", new JSONArray());
+            data.put("want_talk_user_count", 0);
+            data.put("master_online", 1);
+            data.put("master_video", "live".equals(room.type) ? 1 : 0);
+            JSONObject o = new JSONObject(true);
+            o.put("data", data);
             return o;
         });
     }
@@ -121,6 +149,7 @@ final class RoomApi {
             o.put("online_count", String.valueOf(room.viewers.size()));
             o.put("view_count", String.valueOf(room.viewCount));
             o.put("room_type", room.type);
+            o.put("room_lock", room.password.isEmpty() ? "0" : "1");
             a.add(o);
         }
         return a;
@@ -128,11 +157,14 @@ final class RoomApi {
 
     private static Object enter(ApiServer s, Req r) throws ApiError {
         Store.UserRec me = r.me();
-        Store.Room room = s.store.rooms.get((int) r.num("id", 0));
-        if (room == null || !room.open) throw new ApiError("room_404", "直播已结束");
+        int id = (int) r.num("id", 0);
+        // Anchors enter their own room before going live (and after): it is theirs, open or not.
+        Store.Room room = id == me.uid ? s.store.rooms.computeIfAbsent(id, Store.Room::new) : s.store.rooms.get(id);
+        if (room == null || (!room.open && room.id != me.uid)) throw new ApiError("room_404", "直播已结束");
         Store.UserRec anchor = s.store.user(room.id);
         if (anchor.blacks.contains(me.uid)) throw new ApiError("in_blacklist", "你已被主播拉黑，无法进入");
         boolean isAnchor = me.uid == room.id;
+        if (!isAnchor && !room.viewers.contains(me.uid)) checkPassword(room, r);
         if (!isAnchor && room.viewers.add(me.uid)) {
             room.viewCount++;
             JSONObject data = new JSONObject(true);
@@ -151,6 +183,7 @@ final class RoomApi {
         o.put("room_title", room.title);
         o.put("room_cover", anchor.settings.getOrDefault("room_cover", anchor.avatar));
         o.put("room_notice", anchor.settings.getOrDefault("room_notice", ""));
+        o.put("room_lock", room.password.isEmpty() ? "0" : "1");
         o.put("room_chat_server", s.broker.address);
         o.put("room_chat_topic", topics(room));
         o.put("in_room", 1);
@@ -165,6 +198,10 @@ final class RoomApi {
         JSONArray history = new JSONArray();
         history.addAll(room.history);
         o.put("room_msg_history", history);
+        // No room activities, rank settings or tags are kept here.
+        o.put("room_icon_list", new JSONArray());
+        o.put("rank_config", new JSONArray());
+        o.put("tag", new JSONArray());
         return o;
     }
 
@@ -189,6 +226,44 @@ final class RoomApi {
         publish(s, room, "room_text", data);
         JSONObject o = new JSONObject(true);
         o.put("content", content);
+        return o;
+    }
+
+    /** A locked room lets in who sends its password. */
+    private static void checkPassword(Store.Room room, Req r) throws ApiError {
+        if (room.password.isEmpty()) return;
+        if (!r.has("password") || r.str("password").isEmpty()) throw new ApiError("need_password", "房间已上锁，请输入密码");
+        if (!room.password.equals(r.str("password"))) throw new ApiError("password_error", "密码错误");
+    }
+
+    /**
+     * A bullet (a message flying over the screen) costs coins: over this room, or over every open
+     * room (type broadcast).
+     */
+    private static Object sendBullet(ApiServer s, Req r) throws ApiError {
+        Store.UserRec me = r.me();
+        Store.Room room = s.store.rooms.get((int) r.num("id", 0));
+        if (room == null || !room.open) throw new ApiError("room_404", "直播已结束");
+        if (me.uid != room.id && !room.viewers.contains(me.uid)) throw new ApiError("not_in_room", "请先进入房间");
+        String content = r.str("content").trim();
+        if (content.isEmpty()) throw new ApiError("param_err", "消息不能为空");
+        if (content.length() > 30) throw new ApiError("param_err", "飞屏不能超过30字");
+        boolean broadcast = "broadcast".equals(r.str("type"));
+        long price = broadcast ? BROADCAST_BULLET_PRICE : BULLET_PRICE;
+        if (me.coins < price) throw new ApiError("no_coin", "金币不足，还差" + (price - me.coins) + "金币");
+        me.coins -= price;
+        me.spent += price;
+        me.ledger.add(new Store.Entry(InfoApi.now(), broadcast ? "全服飞屏" : "房间飞屏", -price, 0, me.coins, me.money));
+        JSONObject msg = new JSONObject(true);
+        msg.put("content", content);
+        JSONObject data = new JSONObject(true);
+        data.put("user", roomUser(me));
+        data.put("msg", msg);
+        for (Store.Room to : broadcast ? new ArrayList<>(s.store.rooms.values()) : java.util.Collections.singletonList(room)) {
+            if (to.open) publish(s, to, "bullet", data);
+        }
+        JSONObject o = new JSONObject(true);
+        o.put("has_coins", me.coins);
         return o;
     }
 
@@ -227,8 +302,8 @@ final class RoomApi {
         s.broker.publish(topic(room.id), ApiServer.json(msg));
     }
 
-    /** A gift sent in the room, as GiftChatEntity reads it. */
-    static void publishGift(ApiServer s, Store.Room room, long id, Store.UserRec from, Store.UserRec to,
+    /** A gift sent in the room, as GiftChatEntity reads it; returns what was published ({gift_log, coin_log}). */
+    static JSONObject publishGift(ApiServer s, Store.Room room, long id, Store.UserRec from, Store.UserRec to,
                             WalletApi.Gift gift, long number, long income) {
         JSONObject g = new JSONObject(true);
         g.put("id", id);
@@ -257,6 +332,10 @@ final class RoomApi {
         g.put("effect_audio", "");
         g.put("effect_length", 0L);
         g.put("pk_lucky_text", "");
+        g.put("user_wealth_level", InfoApi.level(from.spent));
+        g.put("user_wealth_level_percent", String.valueOf(levelPercent(from.spent)));
+        g.put("to_user_live_level", InfoApi.level(to.earned));
+        g.put("to_user_live_level_percent", String.valueOf(levelPercent(to.earned)));
         JSONObject c = new JSONObject(true);
         c.put("room_rank", "");
         c.put("room_exp_text", "");
@@ -266,6 +345,14 @@ final class RoomApi {
         data.put("gift_log", g);
         data.put("coin_log", c);
         publish(s, room, "gift_log", data);
+        return data;
+    }
+
+    /** How far amount has come from its level (InfoApi.level) to the next, in whole percent. */
+    static int levelPercent(long amount) {
+        int level = InfoApi.level(amount);
+        long from = 100L * level * level, to = 100L * (level + 1) * (level + 1);
+        return (int) ((amount - from) * 100 / (to - from));
     }
 
     private static void publish(ApiServer s, Store.Room room, String type, JSONObject data) {

@@ -21,7 +21,7 @@ final class Store {
     /** One account. */
     static final class UserRec {
         final int uid;
-        final String phone;
+        String phone;
         String token;
         String tlsSign;
         String nickname = "";
@@ -187,6 +187,8 @@ final class Store {
         final Set<Integer> viewers = new LinkedHashSet<>();
         long viewCount;
         long likeCount;
+        /** Digits asked of a viewer on entering; empty for an open room. */
+        String password = "";
         /** The last room messages, for room_msg_history. */
         final List<com.alibaba.fastjson.JSONObject> history = new ArrayList<>();
 
@@ -270,6 +272,8 @@ final class Store {
     final Map<String, Order> orders = new LinkedHashMap<>();
     /** Reports sent with user-report/create: {reporter, reported, reason id, content}. */
     final List<String[]> reports = new ArrayList<>();
+    /** Wards bought with ward/create: guardian uid -> (guarded uid -> {level, end time in s}). */
+    final Map<Integer, Map<Integer, long[]>> wards = new HashMap<>();
     /** Users waiting in the video match, with the users they were offered to. */
     final Map<Integer, Set<Integer>> videoMatch = new LinkedHashMap<>();
     final Map<Integer, UserRec> users = new LinkedHashMap<>();

@@ -43,6 +43,7 @@ final class UserApi {
             // LoginActivity registers the device's push client before anyone has logged in.
             if (r.user != null) {
                 r.user.clientId = r.str("client_id");
+                TabsApi.cameOnline(s, r.user);
             } else if (r.has("client_id")) {
                 s.store.deviceClients.add(r.str("client_id"));
             }
@@ -221,6 +222,8 @@ final class UserApi {
             case "wechat":
             case "room_cover":
             case "chat_background":
+            case "room_background":
+            case "party_background":
             case "background":
                 me.settings.put(key, value);
                 break;
@@ -273,7 +276,8 @@ final class UserApi {
 
     private static Object addPhotos(ApiServer s, Store.UserRec me, String names) throws ApiError {
         JSONArray ids = new JSONArray();
-        for (String n : names.split(",")) {
+        // PhotoListActivity sends the names each followed by "|"; other callers join them with ",".
+        for (String n : names.split("[,|]")) {
             n = n.trim();
             if (n.isEmpty()) continue;
             String id = String.valueOf(s.store.nextPhotoId());

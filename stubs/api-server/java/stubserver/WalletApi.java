@@ -35,6 +35,8 @@ final class WalletApi {
             o.put("name", name);
             o.put("filename", "gift/" + id + ".png");
             o.put("price", price);
+            // Bought with coins, not taken from the bag.
+            o.put("pack", "0");
             JSONArray nums = new JSONArray();
             nums.add(1);
             nums.add(10);
@@ -58,6 +60,7 @@ final class WalletApi {
 
     static void register(ApiServer s) {
         s.route("gift-log/create", r -> send(s, r));
+        s.route("pay/transfer", r -> transfer(s, r));
     }
 
     static JSONArray giftList() {
@@ -100,14 +103,57 @@ final class WalletApi {
         data.put("coin_log", logs);
         JSONObject msg = ChatApi.deliver(s, me, to, data);
         Store.Room room = s.store.rooms.get((int) r.num("roomid", 0));
-        if (room != null && room.open) {
-            RoomApi.publishGift(s, room, logId, me, to, gift, number, income);
-        }
-
         JSONObject o = new JSONObject(true);
+        if (room != null && room.open) {
+            // In a room the sender is answered as the room hears it, with their own coin log.
+            JSONObject inRoom = RoomApi.publishGift(s, room, logId, me, to, gift, number, income);
+            o.put("gift_log", inRoom.get("gift_log"));
+            JSONObject answer = new JSONObject(true);
+            answer.putAll(mine);
+            answer.putAll(inRoom.getJSONObject("coin_log"));
+            mine = answer;
+        }
         o.put("coin_log", mine);
         o.put("msg", msg);
         return o;
+    }
+
+    /** Service fee of a coin transfer, in percent of the coins sent (at least 1 coin). */
+    static final int TRANSFER_FEE = 5;
+
+    static long transferFee(long number) {
+        return Math.max(1, (number * TRANSFER_FEE + 99) / 100);
+    }
+
+    /**
+     * pay/transfer: coins from the caller to to_uid; is_transfer=0 answers the fee and the total the
+     * caller would pay, is_transfer=1 moves the coins and answers the transfer's chat message.
+     */
+    private static Object transfer(ApiServer s, Req r) throws ApiError {
+        Store.UserRec me = r.me();
+        Store.UserRec to = s.store.user((int) r.num("to_uid", 0));
+        if (to == null) throw new ApiError("user_not_exist", "用户不存在");
+        if (to.uid == me.uid) throw new ApiError("param_err", "不能转账给自己");
+        long number = r.num("num", 0);
+        if (number < 1) throw new ApiError("param_err", "请输入转账金额");
+        long fee = transferFee(number);
+        long cost = number + fee;
+        if (me.coins < cost) throw new ApiError("no_coin", "金币不足，还差" + (cost - me.coins) + "金币");
+        if (r.num("is_transfer", 0) != 1) {
+            JSONObject o = new JSONObject(true);
+            o.put("service_fee", fee);
+            o.put("consume", cost);
+            return o;
+        }
+        long now = InfoApi.now();
+        me.coins -= cost;
+        to.coins += number;
+        me.ledger.add(new Store.Entry(now, "转账给" + to.nickname + "（手续费" + fee + "）", -cost, 0, me.coins, me.money));
+        to.ledger.add(new Store.Entry(now, "收到" + me.nickname + "的转账", number, 0, to.coins, to.money));
+        JSONObject data = new JSONObject(true);
+        data.put("data_type", "transfer");
+        data.put("transfer_money", String.valueOf(number));
+        return ChatApi.deliver(s, me, to, data);
     }
 
     /** Moves cost coins from payer and income money to payee, and books both sides. */
@@ -156,6 +202,28 @@ final class WalletApi {
         return a;
     }
 
+    /** user/info withdraw_rule: where the balance comes from, and whether it can be withdrawn here. */
+    static JSONArray withdrawRules(ApiServer s, Store.UserRec u) {
+        JSONArray a = new JSONArray();
+        JSONArray earn = new JSONArray();
+        earn.add("收到的礼物，按礼物价值的" + RECIPIENT_SHARE + "%计入余额");
+        earn.add("视频、语音通话，按通话费用的" + RECIPIENT_SHARE + "%计入余额");
+        earn.add("累计收益：" + u.earned * RECIPIENT_SHARE / 100);
+        a.add(rule("收益规则", earn));
+        JSONArray out = new JSONArray();
+        out.add("1".equals(s.config.sys.get("show_withdraw")) ? "余额可申请提现" : "暂未开放提现");
+        out.add("1".equals(s.config.sys.get("show_exchange")) ? "余额可兑换金币" : "暂未开放兑换金币");
+        a.add(rule("提现规则", out));
+        return a;
+    }
+
+    private static JSONObject rule(String title, JSONArray lines) {
+        JSONObject o = new JSONObject(true);
+        o.put("title", title);
+        o.put("rules_list", lines);
+        return o;
+    }
+
     /** user/info gift_wall: the gifts u received, with their numbers. */
     static JSONArray giftWall(Store.UserRec u) {
         JSONArray a = new JSONArray();
@@ -183,6 +251,7 @@ final class WalletApi {
         l.put("to_uid_coins", coins);
         l.put("beans", 0);
         l.put("has_beans", from.beans);
+        l.put("updated_at", InfoApi.now());
         return l;
     }
 }

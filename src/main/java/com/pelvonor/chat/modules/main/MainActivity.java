@@ -1,7 +1,9 @@
 package com.pelvonor.chat.modules.main;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -33,6 +35,7 @@ import com.pelvonor.chat.modules.me.MeFragment;
 import com.pelvonor.chat.modules.online.OnlineUsersManager;
 import com.pelvonor.chat.modules.speeddating.activity.SpeedDatingActivity;
 import com.pelvonor.chat.utils.ApiUtils;
+import com.tencent.qcloud.timchat.pop.MessagePopService;
 import com.tencent.qcloud.timchat.ui.ChatActivity;
 
 /**
@@ -94,6 +97,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // list may build from it.
         ChatRepository.getInstance().setLoadingData(true);
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(BroadCastAction.ACTION_LOAD_FINISH));
+        // A message that comes while the app is in the background pops up over other apps
+        // (MqttReceiver posts it), where the app may draw over them.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this)) {
+            startService(new Intent(this, MessagePopService.class));
+        }
 
         // A login has already loaded the user info and connected chat; a start from the splash
         // (saved session) has not.

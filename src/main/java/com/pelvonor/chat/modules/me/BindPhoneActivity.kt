@@ -142,7 +142,7 @@ class BindPhoneActivity : BaseActivity(), TitleBarLayout.OnBarClickListener {
         val time =  System.currentTimeMillis() / 1000
         // The same seconds value is sent as "time", so both sides hash identical input: prefix,
         // phone, then time.
-        val hash = OtherUtils.md5_code("SMS_HASH_SALT_PLACEHOLDER" + etPhone.text + time)
+        val hash = OtherUtils.md5_code("SMS_HASH_SALT" + etPhone.text + time)
 
         val params = ArrayMap<String, String>()
         params["scene"] = "change_phone"

@@ -68,8 +68,11 @@ public class ReportActivity extends BaseActivity implements TextWatcher {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report);
         Intent intent = getIntent();
-        // A missing extra gives 0, so to_uid becomes "0".
+        // Callers pass to_uid as an int or as a String; a missing extra gives "0".
         to_uid = String.valueOf(intent.getIntExtra("to_uid", 0));
+        if ("0".equals(to_uid) && intent.getStringExtra("to_uid") != null) {
+            to_uid = intent.getStringExtra("to_uid");
+        }
         type = intent.getStringExtra("type");
         initView();
         initData();

@@ -37,6 +37,7 @@ import com.pelvonor.chat.modules.LoginActivity;
 import com.pelvonor.chat.modules.adolescent.activity.AdolescentOpenActivity;
 import com.pelvonor.chat.modules.avchat.PopVideoChatHelper;
 import com.pelvonor.chat.modules.index.IndexHelper;
+import com.pelvonor.chat.modules.me.dialog.LanguageListDialog;
 import com.pelvonor.chat.modules.me.model.LanguageModel;
 import com.pelvonor.chat.modules.room.floating.FloatingLayer;
 import com.pelvonor.chat.modules.room.manager.RoomController;
@@ -282,6 +283,20 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case R.id.fakeLevelBtn:
                 save("fake_level", fakeLevelBtn);
                 setResult(Activity.RESULT_OK);
+                break;
+            case R.id.language_layout:
+                // The languages come with the settings load; until then the row does nothing.
+                if (user == null || user.getLanguage_list() == null) {
+                    return;
+                }
+                LanguageListDialog languageDialog = new LanguageListDialog(user.getLanguage_list());
+                languageDialog.setOnLanguageChangeListener(language -> {
+                    mCurrentLanguage = language;
+                    PreferenceManager.getInstance().setLocalLanguage(language.getLanguageStr());
+                    Locale locale = new Locale(language.getLanguage(), language.getCountry() == null ? "" : language.getCountry());
+                    tvCurrentLanguage.setText(locale.getDisplayLanguage(locale));
+                });
+                languageDialog.show(this, v);
                 break;
             case R.id.blacklist_layout:
                 startActivity(new Intent(this, BlackListActivity.class));

@@ -27,6 +27,7 @@ import com.pelvonor.chat.customview.dialog.ReceiveRewardDialog;
 import com.pelvonor.chat.http.MySingleton;
 import com.pelvonor.chat.model.Ad_list;
 import com.pelvonor.chat.model.PrizeBean;
+import com.pelvonor.chat.model.RoomTask;
 import com.pelvonor.chat.modules.me.fragment.User_Vip_Gift;
 import com.pelvonor.chat.modules.me.adapter.TaskAdapter2;
 import com.pelvonor.chat.modules.me.model.TaskResponse;
@@ -35,6 +36,7 @@ import com.pelvonor.chat.utils.ApiUtils;
 import com.pelvonor.chat.utils.JSONUtil;
 import com.pelvonor.chat.utils.ToastUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -177,6 +179,9 @@ public class TaskFragment2 extends BaseLazyFragment implements OnRefreshListener
                         mStatusView.showErrorStatus();
                 } else {
                     TaskResponse taskResponse = JSON.parseObject(response.toString(), TaskResponse.class);
+                    List<RoomTask> tasks = new ArrayList<>();
+                    for (TaskResponse.TaskItem item : taskResponse.getTask_list()) tasks.addAll(item.getList());
+                    mAdapter.addAll(tasks);
                     if (mAdapter.getItemCount() == 0) {
                         mStatusView.showEmptyStatus();
                         mLRecyclerView.setVisibility(View.GONE);

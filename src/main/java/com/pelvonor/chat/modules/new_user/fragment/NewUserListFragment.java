@@ -149,7 +149,7 @@ public class NewUserListFragment extends BaseLoadingStatusFragment {
     /**
      * Holds the user_list array of the new-user response.
      */
-    class UsetList {
+    static class UsetList {
         List<SimpleUserInfo> user_list;
 
         public List<SimpleUserInfo> getUser_list() {

@@ -1,0 +1,172 @@
+package com.pelvonor.chat.modules.avchat.activity;
+
+import static com.pelvonor.chat.AppHost.click;
+import static com.pelvonor.chat.AppHost.next;
+import static com.pelvonor.chat.AppHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.laolaiyue.dating.R;
+import com.pelvonor.chat.AppHost;
+import com.pelvonor.chat.PreferenceManager;
+import com.pelvonor.chat.modules.avchat.manager.AVChatController;
+import com.pelvonor.chat.modules.homepage.HomepageActivity;
+import com.pelvonor.chat.modules.main.MainActivity;
+import com.pelvonor.common.log.Log;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.ApiServer;
+import stubserver.Peer;
+
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class AVChatActivityTest {
+
+    private static final AVChatController CALLS = AVChatController.getInstance();
+
+    @Test
+    public void aVideoCallFromAHomepageRingsConnectsAndHangsUp() throws Exception {
+        ApiServer server = AppHost.start();
+        signUpAndListen(server, "13915000001");
+        Peer her = Peer.signUp(server, "13915000002", 2, "Lily");
+        HomepageActivity home = homepageOf(her);
+
+        click(home, R.id.ll_home_page_dating);
+        AVChatActivity call = next(home, AVChatActivity.class);
+        JSONObject ring = her.heard("chat_to");
+        assertEquals(String.valueOf(PreferenceManager.getInstance().getUserId()), ring.getString("from_uid"));
+        assertEquals(AVChatController.AVChatStatus.eAVChatCalling, CALLS.mAvChatStatus);
+        assertEquals(call.getString(R.string.avchat_iswaiting_recieve),
+                ((TextView) call.findViewById(R.id.avchat_invited_tv)).getText().toString());
+        TextView name = call.findViewById(R.id.speed_loading_name);
+        waitFor("her name on the call screen", () -> "Lily".contentEquals(name.getText()));
+
+        assertEquals("ok", her.call("coin/chat-start", "to_uid=" + ring.getString("from_uid") + "&type=video").getString("status"));
+        waitFor("the call to connect", () -> CALLS.mAvChatStatus == AVChatController.AVChatStatus.eAVChatEstablish);
+        assertEquals(View.VISIBLE, call.findViewById(com.fy.tablayout.R.id.container).getVisibility());
+        assertEquals(View.VISIBLE, call.findViewById(R.id.avchat_video_bottom_control).getVisibility());
+        RecyclerView messages = call.findViewById(R.id.messageListView);
+        int before = waitFor("the call's message list", messages::getAdapter).getItemCount();
+        assertEquals("ok", her.call("room/dating-send", "id=" + ring.getString("from_uid") + "&content=hello").getString("status"));
+        waitFor("her message in the call", () -> messages.getAdapter().getItemCount() > before);
+
+        click(call, R.id.avchat_video_logout);
+        assertTrue(call.isFinishing());
+        assertEquals(AVChatController.AVChatStatus.eAVChatIdle, CALLS.mAvChatStatus);
+        assertEquals(ring.getString("from_uid"), her.heard("chat_end").getString("from_uid"));
+    }
+
+    @Test
+    public void aRefusedCallClosesTheCallScreenWithANote() throws Exception {
+        ApiServer server = AppHost.start();
+        signUpAndListen(server, "13915000003");
+        Peer her = Peer.signUp(server, "13915000004", 2, "Rose");
+        HomepageActivity home = homepageOf(her);
+
+        click(home, R.id.ll_home_page_dating);
+        AVChatActivity call = next(home, AVChatActivity.class);
+        JSONObject ring = her.heard("chat_to");
+        her.call("coin/chat-refuse", "to_uid=" + ring.getString("from_uid") + "&type=video&action=default");
+
+        waitFor("the call screen to close", call::isFinishing);
+        assertEquals(AVChatController.AVChatStatus.eAVChatIdle, CALLS.mAvChatStatus);
+        assertEquals(call.getString(R.string.avchat_peer_refused), AppHost.lastToast());
+    }
+
+    @Test
+    public void aCallNobodyAnswersIsGivenUpAfterAMinute() throws Exception {
+        ApiServer server = AppHost.start();
+        signUpAndListen(server, "13915000009");
+        Peer her = Peer.signUp(server, "13915000010", 2, "Nora");
+        HomepageActivity home = homepageOf(her);
+
+        click(home, R.id.ll_home_page_dating);
+        AVChatActivity call = next(home, AVChatActivity.class);
+        her.heard("chat_to");
+        ShadowLooper.idleMainLooper(59, TimeUnit.SECONDS);
+        assertEquals(AVChatController.AVChatStatus.eAVChatCalling, CALLS.mAvChatStatus);
+
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(call.getString(R.string.avchat_no_answer), AppHost.lastToast());
+        assertEquals(AVChatController.AVChatStatus.eAVChatIdle, CALLS.mAvChatStatus);
+        her.heard("chat_cancel");
+        waitFor("the call screen to close", call::isFinishing);
+    }
+
+    @Test
+    public void anIncomingCallRingsIsTakenAndEndsWhenTheCallerHangsUp() throws Exception {
+        ApiServer server = AppHost.start();
+        MainActivity main = signUpAndListen(server, "13915000007");
+        Peer her = Peer.signUp(server, "13915000008", 2, "Mia");
+        String me = String.valueOf(PreferenceManager.getInstance().getUserId());
+
+        assertEquals("ok", her.call("coin/chat-to", "to_uid=" + me + "&type=video&created_in=homepage&created_from=homepage").getString("status"));
+        AVChatActivity call = next(main, AVChatActivity.class);
+        assertEquals(AVChatController.AVChatStatus.eAVChatInvited, CALLS.mAvChatStatus);
+        assertEquals(View.VISIBLE, call.findViewById(R.id.ll_receive).getVisibility());
+
+        click(call, R.id.receive);
+        waitFor("the call to connect", () -> CALLS.mAvChatStatus == AVChatController.AVChatStatus.eAVChatEstablish);
+        assertEquals(me, her.heard("chat_start").getString("from_uid"));
+
+        her.call("coin/chat-end", "to_uid=" + me + "&type=video");
+        waitFor("the call screen to close", call::isFinishing);
+        assertEquals(AVChatController.AVChatStatus.eAVChatIdle, CALLS.mAvChatStatus);
+        assertEquals(call.getString(R.string.avchat_peer_ended), AppHost.lastToast());
+    }
+
+    @Test
+    public void aCallerWithTooFewCoinsIsOfferedARechargeAndNoCallStarts() throws Exception {
+        ApiServer server = AppHost.start();
+        signUpAndListen(server, "13915000005");
+        Peer her = Peer.signUp(server, "13915000006", 2, "Iris");
+        her.call("user/set-chat-price", "id=2");
+        HomepageActivity home = homepageOf(her);
+
+        click(home, R.id.ll_home_page_dating);
+        waitFor("the recharge offer", () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.rv_sku) != null;
+        });
+        assertNull(Shadows.shadowOf(home).peekNextStartedActivity());
+        assertEquals(AVChatController.AVChatStatus.eAVChatIdle, CALLS.mAvChatStatus);
+    }
+
+    /** A new man signs up by phone, ends on the main screen, and his chat connection is up. */
+    private static MainActivity signUpAndListen(ApiServer server, String phone) {
+        Log.setDebug(true); // the app's log tells when its chat connection has subscribed
+        MainActivity main = AppHost.signUp(server, phone);
+        waitFor("the chat connection", () -> ShadowLog.getLogsForTag("MqttReceiver").stream()
+                .anyMatch(l -> "subscribe onSuccess".equals(l.msg)));
+        return main;
+    }
+
+    /** Her homepage, opened as the lists open it. */
+    private static HomepageActivity homepageOf(Peer her) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomepageActivity.class).putExtra("uid", her.uid);
+        return Robolectric.buildActivity(HomepageActivity.class, intent).setup().get();
+    }
+}

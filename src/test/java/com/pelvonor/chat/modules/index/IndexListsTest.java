@@ -1,0 +1,179 @@
+package com.pelvonor.chat.modules.index;
+
+import static com.pelvonor.chat.AppHost.click;
+import static com.pelvonor.chat.AppHost.waitFor;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import com.laolaiyue.dating.R;
+import com.pelvonor.chat.AppHost;
+import com.pelvonor.chat.modules.main.MainActivity;
+import com.pelvonor.chat.modules.near.NearbyListFragment;
+import com.pelvonor.chat.utils.ApiUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.lang.reflect.Field;
+
+import stubserver.ApiServer;
+import stubserver.Peer;
+
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class IndexListsTest {
+
+    /** The list of the dating tab's page on show, once it holds users. */
+    private static RecyclerView datingList(MainActivity main) {
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            if (!(tab instanceof IndexTabDatingFragment) || !tab.isVisible()) continue;
+            for (Fragment page : tab.getChildFragmentManager().getFragments()) {
+                if (page instanceof IndexDatingListFragment && page.getUserVisibleHint() && page.getView() != null) {
+                    RecyclerView rv = page.getView().findViewById(R.id.recyclerview);
+                    if (rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0) return rv;
+                }
+            }
+        }
+        return null;
+    }
+
+    static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theDatingListLoadsPageByPageAndStartsAgainWhenPulled() throws Exception {
+        ApiServer server = AppHost.start();
+        for (int i = 0; i < 25; i++) {
+            Peer.signUp(server, "139140001" + (10 + i), 2, "Dating" + i);
+        }
+        MainActivity main = AppHost.signUp(server, "13914000200");
+        click(main, R.id.tab_dating);
+        RecyclerView list = waitFor("the first page", () -> {
+            RecyclerView rv = datingList(main);
+            return rv != null && listShows(rv, "Dating24") ? rv : null;
+        });
+        assertFalse(listShows(list, "Dating0"));
+
+        // Scrolling to the end of the list asks for the next page.
+        waitFor("the next page", () -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            return listShows(list, "Dating0");
+        });
+
+        // Someone new comes along; pulling the list down starts it again from the first page.
+        Peer.signUp(server, "13914000199", 2, "Latecomer");
+        assertFalse(listShows(list, "Latecomer"));
+        SwipeRefreshLayout pull = ((View) list.getParent()).findViewById(R.id.refresh_layout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        SwipeRefreshLayout.OnRefreshListener onPull = (SwipeRefreshLayout.OnRefreshListener) listener.get(pull);
+        // A pull while a page is still loading only stops the spinner; the user pulls again.
+        waitFor("the new first page", () -> {
+            if (listShows(list, "Latecomer")) return true;
+            if (!pull.isRefreshing()) {
+                pull.setRefreshing(true);
+                onPull.onRefresh();
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void theNearbyTabListsWhoIsNearest() throws Exception {
+        ApiServer server = AppHost.start();
+        Peer far = Peer.signUp(server, "13914000301", 2, "Faraway");
+        Peer near = Peer.signUp(server, "13914000302", 2, "Nextdoor");
+        far.call("user/info", "infos=uid&x=39.9&y=116.4");
+        near.call("user/info", "infos=uid&x=31.2301&y=121.4701");
+        // The phone's position, where the app's location callback puts it.
+        String x = ApiUtils.x, y = ApiUtils.y;
+        ApiUtils.x = "31.23";
+        ApiUtils.y = "121.47";
+        try {
+            MainActivity main = AppHost.signUp(server, "13914000303");
+            click(main, R.id.tab_nearby);
+            RecyclerView list = waitFor("the nearby list", () -> {
+                for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+                    if (!(tab instanceof IndexNearbyInTabFragment) || !tab.isVisible()) continue;
+                    for (Fragment page : tab.getChildFragmentManager().getFragments()) {
+                        if (page instanceof NearbyListFragment && page.getView() != null) {
+                            RecyclerView rv = page.getView().findViewById(R.id.recyclerView);
+                            if (rv.getAdapter() != null && rv.getAdapter().getItemCount() > 1) return rv;
+                        }
+                    }
+                }
+                return null;
+            });
+            RecyclerView.ViewHolder first = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
+            ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(first, 0);
+            assertTrue(shows(first.itemView, "Nextdoor"));
+        } finally {
+            ApiUtils.x = x;
+            ApiUtils.y = y;
+        }
+    }
+
+    /** Whether a row of the list, bound by the app's adapter, shows text. */
+    static boolean listShows(RecyclerView list, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
+            ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(row, i);
+            if (shows(row.itemView, text)) return true;
+        }
+        return false;
+    }
+
+    /** The page of the index tab's pager at position, once its list shows text. */
+    private static boolean indexPageShows(MainActivity main, int position, String text) {
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            if (!(tab instanceof IndexFragment2) || !tab.isVisible()) continue;
+            ViewPager pager = tab.getView().findViewById(R.id.pager);
+            Fragment page = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(position);
+            return page.getView() != null && listShows(page.getView().findViewById(R.id.recycler_view), text);
+        }
+        return false;
+    }
+
+    @Test
+    public void thePopularPageListsEveryLiveAndThePartyPageThePartyRooms() throws Exception {
+        ApiServer server = AppHost.start();
+        Peer starlet = Peer.signUp(server, "13914000401", 2, "Starlet");
+        starlet.call("avatar/create", "avatars=starlet.png");
+        starlet.call("room/start-live", "room_type=live");
+        Peer host = Peer.signUp(server, "13914000403", 2, "Partyhost");
+        host.call("avatar/create", "avatars=host.png");
+        host.call("room/start-live", "room_type=party");
+        MainActivity main = AppHost.signUp(server, "13914000402");
+        waitFor("her live on the popular page", () -> indexPageShows(main, 1, "Starlet") && indexPageShows(main, 1, "Partyhost"));
+
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof IndexFragment2) ((ViewPager) tab.getView().findViewById(R.id.pager)).setCurrentItem(2, false);
+        }
+        waitFor("the party room on the party page", () -> indexPageShows(main, 2, "Partyhost"));
+        assertFalse(indexPageShows(main, 2, "Starlet"));
+    }
+}

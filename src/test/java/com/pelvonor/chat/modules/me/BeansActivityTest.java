@@ -1,0 +1,68 @@
+package com.pelvonor.chat.modules.me;
+
+import static com.pelvonor.chat.AppHost.click;
+import static com.pelvonor.chat.AppHost.waitFor;
+import static com.pelvonor.chat.modules.dynamic.MomentsTest.rowShowing;
+import static com.pelvonor.chat.modules.dynamic.MomentsTest.textView;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.laolaiyue.dating.R;
+import com.pelvonor.chat.AppHost;
+import com.pelvonor.chat.PreferenceManager;
+import com.pelvonor.chat.modules.main.MainActivity;
+import com.robinhood.ticker.TickerView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import stubserver.ApiServer;
+import stubserver.Fixtures;
+import stubserver.Peer;
+
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class BeansActivityTest {
+
+    @After
+    public void logOut() {
+        PreferenceManager.getInstance().clear();
+    }
+
+    @Test
+    public void theBalancePageShowsWhatAReceivedGiftEarnedAndTheServersRules() throws Exception {
+        ApiServer server = AppHost.start();
+        Peer fan = Peer.signUp(server, "13918000111", 2, "小鹿");
+        Fixtures.paidRecharge(server, "13918000111", 100);
+        MainActivity main = AppHost.signUp(server, "13918000112");
+        // A 52-coin gift, half of which reaches the recipient.
+        assertEquals("ok", fan.call("gift-log/create",
+                "gift_id=3&number=1&to_uid=" + PreferenceManager.getInstance().getUserId()).getString("status"));
+
+        click(main, R.id.tab_me);
+        rowShowing(main, main.getString(R.string.beans)).performClick();
+        BeansActivity beans = AppHost.next(main, BeansActivity.class);
+        LinearLayout rules = beans.findViewById(R.id.rules_layout);
+        waitFor("the rules", () -> rules.getChildCount() > 0);
+
+        assertEquals("26", ((TickerView) beans.findViewById(R.id.tv_money)).getText());
+        assertNotNull(textView(rules, "收到的礼物，按礼物价值的50%计入余额"));
+        assertNotNull(textView(rules, "暂未开放提现"));
+        assertEquals(View.GONE, beans.findViewById(R.id.btn_excharge).getVisibility());
+        assertEquals(48, Fixtures.coins(server, "13918000111"));
+
+        click(beans, R.id.tv_pink_right);
+        FairyTicketDetailActivity detail = AppHost.next(beans, FairyTicketDetailActivity.class);
+        View row = rowShowing(detail, "收到小鹿的礼物「爱心」x1");
+        assertEquals("26", ((TextView) row.findViewById(R.id.number)).getText().toString());
+    }
+}

@@ -1,0 +1,82 @@
+package com.pelvonor.chat.modules.me;
+
+import static com.pelvonor.chat.AppHost.waitFor;
+import static com.pelvonor.chat.modules.dynamic.MomentsTest.rowShowing;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.laolaiyue.dating.R;
+import com.pelvonor.chat.AppHost;
+import com.pelvonor.chat.PreferenceManager;
+import com.pelvonor.chat.http.MySingleton;
+import com.pelvonor.chat.model.Ad_list;
+import com.pelvonor.chat.modules.index.ADHelper;
+import com.pelvonor.chat.modules.main.MainActivity;
+import com.pelvonor.chat.utils.ApiUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import stubserver.ApiServer;
+import stubserver.Fixtures;
+
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class TaskActivity2Test {
+
+    @After
+    public void logOut() {
+        PreferenceManager.getInstance().clear();
+    }
+
+    private static void tapGet(View row) {
+        ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
+        row.findViewById(R.id.ll_get).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aDoneTaskIsClaimedOnceAndATaskNotDoneGivesNothing() throws Exception {
+        ApiServer server = AppHost.start();
+        MainActivity main = AppHost.signUp(server, "13918000131");
+        // The task banner's action opens the task page.
+        Ad_list.AdListBean.CustomBean banner = new Ad_list.AdListBean.CustomBean();
+        banner.setAction("user/task");
+        ADHelper.setClick(main, banner);
+        TaskActivity2 tasks = AppHost.next(main, TaskActivity2.class);
+
+        View notDone = rowShowing(tasks, "发布一条动态");
+        assertEquals("0/1", ((TextView) notDone.findViewById(R.id.tv_progress_desc)).getText().toString());
+        tapGet(notDone);
+        assertEquals(0, Fixtures.coins(server, "13918000131"));
+
+        // The sign is set as the profile editor sets it; the task list is read again.
+        AtomicBoolean signed = new AtomicBoolean();
+        MySingleton.getInstance().sendRequest(new JsonObjectRequest(ApiUtils.getApiUserSet("&key=sign&value=hello"), null,
+                response -> signed.set(true), error -> { }));
+        waitFor("the sign set", signed::get);
+        ADHelper.setClick(main, banner);
+        TaskActivity2 reopened = AppHost.next(main, TaskActivity2.class);
+        View done = rowShowing(reopened, "完善个人签名");
+        assertEquals("1/1", ((TextView) done.findViewById(R.id.tv_progress_desc)).getText().toString());
+        tapGet(done);
+        waitFor("the reward", () -> reopened.getString(R.string.succeed).equals(AppHost.lastToast()));
+        assertEquals(5, Fixtures.coins(server, "13918000131"));
+
+        View claimed = rowShowing(reopened, "完善个人签名");
+        tapGet(claimed);
+        assertEquals(5, Fixtures.coins(server, "13918000131"));
+    }
+}

@@ -1,0 +1,79 @@
+package com.pelvonor.chat.modules.recharge;
+
+import static com.pelvonor.chat.AppHost.click;
+import static com.pelvonor.chat.AppHost.waitFor;
+import static com.pelvonor.chat.modules.dynamic.MomentsTest.frame;
+import static com.pelvonor.chat.modules.dynamic.MomentsTest.rowShowing;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.laolaiyue.dating.R;
+import com.pelvonor.chat.AppHost;
+import com.pelvonor.chat.PreferenceManager;
+import com.pelvonor.chat.modules.main.MainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import stubserver.ApiServer;
+import stubserver.Fixtures;
+
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class AppRechargeTest {
+
+    @After
+    public void logOut() {
+        PreferenceManager.getInstance().clear();
+    }
+
+    private static AppRechargeActivity openRecharge(MainActivity main) {
+        click(main, R.id.tab_me);
+        rowShowing(main, main.getString(R.string.diamond)).performClick();
+        AppRechargeActivity page = AppHost.next(main, AppRechargeActivity.class);
+        waitFor("the coin packages", () -> page.findViewById(R.id.btnPay).getVisibility() == View.VISIBLE);
+        return page;
+    }
+
+    @Test
+    public void anAlipayRechargeMakesAnOrderThatStaysUnpaidAndLeavesTheCoins() throws Exception {
+        ApiServer server = AppHost.start();
+        MainActivity main = AppHost.signUp(server, "13918000101");
+        AppRechargeActivity page = openRecharge(main);
+        rowShowing(page, "支付宝").performClick();
+        ((CheckBox) page.findViewById(R.id.cbAgreement)).setChecked(true);
+
+        click(page, R.id.btnPay);
+        waitFor("the payment's answer", () -> page.getString(R.string.pay_fail).equals(AppHost.lastToast()));
+        assertEquals(1, Fixtures.unpaidOrders(server, "13918000101"));
+        assertEquals(0, Fixtures.coins(server, "13918000101"));
+        frame(page);
+        assertEquals("0", ((com.robinhood.ticker.TickerView) page.findViewById(R.id.tvMoney)).getText());
+    }
+
+    @Test
+    public void theDefaultWechatPayStopsWhereWechatIsMissingAndAFriendMustBeChosen() throws Exception {
+        ApiServer server = AppHost.start();
+        MainActivity main = AppHost.signUp(server, "13918000102");
+        AppRechargeActivity page = openRecharge(main);
+        ((CheckBox) page.findViewById(R.id.cbAgreement)).setChecked(true);
+
+        click(page, R.id.btnPay);
+        waitFor("the WeChat check", () -> page.getString(R.string.install_wechat).equals(AppHost.lastToast()));
+
+        click(page, R.id.tvRechargeFriend);
+        frame(page);
+        // The pay button drops taps within 1.5 s (of the wall clock) of the last one.
+        Thread.sleep(1500);
+        click(page, R.id.btnPay);
+        waitFor("the missing friend", () -> page.getString(R.string.select_someone_to_recharge).equals(AppHost.lastToast()));
+        assertEquals(0, Fixtures.unpaidOrders(server, "13918000102"));
+    }
+}

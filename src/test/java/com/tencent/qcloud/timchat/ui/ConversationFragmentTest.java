@@ -1,0 +1,73 @@
+package com.tencent.qcloud.timchat.ui;
+
+import static com.pelvonor.chat.AppHost.click;
+import static com.pelvonor.chat.AppHost.next;
+import static com.pelvonor.chat.AppHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.laolaiyue.dating.R;
+import com.pelvonor.chat.AppHost;
+import com.pelvonor.chat.PreferenceManager;
+import com.pelvonor.chat.modules.main.MainActivity;
+import com.pelvonor.common.log.Log;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import stubserver.ApiServer;
+import stubserver.Peer;
+
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class ConversationFragmentTest {
+
+    @Test
+    public void messagesFromMqttShowAsAConversationWithItsUnreadCountAndOpenTheChat() throws Exception {
+        ApiServer server = AppHost.start();
+        Log.setDebug(true);
+        MainActivity main = AppHost.signUp(server, "13900001311");
+        int me = PreferenceManager.getInstance().getUserId();
+        Peer rose = Peer.signUp(server, "13900001312", 2, "Rose");
+        ChatActivityTest.awaitChatService();
+        rose.call("coin/text", "to_uid=" + me + "&content=are+you+there");
+        rose.call("coin/text", "to_uid=" + me + "&content=good+evening");
+
+        click(main, R.id.tab_conversation);
+        View row = waitFor("Rose's conversation with both unread", () -> {
+            View r = row(main.findViewById(R.id.list), "Rose");
+            return r != null && "2".contentEquals(((TextView) r.findViewById(R.id.unread_num)).getText()) ? r : null;
+        });
+        assertEquals(View.VISIBLE, row.findViewById(R.id.unread_num).getVisibility());
+        assertTrue(((TextView) row.findViewById(R.id.last_message)).getText().toString().contains("good evening"));
+
+        row.performClick();
+        ChatActivity chat = next(main, ChatActivity.class);
+        waitFor("both messages shown", () -> ChatActivityTest.shows(chat.findViewById(R.id.rv_chat_list), "are you there")
+                && ChatActivityTest.shows(chat.findViewById(R.id.rv_chat_list), "good evening"));
+    }
+
+    /** The list row whose name shows this text. */
+    static View row(View list, String name) {
+        if (!(list instanceof ViewGroup)) {
+            return null;
+        }
+        ViewGroup group = (ViewGroup) list;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            TextView tv = child.findViewById(R.id.name);
+            if (tv != null && name.contentEquals(tv.getText())) {
+                return child;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,57 @@
+package com.tencent.qcloud.timchat.ui;
+
+import static com.pelvonor.chat.AppHost.next;
+import static com.pelvonor.chat.AppHost.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.laolaiyue.dating.R;
+import com.pelvonor.chat.AppHost;
+import com.pelvonor.chat.PreferenceManager;
+import com.pelvonor.chat.modules.main.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import stubserver.ApiServer;
+import stubserver.Peer;
+
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class PotentialMatchActivityTest {
+
+    @Test
+    public void usersWhoWroteAndGotNoAnswerAreListedWithTheirUnreadCount() throws Exception {
+        ApiServer server = AppHost.start();
+        MainActivity main = AppHost.signUp(server, "13900001321");
+        int me = PreferenceManager.getInstance().getUserId();
+        Peer jade = Peer.signUp(server, "13900001322", 2, "Jade");
+        Peer iris = Peer.signUp(server, "13900001323", 2, "Iris");
+        jade.call("coin/text", "to_uid=" + me + "&content=hello");
+        iris.call("coin/text", "to_uid=" + me + "&content=hi");
+        // An answered user leaves the box.
+        iris.call("coin/text", "to_uid=" + me + "&content=still+there");
+        ChatActivity.navToChat(main, String.valueOf(iris.uid), "Iris", "");
+        ChatActivity chat = next(main, ChatActivity.class);
+        ((EditText) chat.findViewById(R.id.et_input)).setText("yes");
+        AppHost.click(chat, R.id.tv_send);
+        iris.heard("text");
+
+        PotentialMatchActivity box = Robolectric.buildActivity(PotentialMatchActivity.class).setup().get();
+        View row = waitFor("Jade's row", () -> ConversationFragmentTest.row(box.findViewById(R.id.recyclerview), "Jade"));
+        assertEquals("1", ((TextView) row.findViewById(R.id.unread_num)).getText().toString());
+        assertEquals(null, ConversationFragmentTest.row(box.findViewById(R.id.recyclerview), "Iris"));
+
+        row.performClick();
+        ChatActivity withJade = next(box, ChatActivity.class);
+        assertEquals(String.valueOf(jade.uid), withJade.getIdentify());
+    }
+}

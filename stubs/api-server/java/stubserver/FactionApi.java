@@ -1,0 +1,200 @@
+package stubserver;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Part of the stand-in for the app's API server (see ApiServer): factions ("squad"). A user buys a
+ * faction for squad_price coins (user/info squad_price, squad/create) and leads it; others find it
+ * in user/info squad_list (searched by kwd) and ask to join (squad/submit-join-req); a leader
+ * invites (squad/send-invite), the invited accept or refuse (squad/accept-invite, reject-invite);
+ * user/info squad_detail is the faction one belongs to, squad_invitation the invitations one holds. No staff
+ * reviews factions on this machine: a faction is open (is_checked 1) from its creation.
+ */
+final class FactionApi {
+
+    static final long SQUAD_PRICE = 1000;
+
+    private static final class Squad {
+        final int id;
+        final int owner;
+        final String name;
+        final String desc;
+        final String avatar;
+        String broadcast = "";
+        final Set<Integer> members = new LinkedHashSet<>();
+        /** uid -> event id of a pending join request. */
+        final Map<Integer, Integer> requests = new LinkedHashMap<>();
+
+        Squad(int id, int owner, String name, String desc, String avatar) {
+            this.id = id;
+            this.owner = owner;
+            this.name = name;
+            this.desc = desc;
+            this.avatar = avatar;
+            members.add(owner);
+        }
+    }
+
+    private final List<Squad> squads = new ArrayList<>();
+    /** Invitations held: {event id, squad id, invited uid}. */
+    private final List<int[]> invites = new ArrayList<>();
+    private int nextId = 1;
+    private int nextEvent = 1;
+
+    private FactionApi() {
+    }
+
+    static void register(ApiServer s) {
+        FactionApi f = new FactionApi();
+        InfoApi.field("squad_price", (sv, r, me, t, o) -> o.put("squad_price", SQUAD_PRICE));
+        InfoApi.field("squad_detail", (sv, r, me, t, o) -> o.put("squad_detail", f.detail(me)));
+        InfoApi.field("squad_list", (sv, r, me, t, o) -> o.put("squad_list", f.list(r, me)));
+        InfoApi.field("squad_invitation", (sv, r, me, t, o) -> o.put("squad_invitation", f.invitations(me)));
+        s.route("squad/create", f::create);
+        s.route("squad/submit-join-req", f::join);
+        s.route("squad/send-invite", r -> f.invite(s, r));
+        s.route("squad/accept-invite", r -> f.answerInvite(r, true));
+        s.route("squad/reject-invite", r -> f.answerInvite(r, false));
+    }
+
+    private Squad of(int uid) {
+        for (Squad q : squads) {
+            if (q.members.contains(uid)) return q;
+        }
+        return null;
+    }
+
+    private JSONObject detail(Store.UserRec me) {
+        Squad q = me == null ? null : of(me.uid);
+        if (q == null) return null;
+        JSONObject o = new JSONObject();
+        o.put("squad_id", String.valueOf(q.id));
+        o.put("rank", squads.indexOf(q) + 1);
+        o.put("is_checked", 1);
+        o.put("name", q.name);
+        o.put("avatar", q.avatar);
+        o.put("broadcast", q.broadcast);
+        o.put("desc", q.desc);
+        return o;
+    }
+
+    private JSONArray list(Req r, Store.UserRec me) {
+        String kwd = r.str("kwd").trim();
+        List<Squad> found = new ArrayList<>();
+        for (Squad q : squads) {
+            if (kwd.isEmpty() || q.name.contains(kwd)) found.add(q);
+        }
+        int size = (int) Math.max(1, r.num("pageSize", InfoApi.PAGE_SIZE));
+        int from = (r.page() - 1) * size;
+        JSONArray a = new JSONArray();
+        for (int i = from; i < found.size() && i < from + size; i++) {
+            Squad q = found.get(i);
+            JSONObject o = new JSONObject();
+            o.put("squad_id", String.valueOf(q.id));
+            o.put("has_submitted", me != null && q.requests.containsKey(me.uid));
+            o.put("avatar", q.avatar);
+            o.put("name", q.name);
+            o.put("desc", q.desc);
+            o.put("users_count", q.members.size());
+            a.add(o);
+        }
+        return a;
+    }
+
+    private JSONObject create(Req r) throws ApiError {
+        Store.UserRec me = r.me();
+        String name = r.str("name").trim();
+        String desc = r.str("desc").trim();
+        if (of(me.uid) != null) throw new ApiError("squad_exist", "你已经加入了帮派");
+        if (!name.matches("[\u4e00-\u9fa5A-Z]{2,3}")) throw new ApiError("param_err", "帮派名称为2-3个汉字或大写字母");
+        if (desc.isEmpty()) throw new ApiError("param_err", "请输入帮派介绍");
+        if (r.str("avatar").isEmpty()) throw new ApiError("param_err", "请选择帮派Logo");
+        for (Squad q : squads) {
+            if (q.name.equals(name)) throw new ApiError("squad_name_exist", "帮派名称已存在");
+        }
+        if (me.coins < SQUAD_PRICE) throw new ApiError("no_coin", "金币不足，还差" + (SQUAD_PRICE - me.coins) + "金币");
+        me.coins -= SQUAD_PRICE;
+        me.spent += SQUAD_PRICE;
+        me.ledger.add(new Store.Entry(InfoApi.now(), "创建帮派", -SQUAD_PRICE, 0, me.coins, me.money));
+        Squad q = new Squad(nextId++, me.uid, name, desc, r.str("avatar"));
+        squads.add(q);
+        JSONObject o = new JSONObject();
+        o.put("squad_id", String.valueOf(q.id));
+        return o;
+    }
+
+    private JSONObject join(Req r) throws ApiError {
+        Store.UserRec me = r.me();
+        Squad q = byId((int) r.num("squad_id", 0));
+        if (q == null) throw new ApiError("squad_not_exist", "帮派不存在");
+        if (of(me.uid) != null) throw new ApiError("squad_exist", "你已经加入了帮派");
+        if (q.requests.containsKey(me.uid)) throw new ApiError("squad_submitted", "已经申请过了");
+        q.requests.put(me.uid, nextEvent++);
+        return new JSONObject();
+    }
+
+    private JSONArray invitations(Store.UserRec me) {
+        JSONArray a = new JSONArray();
+        if (me == null) return a;
+        for (int[] i : invites) {
+            Squad q = byId(i[1]);
+            if (i[2] != me.uid || q == null) continue;
+            JSONObject o = new JSONObject();
+            o.put("event_id", String.valueOf(i[0]));
+            o.put("avatar", q.avatar);
+            o.put("message", "帮派【" + q.name + "】邀请你加入");
+            a.add(o);
+        }
+        return a;
+    }
+
+    /** A leader invites to_uid, who belongs to no faction yet. */
+    private JSONObject invite(ApiServer s, Req r) throws ApiError {
+        Store.UserRec me = r.me();
+        Squad q = of(me.uid);
+        if (q == null || q.owner != me.uid) throw new ApiError("no_permission", "只有帮主可以邀请");
+        Store.UserRec to = s.store.user((int) r.num("to_uid", 0));
+        if (to == null) throw new ApiError("user_not_exist", "用户不存在");
+        if (of(to.uid) != null) throw new ApiError("squad_exist", "对方已经加入了帮派");
+        for (int[] i : invites) {
+            if (i[1] == q.id && i[2] == to.uid) throw new ApiError("squad_invited", "已经邀请过了");
+        }
+        invites.add(new int[]{nextEvent++, q.id, to.uid});
+        return new JSONObject();
+    }
+
+    private JSONObject answerInvite(Req r, boolean accept) throws ApiError {
+        Store.UserRec me = r.me();
+        int[] found = null;
+        for (int[] i : invites) {
+            if (String.valueOf(i[0]).equals(r.str("invite_id")) && i[2] == me.uid) found = i;
+        }
+        if (found == null) throw new ApiError("invite_not_exist", "邀请不存在");
+        Squad q = byId(found[1]);
+        if (accept) {
+            if (of(me.uid) != null) throw new ApiError("squad_exist", "你已经加入了帮派");
+            if (q == null) throw new ApiError("squad_not_exist", "帮派不存在");
+            q.members.add(me.uid);
+            q.requests.remove(me.uid);
+            invites.removeIf(i -> i[2] == me.uid);
+        } else {
+            invites.remove(found);
+        }
+        return new JSONObject();
+    }
+
+    private Squad byId(int id) {
+        for (Squad q : squads) {
+            if (q.id == id) return q;
+        }
+        return null;
+    }
+}
