@@ -16,6 +16,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import com.github.jdsjlzx.recyclerview.LRecyclerView;
+
 /**
  * RecyclerView that asks for the next page when the user nears the end of the list. The status
  * set after each load decides what comes next:
@@ -28,9 +30,10 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
  * <li>STATUS_NONE: no footer and no loads (empty lists, lists without paging).</li>
  * </ul>
  * The footer is drawn by an item decoration under the last row, so the adapter a caller sets is
- * the adapter getAdapter returns, unwrapped.
+ * the adapter getAdapter returns, unwrapped. It is an LRecyclerView too: the shared list layout
+ * (recyclerview_fragment) is also used as one by GiftLogListFragment and HomepageConverFragment.
  */
-public class LoadMoreRecyclerView extends RecyclerView {
+public class LoadMoreRecyclerView extends LRecyclerView {
 
     public enum Status {
         STATUS_NONE,
