@@ -6,13 +6,21 @@ import com.alibaba.fastjson.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.Base64;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttException;
@@ -70,6 +78,32 @@ public final class Peer {
         String time = String.valueOf(System.currentTimeMillis() / 1000);
         String sign = Crypto.md5(uid + time + Crypto.SIGN_KEY + token);
         return send(server, path, query + "&_uid=" + uid + "&token=" + token + "&_mtime=" + time + "&_sign=" + sign);
+    }
+
+    /**
+     * Uploads a file to the object store as the app's OSS client does: upload credentials from
+     * file/sign, then a signed PUT of the bytes under key in the bucket they name.
+     */
+    public void upload(String key, byte[] bytes) throws Exception {
+        JSONObject sts = JSON.parseObject(Crypto.aesDecrypt(call("file/sign", "").getString("code")));
+        String date = DateTimeFormatter.RFC_1123_DATE_TIME.format(ZonedDateTime.now(ZoneOffset.UTC));
+        String resource = "/" + sts.getString("BucketName") + "/" + key;
+        Mac mac = Mac.getInstance("HmacSHA1");
+        mac.init(new SecretKeySpec(sts.getString("AccessKeySecret").getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+        String signature = Base64.getEncoder().encodeToString(mac.doFinal(("PUT\n\napplication/octet-stream\n" + date
+                + "\nx-oss-security-token:" + sts.getString("SecurityToken") + "\n" + resource).getBytes(StandardCharsets.UTF_8)));
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + resource).openConnection();
+        c.setRequestMethod("PUT");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/octet-stream");
+        c.setRequestProperty("Date", date);
+        c.setRequestProperty("x-oss-security-token", sts.getString("SecurityToken"));
+        c.setRequestProperty("Authorization", "OSS " + sts.getString("AccessKeyId") + ":" + signature);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(bytes);
+        }
+        if (c.getResponseCode() != 200) throw new IOException("upload of " + key + " refused: " + c.getResponseCode());
+        c.disconnect();
     }
 
     private static JSONObject send(ApiServer server, String path, String query) throws IOException {

@@ -72,6 +72,8 @@ public final class ApiServer {
         WalletApi.register(this);
         MomentApi.register(this);
         RoomApi.register(this);
+        VoiceRoomApi.register(this);
+        FansClubApi.register(this);
         CallApi.register(this);
         DatingApi.register(this);
         PayApi.register(this);
@@ -83,6 +85,13 @@ public final class ApiServer {
         FactionApi.register(this);
         InviteApi.register(this);
         MeApi.register(this);
+        NobleApi.register(this);
+        IndexApi.register(this);
+        MaterialApi.register(this);
+        ProfileApi.register(this);
+        StoreApi.register(this);
+        ApprenticeApi.register(this);
+        PkApi.register(this);
         OssStore.register(this, http);
     }
 
@@ -124,9 +133,12 @@ public final class ApiServer {
         return http.getAddress().getPort();
     }
 
-    /** The host as ApiUtils.getHost() should give it: with a trailing slash. */
+    /**
+     * The host as ApiUtils.getHost() should give it: with a trailing slash, under the base path
+     * api/ (the app also joins it as host + "/gif", and "//gif" alone would read as a host name).
+     */
     public String baseUrl() {
-        return "http://127.0.0.1:" + port() + "/";
+        return "http://127.0.0.1:" + port() + "/api/";
     }
 
     public static void main(String[] args) {
@@ -155,6 +167,16 @@ public final class ApiServer {
             }
             r.server = this;
             Route route = routes.get(r.path);
+            byte[] file = r.path.startsWith("file/") ? OssStore.OBJECTS.get(r.path.substring(5)) : null;
+            if (file != null) {
+                // The file domain (file_domain) serves what was uploaded to the object store.
+                log(r.method + " /" + r.path + " -> file");
+                ex.sendResponseHeaders(200, file.length);
+                try (OutputStream os = ex.getResponseBody()) {
+                    os.write(file);
+                }
+                return;
+            }
             if (route == null) {
                 log(r.method + " /" + r.path + " -> 404");
                 send(ex, 404, "text/plain", "no such call: /" + r.path);

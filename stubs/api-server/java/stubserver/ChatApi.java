@@ -9,7 +9,9 @@ import com.alibaba.fastjson.JSONObject;
  * service. Hands each logged-in app its broker and topics (chat_server_data), keeps the messages
  * sent with coin/text and delivers each to the recipient's user topic on the broker, in the form
  * MqttReceiver.handleChatMsg and the LKCustom*Message parsers read; answers the history with a
- * user and the message box (users who wrote and got no answer yet); marks messages read.
+ * user and the message box (users who wrote and got no answer yet); marks messages read. Also
+ * each user's greeting texts (chat/greet-list beside the server's own suggestions, create-greet,
+ * detele-greet) and the sending of a photo of one's private library (photo/send).
  */
 final class ChatApi {
 
@@ -20,7 +22,40 @@ final class ChatApi {
     static final String[] CHAT_BACKGROUNDS = {"background/chat_sky.jpg", "background/chat_sea.jpg", "background/chat_flowers.jpg"};
     static final String[] ROOM_BACKGROUNDS = {"background/room_stage.jpg", "background/room_night.jpg", "background/room_garden.jpg"};
 
+    /** The greeting texts this server suggests to everyone (chat/greet-list's system_greet_list). */
+    static final String[] SYSTEM_GREETS = {"你好，很高兴认识你", "在吗？想和你聊聊天", "今天过得怎么样？"};
+
+    /** Each user's own greeting texts, per server: uid -> {id, content}, in the order written. */
+    private static final java.util.Map<ApiServer, java.util.Map<Integer, java.util.List<String[]>>> GREETS = new java.util.WeakHashMap<>();
+    private static int nextGreetId = 1;
+
     private ChatApi() {
+    }
+
+    private static synchronized java.util.List<String[]> greets(ApiServer s, Store.UserRec me) {
+        return GREETS.computeIfAbsent(s, k -> new java.util.HashMap<>()).computeIfAbsent(me.uid, k -> new java.util.ArrayList<>());
+    }
+
+    /** A greeting text as MassCopyModel.MassCopyItem reads it (status "1": in use). */
+    private static JSONObject greet(String id, String content) {
+        JSONObject g = new JSONObject(true);
+        g.put("id", id);
+        g.put("content", content);
+        g.put("status", "1");
+        return g;
+    }
+
+    /** A face of the set as the file domain serves it: a plain 32x32 GIF of one colour (placeholder art). */
+    private static byte[] placeholderGif(int rgb) {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(32, 32, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 32; x++) for (int y = 0; y < 32; y++) img.setRGB(x, y, rgb | 0x404040);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(img, "gif", out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     /** One page of backgrounds as the app's Image beans read them; the chosen one is user/set. */
@@ -38,6 +73,7 @@ final class ChatApi {
         s.route("coin/text", r -> send(s, r));
         s.route("coin/group", r -> group(s, r));
         s.route("user/send", r -> notice(s, r));
+        for (String name : GIF_FACES) OssStore.OBJECTS.computeIfAbsent(name, k -> placeholderGif(k.hashCode()));
         s.route("gif", r -> {
             // The gif faces a chat offers: the files of the app's face set, by name.
             JSONArray faces = new JSONArray();
@@ -85,6 +121,46 @@ final class ChatApi {
             java.util.List<Integer> peers = boxPeers(s, me);
             s.store.messages.removeIf(m -> m.to == me.uid && peers.contains(m.from));
             return new JSONObject();
+        });
+        s.route("chat/greet-list", r -> {
+            JSONArray mine = new JSONArray();
+            for (String[] g : greets(s, r.me())) mine.add(greet(g[0], g[1]));
+            JSONArray system = new JSONArray();
+            for (int i = 0; i < SYSTEM_GREETS.length; i++) system.add(greet("s" + (i + 1), SYSTEM_GREETS[i]));
+            JSONObject o = new JSONObject(true);
+            o.put("me_greet_list", mine);
+            o.put("system_greet_list", system);
+            return o;
+        });
+        s.route("chat/create-greet", r -> {
+            String content = r.str("content").trim();
+            if (content.isEmpty()) throw new ApiError("param_err", "请输入打招呼内容");
+            synchronized (ChatApi.class) {
+                greets(s, r.me()).add(new String[]{String.valueOf(nextGreetId++), content});
+            }
+            return new JSONObject();
+        });
+        s.route("chat/detele-greet", r -> {
+            String id = r.str("greet_id");
+            if (!greets(s, r.me()).removeIf(g -> g[0].equals(id))) throw new ApiError("not_exist", "该问候语不存在");
+            return new JSONObject();
+        });
+        s.route("photo/send", r -> {
+            Store.UserRec me = r.me();
+            Store.UserRec to = recipient(s, r, me);
+            String id = r.str("id").trim();
+            String[] photo = null;
+            for (String[] p : me.photos) if (p[0].equals(id)) photo = p;
+            if (photo == null) throw new ApiError("not_exist", "照片不存在");
+            JSONObject data = new JSONObject(true);
+            data.put("data_type", "private_photo");
+            data.put("id", Integer.parseInt(photo[0]));
+            data.put("uid", me.uid);
+            data.put("filename", photo[1]);
+            data.put("cover", photo[1]);
+            JSONObject o = new JSONObject(true);
+            o.put("msg", deliver(s, me, to, data));
+            return o;
         });
         s.route("chat/del-all", r -> {
             Store.UserRec me = r.me();
@@ -161,12 +237,18 @@ final class ChatApi {
         return n;
     }
 
-    private static Object send(ApiServer s, Req r) throws ApiError {
-        Store.UserRec me = r.me();
+    /** The user to_uid names, who may get a message from me. */
+    static Store.UserRec recipient(ApiServer s, Req r, Store.UserRec me) throws ApiError {
         Store.UserRec to = s.store.user((int) r.num("to_uid", 0));
         if (to == null) throw new ApiError("user_not_exist", "用户不存在");
         if (to.uid == me.uid) throw new ApiError("param_err", "不能给自己发消息");
         if (to.blacks.contains(me.uid)) throw new ApiError("user_block", "对方已将你拉黑，无法发送消息");
+        return to;
+    }
+
+    private static Object send(ApiServer s, Req r) throws ApiError {
+        Store.UserRec me = r.me();
+        Store.UserRec to = recipient(s, r, me);
         JSONObject data = messageData(r.str("content"));
         if (data == null) throw new ApiError("param_err", "消息不能为空");
         JSONObject o = new JSONObject(true);

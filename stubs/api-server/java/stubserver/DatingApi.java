@@ -15,8 +15,9 @@ import java.util.Set;
  * none, and moves on (room/refuse-dating); the host sees the guest through room_user_list on the
  * dating topic, and the guest sees end_dating when the host closes. In the video match a user
  * waits (room/start-video-match) and is offered, as pop_dialog on their order topic, to the
- * online users of the other gender; the first to take the offer (room/connect-video-match) calls
- * them (as CallApi does), and the offer is withdrawn from the others (video_match_remove).
+ * online users of the other gender; when one takes the offer (room/connect-video-match) the one
+ * who waited is told who (video_match, on their user topic) and calls her, and the offer is
+ * withdrawn from the others (video_match_remove).
  */
 final class DatingApi {
 
@@ -30,7 +31,8 @@ final class DatingApi {
     static void register(ApiServer s) {
         s.route("room/start-dating", r -> {
             Store.UserRec me = r.me();
-            if (me.avatar.isEmpty()) throw new ApiError("param_err", "请先上传头像");
+            // Her dating card shows her cover (set on the start page), else her avatar.
+            if (cover(me).isEmpty()) throw new ApiError("param_err", "请先上传封面");
             Store.Dating d = s.store.datings.computeIfAbsent(me.uid, Store.Dating::new);
             d.open = true;
             d.guest = 0;
@@ -40,7 +42,7 @@ final class DatingApi {
             o.put("room_chat_server", s.broker.address);
             o.put("stream_id", "dating_" + me.uid);
             o.put("room_background", "");
-            o.put("room_enter_cover", me.avatar);
+            o.put("room_enter_cover", cover(me));
             o.put("mic", "1");
             return o;
         });
@@ -74,6 +76,11 @@ final class DatingApi {
             return new JSONObject();
         });
         s.route("room/connect-video-match", r -> connect(s, r));
+    }
+
+    private static String cover(Store.UserRec u) {
+        String cover = u.settings.getOrDefault("room_cover", "");
+        return cover.isEmpty() ? u.avatar : cover;
     }
 
     static JSONArray topics(int host) {
@@ -115,7 +122,7 @@ final class DatingApi {
         o.put("live_level", String.valueOf(InfoApi.level(host.earned)));
         o.put("is_fav", me.favs.contains(host.uid) ? 1 : 0);
         o.put("video_chat_price", (int) CallApi.price(host));
-        o.put("dating_cover", host.avatar);
+        o.put("dating_cover", cover(host));
         o.put("dating_play_url", "");
         o.put("home_play_url", "");
         o.put("room_chat_server", s.broker.address);
@@ -178,6 +185,8 @@ final class DatingApi {
         long now = InfoApi.now();
         JSONObject data = InfoApi.profile(s, me, now);
         data.put("id", String.valueOf(me.uid));
+        data.put("cover", cover(me));
+        data.put("dating_play_url", "http://127.0.0.1:" + s.port() + "/live/match_" + me.uid + ".flv");
         for (Store.UserRec u : ListApi.candidates(s, me)) {
             if (!InfoApi.online(u, now) || s.store.calls.containsKey(u.uid)) continue;
             offered.add(u.uid);
@@ -218,6 +227,15 @@ final class DatingApi {
         if (offered == null || !offered.contains(me.uid)) throw new ApiError("match_gone", "对方已被其他人抢走啦");
         if (s.store.calls.containsKey(me.uid) || s.store.calls.containsKey(waiting)) throw new ApiError("busy", "对方正在通话中");
         endMatch(s, waiting, me.uid);
-        return CallApi.open(s, me, s.store.user(waiting), "video", "chat", "video_match", "");
+        // The one who waited is told who took the offer, and calls her.
+        JSONObject data = new JSONObject();
+        data.put("match_uid", String.valueOf(me.uid));
+        JSONObject msg = new JSONObject(true);
+        msg.put("type", "video_match");
+        msg.put("msg_id", Crypto.randomHex(12));
+        msg.put("created_at_ms", String.valueOf(System.currentTimeMillis()));
+        msg.put("data", data);
+        s.broker.publish(Broker.userTopic(waiting), ApiServer.json(msg));
+        return new JSONObject();
     }
 }

@@ -15,18 +15,23 @@ import java.util.Set;
  * faction for squad_price coins (user/info squad_price, squad/create) and leads it; others find it
  * in user/info squad_list (searched by kwd) and ask to join (squad/submit-join-req); a leader
  * invites (squad/send-invite), the invited accept or refuse (squad/accept-invite, reject-invite);
- * user/info squad_detail is the faction one belongs to, squad_invitation the invitations one holds. No staff
- * reviews factions on this machine: a faction is open (is_checked 1) from its creation.
+ * user/info squad_detail is the faction one belongs to (its rank is one's place in it: 201 the
+ * leader, 0 a member), squad_members its members, squad_invitation the invitations one holds. The
+ * leader reviews the join requests (user/info squad_join_request, squad/accept-req, reject-req) and
+ * sets the description (squad/update-desc). No staff reviews factions on this machine: a faction is
+ * open (is_checked 1) from its creation.
  */
 final class FactionApi {
 
     static final long SQUAD_PRICE = 1000;
+    static final int RANK_LEADER = 201;
+    static final int RANK_MEMBER = 0;
 
     private static final class Squad {
         final int id;
         final int owner;
         final String name;
-        final String desc;
+        String desc;
         final String avatar;
         String broadcast = "";
         final Set<Integer> members = new LinkedHashSet<>();
@@ -58,6 +63,11 @@ final class FactionApi {
         InfoApi.field("squad_detail", (sv, r, me, t, o) -> o.put("squad_detail", f.detail(me)));
         InfoApi.field("squad_list", (sv, r, me, t, o) -> o.put("squad_list", f.list(r, me)));
         InfoApi.field("squad_invitation", (sv, r, me, t, o) -> o.put("squad_invitation", f.invitations(me)));
+        InfoApi.field("squad_members", (sv, r, me, t, o) -> o.put("squad_members", f.members(sv, me)));
+        InfoApi.field("squad_join_request", (sv, r, me, t, o) -> o.put("squad_join_request", f.joinRequests(sv, r, me)));
+        s.route("squad/accept-req", r -> f.answerRequest(r, true));
+        s.route("squad/reject-req", r -> f.answerRequest(r, false));
+        s.route("squad/update-desc", f::updateDesc);
         s.route("squad/create", f::create);
         s.route("squad/submit-join-req", f::join);
         s.route("squad/send-invite", r -> f.invite(s, r));
@@ -77,7 +87,7 @@ final class FactionApi {
         if (q == null) return null;
         JSONObject o = new JSONObject();
         o.put("squad_id", String.valueOf(q.id));
-        o.put("rank", squads.indexOf(q) + 1);
+        o.put("rank", q.owner == me.uid ? RANK_LEADER : RANK_MEMBER);
         o.put("is_checked", 1);
         o.put("name", q.name);
         o.put("avatar", q.avatar);
@@ -188,6 +198,79 @@ final class FactionApi {
         } else {
             invites.remove(found);
         }
+        return new JSONObject();
+    }
+
+    private static JSONObject member(ApiServer s, Store.UserRec u) {
+        JSONObject o = new JSONObject();
+        o.put("uid", String.valueOf(u.uid));
+        o.put("nickname", u.nickname);
+        o.put("avatar", u.avatar);
+        o.put("wealth_level", InfoApi.level(u.spent));
+        return o;
+    }
+
+    private JSONArray members(ApiServer s, Store.UserRec me) {
+        JSONArray a = new JSONArray();
+        Squad q = me == null ? null : of(me.uid);
+        if (q == null) return a;
+        for (int uid : q.members) {
+            Store.UserRec u = s.store.user(uid);
+            if (u == null) continue;
+            JSONObject o = member(s, u);
+            o.put("rank", q.owner == uid ? RANK_LEADER : RANK_MEMBER);
+            a.add(o);
+        }
+        return a;
+    }
+
+    /** The pending join requests of the faction me leads, oldest first, paged by page and pageSize. */
+    private JSONArray joinRequests(ApiServer s, Req r, Store.UserRec me) {
+        JSONArray a = new JSONArray();
+        Squad q = me == null ? null : of(me.uid);
+        if (q == null || q.owner != me.uid) return a;
+        List<Map.Entry<Integer, Integer>> all = new ArrayList<>(q.requests.entrySet());
+        int size = (int) Math.max(1, r.num("pageSize", InfoApi.PAGE_SIZE));
+        int from = (r.page() - 1) * size;
+        for (int i = from; i < all.size() && i < from + size; i++) {
+            Store.UserRec u = s.store.user(all.get(i).getKey());
+            if (u == null) continue;
+            JSONObject o = member(s, u);
+            o.put("event_id", String.valueOf(all.get(i).getValue()));
+            a.add(o);
+        }
+        return a;
+    }
+
+    /** The leader lets an applicant in or turns them away; an applicant who joined elsewhere meanwhile is not let in. */
+    private JSONObject answerRequest(Req r, boolean accept) throws ApiError {
+        Store.UserRec me = r.me();
+        Squad q = of(me.uid);
+        if (q == null || q.owner != me.uid) throw new ApiError("no_permission", "只有帮主可以审核");
+        Integer applicant = null;
+        for (Map.Entry<Integer, Integer> e : q.requests.entrySet()) {
+            if (String.valueOf(e.getValue()).equals(r.str("event_id"))) applicant = e.getKey();
+        }
+        if (applicant == null) throw new ApiError("req_not_exist", "申请不存在");
+        q.requests.remove(applicant);
+        if (accept) {
+            if (of(applicant) != null) throw new ApiError("squad_exist", "对方已经加入了帮派");
+            q.members.add(applicant);
+            for (Squad other : squads) other.requests.remove(applicant);
+            final int joined = applicant;
+            invites.removeIf(i -> i[2] == joined);
+        }
+        return new JSONObject();
+    }
+
+    private JSONObject updateDesc(Req r) throws ApiError {
+        Store.UserRec me = r.me();
+        Squad q = of(me.uid);
+        if (q == null || q.owner != me.uid) throw new ApiError("no_permission", "只有帮主可以修改");
+        String desc = r.str("desc").trim();
+        if (desc.isEmpty()) throw new ApiError("param_err", "请输入帮派介绍");
+        if (desc.codePointCount(0, desc.length()) > 40) throw new ApiError("param_err", "帮派介绍不能超过40个字");
+        q.desc = desc;
         return new JSONObject();
     }
 

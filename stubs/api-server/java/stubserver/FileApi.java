@@ -3,8 +3,9 @@ package stubserver;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * Part of the stand-in for the app's API server (see ApiServer): the upload calls, answered
- * code-wrapped as AliOSS and UploadTask2 read them through HttpParamsUtil.decodeResponse.
+ * Part of the stand-in for the app's API server (see ApiServer): the upload calls. file/sign is
+ * answered code-wrapped, as AliOSS reads it through HttpParamsUtil.decodeResponse; file/check
+ * plainly, as VideoListActivity reads it (UploadTask2's decodeResponse passes a plain answer on).
  * file/sign hands out short-lived upload credentials for the bucket; file/check says whether an
  * object of that name is already stored (an object counts as stored once a profile refers to it:
  * an avatar, a photo, a room cover, a background), else where to put it.
@@ -41,7 +42,7 @@ final class FileApi {
             o.put("name", path);
             o.put("bucket", BUCKET);
             o.put("uid", me.uid);
-            return new ApiServer.Coded(o);
+            return o;
         });
     }
 }

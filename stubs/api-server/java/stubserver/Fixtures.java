@@ -11,13 +11,14 @@ public final class Fixtures {
     private Fixtures() {
     }
 
-    /** Opens the room of the user with this phone (made if new, with a name and an avatar); returns its id. */
+    /** Opens the room of the user with this phone (made if new, a woman, with a name and an avatar); returns its id. */
     public static int openRoom(ApiServer s, String phone, String nickname, String type) {
         synchronized (s.store) {
             Store.UserRec anchor = s.store.userByPhone(phone);
             if (anchor == null) {
                 anchor = s.store.createUser(phone, InfoApi.now());
                 anchor.isNew = false;
+                anchor.gender = 2;
             }
             anchor.nickname = nickname;
             if (anchor.avatar.isEmpty()) anchor.avatar = "avatar/" + anchor.uid + ".png";
@@ -30,6 +31,17 @@ public final class Fixtures {
             room.history.clear();
             room.password = "";
             return room.id;
+        }
+    }
+
+    /** The anchor with this phone, live in their room, invites the anchor of toRoom to a PK (as their pk/apply does). */
+    public static void pkApply(ApiServer s, String phone, int toRoom) {
+        synchronized (s.store) {
+            try {
+                PkApi.apply(s, s.store.userByPhone(phone), s.store.user(toRoom));
+            } catch (ApiError e) {
+                throw new IllegalStateException(e.getMessage());
+            }
         }
     }
 
@@ -54,7 +66,15 @@ public final class Fixtures {
             Store.UserRec u = s.store.userByPhone(phone);
             u.coins += coins;
             u.ledger.add(new Store.Entry(InfoApi.now(), "充值", coins, 0, u.coins, u.money));
+            Store.Order paid = new Store.Order("fixture_" + s.store.nextTextId(), u.uid, u.uid, "coins", coins, 0, "", InfoApi.now());
+            paid.status = "paid";
+            s.store.orders.put(paid.id, paid);
         }
+    }
+
+    /** Gives the user with this phone a noble rank for some months, as a paid noble order would. */
+    public static void paidNoble(ApiServer s, String phone, int level, int months) {
+        NobleApi.grant(s.store.userByPhone(phone), level, months);
     }
 
     /** The coins the user with this phone holds on the server. */
@@ -74,6 +94,34 @@ public final class Fixtures {
         }
     }
 
+    /** The unpaid recharge orders whose coins would go to the user with this phone. */
+    public static int unpaidOrdersFor(ApiServer s, String phone) {
+        synchronized (s.store) {
+            int uid = s.store.userByPhone(phone).uid;
+            int n = 0;
+            for (Store.Order o : s.store.orders.values()) if (o.forUid == uid && "unpaid".equals(o.status)) n++;
+            return n;
+        }
+    }
+
+    /** Posts a banner under a place code (live_banner, dating_banner...), as the people running the server would. */
+    public static void postAd(ApiServer s, String code, String picture, String desc, String action, String param) {
+        IndexApi.postAd(s, code, picture, desc, action, param);
+    }
+
+    /** Moves what the user with this phone earned and spent back by days, as if it had happened then. */
+    public static void backdate(ApiServer s, String phone, int days) {
+        synchronized (s.store) {
+            Store.UserRec u = s.store.userByPhone(phone);
+            long by = days * 86400L;
+            for (long[] i : u.incomes) i[0] -= by;
+            for (int k = 0; k < u.ledger.size(); k++) {
+                Store.Entry e = u.ledger.get(k);
+                u.ledger.set(k, new Store.Entry(e.at - by, e.text, e.coins, e.money, e.hasCoins, e.hasMoney));
+            }
+        }
+    }
+
     /** Whether the room is live now. */
     public static boolean isOpen(ApiServer s, int roomId) {
         synchronized (s.store) {
@@ -88,5 +136,15 @@ public final class Fixtures {
             Store.Room room = s.store.rooms.get(roomId);
             return room == null ? java.util.Collections.emptyList() : new java.util.ArrayList<>(room.viewers);
         }
+    }
+
+    /** Closes an audience seat of the room (1 first), as its anchor can. */
+    public static void closeSeat(ApiServer s, int roomId, int seat) {
+        VoiceRoomApi.close(s, s.store.rooms.get(roomId), seat);
+    }
+
+    /** Who sits on each audience seat of the room (0: nobody), seat 1 first. */
+    public static int[] seated(ApiServer s, int roomId) {
+        return VoiceRoomApi.seated(s, s.store.rooms.get(roomId));
     }
 }

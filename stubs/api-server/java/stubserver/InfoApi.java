@@ -290,7 +290,7 @@ final class InfoApi {
         field("fav_count", (s, r, me, t, o) -> o.put("fav_count", t.favs.size()));
         field("follow_count", (s, r, me, t, o) -> o.put("follow_count", fans(s, t).size()));
         field("friend_count", (s, r, me, t, o) -> o.put("friend_count", t.visitors.size()));
-        field("fav_list", (s, r, me, t, o) -> o.put("fav_list", users(s, me, page(favs(s, t), r.page()), now())));
+        field("fav_list", (s, r, me, t, o) -> o.put("fav_list", PkApi.withRooms(s, users(s, me, page(favs(s, t), r.page()), now()))));
         field("follow_list", (s, r, me, t, o) -> o.put("follow_list", users(s, me, page(fans(s, t), r.page()), now())));
         field("black_list", (s, r, me, t, o) -> {
             List<Store.UserRec> list = new ArrayList<>();
@@ -324,7 +324,7 @@ final class InfoApi {
                 users(s, me, page(ListApi.datingList(s, me, r.str("type")), r.page()), now())));
         field("new_user_list", (s, r, me, t, o) -> o.put("new_user_list", users(s, me, page(ListApi.newUsers(s, me), r.page()), now())));
         field("live_list2", (s, r, me, t, o) -> o.put("live_list2", RoomApi.liveList(s, me, r.str("type"), r.page())));
-        field("ad_list", (s, r, me, t, o) -> o.put("ad_list", new JSONArray()));
+        field("ad_list", (s, r, me, t, o) -> o.put("ad_list", IndexApi.ads(s, r.str("code"))));
 
         // Call prices.
         field("chat_price_list", (s, r, me, t, o) -> o.put("chat_price_list", CallApi.priceList(t)));
@@ -353,7 +353,7 @@ final class InfoApi {
         field("transfer_ratio", (s, r, me, t, o) -> o.put("transfer_ratio", WalletApi.TRANSFER_FEE + "%"));
         field("transfer_info", (s, r, me, t, o) -> o.put("transfer_info", "转账收取" + WalletApi.TRANSFER_FEE + "%手续费，最低1金币"));
         field("task_tag", (s, r, me, t, o) -> o.put("task_tag", TaskApi.tags()));
-        field("task_list", (s, r, me, t, o) -> o.put("task_list", TaskApi.list(s, me)));
+        field("task_list", (s, r, me, t, o) -> o.put("task_list", TaskApi.list(s, r, me)));
         field("gift_wall", (s, r, me, t, o) -> o.put("gift_wall", WalletApi.giftWall(t)));
         field("gift_list", (s, r, me, t, o) -> o.put("gift_list", WalletApi.giftList()));
         field("egg_list", (s, r, me, t, o) -> o.put("egg_list", new JSONArray()));

@@ -8,7 +8,8 @@ import com.alibaba.fastjson.JSONObject;
  * packages and the payment channels (user/info pay_index), and creates orders (pay/create-order,
  * pay/start) with what the WeChat and Alipay SDKs are handed. No payment channel reaches this
  * machine and none notifies this server, so every order stays unpaid and no coins are credited;
- * pay/check says so.
+ * pay/check says so. The first-recharge bags (first_pay_status, first_pay_gift) stay on offer until
+ * a paid order exists, and pay_type_list / pay_config feed the pay dialog.
  */
 final class PayApi {
 
@@ -19,7 +20,14 @@ final class PayApi {
     private PayApi() {
     }
 
+    /** First-recharge bags: id, title, price in yuan, coins inside, gift id inside. */
+    private static final String[][] FIRST_PAY_BAGS = {{"first_6", "6元首充礼包", "6", "120", "1"}, {"first_30", "30元首充礼包", "30", "600", "3"}};
+
     static void register(ApiServer s) {
+        InfoApi.field("first_pay_status", (s2, r, me, t, o) -> o.put("first_pay_status", hasPaid(s, me) ? "0" : "1"));
+        InfoApi.field("first_pay_gift", (s2, r, me, t, o) -> o.put("first_pay_gift", firstPayGift(s, me)));
+        InfoApi.field("pay_type_list", (s2, r, me, t, o) -> o.put("pay_type_list", payTypes()));
+        InfoApi.field("pay_config", (s2, r, me, t, o) -> o.put("pay_config", payConfig()));
         s.route("pay/create-order", r -> create(s, r));
         s.route("pay/start", r -> {
             Store.UserRec me = r.me();
@@ -46,6 +54,84 @@ final class PayApi {
             out.put("coins", me.coins);
             return out;
         });
+    }
+
+    /** Whether u has a paid recharge order. */
+    static boolean hasPaid(ApiServer s, Store.UserRec u) {
+        for (Store.Order o : s.store.orders.values()) if (o.uid == u.uid && "paid".equals(o.status)) return true;
+        return false;
+    }
+
+    /** The first-recharge bags, buyable until the first recharge is paid. */
+    static JSONObject firstPayGift(ApiServer s, Store.UserRec me) {
+        boolean paid = hasPaid(s, me);
+        JSONArray bags = new JSONArray();
+        for (String[] b : FIRST_PAY_BAGS) {
+            JSONObject bag = new JSONObject(true);
+            bag.put("id", b[0]);
+            bag.put("title", b[1]);
+            bag.put("price", b[2]);
+            bag.put("category", "first_pay");
+            bag.put("button_click", paid ? 0 : 1);
+            JSONObject attr = new JSONObject(true);
+            attr.put("title_color", "#FF6A8E");
+            attr.put("bg_color", "#FFF0F4");
+            attr.put("button_color", "#FC3672");
+            bag.put("attr", attr);
+            JSONArray items = new JSONArray();
+            JSONObject coins = new JSONObject(true);
+            coins.put("name", "金币");
+            coins.put("num", "x" + b[3]);
+            coins.put("pic", "");
+            coins.put("intro", b[3] + "金币");
+            items.add(coins);
+            WalletApi.Gift g = WalletApi.GIFTS.get(b[4]);
+            JSONObject gift = new JSONObject(true);
+            gift.put("name", g.name);
+            gift.put("num", "x1");
+            gift.put("pic", "gift/" + g.id + ".png");
+            gift.put("intro", "礼物「" + g.name + "」");
+            items.add(gift);
+            bag.put("list", items);
+            bags.add(bag);
+        }
+        JSONArray rule = new JSONArray();
+        rule.add("每位用户仅可购买一次首充礼包");
+        rule.add("礼包内的金币与礼物在支付成功后到账");
+        JSONObject o = new JSONObject(true);
+        o.put("item", bags);
+        o.put("rule", rule);
+        return o;
+    }
+
+    /** The payment channels of the pay dialog. */
+    static JSONArray payTypes() {
+        JSONArray a = new JSONArray();
+        String[][] types = {{"wx", "xqt_wx_wap"}, {"alipay", "alipay"}};
+        for (String[] t : types) {
+            JSONObject o = new JSONObject(true);
+            o.put("client", t[0]);
+            o.put("code", t[1]);
+            a.add(o);
+        }
+        return a;
+    }
+
+    /** The coin packages as the pay dialog's config lists them. */
+    static JSONObject payConfig() {
+        JSONArray list = new JSONArray();
+        for (String[] g : GOODS) {
+            JSONObject o = new JSONObject(true);
+            o.put("coin", g[1]);
+            o.put("money", Integer.parseInt(g[2]));
+            o.put("rmb", g[2]);
+            list.add(o);
+        }
+        JSONObject o = new JSONObject(true);
+        o.put("checked_id", 0);
+        o.put("agree", "1");
+        o.put("list", list);
+        return o;
     }
 
     static JSONObject payIndex() {

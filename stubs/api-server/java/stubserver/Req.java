@@ -66,11 +66,12 @@ final class Req {
         }
     }
 
+    /** The call's path, slashes trimmed, after the base path api/ (see ApiServer.baseUrl). */
     static String normalize(String rawPath) {
         String p = rawPath == null ? "" : rawPath.replaceAll("/{2,}", "/");
         while (p.startsWith("/")) p = p.substring(1);
         while (p.endsWith("/")) p = p.substring(0, p.length() - 1);
-        return p;
+        return p.startsWith("api/") ? p.substring(4) : p.equals("api") ? "" : p;
     }
 
     private void parseForm(String raw) {

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Part of the stand-in for the app's API server (see ApiServer): live and voice rooms. An anchor
  * opens their room (its id is their uid) and ends it; viewers enter and leave; room chat is kept
- * for the room's history and published on the room's topic (room/ID) together with the member
+ * for the room's history and published on the room's topic (see topic) together with the member
  * list, entries and the end of the live, in the forms MqttReceiver.handleCustomMsg reads. Audio
  * and video go through the RTC engine, which is not part of this server: stream urls are empty.
  */
@@ -23,21 +23,37 @@ final class RoomApi {
     private RoomApi() {
     }
 
+    /**
+     * Room topics are SPACE/room/ID (the form MqttReceiver.unsubcribeOtherRoom reads); SPACE is this
+     * server's own, as the broker may be shared with other servers whose room ids are the same.
+     */
+    private static final String SPACE = "live" + Crypto.randomHex(4);
+
     static String topic(int roomId) {
-        return "room/" + roomId;
+        return SPACE + "/room/" + roomId;
     }
 
     static void register(ApiServer s) {
+        // The room's last messages, as user/info gives them for the room of uid.
+        InfoApi.field("room_msg_history", (sv, r, me, t, o) -> {
+            Store.Room room = sv.store.rooms.get(t.uid);
+            JSONArray history = new JSONArray();
+            if (room != null) history.addAll(room.history);
+            o.put("room_msg_history", history);
+        });
         s.route("room/start-live", r -> {
             Store.UserRec me = r.me();
             if (me.nickname.isEmpty() || me.avatar.isEmpty()) throw new ApiError("param_err", "请先完善资料");
             Store.Room room = s.store.rooms.computeIfAbsent(me.uid, Store.Room::new);
             room.type = r.has("room_type") ? r.str("room_type") : "live";
             room.title = me.nickname + "的直播间";
+            // A voice room going live keeps its listeners and chat.
+            if (!room.open) {
+                room.viewers.clear();
+                room.history.clear();
+            }
             room.open = true;
             room.startedAt = InfoApi.now();
-            room.viewers.clear();
-            room.history.clear();
             JSONObject user = new JSONObject(true);
             user.put("id", String.valueOf(room.id));
             user.put("nickname", me.nickname);
@@ -53,20 +69,26 @@ final class RoomApi {
             return o;
         });
         s.route("room/end-live", r -> {
+            // The end of a live (video) leaves the room on as the anchor's voice room: the anchor
+            // and the viewers switch to it (BaseRoomHelper.endLive, MqttReceiver's room_end_live).
             Store.UserRec me = r.me();
             Store.Room room = s.store.rooms.get(me.uid);
-            if (room == null || !room.open) throw new ApiError("room_404", "直播已结束");
-            room.open = false;
+            if (room == null || !room.open || "voice".equals(room.type)) throw new ApiError("room_404", "直播已结束");
+            room.type = "voice";
             JSONObject user = new JSONObject(true);
-            user.put("id", room.id);
+            user.put("id", String.valueOf(room.id));
             user.put("nickname", me.nickname);
             user.put("room_type", room.type);
+            user.put("room_chat_topic", topics(room));
             JSONObject data = new JSONObject(true);
             data.put("user", user);
+            data.put("view_count", String.valueOf(room.viewCount));
             data.put("live_list", liveList(s, me, "", 1));
             publish(s, room, "room_end_live", data);
-            room.viewers.clear();
+            JSONObject msg = new JSONObject(true);
+            msg.put("data", data);
             JSONObject o = new JSONObject(true);
+            o.put("msg", msg);
             o.put("view_count", room.viewCount);
             o.put("like_count", room.likeCount);
             o.put("live_time", InfoApi.now() - room.startedAt);
@@ -76,7 +98,10 @@ final class RoomApi {
         s.route("room/out", r -> {
             Store.UserRec me = r.me();
             Store.Room room = s.store.rooms.get((int) r.num("id", 0));
-            if (room != null && room.viewers.remove(me.uid) && room.open) publishUsers(s, room);
+            if (room != null && room.viewers.remove(me.uid) && room.open) {
+                VoiceRoomApi.leave(s, room, me.uid);
+                publishUsers(s, room);
+            }
             return new JSONObject();
         });
         s.route("room/send", r -> send(s, r));
@@ -100,21 +125,60 @@ final class RoomApi {
         s.route("room/talk-user-list", r -> {
             Store.Room room = s.store.rooms.get((int) r.num("id", 0));
             if (room == null || (!room.open && room.id != r.me().uid)) throw new ApiError("room_404", "房间不存在");
-            // Nobody is on the mic of a room here (no mic-up call is served): the anchor alone.
-            JSONObject data = new JSONObject(true);
-            data.put("queue", 0);
-            data.put("stream_id", "room_" + room.id);
-            data.put("seat_list_data", new JSONArray());
-            data.put("talk_user", new JSONArray());
-            data.put("talk_user_count", 0);
-            data.put("want_talk_user", new JSONArray());
-            data.put("want_talk_user_count", 0);
-            data.put("master_online", 1);
-            data.put("master_video", "live".equals(room.type) ? 1 : 0);
+            JSONObject data = VoiceRoomApi.talkList(s, room);
             JSONObject o = new JSONObject(true);
             o.put("data", data);
             return o;
         });
+        s.route("rank/list", r -> rankList(s, r));
+    }
+
+    /**
+     * rank/list (name board-period, e.g. charm-daily): TabsApi's charm board (money earned from the
+     * gifts and calls recorded) or wealth board over a day, a week or all time, each row with the
+     * room its user is in (in_room, 0 for none) and whether that is their own live; myself is the
+     * place of the anchor whose room the caller is in (the caller's own outside a room).
+     */
+    private static Object rankList(ApiServer s, Req r) throws ApiError {
+        Store.UserRec me = r.me();
+        String[] name = r.str("name").split("-");
+        boolean charm = !"wealth".equals(name[0]);
+        String span = name.length < 2 ? "all" : "daily".equals(name[1]) ? "day" : "weekly".equals(name[1]) ? "week" : "all";
+        long[] period = TabsApi.period(span, InfoApi.now());
+        List<Store.UserRec> board = TabsApi.board(s, charm, period);
+        int from = (r.page() - 1) * TabsApi.RANK_PAGE_SIZE;
+        JSONArray list = new JSONArray();
+        for (Store.UserRec u : ListApi.pageOf(board, r.page(), TabsApi.RANK_PAGE_SIZE)) {
+            JSONObject row = TabsApi.rankUser(u, ++from, TabsApi.score(u, charm, period));
+            putRoomOf(s, row, u);
+            list.add(row);
+        }
+        Store.UserRec ranked = me;
+        for (Store.Room room : s.store.rooms.values()) {
+            if (room.open && room.viewers.contains(me.uid)) ranked = s.store.user(room.id);
+        }
+        int place = board.indexOf(ranked);
+        JSONObject myself = TabsApi.rankUser(ranked, place + 1, TabsApi.score(ranked, charm, period));
+        myself.put("rank", place < 0 ? "未上榜" : String.valueOf(place + 1));
+        putRoomOf(s, myself, ranked);
+        JSONObject o = new JSONObject(true);
+        o.put("list", list);
+        o.put("myself", myself);
+        o.put("intro", charm ? "按收到礼物的收益排名" : "按送出礼物的金币排名");
+        return o;
+    }
+
+    /** in_room: the open room u is in (their own, or one they watch), "0" for none; is_live: 1 while u is live in their own. */
+    static void putRoomOf(ApiServer s, JSONObject row, Store.UserRec u) {
+        Store.Room in = s.store.rooms.get(u.uid);
+        if (in == null || !in.open) {
+            in = null;
+            for (Store.Room room : s.store.rooms.values()) {
+                if (room.open && room.viewers.contains(u.uid)) in = room;
+            }
+        }
+        row.put("in_room", in == null ? "0" : String.valueOf(in.id));
+        row.put("is_live", in != null && in.id == u.uid && "live".equals(in.type) ? "1" : "0");
     }
 
     static JSONArray topics(Store.Room room) {
@@ -128,7 +192,7 @@ final class RoomApi {
         List<Store.Room> open = new ArrayList<>();
         for (Store.Room room : s.store.rooms.values()) {
             if (!room.open || (me != null && room.id == me.uid)) continue;
-            if (!type.isEmpty() && !type.equals(room.type)) continue;
+            if (!type.isEmpty() && !type.equals(room.type) && !IndexApi.inCountry(s.store.user(room.id), type)) continue;
             open.add(room);
         }
         open.sort((a, b) -> Integer.compare(b.viewers.size(), a.viewers.size()));
@@ -161,6 +225,18 @@ final class RoomApi {
         // Anchors enter their own room before going live (and after): it is theirs, open or not.
         Store.Room room = id == me.uid ? s.store.rooms.computeIfAbsent(id, Store.Room::new) : s.store.rooms.get(id);
         if (room == null || (!room.open && room.id != me.uid)) throw new ApiError("room_404", "直播已结束");
+        // An anchor entering their closed room to go live (room_type=live) finds it waiting for
+        // start-live; entered otherwise, it opens as their voice room (RoomController.startVoiceRoom).
+        if (!room.open && room.id == me.uid && "live".equals(r.str("room_type"))) {
+            room.type = "live";
+        } else if (!room.open && room.id == me.uid) {
+            room.type = "voice";
+            room.title = me.nickname + "的直播间";
+            room.open = true;
+            room.startedAt = InfoApi.now();
+            room.viewers.clear();
+            room.history.clear();
+        }
         Store.UserRec anchor = s.store.user(room.id);
         if (anchor.blacks.contains(me.uid)) throw new ApiError("in_blacklist", "你已被主播拉黑，无法进入");
         boolean isAnchor = me.uid == room.id;
@@ -188,6 +264,7 @@ final class RoomApi {
         o.put("room_chat_topic", topics(room));
         o.put("in_room", 1);
         o.put("is_fav", me.favs.contains(anchor.uid));
+        o.put("show_club", 1); // every anchor has a fans club (FansClubApi)
         o.put("view_count", String.valueOf(room.viewCount));
         o.put("like_count", String.valueOf(room.likeCount));
         o.put("stream_id", "room_" + room.id);
@@ -195,6 +272,14 @@ final class RoomApi {
         o.put("live_play_url", "");
         o.put("live_flv_url", "");
         o.put("live_push_url", "");
+        // Where streams would be pushed and played (stream id between prefix and suffix; the
+        // audio-only stream carries the audio suffix); the RTC and player stand-ins play none.
+        o.put("room_server", s.broker.address);
+        o.put("live_push_prefix", "rtmp://127.0.0.1:" + s.port() + "/live/");
+        o.put("live_push_suffix", "");
+        o.put("live_play_prefix", "http://127.0.0.1:" + s.port() + "/live/");
+        o.put("live_play_suffix", ".flv");
+        o.put("live_audio_suffix", "_audio");
         JSONArray history = new JSONArray();
         history.addAll(room.history);
         o.put("room_msg_history", history);
@@ -355,7 +440,7 @@ final class RoomApi {
         return (int) ((amount - from) * 100 / (to - from));
     }
 
-    private static void publish(ApiServer s, Store.Room room, String type, JSONObject data) {
+    static void publish(ApiServer s, Store.Room room, String type, JSONObject data) {
         JSONObject msg = new JSONObject(true);
         msg.put("type", type);
         msg.put("msg_id", Crypto.randomHex(12));

@@ -42,7 +42,7 @@ final class Store {
         final List<long[]> incomes = new ArrayList<>();
         /** Coin and money movements, oldest first. */
         final List<Entry> ledger = new ArrayList<>();
-        /** Profile photos: {id, filename}, in order. */
+        /** Profile photos: {id, filename, unix seconds added}, in order. */
         final List<String[]> photos = new ArrayList<>();
         /** Gifts received: gift id -> number. */
         final Map<String, Long> giftsReceived = new LinkedHashMap<>();

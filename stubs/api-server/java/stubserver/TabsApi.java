@@ -15,7 +15,8 @@ import java.util.WeakHashMap;
  * Part of the stand-in for the app's API server (see ApiServer): what the main tabs ask for
  * besides the lists of ListApi. User search (user/find, by id or a part of the nickname), the
  * ranks of RankActivity (charm by money earned, wealth by coins spent, over a day, a week or all
- * time; their tabs come in site/menu's "rank"), the "recently viewed" profiles of the search page
+ * time; their tabs come in site/menu's "rank"; yesterday's top three each claim a prize once, by
+ * rank/receive), the "recently viewed" profiles of the search page
  * (live_list_history), the greeting presets of the new-user list (one video, picture and voice
  * slot per user: user-greet-setting/*, listed in greet_setting, and sent to the chosen users as a
  * chat message by chat/send-greet), and the online notice: when a user comes online (registers
@@ -24,7 +25,7 @@ import java.util.WeakHashMap;
  */
 final class TabsApi {
 
-    private static final int RANK_PAGE_SIZE = 10;
+    static final int RANK_PAGE_SIZE = 10;
     private static final long DAY = 86400;
 
     /** Greeting presets per server and user: uid -> slot type ("1" video, "2" picture, "3" voice) -> item. */
@@ -51,6 +52,7 @@ final class TabsApi {
         });
         s.route("rank/charm", r -> rank(s, r, true));
         s.route("rank/wealth", r -> rank(s, r, false));
+        s.route("rank/receive", r -> receive(s, r));
         InfoApi.field("live_list_history", (s2, r, me, t, o) -> {
             List<Store.UserRec> viewed = new ArrayList<>();
             for (Store.UserRec u : InfoApi.others(s2, me)) {
@@ -177,7 +179,7 @@ final class TabsApi {
         attr.put("color", color);
         attr.put("light_color", color & 0x66FFFFFF);
         JSONArray children = new JSONArray();
-        String[][] periods = {{"日榜", "day"}, {"周榜", "week"}, {"总榜", "all"}};
+        String[][] periods = {{"日榜", "day"}, {"昨日榜", "yesterday"}, {"周榜", "week"}, {"总榜", "all"}};
         for (String[] p : periods) {
             JSONObject c = new JSONObject(true);
             c.put("label", p[0]);
@@ -194,49 +196,125 @@ final class TabsApi {
         return b;
     }
 
-    /** The score of u on a board over the period: money earned (charm) or coins spent (wealth). */
-    private static long score(Store.UserRec u, boolean charm, long since) {
+    /** The score of u on a board over [since, until): money earned (charm) or coins spent (wealth). */
+    static long score(Store.UserRec u, boolean charm, long[] period) {
         long sum = 0;
         if (charm) {
-            for (long[] i : u.incomes) if (i[0] >= since) sum += i[1];
+            for (long[] i : u.incomes) if (i[0] >= period[0] && i[0] < period[1]) sum += i[1];
         } else {
-            for (Store.Entry e : u.ledger) if (e.at >= since && e.coins < 0) sum -= e.coins;
+            for (Store.Entry e : u.ledger) if (e.at >= period[0] && e.at < period[1] && e.coins < 0) sum -= e.coins;
         }
         return sum;
+    }
+
+    /**
+     * The span of a period, {since, until} in unix seconds (days and weeks start at 00:00 Beijing
+     * time, weeks on Monday): today, yesterday, this week, or all time. Yesterday has ended: its top
+     * three may claim their prize.
+     */
+    static long[] period(String period, long now) {
+        long today = now - Math.floorMod(now + 8 * 3600, DAY);
+        switch (period) {
+            case "day":
+                return new long[]{today, Long.MAX_VALUE};
+            case "yesterday":
+                return new long[]{today - DAY, today};
+            case "week":
+                return new long[]{now - Math.floorMod(now + 8 * 3600 + 3 * DAY, 7 * DAY), Long.MAX_VALUE};
+            default:
+                return new long[]{0, Long.MAX_VALUE};
+        }
+    }
+
+    static List<Store.UserRec> board(ApiServer s, boolean charm, long[] period) {
+        List<Store.UserRec> board = new ArrayList<>();
+        for (Store.UserRec u : s.store.allUsers()) {
+            if (u.gender != 0 && !u.nickname.isEmpty() && score(u, charm, period) > 0) board.add(u);
+        }
+        board.sort(Comparator.comparingLong((Store.UserRec u) -> -score(u, charm, period)).thenComparingInt(u -> u.uid));
+        return board;
     }
 
     private static Object rank(ApiServer s, Req r, boolean charm) throws ApiError {
         Store.UserRec me = r.me();
         long now = InfoApi.now();
-        String period = r.str("period");
-        long since = "day".equals(period) ? now - Math.floorMod(now + 8 * 3600, DAY)
-                : "week".equals(period) ? now - Math.floorMod(now + 8 * 3600 + 3 * DAY, 7 * DAY) : 0;
-        List<Store.UserRec> board = new ArrayList<>();
-        for (Store.UserRec u : s.store.allUsers()) {
-            if (u.gender != 0 && !u.nickname.isEmpty() && score(u, charm, since) > 0) board.add(u);
-        }
-        board.sort(Comparator.comparingLong((Store.UserRec u) -> -score(u, charm, since)).thenComparingInt(u -> u.uid));
+        String name = r.str("period");
+        long[] period = period(name, now);
+        boolean ended = period[1] != Long.MAX_VALUE;
+        List<Store.UserRec> board = board(s, charm, period);
         int from = (r.page() - 1) * RANK_PAGE_SIZE;
         JSONArray list = new JSONArray();
         for (Store.UserRec u : ListApi.pageOf(board, r.page(), RANK_PAGE_SIZE)) {
-            list.add(rankUser(u, ++from, score(u, charm, since)));
+            JSONObject row = rankUser(u, ++from, score(u, charm, period));
+            if (ended) prize(s, row, charm, period, from - 1, u, me);
+            list.add(row);
         }
         int mine = board.indexOf(me);
-        JSONObject myself = rankUser(me, mine + 1, score(me, charm, since));
+        JSONObject myself = rankUser(me, mine + 1, score(me, charm, period));
         myself.put("rank", mine < 0 ? "" : String.valueOf(mine + 1));
         myself.put("text", mine < 0 ? "未上榜" : "第" + (mine + 1) + "名");
         myself.put("button_click", "0");
         myself.put("button_text", "");
+        if (ended) prize(s, myself, charm, period, mine, me, me);
         JSONObject o = new JSONObject(true);
         o.put("list", list);
         o.put("myself", myself);
-        o.put("countdown", since == 0 ? 0 : Math.max(0, since + ("day".equals(period) ? DAY : 7 * DAY) - now));
-        o.put("intro", charm ? "按收到礼物的收益排名" : "按送出礼物的金币排名");
-        o.put("click_link", "");
+        long end = "day".equals(name) ? period[0] + DAY : "week".equals(name) ? period[0] + 7 * DAY : 0;
+        o.put("countdown", end == 0 ? 0 : Math.max(0, end - now));
+        o.put("intro", charm ? "按收到礼物的收益排名，昨日前三名可领取奖励" : "按送出礼物的金币排名，昨日前三名可领取奖励");
+        o.put("click_link", ended ? "rank/receive?board=" + (charm ? "charm" : "wealth") + "&period=" + name : "");
         return o;
     }
 
-    private static JSONObject rankUser(Store.UserRec u, int rank, long score) {
+    /** The prizes of the top three of an ended board: beans (money) on the charm board, coins on the wealth board. */
+    private static final long[] PRIZES = {1000, 500, 200};
+    /** Prizes claimed per server: board:period start:uid. */
+    private static final Map<ApiServer, java.util.Set<String>> CLAIMED = new WeakHashMap<>();
+
+    private static String claimKey(boolean charm, long[] period, Store.UserRec u) {
+        return (charm ? "charm" : "wealth") + ":" + period[0] + ":" + u.uid;
+    }
+
+    /** Puts the prize of the place index (from 0) on row, and the claim button on the viewer's own row. */
+    private static void prize(ApiServer s, JSONObject row, boolean charm, long[] period, int index, Store.UserRec u, Store.UserRec me) {
+        if (index < 0 || index >= PRIZES.length) return;
+        row.put("prize", (charm ? "[bb]" : "[dd]") + PRIZES[index]);
+        if (u.uid != me.uid) return;
+        boolean claimed = CLAIMED.computeIfAbsent(s, k -> new java.util.HashSet<>()).contains(claimKey(charm, period, me));
+        row.put("button_text", claimed ? "已领取" : "领取");
+        row.put("button_click", claimed ? "0" : "1");
+    }
+
+    /** rank/receive: the viewer claims the prize of their place (rank) on an ended board. */
+    private static Object receive(ApiServer s, Req r) throws ApiError {
+        Store.UserRec me = r.me();
+        long now = InfoApi.now();
+        boolean charm = "charm".equals(r.str("board"));
+        if (!charm && !"wealth".equals(r.str("board"))) throw new ApiError("param_err", "参数错误");
+        long[] period = period(r.str("period"), now);
+        if (period[1] == Long.MAX_VALUE) throw new ApiError("rank_not_end", "榜单尚未结束，暂不能领取");
+        int mine = board(s, charm, period).indexOf(me);
+        if (mine < 0 || mine >= PRIZES.length || !String.valueOf(mine + 1).equals(r.str("rank"))) {
+            throw new ApiError("no_prize", "未获得该奖励");
+        }
+        if (!CLAIMED.computeIfAbsent(s, k -> new java.util.HashSet<>()).add(claimKey(charm, period, me))) {
+            throw new ApiError("prize_received", "奖励已领取");
+        }
+        long prize = PRIZES[mine];
+        if (charm) {
+            me.money += prize;
+            me.ledger.add(new Store.Entry(now, "榜单奖励", 0, prize, me.coins, me.money));
+        } else {
+            me.coins += prize;
+            me.ledger.add(new Store.Entry(now, "榜单奖励", prize, 0, me.coins, me.money));
+        }
+        JSONObject o = new JSONObject(true);
+        o.put("prize", String.valueOf(prize));
+        o.put("prize_type", charm ? "money" : "coins");
+        return o;
+    }
+
+    static JSONObject rankUser(Store.UserRec u, int rank, long score) {
         JSONObject o = new JSONObject(true);
         o.put("uid", String.valueOf(u.uid));
         o.put("nickname", u.nickname);

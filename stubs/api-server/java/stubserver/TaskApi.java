@@ -12,7 +12,8 @@ import java.util.Set;
  * Part of the stand-in for the app's API server (see ApiServer): the task page. Offers one tab of
  * tasks (user/info task_tag), each task done or not as the user's own record says (user/info
  * task_list), and grants a done task's coins once (task-log/create), refusing a task not done or
- * already claimed.
+ * already claimed. A second tab (task type 3) lists what the user has of apprentices (their
+ * master, top_inviter, is ApprenticeApi's).
  */
 final class TaskApi {
 
@@ -36,7 +37,36 @@ final class TaskApi {
         t.put("task_type", "1");
         t.put("type_name", "每日任务");
         a.add(t);
+        JSONObject recruit = new JSONObject(true);
+        recruit.put("task_type", RECRUIT);
+        recruit.put("type_name", "收徒任务");
+        a.add(recruit);
         return a;
+    }
+
+    /** The tab of the apprentice tasks. */
+    static final String RECRUIT = "3";
+
+    /** user/info task_list of the apprentice tab: the apprentices u has, and how to get more. */
+    static JSONObject recruitList(ApiServer s, Store.UserRec u) {
+        int apprentices = 0;
+        for (Store.UserRec o : s.store.allUsers()) if (o.inviter == u.uid) apprentices++;
+        JSONArray gain = new JSONArray();
+        gain.add("已收徒弟 " + apprentices + " 人");
+        Store.UserRec master = s.store.user(u.inviter);
+        gain.add(master == null ? "还没有拜师" : "我的师父：" + master.nickname);
+        JSONArray how = new JSONArray();
+        how.add("先拜师，再把自己的邀请码分享给好友");
+        how.add("好友注册时填写你的邀请码，即成为你的徒弟");
+        JSONObject content = new JSONObject(true);
+        content.put("title", "如何收徒");
+        content.put("list", how);
+        JSONArray contents = new JSONArray();
+        contents.add(content);
+        JSONObject o = new JSONObject(true);
+        o.put("gain", gain);
+        o.put("contents", contents);
+        return o;
     }
 
     private static boolean done(ApiServer s, Store.UserRec u, String id) {
@@ -58,7 +88,9 @@ final class TaskApi {
     }
 
     /** user/info task_list: the tasks of the tab, with their state and button. */
-    static JSONArray list(ApiServer s, Store.UserRec u) {
+    static Object list(ApiServer s, Req r, Store.UserRec u) {
+        if ("live".equals(r.str("task_type"))) return RoomTaskApi.list(s, u);
+        if (RECRUIT.equals(r.str("type_id"))) return recruitList(s, u);
         JSONArray tasks = new JSONArray();
         for (String[] t : TASKS) {
             boolean done = done(s, u, t[0]);
@@ -85,6 +117,7 @@ final class TaskApi {
     }
 
     private static Object claim(ApiServer s, Req r) throws ApiError {
+        if (RoomTaskApi.owns(r.str("task_id"))) return RoomTaskApi.claim(s, r);
         Store.UserRec me = r.me();
         String[] task = null;
         for (String[] t : TASKS) if (t[0].equals(r.str("task_id"))) task = t;

@@ -260,6 +260,7 @@ final class UserApi {
         if (r.params.containsKey("nickname")) set(r, me, "nickname", r.str("nickname"));
         if (r.params.containsKey("birthday")) set(r, me, "birthday", r.str("birthday"));
         if (r.params.containsKey("sign")) set(r, me, "sign", r.str("sign"));
+        if (r.params.containsKey("city")) ProfileApi.setCity(me, r.str("province"), r.str("city"));
         return new JSONObject();
     }
 
@@ -276,17 +277,25 @@ final class UserApi {
 
     private static Object addPhotos(ApiServer s, Store.UserRec me, String names) throws ApiError {
         JSONArray ids = new JSONArray();
+        JSONArray made = new JSONArray();
         // PhotoListActivity sends the names each followed by "|"; other callers join them with ",".
         for (String n : names.split("[,|]")) {
             n = n.trim();
             if (n.isEmpty()) continue;
             String id = String.valueOf(s.store.nextPhotoId());
-            me.photos.add(new String[]{id, n});
+            me.photos.add(new String[]{id, n, String.valueOf(InfoApi.now())});
             ids.add(id);
+            // The photos made, as PhotoList reads them (PrivatePhotoAction sends each one on).
+            JSONObject p = new JSONObject(true);
+            p.put("id", Integer.parseInt(id));
+            p.put("uid", me.uid);
+            p.put("filename", n);
+            made.add(p);
         }
         if (ids.isEmpty()) throw new ApiError("param_err", "请选择照片");
         JSONObject o = new JSONObject();
         o.put("photo_ids", ids);
+        o.put("photo_list", made);
         return o;
     }
 
@@ -305,6 +314,8 @@ final class UserApi {
             o.put("filename", p[1]);
             o.put("cover", p[1]);
             o.put("status", 1);
+            // No reviewer works on this machine: a photo is passed when it is added.
+            o.put("public_at", Long.parseLong(p[2]));
             a.add(o);
         }
         return a;
@@ -355,6 +366,7 @@ final class UserApi {
             me.located = true;
         }
         if (r.has("city")) me.city = r.str("city");
+        if (r.has("country")) me.settings.put("country", r.str("country"));
         return new JSONObject();
     }
 }

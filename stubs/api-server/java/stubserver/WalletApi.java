@@ -13,7 +13,8 @@ import java.util.Map;
  * only come from what the server itself grants), credits the recipient's money and income, books
  * both sides in their coin logs (user/info coin_log_list; the gift wall counts what came in), and
  * delivers the gift to the recipient as a chat message with the coin logs of both sides (and,
- * sent in an open room, to the room's topic).
+ * sent in an open room, to the room's topic). Also moves coins between users (pay/transfer) and
+ * turns money into coins (pay/exchange, the amounts of money_exchange_data).
  */
 final class WalletApi {
 
@@ -61,6 +62,46 @@ final class WalletApi {
     static void register(ApiServer s) {
         s.route("gift-log/create", r -> send(s, r));
         s.route("pay/transfer", r -> transfer(s, r));
+        // The exchange of money for coins is served here (pay/exchange), so the switch is on;
+        // withdrawal needs a payout channel this machine has none of, and stays off.
+        s.config.sys.put("show_exchange", "1");
+        s.route("pay/exchange", r -> exchange(r));
+        InfoApi.field("money_exchange_data", (s2, r, me, t, o) -> o.put("money_exchange_data", exchangeOptions()));
+    }
+
+    /** Coins given for 100 of money in an exchange, and the amounts of money offered. */
+    static final int EXCHANGE_RATE = 100;
+    static final int[] EXCHANGE_AMOUNTS = {10, 50, 100, 500};
+
+    static JSONObject exchangeOptions() {
+        JSONArray list = new JSONArray();
+        for (int money : EXCHANGE_AMOUNTS) {
+            JSONObject o = new JSONObject(true);
+            o.put("money", money);
+            o.put("coin", String.valueOf((long) money * EXCHANGE_RATE / 100));
+            list.add(o);
+        }
+        JSONObject o = new JSONObject(true);
+        o.put("checked_id", 0);
+        o.put("list", list);
+        return o;
+    }
+
+    /** pay/exchange: money (row=money) of the caller turned into coins at EXCHANGE_RATE. */
+    private static Object exchange(Req r) throws ApiError {
+        Store.UserRec me = r.me();
+        if (!"money".equals(r.str("row"))) throw new ApiError("param_err", "参数错误");
+        long money = r.num("money", 0);
+        if (money < 1) throw new ApiError("param_err", "请选择兑换金额");
+        if (me.money < money) throw new ApiError("no_money", "余额不足，还差" + (money - me.money));
+        long coins = money * EXCHANGE_RATE / 100;
+        me.money -= money;
+        me.coins += coins;
+        me.ledger.add(new Store.Entry(InfoApi.now(), "余额兑换金币", coins, -money, me.coins, me.money));
+        JSONObject o = new JSONObject(true);
+        o.put("coins", me.coins);
+        o.put("money", me.money);
+        return o;
     }
 
     static JSONArray giftList() {

@@ -138,6 +138,7 @@ public class PreferenceManager {
     private static final String _SHOW_EXCHANGE = "_SHOW_EXCHANGE";
     private static final String _CLOSE_DRAWOVERLAYS_PERMISSION = "_CLOSE_DRAWOVERLAYS_PERMISSION";
     private static final String _OUR_CONTACT_INFO = "_out_contact_info";
+    private static final String _LAST_PAY_TYPE = "_last_pay_type";
     private static PreferenceManager mPreferenceManager;
     private static SharedPreferences mSharedPreferences;
     private static SharedPreferences.Editor editor;
@@ -1044,10 +1045,11 @@ public class PreferenceManager {
     }
 
     public String getLastPayType() {
-        return "";
+        return mSharedPreferences.getString(_LAST_PAY_TYPE, "");
     }
 
     public void setLastPayType(String payType) {
+        editor.putString(_LAST_PAY_TYPE, payType).commit();
     }
 
     public void saveContactInfo(String infoJson) {

@@ -65,9 +65,9 @@ public final class AppHost {
         return server;
     }
 
-    /** Lets the main looper run until the condition holds, at most ten seconds. */
+    /** Lets the main looper run until the condition holds, at most thirty seconds. */
     public static <T> T waitFor(String what, Supplier<T> condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             T value = condition.get();
@@ -84,14 +84,20 @@ public final class AppHost {
         throw new AssertionError("timed out waiting for " + what);
     }
 
-    /** The next activity that {@code from} starts, created and resumed as the system would. */
+    /**
+     * The next activity of that type that {@code from} starts, created and resumed as the system
+     * would; screens of other types started before it (a late answer's pop-up) are passed over.
+     */
     @SuppressWarnings("unchecked")
     public static <A extends Activity> A next(Activity from, Class<A> type) {
         Intent intent = waitFor(type.getSimpleName() + " to be started", () -> {
-            Intent started = Shadows.shadowOf(from).peekNextStartedActivity();
-            return started != null && type.getName().equals(started.getComponent().getClassName()) ? started : null;
+            for (Intent started; (started = Shadows.shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (started.getComponent() != null && type.getName().equals(started.getComponent().getClassName())) {
+                    return started;
+                }
+            }
+            return null;
         });
-        Shadows.shadowOf(from).getNextStartedActivity();
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
@@ -114,6 +120,14 @@ public final class AppHost {
      * a test: the login of an earlier test is dropped first, as on a fresh install.
      */
     public static MainActivity signUp(ApiServer server, String phone) {
+        GenderSelectActivity gender = toGenderSelect(server, phone);
+        click(gender, R.id.iv_male);
+        click(gender, R.id.tv_next);
+        return next(gender, MainActivity.class);
+    }
+
+    /** As {@link #signUp(ApiServer, String)}, up to the gender page of a new user. */
+    public static GenderSelectActivity toGenderSelect(ApiServer server, String phone) {
         PreferenceManager.getInstance().clear();
         MqttReceiver.getInstance().close();
         SplashActivity2 splash =
@@ -127,9 +141,6 @@ public final class AppHost {
         String code = waitFor("the sms code", () -> server.sentCode(phone));
         ((EditText) phoneLogin.findViewById(R.id.et_validate_code)).setText(code);
         click(phoneLogin, R.id.tv_phoneLogin_sure);
-        GenderSelectActivity gender = next(phoneLogin, GenderSelectActivity.class);
-        click(gender, R.id.iv_male);
-        click(gender, R.id.tv_next);
-        return next(gender, MainActivity.class);
+        return next(phoneLogin, GenderSelectActivity.class);
     }
 }

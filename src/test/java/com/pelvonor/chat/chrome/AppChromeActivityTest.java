@@ -3,6 +3,7 @@ package com.pelvonor.chat.chrome;
 import static com.pelvonor.chat.AppHost.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,6 +18,9 @@ import com.pelvonor.chat.AppHost;
 import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.customview.dialog.AgreementDialog;
 import com.pelvonor.chat.customview.dialog.LoginXieyiDialog;
+import com.pelvonor.chat.customview.webview.LKJSObject;
+import com.pelvonor.chat.modules.apprentice.InviteFriendActivity;
+import com.pelvonor.chat.modules.dynamic.MomentsTest;
 import com.pelvonor.chat.modules.SplashActivity2;
 import com.pelvonor.chat.utils.ApiUtils;
 
@@ -92,5 +96,28 @@ public class AppChromeActivityTest {
         assertTrue(Shadows.shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl()
                 .startsWith(ApiUtils.getApiUserAgreement() + "?"));
         assertFalse(page.findViewById(R.id.tv_agree).isShown());
+    }
+
+    @Test
+    public void thePagesCallsToTheAppAreCarriedOut() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AppChromeActivity.showWebView(host, "活动", ApiUtils.getApiUserAgreement());
+        AppChromeActivity page = next(host, AppChromeActivity.class);
+        // What the page's script reaches as window.APPJs.
+        LKJSObject js = (LKJSObject) Shadows.shadowOf((WebView) page.findViewById(R.id.webview)).getJavascriptInterface("APPJs");
+
+        js.createAction("{\"action\":\"web/title\",\"title\":\"新人活动\"}");
+        assertNotNull(MomentsTest.textView(page.getWindow().getDecorView(), "新人活动"));
+        js.createTip("领取成功", 0);
+        assertEquals("领取成功", AppHost.lastToast());
+        js.createAction("{\"action\":\"user/invite\"}");
+        // Nobody is logged in here: the app's own start may have sent this page to the login too.
+        Intent started;
+        do {
+            started = Shadows.shadowOf(page).getNextStartedActivity();
+        } while (started != null && !InviteFriendActivity.class.getName().equals(started.getComponent().getClassName()));
+        assertNotNull(started);
+        js.createAction("{\"action\":\"web/close\"}");
+        assertTrue(page.isFinishing());
     }
 }

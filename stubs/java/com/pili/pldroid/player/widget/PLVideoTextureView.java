@@ -1,7 +1,9 @@
 // Stand-in for PLDroidPlayer's com.pili.pldroid.player.widget.PLVideoTextureView, a video player view that decodes
 // natively: it fetches, decodes and shows nothing. setVideoPath prepares on the main thread (onPrepared, or onError
-// for an empty path); start plays once prepared and reports MEDIA_INFO_VIDEO_RENDERING_START on the first start.
-// The duration is unknown (0); the position is where the caller last sought to.
+// for an empty path); start plays once prepared and reports MEDIA_INFO_VIDEO_RENDERING_START on the first start,
+// hiding the cover view then. While playing it reports a progress tick every PROGRESS_TICK_MS (the info codes
+// 10004 and 10005 that the app reads as the playing position moving on) and moves the position on by as much.
+// The duration is unknown (0).
 package com.pili.pldroid.player.widget;
 
 import android.content.Context;
@@ -26,6 +28,12 @@ public class PLVideoTextureView extends FrameLayout {
     /** Error code for a source that cannot be opened. */
     private static final int ERROR_CODE_OPEN_FAILED = -1;
 
+    /** Info codes the app reads as playback ticks (the position moved on while a frame was shown). */
+    private static final int INFO_VIDEO_TICK = 10004;
+    private static final int INFO_AUDIO_TICK = 10005;
+
+    private static final long PROGRESS_TICK_MS = 500;
+
     private final Handler handler = new Handler(Looper.getMainLooper());
     private PLOnErrorListener onErrorListener;
     private PLOnInfoListener onInfoListener;
@@ -47,6 +55,22 @@ public class PLVideoTextureView extends FrameLayout {
     private int aspectRatio;
     private int displayOrientation;
     private long position;
+    private final Runnable progressTick = new Runnable() {
+        @Override
+        public void run() {
+            if (!playing) {
+                return;
+            }
+            position += PROGRESS_TICK_MS;
+            if (onInfoListener != null) {
+                onInfoListener.onInfo(INFO_VIDEO_TICK, 0);
+                onInfoListener.onInfo(INFO_AUDIO_TICK, 0);
+            }
+            if (playing) {
+                handler.postDelayed(this, PROGRESS_TICK_MS);
+            }
+        }
+    };
 
     public PLVideoTextureView(Context context) {
         super(context);
@@ -100,16 +124,25 @@ public class PLVideoTextureView extends FrameLayout {
         if (!renderingStarted) {
             renderingStarted = true;
             handler.post(() -> {
-                if (playing && onInfoListener != null) {
+                if (!playing) {
+                    return;
+                }
+                if (coverView != null) {
+                    coverView.setVisibility(View.GONE);
+                }
+                if (onInfoListener != null) {
                     onInfoListener.onInfo(PLOnInfoListener.MEDIA_INFO_VIDEO_RENDERING_START, 0);
                 }
             });
         }
+        handler.removeCallbacks(progressTick);
+        handler.postDelayed(progressTick, PROGRESS_TICK_MS);
     }
 
     public void pause() {
         playing = false;
         startRequested = false;
+        handler.removeCallbacks(progressTick);
     }
 
     public void stopPlayback() {

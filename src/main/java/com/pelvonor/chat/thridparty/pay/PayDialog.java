@@ -184,10 +184,10 @@ public class PayDialog extends BottomSheetDialog implements View.OnClickListener
         }
 
         try {
-            // An index outside the list throws and is caught below. The chosen code is saved as
+            // An index outside the list throws and is caught below. The chosen client is saved as
             // the last pay type.
             PayTypeListBean payTypeListBean = mPayTypeList.get(payTypeAdapter.getType());
-            PreferenceManager.getInstance().setLastPayType(payTypeListBean.getCode());
+            PreferenceManager.getInstance().setLastPayType(payTypeListBean.getClient());
             String payMethod = payTypeListBean.getCode().toLowerCase();
         } catch (Exception e) {
             e.printStackTrace();

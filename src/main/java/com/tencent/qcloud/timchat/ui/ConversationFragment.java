@@ -189,9 +189,9 @@ public class ConversationFragment extends BaseFragment implements View.OnClickLi
 
                 @Override
                 public void onItemLongClick(View view, int position) {
-                    // Row 0 never opens the menu. Other rows are shifted by one to a list index.
-                    if (position <= 0) return;
-                    menuItemSelected(position - 1);
+                    // As for a tap: the banner row opens no menu, the other rows map to list indexes.
+                    if (position < 0 || position == 0 && adapter.hasBanner()) return;
+                    menuItemSelected(adapter.getRealChatItemPosition(position));
                 }
             });
             listView.setPullRefreshEnabled(false);

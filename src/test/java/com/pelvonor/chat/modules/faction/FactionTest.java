@@ -5,19 +5,26 @@ import static com.pelvonor.chat.AppHost.next;
 import static com.pelvonor.chat.AppHost.waitFor;
 import static com.pelvonor.chat.modules.dynamic.MomentsTest.frame;
 import static com.pelvonor.chat.modules.dynamic.MomentsTest.rowShowing;
+import static com.pelvonor.chat.modules.dynamic.MomentsTest.textView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.laolaiyue.dating.R;
 import com.pelvonor.chat.AppHost;
 import com.pelvonor.chat.PreferenceManager;
+import com.pelvonor.chat.http.MySingleton;
 import com.pelvonor.chat.modules.main.MainActivity;
+import com.pelvonor.chat.utils.ApiUtils;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +88,40 @@ public class FactionTest {
             TextView button = rowShowing(factions, "晨星").findViewById(R.id.applyJoinButton);
             return factions.getString(R.string.applied).equals(button.getText().toString()) && !button.isEnabled();
         });
+    }
+
+    @Test
+    public void theLeaderLetsOneApplicantInAndTurnsTheOtherAway() throws Exception {
+        ApiServer server = AppHost.start();
+        MainActivity main = AppHost.signUp(server, "13919000034");
+        Fixtures.paidRecharge(server, "13919000034", 1500);
+        // The faction is made with the call CreateFactionActivity makes once its logo is uploaded.
+        JSONObject[] created = new JSONObject[1];
+        MySingleton.getInstance().getRequestQueue().add(new JsonObjectRequest(ApiUtils.getApiSquadCreate(
+                "&name=龙门&desc=" + Uri.encode("欢迎") + "&avatar=user/squad.png"), null, r -> created[0] = r, e -> { }));
+        String squad = waitFor("the faction made", () -> created[0]).optString("squad_id");
+        Peer welcome = Peer.signUp(server, "13919000035", 2, "小青");
+        Peer refused = Peer.signUp(server, "13919000036", 1, "路人甲");
+        assertEquals("ok", welcome.call("squad/submit-join-req", "squad_id=" + squad).getString("status"));
+        assertEquals("ok", refused.call("squad/submit-join-req", "squad_id=" + squad).getString("status"));
+
+        FactionActivity factions = openFactions(main);
+        View recruit = waitFor("the recruit button", () -> {
+            frame(factions);
+            return shown(factions.getWindow().getDecorView(), R.id.factionRecruitButton);
+        });
+        recruit.performClick();
+        FactionRecruitActivity review = next(factions, FactionRecruitActivity.class);
+        rowShowing(review, "小青").findViewById(R.id.agreeButton).performClick();
+        rowShowing(review, "路人甲").findViewById(R.id.refuseButton).performClick();
+        waitFor("both answered", () -> {
+            frame(review);
+            return textView(review.getWindow().getDecorView(), "小青") == null
+                    && textView(review.getWindow().getDecorView(), "路人甲") == null;
+        });
+
+        assertEquals(0, welcome.call("user/info", "infos=squad_detail").getJSONObject("squad_detail").getIntValue("rank"));
+        assertNull(refused.call("user/info", "infos=squad_detail").getJSONObject("squad_detail"));
     }
 
     @Test

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -64,5 +66,37 @@ public class BeansActivityTest {
         FairyTicketDetailActivity detail = AppHost.next(beans, FairyTicketDetailActivity.class);
         View row = rowShowing(detail, "收到小鹿的礼物「爱心」x1");
         assertEquals("26", ((TextView) row.findViewById(R.id.number)).getText().toString());
+    }
+
+    @Test
+    public void moneyIsExchangedForCoinsAndMoreThanTheBalanceIsRefused() throws Exception {
+        ApiServer server = AppHost.start();
+        Peer fan = Peer.signUp(server, "13918000113", 2, "小雪");
+        Fixtures.paidRecharge(server, "13918000113", 200);
+        MainActivity main = AppHost.signUp(server, "13918000114");
+        // Two 52-coin gifts: 52 of money for the recipient.
+        assertEquals("ok", fan.call("gift-log/create",
+                "gift_id=3&number=2&to_uid=" + PreferenceManager.getInstance().getUserId()).getString("status"));
+
+        click(main, R.id.tab_me);
+        rowShowing(main, main.getString(R.string.beans)).performClick();
+        BeansActivity beans = AppHost.next(main, BeansActivity.class);
+        waitFor("the balance", () -> "52".equals(((TickerView) beans.findViewById(R.id.tv_money)).getText()));
+        assertEquals(View.VISIBLE, beans.findViewById(R.id.btn_exchange).getVisibility());
+        ((CheckBox) beans.findViewById(R.id.rb_agreement)).setChecked(true);
+        click(beans, R.id.btn_exchange);
+        BeansConversionActivity conversion = AppHost.next(beans, BeansConversionActivity.class);
+        GridView amounts = conversion.findViewById(R.id.gridView_recharge);
+        waitFor("the amounts", () -> amounts.getAdapter() != null && amounts.getAdapter().getCount() == 4);
+        amounts.performItemClick(null, 1, 1);
+
+        click(conversion, R.id.btn_conversion);
+        waitFor("the exchange", () -> conversion.getString(R.string.exchange_suc).equals(AppHost.lastToast()));
+        assertEquals(50, Fixtures.coins(server, "13918000114"));
+        waitFor("the balance read again", () -> "2".equals(((TickerView) conversion.findViewById(R.id.tv_money)).getText()));
+
+        click(conversion, R.id.btn_conversion);
+        waitFor("the refusal", () -> "余额不足，还差48".equals(AppHost.lastToast()));
+        assertEquals(50, Fixtures.coins(server, "13918000114"));
     }
 }

@@ -202,11 +202,10 @@ public class MeTabTest {
         MainActivity main = AppHost.signUp(server, "13917000041");
         click(main, R.id.tab_me);
         AuthListActivity auth = menu(main, R.string.my_auth_list, AuthListActivity.class);
-        BindPhoneActivity bind = waitFor("the phone screen", () -> {
-            click(auth, R.id.card_mobile_auth);
-            Intent started = Shadows.shadowOf(auth).peekNextStartedActivity();
-            return started == null ? null : next(auth, BindPhoneActivity.class);
-        });
+        // The card reads the user that the screen's own user/info answer brings.
+        waitFor("the auth list", () -> auth.findViewById(R.id.ll_content).getVisibility() == View.VISIBLE);
+        click(auth, R.id.card_mobile_auth);
+        BindPhoneActivity bind = next(auth, BindPhoneActivity.class);
         assertEquals(View.VISIBLE, bind.findViewById(R.id.llHasBindLayout).getVisibility());
 
         click(bind, R.id.tvUpdate);

@@ -8,11 +8,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.JsonObjectRequest;
+import androidx.viewpager.widget.ViewPager;
+
 import com.laolaiyue.dating.R;
 import com.pelvonor.chat.AppHost;
 import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.http.MySingleton;
 import com.pelvonor.chat.model.Ad_list;
+import com.pelvonor.chat.modules.apprentice.ApprenticeActivity;
 import com.pelvonor.chat.modules.index.ADHelper;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.utils.ApiUtils;
@@ -78,5 +81,28 @@ public class TaskActivity2Test {
         View claimed = rowShowing(reopened, "完善个人签名");
         tapGet(claimed);
         assertEquals(5, Fixtures.coins(server, "13918000131"));
+    }
+
+    @Test
+    public void theApprenticeTabSendsAUserWithoutAMasterToFindOneFirst() throws Exception {
+        ApiServer server = AppHost.start();
+        MainActivity main = AppHost.signUp(server, "13918000132");
+        Ad_list.AdListBean.CustomBean banner = new Ad_list.AdListBean.CustomBean();
+        banner.setAction("user/task");
+        ADHelper.setClick(main, banner);
+        TaskActivity2 tasks = AppHost.next(main, TaskActivity2.class);
+        ViewPager pager = tasks.findViewById(R.id.vp_task);
+        waitFor("the tabs", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+
+        pager.setCurrentItem(1);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        rowShowing(tasks, "已收徒弟 0 人");
+        rowShowing(tasks, "还没有拜师");
+        rowShowing(tasks, "好友注册时填写你的邀请码，即成为你的徒弟");
+        waitFor("the apprentice button", () -> tasks.findViewById(R.id.tv_get_apprentice) != null
+                && tasks.findViewById(R.id.tv_get_apprentice).isShown()).booleanValue();
+        tasks.findViewById(R.id.tv_get_apprentice).performClick();
+        assertEquals("请先拜师", AppHost.lastToast());
+        AppHost.next(tasks, ApprenticeActivity.class);
     }
 }

@@ -32,7 +32,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import com.alibaba.fastjson.JSONObject;
+
 import stubserver.ApiServer;
+import stubserver.Fixtures;
 import stubserver.Peer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +76,7 @@ public class ChatActivityTest {
         EditText input = chat.findViewById(R.id.et_input);
 
         RecyclerView list = chat.findViewById(R.id.rv_chat_list);
+        waitFor("the user card", () -> list.getAdapter().getItemCount() > 0);
         int rows = list.getAdapter().getItemCount();
         input.setText("   ");
         click(chat, R.id.tv_send);
@@ -114,6 +118,38 @@ public class ChatActivityTest {
             return d != null && d.isShowing() && d.findViewById(R.id.rv_sku) != null ? d : null;
         });
         assertTrue(recharge.isShowing());
+    }
+
+    @Test
+    public void aGiftPaidWithCoinsReachesThePeerAndShows() throws Exception {
+        ApiServer server = AppHost.start();
+        MainActivity main = AppHost.signUp(server, "13900001307");
+        Fixtures.paidRecharge(server, "13900001307", 100000);
+        Peer joy = Peer.signUp(server, "13900001308", 2, "Joy");
+        ChatActivity chat = ChatMediaTest.chatWith(main, joy, "Joy");
+        RecyclerView list = chat.findViewById(R.id.rv_chat_list);
+
+        click(chat, R.id.tv_more);
+        click(chat, R.id.tv_action_gift);
+        View send = waitFor("the gift picker", () -> {
+            Fragment picker = chat.getSupportFragmentManager().findFragmentByTag("chat_gift");
+            View v = picker == null || picker.getView() == null ? null : picker.getView().findViewById(R.id.button_send_gift);
+            return v != null && v.isShown() ? v : null;
+        });
+        RecyclerView gifts = waitFor("the gifts", () -> {
+            RecyclerView rv = ((Fragment) chat.getSupportFragmentManager().findFragmentByTag("chat_gift")).getView().findViewById(R.id.gift_layout_recycler);
+            return rv != null && rv.getChildCount() > 0 ? rv : null;
+        });
+        waitFor("the user card", () -> list.getAdapter().getItemCount() > 0);
+        int rows = list.getAdapter().getItemCount();
+        gifts.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        send.performClick();
+
+        JSONObject data = ChatMediaTest.heard(joy).getJSONObject("data");
+        assertEquals("gift", data.getString("data_type"));
+        waitFor("the gift shown", () -> list.getAdapter().getItemCount() > rows);
+        assertTrue(Fixtures.coins(server, "13900001307") < 100000);
     }
 
     /**

@@ -6,6 +6,7 @@ import static com.pelvonor.chat.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.alibaba.fastjson.JSONObject;
 
 import stubserver.ApiServer;
 import stubserver.Peer;
@@ -53,6 +57,47 @@ public class ConversationFragmentTest {
         ChatActivity chat = next(main, ChatActivity.class);
         waitFor("both messages shown", () -> ChatActivityTest.shows(chat.findViewById(R.id.rv_chat_list), "are you there")
                 && ChatActivityTest.shows(chat.findViewById(R.id.rv_chat_list), "good evening"));
+    }
+
+    @Test
+    public void aLongPressOnAConversationDeletesIt() throws Exception {
+        ApiServer server = AppHost.start();
+        Log.setDebug(true);
+        MainActivity main = AppHost.signUp(server, "13900001313");
+        int me = PreferenceManager.getInstance().getUserId();
+        Peer tess = Peer.signUp(server, "13900001314", 2, "Tess");
+        ChatActivityTest.awaitChatService();
+        tess.call("coin/text", "to_uid=" + me + "&content=hello+from+Tess");
+
+        click(main, R.id.tab_conversation);
+        View row = waitFor("Tess's conversation", () -> row(main.findViewById(R.id.list), "Tess"));
+        row.performLongClick();
+        View delete = waitFor("the menu with its delete item", () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() ? item(d.getWindow().getDecorView(), main.getString(R.string.conversation_del)) : null;
+        });
+        delete.performClick();
+
+        waitFor("the conversation gone", () -> row(main.findViewById(R.id.list), "Tess") == null
+                && main.getString(R.string.succeed).equals(AppHost.lastToast()));
+        JSONObject history = tess.call("user/info", "infos=msg_list&uid=" + me);
+        assertEquals(0, history.getJSONObject("msg_list").getJSONArray("list").size());
+    }
+
+    /** The view that shows exactly this text. */
+    public static View item(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = item(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The list row whose name shows this text. */

@@ -196,8 +196,8 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
         if (seat_map == null) {
             return;
         }
-        for (int index = 0; index < seat_map.size(); index++) {
-            resetSeat(index);
+        for (int seat : seat_map.keySet()) {
+            resetSeat(seat);
         }
         seat_map.clear();
     }

@@ -1,0 +1,79 @@
+package com.pelvonor.chat.modules.apprentice;
+
+import static com.pelvonor.chat.AppHost.click;
+import static com.pelvonor.chat.AppHost.waitFor;
+import static com.pelvonor.chat.modules.dynamic.MomentsTest.frame;
+import static com.pelvonor.chat.modules.dynamic.MomentsTest.rowShowing;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.laolaiyue.dating.R;
+import com.pelvonor.chat.AppHost;
+import com.pelvonor.chat.PreferenceManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import stubserver.ApiServer;
+import stubserver.Peer;
+
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class ApprenticeActivityTest {
+
+    @After
+    public void logOut() {
+        PreferenceManager.getInstance().setUserToken("");
+        PreferenceManager.getInstance().setUserId(0);
+    }
+
+    private static String text(View root, int id) {
+        TextView v = root.findViewById(id);
+        return v == null ? null : v.getText().toString();
+    }
+
+    @Test
+    public void theRewardsOfApprenticesAreListedAndClaimedOnce() throws Exception {
+        ApiServer server = AppHost.start();
+        AppHost.signUp(server, "13919000061");
+        String code = String.valueOf(PreferenceManager.getInstance().getUserId());
+        Peer apprentice = Peer.signUp(server, "13919000062", 2, "小徒弟");
+        assertEquals("ok", apprentice.call("user/set", "key=inviter&value=" + code).getString("status"));
+        Peer grand = Peer.signUp(server, "13919000063", 1, "小徒孙");
+        assertEquals("ok", grand.call("user/set", "key=inviter&value=" + apprentice.uid).getString("status"));
+
+        // Opened as the "invite" task of the task list opens it.
+        ApprenticeActivity page = Robolectric.buildActivity(ApprenticeActivity.class).setup().get();
+        RecyclerView list = page.findViewById(R.id.recyclerview);
+        waitFor("the rewards", () -> {
+            frame(page);
+            return "120".equals(text(list, R.id.tv_total_score));
+        });
+        assertEquals("1", text(list.getLayoutManager().findViewByPosition(4), R.id.tv_number));
+        assertEquals("1", text(list.getLayoutManager().findViewByPosition(5), R.id.tv_number));
+
+        list.findViewById(R.id.view_get_score).performClick();
+        waitFor("the claim", () -> "积分领取成功".equals(AppHost.lastToast()));
+        frame(page);
+        list.findViewById(R.id.view_get_score).performClick();
+        waitFor("the second claim refused", () -> "暂无可领取的积分".equals(AppHost.lastToast()));
+
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        rowShowing(page, "收徒：小徒弟");
+        rowShowing(page, "收徒孙：小徒孙");
+
+        // One needs a master before taking apprentices.
+        click(page, R.id.tv_get_apprentice);
+        assertEquals("请先拜师", AppHost.lastToast());
+    }
+}

@@ -1,0 +1,57 @@
+package com.pelvonor.chat.modules.contact;
+
+import static com.pelvonor.chat.AppHost.next;
+import static com.pelvonor.chat.modules.dynamic.MomentsTest.frame;
+import static com.pelvonor.chat.modules.dynamic.MomentsTest.rowShowing;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.laolaiyue.dating.R;
+import com.pelvonor.chat.AppHost;
+import com.pelvonor.chat.PreferenceManager;
+import com.pelvonor.chat.modules.homepage.HomepageActivity;
+import com.pelvonor.chat.modules.main.MainActivity;
+import com.pelvonor.chat.thridparty.LMQ.MqttReceiver;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import stubserver.ApiServer;
+import stubserver.Peer;
+
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class ContactActivityTest {
+
+    @After
+    public void logOut() {
+        PreferenceManager.getInstance().clear();
+        MqttReceiver.getInstance().close();
+    }
+
+    @Test
+    public void theFollowersTabListsAFanWhoseRowOpensTheirPage() throws Exception {
+        ApiServer server = AppHost.start();
+        Peer fan = Peer.signUp(server, "13917300001", 2, "小竹");
+        MainActivity main = AppHost.signUp(server, "13917300002");
+        fan.call("user-fav/create", "fuid=" + PreferenceManager.getInstance().getUserId());
+        // As the speed dating letters' contacts button opens it.
+        main.startActivity(new Intent(main, ContactActivity.class));
+        ContactActivity contacts = next(main, ContactActivity.class);
+
+        frame(contacts);
+        // The followers tab, chosen once the screen shows.
+        ((ViewPager) contacts.findViewById(R.id.viewPager_hall)).setCurrentItem(1);
+        rowShowing(contacts, "小竹").performClick();
+        HomepageActivity page = next(contacts, HomepageActivity.class);
+        assertEquals(fan.uid, page.getIntent().getIntExtra("uid", 0));
+    }
+}

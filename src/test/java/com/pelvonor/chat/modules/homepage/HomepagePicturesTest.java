@@ -1,0 +1,63 @@
+package com.pelvonor.chat.modules.homepage;
+
+import static com.pelvonor.chat.AppHost.waitFor;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.laolaiyue.dating.R;
+import com.pelvonor.chat.AppHost;
+import com.pelvonor.chat.modules.main.MainActivity;
+import com.pelvonor.chat.modules.userinfo.EditUserInfoActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.ApiServer;
+import stubserver.Peer;
+
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class HomepagePicturesTest {
+
+    @Test
+    public void aUsersHeaderPicturesShowTheirAvatarAndPhotosAndAskForOwnPhotosBeyondTheFirst() throws Exception {
+        ApiServer server = AppHost.start();
+        Peer owner = Peer.signUp(server, "13716000013", 2, "小满");
+        owner.call("photo/create", "photos=user/" + owner.uid + "/h1.png,user/" + owner.uid + "/h2.png,user/" + owner.uid + "/h3.png");
+        MainActivity main = AppHost.signUp(server, "13716000014");
+        Intent intent = new Intent(main, HomepageActivity.class).putExtra("uid", owner.uid);
+        HomepageActivity page = Robolectric.buildActivity(HomepageActivity.class, intent).setup().get();
+        ViewPager pictures = page.findViewById(R.id.viewpager_pic);
+        waitFor("the header pictures", () -> pictures.getAdapter() != null && pictures.getAdapter().getCount() == 4);
+
+        // Another user's photos beyond the first are blurred until one's own are uploaded.
+        // (The looping pager keeps copies of its edge pages, so pages are told apart by state.)
+        List<View> limited = new ArrayList<>();
+        int open = 0;
+        for (int i = 0; i < pictures.getChildCount(); i++) {
+            View v = pictures.getChildAt(i);
+            if (v.findViewById(R.id.ll_limit_container).getVisibility() == View.VISIBLE) limited.add(v);
+            else open++;
+        }
+        assertTrue(open >= 2);
+        assertTrue(limited.size() >= 2);
+        limited.get(0).findViewById(R.id.sdv_picture).performClick();
+        assertNull(Shadows.shadowOf(page).peekNextStartedActivity());
+        limited.get(0).findViewById(R.id.tv_upload_now).performClick();
+        AppHost.next(page, EditUserInfoActivity.class);
+    }
+}

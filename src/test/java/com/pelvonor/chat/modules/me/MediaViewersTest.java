@@ -1,0 +1,129 @@
+package com.pelvonor.chat.modules.me;
+
+import static com.pelvonor.chat.AppHost.click;
+import static com.pelvonor.chat.AppHost.waitFor;
+import static com.pelvonor.chat.modules.dynamic.MomentsTest.frame;
+import static com.pelvonor.chat.modules.dynamic.MomentsTest.rowShowing;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.laolaiyue.dating.R;
+import com.pelvonor.chat.AppHelper;
+import com.pelvonor.chat.AppHost;
+import com.pelvonor.chat.modules.main.MainActivity;
+import com.pelvonor.chat.modules.moment.MomentsActivity;
+import com.pelvonor.chat.utils.OtherUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.ApiServer;
+import stubserver.Fixtures;
+import stubserver.Peer;
+
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class MediaViewersTest {
+
+    @Test
+    public void aMomentsVideoIsFetchedFromTheFileDomainAndPlaysPastItsCover() throws Exception {
+        ApiServer server = AppHost.start();
+        Peer author = Peer.signUp(server, "13716000061", 2, "小溪");
+        String clip = "user/" + author.uid + "/walk.mp4";
+        byte[] bytes = "the clip as it was uploaded".getBytes("UTF-8");
+        author.upload(clip, bytes);
+        author.call("dynamic/create", "content=" + URLEncoder.encode("河边散步", "UTF-8") + "&video_url=" + clip
+                + "&video_cover=user/" + author.uid + "/walk.jpg&video_length=12000");
+        MainActivity main = AppHost.signUp(server, "13716000062");
+
+        click(main, R.id.tab_moments);
+        rowShowing(main, "河边散步").findViewById(R.id.rl_video).performClick();
+        VideoPlayerActivity player = AppHost.next(main, VideoPlayerActivity.class);
+        View cover = player.findViewById(R.id.cover);
+        waitFor("the video playing past its cover", () -> {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            return cover.getVisibility() == View.GONE;
+        });
+        assertFalse(player.isFinishing());
+        File cached = new File(AppHelper.getLBVideoCachePathDir(), OtherUtils.md5_code(clip) + ".mp4");
+        assertArrayEquals(bytes, Files.readAllBytes(cached.toPath()));
+    }
+
+    @Test
+    public void anotherUsersPrivateVideoIsPaidForAndPlaysPastItsCover() throws Exception {
+        ApiServer server = AppHost.start();
+        Peer owner = Peer.signUp(server, "13716000064", 2, "晚晴");
+        String clip = "user/" + owner.uid + "/v1.mp4";
+        String still = "user/" + owner.uid + "/v1.png";
+        owner.upload(clip, "a private clip".getBytes("UTF-8"));
+        Bitmap frame = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(0xFF996633);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        frame.compress(Bitmap.CompressFormat.PNG, 100, png);
+        owner.upload(still, png.toByteArray());
+        owner.call("video/create", "filename=" + clip + "&cover_filename=" + still + "&length=15000");
+        AppHost.signUp(server, "13716000065");
+        Fixtures.paidRecharge(server, "13716000065", 25);
+
+        Intent open = new Intent().putExtra("uid", String.valueOf(owner.uid));
+        VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class, open).setup().get();
+        RecyclerView grid = list.findViewById(R.id.recycler_view);
+        waitFor("the video", () -> {
+            frame(list);
+            return grid.getLayoutManager().findViewByPosition(0) != null;
+        });
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        grid.getLayoutManager().findViewByPosition(0).findViewById(R.id.thumb).performClick();
+        // The list loads the cover from the file domain before it opens the player.
+        PrivateVideoPlayerActivity player = AppHost.next(list, PrivateVideoPlayerActivity.class);
+        Dialog prompt = waitFor("the price prompt", () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.positiveButton) != null ? d : null;
+        });
+        prompt.findViewById(R.id.positiveButton).performClick();
+        View videoCover = player.findViewById(R.id.videoCover);
+        waitFor("the video playing past its cover", () -> player.findViewById(R.id.videoView).getVisibility() == View.VISIBLE
+                && videoCover.getVisibility() == View.GONE);
+        assertEquals(View.GONE, player.findViewById(R.id.fenLayout).getVisibility());
+        assertEquals(5, Fixtures.coins(server, "13716000065"));
+    }
+
+    @Test
+    public void aMaterialsPictureOpensInTheBigViewer() throws Exception {
+        ApiServer server = AppHost.start();
+        AppHost.signUp(server, "13716000063");
+        MomentsActivity moments = Robolectric.buildActivity(MomentsActivity.class).setup().get();
+
+        rowShowing(moments, "真诚是交朋友最好的开场").findViewById(R.id.iv_moment_single_picture).performClick();
+        PhotoBigViewerActivity viewer = AppHost.next(moments, PhotoBigViewerActivity.class);
+        ImageView photo = viewer.findViewById(R.id.photoView);
+        Bitmap shown = waitFor("the picture", () -> photo.getDrawable() instanceof BitmapDrawable
+                ? ((BitmapDrawable) photo.getDrawable()).getBitmap() : null);
+        // The operators' picture as stored: 64 by 48.
+        assertEquals(64, shown.getWidth());
+        assertEquals(48, shown.getHeight());
+    }
+}

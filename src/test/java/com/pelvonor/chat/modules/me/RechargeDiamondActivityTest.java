@@ -1,0 +1,80 @@
+package com.pelvonor.chat.modules.me;
+
+import static com.pelvonor.chat.AppHost.waitFor;
+import static com.pelvonor.chat.modules.dynamic.MomentsTest.rowShowing;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.laolaiyue.dating.R;
+import com.pelvonor.chat.AppHost;
+import com.pelvonor.chat.PreferenceManager;
+import com.pelvonor.chat.modules.chatroom.fragment.GiftPickerDialogFragment;
+import com.pelvonor.chat.modules.main.MainActivity;
+import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
+import com.pelvonor.chat.modules.room.manager.RoomController;
+import com.pelvonor.chat.thridparty.LMQ.MqttReceiver;
+import com.robinhood.ticker.TickerView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import stubserver.ApiServer;
+import stubserver.Fixtures;
+
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class RechargeDiamondActivityTest {
+
+    /** Leaves the room as the app does, so that its controller holds no room for the next test. */
+    @After
+    public void leave() {
+        if (PreferenceManager.getInstance().getUserId() > 0) {
+            RoomController.getInstance().logoutBeforeRoom();
+            RoomController.getInstance().setClose(true);
+            RoomController.getInstance().setNeedFloat(false);
+            MqttReceiver.getInstance().close();
+        }
+        PreferenceManager.getInstance().clear();
+    }
+
+    private static void tap(View view) {
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void theRoomsGiftPickerOpensTheCoinPageWhoseDetailsListTheRecharge() throws Exception {
+        ApiServer server = AppHost.start();
+        int roomId = Fixtures.openRoom(server, "13918000161", "主播小美", "live");
+        MainActivity main = AppHost.signUp(server, "13918000162");
+        Fixtures.paidRecharge(server, "13918000162", 300);
+        int me = PreferenceManager.getInstance().getUserId();
+
+        RoomController.getInstance().startVoiceRoom(main, String.valueOf(roomId));
+        BaseRoomActivity room = AppHost.next(main, BaseRoomActivity.class);
+        waitFor("the viewer in the room", () -> Fixtures.viewers(server, roomId).contains(me));
+        View liveRoom = room.findViewById(R.id.live_room_fragment_container);
+        tap(liveRoom.findViewById(R.id.btn_room_gift));
+        GiftPickerDialogFragment picker = waitFor("the gift picker", () -> (GiftPickerDialogFragment) room.getSupportFragmentManager()
+                .getFragments().stream().filter(f -> f instanceof GiftPickerDialogFragment && f.isAdded()).findFirst().orElse(null));
+        tap(picker.getGiftPickerView().findViewById(R.id.cl_diamond_recharge));
+
+        RechargeDiamondActivity coins = AppHost.next(room, RechargeDiamondActivity.class);
+        waitFor("the balance", () -> "300".equals(((TickerView) coins.findViewById(R.id.tv_money)).getText()));
+        tap(coins.findViewById(R.id.tv_pink_right));
+        FairyTicketDetailActivity detail = AppHost.next(coins, FairyTicketDetailActivity.class);
+        View row = rowShowing(detail, "充值");
+        assertEquals("300", ((TextView) row.findViewById(R.id.number)).getText().toString());
+    }
+}

@@ -1,0 +1,79 @@
+package com.pelvonor.chat.modules.me.store;
+
+import static com.pelvonor.chat.AppHost.waitFor;
+import static com.pelvonor.chat.modules.dynamic.MomentsTest.rowShowing;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.laolaiyue.dating.R;
+import com.pelvonor.chat.AppHost;
+import com.pelvonor.chat.PreferenceManager;
+import com.pelvonor.chat.model.Ad_list;
+import com.pelvonor.chat.modules.index.ADHelper;
+import com.pelvonor.chat.modules.main.MainActivity;
+import com.pelvonor.chat.modules.me.widget.SeatDriveDialog;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.ApiServer;
+import stubserver.Fixtures;
+
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class StoreActivityTest {
+
+    @After
+    public void logOut() {
+        PreferenceManager.getInstance().clear();
+    }
+
+    private static Dialog buy(StoreActivity store, String car) {
+        rowShowing(store, car).findViewById(R.id.seat_drive_buy).performClick();
+        Dialog dialog = waitFor("the purchase dialog", () -> ShadowDialog.getLatestDialog() instanceof SeatDriveDialog
+                ? ShadowDialog.getLatestDialog() : null);
+        dialog.findViewById(R.id.dialog_seat_drive_confirm).performClick();
+        ShadowLooper.idleMainLooper();
+        return dialog;
+    }
+
+    @Test
+    public void aCarIsBoughtForItsCoinsAndTooFewCoinsOfferARecharge() throws Exception {
+        ApiServer server = AppHost.start();
+        MainActivity main = AppHost.signUp(server, "13918000141");
+        Fixtures.paidRecharge(server, "13918000141", 150);
+        // The car banner's action opens the store.
+        Ad_list.AdListBean.CustomBean banner = new Ad_list.AdListBean.CustomBean();
+        banner.setAction("limo");
+        ADHelper.setClick(main, banner);
+        StoreActivity store = AppHost.next(main, StoreActivity.class);
+
+        View bike = rowShowing(store, "白色单车");
+        assertEquals("100", ((TextView) bike.findViewById(R.id.seat_drive_coins)).getText().toString());
+        assertEquals(store.getString(R.string.seat_drive_buy), ((TextView) bike.findViewById(R.id.seat_drive_buy)).getText().toString());
+
+        Dialog bought = buy(store, "白色单车");
+        waitFor("the purchase", () -> store.getString(R.string.seat_drive_confirm_toast).equals(AppHost.lastToast()));
+        assertEquals(false, bought.isShowing());
+        assertEquals(50, Fixtures.coins(server, "13918000141"));
+        // The list is read again: the car is held now, and offered for renewal.
+        waitFor("the car held", () -> store.getString(R.string.renew).equals(
+                ((TextView) rowShowing(store, "白色单车").findViewById(R.id.seat_drive_buy)).getText().toString()));
+        assertEquals(View.VISIBLE, rowShowing(store, "白色单车").findViewById(R.id.seat_drive_active).getVisibility());
+
+        buy(store, "红色跑车");
+        waitFor("the recharge offer", () -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
+        assertEquals(50, Fixtures.coins(server, "13918000141"));
+    }
+}

@@ -1,0 +1,73 @@
+package com.pelvonor.chat.modules.moment;
+
+import static com.pelvonor.chat.AppHost.click;
+import static com.pelvonor.chat.AppHost.waitFor;
+import static com.pelvonor.chat.modules.dynamic.MomentsTest.frame;
+import static com.pelvonor.chat.modules.dynamic.MomentsTest.rowShowing;
+import static com.pelvonor.chat.modules.dynamic.MomentsTest.textView;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.laolaiyue.dating.R;
+import com.pelvonor.chat.AppHost;
+import com.pelvonor.chat.modules.apprentice.InviteFriendActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class MaterialsTest {
+
+    @Test
+    public void theNewcomerMaterialsOpenOnceAWechatIsBoundAndATagShowsItsOwn() throws Exception {
+        ApiServer server = AppHost.start();
+        AppHost.signUp(server, "13716000041");
+        InviteFriendActivity invite = Robolectric.buildActivity(InviteFriendActivity.class).setup().get();
+
+        // Without a WeChat id the page asks for one first.
+        click(invite, R.id.tv_add_wechat);
+        Dialog bind = waitFor("the WeChat dialog", ShadowDialog::getLatestDialog);
+        ((EditText) bind.findViewById(R.id.et_wechat)).setText("wx_h16_01");
+        bind.findViewById(R.id.save).performClick();
+        waitFor("the WeChat id saved", () -> "微信保存成功".equals(AppHost.lastToast()));
+        click(invite, R.id.tv_add_wechat);
+        MomentsActivity moments = AppHost.next(invite, MomentsActivity.class);
+
+        // The newcomer group, newest first, with its comment to copy.
+        rowShowing(moments, "真诚是交朋友最好的开场");
+        rowShowing(moments, "今天做了一桌好菜，晒一晒");
+        RecyclerView list = moments.findViewById(R.id.recyclerview);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertNull(textView(moments.getWindow().getDecorView(), "傍晚的江边，风很舒服"));
+        rowShowing(moments, "真诚是交朋友最好的开场").findViewById(R.id.ll_copy_comment).performClick();
+        ClipboardManager clipboard = (ClipboardManager) moments.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("说得太对了", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // The tag bar: one tag opens the materials of that tag.
+        waitFor("the tags", () -> {
+            frame(moments);
+            return textView(moments.findViewById(R.id.ll_horizon_tag_container), "晒生活");
+        }).performClick();
+        MomentsWithTagActivity tagged = AppHost.next(moments, MomentsWithTagActivity.class);
+        rowShowing(tagged, "傍晚的江边，风很舒服");
+        rowShowing(tagged, "今天做了一桌好菜，晒一晒");
+        assertEquals(2, ((RecyclerView) tagged.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+        assertNull(textView(tagged.getWindow().getDecorView(), "真诚是交朋友最好的开场"));
+    }
+}

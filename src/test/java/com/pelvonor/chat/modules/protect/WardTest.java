@@ -1,0 +1,141 @@
+package com.pelvonor.chat.modules.protect;
+
+import static com.pelvonor.chat.AppHost.click;
+import static com.pelvonor.chat.AppHost.next;
+import static com.pelvonor.chat.AppHost.waitFor;
+import static com.pelvonor.chat.modules.dynamic.MomentsTest.rowShowing;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.laolaiyue.dating.R;
+import com.pelvonor.chat.AppHost;
+import com.pelvonor.chat.CreateInType;
+import com.pelvonor.chat.PreferenceManager;
+import com.pelvonor.chat.chrome.AppChromeActivity;
+import com.pelvonor.chat.customview.webview.LKJSObject;
+import com.pelvonor.chat.modules.main.MainActivity;
+import com.pelvonor.chat.thridparty.LMQ.MqttReceiver;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.ApiServer;
+import stubserver.Fixtures;
+import stubserver.Peer;
+
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class WardTest {
+
+    @After
+    public void logOut() {
+        PreferenceManager.getInstance().clear();
+        MqttReceiver.getInstance().close();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static Dialog shownWith(String what, int id) {
+        return waitFor(what, () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(id) != null ? d : null;
+        });
+    }
+
+    @Test
+    public void aWardIsOpenedForAFanChosenInThePicker() throws Exception {
+        ApiServer server = AppHost.start();
+        Peer host = Peer.signUp(server, "13917100001", 2, "小美");
+        Peer fan = Peer.signUp(server, "13917100002", 2, "小青");
+        MainActivity main = AppHost.signUp(server, "13917100003");
+        fan.call("user-fav/create", "fuid=" + PreferenceManager.getInstance().getUserId());
+        Fixtures.paidRecharge(server, "13917100003", 1000);
+        // As the call screen's ward button opens it, for the other person of the call.
+        WardActivity.startWardActivity(main, String.valueOf(host.uid), "小美", "", CreateInType.DATING.getValue());
+        WardActivity ward = next(main, WardActivity.class);
+        waitFor("the ward levels", () -> "开通守护（金币：1,000）".equals(text(ward, R.id.btn_open_ward)));
+
+        click(ward, R.id.btn_choose_friend);
+        ProtectChooseFriendActivity picker = next(ward, ProtectChooseFriendActivity.class);
+        click(picker, R.id.fansNav);
+        rowShowing(picker, "小青").performClick();
+        assertTrue(picker.isFinishing());
+        ShadowActivity shadowPicker = Shadows.shadowOf(picker);
+        Shadows.shadowOf(ward).receiveResult(picker.getIntent(), shadowPicker.getResultCode(), shadowPicker.getResultIntent());
+        assertEquals("小青", text(ward, R.id.tv_nickname));
+
+        click(ward, R.id.btn_open_ward);
+        shownWith("the confirmation", R.id.yes).findViewById(R.id.yes).performClick();
+        Dialog done = shownWith("the ward opened", R.id.btn_confirm);
+        assertEquals("守护：小青", ((TextView) done.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals(0, Fixtures.coins(server, "13917100003"));
+        assertEquals("1", fan.call("user/info", "infos=ward_count").getString("ward_count"));
+        assertEquals("0", host.call("user/info", "infos=ward_count").getString("ward_count"));
+    }
+
+    /**
+     * The app's side of a web page's script: the object the web screen hands its page as APPJs (a
+     * server page, as a banner or a notice's link opens it; nothing renders it here).
+     */
+    private static LKJSObject pageScript(ApiServer server, MainActivity main) {
+        AppChromeActivity.showWebView(main, "守护", server.baseUrl() + "/h5/ward");
+        AppChromeActivity page = next(main, AppChromeActivity.class);
+        WebView web = page.findViewById(R.id.webview);
+        return (LKJSObject) Shadows.shadowOf(web).getJavascriptInterface("APPJs");
+    }
+
+    @Test
+    public void aWebPageOpensTheWardPickerAndOpensAWardWithCoins() throws Exception {
+        ApiServer server = AppHost.start();
+        Peer host = Peer.signUp(server, "13917100011", 2, "小兰");
+        MainActivity main = AppHost.signUp(server, "13917100012");
+        Fixtures.paidRecharge(server, "13917100012", 300);
+        LKJSObject page = pageScript(server, main);
+
+        page.createAction("{\"action\":\"ward/user\",\"title\":\"守护\"}");
+        assertEquals(ProtectChooseFriendActivity.class.getName(),
+                Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        page.createAction("{\"action\":\"ward/create\",\"params\":{\"to_uid\":\"" + host.uid
+                + "\",\"level\":\"1\",\"number\":\"1\",\"nickname\":\"小兰\"}}");
+        Dialog done = shownWith("the ward opened", R.id.btn_confirm);
+        assertEquals("守护：小兰", ((TextView) done.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals(0, Fixtures.coins(server, "13917100012"));
+        assertEquals("1", host.call("user/info", "infos=ward_count").getString("ward_count"));
+    }
+
+    @Test
+    public void aWardWithNoOneChosenOrTooFewCoinsIsNotOpened() throws Exception {
+        ApiServer server = AppHost.start();
+        Peer host = Peer.signUp(server, "13917100021", 2, "小红");
+        MainActivity main = AppHost.signUp(server, "13917100022");
+        Fixtures.paidRecharge(server, "13917100022", 200);
+        LKJSObject page = pageScript(server, main);
+
+        page.createAction("{\"action\":\"ward/create\",\"params\":{\"to_uid\":\"\",\"level\":\"1\",\"number\":\"1\",\"nickname\":\"\"}}");
+        assertEquals("请先选择您要守护的Ta", AppHost.lastToast());
+
+        page.createAction("{\"action\":\"ward/create\",\"params\":{\"to_uid\":\"" + host.uid
+                + "\",\"level\":\"1\",\"number\":\"1\",\"nickname\":\"小红\"}}");
+        Dialog recharge = shownWith("the recharge sheet", R.id.tv_no_money);
+        assertTrue(((TextView) recharge.findViewById(R.id.tv_no_money)).getText().toString().contains("还差100金币"));
+        assertEquals(200, Fixtures.coins(server, "13917100022"));
+        assertEquals("0", host.call("user/info", "infos=ward_count").getString("ward_count"));
+    }
+}

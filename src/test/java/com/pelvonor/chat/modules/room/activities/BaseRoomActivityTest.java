@@ -1,0 +1,301 @@
+package com.pelvonor.chat.modules.room.activities;
+
+import static com.pelvonor.chat.AppHost.click;
+import static com.pelvonor.chat.AppHost.next;
+import static com.pelvonor.chat.AppHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.laolaiyue.dating.R;
+import com.pelvonor.chat.AppHost;
+import com.pelvonor.chat.PreferenceManager;
+import com.pelvonor.chat.modules.GenderSelectActivity;
+import com.pelvonor.chat.modules.LoginActivity;
+import com.pelvonor.chat.modules.PhoneLoginActivity;
+import com.pelvonor.chat.modules.SplashActivity2;
+import com.pelvonor.chat.modules.chatroom.fragment.GiftPickerDialogFragment;
+import com.pelvonor.chat.modules.main.MainActivity;
+import com.pelvonor.chat.modules.room.manager.RoomController;
+import com.pelvonor.chat.modules.session.gift.GiftFragment;
+import com.pelvonor.chat.thridparty.LMQ.MqttReceiver;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import stubserver.ApiServer;
+import stubserver.Fixtures;
+
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class BaseRoomActivityTest {
+
+    @Test
+    public void aViewerEntersARoomSendsAMessageAndAGiftAndLeaves() throws Exception {
+        ApiServer server = AppHost.start();
+        int roomId = Fixtures.openRoom(server, "13914000001", "主播一号", "live");
+        MainActivity main = signUp(server, "13914000002");
+        Fixtures.paidRecharge(server, "13914000002", 100);
+        int me = PreferenceManager.getInstance().getUserId();
+
+        RoomController.getInstance().startVoiceRoom(main, String.valueOf(roomId));
+        BaseRoomActivity room = next(main, BaseRoomActivity.class);
+        waitFor("the viewer in the room", () -> Fixtures.viewers(server, roomId).contains(me));
+        View liveRoom = room.findViewById(R.id.live_room_fragment_container);
+        waitFor("the anchor's name", () -> shows(liveRoom, "主播一号"));
+        waitFor("the audience count", () -> "1".equals(((TextView) liveRoom.findViewById(R.id.tv_online_count)).getText().toString()));
+
+        tap(liveRoom.findViewById(R.id.tv_room_input));
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.editTextMessage)).setText("大家好");
+        tap(input.findViewById(R.id.buttonSendMessage));
+        waitFor("the message in the room's list", () -> shows(liveRoom, "大家好"));
+        tap(liveRoom.findViewById(R.id.tv_room_input));
+        ((CheckBox) input.findViewById(R.id.checkbox_fly_screen)).setChecked(true);
+        ((RadioButton) input.findViewById(R.id.rb_room_fly)).setChecked(true);
+        ((EditText) input.findViewById(R.id.editTextMessage)).setText("主播好美");
+        tap(input.findViewById(R.id.buttonSendMessage));
+        waitFor("the bullet in the room's list", () -> shows(liveRoom, "主播好美"));
+        assertEquals(90, Fixtures.coins(server, "13914000002"));
+
+        GiftFragment gifts = openGifts(room, liveRoom);
+        assertEquals("玫瑰", gifts.getSelectedGift().getName());
+        tap(gifts.getView().findViewById(R.id.button_send_gift));
+        waitFor("the coins taken", () -> Fixtures.coins(server, "13914000002") == 89);
+
+        // Back leaves the room's screen for the floating window and keeps the viewer in the room.
+        while (!room.isFinishing()) {
+            room.onBackPressed();
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(RoomController.getInstance().isNeedFloat());
+        assertTrue(Fixtures.viewers(server, roomId).contains(me));
+        // The floating window's tap brings the room back; its close button leaves the room.
+        RoomController.getInstance().startActivityFromFloat(main);
+        BaseRoomActivity back = next(main, BaseRoomActivity.class);
+        tap(back.findViewById(R.id.live_room_fragment_container).findViewById(R.id.imageButton_close));
+        waitFor("the viewer out of the room", () -> !Fixtures.viewers(server, roomId).contains(me));
+        assertTrue(back.isFinishing());
+    }
+
+    @Test
+    public void aGiftBeyondTheCoinsHeldOffersARechargeAndTakesNothing() throws Exception {
+        ApiServer server = AppHost.start();
+        int roomId = Fixtures.openRoom(server, "13914000003", "主播二号", "live");
+        MainActivity main = signUp(server, "13914000004");
+        RoomController.getInstance().startVoiceRoom(main, String.valueOf(roomId));
+        BaseRoomActivity room = next(main, BaseRoomActivity.class);
+        waitFor("the viewer in the room", () -> Fixtures.viewers(server, roomId).contains(PreferenceManager.getInstance().getUserId()));
+        // The server counts the viewer before its answer reaches the app: the gift button does nothing until the app has the room.
+        waitFor("the room entered", () -> RoomController.getInstance().isRoomInSuc());
+
+        GiftFragment gifts = openGifts(room, room.findViewById(R.id.live_room_fragment_container));
+        tap(gifts.getView().findViewById(R.id.button_send_gift));
+
+        Dialog recharge = waitFor("the recharge offer", () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.tv_no_money) != null ? d : null;
+        });
+        assertEquals("金币不足，还差1金币", ((TextView) recharge.findViewById(R.id.tv_no_money)).getText().toString());
+        assertEquals(0, Fixtures.coins(server, "13914000004"));
+        assertFalse(room.isFinishing());
+    }
+
+    @Test
+    public void aLockedRoomLetsInOnlyWithItsPassword() throws Exception {
+        ApiServer server = AppHost.start();
+        int roomId = Fixtures.openRoom(server, "13914000005", "主播三号", "voice");
+        Fixtures.lockRoom(server, roomId, "2468");
+        MainActivity main = signUp(server, "13914000006");
+        int me = PreferenceManager.getInstance().getUserId();
+
+        // As the voice room list does for a room shown locked.
+        RoomController.getInstance().startVoiceRoom(main, String.valueOf(roomId), true);
+        enterPassword("1357");
+        Dialog again = waitFor("the password asked again", () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.editText_content) != null ? d : null;
+        });
+        assertEquals("密码错误", ((TextView) again.findViewById(R.id.textView_title)).getText().toString());
+        assertFalse(Fixtures.viewers(server, roomId).contains(me));
+
+        enterPassword("2468");
+        next(main, BaseRoomActivity.class);
+        waitFor("the viewer in the room", () -> Fixtures.viewers(server, roomId).contains(me));
+        waitFor("the room entered", () -> RoomController.getInstance().isRoomInSuc());
+    }
+
+    @Test
+    public void anAnchorAgreesToTheAnchorAgreementGoesLiveAndEndsTheLive() throws Exception {
+        ApiServer server = AppHost.start();
+        MainActivity main = signUp(server, "13914000007");
+        Fixtures.avatar(server, "13914000007");
+        int me = PreferenceManager.getInstance().getUserId();
+        RoomController.getInstance().startLiveRoom(main);
+        BaseRoomActivity room = next(main, BaseRoomActivity.class);
+        waitFor("the room entered", () -> RoomController.getInstance().isRoomInSuc());
+        View start = room.findViewById(R.id.button_start);
+        assertTrue(start.isShown());
+
+        tap(start);
+        assertEquals(room.getString(R.string.start_live_agreement_toast), AppHost.lastToast());
+        assertFalse(Fixtures.isOpen(server, me));
+
+        ((CheckBox) room.findViewById(R.id.checkbox_agreement)).setChecked(true);
+        tap(start);
+        waitFor("the room live", () -> Fixtures.isOpen(server, me));
+        waitFor("the start page gone", () -> !start.isShown());
+
+        // Closing asks first; the end of the live leaves the room on as the anchor's voice room.
+        tap(room.findViewById(R.id.live_room_fragment_container).findViewById(R.id.imageButton_close));
+        Dialog confirm = waitFor("the end-of-live question", () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.yes) != null ? d : null;
+        });
+        tap(confirm.findViewById(R.id.yes));
+        View voice = room.findViewById(R.id.voice_room_fragment_container);
+        waitFor("the voice room", () -> voice.isShown() && "voice".equals(RoomController.getInstance().getRoomManager().getRoomType()));
+        assertTrue(Fixtures.isOpen(server, me));
+        assertFalse(room.isFinishing());
+    }
+
+    @Test
+    public void aFollowerJoinsTheAnchorsFansGroup() throws Exception {
+        ApiServer server = AppHost.start();
+        int roomId = Fixtures.openRoom(server, "13914000008", "主播四号", "live");
+        MainActivity main = signUp(server, "13914000009");
+        Fixtures.paidRecharge(server, "13914000009", 150);
+        int me = PreferenceManager.getInstance().getUserId();
+        RoomController.getInstance().startVoiceRoom(main, String.valueOf(roomId));
+        BaseRoomActivity room = next(main, BaseRoomActivity.class);
+        waitFor("the room entered", () -> RoomController.getInstance().isRoomInSuc());
+        View liveRoom = room.findViewById(R.id.live_room_fragment_container);
+
+        // The fans group button comes with following the anchor.
+        View fans = liveRoom.findViewById(R.id.btn_room_fans);
+        assertFalse(fans.isShown());
+        tap(liveRoom.findViewById(R.id.iv_fav));
+        waitFor("the fans group button", fans::isShown);
+        tap(fans);
+        Dialog group = waitFor("the fans group", () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.joinButton) != null
+                    && "主播四号".equals(((TextView) d.findViewById(R.id.nickname)).getText().toString()) ? d : null;
+        });
+        assertEquals("主播四", ((TextView) group.findViewById(R.id.groupName)).getText().toString());
+        assertEquals("0", ((TextView) group.findViewById(R.id.groupMemberCount)).getText().toString());
+
+        tap(group.findViewById(R.id.joinButton));
+        Dialog confirm = waitFor("the join question", () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.positiveButton) != null ? d : null;
+        });
+        tap(confirm.findViewById(R.id.positiveButton));
+        waitFor("a member", () -> "1".equals(((TextView) group.findViewById(R.id.groupMemberCount)).getText().toString()));
+        assertEquals(room.getString(R.string.join_fans_group_success), AppHost.lastToast());
+        assertEquals(50, Fixtures.coins(server, "13914000009"));
+        assertTrue(group.findViewById(R.id.endAt).isShown());
+
+        // The member list has them.
+        tap(group.findViewById(R.id.groupMemberCount));
+        Dialog members = waitFor("the member list", () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.memberList) != null
+                    && ((androidx.recyclerview.widget.RecyclerView) d.findViewById(R.id.memberList)).getAdapter().getItemCount() == 1 ? d : null;
+        });
+        assertFalse(members.findViewById(R.id.memberListJoinButton).isShown());
+        assertTrue(me > 0);
+    }
+
+    private static void enterPassword(String digits) {
+        Dialog dialog = waitFor("the password dialog", () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.editText_content) != null ? d : null;
+        });
+        ((EditText) dialog.findViewById(R.id.editText_content)).setText(digits);
+        tap(dialog.findViewById(R.id.button_ok));
+    }
+
+    /**
+     * App singletons outlive a test: a user left signed in signs out as SettingActivity's logout
+     * does, leaving any room.
+     */
+    @After
+    public void signOut() {
+        if (PreferenceManager.getInstance().getUserId() > 0) {
+            RoomController.getInstance().logoutBeforeRoom();
+            RoomController.getInstance().setClose(true);
+            RoomController.getInstance().setNeedFloat(false);
+            PreferenceManager.getInstance().setUserToken("");
+            PreferenceManager.getInstance().setUserTlsSign("");
+            PreferenceManager.getInstance().setUserId(0);
+            MqttReceiver.getInstance().close();
+        }
+    }
+
+    /** A new user signs up by phone from the start, as StartTest does, and lands on MainActivity. */
+    private MainActivity signUp(ApiServer server, String phone) {
+        signOut();
+        SplashActivity2 splash = Robolectric.buildActivity(SplashActivity2.class).setup().get();
+        LoginActivity login = next(splash, LoginActivity.class);
+        ((CheckBox) login.findViewById(R.id.cb_agreement)).setChecked(true);
+        click(login, R.id.tv_phone);
+        PhoneLoginActivity phoneLogin = next(login, PhoneLoginActivity.class);
+        ((EditText) phoneLogin.findViewById(R.id.et_phone)).setText(phone);
+        click(phoneLogin, R.id.tv_get_validate_code);
+        String code = waitFor("the sms code", () -> server.sentCode(phone));
+        ((EditText) phoneLogin.findViewById(R.id.et_validate_code)).setText(code);
+        click(phoneLogin, R.id.tv_phoneLogin_sure);
+        GenderSelectActivity gender = next(phoneLogin, GenderSelectActivity.class);
+        click(gender, R.id.iv_male);
+        click(gender, R.id.tv_next);
+        return next(gender, MainActivity.class);
+    }
+
+    /** The room's gift button; returns the picker's gift page once the gifts have come. */
+    private static GiftFragment openGifts(BaseRoomActivity room, View liveRoom) {
+        tap(liveRoom.findViewById(R.id.btn_room_gift));
+        GiftPickerDialogFragment picker = waitFor("the gift picker", () -> (GiftPickerDialogFragment) room.getSupportFragmentManager()
+                .getFragments().stream().filter(f -> f instanceof GiftPickerDialogFragment && f.isAdded()).findFirst().orElse(null));
+        return waitFor("the gifts", () -> picker.getGiftPickerView().getGiftFragment().getSelectedGift() != null
+                ? picker.getGiftPickerView().getGiftFragment() : null);
+    }
+
+    private static void tap(View view) {
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

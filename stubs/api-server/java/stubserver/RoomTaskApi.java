@@ -1,0 +1,102 @@
+package stubserver;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+/**
+ * Part of the stand-in for the app's API server (see ApiServer): the anchor's room tasks of the
+ * day (RoomTaskFragment: user/info task_list with task_type=live), each done or not as the day's
+ * record says (going live, income, viewers), rewarded in balance (money) once a day by
+ * task-log/create (TaskApi hands the live_ ids over).
+ */
+final class RoomTaskApi {
+
+    /** id, title, balance granted, and the count that makes it done. */
+    private static final String[][] TASKS = {
+            {"live_1", "今日开播一次", "5", "1"}, {"live_2", "今日获得收益", "10", "1"}, {"live_3", "直播间累计3位观众", "20", "3"}};
+
+    /** Per server: uid:task id:day start of each reward taken. */
+    private static final Map<ApiServer, Set<String>> CLAIMED = new WeakHashMap<>();
+
+    private RoomTaskApi() {
+    }
+
+    private static long today() {
+        return TabsApi.period("day", InfoApi.now())[0];
+    }
+
+    /** How far u is today with the task: live today, income today, viewers of today's live. */
+    private static long count(ApiServer s, Store.UserRec u, String id) {
+        Store.Room room = s.store.rooms.get(u.uid);
+        boolean liveToday = room != null && room.open && "live".equals(room.type) && room.startedAt >= today();
+        switch (id) {
+            case "live_1":
+                return liveToday ? 1 : 0;
+            case "live_2":
+                return TabsApi.score(u, true, TabsApi.period("day", InfoApi.now())) > 0 ? 1 : 0;
+            default:
+                return liveToday ? room.viewCount : 0;
+        }
+    }
+
+    private static synchronized Set<String> claimed(ApiServer s) {
+        return CLAIMED.computeIfAbsent(s, k -> new HashSet<>());
+    }
+
+    /** user/info task_list with task_type=live: the tasks, with progress and button. */
+    static JSONArray list(ApiServer s, Store.UserRec u) {
+        JSONArray a = new JSONArray();
+        for (String[] t : TASKS) {
+            long need = Long.parseLong(t[3]);
+            long count = Math.min(need, count(s, u, t[0]));
+            boolean taken = claimed(s).contains(u.uid + ":" + t[0] + ":" + today());
+            JSONObject progress = new JSONObject(true);
+            progress.put("percent", (int) (count * 100 / need));
+            progress.put("percent_text", count + "/" + need);
+            JSONArray bars = new JSONArray();
+            bars.add(progress);
+            JSONObject o = new JSONObject(true);
+            o.put("id", t[0]);
+            o.put("title", t[1]);
+            o.put("intro", t[1] + "，奖励" + t[2] + "余额");
+            o.put("money", t[2]);
+            o.put("progress", bars);
+            o.put("button_text", taken ? "已领取" : count >= need ? "领取" : "未完成");
+            o.put("button_click", count >= need && !taken ? "1" : "0");
+            a.add(o);
+        }
+        return a;
+    }
+
+    static boolean owns(String taskId) {
+        return taskId.startsWith("live_");
+    }
+
+    /** task-log/create of a room task: grants its balance once a day, when done. */
+    static Object claim(ApiServer s, Req r) throws ApiError {
+        Store.UserRec me = r.me();
+        String[] task = null;
+        for (String[] t : TASKS) if (t[0].equals(r.str("task_id"))) task = t;
+        if (task == null) throw new ApiError("param_err", "任务不存在");
+        if (count(s, me, task[0]) < Long.parseLong(task[3])) throw new ApiError("task_not_done", "任务还未完成");
+        if (!claimed(s).add(me.uid + ":" + task[0] + ":" + today())) throw new ApiError("task_has_get", "奖励已领取");
+        long money = Long.parseLong(task[2]);
+        me.money += money;
+        me.ledger.add(new Store.Entry(InfoApi.now(), "直播任务奖励「" + task[1] + "」", 0, money, me.coins, me.money));
+        JSONObject p = new JSONObject(true);
+        p.put("name", "余额");
+        p.put("pic", "");
+        p.put("number", String.valueOf(money));
+        JSONArray prize = new JSONArray();
+        prize.add(p);
+        JSONObject o = new JSONObject(true);
+        o.put("prize", prize);
+        o.put("money", me.money);
+        return o;
+    }
+}

@@ -1,0 +1,209 @@
+package stubserver;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Part of the stand-in for the app's API server (see ApiServer): the seats ("mics") of a room.
+ * A room has SEATS audience seats beside the anchor's; a viewer takes a free one (or the one
+ * asked for) and leaves it, the anchor closes and opens seats and mutes and unmutes them. Each
+ * change is answered with the room's seat list and published on the room's topic as
+ * room_talk_user_list, in the form TalkUserList reads. Audio goes through the RTC engine, which
+ * is not part of this server: the stream ids only name the streams.
+ */
+final class VoiceRoomApi {
+
+    /** Audience seats of a room (VoiceRoomSeatLayout shows nine beside the anchor's). */
+    static final int SEATS = 9;
+
+    private static final class Seat {
+        int uid;
+        boolean mute;
+        boolean close;
+    }
+
+    /** Seats by room id, per server. */
+    private static final Map<Store, Map<Integer, Seat[]>> SEATS_BY_STORE = new java.util.WeakHashMap<>();
+
+    private VoiceRoomApi() {
+    }
+
+    private static synchronized Seat[] seats(ApiServer s, Store.Room room) {
+        return SEATS_BY_STORE.computeIfAbsent(s.store, k -> new HashMap<>()).computeIfAbsent(room.id, k -> {
+            Seat[] seats = new Seat[SEATS];
+            for (int i = 0; i < SEATS; i++) seats[i] = new Seat();
+            return seats;
+        });
+    }
+
+    static void register(ApiServer s) {
+        s.route("room/start-talk", r -> {
+            Store.UserRec me = r.me();
+            Store.Room room = openRoom(s, r);
+            int uid = (int) r.num("uid", me.uid);
+            boolean anchor = me.uid == room.id;
+            if (uid != me.uid && !anchor) throw new ApiError("no_power", "没有权限");
+            if (uid == room.id) throw new ApiError("param_err", "主播不用上麦");
+            if (!room.viewers.contains(uid)) throw new ApiError("not_in_room", "用户不在房间");
+            synchronized (VoiceRoomApi.class) {
+                Seat[] seats = seats(s, room);
+                if (seatOf(seats, uid) != null) throw new ApiError("in_talk", "已在麦上");
+                Seat seat;
+                int n = (int) r.num("seat", 0);
+                if (n > 0) {
+                    if (n > SEATS) throw new ApiError("param_err", "麦位不存在");
+                    seat = seats[n - 1];
+                    if (seat.close) throw new ApiError("seat_close", "该麦位已关闭");
+                    if (seat.uid != 0) throw new ApiError("seat_used", "该麦位已有人");
+                } else {
+                    seat = null;
+                    for (Seat free : seats) {
+                        if (free.uid == 0 && !free.close) {
+                            seat = free;
+                            break;
+                        }
+                    }
+                    if (seat == null) throw new ApiError("seat_full", "麦位已满");
+                }
+                seat.uid = uid;
+            }
+            return changed(s, room, streamId(room, uid));
+        });
+        s.route("room/end-talk", r -> {
+            Store.UserRec me = r.me();
+            Store.Room room = openRoom(s, r);
+            int uid = (int) r.num("uid", me.uid);
+            if (uid != me.uid && me.uid != room.id) throw new ApiError("no_power", "没有权限");
+            synchronized (VoiceRoomApi.class) {
+                Seat seat = seatOf(seats(s, room), uid);
+                if (seat == null) throw new ApiError("not_in_talk", "不在麦上");
+                seat.uid = 0;
+            }
+            return changed(s, room, "room_" + room.id);
+        });
+        s.route("room/close-seat", r -> seatSwitch(s, r, seat -> {
+            // A closed seat seats nobody: whoever sat there is taken off.
+            seat.close = true;
+            seat.uid = 0;
+        }));
+        s.route("room/open-seat", r -> seatSwitch(s, r, seat -> seat.close = false));
+        s.route("room/close-mic", r -> seatSwitch(s, r, seat -> seat.mute = true));
+        s.route("room/open-mic", r -> seatSwitch(s, r, seat -> seat.mute = false));
+    }
+
+    private interface SeatChange {
+        void apply(Seat seat);
+    }
+
+    /** The anchor's own change to one seat (1..SEATS). */
+    private static Object seatSwitch(ApiServer s, Req r, SeatChange change) throws ApiError {
+        Store.UserRec me = r.me();
+        Store.Room room = openRoom(s, r);
+        if (me.uid != room.id) throw new ApiError("no_power", "没有权限");
+        int n = (int) r.num("seat", 0);
+        if (n < 1 || n > SEATS) throw new ApiError("param_err", "麦位不存在");
+        synchronized (VoiceRoomApi.class) {
+            change.apply(seats(s, room)[n - 1]);
+        }
+        return changed(s, room, "room_" + room.id);
+    }
+
+    private static Store.Room openRoom(ApiServer s, Req r) throws ApiError {
+        Store.Room room = s.store.rooms.get((int) r.num("id", 0));
+        if (room == null || !room.open) throw new ApiError("room_404", "直播已结束");
+        return room;
+    }
+
+    private static Seat seatOf(Seat[] seats, int uid) {
+        for (Seat seat : seats) {
+            if (seat.uid == uid) return seat;
+        }
+        return null;
+    }
+
+    private static String streamId(Store.Room room, int uid) {
+        return "room_" + room.id + "_" + uid;
+    }
+
+    /** Publishes the room's new seat list and answers with it, stream_id set as given. */
+    private static JSONObject changed(ApiServer s, Store.Room room, String streamId) {
+        JSONObject list = talkList(s, room);
+        JSONObject msg = new JSONObject(true);
+        msg.put("type", "room_talk_user_list");
+        msg.put("msg_id", Crypto.randomHex(12));
+        msg.put("created_at_ms", String.valueOf(System.currentTimeMillis()));
+        msg.put("room_id", String.valueOf(room.id));
+        msg.put("data", list);
+        s.broker.publish(RoomApi.topic(room.id), ApiServer.json(msg));
+        JSONObject o = (JSONObject) list.clone();
+        o.put("stream_id", streamId);
+        return o;
+    }
+
+    /** A viewer who leaves the room leaves their seat too. */
+    static void leave(ApiServer s, Store.Room room, int uid) {
+        boolean left;
+        synchronized (VoiceRoomApi.class) {
+            Seat seat = seatOf(seats(s, room), uid);
+            left = seat != null;
+            if (left) seat.uid = 0;
+        }
+        if (left && room.open) changed(s, room, "room_" + room.id);
+    }
+
+    /** Closes the seat (1..SEATS), as the anchor's close-seat does. */
+    static synchronized void close(ApiServer s, Store.Room room, int seat) {
+        seats(s, room)[seat - 1].close = true;
+    }
+
+    static synchronized int[] seated(ApiServer s, Store.Room room) {
+        Seat[] seats = seats(s, room);
+        int[] uids = new int[SEATS];
+        for (int i = 0; i < SEATS; i++) uids[i] = seats[i].uid;
+        return uids;
+    }
+
+    /** The room's seats and who sits on them, as TalkUserList reads it. */
+    static JSONObject talkList(ApiServer s, Store.Room room) {
+        JSONArray seatList = new JSONArray();
+        JSONArray talkUsers = new JSONArray();
+        synchronized (VoiceRoomApi.class) {
+            Seat[] seats = seats(s, room);
+            for (int i = 0; i < SEATS; i++) {
+                Seat seat = seats[i];
+                JSONObject o = new JSONObject(true);
+                o.put("seat", i + 1);
+                o.put("uid", seat.uid);
+                o.put("mute", seat.mute ? 1 : 0);
+                o.put("close", seat.close ? 1 : 0);
+                o.put("video", 0);
+                o.put("stream_id", seat.uid == 0 ? "" : streamId(room, seat.uid));
+                Store.UserRec u = seat.uid == 0 ? null : s.store.user(seat.uid);
+                if (u != null) {
+                    JSONObject user = RoomApi.roomUser(u);
+                    user.put("uid", u.uid);
+                    o.put("user", user);
+                    JSONObject talker = RoomApi.roomUser(u);
+                    talker.put("uid", u.uid);
+                    talker.put("seatNum", i + 1);
+                    talkUsers.add(talker);
+                }
+                seatList.add(o);
+            }
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("queue", 0);
+        data.put("stream_id", "room_" + room.id);
+        data.put("seat_list_data", seatList);
+        data.put("talk_user", talkUsers);
+        data.put("talk_user_count", talkUsers.size());
+        data.put("want_talk_user", new JSONArray());
+        data.put("want_talk_user_count", 0);
+        data.put("master_online", room.open ? 1 : 0);
+        data.put("master_video", "live".equals(room.type) ? 1 : 0);
+        return data;
+    }
+}
