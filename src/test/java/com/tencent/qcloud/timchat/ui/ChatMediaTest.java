@@ -18,12 +18,19 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.laolaiyue.dating.R;
 import com.pelvonor.chat.AppHost;
 import com.pelvonor.chat.PreferenceManager;
+import com.pelvonor.chat.modules.dynamic.MomentsTest;
 import com.pelvonor.chat.modules.main.MainActivity;
+import com.pelvonor.chat.modules.me.VideoListActivity;
+import com.pelvonor.chat.utils.ApiUtils;
 import com.renredex.imagepicker.AndroidImagePicker;
+import com.tencent.qcloud.timchat.adapters.GifFaceAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +51,10 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
+import java.util.Scanner;
 import java.util.concurrent.CompletableFuture;
 
 import stubserver.ApiServer;
@@ -179,6 +189,65 @@ public class ChatMediaTest {
         assertEquals(data.getIntValue("id"), library.getJSONArray("photo_list").getJSONObject(0).getIntValue("id"));
     }
 
+    @Test
+    public void aGifFaceIsPickedFromTheServersSetAndSent() throws Exception {
+        ApiServer server = AppHost.start();
+        MainActivity main = AppHost.signUp(server, "13900001359");
+        Peer yara = Peer.signUp(server, "13900001360", 2, "Yara");
+        ChatActivity chat = chatWith(main, yara, "Yara");
+
+        click(chat, R.id.tv_more);
+        click(chat, R.id.tv_action_gif);
+        RecyclerView faces = chat.findViewById(R.id.rv_gif_face);
+        waitFor("the gif faces", () -> faces.getAdapter().getItemCount() > 1);
+        faces.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        faces.layout(0, 0, 480, 800);
+        String name = ((GifFaceAdapter) faces.getAdapter()).getItem(1).getFilename();
+        faces.getChildAt(1).performClick();
+
+        JSONObject data = heard(yara).getJSONObject("data");
+        assertEquals("gif_face", data.getString("data_type"));
+        assertEquals(name, data.getString("filename"));
+    }
+
+    @Test
+    public void aPrivateVideoPickedFromTheLibraryIsSent() throws Exception {
+        ApiServer server = AppHost.start();
+        MainActivity main = AppHost.signUp(server, "13900001361");
+        int me = PreferenceManager.getInstance().getUserId();
+        Peer zara = Peer.signUp(server, "13900001362", 2, "Zara");
+        // A video already in my library, made the way VideoSetCoverActivity saves one after its upload.
+        String made;
+        try (InputStream in = new URL((ApiUtils.getApiVideoCreate()
+                + "&filename=user/" + me + "/v1.mp4&cover_filename=user/" + me + "/v1.jpg&length=9000").replace(" ", "%20")).openStream()) {
+            made = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+        int id = JSON.parseObject(made).getIntValue("id");
+        ChatActivity chat = chatWith(main, zara, "Zara");
+
+        click(chat, R.id.tv_more);
+        click(chat, R.id.tv_action_private_video);
+        waitFor("the video menu", () -> {
+            Dialog menu = ShadowDialog.getLatestDialog();
+            return menu != null && menu.isShowing() ? ConversationFragmentTest.item(menu.getWindow().getDecorView(), "视频库选取") : null;
+        }).performClick();
+        Intent pick = waitFor("the video library", () -> Shadows.shadowOf(chat).getNextStartedActivity());
+        VideoListActivity library = Robolectric.buildActivity(VideoListActivity.class, pick).setup().get();
+        RecyclerView grid = library.findViewById(R.id.recycler_view);
+        waitFor("my video listed", () -> {
+            MomentsTest.frame(library);
+            return grid.getLayoutManager().findViewByPosition(0);
+        }).findViewById(R.id.thumb).performClick();
+        Shadows.shadowOf(chat).receiveResult(pick, Shadows.shadowOf(library).getResultCode(),
+                Shadows.shadowOf(library).getResultIntent());
+
+        JSONObject data = heard(zara).getJSONObject("data");
+        assertEquals("private_video", data.getString("data_type"));
+        assertEquals(id, data.getIntValue("id"));
+        assertEquals("user/" + me + "/v1.mp4", data.getString("filename"));
+    }
+
     /** Opens the chat with peer as the app does (ChatActivity.navToChat). */
     static ChatActivity chatWith(MainActivity main, Peer peer, String nickname) {
         ChatActivity.navToChat(main, String.valueOf(peer.uid), nickname, "");
@@ -201,11 +270,19 @@ public class ChatMediaTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** The next message that reaches peer, while the app's main looper runs. */
+    /**
+     * The next message from the app's user that reaches peer, while the app's main looper runs
+     * (the broker is shared: tests in other JVMs may write to a user of the same id).
+     */
     static JSONObject heard(Peer peer) {
+        String me = String.valueOf(PreferenceManager.getInstance().getUserId());
         CompletableFuture<JSONObject> message = CompletableFuture.supplyAsync(() -> {
             try {
-                return peer.heard("text");
+                JSONObject m;
+                do {
+                    m = peer.heard("text");
+                } while (!me.equals(m.getString("uid")));
+                return m;
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }

@@ -3,7 +3,9 @@ package com.pelvonor.chat.modules.room.widgets;
 import static com.pelvonor.chat.AppHost.next;
 import static com.pelvonor.chat.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Dialog;
 import android.view.View;
@@ -12,9 +14,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.laolaiyue.dating.R;
 import com.pelvonor.chat.AppHost;
 import com.pelvonor.chat.PreferenceManager;
+import com.pelvonor.chat.http.MySingleton;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
 import com.pelvonor.chat.modules.room.fragments.FriendPkFragment;
@@ -31,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.ApiServer;
 import stubserver.Fixtures;
@@ -59,24 +64,9 @@ public class FriendPkDialogTest {
         tap(herRoom.findViewById(R.id.imageButton_close));
         waitFor("out of her room", () -> !Fixtures.viewers(server, friend).contains(me));
 
-        // Going live.
-        RoomController.getInstance().startLiveRoom(main);
-        BaseRoomActivity room = next(main, BaseRoomActivity.class);
-        waitFor("the own room entered", () -> RoomController.getInstance().isRoomInSuc()
-                && room.findViewById(R.id.button_start).isShown());
-        ((CheckBox) room.findViewById(R.id.checkbox_agreement)).setChecked(true);
-        tap(room.findViewById(R.id.button_start));
-        waitFor("live", () -> Fixtures.isOpen(server, me));
-        View liveRoom = room.findViewById(R.id.live_room_fragment_container);
-
+        BaseRoomActivity room = goLive(server, main, me);
         // PK -> friend PK: the followed anchor is live, with the invite button.
-        tap(liveRoom.findViewById(R.id.room_pk));
-        Dialog invite = waitFor("the PK choice", () -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && d.findViewById(R.id.tv_friend_pk) != null ? d : null;
-        });
-        tap(invite.findViewById(R.id.tv_friend_pk));
-        FriendPkDialog friends = waitFor("the friend PK list", () -> (FriendPkDialog) room.getSupportFragmentManager().findFragmentByTag("FriendPkDialog"));
+        FriendPkDialog friends = openFriendPk(room);
         FriendPkFragment list = waitFor("the list", () -> (FriendPkFragment) friends.getChildFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof FriendPkFragment && f.getView() != null).findFirst().orElse(null));
         RecyclerView rows = list.getView().findViewById(R.id.fragment_ranking_recyclerview);
@@ -107,6 +97,57 @@ public class FriendPkDialogTest {
         });
         // Refused, it is gone: she may invite again at once.
         Fixtures.pkApply(server, "13914200003", me);
+    }
+
+    @Test
+    public void anAnchorWhoTurnsTheSwitchOffGetsNoInvitations() throws Exception {
+        ApiServer server = AppHost.start();
+        Fixtures.openRoom(server, "13914200004", "挑战主播二", "live");
+        MainActivity main = AppHost.signUp(server, "13914200005");
+        Fixtures.avatar(server, "13914200005");
+        int me = PreferenceManager.getInstance().getUserId();
+        BaseRoomActivity room = goLive(server, main, me);
+        FriendPkDialog friends = openFriendPk(room);
+        CheckBox accept = friends.getView().findViewById(R.id.checkbox_accept);
+        waitFor("the switch read", accept::isChecked);
+
+        AtomicBoolean answered = new AtomicBoolean();
+        RequestQueue.RequestFinishedListener<Object> switched =
+                request -> answered.compareAndSet(false, request.getUrl().contains("pk/switch") && request.getUrl().contains("status=0"));
+        MySingleton.getInstance().getRequestQueue().addRequestFinishedListener(switched);
+        tap(accept);
+        waitFor("the switch turned off", answered::get);
+        MySingleton.getInstance().getRequestQueue().removeRequestFinishedListener(switched);
+        try {
+            Fixtures.pkApply(server, "13914200004", me);
+            fail("invited with the switch off");
+        } catch (IllegalStateException refused) {
+            assertEquals("对方未开启好友PK邀请", refused.getMessage());
+        }
+        assertFalse(accept.isChecked());
+    }
+
+    /** The signed-in user goes live from their own room's start page. */
+    private static BaseRoomActivity goLive(ApiServer server, MainActivity main, int me) {
+        RoomController.getInstance().startLiveRoom(main);
+        BaseRoomActivity room = next(main, BaseRoomActivity.class);
+        waitFor("the own room entered", () -> RoomController.getInstance().isRoomInSuc()
+                && room.findViewById(R.id.button_start).isShown());
+        ((CheckBox) room.findViewById(R.id.checkbox_agreement)).setChecked(true);
+        tap(room.findViewById(R.id.button_start));
+        waitFor("live", () -> Fixtures.isOpen(server, me));
+        return room;
+    }
+
+    /** The room's PK button, then friend PK. */
+    private static FriendPkDialog openFriendPk(BaseRoomActivity room) {
+        tap(room.findViewById(R.id.live_room_fragment_container).findViewById(R.id.room_pk));
+        Dialog invite = waitFor("the PK choice", () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.tv_friend_pk) != null ? d : null;
+        });
+        tap(invite.findViewById(R.id.tv_friend_pk));
+        return waitFor("the friend PK list", () -> (FriendPkDialog) room.getSupportFragmentManager().findFragmentByTag("FriendPkDialog"));
     }
 
     /** App singletons outlive a test: the user leaves the room and signs out. */
