@@ -55,6 +55,104 @@ final class BottleApi {
         s.route("bottle/list", b::list);
         s.route("bottle/delete", b::delete);
         s.route("bottle/clear", b::clear);
+        // The fishing and throwing animations that bottle/index names, served from the file domain.
+        OssStore.OBJECTS.computeIfAbsent("bottle/fishing_day.webp", k -> animatedWebp(0xFF4FC3F7));
+        OssStore.OBJECTS.computeIfAbsent("bottle/fishing_night.webp", k -> animatedWebp(0xFF1A237E));
+        OssStore.OBJECTS.computeIfAbsent("bottle/throw_day.webp", k -> animatedWebp(0xFF81D4FA));
+        OssStore.OBJECTS.computeIfAbsent("bottle/throw_night.webp", k -> animatedWebp(0xFF283593));
+    }
+
+    /**
+     * An animated WebP of 64x64 in FRAMES frames of FRAME_MS each, looping forever; frame i is
+     * a lossless (VP8L) square of argb, lighter with each frame.
+     */
+    static final int FRAMES = 4;
+    static final int FRAME_MS = 250;
+
+    static byte[] animatedWebp(int argb) {
+        int size = 64;
+        java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+        body.write('W'); body.write('E'); body.write('B'); body.write('P');
+        byte[] vp8x = new byte[10];
+        vp8x[0] = 0x12; // animation and alpha
+        le(vp8x, 4, size - 1, 3);
+        le(vp8x, 7, size - 1, 3);
+        chunk(body, "VP8X", vp8x);
+        byte[] anim = new byte[6];
+        le(anim, 0, 0, 4); // background colour
+        le(anim, 4, 0, 2); // loop forever
+        chunk(body, "ANIM", anim);
+        for (int i = 0; i < FRAMES; i++) {
+            int c = argb;
+            for (int k = 0; k < 3; k++) {
+                int v = (argb >> (8 * k)) & 0xff;
+                v = v + (255 - v) * i / (2 * FRAMES);
+                c = (c & ~(0xff << (8 * k))) | (v << (8 * k));
+            }
+            java.io.ByteArrayOutputStream frame = new java.io.ByteArrayOutputStream();
+            byte[] head = new byte[16];
+            le(head, 6, size - 1, 3);
+            le(head, 9, size - 1, 3);
+            le(head, 12, FRAME_MS, 3);
+            head[15] = 0x02; // do not blend, keep
+            frame.write(head, 0, head.length);
+            chunk(frame, "VP8L", solidVp8l(size, size, c));
+            chunk(body, "ANMF", frame.toByteArray());
+        }
+        java.io.ByteArrayOutputStream file = new java.io.ByteArrayOutputStream();
+        chunk(file, "RIFF", body.toByteArray());
+        return file.toByteArray();
+    }
+
+    /**
+     * A VP8L bitstream of one colour: no transform, no colour cache, one prefix code group whose
+     * five codes each hold a single symbol (green, red, blue, alpha, distance 0), so the pixels
+     * themselves take no bits.
+     */
+    private static byte[] solidVp8l(int width, int height, int argb) {
+        long[] bits = {0, 0};
+        int[] n = {0};
+        java.util.function.BiConsumer<Integer, Integer> put = (value, count) -> {
+            for (int i = 0; i < count; i++) {
+                if (((value >> i) & 1) != 0) bits[n[0] / 64] |= 1L << (n[0] % 64);
+                n[0]++;
+            }
+        };
+        put.accept(0x2f, 8);
+        put.accept(width - 1, 14);
+        put.accept(height - 1, 14);
+        put.accept(1, 1); // alpha used
+        put.accept(0, 3); // version
+        put.accept(0, 1); // no transform
+        put.accept(0, 1); // no colour cache
+        put.accept(0, 1); // no meta prefix codes
+        int[] symbols = {(argb >> 8) & 0xff, (argb >> 16) & 0xff, argb & 0xff, (argb >>> 24) & 0xff};
+        for (int symbol : symbols) {
+            put.accept(1, 1); // simple code
+            put.accept(0, 1); // one symbol
+            put.accept(1, 1); // of 8 bits
+            put.accept(symbol, 8);
+        }
+        put.accept(1, 1);
+        put.accept(0, 1);
+        put.accept(0, 1); // distance symbol of 1 bit
+        put.accept(0, 1);
+        byte[] out = new byte[(n[0] + 7) / 8];
+        for (int i = 0; i < out.length; i++) out[i] = (byte) (bits[i / 8] >>> (8 * (i % 8)));
+        return out;
+    }
+
+    private static void chunk(java.io.ByteArrayOutputStream out, String tag, byte[] data) {
+        byte[] head = new byte[8];
+        for (int i = 0; i < 4; i++) head[i] = (byte) tag.charAt(i);
+        le(head, 4, data.length, 4);
+        out.write(head, 0, 8);
+        out.write(data, 0, data.length);
+        if ((data.length & 1) != 0) out.write(0);
+    }
+
+    private static void le(byte[] to, int at, int value, int bytes) {
+        for (int i = 0; i < bytes; i++) to[at + i] = (byte) (value >>> (8 * i));
     }
 
     private long[] today(Store.UserRec me) {

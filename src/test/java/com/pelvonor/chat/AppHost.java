@@ -59,6 +59,15 @@ public final class AppHost {
         System.setProperty("api.host", server.baseUrl());
         System.setProperty("oss.endpoint", "http://127.0.0.1:" + server.port());
         Application app = RuntimeEnvironment.getApplication();
+        try {
+            ShadowLooper.idleMainLooper();
+        } catch (NullPointerException e) {
+            // A client bound before the service is registered here (one left by the previous
+            // test) is handed no binder; that stale client is dropped.
+            if (!e.getStackTrace()[0].getClassName().startsWith("org.eclipse.paho")) {
+                throw e;
+            }
+        }
         MqttService mqtt = Robolectric.buildService(MqttService.class).create().get();
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MqttService.class), mqtt.onBind(new Intent()));

@@ -16,6 +16,7 @@ import com.laolaiyue.dating.R;
 import com.pelvonor.chat.AppHost;
 import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.modules.drift_bottle.widget.DriftBottleDeleteAllDialog;
+import com.pelvonor.chat.modules.drift_bottle.widget.DriftBottleOpenBottleDialog;
 import com.pelvonor.chat.modules.drift_bottle.widget.DriftBottleThrowDialog;
 
 import org.junit.After;
@@ -26,8 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.TimeUnit;
 
 import stubserver.ApiServer;
+import stubserver.Peer;
 
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -72,5 +78,30 @@ public class DriftBottleTest {
         confirm.findViewById(R.id.dialog_delete_bottle_confirm).performClick();
         waitFor("the bottles deleted", () -> mine.getString(R.string.succeed).equals(AppHost.lastToast()));
         assertEquals(View.VISIBLE, mine.findViewById(R.id.my_bottle_nodata).getVisibility());
+    }
+
+    @Test
+    public void aBottleOfAnotherIsFishedAndOpened() throws Exception {
+        ApiServer server = AppHost.start();
+        Peer.signUp(server, "13919000021", 2, "海边的人").call("bottle/send", "content=" + java.net.URLEncoder.encode("捞到就是缘分", "UTF-8"));
+        AppHost.signUp(server, "13919000022");
+        DriftBottleActivity sea = Robolectric.buildActivity(DriftBottleActivity.class).setup().get();
+        // The window manager's part: the app's window is shown, so Fresco's views count as visible
+        // and start their loads (Robolectric leaves the window's app visibility off).
+        ReflectionHelpers.callInstanceMethod(sea.getWindow().getDecorView().getViewRootImpl(), "dispatchAppVisibility",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        waitFor("the chances of the day", () -> "10".equals(text(sea, R.id.pick_up_number)));
+
+        click(sea, R.id.pick_up_layout);
+        assertEquals(View.VISIBLE, sea.findViewById(R.id.imageView_ani_pickup_layout).getVisibility());
+        // The fishing animation loads, then plays for its three seconds before the bottle is asked for.
+        Dialog opened = waitFor("the opened bottle", () -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return ShadowDialog.getLatestDialog() instanceof DriftBottleOpenBottleDialog ? ShadowDialog.getLatestDialog() : null;
+        });
+        assertEquals("捞到就是缘分", ((TextView) opened.findViewById(R.id.textView_content)).getText().toString());
+        assertEquals("海边的人", ((TextView) opened.findViewById(R.id.textView_nickname)).getText().toString());
+        waitFor("one fishing used", () -> "9".equals(text(sea, R.id.pick_up_number)));
+        assertEquals(View.GONE, sea.findViewById(R.id.imageView_ani_pickup_layout).getVisibility());
     }
 }
