@@ -92,6 +92,8 @@ public final class ApiServer {
         StoreApi.register(this);
         ApprenticeApi.register(this);
         PkApi.register(this);
+        RoomAdminApi.register(this);
+        RoomSignInApi.register(this);
         OssStore.register(this, http);
     }
 

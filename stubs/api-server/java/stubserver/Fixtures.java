@@ -52,6 +52,19 @@ public final class Fixtures {
         }
     }
 
+    /** Makes the user with this phone (made if new, with this name) an admin of the room, as the anchor's room/set-admin does. */
+    public static void roomAdmin(ApiServer s, int roomId, String phone, String nickname) {
+        synchronized (s.store) {
+            Store.UserRec u = s.store.userByPhone(phone);
+            if (u == null) {
+                u = s.store.createUser(phone, InfoApi.now());
+                u.isNew = false;
+            }
+            u.nickname = nickname;
+            s.store.rooms.computeIfAbsent(roomId, Store.Room::new).admins.add(u.uid);
+        }
+    }
+
     /** Gives the user with this phone an avatar, as avatar/create does after an upload. */
     public static void avatar(ApiServer s, String phone) {
         synchronized (s.store) {
@@ -141,6 +154,13 @@ public final class Fixtures {
     /** Closes an audience seat of the room (1 first), as its anchor can. */
     public static void closeSeat(ApiServer s, int roomId, int seat) {
         VoiceRoomApi.close(s, s.store.rooms.get(roomId), seat);
+    }
+
+    /** The user with this phone has passed the real-person check (the face stand-in sees no face; a test alone may say one passed). */
+    public static void realPersonPassed(ApiServer s, String phone) {
+        synchronized (s.store) {
+            InfoApi.REAL_PERSONS.add(s.store.userByPhone(phone));
+        }
     }
 
     /** Who sits on each audience seat of the room (0: nobody), seat 1 first. */

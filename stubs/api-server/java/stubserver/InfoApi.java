@@ -25,6 +25,9 @@ final class InfoApi {
     private static final Map<String, Field> FIELDS = new HashMap<>();
     /** Fields answered without a login. */
     private static final List<String> PUBLIC = new ArrayList<>();
+    /** The users who passed the real-person check (real_person_state 1); only a test says so (Fixtures). */
+    static final java.util.Set<Store.UserRec> REAL_PERSONS = java.util.Collections.synchronizedSet(
+            java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>()));
     static final int PAGE_SIZE = 20;
     static final long ONLINE_SECONDS = 5 * 60;
 
@@ -138,7 +141,7 @@ final class InfoApi {
         o.put("detail_wechat", u.settings.getOrDefault("wechat", ""));
         o.put("is_video_auth", 0);
         o.put("is_auth", 0);
-        o.put("real_person_state", 0);
+        o.put("real_person_state", REAL_PERSONS.contains(u) ? 1 : 0);
         o.put("is_online", online(u, now) ? "1" : "0");
         o.put("last_online_at_text", lastOnlineText(u.lastActiveAt, now));
         o.put("in_room", "0");
@@ -252,7 +255,7 @@ final class InfoApi {
         field("is_new_user", (s, r, me, t, o) -> o.put("is_new_user", t.isNew ? 1 : 0));
         field("is_video_auth", (s, r, me, t, o) -> o.put("is_video_auth", 0));
         field("is_auth", (s, r, me, t, o) -> o.put("is_auth", 0));
-        field("real_person_state", (s, r, me, t, o) -> o.put("real_person_state", 0));
+        field("real_person_state", (s, r, me, t, o) -> o.put("real_person_state", REAL_PERSONS.contains(t) ? 1 : 0));
         field("detail_wechat", (s, r, me, t, o) -> o.put("detail_wechat", t.settings.getOrDefault("wechat", "")));
         field("background", (s, r, me, t, o) -> o.put("background", t.settings.getOrDefault("background", "")));
         // The backgrounds offered for a private chat and for a voice or party room (ChatApi).

@@ -93,6 +93,17 @@ final class ProfileApi {
             BY_SERVER.put(s, p);
         }
         s.route("video/create", r -> p.create(s, r));
+        // The video of the video auth (RealVideoAuthActivity): made, or its files replaced, like any other video.
+        s.route("video/create-video", r -> p.create(s, r));
+        s.route("video/update-video", r -> {
+            Store.UserRec me = r.me();
+            VideoRec v = p.find(r.num("video_id", 0));
+            if (v.uid != me.uid) throw new ApiError("no_permission", "只能修改自己的视频");
+            if (!r.has("filename") || !r.has("cover_filename")) throw new ApiError("param_err", "请上传视频和封面");
+            p.videos.set(p.videos.indexOf(v), new VideoRec(v.id, me.uid, r.str("filename"), r.str("cover_filename"),
+                    Math.max(0, r.num("length", 0)), v.isPublic, InfoApi.now()));
+            return new JSONObject();
+        });
         s.route("video/delete", r -> {
             Store.UserRec me = r.me();
             VideoRec v = p.find(r.num("id", 0));

@@ -265,6 +265,7 @@ final class RoomApi {
         o.put("in_room", 1);
         o.put("is_fav", me.favs.contains(anchor.uid));
         o.put("show_club", 1); // every anchor has a fans club (FansClubApi)
+        o.put("room_show_check_in", RoomSignInApi.showCheckIn(s, room, me));
         o.put("view_count", String.valueOf(room.viewCount));
         o.put("like_count", String.valueOf(room.likeCount));
         o.put("stream_id", "room_" + room.id);

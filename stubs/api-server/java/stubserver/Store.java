@@ -191,6 +191,8 @@ final class Store {
         String password = "";
         /** The last room messages, for room_msg_history. */
         final List<com.alibaba.fastjson.JSONObject> history = new ArrayList<>();
+        /** The users the anchor made admins (RoomAdminApi). */
+        final Set<Integer> admins = new LinkedHashSet<>();
 
         Room(int id) {
             this.id = id;

@@ -257,8 +257,8 @@ public class RoomAdminListDialog extends AppCompatDialog {
     /**
      * The field name matches the "room_admin" field requested in getDataFromServer.
      */
-    class AdminList {
-        List<User> room_admin;
+    static class AdminList {
+        public List<User> room_admin;
     }
 
     /**
