@@ -224,16 +224,7 @@ final class ProfileApi {
                     me.nickname + "查看了你的私密照片", InfoApi.now());
             seenPhotos.computeIfAbsent(me.uid, k -> new java.util.HashSet<>()).add(id);
         }
-        JSONObject log = new JSONObject(true);
-        log.put("uid", me.uid);
-        log.put("to_uid", owner.uid);
-        log.put("coins", cost);
-        log.put("has_coins", me.coins);
-        log.put("money", 0);
-        log.put("has_money", me.money);
-        JSONObject o = new JSONObject(true);
-        o.put("coin_log", log);
-        return o;
+        return coinLog(me, owner, cost);
     }
 
     private Object videoView(ApiServer s, Req r) throws ApiError {
@@ -274,6 +265,11 @@ final class ProfileApi {
                     me.nickname + "查看了你的私密视频", InfoApi.now());
             seenVideos.computeIfAbsent(me.uid, k -> new java.util.HashSet<>()).add(v.id);
         }
+        return coinLog(me, owner, cost);
+    }
+
+    /** The answer to a paid viewing: what it cost the viewer and what they hold now. */
+    private static JSONObject coinLog(Store.UserRec me, Store.UserRec owner, long cost) {
         JSONObject log = new JSONObject(true);
         log.put("uid", me.uid);
         log.put("to_uid", owner.uid);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import com.pelvonor.chat.modules.LoginActivity;
 import com.pelvonor.chat.modules.PhoneLoginActivity;
 import com.pelvonor.chat.modules.SplashActivity2;
 import com.pelvonor.chat.modules.main.MainActivity;
+import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.pelvonor.chat.thridparty.LMQ.MqttReceiver;
 
 import org.eclipse.paho.android.service.MqttService;
@@ -115,6 +117,25 @@ public final class AppHost {
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         activity.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** A tap on a view, a second after whatever came before, as click does. */
+    public static void tap(View view) {
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** App singletons outlive a test: the user leaves the room and signs out. */
+    public static void leaveRoomAndSignOut() {
+        if (PreferenceManager.getInstance().getUserId() > 0) {
+            RoomController.getInstance().logoutBeforeRoom();
+            RoomController.getInstance().setClose(true);
+            RoomController.getInstance().setNeedFloat(false);
+            PreferenceManager.getInstance().setUserToken("");
+            PreferenceManager.getInstance().setUserId(0);
+            MqttReceiver.getInstance().close();
+        }
     }
 
     /** The text of the last toast shown; the app's toasts carry it in a view of their own. */

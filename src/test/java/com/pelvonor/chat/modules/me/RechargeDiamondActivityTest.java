@@ -1,5 +1,6 @@
 package com.pelvonor.chat.modules.me;
 
+import static com.pelvonor.chat.AppHost.tap;
 import static com.pelvonor.chat.AppHost.waitFor;
 import static com.pelvonor.chat.modules.dynamic.MomentsTest.rowShowing;
 import static org.junit.Assert.assertEquals;
@@ -23,9 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 
 import stubserver.ApiServer;
 import stubserver.Fixtures;
@@ -45,12 +44,6 @@ public class RechargeDiamondActivityTest {
             MqttReceiver.getInstance().close();
         }
         PreferenceManager.getInstance().clear();
-    }
-
-    private static void tap(View view) {
-        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
-        view.performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     @Test

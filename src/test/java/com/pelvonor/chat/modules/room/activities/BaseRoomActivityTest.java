@@ -1,5 +1,6 @@
 package com.pelvonor.chat.modules.room.activities;
 
+import static com.pelvonor.chat.AppHost.tap;
 import static com.pelvonor.chat.AppHost.click;
 import static com.pelvonor.chat.AppHost.next;
 import static com.pelvonor.chat.AppHost.waitFor;
@@ -38,7 +39,6 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 
 import stubserver.ApiServer;
 import stubserver.Fixtures;
@@ -277,12 +277,6 @@ public class BaseRoomActivityTest {
                 .getFragments().stream().filter(f -> f instanceof GiftPickerDialogFragment && f.isAdded()).findFirst().orElse(null));
         return waitFor("the gifts", () -> picker.getGiftPickerView().getGiftFragment().getSelectedGift() != null
                 ? picker.getGiftPickerView().getGiftFragment() : null);
-    }
-
-    private static void tap(View view) {
-        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
-        view.performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     private static boolean shows(View view, String text) {

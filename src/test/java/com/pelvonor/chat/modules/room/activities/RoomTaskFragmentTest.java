@@ -1,12 +1,12 @@
 package com.pelvonor.chat.modules.room.activities;
 
+import static com.pelvonor.chat.AppHost.tap;
 import static com.pelvonor.chat.AppHost.next;
 import static com.pelvonor.chat.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -21,7 +21,6 @@ import com.pelvonor.chat.model.Ad_list;
 import com.pelvonor.chat.modules.index.ADHelper;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.modules.room.manager.RoomController;
-import com.pelvonor.chat.thridparty.LMQ.MqttReceiver;
 
 import org.junit.After;
 import org.junit.Test;
@@ -103,19 +102,6 @@ public class RoomTaskFragmentTest {
     /** App singletons outlive a test: the user leaves the room and signs out. */
     @After
     public void signOut() {
-        if (PreferenceManager.getInstance().getUserId() > 0) {
-            RoomController.getInstance().logoutBeforeRoom();
-            RoomController.getInstance().setClose(true);
-            RoomController.getInstance().setNeedFloat(false);
-            PreferenceManager.getInstance().setUserToken("");
-            PreferenceManager.getInstance().setUserId(0);
-            MqttReceiver.getInstance().close();
-        }
-    }
-
-    private static void tap(View view) {
-        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
-        view.performClick();
-        ShadowLooper.idleMainLooper();
+        AppHost.leaveRoomAndSignOut();
     }
 }

@@ -1,5 +1,6 @@
 package com.pelvonor.chat.modules.room.fragments;
 
+import static com.pelvonor.chat.AppHost.tap;
 import static com.pelvonor.chat.AppHost.next;
 import static com.pelvonor.chat.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -11,14 +12,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.laolaiyue.dating.R;
 import com.pelvonor.chat.AppHost;
-import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.modules.chatroom.fragment.GiftPickerDialogFragment;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
 import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.pelvonor.chat.modules.room.widgets.RoomRankListDialog;
 import com.pelvonor.chat.modules.session.gift.GiftFragment;
-import com.pelvonor.chat.thridparty.LMQ.MqttReceiver;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,9 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 
 import stubserver.ApiServer;
 import stubserver.Fixtures;
@@ -85,14 +82,7 @@ public class RoomRankFragmentTest {
     /** App singletons outlive a test: the user leaves the room and signs out. */
     @After
     public void signOut() {
-        if (PreferenceManager.getInstance().getUserId() > 0) {
-            RoomController.getInstance().logoutBeforeRoom();
-            RoomController.getInstance().setClose(true);
-            RoomController.getInstance().setNeedFloat(false);
-            PreferenceManager.getInstance().setUserToken("");
-            PreferenceManager.getInstance().setUserId(0);
-            MqttReceiver.getInstance().close();
-        }
+        AppHost.leaveRoomAndSignOut();
     }
 
     private static TextView findText(View view, String text) {
@@ -108,11 +98,5 @@ public class RoomRankFragmentTest {
             }
         }
         return null;
-    }
-
-    private static void tap(View view) {
-        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
-        view.performClick();
-        ShadowLooper.idleMainLooper();
     }
 }

@@ -1,5 +1,6 @@
 package com.pelvonor.chat.modules.room.presenters;
 
+import static com.pelvonor.chat.AppHost.tap;
 import static com.pelvonor.chat.AppHost.next;
 import static com.pelvonor.chat.AppHost.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -28,9 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 
 import stubserver.ApiServer;
 import stubserver.Fixtures;
@@ -198,11 +197,5 @@ public class VoiceRoomPresenterTest {
             PreferenceManager.getInstance().clear();
             MqttReceiver.getInstance().close();
         }
-    }
-
-    private static void tap(View view) {
-        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
-        view.performClick();
-        ShadowLooper.idleMainLooper();
     }
 }

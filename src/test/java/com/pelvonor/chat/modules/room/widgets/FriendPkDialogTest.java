@@ -1,5 +1,6 @@
 package com.pelvonor.chat.modules.room.widgets;
 
+import static com.pelvonor.chat.AppHost.tap;
 import static com.pelvonor.chat.AppHost.next;
 import static com.pelvonor.chat.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -23,7 +24,6 @@ import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
 import com.pelvonor.chat.modules.room.fragments.FriendPkFragment;
 import com.pelvonor.chat.modules.room.manager.RoomController;
-import com.pelvonor.chat.thridparty.LMQ.MqttReceiver;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,7 +34,6 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.ApiServer;
@@ -153,19 +152,6 @@ public class FriendPkDialogTest {
     /** App singletons outlive a test: the user leaves the room and signs out. */
     @After
     public void signOut() {
-        if (PreferenceManager.getInstance().getUserId() > 0) {
-            RoomController.getInstance().logoutBeforeRoom();
-            RoomController.getInstance().setClose(true);
-            RoomController.getInstance().setNeedFloat(false);
-            PreferenceManager.getInstance().setUserToken("");
-            PreferenceManager.getInstance().setUserId(0);
-            MqttReceiver.getInstance().close();
-        }
-    }
-
-    private static void tap(View view) {
-        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
-        view.performClick();
-        ShadowLooper.idleMainLooper();
+        AppHost.leaveRoomAndSignOut();
     }
 }

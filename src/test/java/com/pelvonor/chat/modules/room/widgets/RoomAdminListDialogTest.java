@@ -1,5 +1,6 @@
 package com.pelvonor.chat.modules.room.widgets;
 
+import static com.pelvonor.chat.AppHost.tap;
 import static com.pelvonor.chat.AppHost.next;
 import static com.pelvonor.chat.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -18,7 +19,6 @@ import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
 import com.pelvonor.chat.modules.room.manager.RoomController;
-import com.pelvonor.chat.thridparty.LMQ.MqttReceiver;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,9 +29,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 
 import stubserver.ApiServer;
 import stubserver.Fixtures;
@@ -86,19 +84,6 @@ public class RoomAdminListDialogTest {
     /** App singletons outlive a test: the user leaves the room and signs out. */
     @After
     public void signOut() {
-        if (PreferenceManager.getInstance().getUserId() > 0) {
-            RoomController.getInstance().logoutBeforeRoom();
-            RoomController.getInstance().setClose(true);
-            RoomController.getInstance().setNeedFloat(false);
-            PreferenceManager.getInstance().setUserToken("");
-            PreferenceManager.getInstance().setUserId(0);
-            MqttReceiver.getInstance().close();
-        }
-    }
-
-    private static void tap(View view) {
-        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
-        view.performClick();
-        ShadowLooper.idleMainLooper();
+        AppHost.leaveRoomAndSignOut();
     }
 }
