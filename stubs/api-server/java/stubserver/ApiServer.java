@@ -80,6 +80,7 @@ public final class ApiServer {
         TabsApi.register(this);
         TeensApi.register(this);
         TaskApi.register(this);
+        RoomTaskApi.register(this);
         TicketApi.register(this);
         BottleApi.register(this);
         FactionApi.register(this);
@@ -94,6 +95,9 @@ public final class ApiServer {
         PkApi.register(this);
         RoomAdminApi.register(this);
         RoomSignInApi.register(this);
+        SkillApi.register(this);
+        GameApi.register(this);
+        ShareApi.register(this);
         OssStore.register(this, http);
     }
 

@@ -45,6 +45,42 @@ public final class Fixtures {
         }
     }
 
+    /** The anchor of the room accepts the PK invitation of the anchor with this phone (as their pk/accept does). */
+    public static void pkAccept(ApiServer s, int roomId, String fromPhone) {
+        synchronized (s.store) {
+            try {
+                PkApi.accept(s, s.store.user(roomId), s.store.userByPhone(fromPhone));
+            } catch (ApiError e) {
+                throw new IllegalStateException(e.getMessage());
+            }
+        }
+    }
+
+    /** The anchor with this phone, live in their room, waits for a random PK (as their pk/join-season does). */
+    public static void pkJoinSeason(ApiServer s, String phone) {
+        synchronized (s.store) {
+            try {
+                PkApi.joinSeason(s, s.store.userByPhone(phone));
+            } catch (ApiError e) {
+                throw new IllegalStateException(e.getMessage());
+            }
+        }
+    }
+
+    /** Moves the PK of the room on by seconds, as if they had passed (its stages follow the clock). */
+    public static void pkElapse(ApiServer s, int roomId, int seconds) {
+        synchronized (s.store) {
+            PkApi.elapse(s, roomId, seconds);
+        }
+    }
+
+    /** The stage of the room's PK now: "1" the PK, "2" its result, "0" none. */
+    public static String pkStage(ApiServer s, int roomId) {
+        synchronized (s.store) {
+            return PkApi.stageOf(s, roomId);
+        }
+    }
+
     /** Locks the room with these digits (the app has no call that sets them). */
     public static void lockRoom(ApiServer s, int roomId, String password) {
         synchronized (s.store) {
@@ -94,6 +130,13 @@ public final class Fixtures {
     public static long coins(ApiServer s, String phone) {
         synchronized (s.store) {
             return s.store.userByPhone(phone).coins;
+        }
+    }
+
+    /** How many of the gift of this id the user with this phone has received. */
+    public static long giftsReceived(ApiServer s, String phone, String giftId) {
+        synchronized (s.store) {
+            return s.store.userByPhone(phone).giftsReceived.getOrDefault(giftId, 0L);
         }
     }
 
@@ -166,5 +209,51 @@ public final class Fixtures {
     /** Who sits on each audience seat of the room (0: nobody), seat 1 first. */
     public static int[] seated(ApiServer s, int roomId) {
         return VoiceRoomApi.seated(s, s.store.rooms.get(roomId));
+    }
+
+    /** Puts the user with this phone (made if new, with this name) into the room as a listener, as their room/in would; returns their uid. */
+    public static int enterRoom(ApiServer s, int roomId, String phone, String nickname) {
+        synchronized (s.store) {
+            Store.UserRec u = s.store.userByPhone(phone);
+            if (u == null) {
+                u = s.store.createUser(phone, InfoApi.now());
+                u.isNew = false;
+            }
+            u.nickname = nickname;
+            Store.Room room = s.store.rooms.get(roomId);
+            if (room.viewers.add(u.uid)) room.viewCount++;
+            return u.uid;
+        }
+    }
+
+    /** The anchor of the room invites the user to the mic on this seat (0: any), as their room/invite-talk does. */
+    public static void inviteTalk(ApiServer s, int roomId, int uid, int seat) {
+        Store.Room room = s.store.rooms.get(roomId);
+        try {
+            VoiceRoomApi.invite(s, room, s.store.user(room.id), uid, seat);
+        } catch (ApiError e) {
+            throw new IllegalStateException(e.getMessage());
+        }
+    }
+
+    /** The user asks for the mic in the room and joins its mic queue, as their room/want-talk does. */
+    public static void wantTalk(ApiServer s, int roomId, int uid) {
+        try {
+            VoiceRoomApi.wantTalk(s, s.store.rooms.get(roomId), uid);
+        } catch (ApiError e) {
+            throw new IllegalStateException(e.getMessage());
+        }
+    }
+
+    /** The seat the user is invited to in the room and has not taken yet (0: any), or null for none. */
+    public static Integer invitedTo(ApiServer s, int roomId, int uid) {
+        return VoiceRoomApi.invited(s, s.store.rooms.get(roomId), uid);
+    }
+
+    /** The user with this phone offers a performance asked for with one of the gift of this id, as their user/create-skill does. */
+    public static void performance(ApiServer s, String phone, String content, String giftId) {
+        synchronized (s.store) {
+            SkillApi.create(s, s.store.userByPhone(phone), content, WalletApi.GIFTS.get(giftId), 1);
+        }
     }
 }

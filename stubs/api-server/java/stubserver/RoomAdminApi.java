@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSONObject;
  * Part of the stand-in for the app's API server (see ApiServer): a room's admins. The anchor of a
  * room (its id is their uid) makes a user an admin with room/set-admin, and the same call takes
  * the role back (the app sends no direction); user/info's room_admin lists the admins of the
- * session user's own room.
+ * session user's own room, and is_admin tells whether a user is an admin of the room created_in_id.
  */
 final class RoomAdminApi {
 
@@ -15,6 +15,13 @@ final class RoomAdminApi {
     }
 
     static void register(ApiServer s) {
+        // Whether the user (uid, else the session user) is an admin of the room created_in_id.
+        InfoApi.field("is_admin", (sv, r, me, t, o) -> {
+            synchronized (sv.store) {
+                Store.Room room = sv.store.rooms.get((int) r.num("created_in_id", 0));
+                o.put("is_admin", room != null && room.admins.contains(t.uid) ? 1 : 0);
+            }
+        });
         InfoApi.field("room_admin", (sv, r, me, t, o) -> {
             JSONArray list = new JSONArray();
             synchronized (sv.store) {

@@ -116,10 +116,26 @@ final class RoomApi {
         s.route("room/user-list", r -> {
             Store.Room room = s.store.rooms.get((int) r.num("id", 0));
             if (room == null || (!room.open && room.id != r.me().uid)) throw new ApiError("room_404", "房间不存在");
+            // The anchor heads the list (the app's lists drop the first row of page 1), then the
+            // viewers in the order they came, a page at a time; rows carry uid too (User reads it).
+            JSONArray all = new JSONArray();
+            JSONObject head = roomUser(s.store.user(room.id));
+            head.put("position", 0);
+            all.add(head);
+            all.addAll(members(s, room));
+            JSONArray data = new JSONArray();
+            for (Object m : InfoApi.page(all, r.page())) {
+                JSONObject row = (JSONObject) m;
+                row.put("uid", row.get("id"));
+                JSONObject vip = new JSONObject(true);
+                vip.put("level", "0");
+                row.put("vip_data", vip);
+                data.add(row);
+            }
             JSONObject o = new JSONObject(true);
             o.put("count", room.viewers.size());
             o.put("room_id", String.valueOf(room.id));
-            o.put("data", members(s, room));
+            o.put("data", data);
             return o;
         });
         s.route("room/talk-user-list", r -> {
@@ -259,12 +275,14 @@ final class RoomApi {
         o.put("room_title", room.title);
         o.put("room_cover", anchor.settings.getOrDefault("room_cover", anchor.avatar));
         o.put("room_notice", anchor.settings.getOrDefault("room_notice", ""));
+        o.put("room_background", anchor.settings.getOrDefault("room_background", ""));
         o.put("room_lock", room.password.isEmpty() ? "0" : "1");
         o.put("room_chat_server", s.broker.address);
         o.put("room_chat_topic", topics(room));
         o.put("in_room", 1);
         o.put("is_fav", me.favs.contains(anchor.uid));
         o.put("show_club", 1); // every anchor has a fans club (FansClubApi)
+        PkApi.putRoomState(s, room, o);
         o.put("room_show_check_in", RoomSignInApi.showCheckIn(s, room, me));
         o.put("view_count", String.valueOf(room.viewCount));
         o.put("like_count", String.valueOf(room.likeCount));
@@ -284,8 +302,8 @@ final class RoomApi {
         JSONArray history = new JSONArray();
         history.addAll(room.history);
         o.put("room_msg_history", history);
-        // No room activities, rank settings or tags are kept here.
-        o.put("room_icon_list", new JSONArray());
+        // The room's activities are the games of GameApi; no rank settings or tags are kept here.
+        o.put("room_icon_list", GameApi.roomIcons(s));
         o.put("rank_config", new JSONArray());
         o.put("tag", new JSONArray());
         return o;

@@ -12,13 +12,17 @@ import java.util.WeakHashMap;
  * Part of the stand-in for the app's API server (see ApiServer): the anchor's room tasks of the
  * day (RoomTaskFragment: user/info task_list with task_type=live), each done or not as the day's
  * record says (going live, income, viewers), rewarded in balance (money) once a day by
- * task-log/create (TaskApi hands the live_ ids over).
+ * task-log/create (TaskApi hands the live_ ids over). The same tasks set the anchor's share rate
+ * (RoomRateFragment: user/info rate_data and next_day_rate_data): the base share of income, raised
+ * by each task done the day before for today's rate, and by each task done so far today for
+ * tomorrow's.
  */
 final class RoomTaskApi {
 
-    /** id, title, balance granted, and the count that makes it done. */
+    /** id, title, balance granted, the count that makes it done, the rate it adds (%), and its name on the rate page. */
     private static final String[][] TASKS = {
-            {"live_1", "今日开播一次", "5", "1"}, {"live_2", "今日获得收益", "10", "1"}, {"live_3", "直播间累计3位观众", "20", "3"}};
+            {"live_1", "今日开播一次", "5", "1", "2", "开播一次"}, {"live_2", "今日获得收益", "10", "1", "3", "获得收益"},
+            {"live_3", "直播间累计3位观众", "20", "3", "5", "直播间累计3位观众"}};
 
     /** Per server: uid:task id:day start of each reward taken. */
     private static final Map<ApiServer, Set<String>> CLAIMED = new WeakHashMap<>();
@@ -26,22 +30,68 @@ final class RoomTaskApi {
     private RoomTaskApi() {
     }
 
+    static void register(ApiServer s) {
+        InfoApi.field("rate_data", (s1, r, me, t, o) -> o.put("rate_data",
+                rate(s, me, TabsApi.period("yesterday", InfoApi.now()), "今日比例", "昨日")));
+        InfoApi.field("next_day_rate_data", (s1, r, me, t, o) -> o.put("next_day_rate_data",
+                rate(s, me, TabsApi.period("day", InfoApi.now()), "明日比例", "今日")));
+    }
+
     private static long today() {
         return TabsApi.period("day", InfoApi.now())[0];
     }
 
-    /** How far u is today with the task: live today, income today, viewers of today's live. */
     private static long count(ApiServer s, Store.UserRec u, String id) {
+        return count(s, u, id, TabsApi.period("day", InfoApi.now()));
+    }
+
+    /**
+     * How far u got with the task on the day: live that day, income that day, viewers of that day's
+     * live. Today's live counts while it is on; a past day's counts if it started then (the store
+     * keeps the last start of each room).
+     */
+    private static long count(ApiServer s, Store.UserRec u, String id, long[] day) {
         Store.Room room = s.store.rooms.get(u.uid);
-        boolean liveToday = room != null && room.open && "live".equals(room.type) && room.startedAt >= today();
+        boolean live = room != null && (room.open || day[1] <= InfoApi.now()) && "live".equals(room.type)
+                && room.startedAt >= day[0] && room.startedAt < day[1];
         switch (id) {
             case "live_1":
-                return liveToday ? 1 : 0;
+                return live ? 1 : 0;
             case "live_2":
-                return TabsApi.score(u, true, TabsApi.period("day", InfoApi.now())) > 0 ? 1 : 0;
+                return TabsApi.score(u, true, day) > 0 ? 1 : 0;
             default:
-                return liveToday ? room.viewCount : 0;
+                return live ? room.viewCount : 0;
         }
+    }
+
+    /** The rate set by the tasks done on the day: the base share, each done task's raise, the tasks with their progress. */
+    private static JSONObject rate(ApiServer s, Store.UserRec u, long[] day, String what, String dayName) {
+        int rate = WalletApi.RECIPIENT_SHARE;
+        StringBuilder intro = new StringBuilder(what + "由" + dayName + "完成的直播任务决定：基础比例" + rate + "%");
+        JSONArray rows = new JSONArray();
+        for (String[] t : TASKS) {
+            long need = Long.parseLong(t[3]);
+            long count = Math.min(need, count(s, u, t[0], day));
+            if (count >= need) rate += Integer.parseInt(t[4]);
+            intro.append("，").append(t[5]).append("+").append(t[4]).append("%");
+            JSONObject row = new JSONObject(true);
+            row.put("content", t[5]);
+            row.put("state_text", count >= need ? "已完成" : "未完成");
+            row.put("rate_text", "+" + t[4] + "%");
+            row.put("percent", String.valueOf(count * 100 / need));
+            rows.add(row);
+        }
+        JSONObject group = new JSONObject(true);
+        group.put("title", dayName + "直播任务");
+        group.put("list", rows);
+        JSONArray task = new JSONArray();
+        task.add(group);
+        JSONObject o = new JSONObject(true);
+        o.put("default_rate", String.valueOf(WalletApi.RECIPIENT_SHARE));
+        o.put("rate", String.valueOf(rate));
+        o.put("intro", intro.toString());
+        o.put("task", task);
+        return o;
     }
 
     private static synchronized Set<String> claimed(ApiServer s) {

@@ -226,6 +226,7 @@ final class UserApi {
             case "party_background":
             case "background":
                 me.settings.put(key, value);
+                if (key.equals("room_background") || key.equals("party_background")) VoiceRoomApi.roomInfo(r.server, me, key, value);
                 break;
             default:
                 throw new ApiError("param_err", "不支持的设置项");

@@ -11,8 +11,12 @@ import java.util.Map;
  * A room has SEATS audience seats beside the anchor's; a viewer takes a free one (or the one
  * asked for) and leaves it, the anchor closes and opens seats and mutes and unmutes them. Each
  * change is answered with the room's seat list and published on the room's topic as
- * room_talk_user_list, in the form TalkUserList reads. Audio goes through the RTC engine, which
- * is not part of this server: the stream ids only name the streams.
+ * room_talk_user_list, in the form TalkUserList reads. An admin of the room may switch seats too,
+ * and the anchor or an admin may invite a listener to the mic (room_invite_mic); the listener who
+ * accepts takes the seat offered. A listener may instead ask for the mic and wait in the room's mic
+ * queue (want_talk_user) until the anchor seats them (start-talk with their uid) or refuses them.
+ * Audio goes through the RTC engine, which is not part of this server: the stream ids only name the
+ * streams.
  */
 final class VoiceRoomApi {
 
@@ -27,6 +31,10 @@ final class VoiceRoomApi {
 
     /** Seats by room id, per server. */
     private static final Map<Store, Map<Integer, Seat[]>> SEATS_BY_STORE = new java.util.WeakHashMap<>();
+    /** Open invitations to the mic by room id: the invited uid and the seat offered (0: any). */
+    private static final Map<Store, Map<Integer, Map<Integer, Integer>>> INVITES_BY_STORE = new java.util.WeakHashMap<>();
+    /** The listeners who asked for the mic (the mic queue) by room id, in the order they asked. */
+    private static final Map<Store, Map<Integer, java.util.Set<Integer>>> WANTS_BY_STORE = new java.util.WeakHashMap<>();
 
     private VoiceRoomApi() {
     }
@@ -69,6 +77,8 @@ final class VoiceRoomApi {
                     if (seat == null) throw new ApiError("seat_full", "麦位已满");
                 }
                 seat.uid = uid;
+                invites(s, room).remove(uid);
+                wants(s, room).remove(uid);
             }
             return changed(s, room, streamId(room, uid));
         });
@@ -84,6 +94,35 @@ final class VoiceRoomApi {
             }
             return changed(s, room, "room_" + room.id);
         });
+        s.route("room/want-talk", r -> {
+            Store.UserRec me = r.me();
+            Store.Room room = openRoom(s, r);
+            if (r.num("uid", me.uid) != me.uid) throw new ApiError("no_power", "没有权限");
+            wantTalk(s, room, me.uid);
+            JSONObject o = changed(s, room, "room_" + room.id);
+            o.put("msg", "");
+            return o;
+        });
+        s.route("room/end-want-talk", r -> {
+            Store.UserRec me = r.me();
+            Store.Room room = openRoom(s, r);
+            int uid = (int) r.num("uid", me.uid);
+            if (uid != me.uid && me.uid != room.id) throw new ApiError("no_power", "没有权限");
+            dropWant(s, room, uid);
+            return changed(s, room, "room_" + room.id);
+        });
+        s.route("room/refuse-talk", r -> {
+            Store.UserRec me = r.me();
+            Store.Room room = openRoom(s, r);
+            if (me.uid != room.id) throw new ApiError("no_power", "没有权限");
+            dropWant(s, room, (int) r.num("uid", 0));
+            return changed(s, room, "room_" + room.id);
+        });
+        s.route("room/invite-talk", r -> {
+            Store.UserRec me = r.me();
+            invite(s, openRoom(s, r), me, (int) r.num("uid", 0), (int) r.num("seat", 0));
+            return new JSONObject();
+        });
         s.route("room/close-seat", r -> seatSwitch(s, r, seat -> {
             // A closed seat seats nobody: whoever sat there is taken off.
             seat.close = true;
@@ -98,11 +137,60 @@ final class VoiceRoomApi {
         void apply(Seat seat);
     }
 
-    /** The anchor's own change to one seat (1..SEATS). */
+    /**
+     * The anchor (or an admin of the room) invites a listener to the mic, to the given seat (1..SEATS)
+     * or any (0); the invitation goes out on the room's topic as room_invite_mic.
+     */
+    static void invite(ApiServer s, Store.Room room, Store.UserRec from, int uid, int n) throws ApiError {
+        if (from.uid != room.id && !room.admins.contains(from.uid)) throw new ApiError("no_power", "没有权限");
+        if (uid == room.id || uid == from.uid) throw new ApiError("param_err", "不能邀请自己上麦");
+        if (!room.viewers.contains(uid)) throw new ApiError("not_in_room", "用户不在房间");
+        if (n < 0 || n > SEATS) throw new ApiError("param_err", "麦位不存在");
+        synchronized (VoiceRoomApi.class) {
+            Seat[] seats = seats(s, room);
+            if (seatOf(seats, uid) != null) throw new ApiError("in_talk", "已在麦上");
+            if (n > 0 && seats[n - 1].close) throw new ApiError("seat_close", "该麦位已关闭");
+            if (n > 0 && seats[n - 1].uid != 0) throw new ApiError("seat_used", "该麦位已有人");
+            invites(s, room).put(uid, n);
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("uid", uid);
+        data.put("seat", n);
+        RoomApi.publish(s, room, "room_invite_mic", data);
+    }
+
+    /** A listener asks for the mic: they join the end of the room's mic queue. */
+    static void wantTalk(ApiServer s, Store.Room room, int uid) throws ApiError {
+        if (uid == room.id) throw new ApiError("param_err", "主播不用上麦");
+        if (!room.viewers.contains(uid)) throw new ApiError("not_in_room", "用户不在房间");
+        synchronized (VoiceRoomApi.class) {
+            if (seatOf(seats(s, room), uid) != null) throw new ApiError("in_talk", "已在麦上");
+            if (!wants(s, room).add(uid)) throw new ApiError("wait", "你已申请上麦，正在等待主播同意，是否取消申请？");
+        }
+    }
+
+    private static synchronized void dropWant(ApiServer s, Store.Room room, int uid) throws ApiError {
+        if (!wants(s, room).remove(uid)) throw new ApiError("not_in_queue", "该用户不在排麦队列中");
+    }
+
+    private static synchronized java.util.Set<Integer> wants(ApiServer s, Store.Room room) {
+        return WANTS_BY_STORE.computeIfAbsent(s.store, k -> new HashMap<>()).computeIfAbsent(room.id, k -> new java.util.LinkedHashSet<>());
+    }
+
+    private static synchronized Map<Integer, Integer> invites(ApiServer s, Store.Room room) {
+        return INVITES_BY_STORE.computeIfAbsent(s.store, k -> new HashMap<>()).computeIfAbsent(room.id, k -> new HashMap<>());
+    }
+
+    /** The seat the user is invited to and has not taken yet (0: any), or null. */
+    static synchronized Integer invited(ApiServer s, Store.Room room, int uid) {
+        return invites(s, room).get(uid);
+    }
+
+    /** The anchor's (or a room admin's) change to one seat (1..SEATS). */
     private static Object seatSwitch(ApiServer s, Req r, SeatChange change) throws ApiError {
         Store.UserRec me = r.me();
         Store.Room room = openRoom(s, r);
-        if (me.uid != room.id) throw new ApiError("no_power", "没有权限");
+        if (me.uid != room.id && !room.admins.contains(me.uid)) throw new ApiError("no_power", "没有权限");
         int n = (int) r.num("seat", 0);
         if (n < 1 || n > SEATS) throw new ApiError("param_err", "麦位不存在");
         synchronized (VoiceRoomApi.class) {
@@ -143,6 +231,19 @@ final class VoiceRoomApi {
         return o;
     }
 
+    /**
+     * The anchor changed a setting their open room shows (the voice room's background): the room
+     * hears of it as an info message, in the form MsgHelper.updateRoomInfo reads.
+     */
+    static void roomInfo(ApiServer s, Store.UserRec anchor, String key, String value) {
+        Store.Room room = s.store.rooms.get(anchor.uid);
+        if (room == null || !room.open) return;
+        JSONObject data = new JSONObject(true);
+        data.put("key", key);
+        data.put("value", value);
+        RoomApi.publish(s, room, "info", data);
+    }
+
     /** A viewer who leaves the room leaves their seat too. */
     static void leave(ApiServer s, Store.Room room, int uid) {
         boolean left;
@@ -150,6 +251,8 @@ final class VoiceRoomApi {
             Seat seat = seatOf(seats(s, room), uid);
             left = seat != null;
             if (left) seat.uid = 0;
+            invites(s, room).remove(uid);
+            left |= wants(s, room).remove(uid);
         }
         if (left && room.open) changed(s, room, "room_" + room.id);
     }
@@ -200,8 +303,19 @@ final class VoiceRoomApi {
         data.put("seat_list_data", seatList);
         data.put("talk_user", talkUsers);
         data.put("talk_user_count", talkUsers.size());
-        data.put("want_talk_user", new JSONArray());
-        data.put("want_talk_user_count", 0);
+        JSONArray wantUsers = new JSONArray();
+        synchronized (VoiceRoomApi.class) {
+            for (int uid : wants(s, room)) {
+                Store.UserRec u = s.store.user(uid);
+                if (u == null) continue;
+                JSONObject w = RoomApi.roomUser(u);
+                w.put("uid", u.uid);
+                w.put("age", String.valueOf(u.age(InfoApi.now())));
+                wantUsers.add(w);
+            }
+        }
+        data.put("want_talk_user", wantUsers);
+        data.put("want_talk_user_count", wantUsers.size());
         data.put("master_online", room.open ? 1 : 0);
         data.put("master_video", "live".equals(room.type) ? 1 : 0);
         return data;

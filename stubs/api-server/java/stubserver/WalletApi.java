@@ -14,7 +14,9 @@ import java.util.Map;
  * both sides in their coin logs (user/info coin_log_list; the gift wall counts what came in), and
  * delivers the gift to the recipient as a chat message with the coin logs of both sides (and,
  * sent in an open room, to the room's topic). Also moves coins between users (pay/transfer) and
- * turns money into coins (pay/exchange, the amounts of money_exchange_data).
+ * turns money into coins (pay/exchange, the amounts of money_exchange_data). gift-log/group gives
+ * a gift to several users of a room at once. A gift sent from the sender's bag
+ * (created_from=bag, the gifts won in GameApi) is taken from there instead of their coins.
  */
 final class WalletApi {
 
@@ -61,6 +63,7 @@ final class WalletApi {
 
     static void register(ApiServer s) {
         s.route("gift-log/create", r -> send(s, r));
+        s.route("gift-log/group", r -> group(s, r));
         s.route("pay/transfer", r -> transfer(s, r));
         // The exchange of money for coins is served here (pay/exchange), so the switch is on;
         // withdrawal needs a payout channel this machine has none of, and stays off.
@@ -120,17 +123,23 @@ final class WalletApi {
         long number = r.num("number", 1);
         if (number < 1 || number > 9999) throw new ApiError("param_err", "礼物数量不正确");
         long cost = gift.price * number;
-        if (me.coins < cost) {
+        // A gift from the bag (created_from=bag) was paid for when it was won: it leaves the bag, no coins.
+        boolean fromBag = "bag".equals(r.str("created_from"));
+        if (fromBag) {
+            GameApi.takeFromBag(s, me, gift, number);
+        } else if (me.coins < cost) {
             throw new ApiError("no_coin", "金币不足，还差" + (cost - me.coins) + "金币");
         }
         long income = cost * RECIPIENT_SHARE / 100;
         long now = InfoApi.now();
-        pay(me, to, cost, income, "送礼物「" + gift.name + "」x" + number + "给" + to.nickname,
+        pay(me, to, fromBag ? 0 : cost, income, "送" + (fromBag ? "背包" : "") + "礼物「" + gift.name + "」x" + number + "给" + to.nickname,
                 "收到" + me.nickname + "的礼物「" + gift.name + "」x" + number, now);
+        if (fromBag) to.earned += cost;
         to.giftsReceived.merge(gift.id, number, Long::sum);
+        if ("skill".equals(r.str("created_from"))) SkillApi.asked(s, to, (int) r.num("skill_id", 0));
         long logId = s.store.nextTextId();
 
-        JSONObject mine = coinLog(logId, me, to, cost, 0);
+        JSONObject mine = coinLog(logId, me, to, fromBag ? 0 : cost, 0);
         JSONObject theirs = coinLog(logId, me, to, 0, income);
         theirs.put("has_coins", to.coins);
         theirs.put("has_money", to.money);
@@ -148,6 +157,7 @@ final class WalletApi {
         if (room != null && room.open) {
             // In a room the sender is answered as the room hears it, with their own coin log.
             JSONObject inRoom = RoomApi.publishGift(s, room, logId, me, to, gift, number, income);
+            PkApi.gift(s, room, me, to, cost);
             o.put("gift_log", inRoom.get("gift_log"));
             JSONObject answer = new JSONObject(true);
             answer.putAll(mine);
@@ -156,6 +166,84 @@ final class WalletApi {
         }
         o.put("coin_log", mine);
         o.put("msg", msg);
+        return o;
+    }
+
+    /**
+     * gift-log/group: the gift, number of it each, to several users of an open room at once (to_uid:
+     * their uids joined by ","), from the sender's coins or bag (created_from=bag). The room hears it
+     * as one group gift (group_gift_log); the sender is answered with the same and their coins.
+     */
+    private static Object group(ApiServer s, Req r) throws ApiError {
+        Store.UserRec me = r.me();
+        Gift gift = GIFTS.get(r.str("gift_id"));
+        if (gift == null) throw new ApiError("param_err", "礼物不存在");
+        Store.Room room = s.store.rooms.get((int) r.num("roomid", 0));
+        if (room == null || !room.open) throw new ApiError("param_err", "房间未开播");
+        java.util.List<Store.UserRec> tos = new java.util.ArrayList<>();
+        for (String id : r.str("to_uid").split(",")) {
+            Store.UserRec to = id.trim().matches("\\d{1,9}") ? s.store.user(Integer.parseInt(id.trim())) : null;
+            if (to == null) throw new ApiError("user_not_exist", "用户不存在");
+            if (to.uid == me.uid) throw new ApiError("param_err", "不能给自己送礼物");
+            if (!tos.contains(to)) tos.add(to);
+        }
+        long number = r.num("number", 1);
+        if (number < 1 || number > 9999) throw new ApiError("param_err", "礼物数量不正确");
+        long each = gift.price * number;
+        boolean fromBag = "bag".equals(r.str("created_from"));
+        if (fromBag) {
+            GameApi.takeFromBag(s, me, gift, number * tos.size());
+        } else if (me.coins < each * tos.size()) {
+            throw new ApiError("no_coin", "金币不足，还差" + (each * tos.size() - me.coins) + "金币");
+        }
+        long now = InfoApi.now();
+        JSONArray group = new JSONArray();
+        for (Store.UserRec to : tos) {
+            pay(me, to, fromBag ? 0 : each, each * RECIPIENT_SHARE / 100, "送" + (fromBag ? "背包" : "") + "礼物「" + gift.name
+                    + "」x" + number + "给" + to.nickname, "收到" + me.nickname + "的礼物「" + gift.name + "」x" + number, now);
+            if (fromBag) to.earned += each;
+            to.giftsReceived.merge(gift.id, number, Long::sum);
+            PkApi.gift(s, room, me, to, each);
+            JSONObject one = new JSONObject(true);
+            one.put("uid", String.valueOf(to.uid));
+            one.put("nickname", to.nickname);
+            group.add(one);
+        }
+        JSONObject g = new JSONObject(true);
+        // The group form reads the room's id from "id".
+        g.put("id", room.id);
+        g.put("gift_id", Integer.parseInt(gift.id));
+        g.put("name", gift.name);
+        g.put("filename", "gift/" + gift.id + ".png");
+        g.put("number", (int) number);
+        g.put("combo", 0);
+        g.put("combo_number", (int) number);
+        g.put("combo_new", "0");
+        g.put("is_group", "1");
+        g.put("created_by", me.uid);
+        g.put("user_nickname", me.nickname);
+        g.put("user_avatar", me.avatar);
+        g.put("user_gender", me.gender);
+        g.put("effect_pic", "");
+        g.put("user_wealth_level", InfoApi.level(me.spent));
+        g.put("user_wealth_level_percent", String.valueOf(RoomApi.levelPercent(me.spent)));
+        g.put("at", now);
+        JSONObject c = new JSONObject(true);
+        c.put("room_rank", "");
+        c.put("room_exp_text", "");
+        JSONObject data = new JSONObject(true);
+        data.put("gift_log", g);
+        data.put("coin_log", c);
+        data.put("group", group);
+        RoomApi.publish(s, room, "group_gift_log", data);
+        JSONObject mine = (JSONObject) c.clone();
+        mine.put("has_coins", me.coins);
+        mine.put("send_time", now);
+        JSONObject answer = new JSONObject(true);
+        answer.putAll(data);
+        answer.put("coin_log", mine);
+        JSONObject o = new JSONObject(true);
+        o.put("data", answer);
         return o;
     }
 

@@ -109,6 +109,16 @@ public class WTSDK {
         this.imageStyleAlpha = alpha;
     }
 
+    /** Whether the image style (the beauty filter) is on, as last set. */
+    public boolean isImageStyleEnabled() {
+        return imageStyleEnabled;
+    }
+
+    /** The image style's strength, as last set. */
+    public int getImageStyleAlpha() {
+        return imageStyleAlpha;
+    }
+
     public void colorToI420(ByteBuffer buffer, int format, byte[] data, int width, int height, int rotation) {
     }
 

@@ -61,13 +61,16 @@ public final class AppHost {
         System.setProperty("api.host", server.baseUrl());
         System.setProperty("oss.endpoint", "http://127.0.0.1:" + server.port());
         Application app = RuntimeEnvironment.getApplication();
-        try {
-            ShadowLooper.idleMainLooper();
-        } catch (NullPointerException e) {
-            // A client bound before the service is registered here (one left by the previous
-            // test) is handed no binder; that stale client is dropped.
-            if (!e.getStackTrace()[0].getClassName().startsWith("org.eclipse.paho")) {
-                throw e;
+        for (boolean idle = false; !idle; ) {
+            try {
+                ShadowLooper.idleMainLooper();
+                idle = true;
+            } catch (NullPointerException e) {
+                // A client bound before the service is registered here (one left by the previous
+                // test; there may be several) is handed no binder; that stale client is dropped.
+                if (!e.getStackTrace()[0].getClassName().startsWith("org.eclipse.paho")) {
+                    throw e;
+                }
             }
         }
         MqttService mqtt = Robolectric.buildService(MqttService.class).create().get();

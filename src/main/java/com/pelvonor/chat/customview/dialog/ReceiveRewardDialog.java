@@ -28,11 +28,12 @@ public class ReceiveRewardDialog extends AppCompatDialog {
     private String prize_type;
 
     /**
-     * The list is not stored. prize and prize_type stay null, so the default award icon is shown.
+     * Shows the first prize's number; prize_type stays null, so the default award icon is shown.
      */
     public ReceiveRewardDialog(Context context, List<PrizeBean> mPrizeBeanList) {
         super(context, 0);
         this.mContext = context;
+        this.prize = mPrizeBeanList.get(0).getNumber();
     }
 
     public ReceiveRewardDialog(Context context,String prize,String prize_type) {

@@ -122,7 +122,7 @@ public class VideoAuthTest {
         click(main, R.id.icon_video);
         RealVideoAuthActivity again = next(main, RealVideoAuthActivity.class);
         TextView shown = again.findViewById(R.id.tv_status);
-        waitFor("the stored video", () -> shown.getVisibility() == View.VISIBLE);
-        assertEquals(again.getString(R.string.change), shown.getText().toString());
+        waitFor("the stored video", () -> shown.getVisibility() == View.VISIBLE
+                && again.getString(R.string.change).equals(shown.getText().toString()));
     }
 }

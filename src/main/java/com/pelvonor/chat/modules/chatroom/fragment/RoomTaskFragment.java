@@ -28,6 +28,7 @@ import com.pelvonor.chat.customview.PopConfirmView;
 import com.pelvonor.chat.customview.dialog.ReceiveRewardDialog;
 import com.pelvonor.chat.http.MySingleton;
 import com.pelvonor.chat.model.PrizeBean;
+import com.pelvonor.chat.model.RoomTask;
 import com.pelvonor.chat.modules.me.fragment.User_Vip_Gift;
 import com.pelvonor.chat.modules.chatroom.adapter.RoomTaskAdapter;
 import com.pelvonor.chat.modules.me.model.TaskResponse;
@@ -35,6 +36,7 @@ import com.pelvonor.chat.modules.me.model.TaskTag;
 import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.pelvonor.chat.utils.ApiUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -183,6 +185,9 @@ public class RoomTaskFragment extends BaseLazyFragment {
                         } else {
                             // 普通房间任务
                             if (taskResponse.getTask_list() != null && taskResponse.getTask_list().size() != 0) {
+                                List<RoomTask> tasks = new ArrayList<>();
+                                for (TaskResponse.TaskItem item : taskResponse.getTask_list()) tasks.addAll(item.getList());
+                                mRoomTaskAdapter.addAll(tasks);
                                 if ("1".equalsIgnoreCase(mTaskTag.getTask_type())) {
                                     setupBanner(taskResponse);
                                 }

@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSON;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.laolaiyue.dating.R;
+import com.pelvonor.chat.common.share.GalaShareDialog;
 import com.pelvonor.chat.customview.NoDoubleClickListener;
 import com.pelvonor.chat.http.MySingleton;
 import com.pelvonor.chat.model.BagItemList;
@@ -123,7 +124,8 @@ public class RoomMessageList extends LinearLayout {
             public void onNoDoubleClick(View v) {
                 Activity activity = getActivity();
                 if (activity != null) {
-                    new LiveRoomBottomPopupWindow().showPopUp(activity, moreButton, null);
+                    new LiveRoomBottomPopupWindow().showPopUp(activity, moreButton, () ->
+                            new GalaShareDialog().show(((BaseRoomActivity) activity).getSupportFragmentManager(), "share"));
                 }
             }
         });

@@ -714,6 +714,7 @@ public class BaseRoomHelper {
         // 判断语音房的Fragment是否OnActivityCreated， 如果OnActivityCreated则直接进入语音房，
         // 否则先执行Fragment设置监听方法
         if (getVoiceRoomFragment().getOnActivityCreated()) {
+            showVoiceRoomFragment();
             roomManager.setRoomType("voice");
             roomManager.setRoomStateType(RoomStateType.ROOM_VOICE);
             anchorEnterVoice();

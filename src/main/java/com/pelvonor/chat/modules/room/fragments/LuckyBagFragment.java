@@ -92,6 +92,7 @@ public class LuckyBagFragment extends BaseFragment {
     }
 
     public LuckyBag getData() {
-        return mLuckBag;
+        // The dialog's tabs read the bag for their titles before this fragment is created.
+        return mLuckBag != null ? mLuckBag : (LuckyBag) getArguments().getSerializable("data");
     }
 }

@@ -1,0 +1,105 @@
+package com.pelvonor.chat.modules.chatroom.widget;
+
+import static com.pelvonor.chat.AppHost.next;
+import static com.pelvonor.chat.AppHost.tap;
+import static com.pelvonor.chat.AppHost.waitFor;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.laolaiyue.dating.R;
+import com.pelvonor.chat.AppHost;
+import com.pelvonor.chat.modules.main.MainActivity;
+import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
+import com.pelvonor.chat.modules.room.manager.RoomController;
+import com.pelvonor.common.log.Log;
+import com.tencent.qcloud.timchat.adapters.ChatBackgroundAdapter;
+import com.tencent.qcloud.timchat.ui.ChatBackgroundActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import stubserver.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class VoiceRoomSeatViewTest {
+
+    @Test
+    public void anOwnerChangesTheVoiceRoomsBackgroundFromItsMenu() throws Exception {
+        ApiServer server = AppHost.start();
+        Log.setDebug(true); // the app's log tells when its chat connection has subscribed
+        MainActivity main = AppHost.signUp(server, "13914500051");
+        RoomController.getInstance().startVoiceRoom(main);
+        BaseRoomActivity own = next(main, BaseRoomActivity.class);
+        waitFor("the room entered", () -> RoomController.getInstance().isRoomInSuc());
+        String roomId = RoomController.getInstance().getRoomManager().getRoomId();
+        waitFor("the room's topic subscribed", () -> subscribedTo(roomId));
+
+        tap(own.findViewById(R.id.voice_room_fragment_container).findViewById(R.id.close));
+        tap(item(own.getString(R.string.change_bg_pic)));
+        ChatBackgroundActivity picker = next(own, ChatBackgroundActivity.class);
+        RecyclerView list = picker.findViewById(R.id.lrv_one_to_one_list);
+        waitFor("the backgrounds", () -> list.getChildCount() > 0);
+        String chosen = ((ChatBackgroundAdapter) list.getAdapter()).getItem(1).getFilename();
+        list.getChildAt(1).findViewById(R.id.img).performClick();
+        waitFor("the choice saved", picker::isFinishing);
+
+        // The room hears of its new background, as a listener's room does.
+        waitFor("the room's new background", () ->
+                chosen.equals(RoomController.getInstance().getRoomManager().getRoomStateInfo().getRoom_background()));
+    }
+
+    /** Whether the app's chat connection has subscribed to the room's topic. */
+    private static boolean subscribedTo(String roomId) {
+        boolean asked = false;
+        for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("MqttReceiver")) {
+            if (l.msg.startsWith("subscribe before unsubscribe: ") && l.msg.matches(".*/room/" + roomId + "[],].*")) {
+                asked = true;
+            } else if (asked && "subscribe onSuccess".equals(l.msg)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The item with this text in the bottom menu on screen. */
+    private static View item(String text) {
+        return waitFor("the item " + text, () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() ? find(d.getWindow().getDecorView(), text) : null;
+        });
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** App singletons outlive a test: the user leaves the room and signs out. */
+    @After
+    public void signOut() {
+        AppHost.leaveRoomAndSignOut();
+    }
+}

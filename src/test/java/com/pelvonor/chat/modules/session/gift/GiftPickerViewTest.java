@@ -1,0 +1,65 @@
+package com.pelvonor.chat.modules.session.gift;
+
+import static com.pelvonor.chat.AppHost.next;
+import static com.pelvonor.chat.AppHost.tap;
+import static com.pelvonor.chat.AppHost.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.laolaiyue.dating.R;
+import com.pelvonor.chat.AppHost;
+import com.pelvonor.chat.modules.chatroom.fragment.GiftPickerDialogFragment;
+import com.pelvonor.chat.modules.main.MainActivity;
+import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
+import com.pelvonor.chat.modules.room.manager.RoomController;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import stubserver.ApiServer;
+import stubserver.Fixtures;
+
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class GiftPickerViewTest {
+
+    @Test
+    public void aListenerInAVoiceRoomGivesARoseToAllOnTheMics() throws Exception {
+        ApiServer server = AppHost.start();
+        int roomId = Fixtures.openRoom(server, "13914600011", "群送主播", "voice");
+        MainActivity main = AppHost.signUp(server, "13914600012");
+        Fixtures.paidRecharge(server, "13914600012", 10);
+        RoomController.getInstance().startVoiceRoom(main, String.valueOf(roomId));
+        BaseRoomActivity room = next(main, BaseRoomActivity.class);
+        waitFor("the room entered", () -> RoomController.getInstance().isRoomInSuc());
+
+        tap(room.findViewById(R.id.voice_room_fragment_container).findViewById(R.id.btn_room_gift));
+        GiftPickerDialogFragment picker = waitFor("the gift picker", () -> (GiftPickerDialogFragment) room.getSupportFragmentManager()
+                .getFragments().stream().filter(f -> f instanceof GiftPickerDialogFragment && f.isAdded()).findFirst().orElse(null));
+        GiftPickerView view = picker.getGiftPickerView();
+        GiftFragment gifts = waitFor("the gifts", () -> view.getGiftFragment().getSelectedGift() != null ? view.getGiftFragment() : null);
+        // The recipient's name opens the strip of those on the mics, headed by the room's owner; "all" picks them all.
+        tap(view.findViewById(R.id.textView_nickname));
+        assertEquals(View.VISIBLE, view.findViewById(R.id.cl_gift_layout_send_to_ry).getVisibility());
+        tap(view.findViewById(R.id.gift_layout_send_all));
+        assertEquals(room.getString(R.string.all), ((TextView) view.findViewById(R.id.textView_nickname)).getText().toString());
+
+        tap(gifts.getView().findViewById(R.id.button_send_gift));
+        waitFor("the rose with the owner", () -> Fixtures.giftsReceived(server, "13914600011", "1") == 1);
+        assertEquals(9, Fixtures.coins(server, "13914600012"));
+        waitFor("the coins left shown", () -> "9".equals(((TextView) view.findViewById(R.id.textView_money)).getText().toString()));
+    }
+
+    /** App singletons outlive a test: the user leaves the room and signs out. */
+    @After
+    public void signOut() {
+        AppHost.leaveRoomAndSignOut();
+    }
+}
