@@ -256,4 +256,22 @@ public final class Fixtures {
             SkillApi.create(s, s.store.userByPhone(phone), content, WalletApi.GIFTS.get(giftId), 1);
         }
     }
+
+    /** The user with this phone sends number of the gift of this id to the room's anchor in the room, through gift-log/create as their app does. */
+    public static void sendGift(ApiServer s, int roomId, String phone, String giftId, int number) {
+        Store.UserRec u;
+        synchronized (s.store) {
+            u = s.store.userByPhone(phone);
+        }
+        String mtime = String.valueOf(InfoApi.now());
+        String url = s.baseUrl() + "gift-log/create?_uid=" + u.uid + "&_mtime=" + mtime + "&token=" + u.token
+                + "&_sign=" + Crypto.md5(u.uid + mtime + Crypto.SIGN_KEY + u.token)
+                + "&gift_id=" + giftId + "&to_uid=" + roomId + "&roomid=" + roomId + "&number=" + number;
+        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8").useDelimiter("\\A")) {
+            String answer = in.next();
+            if (!"ok".equals(com.alibaba.fastjson.JSON.parseObject(answer).getString("status"))) throw new IllegalStateException(answer);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

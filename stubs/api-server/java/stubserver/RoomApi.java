@@ -406,6 +406,9 @@ final class RoomApi {
         s.broker.publish(topic(room.id), ApiServer.json(msg));
     }
 
+    /** How long after a sender's last combo gift the same gift to the same user carries the combo on (the picker's combo button runs 4 s). */
+    static final long COMBO_MS = 5000;
+
     /** A gift sent in the room, as GiftChatEntity reads it; returns what was published ({gift_log, coin_log}). */
     static JSONObject publishGift(ApiServer s, Store.Room room, long id, Store.UserRec from, Store.UserRec to,
                             WalletApi.Gift gift, long number, long income) {
@@ -416,10 +419,18 @@ final class RoomApi {
         g.put("name", gift.name);
         g.put("filename", "gift/" + gift.id + ".png");
         g.put("price", String.valueOf(gift.price));
-        g.put("combo", 0);
-        g.put("combo_number", (int) number);
+        // A combo gift sent again by the sender to the same user within COMBO_MS of their last
+        // send carries on that combo (combo_number: the number sent so far, combo_new "0");
+        // otherwise a new combo starts (combo_new "1").
+        long nowMs = System.currentTimeMillis();
+        long[] run = room.combos.get(from.uid);
+        boolean goesOn = gift.combo && run != null && run[0] == Long.parseLong(gift.id) && run[1] == to.uid && nowMs - run[2] <= COMBO_MS;
+        long total = goesOn ? run[3] + number : number;
+        room.combos.put(from.uid, new long[]{Long.parseLong(gift.id), to.uid, nowMs, total});
+        g.put("combo", gift.combo ? 1 : 0);
+        g.put("combo_number", (int) total);
         g.put("combo_change_number", (int) number);
-        g.put("combo_new", "0");
+        g.put("combo_new", gift.combo && !goesOn ? "1" : "0");
         g.put("is_group", "0");
         g.put("to_uid", to.uid);
         g.put("to_nickname", to.nickname);
@@ -429,12 +440,14 @@ final class RoomApi {
         g.put("user_avatar", from.avatar);
         g.put("user_gender", from.gender);
         g.put("created_at", InfoApi.now());
-        g.put("luxury", gift.price >= 520 ? 1 : 0);
+        // luxury gifts play frame animations from the download_data resources, of which this
+        // server has none; its effect gifts play their effect_pic (WalletApi.Gift).
+        g.put("luxury", 0);
         g.put("video_effect", 0);
         g.put("like_count", String.valueOf(room.likeCount));
-        g.put("effect_pic", "");
+        g.put("effect_pic", gift.effectPic());
         g.put("effect_audio", "");
-        g.put("effect_length", 0L);
+        g.put("effect_length", gift.effectMs);
         g.put("pk_lucky_text", "");
         g.put("user_wealth_level", InfoApi.level(from.spent));
         g.put("user_wealth_level_percent", String.valueOf(levelPercent(from.spent)));
@@ -448,7 +461,8 @@ final class RoomApi {
         JSONObject data = new JSONObject(true);
         data.put("gift_log", g);
         data.put("coin_log", c);
-        publish(s, room, "gift_log", data);
+        // The sender's app shows its gift from the answer (showLocalGiftEffect): the room's copy is hidden from it.
+        publish(s, room, "gift_log", data, from.uid);
         return data;
     }
 
@@ -459,9 +473,14 @@ final class RoomApi {
         return (int) ((amount - from) * 100 / (to - from));
     }
 
-    static void publish(ApiServer s, Store.Room room, String type, JSONObject data) {
+    static void publish(ApiServer s, Store.Room room, String type, JSONObject data, int... hideFrom) {
         JSONObject msg = new JSONObject(true);
         msg.put("type", type);
+        if (hideFrom.length > 0) {
+            JSONArray hide = new JSONArray();
+            for (int uid : hideFrom) hide.add(String.valueOf(uid));
+            msg.put("hide_uid", hide);
+        }
         msg.put("msg_id", Crypto.randomHex(12));
         msg.put("created_at_ms", String.valueOf(System.currentTimeMillis()));
         msg.put("room_id", String.valueOf(room.id));

@@ -193,6 +193,8 @@ final class Store {
         final List<com.alibaba.fastjson.JSONObject> history = new ArrayList<>();
         /** The users the anchor made admins (RoomAdminApi). */
         final Set<Integer> admins = new LinkedHashSet<>();
+        /** Each sender's running gift combo here (RoomApi.publishGift): {gift id, to uid, last send ms, number so far}. */
+        final Map<Integer, long[]> combos = new HashMap<>();
 
         Room(int id) {
             this.id = id;

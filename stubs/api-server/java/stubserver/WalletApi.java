@@ -25,11 +25,22 @@ final class WalletApi {
         final String id;
         final String name;
         final int price;
+        /** Sent again and again as one combo (the picker's combo button). */
+        final boolean combo;
+        /** How long its effect (effectPic) plays, in ms; 0 for a gift without one. */
+        final long effectMs;
 
-        Gift(String id, String name, int price) {
+        Gift(String id, String name, int price, boolean combo, long effectMs) {
             this.id = id;
             this.name = name;
             this.price = price;
+            this.combo = combo;
+            this.effectMs = effectMs;
+        }
+
+        /** The file of its effect on the file domain, or "" for none. */
+        String effectPic() {
+            return effectMs > 0 ? "gift/" + id + ".webp" : "";
         }
 
         JSONObject toJson() {
@@ -45,6 +56,10 @@ final class WalletApi {
             nums.add(10);
             nums.add(99);
             o.put("send_number", nums);
+            o.put("combo", combo);
+            o.put("effect_pic", effectPic());
+            o.put("effect_length", effectMs);
+            o.put("effect_audio", "");
             return o;
         }
     }
@@ -54,8 +69,10 @@ final class WalletApi {
     static final Map<String, Gift> GIFTS = new LinkedHashMap<>();
 
     static {
-        String[][] g = {{"1", "玫瑰", "1"}, {"2", "棒棒糖", "10"}, {"3", "爱心", "52"}, {"4", "钻戒", "520"}, {"5", "跑车", "1314"}};
-        for (String[] x : g) GIFTS.put(x[0], new Gift(x[0], x[1], Integer.parseInt(x[2])));
+        // id, name, price, combo, effect ms: the small gifts go in combos, the dear ones play an effect.
+        String[][] g = {{"1", "玫瑰", "1", "1", "0"}, {"2", "棒棒糖", "10", "1", "0"}, {"3", "爱心", "52", "1", "0"},
+                {"4", "钻戒", "520", "0", "3000"}, {"5", "跑车", "1314", "0", "4000"}};
+        for (String[] x : g) GIFTS.put(x[0], new Gift(x[0], x[1], Integer.parseInt(x[2]), "1".equals(x[3]), Long.parseLong(x[4])));
     }
 
     private WalletApi() {
@@ -64,6 +81,10 @@ final class WalletApi {
     static void register(ApiServer s) {
         s.route("gift-log/create", r -> send(s, r));
         s.route("gift-log/group", r -> group(s, r));
+        // The effects of the effect gifts, served from the file domain.
+        for (Gift g : GIFTS.values()) {
+            if (g.effectMs > 0) OssStore.OBJECTS.computeIfAbsent(g.effectPic(), k -> BottleApi.animatedWebp(0xFF000000 | k.hashCode()));
+        }
         s.route("pay/transfer", r -> transfer(s, r));
         // The exchange of money for coins is served here (pay/exchange), so the switch is on;
         // withdrawal needs a payout channel this machine has none of, and stays off.

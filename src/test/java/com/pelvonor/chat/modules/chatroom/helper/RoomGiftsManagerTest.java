@@ -1,0 +1,212 @@
+package com.pelvonor.chat.modules.chatroom.helper;
+
+import static com.pelvonor.chat.AppHost.next;
+import static com.pelvonor.chat.AppHost.tap;
+import static com.pelvonor.chat.AppHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.laolaiyue.dating.R;
+import com.pelvonor.chat.AppHost;
+import com.pelvonor.chat.PreferenceManager;
+import com.pelvonor.chat.customview.GiftEffectButton;
+import com.pelvonor.chat.modules.chatroom.fragment.GiftPickerDialogFragment;
+import com.pelvonor.chat.modules.chatroom.widget.RoomContinueGiftView;
+import com.pelvonor.chat.modules.chatroom.widget.RoomLuxuryGiftView;
+import com.pelvonor.chat.modules.main.MainActivity;
+import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
+import com.pelvonor.chat.modules.room.manager.RoomController;
+import com.pelvonor.chat.modules.session.gift.GiftFragment;
+import com.pelvonor.common.log.Log;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import stubserver.ApiServer;
+import stubserver.Fixtures;
+
+/** The gifts sent in a live room, as its continue-gift slots, its luxury view and its message list show them. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class RoomGiftsManagerTest {
+
+    @Test
+    public void anotherViewersGiftShowsInTheRoomAndTheirComboCountsUp() throws Exception {
+        ApiServer server = AppHost.start();
+        int roomId = Fixtures.openRoom(server, "13917000001", "主播甲", "live");
+        View liveRoom = enter(server, roomId, "13917000002");
+        Fixtures.enterRoom(server, roomId, "13917000003", "送礼人甲");
+        Fixtures.paidRecharge(server, "13917000003", 100);
+
+        Fixtures.sendGift(server, roomId, "13917000003", "2", 1);
+        RoomContinueGiftView slot = step("the gift in a continue-gift slot", () -> slotOf(liveRoom, "送礼人甲"));
+        assertEquals("×1 ", times(slot));
+        step("the gift in the message list", () -> shows(liveRoom, "送礼人甲 送给 主播甲 棒棒糖x1"));
+
+        // The same gift again at once carries the combo on: the slot and the list's line count up.
+        Fixtures.sendGift(server, roomId, "13917000003", "2", 1);
+        step("the combo counted up", () -> "×2 ".equals(times(slot)));
+        step("the list's line counted up", () -> shows(liveRoom, "送礼人甲 送给 主播甲 棒棒糖x2"));
+        assertFalse(shows(liveRoom, "棒棒糖x1"));
+        assertEquals(80, Fixtures.coins(server, "13917000003"));
+    }
+
+    @Test
+    public void aViewersComboFromThePickersComboButtonCountsUpInTheirSlot() throws Exception {
+        ApiServer server = AppHost.start();
+        int roomId = Fixtures.openRoom(server, "13917000004", "主播乙", "live");
+        View liveRoom = enter(server, roomId, "13917000005");
+        Fixtures.paidRecharge(server, "13917000005", 100);
+        long me = PreferenceManager.getInstance().getUserId();
+
+        BaseRoomActivity room = (BaseRoomActivity) liveRoom.getContext();
+        tap(liveRoom.findViewById(R.id.btn_room_gift));
+        GiftPickerDialogFragment picker = step("the gift picker", () -> (GiftPickerDialogFragment) room.getSupportFragmentManager()
+                .getFragments().stream().filter(f -> f instanceof GiftPickerDialogFragment && f.isAdded()).findFirst().orElse(null));
+        GiftFragment gifts = step("the gifts", () -> picker.getGiftPickerView().getGiftFragment().getSelectedGift() != null
+                ? picker.getGiftPickerView().getGiftFragment() : null);
+        assertTrue(gifts.getSelectedGift().isCombo());
+        GiftEffectButton combo = picker.getGiftEffectButton();
+        View send = gifts.getView().findViewById(R.id.button_send_gift);
+        assertFalse(combo.isShown());
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS); // the app ignores taps closer than a second
+        send.performClick();
+        // The combo button takes the send button's place while its ring runs; a tap on it sends the gift again.
+        assertTrue(combo.isShown());
+        assertFalse(send.isShown());
+        View button = combo.findViewById(R.id.btn);
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        waitFor("both on the server", () -> Fixtures.coins(server, "13917000005") == 98);
+        RoomContinueGiftView slot = step("the gift in the sender's slot", () -> slotOf(liveRoom, me));
+        step("the combo counted up", () -> "×2 ".equals(times(slot)));
+        step("the list's line counted up", () -> shows(liveRoom, "送给 主播乙 玫瑰x2"));
+        assertFalse(shows(liveRoom, "玫瑰x1"));
+        // Once its ring has run out, the send button is back.
+        frames(4100);
+        step("the send button back", () -> send.isShown() && !combo.isShown());
+    }
+
+    @Test
+    public void anEffectGiftPlaysItsEffectInTheLuxuryView() throws Exception {
+        ApiServer server = AppHost.start();
+        int roomId = Fixtures.openRoom(server, "13917000006", "主播丙", "live");
+        View liveRoom = enter(server, roomId, "13917000007");
+        Fixtures.enterRoom(server, roomId, "13917000008", "送礼人丙");
+        Fixtures.paidRecharge(server, "13917000008", 2000);
+        RoomLuxuryGiftView luxury = liveRoom.findViewById(R.id.luxury_gift_view);
+        assertFalse(luxury.isShown());
+
+        Fixtures.sendGift(server, roomId, "13917000008", "5", 1);
+        step("the luxury view", luxury::isShown);
+        // Its sender, recipient and gift come in after the view has faded in.
+        frames(600);
+        assertEquals("送礼人丙", ((TextView) luxury.findViewById(R.id.fromNickname)).getText().toString());
+        assertEquals("主播丙", ((TextView) luxury.findViewById(R.id.toNickname)).getText().toString());
+        assertEquals("跑车", ((TextView) luxury.findViewById(com.lihang.R.id.content)).getText().toString());
+        // The effect's file comes from the file domain and the player starts on it.
+        frames(3100);
+        step("the effect playing", () -> luxury.findViewById(R.id.sdv_gift_webp).isShown());
+        assertFalse(luxury.findViewById(R.id.giftInfoLayout).isShown());
+        step("the gift in the message list", () -> shows(liveRoom, "送礼人丙 送给 主播丙 跑车x1"));
+    }
+
+    @After
+    public void signOut() {
+        AppHost.leaveRoomAndSignOut();
+    }
+
+    /** A new user signs up, enters the room from the start and is there once the room's topic is subscribed; returns the live room. */
+    private static View enter(ApiServer server, int roomId, String phone) {
+        Log.setDebug(true); // the app's log tells when its chat connection has subscribed
+        MainActivity main = AppHost.signUp(server, phone);
+        RoomController.getInstance().startVoiceRoom(main, String.valueOf(roomId));
+        BaseRoomActivity room = next(main, BaseRoomActivity.class);
+        waitFor("the room entered", () -> RoomController.getInstance().isRoomInSuc());
+        waitFor("the room's topic subscribed", () -> subscribedTo(roomId));
+        // From here frames (the gift views' animations, the combo button's ring) run only as the test moves the clock on.
+        ShadowChoreographer.setPaused(true);
+        return room.findViewById(R.id.live_room_fragment_container);
+    }
+
+    /**
+     * As AppHost.waitFor, for a test that has paused the frames: the clock moves on a millisecond
+     * at a time, so that a frame due (a layout pass that holds the looper's other messages back)
+     * runs, and the app's timers all but stand still.
+     */
+    private static <T> T step(String what, java.util.function.Supplier<T> condition) {
+        return waitFor(what, () -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+            return condition.get();
+        });
+    }
+
+    /** Moves the clock on by ms, a frame at a time. */
+    private static void frames(long ms) {
+        for (long t = 0; t < ms; t += 16) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** Whether the app's chat connection has subscribed to the room's topic. */
+    private static boolean subscribedTo(int roomId) {
+        boolean asked = false;
+        for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("MqttReceiver")) {
+            if (l.msg.startsWith("subscribe before unsubscribe: ") && l.msg.matches(".*/room/" + roomId + "[],].*")) {
+                asked = true;
+            } else if (asked && "subscribe onSuccess".equals(l.msg)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The continue-gift slot on show with a gift of this sender (a name or a uid), or null. */
+    private static RoomContinueGiftView slotOf(View liveRoom, Object sender) {
+        ViewGroup container = liveRoom.findViewById(R.id.continue_gift_container);
+        for (int id : new int[]{R.id.gift_one, R.id.gift_two, R.id.gift_three}) {
+            RoomContinueGiftView slot = container.findViewById(id);
+            if (slot.getVisibility() == View.VISIBLE && slot.getGiftModel() != null
+                    && (sender.equals(slot.getGiftModel().getFrom_nickname()) || sender.equals(slot.getGiftModel().getFrom_uid()))) {
+                return slot;
+            }
+        }
+        return null;
+    }
+
+    private static String times(RoomContinueGiftView slot) {
+        return ((TextView) slot.findViewById(R.id.txt_times)).getText().toString();
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
