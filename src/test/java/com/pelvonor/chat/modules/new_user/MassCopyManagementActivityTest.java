@@ -57,7 +57,7 @@ public class MassCopyManagementActivityTest {
         row.performLongClick();
         View delete = waitFor("the delete sheet", () -> {
             Dialog sheet = ShadowDialog.getLatestDialog();
-            return sheet != add && sheet.isShowing() ? ConversationFragmentTest.item(sheet.getWindow().getDecorView(), "Delete") : null;
+            return sheet != add && sheet.isShowing() ? AppHost.viewShowing(sheet.getWindow().getDecorView(), "Delete") : null;
         });
         delete.performClick();
         waitFor("the text gone", () -> list.getAdapter().getItemCount() == 0);

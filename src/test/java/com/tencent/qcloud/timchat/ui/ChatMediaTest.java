@@ -171,7 +171,7 @@ public class ChatMediaTest {
         click(chat, R.id.tv_action_private_photo);
         View shoot = waitFor("the photo menu", () -> {
             Dialog menu = ShadowDialog.getLatestDialog();
-            return menu != null && menu.isShowing() ? ConversationFragmentTest.item(menu.getWindow().getDecorView(), "拍摄") : null;
+            return menu != null && menu.isShowing() ? AppHost.viewShowing(menu.getWindow().getDecorView(), "拍摄") : null;
         });
         shoot.performClick();
         Intent camera = waitFor("the camera", () -> Shadows.shadowOf(chat).getNextStartedActivity());
@@ -230,7 +230,7 @@ public class ChatMediaTest {
         click(chat, R.id.tv_action_private_video);
         waitFor("the video menu", () -> {
             Dialog menu = ShadowDialog.getLatestDialog();
-            return menu != null && menu.isShowing() ? ConversationFragmentTest.item(menu.getWindow().getDecorView(), "视频库选取") : null;
+            return menu != null && menu.isShowing() ? AppHost.viewShowing(menu.getWindow().getDecorView(), "视频库选取") : null;
         }).performClick();
         Intent pick = waitFor("the video library", () -> Shadows.shadowOf(chat).getNextStartedActivity());
         VideoListActivity library = Robolectric.buildActivity(VideoListActivity.class, pick).setup().get();

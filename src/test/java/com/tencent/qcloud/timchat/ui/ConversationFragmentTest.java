@@ -74,7 +74,7 @@ public class ConversationFragmentTest {
         row.performLongClick();
         View delete = waitFor("the menu with its delete item", () -> {
             Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() ? item(d.getWindow().getDecorView(), main.getString(R.string.conversation_del)) : null;
+            return d != null && d.isShowing() ? AppHost.viewShowing(d.getWindow().getDecorView(), main.getString(R.string.conversation_del)) : null;
         });
         delete.performClick();
 
@@ -82,22 +82,6 @@ public class ConversationFragmentTest {
                 && main.getString(R.string.succeed).equals(AppHost.lastToast()));
         JSONObject history = tess.call("user/info", "infos=msg_list&uid=" + me);
         assertEquals(0, history.getJSONObject("msg_list").getJSONArray("list").size());
-    }
-
-    /** The view that shows exactly this text. */
-    public static View item(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = item(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The list row whose name shows this text. */

@@ -1,7 +1,9 @@
 package com.pelvonor.chat.modules.chatroom.widget;
 
 import static com.pelvonor.chat.AppHost.next;
+import static com.pelvonor.chat.AppHost.dialogItem;
 import static com.pelvonor.chat.AppHost.tap;
+import static com.pelvonor.chat.AppHost.viewShowing;
 import static com.pelvonor.chat.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -9,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -58,14 +58,14 @@ public class VoiceRoomOnlineDialogTest {
 
         // An admin's tap on a closed seat asks the server whether they are one, then offers to open it.
         tap(voice.findViewById(R.id.seat_02));
-        tap(item(room.getString(R.string.open_seat)));
+        tap(dialogItem(room.getString(R.string.open_seat)));
         waitFor("seat 1 open", () -> RoomController.getInstance().getBaseRoomHelper().getSeatMap().get(1).getClose() == 0);
 
         // A long press on an empty seat offers the invitation: the room's online list, without the
         // anchor's row; the admin list is the owner's alone.
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         voice.findViewById(R.id.seat_03).performLongClick();
-        tap(item(room.getString(R.string.invite_to_voice_talk)));
+        tap(dialogItem(room.getString(R.string.invite_to_voice_talk)));
         Dialog online = waitFor("the online list", () -> {
             Dialog d = VoiceRoomOnlineDialog.getInstance().getDialog();
             return d != null && d.isShowing() ? d : null;
@@ -90,31 +90,8 @@ public class VoiceRoomOnlineDialogTest {
     /** The shown row of the list that holds this text. */
     private static View row(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (find(list.getChildAt(i), text) != null) {
+            if (viewShowing(list.getChildAt(i), text) != null) {
                 return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    /** The item with this text in the bottom menu on screen. */
-    private static View item(String text) {
-        return waitFor("the item " + text, () -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() ? find(d.getWindow().getDecorView(), text) : null;
-        });
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
             }
         }
         return null;

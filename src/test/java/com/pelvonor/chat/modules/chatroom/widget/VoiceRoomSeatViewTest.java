@@ -1,13 +1,11 @@
 package com.pelvonor.chat.modules.chatroom.widget;
 
 import static com.pelvonor.chat.AppHost.next;
+import static com.pelvonor.chat.AppHost.dialogItem;
 import static com.pelvonor.chat.AppHost.tap;
 import static com.pelvonor.chat.AppHost.waitFor;
 
-import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import stubserver.ApiServer;
@@ -48,7 +45,7 @@ public class VoiceRoomSeatViewTest {
         waitFor("the room's topic subscribed", () -> subscribedTo(roomId));
 
         tap(own.findViewById(R.id.voice_room_fragment_container).findViewById(R.id.close));
-        tap(item(own.getString(R.string.change_bg_pic)));
+        tap(dialogItem(own.getString(R.string.change_bg_pic)));
         ChatBackgroundActivity picker = next(own, ChatBackgroundActivity.class);
         RecyclerView list = picker.findViewById(R.id.lrv_one_to_one_list);
         waitFor("the backgrounds", () -> list.getChildCount() > 0);
@@ -72,29 +69,6 @@ public class VoiceRoomSeatViewTest {
             }
         }
         return false;
-    }
-
-    /** The item with this text in the bottom menu on screen. */
-    private static View item(String text) {
-        return waitFor("the item " + text, () -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() ? find(d.getWindow().getDecorView(), text) : null;
-        });
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** App singletons outlive a test: the user leaves the room and signs out. */

@@ -56,7 +56,7 @@ public class RoomRankFragmentTest {
         RecyclerView numbers = gifts.getView().findViewById(R.id.gift_layout_recycler);
         RecyclerView.ViewHolder ten = numbers.getAdapter().createViewHolder(numbers, numbers.getAdapter().getItemViewType(1));
         numbers.getAdapter().bindViewHolder(ten, 1);
-        TextView tenLabel = ten.itemView instanceof TextView ? (TextView) ten.itemView : findText(ten.itemView, "10");
+        TextView tenLabel = ten.itemView instanceof TextView ? (TextView) ten.itemView : (TextView) AppHost.viewShowing(ten.itemView, "10");
         assertEquals("10", tenLabel.getText().toString());
         tap(tenLabel);
         tap(gifts.getView().findViewById(R.id.button_send_gift));
@@ -85,18 +85,4 @@ public class RoomRankFragmentTest {
         AppHost.leaveRoomAndSignOut();
     }
 
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -1,5 +1,6 @@
 package com.pelvonor.chat.modules.room.presenters;
 
+import static com.pelvonor.chat.AppHost.dialogItem;
 import static com.pelvonor.chat.AppHost.tap;
 import static com.pelvonor.chat.AppHost.next;
 import static com.pelvonor.chat.AppHost.waitFor;
@@ -92,10 +93,10 @@ public class VoiceRoomPresenterTest {
 
         // An empty seat's menu closes it, or mutes it; the room's new seat list comes back over its topic.
         tap(voice.findViewById(R.id.seat_02));
-        tap(item(own.getString(R.string.close_seat)));
+        tap(dialogItem(own.getString(R.string.close_seat)));
         waitFor("seat 1 closed", () -> RoomController.getInstance().getBaseRoomHelper().getSeatMap().get(1).getClose() == 1);
         tap(voice.findViewById(R.id.seat_03));
-        tap(item(own.getString(R.string.mute)));
+        tap(dialogItem(own.getString(R.string.mute)));
         waitFor("seat 2 muted", () -> RoomController.getInstance().getBaseRoomHelper().getSeatMap().get(2).getMute() == 1);
         assertEquals(View.VISIBLE, voice.findViewById(R.id.seat_03).findViewById(R.id.iv_mic_close).getVisibility());
         assertEquals(0, RoomController.getInstance().getBaseRoomHelper().getSeatMap().get(1).getMute());
@@ -156,29 +157,6 @@ public class VoiceRoomPresenterTest {
         waitFor("the new name", () -> "甜心团".equals(name.getText().toString()));
     }
 
-    /** The item with this text in the bottom menu on screen. */
-    private static View item(String text) {
-        android.app.Dialog menu = waitFor("the menu", () -> {
-            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() ? d : null;
-        });
-        return waitFor("the item " + text, () -> find(menu.getWindow().getDecorView(), text));
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private static BaseRoomActivity enter(MainActivity main, int roomId) {
         RoomController.getInstance().startVoiceRoom(main, String.valueOf(roomId));

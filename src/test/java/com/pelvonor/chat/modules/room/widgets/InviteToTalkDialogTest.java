@@ -1,6 +1,7 @@
 package com.pelvonor.chat.modules.room.widgets;
 
 import static com.pelvonor.chat.AppHost.next;
+import static com.pelvonor.chat.AppHost.dialogItem;
 import static com.pelvonor.chat.AppHost.tap;
 import static com.pelvonor.chat.AppHost.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -10,7 +11,6 @@ import static org.junit.Assert.assertNull;
 import android.Manifest;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -63,7 +63,7 @@ public class InviteToTalkDialogTest {
         // An empty seat's menu invites to it: the online list (the anchor's own row left out) and,
         // for the owner, the admin list.
         tap(voice.findViewById(R.id.seat_03));
-        tap(item(own.getString(R.string.invite_to_voice_talk)));
+        tap(dialogItem(own.getString(R.string.invite_to_voice_talk)));
         InviteToTalkDialog invite = waitFor("the invite list", () ->
                 (InviteToTalkDialog) own.getSupportFragmentManager().findFragmentByTag("voice_invite"));
         ViewPager pages = waitFor("the pages", () -> invite.getView() == null ? null : invite.getView().findViewById(R.id.vp));
@@ -125,7 +125,7 @@ public class InviteToTalkDialogTest {
 
         // The anchor's menu of a seat they closed still offers the invitation; the server refuses it.
         tap(voice.findViewById(R.id.seat_05));
-        tap(item(own.getString(R.string.invite_to_voice_talk)));
+        tap(dialogItem(own.getString(R.string.invite_to_voice_talk)));
         InviteToTalkDialog invite = waitFor("the invite list", () ->
                 (InviteToTalkDialog) own.getSupportFragmentManager().findFragmentByTag("voice_invite"));
         waitFor("the pages", () -> invite.getView() != null);
@@ -190,29 +190,6 @@ public class InviteToTalkDialogTest {
         RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
         list.getAdapter().bindViewHolder(holder, position);
         return holder.itemView;
-    }
-
-    /** The item with this text in the bottom menu on screen. */
-    private static View item(String text) {
-        return waitFor("the item " + text, () -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() ? find(d.getWindow().getDecorView(), text) : null;
-        });
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** App singletons outlive a test: the user leaves the room and signs out. */
