@@ -7,11 +7,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.Manifest;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.TextView;
 
-import com.benqu.demo.wutasdk.WTBeauty;
 import com.laolaiyue.dating.R;
 import com.pelvonor.chat.AppHost;
 import com.pelvonor.chat.PreferenceManager;
@@ -25,60 +23,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.ApiServer;
 import stubserver.Fixtures;
-import wseemann.media.FFmpegMediaMetadataRetriever;
 
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(shadows = {VideoAuthTest.Camera.class, VideoAuthTest.Decoder.class},
-        instrumentedPackages = {"com.benqu.demo.wutasdk", "wseemann.media"})
 public class VideoAuthTest {
 
-    /** Stand-in for the camera (there is none here): the recording writes a few bytes into the file it is given. */
-    @Implements(WTBeauty.class)
-    public static class Camera {
-        @Implementation
-        protected void startRecordFile(String filename) throws IOException {
-            try (FileOutputStream out = new FileOutputStream(filename)) {
-                out.write(new byte[]{0, 0, 0, 0x18, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
-            }
-        }
-    }
-
-    /** Stand-in for the video decoder: a recorded file gives an unrotated first frame. */
-    @Implements(FFmpegMediaMetadataRetriever.class)
-    public static class Decoder {
-        private String path;
-
-        @Implementation
-        protected void setDataSource(String path) {
-            this.path = path;
-        }
-
-        @Implementation
-        protected String extractMetadata(String key) {
-            return FFmpegMediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION.equals(key) ? "0" : null;
-        }
-
-        @Implementation
-        protected Bitmap getFrameAtTime() {
-            return new File(path).length() > 0 ? Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888) : null;
-        }
+    /** Lets a recording run past six seconds, which the recorders time by the wall clock and show in time. */
+    public static void recordPastSixSeconds(TextView time) {
+        waitFor("seven seconds of recording", () -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return time.getText().toString().matches("([7-9]|1[0-4])\\D+");
+        });
     }
 
     @After
@@ -103,12 +68,7 @@ public class VideoAuthTest {
         Intent started = waitFor("the recorder", () -> Shadows.shadowOf(auth).getNextStartedActivity());
         RecordVideoActivity record = Robolectric.buildActivity(RecordVideoActivity.class, started).setup().get();
         click(record, R.id.record_btn);
-        // The recorder times the take by the wall clock and stops only past six seconds.
-        TextView time = record.findViewById(R.id.record_times);
-        waitFor("seven seconds of recording", () -> {
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            return time.getText().toString().matches("([7-9]|1[0-4])s");
-        });
+        recordPastSixSeconds(record.findViewById(R.id.record_times));
         click(record, R.id.record_stop);
         waitFor("the preview", () -> record.findViewById(R.id.fl_preview_container).getVisibility() == View.VISIBLE);
         click(record, R.id.ll_upload);
