@@ -2,10 +2,12 @@ package com.pelvonor.chat.modules.dynamic;
 
 import static com.pelvonor.chat.AppHost.click;
 import static com.pelvonor.chat.AppHost.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,12 +25,15 @@ import com.alibaba.fastjson.JSONObject;
 import com.pelvonor.chat.AppHost;
 import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.modules.main.MainActivity;
-import com.renredex.imagepicker.bean.VideoItem;
+import com.pelvonor.chat.modules.videoauth.RecordVideoActivity;
+import com.pelvonor.chat.modules.videoauth.VideoAuthTest;
+import com.renredex.imagepicker.ui.activity.CommonSelectedVideoPreviewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -38,9 +43,11 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 
 import stubserver.ApiServer;
 import stubserver.Peer;
+import stubserver.StoredObjects;
 
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -235,32 +242,59 @@ public class MomentsTest {
         return null;
     }
 
+    /** The recorder for a moment's video, reached as a user does: the moments tab's add button and the video button. */
+    private static RecordVideoActivity recorder(MainActivity main) {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(main, R.id.tab_moments);
+        click(main, R.id.addButton);
+        waitFor("the publish dialog", ShadowDialog::getLatestDialog).findViewById(R.id.iv_video).performClick();
+        return AppHost.next(main, RecordVideoActivity.class);
+    }
+
+    /** My newest moment as the server holds it, with the stored video's key. */
+    private static JSONObject myVideoMoment(ApiServer server, String phone) throws Exception {
+        Peer reader = Peer.signUp(server, phone, 2, "读者");
+        JSONObject list = reader.call("dynamic/list", "type=homepage&uid=" + PreferenceManager.getInstance().getUserId());
+        return list.getJSONArray("dynamic_list").getJSONObject(0).getJSONArray("video_list").getJSONObject(0);
+    }
+
     @Test
     public void aRecordedVideoIsUploadedWithItsCoverAndPosted() throws Exception {
         ApiServer server = AppHost.start();
-        Activity main = AppHost.signUp(server, "13716000008");
-        File clip = new File(main.getCacheDir(), "recording1.mp4");
-        try (FileOutputStream out = new FileOutputStream(clip)) {
-            out.write("a short recorded clip".getBytes("UTF-8"));
-        }
-        File cover = new File(main.getCacheDir(), "recording1.png");
-        try (FileOutputStream out = new FileOutputStream(cover)) {
-            Bitmap.createBitmap(9, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        VideoItem video = new VideoItem();
-        video.path = clip.getAbsolutePath();
-        video.thumb = cover.getAbsolutePath();
-        video.duration = 6;
-        video.cover_w = 9;
-        video.cover_h = 16;
-        Intent intent = new Intent(main, DynamicAddActivity1.class);
-        intent.putExtra("video", video);
-        DynamicAddActivity1 add = Robolectric.buildActivity(DynamicAddActivity1.class, intent).setup().get();
+        MainActivity main = AppHost.signUp(server, "13716000008");
+        RecordVideoActivity record = recorder(main);
+        click(record, R.id.record_btn);
+        VideoAuthTest.recordPastSixSeconds(record.findViewById(R.id.record_times));
+        click(record, R.id.record_stop);
+        waitFor("the preview", () -> record.findViewById(R.id.fl_preview_container).getVisibility() == View.VISIBLE);
+        click(record, R.id.ll_upload);
+        DynamicAddActivity1 add = AppHost.next(record, DynamicAddActivity1.class);
         post(add, "傍晚的海浪");
 
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(add).getResultCode());
-        DynamicActivity mine = Robolectric.buildActivity(DynamicActivity.class).setup().get();
-        assertTrue(rowShowing(mine, "傍晚的海浪").findViewById(R.id.rl_video).isShown());
+        JSONObject video = myVideoMoment(server, "13716000010");
+        assertTrue(video.getIntValue("length") > 6000);
+        assertTrue(StoredObjects.get(video.getString("url")).length > 0);
+        assertTrue(StoredObjects.get(video.getString("cover")).length > 0);
+    }
+
+    @Test
+    public void aPickedVideoIsPreviewedAndPosted() throws Exception {
+        ApiServer server = AppHost.start();
+        MainActivity main = AppHost.signUp(server, "13716000011");
+        File clip = new File(main.getCacheDir(), "beach.mp4");
+        Files.write(clip.toPath(), "a clip from the gallery".getBytes("UTF-8"));
+        RecordVideoActivity record = recorder(main);
+        click(record, R.id.tv_local_video);
+        Intent pick = waitFor("the picker", () -> Shadows.shadowOf(record).getNextStartedActivity());
+        Shadows.shadowOf(record).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        CommonSelectedVideoPreviewActivity preview = AppHost.next(record, CommonSelectedVideoPreviewActivity.class);
+        click(preview, R.id.tv_next);
+        post(AppHost.next(preview, DynamicAddActivity1.class), "海边");
+
+        String key = myVideoMoment(server, "13716000012").getString("url");
+        assertArrayEquals(Files.readAllBytes(clip.toPath()), StoredObjects.get(key));
     }
 
     @Test
