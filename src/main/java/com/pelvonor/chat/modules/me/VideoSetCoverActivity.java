@@ -469,7 +469,9 @@ public class VideoSetCoverActivity extends BaseActivity implements View.OnClickL
                                 // response.
                                 boolean error = MySingleton.showErrorCode(VideoSetCoverActivity.this, jsonObject);
                                 if (!error) {
-                                    setResult(RESULT_OK, new Intent(VideoSetCoverActivity.this, VideoListActivity.class));
+                                    // The chat's private video sends the created video by this id.
+                                    setResult(RESULT_OK, new Intent(VideoSetCoverActivity.this, VideoListActivity.class)
+                                            .putExtra("id", jsonObject.optInt("id")));
                                     finish();
                                 }
                             } catch (Exception e) {

@@ -6,6 +6,7 @@ import static com.pelvonor.chat.modules.dynamic.MomentsTest.textView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -15,11 +16,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.laolaiyue.dating.R;
 import com.pelvonor.chat.AppHost;
 import com.pelvonor.chat.PreferenceManager;
+import com.pelvonor.chat.modules.videoauth.VideoAuthTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -61,8 +64,52 @@ public class VideoListTest {
         assertEquals(View.GONE, list.findViewById(R.id.addButton).getVisibility());
     }
 
+    /**
+     * A take of seven seconds in the recorder that from opened, handed back to from; then the cover
+     * screen that from opens for it, its first frame saved as the cover. The cover screen's result
+     * is handed back to from too.
+     */
+    public static void recordAndSave(Activity from) {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        BeautyCaptureVideoActivity recorder = AppHost.next(from, BeautyCaptureVideoActivity.class);
+        AppHost.click(recorder, R.id.record_btn);
+        VideoAuthTest.recordPastSixSeconds(recorder.findViewById(R.id.record_times));
+        AppHost.click(recorder, R.id.record_btn);
+        AppHost.click(recorder, R.id.yes_btn);
+        Shadows.shadowOf(from).receiveResult(recorder.getIntent(), Shadows.shadowOf(recorder).getResultCode(),
+                Shadows.shadowOf(recorder).getResultIntent());
+
+        VideoSetCoverActivity cover = AppHost.next(from, VideoSetCoverActivity.class);
+        cover.onWindowFocusChanged(true); // as the window manager does once the screen shows
+        RecyclerView frames = cover.findViewById(R.id.recyclerView);
+        waitFor("the frames to pick a cover from", () -> frames.getAdapter().getItemCount() == 10);
+        AppHost.click(cover, R.id.info_save);
+        waitFor("the video saved", cover::isFinishing);
+        Shadows.shadowOf(from).receiveResult(cover.getIntent(), Shadows.shadowOf(cover).getResultCode(),
+                Shadows.shadowOf(cover).getResultIntent());
+    }
+
     @Test
-    public void aSavedVideoGoesToTheCoverScreenWhichSaysNoFrameCouldBeTaken() throws Exception {
+    public void aVideoRecordedForMyListIsSavedWithACoverAndListed() throws Exception {
+        ApiServer server = AppHost.start();
+        AppHost.signUp(server, "13716000055");
+        Intent open = new Intent().putExtra("uid", PreferenceManager.getInstance().getUserId());
+        VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class, open).setup().get();
+        AppHost.click(list, R.id.addButton);
+        recordAndSave(list);
+
+        RecyclerView grid = list.findViewById(R.id.recycler_view);
+        View mine = waitFor("my video listed", () -> {
+            frame(list);
+            return grid.getLayoutManager().findViewByPosition(0);
+        });
+        String length = ((android.widget.TextView) mine.findViewById(R.id.time)).getText().toString();
+        assertTrue(length, length.matches("00:0[7-9]"));
+    }
+
+    @Test
+    public void aSavedFileThatIsNoVideoGoesToTheCoverScreenWhichSaysNoFrameCouldBeTaken() throws Exception {
         ApiServer server = AppHost.start();
         AppHost.signUp(server, "13716000054");
         Intent open = new Intent().putExtra("uid", PreferenceManager.getInstance().getUserId());
@@ -79,8 +126,8 @@ public class VideoListTest {
         Shadows.shadowOf(list).receiveResult(recorder, Activity.RESULT_OK,
                 new Intent().putExtra("local_path", clip.getAbsolutePath()));
 
-        // The server has no such file yet, so the cover screen opens; the frame grabber of this
-        // machine decodes no video, which the screen reports.
+        // The server has no such file yet, so the cover screen opens; the file tells no duration, so
+        // no frames are taken, which the screen reports.
         VideoSetCoverActivity cover = AppHost.next(list, VideoSetCoverActivity.class);
         cover.onWindowFocusChanged(true); // as the window manager does once the screen shows
         waitFor("the frame error", () -> "获取视频封面图失败".equals(AppHost.lastToast()));

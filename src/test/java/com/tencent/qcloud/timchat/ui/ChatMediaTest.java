@@ -28,6 +28,7 @@ import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.modules.dynamic.MomentsTest;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.modules.me.VideoListActivity;
+import com.pelvonor.chat.modules.me.VideoListTest;
 import com.pelvonor.chat.utils.ApiUtils;
 import com.renredex.imagepicker.AndroidImagePicker;
 import com.tencent.qcloud.timchat.adapters.GifFaceAdapter;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -246,6 +248,26 @@ public class ChatMediaTest {
         assertEquals("private_video", data.getString("data_type"));
         assertEquals(id, data.getIntValue("id"));
         assertEquals("user/" + me + "/v1.mp4", data.getString("filename"));
+    }
+
+    @Test
+    public void aPrivateVideoRecordedInTheChatIsSavedAndSent() throws Exception {
+        ApiServer server = AppHost.start();
+        MainActivity main = AppHost.signUp(server, "13900001363");
+        Peer xena = Peer.signUp(server, "13900001364", 2, "Xena");
+        ChatActivity chat = chatWith(main, xena, "Xena");
+
+        click(chat, R.id.tv_more);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20); // 4 GB free
+        click(chat, R.id.tv_action_private_video);
+        AppHost.dialogItem("拍摄").performClick();
+        VideoListTest.recordAndSave(chat);
+
+        JSONObject data = heard(xena).getJSONObject("data");
+        assertEquals("private_video", data.getString("data_type"));
+        assertTrue(StoredObjects.get(data.getString("filename")).length > 0);
+        assertTrue(data.getIntValue("length") > 6000);
     }
 
     /** Opens the chat with peer as the app does (ChatActivity.navToChat). */
