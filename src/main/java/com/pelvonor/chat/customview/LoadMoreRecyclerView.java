@@ -27,7 +27,7 @@ import com.github.jdsjlzx.recyclerview.LRecyclerView;
  * setStatus or loadingComplete;</li>
  * <li>STATUS_NO_MORE_DATA: the end of the list, a "no more" footer and no further loads;</li>
  * <li>STATUS_LOAD_FAILED: a "tap to retry" footer, a tap on it loads again;</li>
- * <li>STATUS_NONE: no footer and no loads (empty lists, lists without paging).</li>
+ * <li>STATUS_NONE: no footer, and reaching the end still loads (a first page, a refresh).</li>
  * </ul>
  * The footer is drawn by an item decoration under the last row, so the adapter a caller sets is
  * the adapter getAdapter returns, unwrapped. It is an LRecyclerView too: the shared list layout
@@ -48,7 +48,8 @@ public class LoadMoreRecyclerView extends LRecyclerView {
 
     private Status mStatus = Status.STATUS_NONE;
     private OnLoaMoreListener mListener;
-    private boolean mLoading;
+    // The first page is on its way until setStatus or loadingComplete: no load-more before it.
+    private boolean mLoading = true;
     private int mPreloadOffset = 0;
     private int mLoadMoreMarginBottom = 0;
     private final int mFooterHeight;
@@ -138,7 +139,7 @@ public class LoadMoreRecyclerView extends LRecyclerView {
     }
 
     private void checkLoadMore() {
-        if (mStatus != Status.STATUS_NORMAL || mLoading || mListener == null) {
+        if (mStatus == Status.STATUS_NO_MORE_DATA || mStatus == Status.STATUS_LOAD_FAILED || mLoading || mListener == null) {
             return;
         }
         Adapter<?> adapter = getAdapter();
