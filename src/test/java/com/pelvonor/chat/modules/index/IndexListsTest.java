@@ -15,8 +15,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.RequestQueue;
 import com.laolaiyue.dating.R;
 import com.pelvonor.chat.AppHost;
+import com.pelvonor.chat.customview.LoadMoreRecyclerView;
+import com.pelvonor.chat.http.MySingleton;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.modules.near.NearbyListFragment;
 import com.pelvonor.chat.utils.ApiUtils;
@@ -26,10 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.ApiServer;
+import stubserver.Fixtures;
 import stubserver.Peer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,10 +84,7 @@ public class IndexListsTest {
 
         // Scrolling to the end of the list asks for the next page.
         waitFor("the next page", () -> {
-            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
+            scrollTo(list, list.getAdapter().getItemCount() - 1);
             return listShows(list, "Dating0");
         });
 
@@ -137,6 +141,14 @@ public class IndexListsTest {
         }
     }
 
+    /** Scrolls the list to position and lays it out at phone size, as a swipe there would. */
+    private static void scrollTo(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+    }
+
     /** Whether a row of the list, bound by the app's adapter, shows text. */
     static boolean listShows(RecyclerView list, String text) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
@@ -147,15 +159,21 @@ public class IndexListsTest {
         return false;
     }
 
-    /** The page of the index tab's pager at position, once its list shows text. */
-    private static boolean indexPageShows(MainActivity main, int position, String text) {
+    /** The list of the index tab's pager page at position, once the page has its view. */
+    private static RecyclerView indexList(MainActivity main, int position) {
         for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
             if (!(tab instanceof IndexFragment2) || !tab.isVisible()) continue;
             ViewPager pager = tab.getView().findViewById(R.id.pager);
             Fragment page = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(position);
-            return page.getView() != null && listShows(page.getView().findViewById(R.id.recycler_view), text);
+            return page.getView() == null ? null : page.getView().findViewById(R.id.recycler_view);
         }
-        return false;
+        return null;
+    }
+
+    /** Whether the page of the index tab's pager at position lists text. */
+    private static boolean indexPageShows(MainActivity main, int position, String text) {
+        RecyclerView list = indexList(main, position);
+        return list != null && listShows(list, text);
     }
 
     @Test
@@ -175,5 +193,42 @@ public class IndexListsTest {
         }
         waitFor("the party room on the party page", () -> indexPageShows(main, 2, "Partyhost"));
         assertFalse(indexPageShows(main, 2, "Starlet"));
+    }
+
+    @Test
+    public void thePopularPageLoadsItsNextPageAtTheEndAndNothingPastItsLast() throws Exception {
+        ApiServer server = AppHost.start();
+        for (int i = 0; i < 24; i++) {
+            Fixtures.openRoom(server, "139140005" + (10 + i), "Anchor" + i, "live");
+        }
+        MainActivity main = AppHost.signUp(server, "13914000500");
+        RecyclerView list = waitFor("the first page", () -> indexPageShows(main, 1, "Anchor0") ? indexList(main, 1) : null);
+        assertFalse(listShows(list, "Anchor23"));
+
+        // Right after opening, with no pull first, scrolling to the end asks for the next page.
+        waitFor("the next page", () -> {
+            scrollTo(list, list.getAdapter().getItemCount() - 1);
+            return listShows(list, "Anchor23");
+        });
+
+        // Past the last page the list says there is no more, and scrolling to the end asks for nothing.
+        LoadMoreRecyclerView paged = (LoadMoreRecyclerView) list;
+        List<String> askedAtTheEnd = new ArrayList<>();
+        RequestQueue.RequestEventListener asks = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().contains("live_list2")
+                    && paged.getStatus() == LoadMoreRecyclerView.Status.STATUS_NO_MORE_DATA) {
+                askedAtTheEnd.add(request.getUrl());
+            }
+        };
+        MySingleton.getInstance().getRequestQueue().addRequestEventListener(asks);
+        waitFor("the end of the list", () -> {
+            scrollTo(list, list.getAdapter().getItemCount() - 1);
+            return paged.getStatus() == LoadMoreRecyclerView.Status.STATUS_NO_MORE_DATA;
+        });
+        scrollTo(list, 0);
+        scrollTo(list, list.getAdapter().getItemCount() - 1);
+        ShadowLooper.idleMainLooper();
+        MySingleton.getInstance().getRequestQueue().removeRequestEventListener(asks);
+        assertTrue(askedAtTheEnd.toString(), askedAtTheEnd.isEmpty());
     }
 }
