@@ -7,8 +7,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -139,6 +142,24 @@ public class AVChatActivityTest {
     }
 
     @Test
+    public void anIncomingCallIsAnsweredAndHungUpByFingerTapsWithinTheWindow() throws Exception {
+        ApiServer server = AppHost.start();
+        MainActivity main = signUpAndListen(server, "13915000015");
+        Peer her = Peer.signUp(server, "13915000016", 2, "Ada");
+        String me = String.valueOf(PreferenceManager.getInstance().getUserId());
+
+        her.call("coin/chat-to", "to_uid=" + me + "&type=video&created_in=homepage&created_from=homepage");
+        AVChatActivity call = next(main, AVChatActivity.class);
+        fingerTap(call, R.id.receive);
+        waitFor("the call to connect", () -> CALLS.mAvChatStatus == AVChatController.AVChatStatus.eAVChatEstablish);
+        assertEquals(me, her.heard("chat_start").getString("from_uid"));
+
+        fingerTap(call, R.id.avchat_video_logout);
+        assertTrue(call.isFinishing());
+        assertEquals(me, her.heard("chat_end").getString("from_uid"));
+    }
+
+    @Test
     public void aCallerWithTooFewCoinsIsOfferedARechargeAndNoCallStarts() throws Exception {
         ApiServer server = AppHost.start();
         signUpAndListen(server, "13915000005");
@@ -153,6 +174,23 @@ public class AVChatActivityTest {
         });
         assertNull(Shadows.shadowOf(home).peekNextStartedActivity());
         assertEquals(AVChatController.AVChatStatus.eAVChatIdle, CALLS.mAvChatStatus);
+    }
+
+    /** A finger's tap on the middle of a control, which must show whole within the window. */
+    private static void fingerTap(Activity activity, int id) {
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        View window = activity.getWindow().getDecorView();
+        View control = activity.findViewById(id);
+        int[] at = new int[2];
+        control.getLocationInWindow(at);
+        assertTrue(activity.getResources().getResourceEntryName(id) + " within the window", control.isShown()
+                && control.getWidth() > 0 && control.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
+                && at[0] + control.getWidth() <= window.getWidth() && at[1] + control.getHeight() <= window.getHeight());
+        float x = at[0] + control.getWidth() / 2f, y = at[1] + control.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     /** A new man signs up by phone, ends on the main screen, and his chat connection is up. */
