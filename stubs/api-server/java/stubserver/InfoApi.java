@@ -224,7 +224,8 @@ final class InfoApi {
         field("introduction", (s, r, me, t, o) -> o.put("introduction", t.sign));
         field("city", (s, r, me, t, o) -> o.put("city", t.city));
         field("user_interest", (s, r, me, t, o) -> o.put("user_interest", interests(s, t)));
-        field("phone", (s, r, me, t, o) -> o.put("phone", t == me ? t.phone
+        // One's own number with its country code before it, as BindPhoneActivity stores and masks it.
+        field("phone", (s, r, me, t, o) -> o.put("phone", t == me ? t.phoneCode + t.phone
                 : t.phone.substring(0, 3) + "****" + t.phone.substring(t.phone.length() - 4)));
         field("token", (s, r, me, t, o) -> { if (t == me) o.put("token", me.token); });
         field("tls_sign", (s, r, me, t, o) -> { if (t == me) o.put("tls_sign", me.tlsSign); });

@@ -55,6 +55,7 @@ final class MeApi {
                 s.store.byPhone.remove(me.phone);
                 s.store.byPhone.put(phone, me.uid);
                 me.phone = phone;
+                if (r.has("phone_code")) me.phoneCode = r.str("phone_code");
             }
             JSONObject o = new JSONObject();
             o.put("phone", phone);

@@ -22,6 +22,8 @@ final class Store {
     static final class UserRec {
         final int uid;
         String phone;
+        /** The country code sent with the phone number at login or bind (phone_code). */
+        String phoneCode = "86";
         String token;
         String tlsSign;
         String nickname = "";

@@ -164,6 +164,7 @@ final class UserApi {
             u.token = Crypto.randomHex(16);
             u.isNew = false;
         }
+        if (r.has("phone_code")) u.phoneCode = r.str("phone_code");
         JSONObject o = InfoApi.profile(s, u, now / 1000);
         o.put("token", u.token);
         o.put("tls_sign", u.tlsSign);

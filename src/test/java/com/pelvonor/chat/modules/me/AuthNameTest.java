@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.laolaiyue.dating.R;
 import com.pelvonor.chat.AppHost;
@@ -37,6 +38,19 @@ public class AuthNameTest {
     public void logOut() {
         PreferenceManager.getInstance().setUserToken("");
         PreferenceManager.getInstance().setUserId(0);
+    }
+
+    @Test
+    public void thePhoneCardShowsTheNumberSignedUpWithMasked() throws Exception {
+        ApiServer server = AppHost.start();
+        MainActivity main = AppHost.signUp(server, "13919000052");
+        click(main, R.id.tab_me);
+        rowShowing(main, main.getString(R.string.my_auth_list)).performClick();
+        AuthListActivity list = next(main, AuthListActivity.class);
+        waitFor("the list", () -> list.findViewById(R.id.ll_content).getVisibility() == View.VISIBLE);
+        click(list, R.id.card_mobile_auth);
+        BindPhoneActivity bind = next(list, BindPhoneActivity.class);
+        assertEquals("139****0052", ((TextView) bind.findViewById(R.id.tvHasBindNumber)).getText().toString());
     }
 
     @Test
