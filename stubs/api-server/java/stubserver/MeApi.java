@@ -12,7 +12,9 @@ import java.util.Map;
  * The calls of the "me" pages: closing one's account (user/clean-user drops the user, so the
  * session ends and the phone can sign up anew), changing the bound phone with a code sent to the
  * new one (withdraw/change-phone), wards bought with coins (ward/create, refusing
- * with no_coin when they fall short) and the ward and language fields of user/info.
+ * with no_coin when they fall short) and the ward and language fields of user/info. Real-name
+ * submissions (auth/create) are counted against a daily allowance (user/info auth_rest_times); the
+ * identity check itself needs the police and bank records, which are not here, so none passes.
  */
 final class MeApi {
 
@@ -21,6 +23,10 @@ final class MeApi {
     /** Languages the app has texts for: language, country. */
     static final String[][] LANGUAGES = {{"zh", "CN"}, {"en", ""}};
     private static final long MONTH_S = 30L * 24 * 3600;
+    /** Real-name submissions (auth/create) a user may make a day. */
+    static final int AUTH_TIMES_PER_DAY = 3;
+    /** uid -> unix seconds of each real-name submission. */
+    private static final Map<Integer, List<Long>> AUTH_TRIES = new java.util.HashMap<>();
 
     private MeApi() {
     }
@@ -86,9 +92,29 @@ final class MeApi {
             o.put("ward_data", wardData(ward, now));
             return o;
         });
+        s.route("auth/create", r -> {
+            Store.UserRec me = r.me();
+            if (authRestTimes(me) == 0) throw new ApiError("auth_limit", "今日认证次数已用完，请明天再试");
+            synchronized (AUTH_TRIES) {
+                AUTH_TRIES.computeIfAbsent(me.uid, k -> new ArrayList<>()).add(InfoApi.now());
+            }
+            // The name, ID number and bank card are checked with the police and bank records; no such service is here.
+            throw new ApiError("auth_err", "暂时无法核验身份信息，请稍后再试");
+        });
+    }
+
+    /** The real-name submissions left to u today (a day runs from midnight, UTC+8). */
+    static int authRestTimes(Store.UserRec u) {
+        long now = InfoApi.now(), dayStart = now - Math.floorMod(now + 8 * 3600, 86400);
+        int today = 0;
+        synchronized (AUTH_TRIES) {
+            for (long at : AUTH_TRIES.getOrDefault(u.uid, new ArrayList<>())) if (at >= dayStart) today++;
+        }
+        return Math.max(0, AUTH_TIMES_PER_DAY - today);
     }
 
     private static void fields() {
+        InfoApi.field("auth_rest_times", (s, r, me, t, o) -> o.put("auth_rest_times", String.valueOf(authRestTimes(me))));
         InfoApi.field("ward_discount_label", (s, r, me, t, o) -> o.put("ward_discount_label", ""));
         InfoApi.field("ward_level_data", (s, r, me, t, o) -> {
             JSONArray a = new JSONArray();

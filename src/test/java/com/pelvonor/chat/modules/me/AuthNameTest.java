@@ -65,6 +65,7 @@ public class AuthNameTest {
         // The form's user/info answer writes the stored name and id number into the fields (empty
         // for a new user) and hides the loading view: type only after it came back.
         waitFor("the form", () -> form.findViewById(R.id.status_view).getVisibility() == View.GONE);
+        assertEquals("今日剩余认证次数：3", ((TextView) form.findViewById(R.id.tv_auth_rest_times)).getText().toString());
 
         ((EditText) form.findViewById(R.id.nameEdit)).setText("张三");
         ((EditText) form.findViewById(R.id.cardIdEdit)).setText("110105194912310021");
