@@ -229,7 +229,9 @@ final class InfoApi {
                 : t.phone.substring(0, 3) + "****" + t.phone.substring(t.phone.length() - 4)));
         field("token", (s, r, me, t, o) -> { if (t == me) o.put("token", me.token); });
         field("tls_sign", (s, r, me, t, o) -> { if (t == me) o.put("tls_sign", me.tlsSign); });
-        field("coins", (s, r, me, t, o) -> o.put("coins", t.coins));
+        // One's own balance, also when another user's fields are asked (uid=): a balance is
+        // private, and the callers that ask so (a call's coin check, a gift list) weigh what they pay.
+        field("coins", (s, r, me, t, o) -> o.put("coins", me.coins));
         field("money", (s, r, me, t, o) -> o.put("money", t.money));
         field("beans", (s, r, me, t, o) -> o.put("beans", t.beans));
         field("rmb", (s, r, me, t, o) -> o.put("rmb", t.money / 100));

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.ApiServer;
+import stubserver.Fixtures;
 import stubserver.Peer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +125,9 @@ public class AVChatActivityTest {
         ApiServer server = AppHost.start();
         MainActivity main = signUpAndListen(server, "13915000007");
         Peer her = Peer.signUp(server, "13915000008", 2, "Mia");
+        // He takes her call if his own coins cover her price (hers are none).
+        her.call("user/set-chat-price", "id=2");
+        Fixtures.paidRecharge(server, "13915000007", 80);
         String me = String.valueOf(PreferenceManager.getInstance().getUserId());
 
         assertEquals("ok", her.call("coin/chat-to", "to_uid=" + me + "&type=video&created_in=homepage&created_from=homepage").getString("status"));
