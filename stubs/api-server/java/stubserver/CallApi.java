@@ -158,6 +158,10 @@ final class CallApi {
         Store.Call c = call(s, me, r);
         s.store.calls.remove(c.caller);
         s.store.calls.remove(c.callee);
+        // The end of a call ends a speed date of either side, as the call screen's close does in
+        // the app (AVChatActivity.finish).
+        DatingApi.endDating(s, c.caller);
+        DatingApi.endDating(s, c.callee);
         JSONObject o = new JSONObject(true);
         long seconds = c.startedAt == 0 ? 0 : (System.currentTimeMillis() - c.startedAt) / 1000;
         long cost = 0;

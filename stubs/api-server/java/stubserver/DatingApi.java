@@ -13,7 +13,8 @@ import java.util.Set;
  * match. A host opens a dating session (room/start-dating) with its dating topic (dating/HOST);
  * a guest joins a free open session (room/join-dating, -rand, -from-index) or is told there is
  * none, and moves on (room/refuse-dating); the host sees the guest through room_user_list on the
- * dating topic, and the guest sees end_dating when the host closes. In the video match a user
+ * dating topic, and the guest sees end_dating when the host closes; a call of the host ends her
+ * session too, as her app's call screen does when it closes. In the video match a user
  * waits (room/start-video-match) and is offered, as pop_dialog on their order topic, to the
  * online users of the other gender; when one takes the offer (room/connect-video-match) the one
  * who waited is told who (video_match, on their user topic) and calls her, and the offer is
@@ -47,15 +48,7 @@ final class DatingApi {
             return o;
         });
         s.route("room/end-dating", r -> {
-            Store.UserRec me = r.me();
-            Store.Dating d = s.store.datings.get(me.uid);
-            if (d != null && d.open) {
-                d.open = false;
-                JSONObject data = new JSONObject();
-                data.put("id", String.valueOf(d.host));
-                publish(s, d.host, "end_dating", data);
-                d.guest = 0;
-            }
+            endDating(s, r.me().uid);
             return new JSONObject();
         });
         s.route("room/join-dating", r -> join(s, r, 0));
@@ -76,6 +69,18 @@ final class DatingApi {
             return new JSONObject();
         });
         s.route("room/connect-video-match", r -> connect(s, r));
+    }
+
+    /** Closes host's dating session if it is open, and tells its topic (end_dating). */
+    static void endDating(ApiServer s, int host) {
+        Store.Dating d = s.store.datings.get(host);
+        if (d != null && d.open) {
+            d.open = false;
+            JSONObject data = new JSONObject();
+            data.put("id", String.valueOf(d.host));
+            publish(s, d.host, "end_dating", data);
+            d.guest = 0;
+        }
     }
 
     private static String cover(Store.UserRec u) {

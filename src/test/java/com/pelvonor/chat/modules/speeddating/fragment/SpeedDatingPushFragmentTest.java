@@ -106,7 +106,7 @@ public class SpeedDatingPushFragmentTest {
         assertTrue(!cover.isEmpty());
         assertEquals(cover, card.getString("dating_cover"));
 
-        // He calls her from her date; when he hangs up she is back on her dating page.
+        // He calls her from her date; when he hangs up she is back on her dating page, her date closed.
         assertEquals("ok", him.call("coin/chat-to", "to_uid=" + me + "&type=video&created_in=dating&created_from=dating").getString("status"));
         AVChatActivity call = next(dating, AVChatActivity.class);
         click(call, R.id.receive);
@@ -115,6 +115,8 @@ public class SpeedDatingPushFragmentTest {
         waitFor("the call screen to close", call::isFinishing);
         assertEquals(SpeedDatingActivity.class.getName(),
                 waitFor("her dating page again", () -> Shadows.shadowOf(call).getNextStartedActivity()).getComponent().getClassName());
+        assertEquals(0, MyApplication.SpeedDatingState);
+        assertEquals("dating_busy", him.call("room/join-dating-from-index", "to_uid=" + me).getString("err_code"));
     }
 
     @Test
