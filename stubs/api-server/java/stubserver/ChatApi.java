@@ -204,11 +204,14 @@ final class ChatApi {
     static JSONObject conversation(ApiServer s, Store.UserRec me, Store.UserRec peer, String chatType) {
         Store.ChatMsg lastMsg = null;
         int unreads = 0;
+        long score = 0;
         for (Store.ChatMsg m : s.store.messages) {
             boolean mine = (m.from == me.uid && m.to == peer.uid) || (m.to == me.uid && m.from == peer.uid);
             if (!mine) continue;
             lastMsg = m;
             if (m.to == me.uid && !m.read) unreads++;
+            // Intimacy: each message either sent counts 1, a gift its price in coins.
+            score += "gift".equals(m.dataType) ? m.data.getLongValue("price") * m.data.getLongValue("number") : 1;
         }
         JSONObject row = new JSONObject(true);
         row.put("uid", peer.uid);
@@ -216,6 +219,7 @@ final class ChatApi {
         row.put("nickname", peer.nickname);
         row.put("avatar", peer.avatar);
         row.put("unreads", unreads);
+        row.put("score", String.valueOf(score));
         row.put("chat_type", chatType);
         row.put("chat_list_id", Math.min(me.uid, peer.uid) + "_" + Math.max(me.uid, peer.uid));
         if (lastMsg != null) {

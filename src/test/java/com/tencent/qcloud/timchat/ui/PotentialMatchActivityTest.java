@@ -21,6 +21,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import stubserver.ApiServer;
+import stubserver.Fixtures;
 import stubserver.Peer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +37,8 @@ public class PotentialMatchActivityTest {
         Peer jade = Peer.signUp(server, "13900001322", 2, "Jade");
         Peer iris = Peer.signUp(server, "13900001323", 2, "Iris");
         jade.call("coin/text", "to_uid=" + me + "&content=hello");
+        Fixtures.paidRecharge(server, "13900001322", 10);
+        jade.call("gift-log/create", "gift_id=2&number=1&to_uid=" + me);
         iris.call("coin/text", "to_uid=" + me + "&content=hi");
         // An answered user leaves the box.
         iris.call("coin/text", "to_uid=" + me + "&content=still+there");
@@ -47,7 +50,9 @@ public class PotentialMatchActivityTest {
 
         PotentialMatchActivity box = Robolectric.buildActivity(PotentialMatchActivity.class).setup().get();
         View row = waitFor("Jade's row", () -> ConversationFragmentTest.row(box.findViewById(R.id.recyclerview), "Jade"));
-        assertEquals("1", ((TextView) row.findViewById(R.id.unread_num)).getText().toString());
+        assertEquals("2", ((TextView) row.findViewById(R.id.unread_num)).getText().toString());
+        // A message counts 1 towards their intimacy, a gift its price (10 coins).
+        assertEquals("亲密度：11", ((TextView) row.findViewById(R.id.tv_score)).getText().toString());
         assertEquals(null, ConversationFragmentTest.row(box.findViewById(R.id.recyclerview), "Iris"));
 
         row.performClick();
