@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * Part of the stand-in for the app's API server (see ApiServer): the server's own settings, as
  * user/info's sys_config hands them to the app (SysConfig), and the menu of site/menu. Switches for features this machine
- * has no service behind start off (withdrawal, invitations; WalletApi turns on the exchange, which it serves).
+ * has no service behind start off (invitations; WalletApi turns on the exchange and the withdrawal, which it serves).
  */
 final class Config {
 

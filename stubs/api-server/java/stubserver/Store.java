@@ -276,6 +276,8 @@ final class Store {
     final Map<Integer, Call> calls = new HashMap<>();
     final Map<Integer, Dating> datings = new LinkedHashMap<>();
     final Map<String, Order> orders = new LinkedHashMap<>();
+    /** Withdrawal applications: {uid, amount of money, unix seconds}; no payout channel reaches this machine, so each stays pending. */
+    final List<long[]> withdrawals = new ArrayList<>();
     /** Reports sent with user-report/create: {reporter, reported, reason id, content}. */
     final List<String[]> reports = new ArrayList<>();
     /** Wards bought with ward/create: guardian uid -> (guarded uid -> {level, end time in s}). */

@@ -15,8 +15,9 @@ import java.util.Map;
  * delivers the gift to the recipient as a chat message with the coin logs of both sides (and,
  * sent in an open room, to the room's topic). Also moves coins between users (pay/transfer) and
  * turns money into coins (pay/exchange, the amounts of money_exchange_data). gift-log/group gives
- * a gift to several users of a room at once. A gift sent from the sender's bag
- * (created_from=bag, the gifts won in GameApi) is taken from there instead of their coins.
+ * a gift to several users of a room at once; withdraw/create applies for the balance. A gift sent
+ * from the sender's bag (created_from=bag, the gifts won in GameApi) is taken from there instead of
+ * their coins.
  */
 final class WalletApi {
 
@@ -86,10 +87,12 @@ final class WalletApi {
             if (g.effectMs > 0) OssStore.OBJECTS.computeIfAbsent(g.effectPic(), k -> BottleApi.animatedWebp(0xFF000000 | k.hashCode()));
         }
         s.route("pay/transfer", r -> transfer(s, r));
-        // The exchange of money for coins is served here (pay/exchange), so the switch is on;
-        // withdrawal needs a payout channel this machine has none of, and stays off.
+        // The exchange of money for coins (pay/exchange) and the withdrawal application
+        // (withdraw/create) are served here, so their switches are on.
         s.config.sys.put("show_exchange", "1");
+        s.config.sys.put("show_withdraw", "1");
         s.route("pay/exchange", r -> exchange(r));
+        s.route("withdraw/create", r -> withdraw(s, r));
         InfoApi.field("money_exchange_data", (s2, r, me, t, o) -> o.put("money_exchange_data", exchangeOptions()));
     }
 
@@ -124,6 +127,30 @@ final class WalletApi {
         me.ledger.add(new Store.Entry(InfoApi.now(), "余额兑换金币", coins, -money, me.coins, me.money));
         JSONObject o = new JSONObject(true);
         o.put("coins", me.coins);
+        o.put("money", me.money);
+        return o;
+    }
+
+    /** The least balance that can be applied for; an application takes the whole balance. */
+    static final long MIN_WITHDRAW = 50;
+
+    /**
+     * withdraw/create (row=money): applies for the caller's whole balance, from MIN_WITHDRAW on. The
+     * balance leaves at once and the application is recorded; the payout is a payment service
+     * this machine has none of, so it stays pending.
+     */
+    private static Object withdraw(ApiServer s, Req r) throws ApiError {
+        Store.UserRec me = r.me();
+        if (!"money".equals(r.str("row"))) throw new ApiError("param_err", "参数错误");
+        long amount = me.money;
+        if (amount <= 0) throw new ApiError("no_money", "暂无可提现的余额");
+        if (amount < MIN_WITHDRAW) throw new ApiError("no_money", "余额满" + MIN_WITHDRAW + "才可申请提现，还差" + (MIN_WITHDRAW - amount));
+        long now = InfoApi.now();
+        me.money = 0;
+        me.ledger.add(new Store.Entry(now, "申请提现", 0, -amount, me.coins, me.money));
+        s.store.withdrawals.add(new long[]{me.uid, amount, now});
+        JSONObject o = new JSONObject(true);
+        o.put("msg", "提现申请已提交（" + amount + "），等待审核");
         o.put("money", me.money);
         return o;
     }
@@ -361,7 +388,10 @@ final class WalletApi {
         earn.add("累计收益：" + u.earned * RECIPIENT_SHARE / 100);
         a.add(rule("收益规则", earn));
         JSONArray out = new JSONArray();
-        out.add("1".equals(s.config.sys.get("show_withdraw")) ? "余额可申请提现" : "暂未开放提现");
+        out.add("1".equals(s.config.sys.get("show_withdraw")) ? "余额满" + MIN_WITHDRAW + "可申请提现，每次提现全部余额" : "暂未开放提现");
+        long pending = 0;
+        for (long[] w : s.store.withdrawals) if (w[0] == u.uid) pending += w[1];
+        if (pending > 0) out.add("审核中的提现：" + pending);
         out.add("1".equals(s.config.sys.get("show_exchange")) ? "余额可兑换金币" : "暂未开放兑换金币");
         a.add(rule("提现规则", out));
         return a;

@@ -58,8 +58,8 @@ public class BeansActivityTest {
 
         assertEquals("26", ((TickerView) beans.findViewById(R.id.tv_money)).getText());
         assertNotNull(textView(rules, "收到的礼物，按礼物价值的50%计入余额"));
-        assertNotNull(textView(rules, "暂未开放提现"));
-        assertEquals(View.GONE, beans.findViewById(R.id.btn_excharge).getVisibility());
+        assertNotNull(textView(rules, "余额满50可申请提现，每次提现全部余额"));
+        assertEquals(View.VISIBLE, beans.findViewById(R.id.btn_excharge).getVisibility());
         assertEquals(48, Fixtures.coins(server, "13918000111"));
 
         click(beans, R.id.tv_pink_right);
@@ -98,5 +98,33 @@ public class BeansActivityTest {
         click(conversion, R.id.btn_conversion);
         waitFor("the refusal", () -> "余额不足，还差48".equals(AppHost.lastToast()));
         assertEquals(50, Fixtures.coins(server, "13918000114"));
+    }
+
+    @Test
+    public void theWholeBalanceIsAppliedForFromTheLeastAmountOnAndStaysPending() throws Exception {
+        ApiServer server = AppHost.start();
+        Peer fan = Peer.signUp(server, "13918000115", 2, "小云");
+        Fixtures.paidRecharge(server, "13918000115", 200);
+        MainActivity main = AppHost.signUp(server, "13918000116");
+        String me = String.valueOf(PreferenceManager.getInstance().getUserId());
+        click(main, R.id.tab_me);
+        rowShowing(main, main.getString(R.string.beans)).performClick();
+        BeansActivity beans = AppHost.next(main, BeansActivity.class);
+        LinearLayout rules = beans.findViewById(R.id.rules_layout);
+        waitFor("the rules", () -> rules.getChildCount() > 0);
+        ((CheckBox) beans.findViewById(R.id.rb_agreement)).setChecked(true);
+
+        click(beans, R.id.btn_excharge);
+        AppHost.dialogItem("暂无可提现的余额");
+        // A 52-coin gift earns 26, short of the least amount.
+        fan.call("gift-log/create", "gift_id=3&number=1&to_uid=" + me);
+        click(beans, R.id.btn_excharge);
+        AppHost.dialogItem("余额满50才可申请提现，还差24");
+
+        fan.call("gift-log/create", "gift_id=3&number=1&to_uid=" + me);
+        click(beans, R.id.btn_excharge);
+        AppHost.dialogItem("提现申请已提交（52），等待审核");
+        waitFor("the rules read again", () -> textView(rules, "审核中的提现：52") != null);
+        assertEquals("0", ((TickerView) beans.findViewById(R.id.tv_money)).getText());
     }
 }
