@@ -14,7 +14,7 @@ import java.util.Map;
  * invitation code (UserApi, key "inviter") becomes that user's apprentice, and the apprentices of
  * an apprentice are the master's grand-apprentices. Each apprentice earns the master
  * APPRENTICE_REWARD points and each grand-apprentice GRAND_REWARD; what is not yet claimed is
- * claimed at once into the master's money. This server sells no VIP: everyone is at level 0.
+ * claimed at once into the master's money.
  */
 final class ApprenticeApi {
 
@@ -29,13 +29,6 @@ final class ApprenticeApi {
 
     static void register(ApiServer s) {
         ApprenticeApi a = new ApprenticeApi();
-        InfoApi.field("vip_data", (sv, r, me, t, o) -> {
-            JSONObject v = new JSONObject(true);
-            v.put("level", "0");
-            v.put("name", "普通用户");
-            v.put("update_des", "升级会员，收徒收益更高");
-            o.put("vip_data", v);
-        });
         InfoApi.field("master_son_rule", (sv, r, me, t, o) -> o.put("master_son_rule",
                 "好友注册时填写你的邀请码即成为你的徒弟，每收一个徒弟奖励" + APPRENTICE_REWARD
                         + "积分，徒弟每收一个徒弟再奖励你" + GRAND_REWARD + "积分。"));
@@ -132,7 +125,7 @@ final class ApprenticeApi {
             o.put("today", String.valueOf(today));
             o.put("today_turnover", "0");
             o.put("inviter_effect", String.valueOf(apprentices(s, a.uid).size() * GRAND_REWARD));
-            o.put("vip", "0");
+            o.put("vip", String.valueOf(StoreApi.vipLevel(a)));
             o.put("inviter_code", String.valueOf(a.uid));
             o.put("wechat", a.settings.getOrDefault("wechat", ""));
             o.put("created_at", String.valueOf(a.createdAt));

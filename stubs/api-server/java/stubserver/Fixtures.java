@@ -126,6 +126,11 @@ public final class Fixtures {
         NobleApi.grant(s.store.userByPhone(phone), level, months);
     }
 
+    /** Gives the user with this phone a VIP level for some months, as a paid VIP order would. */
+    public static void paidVip(ApiServer s, String phone, int level, int months) {
+        StoreApi.grantVip(s.store.userByPhone(phone), level, months);
+    }
+
     /** The coins the user with this phone holds on the server. */
     public static long coins(ApiServer s, String phone) {
         synchronized (s.store) {

@@ -131,6 +131,7 @@ final class PayApi {
         o.put("checked_id", 0);
         o.put("agree", "1");
         o.put("list", list);
+        o.put("vip", java.util.Arrays.asList(StoreApi.VIP_MONTHS));
         return o;
     }
 

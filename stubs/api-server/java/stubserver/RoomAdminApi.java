@@ -32,9 +32,7 @@ final class RoomAdminApi {
                         Store.UserRec u = sv.store.user(uid);
                         if (u == null) continue;
                         JSONObject a = InfoApi.profile(sv, u, now);
-                        JSONObject vip = new JSONObject(true);
-                        vip.put("level", "0");
-                        a.put("vip_data", vip);
+                        a.put("vip_data", StoreApi.vipData(u));
                         list.add(a);
                     }
                 }

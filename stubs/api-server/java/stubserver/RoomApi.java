@@ -127,9 +127,7 @@ final class RoomApi {
             for (Object m : InfoApi.page(all, r.page())) {
                 JSONObject row = (JSONObject) m;
                 row.put("uid", row.get("id"));
-                JSONObject vip = new JSONObject(true);
-                vip.put("level", "0");
-                row.put("vip_data", vip);
+                row.put("vip_data", StoreApi.vipData(s.store.user(row.getIntValue("id"))));
                 data.add(row);
             }
             JSONObject o = new JSONObject(true);

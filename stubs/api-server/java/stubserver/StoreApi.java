@@ -11,10 +11,11 @@ import java.util.Map;
 
 /**
  * Part of the stand-in for the app's API server (see ApiServer): the store. Names the store's
- * pages (user/info mall_data), lists the cars for sale with what the caller holds of each
- * (limo/list), and sells a car for its coins for a number of days, a second purchase of the same
- * car adding its days to what is left (limo/create, refusing with no_coin when the coins fall
- * short).
+ * pages (user/info mall_data: the cars and the VIP page), lists the cars for sale with what the
+ * caller holds of each (limo/list), and sells a car for its coins for a number of days, a second
+ * purchase of the same car adding its days to what is left (limo/create, refusing with no_coin when
+ * the coins fall short). Offers the VIP levels (vip_level_data) and answers a user's VIP
+ * (vip_data), held only after a paid order.
  */
 final class StoreApi {
 
@@ -26,6 +27,17 @@ final class StoreApi {
 
     /** uid -> car id -> unix seconds the car runs out. */
     private static final Map<Integer, Map<String, Long>> OWNED = new HashMap<>();
+
+    /** VIP levels 1..3, offered on the store's VIP page: name, yuan a month. */
+    static final String[][] VIP_LEVELS = {{"白银会员", "30"}, {"黄金会员", "68"}, {"钻石会员", "128"}};
+    /** The terms in months the VIP page offers (pay_config vip). */
+    static final String[] VIP_MONTHS = {"1", "3", "12"};
+    /**
+     * uid -> {VIP level, unix seconds it runs out}. A VIP is paid for with money through a payment
+     * channel; none reaches this machine, so one is held only where a test says an order was paid
+     * (Fixtures.paidVip).
+     */
+    private static final Map<Integer, long[]> VIP = new HashMap<>();
 
     private StoreApi() {
     }
@@ -39,8 +51,74 @@ final class StoreApi {
             cars.put("title", "座驾");
             cars.put("action", "limo/list");
             pages.add(cars);
+            JSONObject vip = new JSONObject(true);
+            vip.put("title", "会员");
+            vip.put("action", "pay/vip");
+            pages.add(vip);
             o.put("mall_data", pages);
         });
+        InfoApi.field("vip_data", (s2, r, me, t, o) -> o.put("vip_data", vipData(t)));
+        InfoApi.field("vip_level_data", (s2, r, me, t, o) -> {
+            long[] held = vip(t);
+            JSONArray levels = new JSONArray();
+            for (int level = 1; level <= VIP_LEVELS.length; level++) {
+                JSONObject x = new JSONObject(true);
+                x.put("level", String.valueOf(level));
+                x.put("name", VIP_LEVELS[level - 1][0]);
+                x.put("price", VIP_LEVELS[level - 1][1]);
+                x.put("end_at_text", held[0] == level
+                        ? new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(held[1] * 1000)) + "到期" : "");
+                // No gift bag and no stealth come with a VIP here.
+                x.put("is_renew", "0");
+                x.put("can_get", "0");
+                x.put("is_can_button", "0");
+                x.put("is_stealth", "-1");
+                // What the level gives beside an ordinary user: the badge that vip_data shows.
+                JSONArray table = new JSONArray();
+                table.add(java.util.Arrays.asList("特权", "普通用户", VIP_LEVELS[level - 1][0]));
+                table.add(java.util.Arrays.asList("会员标识", "无", "专属会员图标"));
+                x.put("vip_rule_text", table);
+                levels.add(x);
+            }
+            o.put("vip_level_data", levels);
+        });
+    }
+
+    /** u's VIP: {level, unix seconds it runs out}, {0, 0} for none or run out. */
+    private static long[] vip(Store.UserRec u) {
+        synchronized (VIP) {
+            long[] v = VIP.get(u.uid);
+            return v == null || v[1] <= InfoApi.now() ? new long[2] : v.clone();
+        }
+    }
+
+    static int vipLevel(Store.UserRec u) {
+        return (int) vip(u)[0];
+    }
+
+    /** Marks a paid VIP order of the level for this many months (a new level starts afresh). */
+    static void grantVip(Store.UserRec u, int level, int months) {
+        synchronized (VIP) {
+            long[] v = VIP.computeIfAbsent(u.uid, k -> new long[2]);
+            long now = InfoApi.now();
+            v[1] = (v[0] == level ? Math.max(v[1], now) : now) + months * 30 * DAY;
+            v[0] = level;
+        }
+    }
+
+    /** The line of a pay prompt (vip_text) that offers u a VIP, empty for one who holds one. */
+    static String vipText(Store.UserRec u) {
+        return vipLevel(u) == 0 ? "开通VIP，尊享专属会员标识" : "";
+    }
+
+    /** vip_data: u's VIP level and its name ("普通用户" for none). */
+    static JSONObject vipData(Store.UserRec u) {
+        int level = vipLevel(u);
+        JSONObject v = new JSONObject(true);
+        v.put("level", String.valueOf(level));
+        v.put("name", level == 0 ? "普通用户" : VIP_LEVELS[level - 1][0]);
+        v.put("update_des", level < VIP_LEVELS.length ? "升级为" + VIP_LEVELS[level][0] + "，尊享更高等级的会员标识" : "");
+        return v;
     }
 
     private static String[] car(String id) {

@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.laolaiyue.dating.R;
 import com.pelvonor.chat.AppHost;
@@ -16,6 +18,9 @@ import com.pelvonor.chat.model.Ad_list;
 import com.pelvonor.chat.modules.index.ADHelper;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.modules.me.widget.SeatDriveDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.After;
 import org.junit.Test;
@@ -75,5 +80,30 @@ public class StoreActivityTest {
         buy(store, "红色跑车");
         waitFor("the recharge offer", () -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
         assertEquals(50, Fixtures.coins(server, "13918000141"));
+    }
+
+    @Test
+    public void theVipTabOffersTheServersLevelsAndShowsTheOnePaidFor() throws Exception {
+        ApiServer server = AppHost.start();
+        MainActivity main = AppHost.signUp(server, "13918000142");
+        Fixtures.paidVip(server, "13918000142", 2, 1);
+        Ad_list.AdListBean.CustomBean banner = new Ad_list.AdListBean.CustomBean();
+        banner.setAction("limo");
+        ADHelper.setClick(main, banner);
+        StoreActivity store = AppHost.next(main, StoreActivity.class);
+        ViewPager pages = store.findViewById(R.id.viewpager_store);
+        waitFor("the store's pages", () -> pages.getAdapter() != null);
+        assertEquals(2, pages.getAdapter().getCount());
+
+        AppHost.click(store, R.id.vipTab);
+        assertEquals(1, pages.getCurrentItem());
+        TextView second = store.findViewById(R.id.tv_level_name_2);
+        waitFor("the VIP levels", () -> "黄金会员".contentEquals(second.getText()));
+        assertEquals("白银会员", ((TextView) store.findViewById(R.id.tv_level_name_1)).getText().toString());
+        assertEquals("(68元/月)", ((TextView) store.findViewById(R.id.tv_level_price_text_2)).getText().toString());
+        assertEquals(View.VISIBLE, store.findViewById(R.id.userInfoLayout).getVisibility());
+        assertEquals("黄金会员", ((TextView) store.findViewById(R.id.tv_vip_name)).getText().toString());
+        String end = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 30L * 86400 * 1000));
+        assertEquals(end + "到期", ((TextView) store.findViewById(R.id.tv_vip_end_at)).getText().toString());
     }
 }
