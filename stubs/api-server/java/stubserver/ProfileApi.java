@@ -205,7 +205,7 @@ final class ProfileApi {
         } else {
             JSONObject dialog = new JSONObject(true);
             dialog.put("title", "查看" + owner.nickname + "的私密照片需要" + PHOTO_PRICE + "金币，你有" + me.coins + "金币");
-            dialog.put("vip_text", "");
+            dialog.put("vip_text", StoreApi.vipText(me));
             o.put("dialog", dialog);
         }
         return o;
@@ -247,7 +247,7 @@ final class ProfileApi {
         if (v.uid != me.uid) {
             JSONObject dialog = new JSONObject(true);
             dialog.put("title", "查看" + owner.nickname + "的私密视频需要" + VIDEO_PRICE + "金币，你有" + me.coins + "金币");
-            dialog.put("vip_text", "");
+            dialog.put("vip_text", StoreApi.vipText(me));
             o.put("dialog", dialog);
         }
         return o;

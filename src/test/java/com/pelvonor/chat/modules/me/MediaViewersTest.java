@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -103,6 +104,9 @@ public class MediaViewersTest {
             Dialog d = ShadowDialog.getLatestDialog();
             return d != null && d.isShowing() && d.findViewById(R.id.positiveButton) != null ? d : null;
         });
+        // A viewer without a VIP is offered one.
+        assertEquals("开通VIP，尊享专属会员标识", ((TextView) prompt.findViewById(R.id.vipMessage)).getText().toString());
+        assertEquals(View.VISIBLE, prompt.findViewById(R.id.openVip).getVisibility());
         prompt.findViewById(R.id.positiveButton).performClick();
         View videoCover = player.findViewById(R.id.videoCover);
         waitFor("the video playing past its cover", () -> player.findViewById(R.id.videoView).getVisibility() == View.VISIBLE
