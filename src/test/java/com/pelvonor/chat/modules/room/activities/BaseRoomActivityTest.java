@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -232,6 +233,43 @@ public class BaseRoomActivityTest {
         });
         ((EditText) dialog.findViewById(R.id.editText_content)).setText(digits);
         tap(dialog.findViewById(R.id.button_ok));
+    }
+
+    @Test
+    public void aViewerReachesTheLiveRoomsControlsWithinTheWindow() throws Exception {
+        ApiServer server = AppHost.start();
+        int roomId = Fixtures.openRoom(server, "13914000021", "主播在窗内", "live");
+        MainActivity main = signUp(server, "13914000022");
+        RoomController.getInstance().startVoiceRoom(main, String.valueOf(roomId));
+        BaseRoomActivity room = next(main, BaseRoomActivity.class);
+        waitFor("the room entered", () -> RoomController.getInstance().isRoomInSuc());
+        assertWithinWindow(room.findViewById(R.id.live_room_fragment_container),
+                R.id.imageButton_close, R.id.tv_room_input, R.id.btn_room_message, R.id.btn_room_gift, R.id.moreButton);
+    }
+
+    @Test
+    public void aListenerReachesTheVoiceRoomsSeatsAndControlsWithinTheWindow() throws Exception {
+        ApiServer server = AppHost.start();
+        int roomId = Fixtures.openRoom(server, "13914000023", "语音在窗内", "voice");
+        MainActivity main = signUp(server, "13914000024");
+        RoomController.getInstance().startVoiceRoom(main, String.valueOf(roomId));
+        BaseRoomActivity room = next(main, BaseRoomActivity.class);
+        waitFor("the room entered", () -> RoomController.getInstance().isRoomInSuc());
+        assertWithinWindow(room.findViewById(R.id.voice_room_fragment_container), R.id.close, R.id.seat_01, R.id.seat_10,
+                R.id.up_mic, R.id.tv_room_input, R.id.btn_room_message, R.id.btn_room_gift, R.id.voiceMoreButton);
+    }
+
+    /** Each view shows whole inside the window, where a finger can reach it. */
+    private static void assertWithinWindow(View room, int... ids) {
+        for (int id : ids) {
+            View view = room.findViewById(id);
+            String name = view.getResources().getResourceEntryName(id);
+            Rect seen = new Rect();
+            waitFor(name + " laid out", () -> view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+            assertTrue(name + " whole within the window", view.getGlobalVisibleRect(seen)
+                    && seen.width() == view.getWidth() && seen.height() == view.getHeight()
+                    && new Rect(0, 0, room.getRootView().getWidth(), room.getRootView().getHeight()).contains(seen));
+        }
     }
 
     /**
