@@ -140,6 +140,20 @@ public class RoomMessageList extends LinearLayout {
         });
     }
 
+    /**
+     * The presenters size the list to the room's free space (under the PK video, under the party
+     * seats), which on a short screen is less than the bottom bar; the list is then as tall as the
+     * bar, growing upward from its bottom anchor, so the input and the gift button stay whole.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int least = bottomBar.getLayoutParams().height;
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED && MeasureSpec.getSize(heightMeasureSpec) < least) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(least, MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     private Activity getActivity() {
         if (roomPresenter != null && roomPresenter.getActivity() != null) {
             return roomPresenter.getActivity();

@@ -6,6 +6,7 @@ import static com.pelvonor.chat.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -56,9 +57,13 @@ public class PKRoomFragmentTest {
         assertEquals("挑战者", text(view, R.id.pk_left_nickname));
         assertEquals("应战者", text(view, R.id.pk_right_nickname));
 
-        // A gift to the room's anchor counts for her side.
+        // A gift to the room's anchor counts for her side; the gift button shows whole under the PK video.
         View liveRoom = room.findViewById(R.id.live_room_fragment_container);
-        tap(liveRoom.findViewById(R.id.btn_room_gift));
+        View giftButton = liveRoom.findViewById(R.id.btn_room_gift);
+        Rect seen = new Rect();
+        waitFor("the gift button whole in the window", () -> giftButton.getGlobalVisibleRect(seen)
+                && seen.height() == giftButton.getHeight() && seen.bottom <= room.getWindow().getDecorView().getHeight());
+        tap(giftButton);
         GiftPickerDialogFragment picker = waitFor("the gift picker", () -> (GiftPickerDialogFragment) room.getSupportFragmentManager()
                 .getFragments().stream().filter(f -> f instanceof GiftPickerDialogFragment && f.isAdded()).findFirst().orElse(null));
         GiftFragment gifts = waitFor("the gifts", () -> picker.getGiftPickerView().getGiftFragment().getSelectedGift() != null
