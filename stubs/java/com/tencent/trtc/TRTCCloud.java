@@ -1,13 +1,17 @@
 // Stand-in for Tencent LiteAV's com.tencent.trtc.TRTCCloud, the real-time audio/video engine (native, ARM only):
 // every call succeeds and nothing is captured, sent or rendered. The callbacks the app waits for come on the main
 // thread: enterRoom -> onEnterRoom, exitRoom -> onExitRoom, ConnectOtherRoom -> onConnectOtherRoom, CDN publishing
-// start/stop, local preview -> onCameraDidReady, local audio -> onMicDidReady.
+// start/stop, local preview -> onCameraDidReady, local audio -> onMicDidReady, watching a remote user's view ->
+// onFirstVideoFrame for that user (until the view is stopped).
 package com.tencent.trtc;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import com.tencent.rtmp.ui.TXCloudVideoView;
 
@@ -22,6 +26,7 @@ public class TRTCCloud {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private TRTCCloudListener listener;
     private boolean inRoom;
+    private final Set<String> watched = new HashSet<>();
 
     private TRTCCloud() {
     }
@@ -136,10 +141,18 @@ public class TRTCCloud {
     public void stopLocalAudio() {
     }
 
+    /** Reports the first frame of the user's big stream; nothing is decoded, so its size is 0 x 0. */
     public void startRemoteView(String userId, TXCloudVideoView view) {
+        watched.add(userId);
+        deliver(l -> {
+            if (watched.contains(userId)) {
+                l.onFirstVideoFrame(userId, 0, 0, 0);
+            }
+        });
     }
 
     public void stopRemoteView(String userId) {
+        watched.remove(userId);
     }
 
     public void switchCamera() {

@@ -29,6 +29,10 @@ public abstract class TRTCCloudListener {
     public void onMicDidReady() {
     }
 
+    /** streamType 0 is the big stream; width and height are the frame's size. */
+    public void onFirstVideoFrame(String userId, int streamType, int width, int height) {
+    }
+
     /** Receives the SDK's log lines. */
     public abstract static class TRTCLogListener {
         public abstract void onLog(String log, int level, String module);

@@ -81,4 +81,12 @@ public class TRTCCloudListenerImpl extends TRTCCloudListener {
             trtcListener.onMicDidReady();
         }
     }
+
+    @Override
+    public void onFirstVideoFrame(String userId, int streamType, int width, int height) {
+        Log.w(TAG, "onFirstVideoFrame userId: " + userId + " streamType: " + streamType);
+        if (trtcListener != null) {
+            trtcListener.onFirstVideoFrame(userId, streamType, width, height);
+        }
+    }
 }
