@@ -819,6 +819,9 @@ public class RoomManager {
         int userId = PreferenceManager.getInstance().getUserId();
         // The room id goes into joinChannel's first parameter.
         joinChannel(roomId, userId);
+        // The engine's room login, as reLoginRoom makes it (anchor 1, audience 2): only after it
+        // does the CDN user list reach onUserAdd, which plays the host for a CDN viewer.
+        loginRoom(userId, roomId, "audience".equals(roomRole) ? 2 : 1, null);
 
         isPublishing = false;
         mStreamPlayLogMap.clear();// 清除播流记录

@@ -30,6 +30,8 @@ import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.pelvonor.chat.modules.session.gift.GiftFragment;
 import com.pelvonor.chat.thridparty.LMQ.MqttReceiver;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +65,8 @@ public class BaseRoomActivityTest {
         View liveRoom = room.findViewById(R.id.live_room_fragment_container);
         waitFor("the anchor's name", () -> shows(liveRoom, "主播一号"));
         waitFor("the audience count", () -> "1".equals(((TextView) liveRoom.findViewById(R.id.tv_online_count)).getText().toString()));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        waitFor("the anchor's picture without the loading cover", () -> !liveRoom.findViewById(R.id.loading_layout).isShown());
 
         tap(liveRoom.findViewById(R.id.tv_room_input));
         Dialog input = ShadowDialog.getLatestDialog();
