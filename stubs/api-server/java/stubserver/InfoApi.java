@@ -247,6 +247,7 @@ final class InfoApi {
             long from = (long) l * l * 100, to = (long) (l + 1) * (l + 1) * 100;
             o.put("wealth_next_level_progress", (int) ((t.spent - from) * 100 / (to - from)));
         });
+        field("wealth_level_percent", (s, r, me, t, o) -> o.put("wealth_level_percent", String.valueOf(RoomApi.levelPercent(t.spent))));
         field("photo_list", (s, r, me, t, o) -> o.put("photo_list", UserApi.photoList(t, r.page())));
         field("public_photo_list", (s, r, me, t, o) -> o.put("public_photo_list", UserApi.photoList(t, 1)));
         field("photo_count", (s, r, me, t, o) -> o.put("photo_count", t.photos.size()));

@@ -83,6 +83,8 @@ public class BaseRoomActivityTest {
 
         GiftFragment gifts = openGifts(room, liveRoom);
         assertEquals("玫瑰", gifts.getSelectedGift().getName());
+        TextView levelPercent = gifts.getView().getRootView().findViewById(R.id.gift_layout_level_percent);
+        waitFor("the wealth level's percent", () -> levelPercent.getText().toString().matches("\\d+%"));
         tap(gifts.getView().findViewById(R.id.button_send_gift));
         waitFor("the coins taken", () -> Fixtures.coins(server, "13914000002") == 89);
 
