@@ -256,6 +256,10 @@ public class AVChatController {
         JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                // The call ended here meanwhile (the caller hung up) or an earlier accept took it.
+                if (mAvChatStatus != AVChatStatus.eAVChatInvited) {
+                    return;
+                }
                 Activity activity = avChatHelper.getActivity();
                 if (MySingleton.showErrorCode(activity, response)) {
                     endLocal(null);
