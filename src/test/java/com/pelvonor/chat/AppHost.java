@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -130,6 +131,15 @@ public final class AppHost {
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         view.performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Whether the view shows whole inside its window, where a finger can reach it. */
+    public static boolean wholeInWindow(View view) {
+        Rect seen = new Rect();
+        View window = view.getRootView();
+        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(seen)
+                && seen.width() == view.getWidth() && seen.height() == view.getHeight()
+                && new Rect(0, 0, window.getWidth(), window.getHeight()).contains(seen);
     }
 
     /** The view under root that shows exactly this text, or null. */

@@ -187,9 +187,7 @@ public class AVChatActivityTest {
         View control = activity.findViewById(id);
         int[] at = new int[2];
         control.getLocationInWindow(at);
-        assertTrue(activity.getResources().getResourceEntryName(id) + " within the window", control.isShown()
-                && control.getWidth() > 0 && control.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
-                && at[0] + control.getWidth() <= window.getWidth() && at[1] + control.getHeight() <= window.getHeight());
+        assertTrue(activity.getResources().getResourceEntryName(id) + " within the window", AppHost.wholeInWindow(control));
         float x = at[0] + control.getWidth() / 2f, y = at[1] + control.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));

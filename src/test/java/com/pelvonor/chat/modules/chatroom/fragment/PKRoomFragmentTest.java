@@ -6,7 +6,6 @@ import static com.pelvonor.chat.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
-import android.graphics.Rect;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -60,9 +59,7 @@ public class PKRoomFragmentTest {
         // A gift to the room's anchor counts for her side; the gift button shows whole under the PK video.
         View liveRoom = room.findViewById(R.id.live_room_fragment_container);
         View giftButton = liveRoom.findViewById(R.id.btn_room_gift);
-        Rect seen = new Rect();
-        waitFor("the gift button whole in the window", () -> giftButton.getGlobalVisibleRect(seen)
-                && seen.height() == giftButton.getHeight() && seen.bottom <= room.getWindow().getDecorView().getHeight());
+        waitFor("the gift button whole in the window", () -> AppHost.wholeInWindow(giftButton));
         tap(giftButton);
         GiftPickerDialogFragment picker = waitFor("the gift picker", () -> (GiftPickerDialogFragment) room.getSupportFragmentManager()
                 .getFragments().stream().filter(f -> f instanceof GiftPickerDialogFragment && f.isAdded()).findFirst().orElse(null));

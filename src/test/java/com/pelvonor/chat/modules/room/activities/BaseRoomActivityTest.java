@@ -9,7 +9,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -270,11 +269,8 @@ public class BaseRoomActivityTest {
         for (int id : ids) {
             View view = room.findViewById(id);
             String name = view.getResources().getResourceEntryName(id);
-            Rect seen = new Rect();
             waitFor(name + " laid out", () -> view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
-            assertTrue(name + " whole within the window", view.getGlobalVisibleRect(seen)
-                    && seen.width() == view.getWidth() && seen.height() == view.getHeight()
-                    && new Rect(0, 0, room.getRootView().getWidth(), room.getRootView().getHeight()).contains(seen));
+            assertTrue(name + " whole within the window", AppHost.wholeInWindow(view));
         }
     }
 
