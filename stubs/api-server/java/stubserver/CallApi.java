@@ -9,13 +9,15 @@ import java.util.Map;
 /**
  * Part of the stand-in for the app's API server (see ApiServer): the signalling of private video
  * and voice calls. coin/chat-to invites (refused when either side is busy or the caller cannot pay
- * the callee's first minute), chat-start takes the call, chat-refuse / chat-cancel / chat-end end
+ * the first minute it pays), chat-start takes the call, chat-refuse / chat-cancel / chat-end end
  * it; each step reaches the other side as a chat_to, chat_start, chat_refuse, chat_cancel or
  * chat_end message on their user topic, as AVChatController reads them; room/dating-in gives the
  * call screen the partner's card and the call's chat topic, on which room/dating-send publishes
- * the messages of the call. At the end the caller pays the callee's price per started minute (as
- * far as their coins go) and the callee earns the share of it. The media go through the RTC
- * engine, which is not part of this server: stream ids are named, servers are empty.
+ * the messages of the call. At the end the man pays the woman's price per started minute (as far
+ * as his coins go), whichever of them called, as the app's call screen weighs his coins against
+ * her price, and she earns the share of it; between two men or two women the caller pays the
+ * callee's price. The media go through the RTC engine, which is not part of this server: stream
+ * ids are named, servers are empty.
  */
 final class CallApi {
 
@@ -35,6 +37,11 @@ final class CallApi {
     static long price(Store.UserRec u) {
         Long p = PRICES.get(u.settings.getOrDefault("video_chat_price_id", "1"));
         return p == null ? 0 : p;
+    }
+
+    /** The one of a call whose price is paid: the woman in a call of a man and a woman, else the callee. */
+    static Store.UserRec payee(Store.UserRec caller, Store.UserRec callee) {
+        return caller.gender == 2 && callee.gender == 1 ? caller : callee;
     }
 
     static JSONArray priceList(Store.UserRec u) {
@@ -132,15 +139,15 @@ final class CallApi {
         if (to.blacks.contains(me.uid)) throw new ApiError("user_block", "对方已将你拉黑");
         if (s.store.calls.containsKey(me.uid)) throw new ApiError("busy", "你正在通话中");
         if (s.store.calls.containsKey(to.uid)) throw new ApiError("busy", "对方正在通话中，请稍后再试");
-        long price = price(to);
-        if (me.coins < price) throw new ApiError("no_coin", "金币不足，与TA视频需要" + price + "金币/分钟");
+        long price = price(payee(me, to));
+        if (payee(me, to) == to && me.coins < price) throw new ApiError("no_coin", "金币不足，与TA视频需要" + price + "金币/分钟");
         return open(s, me, to, r.has("type") ? r.str("type") : "video", r.str("created_in"), r.str("created_from"), r.str("extra_info"));
     }
 
     /** Starts a call from me to to and rings them; answers my stream parameters. */
     static JSONObject open(ApiServer s, Store.UserRec me, Store.UserRec to, String type, String createdIn,
                            String createdFrom, String extraInfo) {
-        long price = price(to);
+        long price = price(payee(me, to));
         Store.Call c = new Store.Call(me.uid, to.uid, type, price, System.currentTimeMillis());
         c.createdIn = createdIn;
         c.createdFrom = createdFrom;
@@ -167,11 +174,12 @@ final class CallApi {
         long cost = 0;
         if (c.startedAt != 0 && c.price > 0) {
             Store.UserRec caller = s.store.user(c.caller), callee = s.store.user(c.callee);
+            Store.UserRec payee = payee(caller, callee), payer = payee == callee ? caller : callee;
             long minutes = Math.max(1, (seconds + 59) / 60);
-            cost = Math.min(caller.coins, minutes * c.price);
+            cost = Math.min(payer.coins, minutes * c.price);
             long income = cost * WalletApi.RECIPIENT_SHARE / 100;
-            WalletApi.pay(caller, callee, cost, income, "与" + callee.nickname + "视频通话" + minutes + "分钟",
-                    "与" + caller.nickname + "视频通话" + minutes + "分钟", InfoApi.now());
+            WalletApi.pay(payer, payee, cost, income, "与" + payee.nickname + "视频通话" + minutes + "分钟",
+                    "与" + payer.nickname + "视频通话" + minutes + "分钟", InfoApi.now());
         }
         JSONObject n = notify(s, type, me, c);
         n.put("duration", seconds);

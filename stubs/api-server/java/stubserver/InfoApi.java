@@ -346,10 +346,11 @@ final class InfoApi {
         field("voice_chat_price", (s, r, me, t, o) -> o.put("voice_chat_price", CallApi.price(t)));
         field("voice_chat_money", (s, r, me, t, o) -> o.put("voice_chat_money", CallApi.price(t) * WalletApi.RECIPIENT_SHARE / 100));
         field("video_bottom_text", (s, r, me, t, o) -> {
-            // The call screen's line: what the caller pays the callee (answer=0), or what the
-            // callee earns from the caller (answer=1).
-            long p = r.num("answer", 0) == 1 ? CallApi.price(me) : CallApi.price(t);
-            o.put("video_bottom_text", p == 0 ? "免费通话" : r.num("answer", 0) == 1
+            // The call screen's line: what one pays the other (CallApi.payee), or what one earns
+            // from the other; answer=1 when me is the callee.
+            Store.UserRec payee = r.num("answer", 0) == 1 ? CallApi.payee(t, me) : CallApi.payee(me, t);
+            long p = CallApi.price(payee);
+            o.put("video_bottom_text", p == 0 ? "免费通话" : payee == me
                     ? "通话收益 " + p * WalletApi.RECIPIENT_SHARE / 100 + "/分钟" : p + "金币/分钟");
         });
 

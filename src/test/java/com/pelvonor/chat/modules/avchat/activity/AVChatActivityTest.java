@@ -125,8 +125,8 @@ public class AVChatActivityTest {
         ApiServer server = AppHost.start();
         MainActivity main = signUpAndListen(server, "13915000007");
         Peer her = Peer.signUp(server, "13915000008", 2, "Mia");
-        // He takes her call if his own coins cover her price (hers are none).
-        her.call("user/set-chat-price", "id=2");
+        // He takes her call if his own coins cover her price (hers are none), and pays it.
+        her.call("user/set-chat-price", "id=3");
         Fixtures.paidRecharge(server, "13915000007", 80);
         String me = String.valueOf(PreferenceManager.getInstance().getUserId());
 
@@ -143,6 +143,8 @@ public class AVChatActivityTest {
         waitFor("the call screen to close", call::isFinishing);
         assertEquals(AVChatController.AVChatStatus.eAVChatIdle, CALLS.mAvChatStatus);
         assertEquals(call.getString(R.string.avchat_peer_ended), AppHost.lastToast());
+        assertEquals(60, Fixtures.coins(server, "13915000007"));
+        assertEquals(10, her.call("user/info", "infos=money").getLongValue("money"));
     }
 
     @Test
