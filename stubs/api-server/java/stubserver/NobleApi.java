@@ -82,16 +82,32 @@ final class NobleApi {
         }
     }
 
+    /** A rank's term as PayApi sells it (noble_<level>_<months>): id, coins, price in yuan, subject; null for none. */
+    static String[] goods(String id) {
+        for (int level = 1; level <= RANKS.length; level++) {
+            for (int[] term : TERMS) {
+                if (id.equals("noble_" + level + "_" + term[0])) {
+                    return new String[]{id, "0", String.valueOf(price(level, term)), RANKS[level - 1][0] + term[0] + "个月"};
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The yuan a term of the rank costs. */
+    private static long price(int level, int[] term) {
+        return Long.parseLong(RANKS[level - 1][1]) * term[0] * term[1] / 100;
+    }
+
     private static JSONObject levelData(int level, long endAt) {
         JSONObject o = new JSONObject(true);
         o.put("level", level);
         o.put("icon", "noble/" + level + ".png");
         o.put("end_at", endAt == 0 ? "" : new SimpleDateFormat("yyyy-MM-dd").format(new Date(endAt * 1000)) + "到期");
-        long monthly = Long.parseLong(RANKS[level - 1][1]);
         JSONArray amount = new JSONArray();
         for (int[] term : TERMS) {
             JSONObject x = new JSONObject(true);
-            long rmb = monthly * term[0] * term[1] / 100;
+            long rmb = price(level, term);
             x.put("id", "noble_" + level + "_" + term[0]);
             x.put("category", "noble");
             x.put("month", term[0] + "个月");

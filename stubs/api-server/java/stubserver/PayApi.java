@@ -5,11 +5,13 @@ import com.alibaba.fastjson.JSONObject;
 
 /**
  * Part of the stand-in for the app's API server (see ApiServer): recharging. Offers the coin
- * packages and the payment channels (user/info pay_index), and creates orders (pay/create-order,
- * pay/start) with what the WeChat and Alipay SDKs are handed. No payment channel reaches this
- * machine and none notifies this server, so every order stays unpaid and no coins are credited;
- * pay/check says so. The first-recharge bags (first_pay_status, first_pay_gift) stay on offer until
- * a paid order exists, and pay_type_list / pay_config feed the pay dialog.
+ * packages and the payment channels (user/info pay_index), registers orders (pay/start: a VIP) and
+ * makes the channel's order with what the WeChat and Alipay SDKs are handed (pay/create-order: for
+ * an order pay/start registered, or for coins, a first-recharge bag or a noble rank's term). No
+ * payment channel reaches this machine and none notifies this server, so every order stays unpaid
+ * and no coins, VIP, rank or bag are granted; pay/check says so. The first-recharge bags
+ * (first_pay_status, first_pay_gift) stay on offer until a paid order exists, and pay_type_list /
+ * pay_config feed the pay dialog.
  */
 final class PayApi {
 
@@ -166,27 +168,45 @@ final class PayApi {
         return o;
     }
 
+    /** What pay/create-order sells: id, coins it brings, price in yuan, the channel's subject; null for none. */
+    private static String[] goods(String id) {
+        for (String[] g : GOODS) if (g[0].equals(id)) return new String[]{g[0], g[1], g[2], g[1] + "金币"};
+        for (String[] b : FIRST_PAY_BAGS) if (b[0].equals(id)) return new String[]{b[0], b[3], b[2], b[1]};
+        return NobleApi.goods(id);
+    }
+
+    /**
+     * The channel's order: for the caller's order that pay/start registered (oid, a VIP), or a new
+     * order of the goods (goods_id: coins, a first-recharge bag, a noble rank's term).
+     */
     private static Object create(ApiServer s, Req r) throws ApiError {
         Store.UserRec me = r.me();
-        String[] goods = null;
-        for (String[] g : GOODS) if (g[0].equals(r.str("goods_id"))) goods = g;
-        if (goods == null) throw new ApiError("param_err", "商品不存在");
         String channel = r.str("pay_id");
         if (!"1".equals(channel) && !"2".equals(channel)) throw new ApiError("param_err", "不支持的支付方式");
-        int forUid = me.uid;
-        if (r.has("to_uid")) {
-            Store.UserRec to = s.store.user((int) r.num("to_uid", 0));
-            if (to == null) throw new ApiError("user_not_exist", "用户不存在");
-            forUid = to.uid;
-        }
         long now = InfoApi.now();
-        String id = now + "_" + me.uid + "_" + Crypto.randomHex(3);
-        long fen = Long.parseLong(goods[2]) * 100;
-        Store.Order o = new Store.Order(id, me.uid, forUid, goods[0], Long.parseLong(goods[1]), fen, channel, now);
-        s.store.orders.put(id, o);
+        Store.Order o;
+        String subject;
+        if (r.has("oid")) {
+            o = s.store.orders.get(r.str("oid"));
+            if (o == null || o.uid != me.uid) throw new ApiError("order_not_exist", "订单不存在");
+            subject = o.goods;
+        } else {
+            String[] goods = goods(r.str("goods_id"));
+            if (goods == null) throw new ApiError("param_err", "商品不存在");
+            int forUid = me.uid;
+            if (r.has("to_uid")) {
+                Store.UserRec to = s.store.user((int) r.num("to_uid", 0));
+                if (to == null) throw new ApiError("user_not_exist", "用户不存在");
+                forUid = to.uid;
+            }
+            String id = now + "_" + me.uid + "_" + Crypto.randomHex(3);
+            o = new Store.Order(id, me.uid, forUid, goods[0], Long.parseLong(goods[1]), Long.parseLong(goods[2]) * 100, channel, now);
+            s.store.orders.put(id, o);
+            subject = goods[3];
+        }
         JSONObject out = new JSONObject(true);
-        out.put("orderId", id);
-        out.put("alipay", "out_trade_no=" + id + "&total_amount=" + goods[2] + ".00&subject=" + goods[1] + "金币");
+        out.put("orderId", o.id);
+        out.put("alipay", "out_trade_no=" + o.id + "&total_amount=" + o.priceFen / 100 + ".00&subject=" + subject);
         JSONObject wx = new JSONObject(true);
         wx.put("appId", "");
         wx.put("partnerId", "");
@@ -194,7 +214,7 @@ final class PayApi {
         wx.put("timestamp", String.valueOf(now));
         wx.put("nonceStr", Crypto.randomHex(8));
         wx.put("package_", "Sign=WXPay");
-        wx.put("sign", Crypto.md5(id + now).toUpperCase());
+        wx.put("sign", Crypto.md5(o.id + now).toUpperCase());
         out.put("wechat", wx);
         return out;
     }
