@@ -189,6 +189,7 @@ public class PayDialog extends BottomSheetDialog implements View.OnClickListener
             PayTypeListBean payTypeListBean = mPayTypeList.get(payTypeAdapter.getType());
             PreferenceManager.getInstance().setLastPayType(payTypeListBean.getClient());
             String payMethod = payTypeListBean.getCode().toLowerCase();
+            new ChannelPay(payMethod).buy(mAct, mPrice, mCategory, mGoodsId, mNumber, mPayConfig.getChecked_id(), payTypeListBean);
         } catch (Exception e) {
             e.printStackTrace();
         }

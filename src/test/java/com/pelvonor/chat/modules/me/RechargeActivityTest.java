@@ -55,7 +55,7 @@ public class RechargeActivityTest {
     }
 
     @Test
-    public void aNewUsersGiftBagGoesToThePayDialogWhichLeavesItUnpaid() throws Exception {
+    public void aNewUsersGiftBagPaidThroughAlipayStaysUnpaid() throws Exception {
         ApiServer server = AppHost.start();
         MainActivity main = AppHost.signUp(server, "13918000151");
         RechargeActivity page = openRecharge(main);
@@ -76,11 +76,10 @@ public class RechargeActivityTest {
         assertEquals(2, types.getAdapter().getCount());
         types.performItemClick(null, 1, 1);
         pay.findViewById(R.id.tv_ok_to_pay).performClick();
-        ShadowLooper.idleMainLooper();
-
         assertFalse(pay.isShowing());
+        waitFor("the payment's answer", () -> page.getString(R.string.pay_fail).equals(AppHost.lastToast()));
+        assertEquals(1, Fixtures.unpaidOrders(server, "13918000151"));
         assertEquals(0, Fixtures.coins(server, "13918000151"));
-        assertEquals(0, Fixtures.unpaidOrders(server, "13918000151"));
     }
 
     @Test

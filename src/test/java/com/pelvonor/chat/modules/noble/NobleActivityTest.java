@@ -75,7 +75,7 @@ public class NobleActivityTest {
     }
 
     @Test
-    public void theRanksShowTheirPricesAndARankIsOfferedThroughThePaySheet() throws Exception {
+    public void theRanksShowTheirPricesAndARankPaidThroughAlipayStaysUnpaid() throws Exception {
         ApiServer server = AppHost.start();
         MainActivity main = AppHost.signUp(server, "13917200001");
         NobleActivity noble = open(main);
@@ -91,8 +91,11 @@ public class NobleActivityTest {
         Dialog pay = waitFor("the pay sheet", ShadowDialog::getLatestDialog);
         GridView types = pay.findViewById(R.id.gv_open_vip_type);
         assertEquals(2, types.getAdapter().getCount());
+        types.performItemClick(null, 1, 1);
         pay.findViewById(R.id.tv_ok_to_pay).performClick();
         assertFalse(pay.isShowing());
+        waitFor("the payment's answer", () -> noble.getString(R.string.pay_fail).equals(AppHost.lastToast()));
+        assertEquals(1, Fixtures.unpaidOrders(server, "13917200001"));
         // No payment reaches this machine: no rank is held, and "my noble" stays hidden.
         noble.initData();
         waitFor("the screen reloaded", () -> noble.mNobleTabsBeans != null);

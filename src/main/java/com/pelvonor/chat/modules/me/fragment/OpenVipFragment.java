@@ -39,6 +39,7 @@ import com.pelvonor.chat.model.User;
 import com.pelvonor.chat.model.Vip_data;
 import com.pelvonor.chat.model.Vip_level_data;
 import com.pelvonor.chat.modules.room.manager.RoomController;
+import com.pelvonor.chat.thridparty.pay.ChannelPay;
 import com.pelvonor.chat.utils.ApiUtils;
 import com.pelvonor.chat.utils.OtherUtils;
 
@@ -701,7 +702,7 @@ public class OpenVipFragment extends BaseFragment implements View.OnClickListene
             } else {
                 try {
                     PayTypeListBean payTypeListBean = user.getPay_type_list().get(typeAdapter.getType());
-
+                    new ChannelPay(payTypeListBean.getCode()).startVipPay(mActivity, price, type_id, month, user.getPay_config().getChecked_id(), payTypeListBean);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

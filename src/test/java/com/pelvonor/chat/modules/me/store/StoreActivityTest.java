@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -53,6 +54,20 @@ public class StoreActivityTest {
         return dialog;
     }
 
+    /** The store, opened from the car banner, on its VIP tab once the levels show. */
+    private static StoreActivity vipPage(MainActivity main) {
+        Ad_list.AdListBean.CustomBean banner = new Ad_list.AdListBean.CustomBean();
+        banner.setAction("limo");
+        ADHelper.setClick(main, banner);
+        StoreActivity store = AppHost.next(main, StoreActivity.class);
+        ViewPager pages = store.findViewById(R.id.viewpager_store);
+        waitFor("the store's pages", () -> pages.getAdapter() != null);
+        AppHost.click(store, R.id.vipTab);
+        TextView second = store.findViewById(R.id.tv_level_name_2);
+        waitFor("the VIP levels", () -> "黄金会员".contentEquals(second.getText()));
+        return store;
+    }
+
     @Test
     public void aCarIsBoughtForItsCoinsAndTooFewCoinsOfferARecharge() throws Exception {
         ApiServer server = AppHost.start();
@@ -87,23 +102,28 @@ public class StoreActivityTest {
         ApiServer server = AppHost.start();
         MainActivity main = AppHost.signUp(server, "13918000142");
         Fixtures.paidVip(server, "13918000142", 2, 1);
-        Ad_list.AdListBean.CustomBean banner = new Ad_list.AdListBean.CustomBean();
-        banner.setAction("limo");
-        ADHelper.setClick(main, banner);
-        StoreActivity store = AppHost.next(main, StoreActivity.class);
+        StoreActivity store = vipPage(main);
         ViewPager pages = store.findViewById(R.id.viewpager_store);
-        waitFor("the store's pages", () -> pages.getAdapter() != null);
         assertEquals(2, pages.getAdapter().getCount());
-
-        AppHost.click(store, R.id.vipTab);
         assertEquals(1, pages.getCurrentItem());
-        TextView second = store.findViewById(R.id.tv_level_name_2);
-        waitFor("the VIP levels", () -> "黄金会员".contentEquals(second.getText()));
         assertEquals("白银会员", ((TextView) store.findViewById(R.id.tv_level_name_1)).getText().toString());
         assertEquals("(68元/月)", ((TextView) store.findViewById(R.id.tv_level_price_text_2)).getText().toString());
         assertEquals(View.VISIBLE, store.findViewById(R.id.userInfoLayout).getVisibility());
         assertEquals("黄金会员", ((TextView) store.findViewById(R.id.tv_vip_name)).getText().toString());
         String end = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 30L * 86400 * 1000));
         assertEquals(end + "到期", ((TextView) store.findViewById(R.id.tv_vip_end_at)).getText().toString());
+    }
+
+    @Test
+    public void aVipPaidThroughAlipayStaysUnpaid() throws Exception {
+        ApiServer server = AppHost.start();
+        MainActivity main = AppHost.signUp(server, "13918000143");
+        StoreActivity store = vipPage(main);
+        ((GridView) store.findViewById(R.id.gridView_open_vip_type)).performItemClick(null, 1, 1);
+        AppHost.tap(AppHost.viewShowing(store.getWindow().getDecorView(), "立即支付"));
+        waitFor("the payment's answer", () -> store.getString(R.string.pay_fail).equals(AppHost.lastToast()));
+        assertEquals(1, Fixtures.unpaidOrders(server, "13918000143"));
+        // The page read afresh shows no VIP held.
+        assertEquals(View.GONE, vipPage(main).findViewById(R.id.userInfoLayout).getVisibility());
     }
 }
