@@ -3,6 +3,7 @@ package com.pelvonor.chat.modules.me.store;
 import static com.pelvonor.chat.AppHost.waitFor;
 import static com.pelvonor.chat.modules.dynamic.MomentsTest.rowShowing;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
@@ -112,6 +113,9 @@ public class StoreActivityTest {
         assertEquals("黄金会员", ((TextView) store.findViewById(R.id.tv_vip_name)).getText().toString());
         String end = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 30L * 86400 * 1000));
         assertEquals(end + "到期", ((TextView) store.findViewById(R.id.tv_vip_end_at)).getText().toString());
+        // 立即支付 and the agreement come after the pay types and the level cards they pay for.
+        int chosen = store.findViewById(R.id.vip_level_3).getBottom();
+        assertTrue(chosen > store.findViewById(R.id.gridView_open_vip_type).getBottom() && store.findViewById(R.id.tv_sure_openVip).getTop() >= chosen && store.findViewById(R.id.cb_agreement).getTop() >= chosen);
     }
 
     @Test
