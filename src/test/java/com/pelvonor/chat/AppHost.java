@@ -6,6 +6,8 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -131,6 +133,31 @@ public final class AppHost {
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         view.performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * A finger drags the list, one drag after another, until it goes no further: towards its end
+     * for direction 1, back to its start for -1. It is held still before it lifts, so the list does
+     * not fling; frames are drawn between drags, as on a phone.
+     */
+    public static void swipeToEnd(View list, int direction) {
+        for (int drags = 0; drags < 100; drags++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            if (!list.canScrollVertically(direction)) return;
+            int[] at = new int[2];
+            list.getLocationInWindow(at);
+            float x = at[0] + list.getWidth() / 2f;
+            float from = at[1] + list.getHeight() * (direction > 0 ? 0.8f : 0.2f);
+            float by = list.getHeight() * 0.6f * -direction;
+            View window = list.getRootView();
+            long t = SystemClock.uptimeMillis();
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+            for (int step = 1; step <= 10; step++) {
+                window.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, MotionEvent.ACTION_MOVE, x, from + by * step / 10, 0));
+            }
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_MOVE, x, from + by, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, from + by, 0));
+        }
     }
 
     /** Whether the view shows whole inside its window, where a finger can reach it. */

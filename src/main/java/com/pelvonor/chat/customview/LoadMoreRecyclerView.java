@@ -74,7 +74,8 @@ public class LoadMoreRecyclerView extends LRecyclerView {
         addOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
-                checkLoadMore();
+                // A layout pass reports 0, 0; only a scroll reaches the end.
+                if (dx != 0 || dy != 0) checkLoadMore();
             }
         });
     }

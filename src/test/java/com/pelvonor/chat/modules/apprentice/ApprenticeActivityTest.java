@@ -68,7 +68,7 @@ public class ApprenticeActivityTest {
         list.findViewById(R.id.view_get_score).performClick();
         waitFor("the second claim refused", () -> "暂无可领取的积分".equals(AppHost.lastToast()));
 
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        AppHost.swipeToEnd(list, 1);
         rowShowing(page, "收徒：小徒弟");
         rowShowing(page, "收徒孙：小徒孙");
 

@@ -124,6 +124,22 @@ public class IndexExtrasTest {
         assertEquals("https://example.org/news", opened.getStringExtra("url"));
     }
 
+    @Test
+    public void theBannerStaysOnThePopularPageWithOneRoomOnceThePageHasSettled() throws Exception {
+        ApiServer server = AppHost.start();
+        Fixtures.openRoom(server, "13914100021", "Lonely", "live");
+        Fixtures.postAd(server, "live_banner", "ad/store.png", "Store", "limo", null);
+        MainActivity main = AppHost.signUp(server, "13914100022");
+        RecyclerView list = waitFor("the popular page", () -> popularList(main));
+        // The page is drawn frame by frame while whatever it asks for comes back.
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(list.getChildCount() > 0);
+        assertEquals(IndexLiveList3RecycledViewPoolPreloadHelper.ViewType.TYPE_BANNER.ordinal(), list.getAdapter().getItemViewType(0));
+        assertTrue(IndexListsTest.listShows(list, "Lonely"));
+    }
+
     /** The anchor tells the server where the phone is, as LocHelper does. */
     private static void locate(Peer anchor, String country) throws Exception {
         String x = "10.5", y = "20.5", province = "P", city = "C", address = "A";

@@ -1,6 +1,7 @@
 package com.pelvonor.chat.modules.index;
 
 import static com.pelvonor.chat.AppHost.click;
+import static com.pelvonor.chat.AppHost.swipeToEnd;
 import static com.pelvonor.chat.AppHost.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -84,7 +85,7 @@ public class IndexListsTest {
 
         // Scrolling to the end of the list asks for the next page.
         waitFor("the next page", () -> {
-            scrollTo(list, list.getAdapter().getItemCount() - 1);
+            swipeToEnd(list, 1);
             return listShows(list, "Dating0");
         });
 
@@ -139,14 +140,6 @@ public class IndexListsTest {
             ApiUtils.x = x;
             ApiUtils.y = y;
         }
-    }
-
-    /** Scrolls the list to position and lays it out at phone size, as a swipe there would. */
-    private static void scrollTo(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
     }
 
     /** Whether a row of the list, bound by the app's adapter, shows text. */
@@ -207,7 +200,7 @@ public class IndexListsTest {
 
         // Right after opening, with no pull first, scrolling to the end asks for the next page.
         waitFor("the next page", () -> {
-            scrollTo(list, list.getAdapter().getItemCount() - 1);
+            swipeToEnd(list, 1);
             return listShows(list, "Anchor23");
         });
 
@@ -222,11 +215,11 @@ public class IndexListsTest {
         };
         MySingleton.getInstance().getRequestQueue().addRequestEventListener(asks);
         waitFor("the end of the list", () -> {
-            scrollTo(list, list.getAdapter().getItemCount() - 1);
+            swipeToEnd(list, 1);
             return paged.getStatus() == LoadMoreRecyclerView.Status.STATUS_NO_MORE_DATA;
         });
-        scrollTo(list, 0);
-        scrollTo(list, list.getAdapter().getItemCount() - 1);
+        swipeToEnd(list, -1);
+        swipeToEnd(list, 1);
         ShadowLooper.idleMainLooper();
         MySingleton.getInstance().getRequestQueue().removeRequestEventListener(asks);
         assertTrue(askedAtTheEnd.toString(), askedAtTheEnd.isEmpty());
