@@ -16,10 +16,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.laolaiyue.dating.R;
+import com.pelvonor.chat.model.Ad_list;
 import com.pelvonor.chat.modules.GenderSelectActivity;
 import com.pelvonor.chat.modules.LoginActivity;
 import com.pelvonor.chat.modules.PhoneLoginActivity;
 import com.pelvonor.chat.modules.SplashActivity2;
+import com.pelvonor.chat.modules.index.ADHelper;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.pelvonor.chat.thridparty.LMQ.MqttReceiver;
@@ -119,6 +121,14 @@ public final class AppHost {
             return null;
         });
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The screen a banner (or room icon) with that action opens, as a tap on it does. */
+    public static <A extends Activity> A openByBanner(Activity from, String action, Class<A> type) {
+        Ad_list.AdListBean.CustomBean banner = new Ad_list.AdListBean.CustomBean();
+        banner.setAction(action);
+        ADHelper.setClick(from, banner);
+        return next(from, type);
     }
 
     /** A tap, a second after whatever came before (the app ignores taps closer than that). */

@@ -15,8 +15,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.laolaiyue.dating.R;
 import com.pelvonor.chat.AppHost;
 import com.pelvonor.chat.PreferenceManager;
-import com.pelvonor.chat.model.Ad_list;
-import com.pelvonor.chat.modules.index.ADHelper;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.thridparty.pay.PayDialog;
 import com.robinhood.ticker.TickerView;
@@ -45,10 +43,7 @@ public class RechargeActivityTest {
 
     private static RechargeActivity openRecharge(MainActivity main) {
         // The pay banner's action opens the recharge screen.
-        Ad_list.AdListBean.CustomBean banner = new Ad_list.AdListBean.CustomBean();
-        banner.setAction("pay");
-        ADHelper.setClick(main, banner);
-        RechargeActivity page = AppHost.next(main, RechargeActivity.class);
+        RechargeActivity page = AppHost.openByBanner(main, "pay", RechargeActivity.class);
         ViewPager pager = page.findViewById(R.id.viewpager_charge_and_openVip);
         waitFor("the pages", () -> pager.getAdapter() != null);
         return page;

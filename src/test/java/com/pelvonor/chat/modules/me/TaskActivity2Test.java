@@ -14,9 +14,7 @@ import com.laolaiyue.dating.R;
 import com.pelvonor.chat.AppHost;
 import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.http.MySingleton;
-import com.pelvonor.chat.model.Ad_list;
 import com.pelvonor.chat.modules.apprentice.ApprenticeActivity;
-import com.pelvonor.chat.modules.index.ADHelper;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.utils.ApiUtils;
 
@@ -55,10 +53,7 @@ public class TaskActivity2Test {
         ApiServer server = AppHost.start();
         MainActivity main = AppHost.signUp(server, "13918000131");
         // The task banner's action opens the task page.
-        Ad_list.AdListBean.CustomBean banner = new Ad_list.AdListBean.CustomBean();
-        banner.setAction("user/task");
-        ADHelper.setClick(main, banner);
-        TaskActivity2 tasks = AppHost.next(main, TaskActivity2.class);
+        TaskActivity2 tasks = AppHost.openByBanner(main, "user/task", TaskActivity2.class);
 
         View notDone = rowShowing(tasks, "发布一条动态");
         assertEquals("0/1", ((TextView) notDone.findViewById(R.id.tv_progress_desc)).getText().toString());
@@ -70,8 +65,7 @@ public class TaskActivity2Test {
         MySingleton.getInstance().sendRequest(new JsonObjectRequest(ApiUtils.getApiUserSet("&key=sign&value=hello"), null,
                 response -> signed.set(true), error -> { }));
         waitFor("the sign set", signed::get);
-        ADHelper.setClick(main, banner);
-        TaskActivity2 reopened = AppHost.next(main, TaskActivity2.class);
+        TaskActivity2 reopened = AppHost.openByBanner(main, "user/task", TaskActivity2.class);
         View done = rowShowing(reopened, "完善个人签名");
         assertEquals("1/1", ((TextView) done.findViewById(R.id.tv_progress_desc)).getText().toString());
         tapGet(done);
@@ -87,10 +81,7 @@ public class TaskActivity2Test {
     public void theApprenticeTabSendsAUserWithoutAMasterToFindOneFirst() throws Exception {
         ApiServer server = AppHost.start();
         MainActivity main = AppHost.signUp(server, "13918000132");
-        Ad_list.AdListBean.CustomBean banner = new Ad_list.AdListBean.CustomBean();
-        banner.setAction("user/task");
-        ADHelper.setClick(main, banner);
-        TaskActivity2 tasks = AppHost.next(main, TaskActivity2.class);
+        TaskActivity2 tasks = AppHost.openByBanner(main, "user/task", TaskActivity2.class);
         ViewPager pager = tasks.findViewById(R.id.vp_task);
         waitFor("the tabs", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
 

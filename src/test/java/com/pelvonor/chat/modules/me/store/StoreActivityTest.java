@@ -16,8 +16,6 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.laolaiyue.dating.R;
 import com.pelvonor.chat.AppHost;
 import com.pelvonor.chat.PreferenceManager;
-import com.pelvonor.chat.model.Ad_list;
-import com.pelvonor.chat.modules.index.ADHelper;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.modules.me.widget.SeatDriveDialog;
 
@@ -57,10 +55,7 @@ public class StoreActivityTest {
 
     /** The store, opened from the car banner, on its VIP tab once the levels show. */
     private static StoreActivity vipPage(MainActivity main) {
-        Ad_list.AdListBean.CustomBean banner = new Ad_list.AdListBean.CustomBean();
-        banner.setAction("limo");
-        ADHelper.setClick(main, banner);
-        StoreActivity store = AppHost.next(main, StoreActivity.class);
+        StoreActivity store = AppHost.openByBanner(main, "limo", StoreActivity.class);
         ViewPager pages = store.findViewById(R.id.viewpager_store);
         waitFor("the store's pages", () -> pages.getAdapter() != null);
         AppHost.click(store, R.id.vipTab);
@@ -75,10 +70,7 @@ public class StoreActivityTest {
         MainActivity main = AppHost.signUp(server, "13918000141");
         Fixtures.paidRecharge(server, "13918000141", 150);
         // The car banner's action opens the store.
-        Ad_list.AdListBean.CustomBean banner = new Ad_list.AdListBean.CustomBean();
-        banner.setAction("limo");
-        ADHelper.setClick(main, banner);
-        StoreActivity store = AppHost.next(main, StoreActivity.class);
+        StoreActivity store = AppHost.openByBanner(main, "limo", StoreActivity.class);
 
         View bike = rowShowing(store, "白色单车");
         assertEquals("100", ((TextView) bike.findViewById(R.id.seat_drive_coins)).getText().toString());

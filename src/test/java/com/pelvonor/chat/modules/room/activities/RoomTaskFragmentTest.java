@@ -17,8 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.laolaiyue.dating.R;
 import com.pelvonor.chat.AppHost;
 import com.pelvonor.chat.PreferenceManager;
-import com.pelvonor.chat.model.Ad_list;
-import com.pelvonor.chat.modules.index.ADHelper;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.modules.room.manager.RoomController;
 
@@ -54,10 +52,7 @@ public class RoomTaskFragmentTest {
         waitFor("live", () -> Fixtures.isOpen(server, me));
 
         // The anchors' task screen, as an ad or room icon with the length_task action opens it.
-        Ad_list.AdListBean.CustomBean custom = new Ad_list.AdListBean.CustomBean();
-        custom.setAction("length_task");
-        ADHelper.setClick(room, custom);
-        RoomTaskActivity screen = next(room, RoomTaskActivity.class);
+        RoomTaskActivity screen = AppHost.openByBanner(room, "length_task", RoomTaskActivity.class);
         // The task page comes with the pager's first layout.
         RoomTaskFragment tasks = waitFor("the live tasks", () -> {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
