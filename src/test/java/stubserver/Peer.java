@@ -38,6 +38,7 @@ public final class Peer {
     private final String token;
     private final ApiServer server;
     private final BlockingQueue<JSONObject> heard = new LinkedBlockingQueue<>();
+    private MqttClient mqtt;
 
     private Peer(ApiServer server, int uid, String token) {
         this.server = server;
@@ -56,12 +57,19 @@ public final class Peer {
             MqttClient mqtt = new MqttClient("tcp://" + server.broker.address, "peer-" + p.uid + "-" + Crypto.randomHex(4),
                     new MemoryPersistence());
             mqtt.connect();
+            p.mqtt = mqtt;
             mqtt.subscribe(Broker.userTopic(p.uid), (topic, m) ->
                     p.heard.add(JSON.parseObject(new String(m.getPayload(), StandardCharsets.UTF_8))));
         } catch (MqttException e) {
             throw new IOException("no MQTT broker at " + server.broker.address, e);
         }
         return p;
+    }
+
+    /** Enters the open room as a viewer (room/in) and from then on hears what the server sends to that room too. */
+    public void enterRoom(int roomId) throws IOException, MqttException {
+        call("room/in", "id=" + roomId);
+        mqtt.subscribe(RoomApi.topic(roomId), (topic, m) -> heard.add(JSON.parseObject(new String(m.getPayload(), StandardCharsets.UTF_8))));
     }
 
     /** The next message of this type that reaches this user, waiting up to ten seconds. */

@@ -145,9 +145,19 @@ final class GameApi {
         s.route("game/lucky-bag-rate", r -> rates(s));
     }
 
-    /** user/info bag_item_list: the gifts the caller has won and not yet given, as the gift picker's bag reads them. */
+    /**
+     * user/info bag_item_list: the gifts the caller has won and not yet given, as the gift picker's
+     * bag reads them, and the site-wide horn's price, which the room's input reads from the item of
+     * effect speaker (it has no gift type, so the bag's pages pass over it).
+     */
     private static JSONArray bag(ApiServer s, Store.UserRec me) {
         JSONArray list = new JSONArray();
+        JSONObject speaker = new JSONObject(true);
+        speaker.put("effect", "speaker");
+        JSONObject horn = new JSONObject(true);
+        horn.put("price", String.valueOf(RoomApi.SPEAKER_PRICE));
+        horn.put("item", speaker);
+        list.add(horn);
         for (Map.Entry<String, Long> e : won(s, me.uid).entrySet()) {
             WalletApi.Gift g = WalletApi.GIFTS.get(e.getKey());
             JSONObject item = g.toJson();

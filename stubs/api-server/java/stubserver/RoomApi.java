@@ -113,6 +113,7 @@ final class RoomApi {
             return new JSONObject();
         });
         s.route("room/send-bullet", r -> sendBullet(s, r));
+        s.route("room/send-speaker", r -> sendSpeaker(s, r));
         s.route("room/user-list", r -> {
             Store.Room room = s.store.rooms.get((int) r.num("id", 0));
             if (room == null || (!room.open && room.id != r.me().uid)) throw new ApiError("room_404", "房间不存在");
@@ -363,6 +364,41 @@ final class RoomApi {
         data.put("msg", msg);
         for (Store.Room to : broadcast ? new ArrayList<>(s.store.rooms.values()) : java.util.Collections.singletonList(room)) {
             if (to.open) publish(s, to, "bullet", data);
+        }
+        JSONObject o = new JSONObject(true);
+        o.put("has_coins", me.coins);
+        return o;
+    }
+
+    /** Coins the site-wide horn costs (its price in user/info bag_item_list, the item of effect speaker). */
+    static final long SPEAKER_PRICE = 100;
+
+    /**
+     * The site-wide horn: a line of at most 30 characters sent from the room roomid costs
+     * SPEAKER_PRICE coins and shows in every open room with its sender and the room they are in.
+     */
+    private static Object sendSpeaker(ApiServer s, Req r) throws ApiError {
+        Store.UserRec me = r.me();
+        Store.Room room = s.store.rooms.get((int) r.num("roomid", 0));
+        if (room == null || !room.open) throw new ApiError("room_404", "直播已结束");
+        if (me.uid != room.id && !room.viewers.contains(me.uid)) throw new ApiError("not_in_room", "请先进入房间");
+        String content = r.str("content").trim();
+        if (content.isEmpty()) throw new ApiError("param_err", "消息不能为空");
+        if (content.length() > 30) throw new ApiError("param_err", "喇叭内容不能超过30个字");
+        if (me.coins < SPEAKER_PRICE) throw new ApiError("no_coin", "金币不足，还差" + (SPEAKER_PRICE - me.coins) + "金币");
+        me.coins -= SPEAKER_PRICE;
+        me.spent += SPEAKER_PRICE;
+        me.ledger.add(new Store.Entry(InfoApi.now(), "全站喇叭", -SPEAKER_PRICE, 0, me.coins, me.money));
+        JSONObject user = roomUser(me);
+        user.put("in_room", String.valueOf(room.id));
+        user.put("vip_data", StoreApi.vipData(me)); // the horn's bar shows the VIP badge
+        JSONObject msg = new JSONObject(true);
+        msg.put("content", content);
+        JSONObject data = new JSONObject(true);
+        data.put("user", user);
+        data.put("msg", msg);
+        for (Store.Room to : new ArrayList<>(s.store.rooms.values())) {
+            if (to.open) publish(s, to, "room_speaker", data);
         }
         JSONObject o = new JSONObject(true);
         o.put("has_coins", me.coins);

@@ -16,9 +16,12 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.android.volley.RequestQueue;
 import com.laolaiyue.dating.R;
 import com.pelvonor.chat.AppHost;
 import com.pelvonor.chat.PreferenceManager;
+import com.pelvonor.chat.http.MySingleton;
 import com.pelvonor.chat.modules.GenderSelectActivity;
 import com.pelvonor.chat.modules.LoginActivity;
 import com.pelvonor.chat.modules.PhoneLoginActivity;
@@ -30,6 +33,7 @@ import com.pelvonor.chat.modules.session.gift.GiftFragment;
 import com.pelvonor.chat.thridparty.LMQ.MqttReceiver;
 
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,6 +48,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.ApiServer;
 import stubserver.Fixtures;
+import stubserver.Peer;
 
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -229,6 +234,42 @@ public class BaseRoomActivityTest {
         });
         assertFalse(members.findViewById(R.id.memberListJoinButton).isShown());
         assertTrue(me > 0);
+    }
+
+    @Test
+    public void aViewerSendsTheSiteWideHornThatAnotherOpenRoomHears() throws Exception {
+        ApiServer server = AppHost.start();
+        int roomId = Fixtures.openRoom(server, "13914000025", "主播五号", "live");
+        int otherRoom = Fixtures.openRoom(server, "13914000026", "主播六号", "voice");
+        Peer neighbour = Peer.signUp(server, "13914000027", 2, "隔壁听众");
+        neighbour.enterRoom(otherRoom);
+        MainActivity main = signUp(server, "13914000028");
+        Fixtures.paidRecharge(server, "13914000028", 150);
+        RoomController.getInstance().startVoiceRoom(main, String.valueOf(roomId));
+        BaseRoomActivity room = next(main, BaseRoomActivity.class);
+        waitFor("the room entered", () -> RoomController.getInstance().isRoomInSuc());
+        View liveRoom = room.findViewById(R.id.live_room_fragment_container);
+
+        // The input asks the bag for the horn's price as it opens; 飞屏 picks 全站喇叭 and shows it.
+        AtomicBoolean priced = new AtomicBoolean();
+        RequestQueue.RequestFinishedListener<Object> bag = request -> priced.compareAndSet(false, request.getUrl().contains("bag_item_list"));
+        MySingleton.getInstance().getRequestQueue().addRequestFinishedListener(bag);
+        tap(liveRoom.findViewById(R.id.tv_room_input));
+        waitFor("the prices of the bag", priced::get);
+        MySingleton.getInstance().getRequestQueue().removeRequestFinishedListener(bag);
+        Dialog input = ShadowDialog.getLatestDialog();
+        tap(input.findViewById(R.id.checkbox_fly_screen));
+        assertTrue(((RadioButton) input.findViewById(R.id.rb_global_horn)).isChecked());
+        EditText text = input.findViewById(R.id.editTextMessage);
+        assertTrue(text.getHint().toString(), text.getHint().toString().startsWith("100 "));
+        text.setText("今晚八点不见不散");
+        tap(input.findViewById(R.id.buttonSendMessage));
+
+        waitFor("the horn in the room", () -> shows(liveRoom.findViewById(R.id.ll_room_horn), "今晚八点不见不散"));
+        assertEquals(50, Fixtures.coins(server, "13914000028"));
+        JSONObject horn = neighbour.heard("room_speaker").getJSONObject("data");
+        assertEquals("今晚八点不见不散", horn.getJSONObject("msg").getString("content"));
+        assertEquals(String.valueOf(roomId), horn.getJSONObject("user").getString("in_room"));
     }
 
     private static void enterPassword(String digits) {
