@@ -147,17 +147,22 @@ final class GameApi {
 
     /**
      * user/info bag_item_list: the gifts the caller has won and not yet given, as the gift picker's
-     * bag reads them, and the site-wide horn's price, which the room's input reads from the item of
-     * effect speaker (it has no gift type, so the bag's pages pass over it).
+     * bag reads them, and the prices of the room's fly-screens and the site-wide horn, which the
+     * room's input reads from the items of effect room_bullet, broadcast_bullet and speaker (they
+     * have no gift type, so the bag's pages pass over them).
      */
     private static JSONArray bag(ApiServer s, Store.UserRec me) {
         JSONArray list = new JSONArray();
-        JSONObject speaker = new JSONObject(true);
-        speaker.put("effect", "speaker");
-        JSONObject horn = new JSONObject(true);
-        horn.put("price", String.valueOf(RoomApi.SPEAKER_PRICE));
-        horn.put("item", speaker);
-        list.add(horn);
+        String[] effects = {"room_bullet", "broadcast_bullet", "speaker"};
+        long[] prices = {RoomApi.BULLET_PRICE, RoomApi.BROADCAST_BULLET_PRICE, RoomApi.SPEAKER_PRICE};
+        for (int i = 0; i < effects.length; i++) {
+            JSONObject effect = new JSONObject(true);
+            effect.put("effect", effects[i]);
+            JSONObject priced = new JSONObject(true);
+            priced.put("price", String.valueOf(prices[i]));
+            priced.put("item", effect);
+            list.add(priced);
+        }
         for (Map.Entry<String, Long> e : won(s, me.uid).entrySet()) {
             WalletApi.Gift g = WalletApi.GIFTS.get(e.getKey());
             JSONObject item = g.toJson();

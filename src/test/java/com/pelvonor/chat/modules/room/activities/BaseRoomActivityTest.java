@@ -262,6 +262,10 @@ public class BaseRoomActivityTest {
         assertTrue(((RadioButton) input.findViewById(R.id.rb_global_horn)).isChecked());
         EditText text = input.findViewById(R.id.editTextMessage);
         assertTrue(text.getHint().toString(), text.getHint().toString().startsWith("100 "));
+        // The site-wide fly-screen's hint gives the price room/send-bullet takes for it.
+        ((RadioButton) input.findViewById(R.id.rb_global_fly)).setChecked(true);
+        assertEquals("全站飞屏 50钻石/条", text.getHint().toString());
+        ((RadioButton) input.findViewById(R.id.rb_global_horn)).setChecked(true);
         text.setText("今晚八点不见不散");
         tap(input.findViewById(R.id.buttonSendMessage));
 
