@@ -5,32 +5,43 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Part of the stand-in for the app's API server (see ApiServer): an anchor's fans club. Every
  * anchor has one, named after them until they rename it; a user joins it for JOIN_PRICE coins for
  * DAYS days (joining again adds DAYS more). The club's rank is its place among all clubs by
- * members; its member list is in the order of joining.
+ * members; its member list is in the order of joining. A member wears the badge of one club at a
+ * time, while their membership lasts.
  */
 final class FansClubApi {
 
     static final long JOIN_PRICE = 100;
     static final int DAYS = 30;
+    /** A club's level: the server keeps no levels, so every club is at the first (as fans-club/rank says). */
+    static final String LEVEL = "1";
 
     private static final class Club {
         String name;
         /** Member uid to the end of their membership (epoch seconds), in the order of joining. */
         final Map<Integer, Long> members = new LinkedHashMap<>();
+        /** Members wearing its badge. */
+        final Set<Integer> wearers = new HashSet<>();
     }
+
+    /** Each server's clubs, by their anchor's uid. */
+    private static final Map<ApiServer, Map<Integer, Club>> CLUBS = new WeakHashMap<>();
 
     private FansClubApi() {
     }
 
     static void register(ApiServer s) {
-        Map<Integer, Club> clubs = new HashMap<>();
+        Map<Integer, Club> clubs = clubs(s);
         s.route("fans-club/detail", r -> {
             Store.UserRec me = r.me();
             Store.UserRec anchor = anchor(s, r, "uid");
@@ -94,6 +105,53 @@ final class FansClubApi {
                 return o;
             }
         });
+        s.route("fans-club/card-list", r -> {
+            Store.UserRec me = r.me();
+            synchronized (clubs) {
+                long now = InfoApi.now();
+                // The clubs I belong to, the longest membership first.
+                List<Integer> mine = new ArrayList<>();
+                for (Map.Entry<Integer, Club> c : clubs.entrySet()) if (c.getValue().members.containsKey(me.uid)) mine.add(c.getKey());
+                mine.sort((a, b) -> Long.compare(clubs.get(b).members.get(me.uid), clubs.get(a).members.get(me.uid)));
+                JSONArray data = new JSONArray();
+                for (int uid : InfoApi.page(mine, r.page())) {
+                    Club club = clubs.get(uid);
+                    JSONObject o = new JSONObject(true);
+                    o.put("to_uid", String.valueOf(uid));
+                    o.put("nickname", s.store.user(uid).nickname);
+                    o.put("club_name", club.name);
+                    o.put("club_level", LEVEL);
+                    o.put("pick", club.wearers.contains(me.uid) ? "1" : "0");
+                    o.put("show_end", club.members.get(me.uid) <= now ? "1" : "0");
+                    o.put("renew_title", club.name + "粉丝团");
+                    o.put("renew_content", "花费" + JOIN_PRICE + "金币续费粉丝团，有效期" + DAYS + "天");
+                    data.add(o);
+                }
+                // The join button and its question, shown while I belong to no club, join the room's.
+                JSONObject o = new JSONObject(true);
+                o.put("join_text", "加入粉丝团(" + JOIN_PRICE + "金币)");
+                o.put("renew_title", "加入粉丝团");
+                o.put("renew_content", "花费" + JOIN_PRICE + "金币加入粉丝团，有效期" + DAYS + "天");
+                o.put("data", data);
+                return o;
+            }
+        });
+        s.route("fans-club/pick", r -> {
+            Store.UserRec me = r.me();
+            Store.UserRec anchor = anchor(s, r, "to_uid");
+            synchronized (clubs) {
+                Club club = club(clubs, anchor);
+                Long end = club.members.get(me.uid);
+                if (end == null || end <= InfoApi.now()) throw new ApiError("param_err", "请先加入粉丝团");
+                // Wearing one badge takes off any other; the worn one again takes it off.
+                boolean wear = club.wearers.add(me.uid);
+                for (Club other : clubs.values()) other.wearers.remove(me.uid);
+                if (wear) club.wearers.add(me.uid);
+                JSONObject o = new JSONObject(true);
+                o.put("club_pick", pick(s, me));
+                return o;
+            }
+        });
         s.route("fans-club/edit-name", r -> {
             Store.UserRec me = r.me();
             String name = r.str("name").trim();
@@ -136,6 +194,29 @@ final class FansClubApi {
                 return o;
             }
         });
+    }
+
+    private static Map<Integer, Club> clubs(ApiServer s) {
+        synchronized (CLUBS) {
+            return CLUBS.computeIfAbsent(s, k -> new HashMap<>());
+        }
+    }
+
+    /** The badge the user wears, as the JSON string user/info and fans-club/pick answer in club_pick. */
+    static String pick(ApiServer s, Store.UserRec u) {
+        Map<Integer, Club> clubs = clubs(s);
+        synchronized (clubs) {
+            JSONObject p = new JSONObject(true);
+            p.put("pick", "0");
+            for (Club club : clubs.values()) {
+                if (club.wearers.contains(u.uid) && club.members.get(u.uid) > InfoApi.now()) {
+                    p.put("pick", "1");
+                    p.put("club_level", LEVEL);
+                    p.put("club_name", club.name);
+                }
+            }
+            return p.toJSONString();
+        }
     }
 
     private static Store.UserRec anchor(ApiServer s, Req r, String key) throws ApiError {

@@ -284,7 +284,7 @@ final class InfoApi {
             o.put("user_setting", set);
         });
         field("dating_time_display", (s, r, me, t, o) -> o.put("dating_time_display", 0));
-        field("club_pick", (s, r, me, t, o) -> o.put("club_pick", "{\"pick\":\"0\"}"));
+        field("club_pick", (s, r, me, t, o) -> o.put("club_pick", FansClubApi.pick(s, t)));
         field("is_show_mass", (s, r, me, t, o) -> o.put("is_show_mass", "0"));
         field("send_message_tip", (s, r, me, t, o) -> o.put("send_message_tip", ""));
         field("live_audio_suffix", (s, r, me, t, o) -> o.put("live_audio_suffix", ""));
