@@ -531,21 +531,21 @@ public class InputTextMsgDialogOfFansGroup implements View.OnClickListener {
      * Filled by JSONUtil from the list response, so field names must match the JSON keys. Flags
      * are compared as the string "1".
      */
-    class FansList {
-        String join_text;
-        String renew_title;
-        String renew_content;
-        List<FansListBean> data;
+    static class FansList {
+        public String join_text;
+        public String renew_title;
+        public String renew_content;
+        public List<FansListBean> data;
 
-        class FansListBean {
-            String to_uid;
-            String pick;
-            String show_end;
-            String nickname;
-            String club_name;
-            String club_level;
-            String renew_title;
-            String renew_content;
+        static class FansListBean {
+            public String to_uid;
+            public String pick;
+            public String show_end;
+            public String nickname;
+            public String club_name;
+            public String club_level;
+            public String renew_title;
+            public String renew_content;
         }
     }
 }
