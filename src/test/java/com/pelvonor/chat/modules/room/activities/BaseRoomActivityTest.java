@@ -231,6 +231,66 @@ public class BaseRoomActivityTest {
         assertTrue(me > 0);
     }
 
+    @Test
+    public void aMemberOfTwoFansGroupsWearsOneBadgeBesideTheInput() throws Exception {
+        ApiServer server = AppHost.start();
+        int first = Fixtures.openRoom(server, "13914000010", "甜心宝贝", "live");
+        int second = Fixtures.openRoom(server, "13914000011", "小鹿酱酱", "live");
+        MainActivity main = signUp(server, "13914000012");
+        Fixtures.paidRecharge(server, "13914000012", 200);
+
+        // In the first room the input's 粉丝团 panel, with no club yet, joins the room's.
+        RoomController.getInstance().startVoiceRoom(main, String.valueOf(first));
+        View liveRoom = enter(main);
+        Dialog input = openFansPanel(liveRoom);
+        View join = input.findViewById(R.id.joinButton);
+        waitFor("the join button", () -> join.isShown() && "加入粉丝团(100金币)".equals(((TextView) join).getText().toString()));
+        tap(join);
+        tap(waitFor("the join question", () -> ShadowDialog.getLatestDialog().findViewById(R.id.yes)));
+        waitFor("the first club joined", () -> Fixtures.coins(server, "13914000012") == 100);
+        input.onBackPressed();
+        tap(liveRoom.findViewById(R.id.imageButton_close));
+
+        // In the second room through its fans group, which following the anchor brings.
+        RoomController.getInstance().startVoiceRoom(main, String.valueOf(second));
+        liveRoom = enter(main);
+        tap(liveRoom.findViewById(R.id.iv_fav));
+        View fans = liveRoom.findViewById(R.id.btn_room_fans);
+        waitFor("the fans group button", fans::isShown);
+        tap(fans);
+        Dialog group = waitFor("the fans group", () -> ShadowDialog.getLatestDialog().findViewById(R.id.joinButton) != null ? ShadowDialog.getLatestDialog() : null);
+        tap(group.findViewById(R.id.joinButton));
+        tap(waitFor("the join question", () -> ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton)));
+        waitFor("the second club joined", () -> Fixtures.coins(server, "13914000012") == 0);
+        group.onBackPressed();
+
+        // The panel lists both clubs; wearing one badge shows it beside the input.
+        input = openFansPanel(liveRoom);
+        View list = input.findViewById(R.id.fansListView);
+        waitFor("both clubs", () -> list.isShown() && AppHost.viewShowing(list, "甜心宝") != null && AppHost.viewShowing(list, "小鹿酱") != null);
+        View wear = ((ViewGroup) AppHost.viewShowing(list, "小鹿酱").getParent()).findViewById(R.id.btnFansClubPick);
+        assertTrue(AppHost.wholeInWindow(wear));
+        tap(wear);
+        TextView badge = input.findViewById(R.id.fansGroupName);
+        waitFor("the badge beside the input", () -> badge.isShown() && "小鹿酱".equals(badge.getText().toString()));
+        assertFalse(input.findViewById(R.id.fansGroupEmpty).isShown());
+    }
+
+    /** The room's input, with its 粉丝团 panel opened. */
+    private static Dialog openFansPanel(View liveRoom) {
+        tap(liveRoom.findViewById(R.id.tv_room_input));
+        Dialog input = ShadowDialog.getLatestDialog();
+        tap(input.findViewById(R.id.fansGroupBtn));
+        return input;
+    }
+
+    /** The live room the app opens next, once entered. */
+    private static View enter(MainActivity main) {
+        BaseRoomActivity room = next(main, BaseRoomActivity.class);
+        waitFor("the room entered", () -> RoomController.getInstance().isRoomInSuc());
+        return room.findViewById(R.id.live_room_fragment_container);
+    }
+
     private static void enterPassword(String digits) {
         Dialog dialog = waitFor("the password dialog", () -> {
             Dialog d = ShadowDialog.getLatestDialog();
