@@ -15,6 +15,8 @@ import java.util.Map;
  * and the anchor or an admin may invite a listener to the mic (room_invite_mic); the listener who
  * accepts takes the seat offered. A listener may instead ask for the mic and wait in the room's mic
  * queue (want_talk_user) until the anchor seats them (start-talk with their uid) or refuses them.
+ * A seated user turns their camera on and off on their seat, the owner on theirs (seat -1): the
+ * seat's video and master_video say so.
  * Audio goes through the RTC engine, which is not part of this server: the stream ids only name the
  * streams.
  */
@@ -27,6 +29,21 @@ final class VoiceRoomApi {
         int uid;
         boolean mute;
         boolean close;
+        /** The seated user's camera is on (start-talk with video=1, start-video, end-video). */
+        boolean video;
+    }
+
+    /** The owner's camera (seat -1) as they last switched it, in the room's type and start then. */
+    private static final class OwnerVideo {
+        final String type;
+        final long startedAt;
+        final boolean on;
+
+        OwnerVideo(Store.Room room, boolean on) {
+            this.type = room.type;
+            this.startedAt = room.startedAt;
+            this.on = on;
+        }
     }
 
     /** Seats by room id, per server. */
@@ -35,6 +52,8 @@ final class VoiceRoomApi {
     private static final Map<Store, Map<Integer, Map<Integer, Integer>>> INVITES_BY_STORE = new java.util.WeakHashMap<>();
     /** The listeners who asked for the mic (the mic queue) by room id, in the order they asked. */
     private static final Map<Store, Map<Integer, java.util.Set<Integer>>> WANTS_BY_STORE = new java.util.WeakHashMap<>();
+    /** The owner's camera by room id. */
+    private static final Map<Store, Map<Integer, OwnerVideo>> OWNER_VIDEO_BY_STORE = new java.util.WeakHashMap<>();
 
     private VoiceRoomApi() {
     }
@@ -77,6 +96,7 @@ final class VoiceRoomApi {
                     if (seat == null) throw new ApiError("seat_full", "麦位已满");
                 }
                 seat.uid = uid;
+                seat.video = r.num("video", 0) == 1;
                 invites(s, room).remove(uid);
                 wants(s, room).remove(uid);
             }
@@ -131,6 +151,34 @@ final class VoiceRoomApi {
         s.route("room/open-seat", r -> seatSwitch(s, r, seat -> seat.close = false));
         s.route("room/close-mic", r -> seatSwitch(s, r, seat -> seat.mute = true));
         s.route("room/open-mic", r -> seatSwitch(s, r, seat -> seat.mute = false));
+        s.route("room/start-video", r -> video(s, r, true));
+        s.route("room/end-video", r -> video(s, r, false));
+    }
+
+    /** The caller switches their own camera on their seat (1..SEATS), or as the room's owner (seat -1). */
+    private static Object video(ApiServer s, Req r, boolean on) throws ApiError {
+        Store.UserRec me = r.me();
+        Store.Room room = openRoom(s, r);
+        if (r.num("uid", me.uid) != me.uid) throw new ApiError("no_power", "没有权限");
+        int n = (int) r.num("seat", 0);
+        synchronized (VoiceRoomApi.class) {
+            if (n == -1 && me.uid == room.id) {
+                OWNER_VIDEO_BY_STORE.computeIfAbsent(s.store, k -> new HashMap<>()).put(room.id, new OwnerVideo(room, on));
+            } else if (n >= 1 && n <= SEATS && seats(s, room)[n - 1].uid == me.uid) {
+                seats(s, room)[n - 1].video = on;
+            } else {
+                throw new ApiError("not_in_talk", "不在麦上");
+            }
+        }
+        changed(s, room, "room_" + room.id);
+        return new JSONObject();
+    }
+
+    /** Whether the owner's camera is on: as they switched it since the room started as its type, else on in a live or a party. */
+    private static synchronized boolean ownerVideo(ApiServer s, Store.Room room) {
+        OwnerVideo v = OWNER_VIDEO_BY_STORE.computeIfAbsent(s.store, k -> new HashMap<>()).get(room.id);
+        if (v != null && v.type.equals(room.type) && v.startedAt == room.startedAt) return v.on;
+        return !"voice".equals(room.type);
     }
 
     private interface SeatChange {
@@ -282,7 +330,7 @@ final class VoiceRoomApi {
                 o.put("uid", seat.uid);
                 o.put("mute", seat.mute ? 1 : 0);
                 o.put("close", seat.close ? 1 : 0);
-                o.put("video", 0);
+                o.put("video", seat.uid != 0 && seat.video ? 1 : 0);
                 o.put("stream_id", seat.uid == 0 ? "" : streamId(room, seat.uid));
                 Store.UserRec u = seat.uid == 0 ? null : s.store.user(seat.uid);
                 if (u != null) {
@@ -317,7 +365,7 @@ final class VoiceRoomApi {
         data.put("want_talk_user", wantUsers);
         data.put("want_talk_user_count", wantUsers.size());
         data.put("master_online", room.open ? 1 : 0);
-        data.put("master_video", "live".equals(room.type) ? 1 : 0);
+        data.put("master_video", ownerVideo(s, room) ? 1 : 0);
         return data;
     }
 }
