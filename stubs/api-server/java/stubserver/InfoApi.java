@@ -144,7 +144,9 @@ final class InfoApi {
         o.put("real_person_state", REAL_PERSONS.contains(u) ? 1 : 0);
         o.put("is_online", online(u, now) ? "1" : "0");
         o.put("last_online_at_text", lastOnlineText(u.lastActiveAt, now));
-        o.put("in_room", "0");
+        Store.Room in = RoomApi.roomOf(s, u);
+        o.put("in_room", in == null ? "0" : String.valueOf(in.id));
+        if (in != null) o.put("in_room_text", "在房间中");
         return o;
     }
 
@@ -271,7 +273,10 @@ final class InfoApi {
         field("distance_text", (s, r, me, t, o) -> o.put("distance_text", distanceText(me, t)));
         field("is_fav", (s, r, me, t, o) -> o.put("is_fav", me.favs.contains(t.uid) ? 1 : 0));
         field("is_black", (s, r, me, t, o) -> o.put("is_black", me.blacks.contains(t.uid) ? 1 : 0));
-        field("in_room", (s, r, me, t, o) -> o.put("in_room", "0"));
+        field("in_room", (s, r, me, t, o) -> {
+            Store.Room in = RoomApi.roomOf(s, t);
+            o.put("in_room", in == null ? "0" : String.valueOf(in.id));
+        });
         field("room_id", (s, r, me, t, o) -> o.put("room_id", 0));
         field("roomid", (s, r, me, t, o) -> o.put("roomid", ""));
         field("state", (s, r, me, t, o) -> o.put("state", Integer.parseInt(t.settings.getOrDefault("state", "0"))));

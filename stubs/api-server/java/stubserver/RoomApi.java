@@ -184,6 +184,13 @@ final class RoomApi {
 
     /** in_room: the open room u is in (their own, or one they watch), "0" for none; is_live: 1 while u is live in their own. */
     static void putRoomOf(ApiServer s, JSONObject row, Store.UserRec u) {
+        Store.Room in = roomOf(s, u);
+        row.put("in_room", in == null ? "0" : String.valueOf(in.id));
+        row.put("is_live", in != null && in.id == u.uid && "live".equals(in.type) ? "1" : "0");
+    }
+
+    /** The open room u is in: their own, or one they watch; null for none. */
+    static Store.Room roomOf(ApiServer s, Store.UserRec u) {
         Store.Room in = s.store.rooms.get(u.uid);
         if (in == null || !in.open) {
             in = null;
@@ -191,8 +198,7 @@ final class RoomApi {
                 if (room.open && room.viewers.contains(u.uid)) in = room;
             }
         }
-        row.put("in_room", in == null ? "0" : String.valueOf(in.id));
-        row.put("is_live", in != null && in.id == u.uid && "live".equals(in.type) ? "1" : "0");
+        return in;
     }
 
     static JSONArray topics(Store.Room room) {
@@ -253,6 +259,7 @@ final class RoomApi {
         }
         Store.UserRec anchor = s.store.user(room.id);
         if (anchor.blacks.contains(me.uid)) throw new ApiError("in_blacklist", "你已被主播拉黑，无法进入");
+        RoomAdminApi.checkNotKicked(room, me.uid);
         boolean isAnchor = me.uid == room.id;
         if (!isAnchor && !room.viewers.contains(me.uid)) checkPassword(room, r);
         if (!isAnchor && room.viewers.add(me.uid)) {
@@ -312,6 +319,7 @@ final class RoomApi {
         Store.Room room = s.store.rooms.get((int) r.num("id", 0));
         if (room == null || !room.open) throw new ApiError("room_404", "直播已结束");
         if (me.uid != room.id && !room.viewers.contains(me.uid)) throw new ApiError("not_in_room", "请先进入房间");
+        RoomAdminApi.checkNotMuted(room, me.uid);
         String content = r.str("content").trim();
         if (content.isEmpty()) throw new ApiError("param_err", "消息不能为空");
         if (content.length() > 100) throw new ApiError("param_err", "消息不能超过100字");
@@ -347,6 +355,7 @@ final class RoomApi {
         Store.Room room = s.store.rooms.get((int) r.num("id", 0));
         if (room == null || !room.open) throw new ApiError("room_404", "直播已结束");
         if (me.uid != room.id && !room.viewers.contains(me.uid)) throw new ApiError("not_in_room", "请先进入房间");
+        RoomAdminApi.checkNotMuted(room, me.uid);
         String content = r.str("content").trim();
         if (content.isEmpty()) throw new ApiError("param_err", "消息不能为空");
         if (content.length() > 30) throw new ApiError("param_err", "飞屏不能超过30字");
@@ -393,7 +402,7 @@ final class RoomApi {
         return a;
     }
 
-    private static void publishUsers(ApiServer s, Store.Room room) {
+    static void publishUsers(ApiServer s, Store.Room room) {
         JSONObject msg = new JSONObject(true);
         msg.put("type", "room_user_list");
         msg.put("msg_id", Crypto.randomHex(12));

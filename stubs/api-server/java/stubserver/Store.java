@@ -195,6 +195,9 @@ final class Store {
         final List<com.alibaba.fastjson.JSONObject> history = new ArrayList<>();
         /** The users the anchor made admins (RoomAdminApi). */
         final Set<Integer> admins = new LinkedHashSet<>();
+        /** The users muted here, and the kicked ones with when (seconds) they may enter again (RoomAdminApi). */
+        final Set<Integer> muted = new LinkedHashSet<>();
+        final Map<Integer, Long> kicked = new HashMap<>();
         /** Each sender's running gift combo here (RoomApi.publishGift): {gift id, to uid, last send ms, number so far}. */
         final Map<Integer, long[]> combos = new HashMap<>();
 
