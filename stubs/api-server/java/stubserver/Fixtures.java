@@ -109,29 +109,6 @@ public final class Fixtures {
         }
     }
 
-    /** Makes the user with this phone a woman (gender 2), as their sign-up's choice would. */
-    public static void woman(ApiServer s, String phone) {
-        synchronized (s.store) {
-            s.store.userByPhone(phone).gender = 2;
-        }
-    }
-
-    /** The user with this phone makes a call (a path with its query) as their app does; returns the answer. */
-    public static com.alibaba.fastjson.JSONObject call(ApiServer s, String phone, String call) {
-        Store.UserRec u;
-        synchronized (s.store) {
-            u = s.store.userByPhone(phone);
-        }
-        String mtime = String.valueOf(InfoApi.now());
-        String url = s.baseUrl() + call + (call.contains("?") ? "&" : "?") + "_uid=" + u.uid + "&_mtime=" + mtime + "&token=" + u.token
-                + "&_sign=" + Crypto.md5(u.uid + mtime + Crypto.SIGN_KEY + u.token);
-        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8").useDelimiter("\\A")) {
-            return com.alibaba.fastjson.JSON.parseObject(in.next());
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** Credits coins to the user with this phone, as a paid recharge would. */
     public static void paidRecharge(ApiServer s, String phone, long coins) {
         synchronized (s.store) {

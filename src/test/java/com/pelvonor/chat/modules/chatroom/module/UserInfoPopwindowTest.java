@@ -49,6 +49,7 @@ import java.io.FileOutputStream;
 
 import stubserver.ApiServer;
 import stubserver.Fixtures;
+import stubserver.Peer;
 
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -111,15 +112,15 @@ public class UserInfoPopwindowTest {
         BaseRoomActivity room = goLive(server, "13914600004");
         int me = PreferenceManager.getInstance().getUserId();
         View liveRoom = room.findViewById(R.id.live_room_fragment_container);
-        Fixtures.enterRoom(server, me, "13914600005", "听众甲");
-        int kicked = Fixtures.enterRoom(server, me, "13914600006", "听众乙");
-        say(server, me, "13914600005", "大家好");
+        Peer muted = viewer(server, me, "13914600005", 1, "听众甲");
+        Peer kicked = viewer(server, me, "13914600006", 1, "听众乙");
+        say(muted, me, "大家好");
 
         // The anchor taps a viewer's line; the card's 更多设置 mutes them, and then offers to lift it.
         tap(card(liveRoom, "大家好", "听众甲").findViewById(R.id.iv_popmenu));
         tap(dialogItem(room.getString(R.string.mute)));
         waitFor("the room told", () -> showing(liveRoom, "听众甲被禁言"));
-        assertEquals("你已被禁言", say(server, me, "13914600005", "还在吗").getString("err_msg"));
+        assertEquals("你已被禁言", say(muted, me, "还在吗").getString("err_msg"));
         AppHost.swipeToEnd(liveRoom.findViewById(R.id.messageListView), -1);
         tap(card(liveRoom, "大家好", "听众甲").findViewById(R.id.iv_popmenu));
         dialogItem("取消禁言");
@@ -127,7 +128,7 @@ public class UserInfoPopwindowTest {
 
         // Kicked, the other viewer is out of the room and kept out for a while.
         AppHost.swipeToEnd(liveRoom.findViewById(R.id.messageListView), 1);
-        say(server, me, "13914600006", "晚上好");
+        say(kicked, me, "晚上好");
         tap(card(liveRoom, "晚上好", "听众乙").findViewById(R.id.iv_popmenu));
         tap(dialogItem(room.getString(R.string.kick_out)));
         tap(waitFor("the question", () -> {
@@ -135,16 +136,15 @@ public class UserInfoPopwindowTest {
             return d != null && d.isShowing() && d.findViewById(R.id.yes) != null ? d.findViewById(R.id.yes) : null;
         }));
         waitFor("the room told", () -> showing(liveRoom, "听众乙被踢出房间5分钟"));
-        assertFalse(Fixtures.viewers(server, me).contains(kicked));
-        assertEquals("你已被踢出房间，5分钟内无法进入", Fixtures.call(server, "13914600006", "room/in?id=" + me).getString("err_msg"));
+        assertFalse(Fixtures.viewers(server, me).contains(kicked.uid));
+        assertEquals("你已被踢出房间，5分钟内无法进入", kicked.call("room/in", "id=" + me).getString("err_msg"));
     }
 
     @Test
     public void aViewerAtsAWomanSittingInTheSameRoom() throws Exception {
         ApiServer server = AppHost.start();
         int roomId = Fixtures.openRoom(server, "13914600007", "主播七号", "live");
-        int her = Fixtures.enterRoom(server, roomId, "13914600008", "女听众");
-        Fixtures.woman(server, "13914600008");
+        int her = viewer(server, roomId, "13914600008", 2, "女听众").uid;
         MainActivity main = AppHost.signUp(server, "13914600009");
         RoomController.getInstance().startVoiceRoom(main, String.valueOf(roomId));
         BaseRoomActivity room = next(main, BaseRoomActivity.class);
@@ -184,9 +184,16 @@ public class UserInfoPopwindowTest {
         return room;
     }
 
-    /** The user with this phone says something in the room, as their app's input does; returns the answer. */
-    private static JSONObject say(ApiServer server, int roomId, String phone, String text) {
-        return Fixtures.call(server, phone, "room/send?id=" + roomId + "&content=" + Uri.encode(text));
+    /** Another user, on their own phone, in the room. */
+    private static Peer viewer(ApiServer server, int roomId, String phone, int gender, String nickname) throws Exception {
+        Peer viewer = Peer.signUp(server, phone, gender, nickname);
+        viewer.enterRoom(roomId);
+        return viewer;
+    }
+
+    /** The viewer says something in the room, as their app's input does; returns the answer. */
+    private static JSONObject say(Peer viewer, int roomId, String text) throws Exception {
+        return viewer.call("room/send", "id=" + roomId + "&content=" + Uri.encode(text));
     }
 
     /** The card of the sender of the room's line with this text, as a tap on the line opens it. */
