@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -213,6 +214,22 @@ public final class AppHost {
             PreferenceManager.getInstance().setUserId(0);
             MqttReceiver.getInstance().close();
         }
+    }
+
+    /**
+     * Whether the app's chat connection has subscribed to the room's topic (the app's log tells it,
+     * once the test has turned it on with Log.setDebug(true)).
+     */
+    public static boolean subscribedTo(int roomId) {
+        boolean asked = false;
+        for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("MqttReceiver")) {
+            if (l.msg.startsWith("subscribe before unsubscribe: ") && l.msg.matches(".*/room/" + roomId + "[],].*")) {
+                asked = true;
+            } else if (asked && "subscribe onSuccess".equals(l.msg)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The text of the last toast shown; the app's toasts carry it in a view of their own. */

@@ -28,6 +28,7 @@ import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.pelvonor.chat.modules.session.gift.GiftFragment;
 import com.pelvonor.chat.thridparty.LMQ.MqttReceiver;
+import com.pelvonor.common.log.Log;
 
 import java.util.concurrent.TimeUnit;
 
@@ -53,6 +54,7 @@ public class BaseRoomActivityTest {
     @Test
     public void aViewerEntersARoomSendsAMessageAndAGiftAndLeaves() throws Exception {
         ApiServer server = AppHost.start();
+        Log.setDebug(true); // the app's log tells when its chat connection has subscribed
         int roomId = Fixtures.openRoom(server, "13914000001", "主播一号", "live");
         MainActivity main = signUp(server, "13914000002");
         Fixtures.paidRecharge(server, "13914000002", 100);
@@ -66,6 +68,8 @@ public class BaseRoomActivityTest {
         waitFor("the audience count", () -> "1".equals(((TextView) liveRoom.findViewById(R.id.tv_online_count)).getText().toString()));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         waitFor("the anchor's picture without the loading cover", () -> !liveRoom.findViewById(R.id.loading_layout).isShown());
+        // The room's messages come over the chat connection, which the app opens on entering the room.
+        waitFor("the room's topic subscribed", () -> AppHost.subscribedTo(roomId));
 
         tap(liveRoom.findViewById(R.id.tv_room_input));
         Dialog input = ShadowDialog.getLatestDialog();
