@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -141,7 +140,7 @@ public class RoomGiftsManagerTest {
         RoomController.getInstance().startVoiceRoom(main, String.valueOf(roomId));
         BaseRoomActivity room = next(main, BaseRoomActivity.class);
         waitFor("the room entered", () -> RoomController.getInstance().isRoomInSuc());
-        waitFor("the room's topic subscribed", () -> subscribedTo(roomId));
+        waitFor("the room's topic subscribed", () -> AppHost.subscribedTo(roomId));
         // From here frames (the gift views' animations, the combo button's ring) run only as the test moves the clock on.
         ShadowChoreographer.setPaused(true);
         return room.findViewById(R.id.live_room_fragment_container);
@@ -164,19 +163,6 @@ public class RoomGiftsManagerTest {
         for (long t = 0; t < ms; t += 16) {
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
         }
-    }
-
-    /** Whether the app's chat connection has subscribed to the room's topic. */
-    private static boolean subscribedTo(int roomId) {
-        boolean asked = false;
-        for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("MqttReceiver")) {
-            if (l.msg.startsWith("subscribe before unsubscribe: ") && l.msg.matches(".*/room/" + roomId + "[],].*")) {
-                asked = true;
-            } else if (asked && "subscribe onSuccess".equals(l.msg)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** The continue-gift slot on show with a gift of this sender (a name or a uid), or null. */

@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowLog;
 
 import stubserver.ApiServer;
 
@@ -41,8 +40,8 @@ public class VoiceRoomSeatViewTest {
         RoomController.getInstance().startVoiceRoom(main);
         BaseRoomActivity own = next(main, BaseRoomActivity.class);
         waitFor("the room entered", () -> RoomController.getInstance().isRoomInSuc());
-        String roomId = RoomController.getInstance().getRoomManager().getRoomId();
-        waitFor("the room's topic subscribed", () -> subscribedTo(roomId));
+        int roomId = Integer.parseInt(RoomController.getInstance().getRoomManager().getRoomId());
+        waitFor("the room's topic subscribed", () -> AppHost.subscribedTo(roomId));
 
         tap(own.findViewById(R.id.voice_room_fragment_container).findViewById(R.id.close));
         tap(dialogItem(own.getString(R.string.change_bg_pic)));
@@ -56,19 +55,6 @@ public class VoiceRoomSeatViewTest {
         // The room hears of its new background, as a listener's room does.
         waitFor("the room's new background", () ->
                 chosen.equals(RoomController.getInstance().getRoomManager().getRoomStateInfo().getRoom_background()));
-    }
-
-    /** Whether the app's chat connection has subscribed to the room's topic. */
-    private static boolean subscribedTo(String roomId) {
-        boolean asked = false;
-        for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("MqttReceiver")) {
-            if (l.msg.startsWith("subscribe before unsubscribe: ") && l.msg.matches(".*/room/" + roomId + "[],].*")) {
-                asked = true;
-            } else if (asked && "subscribe onSuccess".equals(l.msg)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** App singletons outlive a test: the user leaves the room and signs out. */

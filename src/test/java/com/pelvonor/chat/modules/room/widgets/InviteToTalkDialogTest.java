@@ -34,9 +34,6 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
-
-import java.util.List;
 
 import stubserver.ApiServer;
 import stubserver.Fixtures;
@@ -96,7 +93,7 @@ public class InviteToTalkDialogTest {
         waitFor("the room entered", () -> RoomController.getInstance().isRoomInSuc());
         VoiceRoomSeatView seats = room.findViewById(R.id.voice_room_fragment_container).findViewById(R.id.voice_seat_view);
         waitFor("the seats", () -> seats.getUserSeat(0) == 1);
-        waitFor("the room's topic subscribed", () -> subscribedTo(roomId));
+        waitFor("the room's topic subscribed", () -> AppHost.subscribedTo(roomId));
 
         Fixtures.inviteTalk(server, roomId, me, 3);
         Dialog asked = waitFor("the invitation", () -> {
@@ -169,20 +166,6 @@ public class InviteToTalkDialogTest {
         ViewPager pages = dialog.getView().findViewById(R.id.vp);
         androidx.fragment.app.Fragment page = ((androidx.fragment.app.FragmentPagerAdapter) pages.getAdapter()).getItem(position);
         return waitFor("page " + position, () -> page.getView() == null ? null : page.getView().findViewById(R.id.recycler_view));
-    }
-
-    /** Whether the app's chat connection has subscribed to the room's topic. */
-    private static boolean subscribedTo(int roomId) {
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("MqttReceiver");
-        boolean asked = false;
-        for (ShadowLog.LogItem l : logs) {
-            if (l.msg.startsWith("subscribe before unsubscribe: ") && l.msg.matches(".*/room/" + roomId + "[],].*")) {
-                asked = true;
-            } else if (asked && "subscribe onSuccess".equals(l.msg)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** The row at this position of the list, made and bound as the list would. */
