@@ -33,6 +33,7 @@ import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.modules.me.ReportActivity;
 import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
 import com.pelvonor.chat.modules.room.manager.RoomController;
+import com.pelvonor.common.log.Log;
 
 import org.junit.After;
 import org.junit.Test;
@@ -109,8 +110,10 @@ public class UserInfoPopwindowTest {
     @Test
     public void anAnchorMutesOneViewerAndKicksAnother() throws Exception {
         ApiServer server = AppHost.start();
+        Log.setDebug(true); // the app's log tells when its chat connection has subscribed
         BaseRoomActivity room = goLive(server, "13914600004");
         int me = PreferenceManager.getInstance().getUserId();
+        waitFor("the room's topic subscribed", () -> AppHost.subscribedTo(me));
         View liveRoom = room.findViewById(R.id.live_room_fragment_container);
         Peer muted = viewer(server, me, "13914600005", 1, "听众甲");
         Peer kicked = viewer(server, me, "13914600006", 1, "听众乙");

@@ -243,6 +243,7 @@ public class BaseRoomActivityTest {
     @Test
     public void aViewerSendsTheSiteWideHornThatAnotherOpenRoomHears() throws Exception {
         ApiServer server = AppHost.start();
+        Log.setDebug(true);
         int roomId = Fixtures.openRoom(server, "13914000025", "主播五号", "live");
         int otherRoom = Fixtures.openRoom(server, "13914000026", "主播六号", "voice");
         Peer neighbour = Peer.signUp(server, "13914000027", 2, "隔壁听众");
@@ -252,6 +253,7 @@ public class BaseRoomActivityTest {
         RoomController.getInstance().startVoiceRoom(main, String.valueOf(roomId));
         BaseRoomActivity room = next(main, BaseRoomActivity.class);
         waitFor("the room entered", () -> RoomController.getInstance().isRoomInSuc());
+        waitFor("the room's topic subscribed", () -> AppHost.subscribedTo(roomId));
         View liveRoom = room.findViewById(R.id.live_room_fragment_container);
 
         // The input asks the bag for the horn's price as it opens; 飞屏 picks 全站喇叭 and shows it.
