@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowLog;
 
 import stubserver.ApiServer;
 import stubserver.Fixtures;
@@ -83,7 +82,7 @@ public class LiveRoomBottomPopupWindowTest {
         RoomController.getInstance().startVoiceRoom(main, String.valueOf(roomId));
         BaseRoomActivity room = next(main, BaseRoomActivity.class);
         waitFor("the room entered", () -> RoomController.getInstance().isRoomInSuc());
-        waitFor("the room's topic subscribed", () -> subscribedTo(roomId));
+        waitFor("the room's topic subscribed", () -> AppHost.subscribedTo(roomId));
 
         // A guest takes a party seat with the camera on: the seat shows video, not the avatar.
         View seat = room.findViewById(R.id.live_room_fragment_container).findViewById(R.id.hilive_seat_2);
@@ -108,19 +107,6 @@ public class LiveRoomBottomPopupWindowTest {
         View video = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.video);
         assertTrue(AppHost.wholeInWindow(video));
         tap(video);
-    }
-
-    /** Whether the app's chat connection has subscribed to the room's topic. */
-    private static boolean subscribedTo(int roomId) {
-        boolean asked = false;
-        for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("MqttReceiver")) {
-            if (l.msg.startsWith("subscribe before unsubscribe: ") && l.msg.matches(".*/room/" + roomId + "[],].*")) {
-                asked = true;
-            } else if (asked && "subscribe onSuccess".equals(l.msg)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** App singletons outlive a test: the user leaves the room and signs out. */
