@@ -16,25 +16,31 @@ import java.util.Set;
  * in user/info squad_list (searched by kwd) and ask to join (squad/submit-join-req); a leader
  * invites (squad/send-invite), the invited accept or refuse (squad/accept-invite, reject-invite);
  * user/info squad_detail is the faction one belongs to (its rank is one's place in it: 201 the
- * leader, 0 a member), squad_members its members, squad_invitation the invitations one holds. The
- * leader reviews the join requests (user/info squad_join_request, squad/accept-req, reject-req) and
- * sets the description (squad/update-desc). No staff reviews factions on this machine: a faction is
- * open (is_checked 1) from its creation.
+ * leader, 200 a deputy, 0 a member), squad_members its members, squad_invitation the invitations
+ * one holds. The leader and the deputies review the join requests (user/info squad_join_request,
+ * squad/accept-req, reject-req), set the description (squad/update-desc) and the announcement
+ * (squad/update-broadcast); the leader names and drops deputies (squad/set-manager, set-member),
+ * hands the faction over (squad/transfer), changes its logo (squad/update-avatar) and dissolves it
+ * (squad/destroy-squad); one expels a member of lower rank (squad/delete-member); a member but the
+ * leader leaves (squad/exit-squad). No staff reviews factions on this machine: a faction is open
+ * (is_checked 1) from its creation.
  */
 final class FactionApi {
 
     static final long SQUAD_PRICE = 1000;
     static final int RANK_LEADER = 201;
+    static final int RANK_DEPUTY = 200;
     static final int RANK_MEMBER = 0;
 
     private static final class Squad {
         final int id;
-        final int owner;
+        int owner;
         final String name;
         String desc;
-        final String avatar;
+        String avatar;
         String broadcast = "";
         final Set<Integer> members = new LinkedHashSet<>();
+        final Set<Integer> deputies = new LinkedHashSet<>();
         /** uid -> event id of a pending join request. */
         final Map<Integer, Integer> requests = new LinkedHashMap<>();
 
@@ -73,6 +79,14 @@ final class FactionApi {
         s.route("squad/send-invite", r -> f.invite(s, r));
         s.route("squad/accept-invite", r -> f.answerInvite(r, true));
         s.route("squad/reject-invite", r -> f.answerInvite(r, false));
+        s.route("squad/update-broadcast", f::updateBroadcast);
+        s.route("squad/set-manager", r -> f.setDeputy(r, true));
+        s.route("squad/set-member", r -> f.setDeputy(r, false));
+        s.route("squad/transfer", f::transfer);
+        s.route("squad/delete-member", f::deleteMember);
+        s.route("squad/exit-squad", f::exit);
+        s.route("squad/destroy-squad", f::destroy);
+        s.route("squad/update-avatar", f::updateAvatar);
     }
 
     private Squad of(int uid) {
@@ -82,12 +96,30 @@ final class FactionApi {
         return null;
     }
 
+    private static int rank(Squad q, int uid) {
+        return q.owner == uid ? RANK_LEADER : q.deputies.contains(uid) ? RANK_DEPUTY : RANK_MEMBER;
+    }
+
+    /** The faction me belongs to with at least that rank in it; else the call is refused with refusal. */
+    private Squad ranked(Store.UserRec me, int least, String refusal) throws ApiError {
+        Squad q = of(me.uid);
+        if (q == null || rank(q, me.uid) < least) throw new ApiError("no_permission", refusal);
+        return q;
+    }
+
+    /** The member of q the call names (to_uid). */
+    private static int target(Squad q, Req r) throws ApiError {
+        int to = (int) r.num("to_uid", 0);
+        if (!q.members.contains(to)) throw new ApiError("not_member", "对方不是本帮派成员");
+        return to;
+    }
+
     private JSONObject detail(Store.UserRec me) {
         Squad q = me == null ? null : of(me.uid);
         if (q == null) return null;
         JSONObject o = new JSONObject();
         o.put("squad_id", String.valueOf(q.id));
-        o.put("rank", q.owner == me.uid ? RANK_LEADER : RANK_MEMBER);
+        o.put("rank", rank(q, me.uid));
         o.put("is_checked", 1);
         o.put("name", q.name);
         o.put("avatar", q.avatar);
@@ -218,17 +250,17 @@ final class FactionApi {
             Store.UserRec u = s.store.user(uid);
             if (u == null) continue;
             JSONObject o = member(s, u);
-            o.put("rank", q.owner == uid ? RANK_LEADER : RANK_MEMBER);
+            o.put("rank", rank(q, uid));
             a.add(o);
         }
         return a;
     }
 
-    /** The pending join requests of the faction me leads, oldest first, paged by page and pageSize. */
+    /** The pending join requests of the faction me leads or is a deputy of, oldest first, paged by page and pageSize. */
     private JSONArray joinRequests(ApiServer s, Req r, Store.UserRec me) {
         JSONArray a = new JSONArray();
         Squad q = me == null ? null : of(me.uid);
-        if (q == null || q.owner != me.uid) return a;
+        if (q == null || rank(q, me.uid) < RANK_DEPUTY) return a;
         List<Map.Entry<Integer, Integer>> all = new ArrayList<>(q.requests.entrySet());
         int size = (int) Math.max(1, r.num("pageSize", InfoApi.PAGE_SIZE));
         int from = (r.page() - 1) * size;
@@ -242,11 +274,10 @@ final class FactionApi {
         return a;
     }
 
-    /** The leader lets an applicant in or turns them away; an applicant who joined elsewhere meanwhile is not let in. */
+    /** The leader or a deputy lets an applicant in or turns them away; an applicant who joined elsewhere meanwhile is not let in. */
     private JSONObject answerRequest(Req r, boolean accept) throws ApiError {
         Store.UserRec me = r.me();
-        Squad q = of(me.uid);
-        if (q == null || q.owner != me.uid) throw new ApiError("no_permission", "只有帮主可以审核");
+        Squad q = ranked(me, RANK_DEPUTY, "只有帮主和副帮主可以审核");
         Integer applicant = null;
         for (Map.Entry<Integer, Integer> e : q.requests.entrySet()) {
             if (String.valueOf(e.getValue()).equals(r.str("event_id"))) applicant = e.getKey();
@@ -265,12 +296,76 @@ final class FactionApi {
 
     private JSONObject updateDesc(Req r) throws ApiError {
         Store.UserRec me = r.me();
-        Squad q = of(me.uid);
-        if (q == null || q.owner != me.uid) throw new ApiError("no_permission", "只有帮主可以修改");
+        Squad q = ranked(me, RANK_DEPUTY, "只有帮主和副帮主可以修改");
         String desc = r.str("desc").trim();
         if (desc.isEmpty()) throw new ApiError("param_err", "请输入帮派介绍");
         if (desc.codePointCount(0, desc.length()) > 40) throw new ApiError("param_err", "帮派介绍不能超过40个字");
         q.desc = desc;
+        return new JSONObject();
+    }
+
+    private JSONObject updateBroadcast(Req r) throws ApiError {
+        Squad q = ranked(r.me(), RANK_DEPUTY, "只有帮主和副帮主可以修改公告");
+        String content = r.str("content").trim();
+        if (content.isEmpty()) throw new ApiError("param_err", "请输入帮派公告");
+        if (content.codePointCount(0, content.length()) > 40) throw new ApiError("param_err", "帮派公告不能超过40个字");
+        q.broadcast = content;
+        return new JSONObject();
+    }
+
+    /** The leader makes a member a deputy (promote) or a deputy a member again. */
+    private JSONObject setDeputy(Req r, boolean promote) throws ApiError {
+        Squad q = ranked(r.me(), RANK_LEADER, "只有帮主可以任免副帮主");
+        int to = target(q, r);
+        if (rank(q, to) != (promote ? RANK_MEMBER : RANK_DEPUTY)) {
+            throw new ApiError("param_err", promote ? "对方不是普通成员" : "对方不是副帮主");
+        }
+        if (promote) q.deputies.add(to);
+        else q.deputies.remove(to);
+        return new JSONObject();
+    }
+
+    /** The leader hands the faction to another member and stays on as a plain member. */
+    private JSONObject transfer(Req r) throws ApiError {
+        Squad q = ranked(r.me(), RANK_LEADER, "只有帮主可以移交帮派");
+        int to = target(q, r);
+        if (to == q.owner) throw new ApiError("param_err", "你已经是帮主了");
+        q.deputies.remove(to);
+        q.owner = to;
+        return new JSONObject();
+    }
+
+    private JSONObject deleteMember(Req r) throws ApiError {
+        Store.UserRec me = r.me();
+        Squad q = ranked(me, RANK_MEMBER, "你还没有加入帮派");
+        int to = target(q, r);
+        if (rank(q, me.uid) <= rank(q, to)) throw new ApiError("no_permission", "只能开除职位比你低的成员");
+        q.members.remove(to);
+        q.deputies.remove(to);
+        return new JSONObject();
+    }
+
+    private JSONObject exit(Req r) throws ApiError {
+        Store.UserRec me = r.me();
+        Squad q = ranked(me, RANK_MEMBER, "你还没有加入帮派");
+        if (q.owner == me.uid) throw new ApiError("no_permission", "帮主不能退出帮派，请先移交帮主或解散帮派");
+        q.members.remove(me.uid);
+        q.deputies.remove(me.uid);
+        return new JSONObject();
+    }
+
+    /** The leader dissolves the faction; its join requests and invitations go with it. */
+    private JSONObject destroy(Req r) throws ApiError {
+        Squad q = ranked(r.me(), RANK_LEADER, "只有帮主可以解散帮派");
+        squads.remove(q);
+        invites.removeIf(i -> i[1] == q.id);
+        return new JSONObject();
+    }
+
+    private JSONObject updateAvatar(Req r) throws ApiError {
+        Squad q = ranked(r.me(), RANK_LEADER, "只有帮主可以更换帮派Logo");
+        if (r.str("avatar").isEmpty()) throw new ApiError("param_err", "请选择帮派Logo");
+        q.avatar = r.str("avatar");
         return new JSONObject();
     }
 
