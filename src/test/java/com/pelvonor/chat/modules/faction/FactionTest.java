@@ -1,19 +1,28 @@
 package com.pelvonor.chat.modules.faction;
 
 import static com.pelvonor.chat.AppHost.click;
+import static com.pelvonor.chat.AppHost.dialogItem;
 import static com.pelvonor.chat.AppHost.next;
+import static com.pelvonor.chat.AppHost.tap;
 import static com.pelvonor.chat.AppHost.waitFor;
 import static com.pelvonor.chat.modules.dynamic.MomentsTest.frame;
 import static com.pelvonor.chat.modules.dynamic.MomentsTest.rowShowing;
 import static com.pelvonor.chat.modules.dynamic.MomentsTest.textView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -23,18 +32,25 @@ import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.http.MySingleton;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.utils.ApiUtils;
+import com.tencent.qcloud.timchat.ui.ChatMediaTest;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import stubserver.ApiServer;
 import stubserver.Fixtures;
 import stubserver.Peer;
+import stubserver.StoredObjects;
 
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -69,6 +85,46 @@ public class FactionTest {
         return next(main, FactionActivity.class);
     }
 
+    /** The faction made with the call CreateFactionActivity makes once its logo is uploaded; answers its id. */
+    private static String create(String name) {
+        JSONObject[] created = new JSONObject[1];
+        MySingleton.getInstance().getRequestQueue().add(new JsonObjectRequest(ApiUtils.getApiSquadCreate(
+                "&name=" + name + "&desc=" + Uri.encode("欢迎") + "&avatar=user/squad.png"), null, r -> created[0] = r, e -> { }));
+        return waitFor("the faction made", () -> created[0]).optString("squad_id");
+    }
+
+    /** What that user's faction page is built from: a field of their squad_detail, or null outside a faction. */
+    private static String detail(Peer p, String key) {
+        try {
+            com.alibaba.fastjson.JSONObject d = p.call("user/info", "infos=squad_detail").getJSONObject("squad_detail");
+            return d == null ? null : d.getString(key);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Whether the member's row on the faction page shows that rank badge. */
+    private static boolean badge(Activity factions, String nickname, int icon) {
+        ImageView position = rowShowing(factions, nickname).findViewById(R.id.position);
+        Bitmap shown = position.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) position.getDrawable()).getBitmap() : null;
+        return shown != null && Shadows.shadowOf(shown).getCreatedFromResId() == icon;
+    }
+
+    /** A long press on the member's row, then that item of its menu, confirmed when asked. */
+    private static void memberAction(Activity factions, String nickname, String item, boolean confirm) {
+        rowShowing(factions, nickname).performLongClick();
+        tap(dialogItem(item));
+        if (confirm) tap(ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton));
+    }
+
+    /** Types the announcement in 编辑公告's box and submits it. */
+    private static void announce(Activity factions, String text) {
+        tap(waitFor("the announcement button", () -> shown(factions.getWindow().getDecorView(), R.id.editFactionAnnouncementButton)));
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.contentEdit)).setText(text);
+        tap(input.findViewById(R.id.positiveButton));
+    }
+
     @Test
     public void aFactionFoundFromTheNearbyTabIsAskedToJoin() throws Exception {
         ApiServer server = AppHost.start();
@@ -95,11 +151,7 @@ public class FactionTest {
         ApiServer server = AppHost.start();
         MainActivity main = AppHost.signUp(server, "13919000034");
         Fixtures.paidRecharge(server, "13919000034", 1500);
-        // The faction is made with the call CreateFactionActivity makes once its logo is uploaded.
-        JSONObject[] created = new JSONObject[1];
-        MySingleton.getInstance().getRequestQueue().add(new JsonObjectRequest(ApiUtils.getApiSquadCreate(
-                "&name=龙门&desc=" + Uri.encode("欢迎") + "&avatar=user/squad.png"), null, r -> created[0] = r, e -> { }));
-        String squad = waitFor("the faction made", () -> created[0]).optString("squad_id");
+        String squad = create("龙门");
         Peer welcome = Peer.signUp(server, "13919000035", 2, "小青");
         Peer refused = Peer.signUp(server, "13919000036", 1, "路人甲");
         assertEquals("ok", welcome.call("squad/submit-join-req", "squad_id=" + squad).getString("status"));
@@ -141,5 +193,81 @@ public class FactionTest {
         click(form, R.id.createButton);
         assertEquals("请选择帮派Logo", AppHost.lastToast());
         assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void theLeaderRunsTheFactionHandsItOverAndLeaves() throws Exception {
+        ApiServer server = AppHost.start();
+        MainActivity main = AppHost.signUp(server, "13919000037");
+        Fixtures.paidRecharge(server, "13919000037", 1500);
+        String squad = create("青龙");
+        Peer deputy = Peer.signUp(server, "13919000038", 2, "小青");
+        Peer expelled = Peer.signUp(server, "13919000039", 1, "阿德");
+        deputy.call("squad/submit-join-req", "squad_id=" + squad);
+        expelled.call("squad/submit-join-req", "squad_id=" + squad);
+        FactionActivity factions = openFactions(main);
+        tap(waitFor("the recruit button", () -> shown(factions.getWindow().getDecorView(), R.id.factionRecruitButton)));
+        FactionRecruitActivity review = next(factions, FactionRecruitActivity.class);
+        rowShowing(review, "小青").findViewById(R.id.agreeButton).performClick();
+        rowShowing(review, "阿德").findViewById(R.id.agreeButton).performClick();
+        waitFor("both let in", () -> textView(review.getWindow().getDecorView(), "阿德") == null);
+        review.onBackPressed();
+
+        announce(factions, "今晚八点集合");
+        waitFor("the announcement set", () -> "设置成功".equals(AppHost.lastToast()));
+        assertEquals("今晚八点集合", detail(deputy, "broadcast"));
+        memberAction(factions, "小青", "提拔为副帮主", false);
+        waitFor("the deputy's badge", () -> badge(factions, "小青", R.drawable.fbz_icon));
+        assertEquals("200", detail(deputy, "rank"));
+
+        tap(factions.findViewById(R.id.avatar));
+        tap(dialogItem("更换帮会Logo"));
+        Intent pick = waitFor("the picker", () -> Shadows.shadowOf(factions).getNextStartedActivity());
+        Shadows.shadowOf(factions).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(ChatMediaTest.png(factions, "logo.png"))));
+        String logo = waitFor("the new logo", () -> "user/squad.png".equals(detail(deputy, "avatar")) ? null : detail(deputy, "avatar"));
+        assertNotNull(StoredObjects.get(logo));
+
+        memberAction(factions, "阿德", "开除", true);
+        waitFor("the expelled gone", () -> {
+            frame(factions);
+            return textView(factions.getWindow().getDecorView(), "阿德") == null;
+        });
+        assertNull(detail(expelled, "rank"));
+        memberAction(factions, "小青", "移交帮主", true);
+        waitFor("the new leader's badge", () -> badge(factions, "小青", R.drawable.bz_icon));
+        assertNull(shown(factions.getWindow().getDecorView(), R.id.editFactionAnnouncementButton));
+        assertEquals("201", detail(deputy, "rank"));
+
+        click(factions, R.id.moreButton);
+        tap(dialogItem("退出帮派"));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton));
+        TextView members = rowShowing(factions, "青龙").findViewById(R.id.memberCount);
+        assertEquals("1", members.getText().toString());
+    }
+
+    @Test
+    public void aDeputyDroppedMeanwhileCannotChangeTheAnnouncement() throws Exception {
+        ApiServer server = AppHost.start();
+        Peer leader = Peer.signUp(server, "13919000040", 1, "老大");
+        Fixtures.paidRecharge(server, "13919000040", 1500);
+        leader.call("squad/create", "name=" + Uri.encode("白虎") + "&desc=" + Uri.encode("欢迎") + "&avatar=user/" + leader.uid + "/squad.png");
+        leader.call("squad/update-broadcast", "content=" + Uri.encode("明天休息"));
+        MainActivity main = AppHost.signUp(server, "13919000041");
+        FactionActivity list = openFactions(main);
+        rowShowing(list, "白虎").findViewById(R.id.applyJoinButton).performClick();
+        waitFor("the request sent", () -> !rowShowing(list, "白虎").findViewById(R.id.applyJoinButton).isEnabled());
+        String request = leader.call("user/info", "infos=squad_join_request").getJSONArray("squad_join_request").getJSONObject(0).getString("event_id");
+        leader.call("squad/accept-req", "event_id=" + request);
+        leader.call("squad/set-manager", "to_uid=" + PreferenceManager.getInstance().getUserId());
+        list.finish();
+        FactionActivity factions = openFactions(main);
+        waitFor("the announcement", () -> textView(factions.getWindow().getDecorView(), "明天休息"));
+
+        leader.call("squad/set-member", "to_uid=" + PreferenceManager.getInstance().getUserId());
+        announce(factions, "今天也休息");
+        waitFor("the refusal", () -> "只有帮主和副帮主可以修改公告".equals(AppHost.lastToast()));
+        assertEquals("明天休息", ((TextView) factions.findViewById(R.id.factionAnnouncement)).getText().toString());
+        assertEquals("明天休息", detail(leader, "broadcast"));
     }
 }
