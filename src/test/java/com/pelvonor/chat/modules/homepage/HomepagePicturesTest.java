@@ -1,6 +1,10 @@
 package com.pelvonor.chat.modules.homepage;
 
+import static com.pelvonor.chat.AppHost.click;
 import static com.pelvonor.chat.AppHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,8 +15,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.laolaiyue.dating.R;
 import com.pelvonor.chat.AppHost;
+import com.pelvonor.chat.customview.EditInfoPictureItemView;
+import com.pelvonor.chat.model.Photo;
 import com.pelvonor.chat.modules.main.MainActivity;
+import com.pelvonor.chat.modules.me.PhotoBigViewerActivity;
 import com.pelvonor.chat.modules.userinfo.EditUserInfoActivity;
+import com.pelvonor.chat.modules.userinfo.EditUserInfoTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +42,7 @@ import stubserver.Peer;
 public class HomepagePicturesTest {
 
     @Test
-    public void aUsersHeaderPicturesShowTheirAvatarAndPhotosAndAskForOwnPhotosBeyondTheFirst() throws Exception {
+    public void anotherUsersPhotosFromTheThirdOnOpenOnceIHaveUploadedMyOwn() throws Exception {
         ApiServer server = AppHost.start();
         Peer owner = Peer.signUp(server, "13716000013", 2, "小满");
         owner.call("photo/create", "photos=user/" + owner.uid + "/h1.png,user/" + owner.uid + "/h2.png,user/" + owner.uid + "/h3.png");
@@ -58,6 +66,26 @@ public class HomepagePicturesTest {
         limited.get(0).findViewById(R.id.sdv_picture).performClick();
         assertNull(Shadows.shadowOf(page).peekNextStartedActivity());
         limited.get(0).findViewById(R.id.tv_upload_now).performClick();
-        AppHost.next(page, EditUserInfoActivity.class);
+        EditUserInfoActivity edit = AppHost.next(page, EditUserInfoActivity.class);
+        EditInfoPictureItemView slot = edit.findViewById(R.id.layout_2);
+        waitFor("my profile", () -> ((EditInfoPictureItemView) edit.findViewById(R.id.layout_1)).hasPicture());
+        click(edit, R.id.layout_2);
+        EditUserInfoTest.pick(edit, 0xFF3366CC);
+        waitFor("my photo uploaded", slot::hasPicture);
+
+        // Their page, opened again: every photo opens, the third among them.
+        HomepageActivity again = Robolectric.buildActivity(HomepageActivity.class, intent).setup().get();
+        ViewPager after = again.findViewById(R.id.viewpager_pic);
+        waitFor("the header pictures again", () -> after.getAdapter() != null && after.getAdapter().getCount() == 4);
+        Intent third = null;
+        for (int i = 0; i < after.getChildCount(); i++) {
+            View v = after.getChildAt(i);
+            assertEquals(View.GONE, v.findViewById(R.id.ll_limit_container).getVisibility());
+            v.findViewById(R.id.sdv_picture).performClick();
+            Intent viewer = Shadows.shadowOf(again).getNextStartedActivity();
+            if (((Photo) viewer.getSerializableExtra("photo")).getFilename().endsWith("/h2.png")) third = viewer;
+        }
+        assertNotNull(third);
+        assertFalse(Robolectric.buildActivity(PhotoBigViewerActivity.class, third).setup().get().isFinishing());
     }
 }

@@ -123,7 +123,7 @@ public class EditUserInfoTest {
     }
 
     /** Answers the system picker that activity opened with a small PNG of this colour. */
-    private static void pick(Activity activity, int color) throws Exception {
+    public static void pick(Activity activity, int color) throws Exception {
         File photo = new File(activity.getCacheDir(), "header-" + Integer.toHexString(color) + ".png");
         Bitmap bitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
