@@ -50,6 +50,40 @@ final class Config {
         return t;
     }
 
+    /** The friend (密友) levels the gifts two users send each other raise them to, with the diamonds each takes. */
+    final long[] friendLevelDiamonds = {10, 100, 520, 1314, 5200};
+
+    /** user/info friend_rule, the chat's 规则: the rule and a row per level, its icon a plain picture in the file store. */
+    JSONObject friendRule() {
+        com.alibaba.fastjson.JSONArray text = new com.alibaba.fastjson.JSONArray();
+        text.add("互送礼物可提升密友等级，礼物的钻石累计达到以下数目即升至该等级");
+        com.alibaba.fastjson.JSONArray list = new com.alibaba.fastjson.JSONArray();
+        for (int i = 0; i < friendLevelDiamonds.length; i++) {
+            int level = i + 1;
+            String img = "friend/level_" + level + ".png";
+            OssStore.OBJECTS.computeIfAbsent(img, k -> {
+                java.awt.image.BufferedImage icon = new java.awt.image.BufferedImage(40, 40, java.awt.image.BufferedImage.TYPE_INT_RGB);
+                int rgb = java.awt.Color.HSBtoRGB(0.93f, 0.2f * level, 1f);
+                for (int p = 0; p < 40 * 40; p++) icon.setRGB(p % 40, p / 40, rgb);
+                java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+                try {
+                    javax.imageio.ImageIO.write(icon, "png", out);
+                } catch (java.io.IOException e) {
+                    throw new IllegalStateException(e);
+                }
+                return out.toByteArray();
+            });
+            JSONObject row = new JSONObject(true);
+            row.put("img", img);
+            row.put("diamond", "LV." + level + "  " + friendLevelDiamonds[i] + "钻石");
+            list.add(row);
+        }
+        JSONObject o = new JSONObject(true);
+        o.put("text", text);
+        o.put("list", list);
+        return o;
+    }
+
     JSONObject sysConfig() {
         return new JSONObject(new LinkedHashMap<>(sys));
     }

@@ -261,8 +261,9 @@ final class InfoApi {
         field("is_new_user", (s, r, me, t, o) -> o.put("is_new_user", t.isNew ? 1 : 0));
         field("is_video_auth", (s, r, me, t, o) -> o.put("is_video_auth", 0));
         // Another user's photos from the third on open once the viewer has photos of their own
-        // (what 立即上传 asks for).
+        // (what 立即上传 asks for); the chat's 规则 are the server's settings (Config).
         field("is_photo_auth", (s, r, me, t, o) -> o.put("is_photo_auth", me.photos.isEmpty() ? 0 : 1));
+        field("friend_rule", (s, r, me, t, o) -> o.put("friend_rule", s.config.friendRule()));
         field("is_auth", (s, r, me, t, o) -> o.put("is_auth", 0));
         field("real_person_state", (s, r, me, t, o) -> o.put("real_person_state", REAL_PERSONS.contains(t) ? 1 : 0));
         field("detail_wechat", (s, r, me, t, o) -> o.put("detail_wechat", t.settings.getOrDefault("wechat", "")));

@@ -152,6 +152,22 @@ public class ChatActivityTest {
         assertTrue(Fixtures.coins(server, "13900001307") < 100000);
     }
 
+    @Test
+    public void theChatsRulesShowTheFriendLevelsAndTheirDiamonds() throws Exception {
+        ApiServer server = AppHost.start();
+        MainActivity main = AppHost.signUp(server, "13900001397");
+        Peer zoe = Peer.signUp(server, "13900001398", 2, "Zoe");
+        ChatActivity.navToChat(main, String.valueOf(zoe.uid), "Zoe", "");
+        ChatActivity chat = next(main, ChatActivity.class);
+
+        click(chat, R.id.tv_friend_rule);
+        View rules = waitFor("the rules", () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d instanceof FriendsRuleDialog && d.isShowing() ? d.getWindow().getDecorView() : null;
+        });
+        waitFor("the rule and its levels", () -> shows(rules, "互送礼物可提升密友等级") && shows(rules, "LV.1  10钻石"));
+    }
+
     /**
      * Waits until the app has subscribed to its topics on the broker (what was sent before is
      * lost); the app logs it with its debug output on.
