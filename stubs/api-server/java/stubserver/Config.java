@@ -13,6 +13,12 @@ import java.util.Map;
 final class Config {
 
     final Map<String, Object> sys = new LinkedHashMap<>();
+    /**
+     * user/info seen_burn_switch: "1" turns on burn after reading (others' private photos and videos wear the burn
+     * badge, and a photo opens in the burn viewer and is paid for at each viewing). Off as the operators start it,
+     * unless the server is started with -Dstubserver.seen_burn_switch=1 (Fixtures.seenBurnSwitch for tests).
+     */
+    volatile String seenBurnSwitch = System.getProperty("stubserver.seen_burn_switch", "0");
 
     Config() {
         sys.put("certificate", "");

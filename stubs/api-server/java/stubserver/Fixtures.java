@@ -170,6 +170,11 @@ public final class Fixtures {
         IndexApi.postAd(s, code, picture, desc, action, param);
     }
 
+    /** Turns burn after reading (user/info seen_burn_switch) on or off, as the people running the server would. */
+    public static void seenBurnSwitch(ApiServer s, boolean on) {
+        s.config.seenBurnSwitch = on ? "1" : "0";
+    }
+
     /** Moves what the user with this phone earned and spent back by days, as if it had happened then. */
     public static void backdate(ApiServer s, String phone, int days) {
         synchronized (s.store) {

@@ -250,7 +250,7 @@ final class InfoApi {
             o.put("wealth_next_level_progress", (int) ((t.spent - from) * 100 / (to - from)));
         });
         field("wealth_level_percent", (s, r, me, t, o) -> o.put("wealth_level_percent", String.valueOf(RoomApi.levelPercent(t.spent))));
-        field("photo_list", (s, r, me, t, o) -> o.put("photo_list", UserApi.photoList(t, r.page())));
+        field("photo_list", (s, r, me, t, o) -> o.put("photo_list", ProfileApi.photoList(s, me, t, r.page())));
         field("public_photo_list", (s, r, me, t, o) -> o.put("public_photo_list", UserApi.photoList(t, 1)));
         field("photo_count", (s, r, me, t, o) -> o.put("photo_count", t.photos.size()));
         field("dynamic_count", (s, r, me, t, o) -> {
@@ -374,7 +374,7 @@ final class InfoApi {
         // Chat service and presence.
         field("chat_server_data", (s, r, me, t, o) -> o.put("chat_server_data", ChatApi.chatServerData(s, me)));
         field("heart_beat", (s, r, me, t, o) -> me.lastActiveAt = now());
-        field("seen_burn_switch", (s, r, me, t, o) -> o.put("seen_burn_switch", "0"));
+        field("seen_burn_switch", (s, r, me, t, o) -> o.put("seen_burn_switch", s.config.seenBurnSwitch));
         field("msg_list", (s, r, me, t, o) -> {
             if (t == me) throw new ApiError("param_err", "参数错误");
             o.put("msg_list", ChatApi.msgList(s, r, me, t));

@@ -16,7 +16,8 @@ import java.util.WeakHashMap;
  * video_list and public_video_list, video/create after an upload, video/delete, video/send to a
  * chat, and likes and dislikes of others' videos (no reviewer works on this machine, so a video
  * is passed as it is made), and viewing others' private photos: photo/view says whether the viewer has paid for a
- * photo, photo/mai pays its price in coins, of which the owner earns their share. Others' private
+ * photo, photo/mai pays its price in coins, of which the owner earns their share; with burn after reading on
+ * (Config.seenBurnSwitch) each viewing is paid for. Likes and dislikes of others' photos, as of videos. Others' private
  * videos are seen once per payment (burnt after viewing): video/view says whether the viewer has
  * seen one and always offers a viewing for its price, video/mai pays for one.
  */
@@ -65,6 +66,8 @@ final class ProfileApi {
     private final List<VideoRec> videos = new ArrayList<>();
     /** uid -> ids of the photos of others that this user has paid to see. */
     private final Map<Integer, java.util.Set<String>> seenPhotos = new java.util.HashMap<>();
+    /** Photo id -> (uid -> 1 like, 2 dislike). */
+    private final Map<String, Map<Integer, Integer>> photoVotes = new java.util.HashMap<>();
     /** uid -> ids of the videos of others that this user has paid to see. */
     private final Map<Integer, java.util.Set<Integer>> seenVideos = new java.util.HashMap<>();
     private int nextVideoId = 1;
@@ -113,6 +116,8 @@ final class ProfileApi {
         });
         s.route("photo/view", r -> p.photoView(s, r));
         s.route("photo/mai", r -> p.photoBuy(s, r));
+        s.route("photo/like", r -> p.photoVote(s, r, 1));
+        s.route("photo/dislike", r -> p.photoVote(s, r, 2));
         s.route("video/send", r -> p.send(s, r));
         s.route("video/view", r -> p.videoView(s, r));
         s.route("video/mai", r -> p.videoBuy(s, r));
@@ -185,12 +190,39 @@ final class ProfileApi {
         return owner.uid == me.uid || seenPhotos.getOrDefault(me.uid, java.util.Collections.emptySet()).contains(id);
     }
 
+    /** Burn after reading is on and the photo is another's: seen once, it is burnt, and each viewing is paid for. */
+    private static boolean burns(ApiServer s, Store.UserRec me, Store.UserRec owner) {
+        return "1".equals(s.config.seenBurnSwitch) && owner.uid != me.uid;
+    }
+
+    /** user/info photo_list: u's photos (UserApi.photoList), each with whether me has seen it and its likes. */
+    static JSONArray photoList(ApiServer s, Store.UserRec me, Store.UserRec u, int page) {
+        ProfileApi p = of(s);
+        JSONArray a = UserApi.photoList(u, page);
+        for (Object row : a) {
+            JSONObject o = (JSONObject) row;
+            String id = o.getString("id");
+            o.put("is_seen", p.hasSeen(me, u, id) ? "1" : "0");
+            votes(p.photoVotes.getOrDefault(id, java.util.Collections.emptyMap()), me.uid, o);
+        }
+        return a;
+    }
+
+    /** Like (1) or dislike (2) of another's photo; the same vote again takes it back. */
+    private Object photoVote(ApiServer s, Req r, int vote) throws ApiError {
+        Store.UserRec me = r.me();
+        Object[] found = photo(s, r.str("id"));
+        if (found[0] == me) throw new ApiError("param_err", "不能评价自己的照片");
+        return vote(photoVotes.computeIfAbsent(((String[]) found[1])[0], k -> new LinkedHashMap<>()), me.uid, vote);
+    }
+
     private Object photoView(ApiServer s, Req r) throws ApiError {
         Store.UserRec me = r.me();
         Object[] found = photo(s, r.str("id"));
         Store.UserRec owner = (Store.UserRec) found[0];
         String[] p = (String[]) found[1];
         boolean seen = hasSeen(me, owner, p[0]);
+        boolean burns = burns(s, me, owner);
         JSONObject photo = new JSONObject(true);
         photo.put("id", Integer.parseInt(p[0]));
         photo.put("uid", owner.uid);
@@ -200,9 +232,8 @@ final class ProfileApi {
         photo.put("is_seen", seen ? "1" : "0");
         JSONObject o = new JSONObject(true);
         o.put("photo", photo);
-        if (seen) {
-            o.put("seen_text", "你已看过这张照片");
-        } else {
+        if (seen) o.put("seen_text", burns ? "照片已焚毁，再看一次需要" + PHOTO_PRICE + "金币" : "你已看过这张照片");
+        if (!seen || burns) {
             JSONObject dialog = new JSONObject(true);
             dialog.put("title", "查看" + owner.nickname + "的私密照片需要" + PHOTO_PRICE + "金币，你有" + me.coins + "金币");
             dialog.put("vip_text", StoreApi.vipText(me));
@@ -217,7 +248,7 @@ final class ProfileApi {
         Store.UserRec owner = (Store.UserRec) found[0];
         String id = ((String[]) found[1])[0];
         long cost = 0;
-        if (!hasSeen(me, owner, id)) {
+        if (!hasSeen(me, owner, id) || burns(s, me, owner)) {
             if (me.coins < PHOTO_PRICE) throw new ApiError("no_coin", "金币不足，还差" + (PHOTO_PRICE - me.coins) + "金币");
             cost = PHOTO_PRICE;
             WalletApi.pay(me, owner, cost, cost * WalletApi.RECIPIENT_SHARE / 100, "查看" + owner.nickname + "的私密照片",
@@ -287,13 +318,22 @@ final class ProfileApi {
         Store.UserRec me = r.me();
         VideoRec v = find(r.num("id", 0));
         if (v.uid == me.uid) throw new ApiError("param_err", "不能评价自己的视频");
-        Integer had = v.votes.get(me.uid);
-        if (had != null && had == vote) v.votes.remove(me.uid);
-        else v.votes.put(me.uid, vote);
-        JSONObject o = new JSONObject();
-        o.put("like", v.votes.getOrDefault(me.uid, 0));
-        o.put("like_count", v.count(1));
-        o.put("dislike_count", v.count(2));
+        return vote(v.votes, me.uid, vote);
+    }
+
+    /** uid's vote in votes: the same vote again takes it back; answers like and the counts, as the viewers read them. */
+    private static JSONObject vote(Map<Integer, Integer> votes, int uid, int vote) {
+        Integer had = votes.get(uid);
+        if (had != null && had == vote) votes.remove(uid);
+        else votes.put(uid, vote);
+        return votes(votes, uid, new JSONObject());
+    }
+
+    /** o with uid's vote (0 none, 1 like, 2 dislike) and the numbers of likes and dislikes in votes. */
+    private static JSONObject votes(Map<Integer, Integer> votes, int uid, JSONObject o) {
+        o.put("like", votes.getOrDefault(uid, 0));
+        o.put("like_count", java.util.Collections.frequency(votes.values(), 1));
+        o.put("dislike_count", java.util.Collections.frequency(votes.values(), 2));
         return o;
     }
 

@@ -21,9 +21,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.laolaiyue.dating.R;
 import com.pelvonor.chat.AppHelper;
 import com.pelvonor.chat.AppHost;
+import com.pelvonor.chat.MyApplication;
+import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.modules.moment.MomentsActivity;
+import com.pelvonor.chat.modules.noble.NobleActivity;
 import com.pelvonor.chat.utils.OtherUtils;
+import com.tencent.qcloud.timchat.ui.ChatActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +43,7 @@ import java.io.File;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
 
 import stubserver.ApiServer;
 import stubserver.Fixtures;
@@ -113,6 +118,87 @@ public class MediaViewersTest {
                 && videoCover.getVisibility() == View.GONE);
         assertEquals(View.GONE, player.findViewById(R.id.fenLayout).getVisibility());
         assertEquals(5, Fixtures.coins(server, "13716000065"));
+    }
+
+    @Test
+    public void withBurnAfterReadingOnAPrivatePhotoInAChatBurnsAfterViewingAndItsVipButtonOpensTheNoblePage() throws Exception {
+        ApiServer server = AppHost.start();
+        Fixtures.seenBurnSwitch(server, true);
+        MainActivity main = AppHost.signUp(server, "13716000068");
+        Fixtures.paidRecharge(server, "13716000068", 20);
+        Peer owner = Peer.signUp(server, "13716000069", 2, "晓月");
+        String key = "user/" + owner.uid + "/p1.png";
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        owner.upload(key, png.toByteArray());
+        String id = owner.call("photo/create", "photos=" + key).getJSONArray("photo_ids").getString(0);
+        owner.call("photo/send", "to_uid=" + PreferenceManager.getInstance().getUserId() + "&id=" + id);
+        waitFor("burn after reading on", () -> MyApplication.seen_burn_switch);
+        ChatActivity.navToChat(main, String.valueOf(owner.uid), "晓月", "");
+        ChatActivity chat = AppHost.next(main, ChatActivity.class);
+
+        // Tapped as soon as it is found: the list rebinds its rows when the user card comes.
+        View bubble = waitFor("the photo to burn", () -> {
+            frame(chat);
+            return AppHost.viewShowing(chat.findViewById(R.id.rv_chat_list), "阅后即焚");
+        });
+        while (bubble.getId() != R.id.leftMessage) bubble = (View) bubble.getParent();
+        bubble.performClick();
+        PrivatePhotoViewerActivity viewer = AppHost.next(chat, PrivatePhotoViewerActivity.class);
+        Supplier<Dialog> prompt = () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.openVip) != null ? d : null;
+        };
+        waitFor("the price prompt", prompt).findViewById(R.id.positiveButton).performClick();
+        View photo = viewer.findViewById(R.id.photoView);
+        waitFor("the photo", () -> photo.getVisibility() == View.VISIBLE);
+        TextView fen = viewer.findViewById(R.id.tv_fen);
+        assertFalse(fen.isShown());
+        // Likes are the photo list's: the chat's photo shows none.
+        assertFalse(viewer.findViewById(R.id.likeClickView).isShown());
+        assertEquals(10, Fixtures.coins(server, "13716000068"));
+        // Five seconds on it is burnt; another look costs as much again, or comes with a VIP.
+        waitFor("the photo burnt", () -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return photo.getVisibility() == View.GONE && "已焚毁".equals(fen.getText().toString());
+        });
+        click(viewer, R.id.btn_review);
+        waitFor("the prompt again", prompt).findViewById(R.id.openVip).performClick();
+        AppHost.next(viewer, NobleActivity.class);
+    }
+
+    @Test
+    public void withBurnAfterReadingOnAnotherUsersPrivatePhotoIsLikedThenDislikedInItsViewer() throws Exception {
+        ApiServer server = AppHost.start();
+        Fixtures.seenBurnSwitch(server, true);
+        Peer owner = Peer.signUp(server, "13716000066", 2, "小雨");
+        owner.call("photo/create", "photos=user/" + owner.uid + "/p1.png");
+        AppHost.signUp(server, "13716000067");
+        Fixtures.paidRecharge(server, "13716000067", 10);
+        waitFor("burn after reading on", () -> MyApplication.seen_burn_switch);
+        Intent open = new Intent().putExtra("uid", String.valueOf(owner.uid));
+        PhotoListActivity photos = Robolectric.buildActivity(PhotoListActivity.class, open).setup().get();
+
+        PhotoListTest.tapPhoto(photos, 0);
+        PrivatePhotoViewerActivity viewer = AppHost.next(photos, PrivatePhotoViewerActivity.class);
+        waitFor("the price prompt", () -> PhotoListTest.pricePrompt(null)).findViewById(R.id.positiveButton).performClick();
+        TextView likes = viewer.findViewById(R.id.likeCount);
+        TextView dislikes = viewer.findViewById(R.id.dislikeCount);
+        AppHost.tap(viewer.findViewById(R.id.likeClickView));
+        waitFor("the like counted", () -> "1".equals(likes.getText().toString()));
+        AppHost.tap(viewer.findViewById(R.id.dislikeClickView));
+        waitFor("the dislike counted", () -> "1".equals(dislikes.getText().toString()));
+        assertEquals("0", likes.getText().toString());
+
+        // Listed again, the photo is burnt and keeps its dislike.
+        PhotoListActivity again = Robolectric.buildActivity(PhotoListActivity.class, open).setup().get();
+        RecyclerView grid = again.findViewById(R.id.recyclerView);
+        View row = waitFor("the photo listed", () -> {
+            frame(again);
+            return grid.getLayoutManager().findViewByPosition(0);
+        });
+        assertEquals("已焚毁", ((TextView) row.findViewById(R.id.tv_fen)).getText().toString());
+        assertEquals("1", ((TextView) row.findViewById(R.id.dislikeCount)).getText().toString());
     }
 
     @Test

@@ -71,13 +71,13 @@ public class PhotoListTest {
     }
 
     /** The price prompt on screen, if it is not the one given. */
-    private static Dialog pricePrompt(Dialog not) {
+    static Dialog pricePrompt(Dialog not) {
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d != not && d.isShowing() && d.findViewById(R.id.positiveButton) != null ? d : null;
     }
 
     /** Taps the picture at position of the list, once the list has laid it out. */
-    private static void tapPhoto(PhotoListActivity photos, int position) {
+    static void tapPhoto(PhotoListActivity photos, int position) {
         RecyclerView list = photos.findViewById(R.id.recyclerView);
         waitFor("the photo at " + position, () -> {
             frame(photos);
