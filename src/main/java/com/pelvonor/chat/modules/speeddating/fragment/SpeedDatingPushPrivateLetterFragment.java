@@ -793,7 +793,7 @@ public class SpeedDatingPushPrivateLetterFragment extends BaseFragment implement
 
     static class ListModel {
 
-        List<ListBean> fav_list;
+        public List<ListBean> fav_list;
 
         static class ListBean {
 
