@@ -11,7 +11,8 @@ import com.alibaba.fastjson.JSONObject;
  * MqttReceiver.handleChatMsg and the LKCustom*Message parsers read; answers the history with a
  * user and the message box (users who wrote and got no answer yet); marks messages read. Also
  * each user's greeting texts (chat/greet-list beside the server's own suggestions, create-greet,
- * detele-greet) and the sending of a photo of one's private library (photo/send).
+ * detele-greet), a hi with one of them (chat/click-hi) and the sending of a photo of one's
+ * private library (photo/send).
  */
 final class ChatApi {
 
@@ -160,6 +161,22 @@ final class ChatApi {
             data.put("cover", photo[1]);
             JSONObject o = new JSONObject(true);
             o.put("msg", deliver(s, me, to, data));
+            return o;
+        });
+        s.route("chat/click-hi", r -> {
+            // A hi from a list: one of my own greetings (chat/greet-list), else one of the server's.
+            Store.UserRec me = r.me();
+            Store.UserRec to = recipient(s, r, me);
+            java.util.List<String[]> mine = greets(s, me);
+            String text = mine.isEmpty() ? SYSTEM_GREETS[Crypto.randomInt(SYSTEM_GREETS.length)] : mine.get(Crypto.randomInt(mine.size()))[1];
+            JSONArray sent = new JSONArray();
+            sent.add(deliver(s, me, to, messageData(text)));
+            JSONObject group = new JSONObject(true);
+            group.put("list", sent);
+            JSONArray groups = new JSONArray();
+            groups.add(group);
+            JSONObject o = new JSONObject();
+            o.put("group_list", groups);
             return o;
         });
         s.route("chat/del-all", r -> {

@@ -152,9 +152,14 @@ public final class AppHost {
      * not fling; frames are drawn between drags, as on a phone.
      */
     public static void swipeToEnd(View list, int direction) {
+        swipeUntil(list, direction, () -> false);
+    }
+
+    /** As swipeToEnd, the finger stopping as soon as the condition holds. */
+    public static void swipeUntil(View list, int direction, Supplier<Boolean> done) {
         for (int drags = 0; drags < 100; drags++) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            if (!list.canScrollVertically(direction)) return;
+            if (done.get() || !list.canScrollVertically(direction)) return;
             int[] at = new int[2];
             list.getLocationInWindow(at);
             float x = at[0] + list.getWidth() / 2f;

@@ -1,6 +1,7 @@
 package com.pelvonor.chat.modules.index;
 
 import static com.pelvonor.chat.AppHost.click;
+import static com.pelvonor.chat.AppHost.next;
 import static com.pelvonor.chat.AppHost.swipeToEnd;
 import static com.pelvonor.chat.AppHost.waitFor;
 import static org.junit.Assert.assertFalse;
@@ -21,9 +22,14 @@ import com.laolaiyue.dating.R;
 import com.pelvonor.chat.AppHost;
 import com.pelvonor.chat.customview.LoadMoreRecyclerView;
 import com.pelvonor.chat.http.MySingleton;
+import com.pelvonor.chat.modules.GenderSelectActivity;
+import com.pelvonor.chat.modules.UploadingAvatarActivity;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.modules.near.NearbyListFragment;
+import com.pelvonor.chat.modules.speeddating.fragment.SpeedDatingPushFragmentTest;
 import com.pelvonor.chat.utils.ApiUtils;
+import com.tencent.qcloud.timchat.ui.ChatActivity;
+import com.tencent.qcloud.timchat.ui.ChatMediaTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 import stubserver.ApiServer;
 import stubserver.Fixtures;
@@ -105,6 +112,35 @@ public class IndexListsTest {
             }
             return false;
         });
+    }
+
+    @Test
+    public void aWomansHiOnAManOfTheDatingListOpensTheChatWithHerGreetingWhichReachesHim() throws Exception {
+        ApiServer server = AppHost.start();
+        Peer him = Peer.signUp(server, "13914000601", 1, "Hiker");
+        GenderSelectActivity gender = AppHost.toGenderSelect(server, "13914000602");
+        click(gender, R.id.iv_femle);
+        click(gender, R.id.tv_next);
+        MainActivity main = SpeedDatingPushFragmentTest.afterTheAvatar(next(gender, UploadingAvatarActivity.class));
+        click(main, R.id.tab_dating);
+        RecyclerView list = waitFor("his row", () -> {
+            RecyclerView rv = datingList(main);
+            return rv != null && listShows(rv, "Hiker") ? rv : null;
+        });
+        // His row is below the list's header: she drags the list up until his hi icon shows.
+        Supplier<View> hi = () -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View icon = list.getChildAt(i).findViewById(R.id.call_phone);
+                if (shows(list.getChildAt(i), "Hiker") && AppHost.wholeInWindow(icon)) return icon;
+            }
+            return null;
+        };
+        AppHost.swipeUntil(list, 1, () -> hi.get() != null);
+
+        AppHost.tap(hi.get());
+        ChatActivity chat = next(main, ChatActivity.class);
+        String greeting = ChatMediaTest.heard(him).getJSONObject("data").getString("content");
+        waitFor("her greeting in the chat", () -> shows(chat.findViewById(R.id.rv_chat_list), greeting));
     }
 
     @Test

@@ -296,7 +296,7 @@ public class ChatMediaTest {
      * The next message from the app's user that reaches peer, while the app's main looper runs
      * (the broker is shared: tests in other JVMs may write to a user of the same id).
      */
-    static JSONObject heard(Peer peer) {
+    public static JSONObject heard(Peer peer) {
         String me = String.valueOf(PreferenceManager.getInstance().getUserId());
         CompletableFuture<JSONObject> message = CompletableFuture.supplyAsync(() -> {
             try {

@@ -322,7 +322,7 @@ public class SpeedDatingPushFragmentTest {
     }
 
     /** A woman's sign-up from her avatar page on: she picks her avatar, takes the offered nickname and age. */
-    private static MainActivity afterTheAvatar(UploadingAvatarActivity upload) throws Exception {
+    public static MainActivity afterTheAvatar(UploadingAvatarActivity upload) throws Exception {
         click(upload, R.id.sdv_avatar);
         Intent pick = waitFor("the picker", () -> Shadows.shadowOf(upload).getNextStartedActivity());
         Shadows.shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(upload))));
