@@ -11,8 +11,8 @@ import com.alibaba.fastjson.JSONObject;
  * MqttReceiver.handleChatMsg and the LKCustom*Message parsers read; answers the history with a
  * user and the message box (users who wrote and got no answer yet); marks messages read. Also
  * each user's greeting texts (chat/greet-list beside the server's own suggestions, create-greet,
- * detele-greet), a hi with one of them (chat/click-hi) and the sending of a photo of one's
- * private library (photo/send).
+ * detele-greet), a hi with one of them (chat/click-hi), the sending of a photo of one's private
+ * library (photo/send) and of a video recorded in the chat (user/send-video).
  */
 final class ChatApi {
 
@@ -177,6 +177,20 @@ final class ChatApi {
             groups.add(group);
             JSONObject o = new JSONObject();
             o.put("group_list", groups);
+            return o;
+        });
+        s.route("user/send-video", r -> {
+            // A video recorded in the chat: its cover and file as uploaded, its length in ms.
+            Store.UserRec me = r.me();
+            Store.UserRec to = recipient(s, r, me);
+            if (r.str("cover").trim().isEmpty() || r.str("url").trim().isEmpty()) throw new ApiError("param_err", "请上传视频和封面");
+            JSONObject data = new JSONObject(true);
+            data.put("data_type", "video");
+            data.put("cover", r.str("cover"));
+            data.put("filename", r.str("url"));
+            data.put("length", r.num("length", 0));
+            JSONObject o = new JSONObject(true);
+            o.put("msg", deliver(s, me, to, data));
             return o;
         });
         s.route("chat/del-all", r -> {

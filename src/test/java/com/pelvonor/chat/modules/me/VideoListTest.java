@@ -64,12 +64,8 @@ public class VideoListTest {
         assertEquals(View.GONE, list.findViewById(R.id.addButton).getVisibility());
     }
 
-    /**
-     * A take of seven seconds in the recorder that from opened, handed back to from; then the cover
-     * screen that from opens for it, its first frame saved as the cover. The cover screen's result
-     * is handed back to from too.
-     */
-    public static void recordAndSave(Activity from) {
+    /** A take of seven seconds in the recorder that from opened, kept (not yet handed back to from). */
+    public static BeautyCaptureVideoActivity record(Activity from) {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         BeautyCaptureVideoActivity recorder = AppHost.next(from, BeautyCaptureVideoActivity.class);
@@ -77,6 +73,16 @@ public class VideoListTest {
         VideoAuthTest.recordPastSixSeconds(recorder.findViewById(R.id.record_times));
         AppHost.click(recorder, R.id.record_btn);
         AppHost.click(recorder, R.id.yes_btn);
+        return recorder;
+    }
+
+    /**
+     * A take of seven seconds in the recorder that from opened, handed back to from; then the cover
+     * screen that from opens for it, its first frame saved as the cover. The cover screen's result
+     * is handed back to from too.
+     */
+    public static void recordAndSave(Activity from) {
+        BeautyCaptureVideoActivity recorder = record(from);
         Shadows.shadowOf(from).receiveResult(recorder.getIntent(), Shadows.shadowOf(recorder).getResultCode(),
                 Shadows.shadowOf(recorder).getResultIntent());
 

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
@@ -27,6 +28,7 @@ import com.pelvonor.chat.AppHost;
 import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.modules.dynamic.MomentsTest;
 import com.pelvonor.chat.modules.main.MainActivity;
+import com.pelvonor.chat.modules.me.BeautyCaptureVideoActivity;
 import com.pelvonor.chat.modules.me.VideoListActivity;
 import com.pelvonor.chat.modules.me.VideoListTest;
 import com.pelvonor.chat.utils.ApiUtils;
@@ -47,6 +49,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -62,6 +65,7 @@ import java.util.concurrent.CompletableFuture;
 import stubserver.ApiServer;
 import stubserver.Peer;
 import stubserver.StoredObjects;
+import wseemann.media.FFmpegMediaMetadataRetriever;
 
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -267,6 +271,34 @@ public class ChatMediaTest {
         JSONObject data = heard(xena).getJSONObject("data");
         assertEquals("private_video", data.getString("data_type"));
         assertTrue(StoredObjects.get(data.getString("filename")).length > 0);
+        assertTrue(data.getIntValue("length") > 6000);
+    }
+
+    @Test
+    public void aVideoRecordedInTheChatIsUploadedWithItsCoverAndReachesThePeer() throws Exception {
+        ApiServer server = AppHost.start();
+        MainActivity main = AppHost.signUp(server, "13900001365");
+        Peer yola = Peer.signUp(server, "13900001366", 2, "Yola");
+        ChatActivity chat = chatWith(main, yola, "Yola");
+
+        click(chat, R.id.tv_more);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        click(chat, R.id.tv_action_staff_video);
+        BeautyCaptureVideoActivity recorder = VideoListTest.record(chat);
+        // What the phone's media framework reads from the take: the length its movie header holds, and a frame.
+        String take = Shadows.shadowOf(recorder).getResultIntent().getStringExtra("path");
+        FFmpegMediaMetadataRetriever header = new FFmpegMediaMetadataRetriever();
+        header.setDataSource(take);
+        ShadowMediaMetadataRetriever.addMetadata(take, MediaMetadataRetriever.METADATA_KEY_DURATION,
+                header.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_DURATION));
+        ShadowMediaMetadataRetriever.addFrame(take, 1, Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888));
+        Shadows.shadowOf(chat).receiveResult(recorder.getIntent(), Shadows.shadowOf(recorder).getResultCode(),
+                Shadows.shadowOf(recorder).getResultIntent());
+
+        JSONObject data = heard(yola).getJSONObject("data");
+        assertEquals("video", data.getString("data_type"));
+        assertTrue(StoredObjects.get(data.getString("filename")).length > 0);
+        assertTrue(StoredObjects.get(data.getString("cover")).length > 0);
         assertTrue(data.getIntValue("length") > 6000);
     }
 
