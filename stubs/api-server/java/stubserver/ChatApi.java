@@ -12,7 +12,8 @@ import com.alibaba.fastjson.JSONObject;
  * user and the message box (users who wrote and got no answer yet); marks messages read. Also
  * each user's greeting texts (chat/greet-list beside the server's own suggestions, create-greet,
  * detele-greet), a hi with one of them (chat/click-hi), the sending of a photo of one's private
- * library (photo/send) and of a video recorded in the chat (user/send-video).
+ * library (photo/send), of a video recorded in the chat (user/send-video) and of an invitation
+ * to a dating (user/share; fav_list then says who has one).
  */
 final class ChatApi {
 
@@ -29,6 +30,9 @@ final class ChatApi {
     /** Each user's own greeting texts, per server: uid -> {id, content}, in the order written. */
     private static final java.util.Map<ApiServer, java.util.Map<Integer, java.util.List<String[]>>> GREETS = new java.util.WeakHashMap<>();
     private static int nextGreetId = 1;
+
+    /** The dating invitations sent, per server: "from>to". */
+    private static final java.util.Map<ApiServer, java.util.Set<String>> SHARED = new java.util.WeakHashMap<>();
 
     private ChatApi() {
     }
@@ -193,6 +197,25 @@ final class ChatApi {
             o.put("msg", deliver(s, me, to, data));
             return o;
         });
+        s.route("user/share", r -> {
+            // An invitation to a dating (the host's uid): its card, with the host's dating cover.
+            Store.UserRec me = r.me();
+            Store.UserRec to = recipient(s, r, me);
+            Store.UserRec host = s.store.user((int) r.num("dating_id", 0));
+            if (host == null) throw new ApiError("user_not_exist", "用户不存在");
+            JSONObject data = new JSONObject(true);
+            data.put("data_type", "share_dating");
+            data.put("dating_id", String.valueOf(host.uid));
+            data.put("room_cover", DatingApi.cover(host));
+            data.put("bottom_text_left", host.nickname);
+            data.put("bottom_text_right", "邀请你视频约会");
+            synchronized (ChatApi.class) {
+                SHARED.computeIfAbsent(s, k -> new java.util.HashSet<>()).add(me.uid + ">" + to.uid);
+            }
+            JSONObject o = new JSONObject(true);
+            o.put("msg", deliver(s, me, to, data));
+            return o;
+        });
         s.route("chat/del-all", r -> {
             Store.UserRec me = r.me();
             s.store.messages.removeIf(m -> m.from == me.uid || m.to == me.uid);
@@ -337,6 +360,16 @@ final class ChatApi {
         return d;
     }
 
+    /** owner's fav_list rows with is_dating_shared: "1" for a user owner sent a dating invitation (user/share). */
+    static synchronized JSONArray withShared(ApiServer s, Store.UserRec owner, JSONArray rows) {
+        java.util.Set<String> shared = SHARED.getOrDefault(s, java.util.Collections.emptySet());
+        for (Object row : rows) {
+            JSONObject u = (JSONObject) row;
+            u.put("is_dating_shared", shared.contains(owner.uid + ">" + u.getString("uid")) ? "1" : "0");
+        }
+        return rows;
+    }
+
     /** Stores a message and publishes it on the recipient's user topic; returns it as sent. */
     static JSONObject deliver(ApiServer s, Store.UserRec me, Store.UserRec to, JSONObject data) {
         long nowMs = System.currentTimeMillis();
@@ -348,7 +381,13 @@ final class ChatApi {
         msg.put("push", 1);
         msg.put("is_local", 1);
         msg.put("recipient_save", 1);
-        s.broker.publish(Broker.userTopic(to.uid), ApiServer.json(msg));
+        JSONObject push = msg;
+        if ("share_dating".equals(m.dataType)) {
+            // A pushed dating card is read from the message's msg.data (LKCustomShareDatingMessage).
+            push = new JSONObject(new java.util.LinkedHashMap<>(msg));
+            push.put("msg", new JSONObject(java.util.Collections.singletonMap("data", data)));
+        }
+        s.broker.publish(Broker.userTopic(to.uid), ApiServer.json(push));
         return msg;
     }
 

@@ -83,7 +83,7 @@ final class DatingApi {
         }
     }
 
-    private static String cover(Store.UserRec u) {
+    static String cover(Store.UserRec u) {
         String cover = u.settings.getOrDefault("room_cover", "");
         return cover.isEmpty() ? u.avatar : cover;
     }

@@ -302,7 +302,7 @@ final class InfoApi {
         field("fav_count", (s, r, me, t, o) -> o.put("fav_count", t.favs.size()));
         field("follow_count", (s, r, me, t, o) -> o.put("follow_count", fans(s, t).size()));
         field("friend_count", (s, r, me, t, o) -> o.put("friend_count", t.visitors.size()));
-        field("fav_list", (s, r, me, t, o) -> o.put("fav_list", PkApi.withRooms(s, users(s, me, page(favs(s, t), r.page()), now()))));
+        field("fav_list", (s, r, me, t, o) -> o.put("fav_list", ChatApi.withShared(s, t, PkApi.withRooms(s, users(s, me, page(favs(s, t), r.page()), now())))));
         field("follow_list", (s, r, me, t, o) -> o.put("follow_list", users(s, me, page(fans(s, t), r.page()), now())));
         field("black_list", (s, r, me, t, o) -> {
             List<Store.UserRec> list = new ArrayList<>();

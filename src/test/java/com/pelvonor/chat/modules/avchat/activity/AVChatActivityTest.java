@@ -25,6 +25,7 @@ import com.pelvonor.chat.modules.avchat.manager.AVChatController;
 import com.pelvonor.chat.modules.homepage.HomepageActivity;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.common.log.Log;
+import com.tencent.qcloud.timchat.ui.ChatMediaTest;
 
 import java.util.concurrent.TimeUnit;
 
@@ -180,6 +181,40 @@ public class AVChatActivityTest {
         });
         assertNull(Shadows.shadowOf(home).peekNextStartedActivity());
         assertEquals(AVChatController.AVChatStatus.eAVChatIdle, CALLS.mAvChatStatus);
+    }
+
+    @Test
+    public void inACallHeInvitesAWomanHeFollowsToHisDatingAndHerCardArrives() throws Exception {
+        ApiServer server = AppHost.start();
+        signUpAndListen(server, "13915000019");
+        Fixtures.avatar(server, "13915000019");
+        String me = String.valueOf(PreferenceManager.getInstance().getUserId());
+        Peer her = Peer.signUp(server, "13915000020", 2, "Kiki");
+        HomepageActivity home = homepageOf(her);
+        click(home, R.id.iv_fav_status);
+        click(home, R.id.ll_home_page_dating);
+        AVChatActivity call = next(home, AVChatActivity.class);
+        her.call("coin/chat-start", "to_uid=" + her.heard("chat_to").getString("from_uid") + "&type=video");
+        waitFor("the call to connect", () -> CALLS.mAvChatStatus == AVChatController.AVChatStatus.eAVChatEstablish);
+
+        fingerTap(call, R.id.privateLetter);
+        fingerTap(call, R.id.title_2);
+        RecyclerView follows = call.findViewById(R.id.room_message_fragment_container).findViewById(R.id.recycler_view);
+        TextView invite = waitFor("her row", () -> follows.getChildCount() > 0 ? (TextView) follows.getChildAt(0).findViewById(R.id.btn) : null);
+        assertEquals("一键邀请", invite.getText().toString());
+        assertTrue(AppHost.wholeInWindow(invite));
+        AppHost.tap(invite);
+        waitFor("the invitation sent", () -> "已邀请".contentEquals(((TextView) follows.getChildAt(0).findViewById(R.id.btn)).getText()));
+
+        JSONObject card = ChatMediaTest.heard(her);
+        assertEquals("share_dating", card.getJSONObject("data").getString("data_type"));
+        JSONObject shown = card.getJSONObject("msg").getJSONObject("data");
+        assertEquals(me, shown.getString("dating_id"));
+        assertEquals("avatar/" + me + ".png", shown.getString("room_cover"));
+        // His follows, when the list loads again, still say she is invited.
+        assertEquals("1", her.call("user/info", "uid=" + me + "&infos=fav_list").getJSONArray("fav_list").getJSONObject(0).getString("is_dating_shared"));
+        her.call("coin/chat-end", "to_uid=" + me + "&type=video");
+        waitFor("the call screen to close", call::isFinishing);
     }
 
     /** A finger's tap on the middle of a control, which must show whole within the window. */
