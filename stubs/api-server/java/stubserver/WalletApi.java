@@ -17,7 +17,8 @@ import java.util.Map;
  * turns money into coins (pay/exchange, the amounts of money_exchange_data). gift-log/group gives
  * a gift to several users of a room at once; withdraw/create applies for the balance. A gift sent
  * from the sender's bag (created_from=bag, the gifts won in GameApi) is taken from there instead of
- * their coins.
+ * their coins. 给TA兑换's recipient (user/set-pay-to-uid) is kept for the caller's next visit
+ * (user/info pay_to_user_info).
  */
 final class WalletApi {
 
@@ -94,7 +95,28 @@ final class WalletApi {
         s.route("pay/exchange", r -> exchange(r));
         s.route("withdraw/create", r -> withdraw(s, r));
         InfoApi.field("money_exchange_data", (s2, r, me, t, o) -> o.put("money_exchange_data", exchangeOptions()));
+        s.route("user/set-pay-to-uid", r -> {
+            Store.UserRec me = r.me();
+            Store.UserRec to = s.store.user((int) r.num("uid", 0));
+            if (to == null) throw new ApiError("user_not_exist", "用户不存在");
+            if (to.uid == me.uid) throw new ApiError("param_err", "不能选择自己");
+            PAY_TO.put(me, to.uid);
+            return new JSONObject();
+        });
+        InfoApi.field("pay_to_user_info", (s2, r, me, t, o) -> {
+            Store.UserRec to = s2.store.user(PAY_TO.getOrDefault(me, 0));
+            if (to == null) return;
+            JSONObject u = new JSONObject(true);
+            u.put("uid", String.valueOf(to.uid));
+            u.put("nickname", to.nickname);
+            u.put("avatar", to.avatar);
+            u.put("wealth_level", InfoApi.level(to.spent));
+            o.put("pay_to_user_info", u);
+        });
     }
+
+    /** The recipient each user chose under 给TA兑换: user -> uid. */
+    static final Map<Store.UserRec, Integer> PAY_TO = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
 
     /** Coins given for 100 of money in an exchange, and the amounts of money offered. */
     static final int EXCHANGE_RATE = 100;

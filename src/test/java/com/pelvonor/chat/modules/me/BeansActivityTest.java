@@ -6,7 +6,9 @@ import static com.pelvonor.chat.modules.dynamic.MomentsTest.rowShowing;
 import static com.pelvonor.chat.modules.dynamic.MomentsTest.textView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -16,12 +18,14 @@ import android.widget.TextView;
 import com.laolaiyue.dating.R;
 import com.pelvonor.chat.AppHost;
 import com.pelvonor.chat.PreferenceManager;
+import com.pelvonor.chat.modules.homepage.HomepageActivity;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.robinhood.ticker.TickerView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -126,5 +130,37 @@ public class BeansActivityTest {
         AppHost.dialogItem("提现申请已提交（52），等待审核");
         waitFor("the rules read again", () -> textView(rules, "审核中的提现：52") != null);
         assertEquals("0", ((TickerView) beans.findViewById(R.id.tv_money)).getText());
+    }
+
+    @Test
+    public void theRecipientChosenForAnExchangeForAnotherStaysOnReopening() throws Exception {
+        ApiServer server = AppHost.start();
+        Peer friend = Peer.signUp(server, "13918000117", 2, "小桃");
+        MainActivity main = AppHost.signUp(server, "13918000118");
+        HomepageActivity home = Robolectric.buildActivity(HomepageActivity.class,
+                new Intent(main, HomepageActivity.class).putExtra("uid", friend.uid)).setup().get();
+        waitFor("the profile", () -> home.findViewById(R.id.iv_fav_status).isShown());
+        click(home, R.id.iv_fav_status);
+        waitFor("the follow", () -> home.getString(R.string.followed).equals(AppHost.lastToast()));
+
+        click(main, R.id.tab_me);
+        rowShowing(main, main.getString(R.string.beans)).performClick();
+        BeansActivity beans = AppHost.next(main, BeansActivity.class);
+        ((CheckBox) beans.findViewById(R.id.rb_agreement)).setChecked(true);
+        click(beans, R.id.btn_exchange);
+        BeansConversionActivity conversion = AppHost.next(beans, BeansConversionActivity.class);
+        click(conversion, R.id.tv_conversion_ta);
+        rowShowing(conversion, "小桃").performClick();
+        waitFor("the recipient's card", () -> conversion.findViewById(R.id.to_user_layout).isShown());
+        assertEquals("小桃", ((TextView) conversion.findViewById(R.id.tv_nickname)).getText().toString());
+        conversion.finish();
+
+        click(beans, R.id.btn_exchange);
+        BeansConversionActivity again = AppHost.next(beans, BeansConversionActivity.class);
+        GridView amounts = again.findViewById(R.id.gridView_recharge);
+        waitFor("the page's data", () -> amounts.getAdapter() != null);
+        click(again, R.id.tv_conversion_ta);
+        assertTrue(again.findViewById(R.id.to_user_layout).isShown());
+        assertEquals("小桃", ((TextView) again.findViewById(R.id.tv_nickname)).getText().toString());
     }
 }
