@@ -123,7 +123,10 @@ final class ApprenticeApi {
             long today = 0;
             for (Store.UserRec b : apprentices(s, a.uid)) if (b.createdAt >= dayStart) today++;
             o.put("today", String.valueOf(today));
-            o.put("today_turnover", "0");
+            // Today's turnover: the coins the apprentice paid out today, from their ledger.
+            long turnover = 0;
+            for (Store.Entry e : a.ledger) if (e.at >= dayStart && e.coins < 0) turnover -= e.coins;
+            o.put("today_turnover", String.valueOf(turnover));
             o.put("inviter_effect", String.valueOf(apprentices(s, a.uid).size() * GRAND_REWARD));
             o.put("vip", String.valueOf(StoreApi.vipLevel(a)));
             o.put("inviter_code", String.valueOf(a.uid));

@@ -24,6 +24,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import stubserver.ApiServer;
+import stubserver.Fixtures;
 import stubserver.Peer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +76,28 @@ public class ApprenticeActivityTest {
         // One needs a master before taking apprentices.
         click(page, R.id.tv_get_apprentice);
         assertEquals("请先拜师", AppHost.lastToast());
+    }
+
+    @Test
+    public void anApprenticesListRowShowsWhatTheySpentToday() throws Exception {
+        ApiServer server = AppHost.start();
+        AppHost.signUp(server, "13919000064");
+        String code = String.valueOf(PreferenceManager.getInstance().getUserId());
+        Peer apprentice = Peer.signUp(server, "13919000065", 2, "小花");
+        apprentice.call("user/set", "key=inviter&value=" + code);
+        Fixtures.paidRecharge(server, "13919000065", 100);
+        // A 52-coin gift to the master.
+        assertEquals("ok", apprentice.call("gift-log/create", "gift_id=3&number=1&to_uid=" + code).getString("status"));
+
+        ApprenticeActivity page = Robolectric.buildActivity(ApprenticeActivity.class).setup().get();
+        RecyclerView list = page.findViewById(R.id.recyclerview);
+        View apprentices = waitFor("the apprentices' number", () -> {
+            frame(page);
+            View v = list.getLayoutManager().findViewByPosition(4);
+            return v != null && "1".equals(text(v, R.id.tv_number)) ? v : null;
+        });
+        apprentices.performClick();
+        ApprenticeListWithFilterActivity people = AppHost.next(page, ApprenticeListWithFilterActivity.class);
+        assertEquals("今日流水：52", text(rowShowing(people, "小花"), R.id.tv_today_turnover));
     }
 }
