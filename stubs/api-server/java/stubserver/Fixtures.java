@@ -279,4 +279,14 @@ public final class Fixtures {
             throw new IllegalStateException(e);
         }
     }
+
+    /** The texts the server's service account (user/info staff_uid) has received from the user with this phone. */
+    public static java.util.List<String> textsToStaff(ApiServer s, String phone) {
+        synchronized (s.store) {
+            java.util.List<String> texts = new java.util.ArrayList<>();
+            int uid = s.store.userByPhone(phone).uid;
+            for (Store.ChatMsg m : s.store.messages) if (m.from == uid && m.to == s.store.staff.uid) texts.add(m.data.getString("content"));
+            return texts;
+        }
+    }
 }

@@ -36,6 +36,20 @@ final class InfoApi {
 
     static void register(ApiServer s) {
         s.route("user/info", r -> info(s, r));
+        // The chat with the service account (staff_uid) marks what it wrote to me read on opening.
+        s.route("staff/read", r -> {
+            Store.UserRec me = r.me();
+            int n = 0;
+            for (Store.ChatMsg m : s.store.messages) {
+                if (m.to == me.uid && m.from == s.store.staff.uid && !m.read) {
+                    m.read = true;
+                    n++;
+                }
+            }
+            JSONObject o = new JSONObject();
+            o.put("read", n);
+            return o;
+        });
     }
 
     private static Object info(ApiServer s, Req r) throws ApiError {
@@ -281,7 +295,7 @@ final class InfoApi {
         field("roomid", (s, r, me, t, o) -> o.put("roomid", ""));
         field("state", (s, r, me, t, o) -> o.put("state", Integer.parseInt(t.settings.getOrDefault("state", "0"))));
         field("state_at", (s, r, me, t, o) -> o.put("state_at", 0));
-        field("staff_uid", (s, r, me, t, o) -> o.put("staff_uid", ""));
+        field("staff_uid", (s, r, me, t, o) -> o.put("staff_uid", String.valueOf(s.store.staff.uid)));
         field("user_setting", (s, r, me, t, o) -> {
             if (t != me) return;
             JSONObject set = new JSONObject(true);

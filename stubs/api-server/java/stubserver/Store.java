@@ -301,8 +301,12 @@ final class Store {
     final List<ChatMsg> messages = new ArrayList<>();
     /** Interest tags offered at sign-up and on the profile: id -> name. */
     final Map<String, String> tags = new LinkedHashMap<>();
+    /** The server's own service account (user/info staff_uid), which 联系客服 opens a chat with; it has no phone, so no one logs in as it. */
+    final UserRec staff = new UserRec(nextUid++, "", System.currentTimeMillis() / 1000);
 
     Store() {
+        staff.nickname = "官方客服";
+        users.put(staff.uid, staff);
         String[] names = {"电影", "音乐", "旅行", "美食", "健身", "游戏", "阅读", "摄影", "宠物", "舞蹈", "唱歌", "运动"};
         for (int i = 0; i < names.length; i++) {
             tags.put(String.valueOf(i + 1), names[i]);

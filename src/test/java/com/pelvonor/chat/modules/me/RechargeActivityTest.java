@@ -1,5 +1,6 @@
 package com.pelvonor.chat.modules.me;
 
+import static com.pelvonor.chat.AppHost.click;
 import static com.pelvonor.chat.AppHost.waitFor;
 import static com.pelvonor.chat.modules.dynamic.MomentsTest.frame;
 import static com.pelvonor.chat.modules.dynamic.MomentsTest.rowShowing;
@@ -7,6 +8,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -18,6 +21,7 @@ import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.thridparty.pay.PayDialog;
 import com.robinhood.ticker.TickerView;
+import com.tencent.qcloud.timchat.ui.ChatActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -87,5 +91,21 @@ public class RechargeActivityTest {
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals("升级公会长", pager.getAdapter().getPageTitle(1));
         waitFor("the balance", () -> "60".equals(((TickerView) page.findViewById(R.id.tv_money)).getText()));
+    }
+
+    @Test
+    public void contactingTheServiceOpensAChatWithTheServersServiceAccount() throws Exception {
+        ApiServer server = AppHost.start();
+        MainActivity main = AppHost.signUp(server, "13918000153");
+        RechargeActivity page = openRecharge(main);
+        View contact = AppHost.viewShowing(page.getWindow().getDecorView(), "联系客服");
+        waitFor("联系客服 whole in the window", () -> AppHost.wholeInWindow(contact));
+        AppHost.tap(contact);
+        ChatActivity chat = AppHost.next(page, ChatActivity.class);
+        assertEquals("官方客服", ((TextView) chat.findViewById(R.id.tv_title)).getText().toString());
+
+        ((EditText) chat.findViewById(R.id.et_input)).setText("充值没到账");
+        click(chat, R.id.tv_send);
+        waitFor("the text at the service account", () -> Fixtures.textsToStaff(server, "13918000153").contains("充值没到账"));
     }
 }
