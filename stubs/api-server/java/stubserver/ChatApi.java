@@ -175,13 +175,7 @@ final class ChatApi {
             String text = mine.isEmpty() ? SYSTEM_GREETS[Crypto.randomInt(SYSTEM_GREETS.length)] : mine.get(Crypto.randomInt(mine.size()))[1];
             JSONArray sent = new JSONArray();
             sent.add(deliver(s, me, to, messageData(text)));
-            JSONObject group = new JSONObject(true);
-            group.put("list", sent);
-            JSONArray groups = new JSONArray();
-            groups.add(group);
-            JSONObject o = new JSONObject();
-            o.put("group_list", groups);
-            return o;
+            return groupList(sent);
         });
         s.route("user/send-video", r -> {
             // A video recorded in the chat: its cover and file as uploaded, its length in ms.
@@ -368,6 +362,17 @@ final class ChatApi {
             u.put("is_dating_shared", shared.contains(owner.uid + ">" + u.getString("uid")) ? "1" : "0");
         }
         return rows;
+    }
+
+    /** Messages just sent, as one group of group_list, the shape MassMessageHelper saves. */
+    static JSONObject groupList(JSONArray sent) {
+        JSONObject group = new JSONObject(true);
+        group.put("list", sent);
+        JSONArray groups = new JSONArray();
+        groups.add(group);
+        JSONObject o = new JSONObject();
+        o.put("group_list", groups);
+        return o;
     }
 
     /** Stores a message and publishes it on the recipient's user topic; returns it as sent. */

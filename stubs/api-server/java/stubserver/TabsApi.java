@@ -156,13 +156,7 @@ final class TabsApi {
             sent.add(ChatApi.deliver(s, me, to, new JSONObject(new java.util.LinkedHashMap<>(data))));
         }
         if (sent.isEmpty()) throw new ApiError("param_err", "请选择要打招呼的用户");
-        JSONObject group = new JSONObject(true);
-        group.put("list", sent);
-        JSONArray groups = new JSONArray();
-        groups.add(group);
-        JSONObject o = new JSONObject();
-        o.put("group_list", groups);
-        return o;
+        return ChatApi.groupList(sent);
     }
 
     /** site/menu's "rank": the two boards, each with its periods (name is the call to make). */
