@@ -74,7 +74,7 @@ final class TabsApi {
                     slot = new JSONObject(true);
                     slot.put("type", type);
                     slot.put("setting_id", 0);
-                    slot.put("status", 0);
+                    slot.put("status", -1);
                 }
                 info.add(slot);
             }

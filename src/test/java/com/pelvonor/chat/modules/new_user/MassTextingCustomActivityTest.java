@@ -64,6 +64,10 @@ public class MassTextingCustomActivityTest {
             return slots.getChildCount() == 3;
         });
         assertEquals(custom.getString(R.string.quick_messages) + " (0/3)", custom.mTitle_bar.getIvTitle().getText().toString());
+        for (int i = 0; i < 3; i++) {
+            assertFalse(slots.getChildAt(i).findViewById(R.id.tv_audit_status).isShown());
+            assertFalse(slots.getChildAt(i).findViewById(R.id.tv_voice_audit_status).isShown());
+        }
 
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         slots.getChildAt(2).findViewById(R.id.cl_container).performClick();
