@@ -175,7 +175,9 @@ public final class ApiServer {
             Route route = routes.get(r.path);
             byte[] file = r.path.startsWith("file/") ? OssStore.OBJECTS.get(r.path.substring(5)) : null;
             if (file != null) {
-                // The file domain (file_domain) serves what was uploaded to the object store.
+                // The file domain (file_domain) serves what was uploaded to the object store, a
+                // picture with the image processing its x-oss-process asks for.
+                if (r.has("x-oss-process")) file = OssStore.process(file, r.str("x-oss-process"));
                 log(r.method + " /" + r.path + " -> file");
                 ex.sendResponseHeaders(200, file.length);
                 try (OutputStream os = ex.getResponseBody()) {
