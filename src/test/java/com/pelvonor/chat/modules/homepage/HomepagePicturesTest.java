@@ -4,15 +4,21 @@ import static com.pelvonor.chat.AppHost.click;
 import static com.pelvonor.chat.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.facebook.binaryresource.BinaryResource;
+import com.facebook.cache.common.SimpleCacheKey;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.laolaiyue.dating.R;
 import com.pelvonor.chat.AppHost;
 import com.pelvonor.chat.customview.EditInfoPictureItemView;
@@ -21,6 +27,7 @@ import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.modules.me.PhotoBigViewerActivity;
 import com.pelvonor.chat.modules.userinfo.EditUserInfoActivity;
 import com.pelvonor.chat.modules.userinfo.EditUserInfoTest;
+import com.pelvonor.chat.utils.OtherUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +36,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,6 +55,13 @@ public class HomepagePicturesTest {
     public void anotherUsersPhotosFromTheThirdOnOpenOnceIHaveUploadedMyOwn() throws Exception {
         ApiServer server = AppHost.start();
         Peer owner = Peer.signUp(server, "13716000013", 2, "小满");
+        // The third photo has an edge: red on the left, blue on the right.
+        Bitmap sharp = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        sharp.eraseColor(0xFFFF0000);
+        for (int p = 0; p < 128; p++) sharp.setPixel(8 + p % 8, p / 8, 0xFF0000FF);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        sharp.compress(Bitmap.CompressFormat.PNG, 100, png);
+        owner.upload("user/" + owner.uid + "/h2.png", png.toByteArray());
         owner.call("photo/create", "photos=user/" + owner.uid + "/h1.png,user/" + owner.uid + "/h2.png,user/" + owner.uid + "/h3.png");
         MainActivity main = AppHost.signUp(server, "13716000014");
         Intent intent = new Intent(main, HomepageActivity.class).putExtra("uid", owner.uid);
@@ -63,6 +80,14 @@ public class HomepagePicturesTest {
         }
         assertTrue(open >= 2);
         assertTrue(limited.size() >= 2);
+        // The window shown, the pictures load: the third comes blurred, its edge smoothed away.
+        ReflectionHelpers.callInstanceMethod(page.getWindow().getDecorView().getViewRootImpl(), "dispatchAppVisibility",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        SimpleCacheKey blurred = new SimpleCacheKey(OtherUtils.getBlurPictureUrl("user/" + owner.uid + "/h2.png", OtherUtils.getScreenWidth(page)));
+        BinaryResource fetched = waitFor("the blurred photo", () -> Fresco.getImagePipelineFactory().getMainFileCache().getResource(blurred));
+        try (InputStream in = fetched.openStream()) {
+            assertNotEquals(sharp.getPixel(0, 0), BitmapFactory.decodeStream(in).getPixel(0, 0));
+        }
         limited.get(0).findViewById(R.id.sdv_picture).performClick();
         assertNull(Shadows.shadowOf(page).peekNextStartedActivity());
         limited.get(0).findViewById(R.id.tv_upload_now).performClick();
