@@ -446,9 +446,14 @@ final class ChatApi {
         return o;
     }
 
-    /** Messages between me and peer, older than chat_text_id when given, oldest first. */
+    /**
+     * Messages between me and peer, oldest first: with all=0 and a chat_text_id, the first page of
+     * those after it (over "1": more follow); else the last page of those older than chat_text_id
+     * when given (over "1": no older ones).
+     */
     static JSONObject msgList(ApiServer s, Req r, Store.UserRec me, Store.UserRec peer) {
-        long before = r.num("chat_text_id", Long.MAX_VALUE);
+        boolean after = "0".equals(r.str("all")) && r.has("chat_text_id");
+        long id = r.num("chat_text_id", Long.MAX_VALUE);
         java.util.List<Store.ChatMsg> all = new java.util.ArrayList<>();
         boolean mine = false, theirs = false;
         for (Store.ChatMsg m : s.store.messages) {
@@ -456,11 +461,12 @@ final class ChatApi {
             if (!a && !b) continue;
             mine |= a;
             theirs |= b;
-            if (m.textId < before) all.add(m);
+            if (after ? m.textId > id : m.textId < id) all.add(m);
         }
-        int from = Math.max(0, all.size() - InfoApi.PAGE_SIZE);
+        int from = after ? 0 : Math.max(0, all.size() - InfoApi.PAGE_SIZE);
+        int to = after ? Math.min(all.size(), InfoApi.PAGE_SIZE) : all.size();
         JSONArray list = new JSONArray();
-        for (Store.ChatMsg m : all.subList(from, all.size())) {
+        for (Store.ChatMsg m : all.subList(from, to)) {
             Store.UserRec f = m.from == me.uid ? me : peer, t = m.from == me.uid ? peer : me;
             JSONObject j = messageJson(m, f, t);
             j.put("created_at_ms", m.createdAtMs);
@@ -470,7 +476,7 @@ final class ChatApi {
         }
         JSONObject o = new JSONObject(true);
         o.put("is_bout", mine && theirs ? 1 : 0);
-        o.put("over", from == 0 ? "1" : "0");
+        o.put("over", (after ? to < all.size() : from == 0) ? "1" : "0");
         o.put("list", list);
         return o;
     }

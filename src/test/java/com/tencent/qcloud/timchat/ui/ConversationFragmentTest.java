@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -35,7 +36,7 @@ import stubserver.Peer;
 public class ConversationFragmentTest {
 
     @Test
-    public void messagesFromMqttShowAsAConversationWithItsUnreadCountAndOpenTheChat() throws Exception {
+    public void messagesFromMqttShowAsAConversationWithItsUnreadCountAndOpenTheChatWhichSettles() throws Exception {
         ApiServer server = AppHost.start();
         Log.setDebug(true);
         MainActivity main = AppHost.signUp(server, "13900001311");
@@ -57,6 +58,16 @@ public class ConversationFragmentTest {
         ChatActivity chat = next(main, ChatActivity.class);
         waitFor("both messages shown", () -> ChatActivityTest.shows(chat.findViewById(R.id.rv_chat_list), "are you there")
                 && ChatActivityTest.shows(chat.findViewById(R.id.rv_chat_list), "good evening"));
+        waitFor("the chat settled, its messages marked read", () -> asked("/chat/read?") == 1);
+        long asks = asked("infos=msg_list");
+        rose.call("coin/text", "to_uid=" + me + "&content=still+there");
+        waitFor("the new message shown", () -> ChatActivityTest.shows(chat.findViewById(R.id.rv_chat_list), "still there"));
+        assertEquals(asks, asked("infos=msg_list"));
+    }
+
+    /** How many requests the app has made whose address holds this text (its debug output names each). */
+    static long asked(String text) {
+        return ShadowLog.getLogsForTag("ApiUtils").stream().filter(l -> l.msg.contains(text)).count();
     }
 
     @Test
