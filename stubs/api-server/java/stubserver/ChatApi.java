@@ -162,7 +162,7 @@ final class ChatApi {
             data.put("id", Integer.parseInt(photo[0]));
             data.put("uid", me.uid);
             data.put("filename", photo[1]);
-            data.put("cover", photo[1]);
+            data.put("cover", UserApi.cover(photo[1]));
             JSONObject o = new JSONObject(true);
             o.put("msg", deliver(s, me, to, data));
             return o;

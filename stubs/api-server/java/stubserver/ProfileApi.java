@@ -227,7 +227,7 @@ final class ProfileApi {
         photo.put("id", Integer.parseInt(p[0]));
         photo.put("uid", owner.uid);
         photo.put("filename", p[1]);
-        photo.put("cover", p[1]);
+        photo.put("cover", UserApi.cover(p[1]));
         photo.put("price", PHOTO_PRICE);
         photo.put("is_seen", seen ? "1" : "0");
         JSONObject o = new JSONObject(true);

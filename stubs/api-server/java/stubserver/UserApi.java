@@ -306,6 +306,11 @@ final class UserApi {
         throw new ApiError("not_exist", "照片不存在");
     }
 
+    /** A private photo's cover: the photo blurred by the file domain, shown until it is paid for. */
+    static String cover(String filename) {
+        return filename + "?x-oss-process=image/blur,r_50,s_50";
+    }
+
     /** user/info photo_list: u's photos, paged, as Photo reads them. */
     static JSONArray photoList(Store.UserRec u, int page) {
         JSONArray a = new JSONArray();
@@ -314,7 +319,7 @@ final class UserApi {
             o.put("id", Integer.parseInt(p[0]));
             o.put("uid", u.uid);
             o.put("filename", p[1]);
-            o.put("cover", p[1]);
+            o.put("cover", cover(p[1]));
             o.put("status", 1);
             // No reviewer works on this machine: a photo is passed when it is added.
             o.put("public_at", Long.parseLong(p[2]));

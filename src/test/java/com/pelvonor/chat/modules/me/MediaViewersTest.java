@@ -7,11 +7,13 @@ import static com.pelvonor.chat.modules.dynamic.MomentsTest.rowShowing;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import com.pelvonor.chat.AppHelper;
 import com.pelvonor.chat.AppHost;
 import com.pelvonor.chat.MyApplication;
 import com.pelvonor.chat.PreferenceManager;
+import com.pelvonor.chat.common.imageView.MsgThumbImageView;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.modules.moment.MomentsActivity;
 import com.pelvonor.chat.modules.noble.NobleActivity;
@@ -37,6 +40,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -129,7 +133,11 @@ public class MediaViewersTest {
         Peer owner = Peer.signUp(server, "13716000069", 2, "晓月");
         String key = "user/" + owner.uid + "/p1.png";
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        // A black dot on white: blurred, the dot is gone.
+        Bitmap shot = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(0xFFFFFFFF);
+        shot.setPixel(0, 0, 0xFF000000);
+        shot.compress(Bitmap.CompressFormat.PNG, 100, png);
         owner.upload(key, png.toByteArray());
         String id = owner.call("photo/create", "photos=" + key).getJSONArray("photo_ids").getString(0);
         owner.call("photo/send", "to_uid=" + PreferenceManager.getInstance().getUserId() + "&id=" + id);
@@ -143,15 +151,24 @@ public class MediaViewersTest {
             return AppHost.viewShowing(chat.findViewById(R.id.rv_chat_list), "阅后即焚");
         });
         while (bubble.getId() != R.id.leftMessage) bubble = (View) bubble.getParent();
+        // The bubble asks for the cover, not the photo.
+        MsgThumbImageView thumb = bubble.findViewById(R.id.message_item_thumb_thumbnail);
+        assertNotEquals(Uri.parse(OtherUtils.getFileUrl(key)), ReflectionHelpers.callInstanceMethod(thumb.getController(), "getMainUri"));
         bubble.performClick();
         PrivatePhotoViewerActivity viewer = AppHost.next(chat, PrivatePhotoViewerActivity.class);
         Supplier<Dialog> prompt = () -> {
             Dialog d = ShadowDialog.getLatestDialog();
             return d != null && d.isShowing() && d.findViewById(R.id.openVip) != null ? d : null;
         };
-        waitFor("the price prompt", prompt).findViewById(R.id.positiveButton).performClick();
-        View photo = viewer.findViewById(R.id.photoView);
+        Dialog price = waitFor("the price prompt", prompt);
+        // Unpaid, the cover behind the prompt is the photo blurred; paid for, the photo shows whole.
+        ImageView cover = viewer.findViewById(R.id.cover);
+        assertNotEquals(0xFF000000, waitFor("the cover", () -> cover.getDrawable() instanceof BitmapDrawable
+                ? ((BitmapDrawable) cover.getDrawable()).getBitmap() : null).getPixel(0, 0));
+        price.findViewById(R.id.positiveButton).performClick();
+        ImageView photo = viewer.findViewById(R.id.photoView);
         waitFor("the photo", () -> photo.getVisibility() == View.VISIBLE);
+        assertEquals(0xFF000000, ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(0, 0));
         TextView fen = viewer.findViewById(R.id.tv_fen);
         assertFalse(fen.isShown());
         // Likes are the photo list's: the chat's photo shows none.
