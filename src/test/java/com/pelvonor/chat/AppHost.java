@@ -23,6 +23,7 @@ import com.pelvonor.chat.modules.PhoneLoginActivity;
 import com.pelvonor.chat.modules.SplashActivity2;
 import com.pelvonor.chat.modules.index.ADHelper;
 import com.pelvonor.chat.modules.main.MainActivity;
+import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
 import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.pelvonor.chat.thridparty.LMQ.MqttReceiver;
 
@@ -30,6 +31,7 @@ import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,6 +39,8 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
@@ -54,6 +58,8 @@ public final class AppHost {
 
     private static Process appProcess;
     private static ApiServer server;
+    /** The screens next has opened, destroyed once finished by leaveScreens, as the system does. */
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
 
     private AppHost() {
     }
@@ -121,7 +127,9 @@ public final class AppHost {
             }
             return null;
         });
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<A> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
     }
 
     /** The screen a banner (or room icon) with that action opens, as a tap on it does. */
@@ -209,8 +217,30 @@ public final class AppHost {
         });
     }
 
-    /** App singletons outlive a test: the user leaves the room and signs out. */
+    /**
+     * The screens a test left open close as a person closes them, so that nothing of one test is
+     * laid out in the next: back on each dialog still showing, back on a room until it is left;
+     * the screens that finished are destroyed.
+     */
+    public static void leaveScreens() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) dialogs.get(i).onBackPressed();
+        }
+        for (ActivityController<?> screen : screens) {
+            for (int back = 0; back < 5 && screen.get() instanceof BaseRoomActivity && !screen.get().isFinishing(); back++) {
+                screen.get().onBackPressed();
+                ShadowLooper.idleMainLooper();
+            }
+            if (screen.get().isFinishing()) screen.pause().stop().destroy();
+        }
+        screens.clear();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** App singletons outlive a test: the user leaves the room's screens, then the room, and signs out. */
     public static void leaveRoomAndSignOut() {
+        leaveScreens();
         if (PreferenceManager.getInstance().getUserId() > 0) {
             RoomController.getInstance().logoutBeforeRoom();
             RoomController.getInstance().setClose(true);

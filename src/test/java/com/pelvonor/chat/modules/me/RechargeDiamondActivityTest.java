@@ -37,6 +37,7 @@ public class RechargeDiamondActivityTest {
     /** Leaves the room as the app does, so that its controller holds no room for the next test. */
     @After
     public void leave() {
+        AppHost.leaveScreens();
         if (PreferenceManager.getInstance().getUserId() > 0) {
             RoomController.getInstance().logoutBeforeRoom();
             RoomController.getInstance().setClose(true);

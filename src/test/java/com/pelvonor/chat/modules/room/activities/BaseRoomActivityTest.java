@@ -386,11 +386,12 @@ public class BaseRoomActivityTest {
     }
 
     /**
-     * App singletons outlive a test: a user left signed in signs out as SettingActivity's logout
-     * does, leaving any room.
+     * App singletons outlive a test: the screens left open close, and a user left signed in signs
+     * out as SettingActivity's logout does, leaving any room.
      */
     @After
     public void signOut() {
+        AppHost.leaveScreens();
         if (PreferenceManager.getInstance().getUserId() > 0) {
             RoomController.getInstance().logoutBeforeRoom();
             RoomController.getInstance().setClose(true);

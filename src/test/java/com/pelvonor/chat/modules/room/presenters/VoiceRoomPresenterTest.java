@@ -168,6 +168,7 @@ public class VoiceRoomPresenterTest {
     /** App singletons outlive a test: leave the room and sign out as SettingActivity's logout does. */
     @After
     public void signOut() {
+        AppHost.leaveScreens();
         if (PreferenceManager.getInstance().getUserId() > 0) {
             RoomController.getInstance().logoutBeforeRoom();
             RoomController.getInstance().setClose(true);
