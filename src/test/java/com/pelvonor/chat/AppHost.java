@@ -6,10 +6,12 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.IBinder;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -232,7 +234,12 @@ public final class AppHost {
                 screen.get().onBackPressed();
                 ShadowLooper.idleMainLooper();
             }
-            if (screen.get().isFinishing()) screen.pause().stop().destroy();
+            if (screen.get().isFinishing()) {
+                IBinder window = screen.get().getWindow().getDecorView().getWindowToken();
+                screen.pause().stop().destroy();
+                // As on a phone, the popups still on a destroyed screen go with it.
+                if (window != null) WindowManagerGlobal.getInstance().closeAll(window, null, null);
+            }
         }
         screens.clear();
         ShadowLooper.idleMainLooper();

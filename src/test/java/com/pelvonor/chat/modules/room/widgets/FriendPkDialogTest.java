@@ -94,8 +94,11 @@ public class FriendPkDialogTest {
             ShadowLooper.idleMainLooper();
             return !answer.isShowing();
         });
-        // Refused, it is gone: she may invite again at once.
+        // Refused, it is gone: she may invite again at once, and is refused again.
         Fixtures.pkApply(server, "13914200003", me);
+        Dialog again = PkAnswerDialogTest.invitation();
+        tap(again.findViewById(R.id.dialog_refuse));
+        waitFor("the second invitation refused", () -> !again.isShowing());
     }
 
     @Test
