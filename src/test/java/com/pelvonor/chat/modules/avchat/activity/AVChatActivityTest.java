@@ -10,6 +10,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +30,7 @@ import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.common.log.Log;
 import com.tencent.qcloud.timchat.ui.ChatMediaTest;
 
+import java.io.ByteArrayOutputStream;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -35,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,10 +58,19 @@ public class AVChatActivityTest {
     private static final AVChatController CALLS = AVChatController.getInstance();
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aVideoCallFromAHomepageRingsConnectsAndHangsUp() throws Exception {
         ApiServer server = AppHost.start();
         signUpAndListen(server, "13915000001");
         Peer her = Peer.signUp(server, "13915000002", 2, "Lily");
+        // Her avatar: red on the left, blue on the right.
+        Bitmap sharp = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
+        sharp.eraseColor(0xFFFF0000);
+        for (int p = 0; p < 512; p++) sharp.setPixel(16 + p % 16, p / 16, 0xFF0000FF);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        sharp.compress(Bitmap.CompressFormat.PNG, 100, png);
+        her.upload("avatar/" + her.uid + ".png", png.toByteArray());
+        her.call("avatar/create", "avatars=avatar/" + her.uid + ".png");
         HomepageActivity home = homepageOf(her);
 
         click(home, R.id.ll_home_page_dating);
@@ -68,6 +82,17 @@ public class AVChatActivityTest {
                 ((TextView) call.findViewById(R.id.avchat_invited_tv)).getText().toString());
         TextView name = call.findViewById(R.id.speed_loading_name);
         waitFor("her name on the call screen", () -> "Lily".contentEquals(name.getText()));
+        // Behind it, once faded in, her avatar blurred: on its red side some blue, and none of the grey beneath.
+        View background = call.findViewById(R.id.speed_loading_bg);
+        Bitmap shown = Bitmap.createBitmap(background.getWidth(), background.getHeight(), Bitmap.Config.ARGB_8888);
+        waitFor("her avatar behind", () -> {
+            background.draw(new Canvas(shown));
+            return shown.getPixel(0, shown.getHeight() / 2) != 0xFF444444;
+        });
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        background.draw(new Canvas(shown));
+        int left = shown.getPixel(0, shown.getHeight() / 2);
+        assertTrue(Integer.toHexString(left), Color.green(left) == 0 && Color.red(left) > Color.blue(left) && Color.blue(left) > 0);
 
         assertEquals("ok", her.call("coin/chat-start", "to_uid=" + ring.getString("from_uid") + "&type=video").getString("status"));
         waitFor("the call to connect", () -> CALLS.mAvChatStatus == AVChatController.AVChatStatus.eAVChatEstablish);
