@@ -60,13 +60,14 @@ public final class AppHost {
 
     private static Process appProcess;
     private static ApiServer server;
-    /** The screens next has opened, destroyed once finished by leaveScreens, as the system does. */
+    /** The screens next has opened in this test, destroyed once finished by leaveScreens, as the system does. */
     private static final List<ActivityController<?>> screens = new ArrayList<>();
 
     private AppHost() {
     }
 
     public static synchronized ApiServer start() throws IOException {
+        screens.clear();
         if (appProcess == null || !appProcess.isAlive()) {
             appProcess = new ProcessBuilder("bash", "-c", "exec -a com.laolaiyue.dating cat").start();
             Runtime.getRuntime().addShutdownHook(new Thread(appProcess::destroy));

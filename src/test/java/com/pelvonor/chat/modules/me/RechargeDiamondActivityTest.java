@@ -15,7 +15,6 @@ import com.pelvonor.chat.modules.chatroom.fragment.GiftPickerDialogFragment;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
 import com.pelvonor.chat.modules.room.manager.RoomController;
-import com.pelvonor.chat.thridparty.LMQ.MqttReceiver;
 import com.robinhood.ticker.TickerView;
 
 import org.junit.After;
@@ -37,13 +36,7 @@ public class RechargeDiamondActivityTest {
     /** Leaves the room as the app does, so that its controller holds no room for the next test. */
     @After
     public void leave() {
-        AppHost.leaveScreens();
-        if (PreferenceManager.getInstance().getUserId() > 0) {
-            RoomController.getInstance().logoutBeforeRoom();
-            RoomController.getInstance().setClose(true);
-            RoomController.getInstance().setNeedFloat(false);
-            MqttReceiver.getInstance().close();
-        }
+        AppHost.leaveRoomAndSignOut();
         PreferenceManager.getInstance().clear();
     }
 

@@ -30,7 +30,6 @@ import com.pelvonor.chat.modules.chatroom.fragment.GiftPickerDialogFragment;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.pelvonor.chat.modules.session.gift.GiftFragment;
-import com.pelvonor.chat.thridparty.LMQ.MqttReceiver;
 import com.pelvonor.common.log.Log;
 
 import java.util.concurrent.TimeUnit;
@@ -391,16 +390,8 @@ public class BaseRoomActivityTest {
      */
     @After
     public void signOut() {
-        AppHost.leaveScreens();
-        if (PreferenceManager.getInstance().getUserId() > 0) {
-            RoomController.getInstance().logoutBeforeRoom();
-            RoomController.getInstance().setClose(true);
-            RoomController.getInstance().setNeedFloat(false);
-            PreferenceManager.getInstance().setUserToken("");
-            PreferenceManager.getInstance().setUserTlsSign("");
-            PreferenceManager.getInstance().setUserId(0);
-            MqttReceiver.getInstance().close();
-        }
+        AppHost.leaveRoomAndSignOut();
+        PreferenceManager.getInstance().setUserTlsSign("");
     }
 
     /** A new user signs up by phone from the start, as StartTest does, and lands on MainActivity. */

@@ -20,7 +20,6 @@ import com.pelvonor.chat.modules.chatroom.widget.VoiceRoomSeatView;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
 import com.pelvonor.chat.modules.room.manager.RoomController;
-import com.pelvonor.chat.thridparty.LMQ.MqttReceiver;
 
 import org.junit.After;
 import org.junit.Test;
@@ -168,13 +167,7 @@ public class VoiceRoomPresenterTest {
     /** App singletons outlive a test: leave the room and sign out as SettingActivity's logout does. */
     @After
     public void signOut() {
-        AppHost.leaveScreens();
-        if (PreferenceManager.getInstance().getUserId() > 0) {
-            RoomController.getInstance().logoutBeforeRoom();
-            RoomController.getInstance().setClose(true);
-            RoomController.getInstance().setNeedFloat(false);
-            PreferenceManager.getInstance().clear();
-            MqttReceiver.getInstance().close();
-        }
+        AppHost.leaveRoomAndSignOut();
+        PreferenceManager.getInstance().clear();
     }
 }
