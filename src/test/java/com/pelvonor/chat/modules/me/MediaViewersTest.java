@@ -25,6 +25,7 @@ import com.pelvonor.chat.AppHelper;
 import com.pelvonor.chat.AppHost;
 import com.pelvonor.chat.MyApplication;
 import com.pelvonor.chat.PreferenceManager;
+import com.pelvonor.chat.common.im.model.LKCustomPrivatePhotoMessage;
 import com.pelvonor.chat.common.imageView.MsgThumbImageView;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.modules.moment.MomentsActivity;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -125,20 +127,22 @@ public class MediaViewersTest {
     }
 
     @Test
+    // Native graphics, as the start runs in: Fresco decodes into a pooled bitmap, which the legacy graphics don't reuse.
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void withBurnAfterReadingOnAPrivatePhotoInAChatBurnsAfterViewingAndItsVipButtonOpensTheNoblePage() throws Exception {
         ApiServer server = AppHost.start();
         Fixtures.seenBurnSwitch(server, true);
         MainActivity main = AppHost.signUp(server, "13716000068");
         Fixtures.paidRecharge(server, "13716000068", 20);
         Peer owner = Peer.signUp(server, "13716000069", 2, "晓月");
-        String key = "user/" + owner.uid + "/p1.png";
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        // A black dot on white: blurred, the dot is gone.
-        Bitmap shot = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        String key = "user/" + owner.uid + "/p1.jpg";
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        // A JPEG, its top left block black and the rest white: blurred, the black is gone.
+        Bitmap shot = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
         shot.eraseColor(0xFFFFFFFF);
-        shot.setPixel(0, 0, 0xFF000000);
-        shot.compress(Bitmap.CompressFormat.PNG, 100, png);
-        owner.upload(key, png.toByteArray());
+        for (int p = 0; p < 64; p++) shot.setPixel(p % 8, p / 8, 0xFF000000);
+        shot.compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
+        owner.upload(key, jpeg.toByteArray());
         String id = owner.call("photo/create", "photos=" + key).getJSONArray("photo_ids").getString(0);
         owner.call("photo/send", "to_uid=" + PreferenceManager.getInstance().getUserId() + "&id=" + id);
         waitFor("burn after reading on", () -> MyApplication.seen_burn_switch);
@@ -154,6 +158,8 @@ public class MediaViewersTest {
         // The bubble asks for the cover, not the photo.
         MsgThumbImageView thumb = bubble.findViewById(R.id.message_item_thumb_thumbnail);
         assertNotEquals(Uri.parse(OtherUtils.getFileUrl(key)), ReflectionHelpers.callInstanceMethod(thumb.getController(), "getMainUri"));
+        // The cover decodes in the bubble, which takes its size from it.
+        waitFor("the cover in the bubble", () -> thumb.getLayoutParams().width == LKCustomPrivatePhotoMessage.getImageMinEdge());
         bubble.performClick();
         PrivatePhotoViewerActivity viewer = AppHost.next(chat, PrivatePhotoViewerActivity.class);
         Supplier<Dialog> prompt = () -> {
