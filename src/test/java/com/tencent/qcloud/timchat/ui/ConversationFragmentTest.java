@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.laolaiyue.dating.R;
 import com.pelvonor.chat.AppHost;
 import com.pelvonor.chat.PreferenceManager;
+import com.pelvonor.chat.db.ChatRepository;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.common.log.Log;
 
@@ -63,6 +64,25 @@ public class ConversationFragmentTest {
         rose.call("coin/text", "to_uid=" + me + "&content=still+there");
         waitFor("the new message shown", () -> ChatActivityTest.shows(chat.findViewById(R.id.rv_chat_list), "still there"));
         assertEquals(asks, asked("infos=msg_list"));
+    }
+
+    @Test
+    public void aBurstOfMessagesCountsEachOneUnread() throws Exception {
+        ApiServer server = AppHost.start();
+        Log.setDebug(true);
+        MainActivity main = AppHost.signUp(server, "13900001315");
+        int me = PreferenceManager.getInstance().getUserId();
+        Peer mia = Peer.signUp(server, "13900001316", 2, "Mia");
+        ChatActivityTest.awaitChatService();
+        for (int i = 1; i <= 25; i++) {
+            mia.call("coin/text", "to_uid=" + me + "&content=note+" + i);
+        }
+        waitFor("the last of them kept", () -> ChatRepository.getInstance().getChatMessageLastMessage(mia.uid).contains("note 25"));
+
+        click(main, R.id.tab_conversation);
+        View row = waitFor("Mia's conversation", () -> row(main.findViewById(R.id.list), "Mia"));
+        assertEquals("25", ((TextView) row.findViewById(R.id.unread_num)).getText().toString());
+        assertEquals("25", ((TextView) main.findViewById(R.id.tv_msg_unread)).getText().toString());
     }
 
     /** How many requests the app has made whose address holds this text (its debug output names each). */

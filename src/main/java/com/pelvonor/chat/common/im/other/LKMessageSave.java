@@ -9,8 +9,12 @@ import com.pelvonor.chat.common.im.IInterface.LKMessageStatus;
 import com.pelvonor.chat.common.im.model.LKChatMessage;
 import com.pelvonor.chat.common.im.model.LKMessage;
 import com.pelvonor.chat.db.ChatRepository;
+import com.pelvonor.chat.db.interfaces.IOnDbSaveListener;
 import com.pelvonor.common.log.Log;
 import com.tencent.qcloud.timchat.ui.ChatActivity;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Turns a sent or received chat message into its conversation-list entry and stores that entry.
@@ -20,6 +24,12 @@ import com.tencent.qcloud.timchat.ui.ChatActivity;
 public class LKMessageSave {
 
     private static final String TAG = "LKMessageSave";
+
+    /**
+     * The unread count last given to each conversation's row, until that write has landed: the row
+     * is written on Realm's writer thread, so a message arriving sooner counts on from this.
+     */
+    private static final Map<Long, Integer> queuedUnreads = new HashMap<>();
 
     private LKChatMessage chatMessage;
 
@@ -44,7 +54,20 @@ public class LKMessageSave {
         // the conversation list counts it in the message box instead.
         if (self || message.getRecipient_save() != 0) {
             try {
-                ChatRepository.getInstance().insertOrUpdateChatMessage(chatMessage, null);
+                final long uid = chatMessage.getUid();
+                final Integer queued = unreads;
+                ChatRepository.getInstance().insertOrUpdateChatMessage(chatMessage, new IOnDbSaveListener() {
+                    @Override
+                    public void saveSuccess() {
+                        landed(uid, queued);
+                    }
+
+                    @Override
+                    public void savFail() {
+                        landed(uid, queued);
+                    }
+                });
+                queuedUnreads.put(uid, queued);
             } catch (Exception e) {
                 Log.e(TAG, "save conversation failed: " + e);
             }
@@ -55,6 +78,15 @@ public class LKMessageSave {
         return chatMessage;
     }
 
+    /**
+     * Once the last queued write of a row has landed (or failed), the stored row is read again.
+     */
+    private static void landed(long uid, Integer unreads) {
+        if (unreads.equals(queuedUnreads.get(uid))) {
+            queuedUnreads.remove(uid);
+        }
+    }
+
     private static int countUnreads(LKMessage message) {
         if (message == null || message.getFrom_uid() == PreferenceManager.getInstance().getUserId()) {
             return 0;
@@ -62,6 +94,10 @@ public class LKMessageSave {
         Activity top = MyApplication.getInstance().getTopActivityStance();
         if (top instanceof ChatActivity && String.valueOf(message.getMsg_uid()).equals(((ChatActivity) top).getIdentify())) {
             return 0;
+        }
+        Integer queued = queuedUnreads.get(message.getMsg_uid());
+        if (queued != null) {
+            return queued + 1;
         }
         com.pelvonor.chat.db.models.LKChatMessage stored = ChatRepository.getInstance().queryChatMessage(message.getMsg_uid());
         return (stored == null ? 0 : stored.getUnreads()) + 1;
