@@ -20,7 +20,7 @@ final class ChatApi {
     /** The gif faces this server offers (file names under the file domain). */
     static final String[] GIF_FACES = {"gif/face_hello.gif", "gif/face_smile.gif", "gif/face_love.gif", "gif/face_bye.gif"};
 
-    /** The backgrounds this server offers for a private chat and for a room (file names). */
+    /** The backgrounds this server offers for a private chat and for a room (file names; plain pictures of one colour). */
     static final String[] CHAT_BACKGROUNDS = {"background/chat_sky.jpg", "background/chat_sea.jpg", "background/chat_flowers.jpg"};
     static final String[] ROOM_BACKGROUNDS = {"background/room_stage.jpg", "background/room_night.jpg", "background/room_garden.jpg"};
 
@@ -79,6 +79,8 @@ final class ChatApi {
         s.route("coin/group", r -> group(s, r));
         s.route("user/send", r -> notice(s, r));
         for (String name : GIF_FACES) OssStore.OBJECTS.computeIfAbsent(name, k -> placeholderGif(k.hashCode()));
+        for (String name : CHAT_BACKGROUNDS) OssStore.OBJECTS.computeIfAbsent(name, k -> MaterialApi.picture(k, k.hashCode()));
+        for (String name : ROOM_BACKGROUNDS) OssStore.OBJECTS.computeIfAbsent(name, k -> MaterialApi.picture(k, k.hashCode()));
         s.route("gif", r -> {
             // The gif faces a chat offers: the files of the app's face set, by name.
             JSONArray faces = new JSONArray();

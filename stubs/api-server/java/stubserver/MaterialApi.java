@@ -77,7 +77,7 @@ final class MaterialApi {
     }
 
     /** A plain picture of one colour, encoded as the name's extension says (jpg or png). */
-    private static byte[] picture(String name, int rgb) {
+    static byte[] picture(String name, int rgb) {
         BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < image.getHeight(); y++) {
             for (int x = 0; x < image.getWidth(); x++) image.setRGB(x, y, rgb & 0xFFFFFF);

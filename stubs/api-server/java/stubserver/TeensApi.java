@@ -6,7 +6,8 @@ import com.alibaba.fastjson.JSONObject;
 /**
  * Part of the stand-in for the app's API server (see ApiServer): help/teens, the list of films
  * that adolescent mode offers in place of the app (AdolescentModelActivity reads it as Film_list:
- * name, cover and video_url, the last two file names under the file domain).
+ * name, cover and video_url, the last two file names under the file domain; a cover is a plain
+ * picture of one colour, a video is not stored).
  */
 final class TeensApi {
 
@@ -21,6 +22,7 @@ final class TeensApi {
     }
 
     static void register(ApiServer s) {
+        for (String[] f : FILMS) OssStore.OBJECTS.computeIfAbsent(f[1], k -> MaterialApi.picture(k, k.hashCode()));
         s.route("help/teens", r -> {
             JSONArray data = new JSONArray();
             for (String[] f : FILMS) {

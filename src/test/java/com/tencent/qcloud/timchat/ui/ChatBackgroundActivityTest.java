@@ -2,9 +2,12 @@ package com.tencent.qcloud.timchat.ui;
 
 import static com.pelvonor.chat.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,7 +41,11 @@ public class ChatBackgroundActivityTest {
         RecyclerView list = picker.findViewById(R.id.lrv_one_to_one_list);
         waitFor("the backgrounds", () -> list.getChildCount() > 0);
         assertEquals(3, list.getAdapter().getItemCount());
-        list.getChildAt(0).findViewById(R.id.img).performClick();
+        // A background shows its picture in its tile.
+        ImageView tile = list.getChildAt(0).findViewById(R.id.img);
+        assertNotEquals(0, waitFor("a background's picture", () -> tile.getDrawable() instanceof BitmapDrawable
+                ? ((BitmapDrawable) tile.getDrawable()).getBitmap() : null).getPixel(0, 0));
+        tile.performClick();
 
         waitFor("the choice saved", picker::isFinishing);
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(picker).getResultCode());
