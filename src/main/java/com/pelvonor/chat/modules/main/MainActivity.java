@@ -22,6 +22,7 @@ import com.pelvonor.chat.base.BaseActivity;
 import com.pelvonor.chat.common.BroadCastAction;
 import com.pelvonor.chat.customview.BaseFragment;
 import com.pelvonor.chat.db.ChatRepository;
+import com.pelvonor.chat.db.models.LKChatMessage;
 import com.pelvonor.chat.http.MySingleton;
 import com.pelvonor.chat.model.User;
 import com.pelvonor.chat.modules.SplashActivity2;
@@ -37,6 +38,8 @@ import com.pelvonor.chat.modules.speeddating.activity.SpeedDatingActivity;
 import com.pelvonor.chat.utils.ApiUtils;
 import com.tencent.qcloud.timchat.pop.MessagePopService;
 import com.tencent.qcloud.timchat.ui.ChatActivity;
+
+import java.util.List;
 
 /**
  * Main screen: the tab fragments above a bottom tab bar. Callers reach it with CLEAR_TOP and
@@ -353,6 +356,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void readAllMessage() {
         setMsgUnread(0);
+    }
+
+    /**
+     * A conversation's row was written (LKMessageSave): the badge sums the stored rows' unreads,
+     * as the conversation list does, so it follows new messages on any tab.
+     */
+    @Override
+    protected void refreshUnread(Intent intent) {
+        int count = 0;
+        List<LKChatMessage> rows = ChatRepository.getInstance().getChatMesageListByUnread();
+        if (rows != null) {
+            for (LKChatMessage row : rows) {
+                count += row.getUnreads();
+            }
+        }
+        setMsgUnread(count);
     }
 
     @Override

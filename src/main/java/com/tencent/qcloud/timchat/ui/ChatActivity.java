@@ -41,6 +41,7 @@ import com.pelvonor.chat.common.im.presenter.LKChatPresenter;
 import com.pelvonor.chat.common.util.ScreenUtil;
 import com.pelvonor.chat.customview.PopConfirmView;
 import com.pelvonor.chat.db.ChatRepository;
+import com.pelvonor.chat.db.interfaces.IOnDbSaveListener;
 import com.pelvonor.chat.http.MySingleton;
 import com.pelvonor.chat.listener.OnPermissionReqListener;
 import com.pelvonor.chat.model.Coin_log;
@@ -673,8 +674,17 @@ public class ChatActivity extends BaseInputActivity implements ChatSendListener,
         for (Message message : messageList) {
             message.getMessage().setRead(true);
         }
-        ChatRepository.getInstance().updateChatMessageUnreadsById(msg_id, null);
-        LKChatMessageEvent.getInstance().onNewMessage(new String[]{String.valueOf(msg_id), "unread", "0"});
+        // The conversation list recounts the stored rows, so it is told once the clear has landed.
+        ChatRepository.getInstance().updateChatMessageUnreadsById(msg_id, new IOnDbSaveListener() {
+            @Override
+            public void saveSuccess() {
+                LKChatMessageEvent.getInstance().onNewMessage(new String[]{String.valueOf(msg_id), "unread", "0"});
+            }
+
+            @Override
+            public void savFail() {
+            }
+        });
     }
 
     private void showTyping() {

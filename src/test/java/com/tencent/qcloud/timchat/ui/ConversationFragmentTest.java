@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.laolaiyue.dating.R;
 import com.pelvonor.chat.AppHost;
 import com.pelvonor.chat.PreferenceManager;
-import com.pelvonor.chat.db.ChatRepository;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.common.log.Log;
 
@@ -74,15 +73,20 @@ public class ConversationFragmentTest {
         int me = PreferenceManager.getInstance().getUserId();
         Peer mia = Peer.signUp(server, "13900001316", 2, "Mia");
         ChatActivityTest.awaitChatService();
+        click(main, R.id.tab_conversation);
         for (int i = 1; i <= 25; i++) {
             mia.call("coin/text", "to_uid=" + me + "&content=note+" + i);
         }
-        waitFor("the last of them kept", () -> ChatRepository.getInstance().getChatMessageLastMessage(mia.uid).contains("note 25"));
+        View row = waitFor("Mia's conversation at 25", () -> {
+            View r = row(main.findViewById(R.id.list), "Mia");
+            return r != null && "25".contentEquals(((TextView) r.findViewById(R.id.unread_num)).getText()) ? r : null;
+        });
+        TextView total = main.findViewById(R.id.tv_msg_unread);
+        waitFor("the tab's total at 25", () -> "25".contentEquals(total.getText()));
 
-        click(main, R.id.tab_conversation);
-        View row = waitFor("Mia's conversation", () -> row(main.findViewById(R.id.list), "Mia"));
-        assertEquals("25", ((TextView) row.findViewById(R.id.unread_num)).getText().toString());
-        assertEquals("25", ((TextView) main.findViewById(R.id.tv_msg_unread)).getText().toString());
+        row.performClick();
+        next(main, ChatActivity.class);
+        waitFor("the tab's total cleared", () -> total.getVisibility() == View.GONE);
     }
 
     /** How many requests the app has made whose address holds this text (its debug output names each). */

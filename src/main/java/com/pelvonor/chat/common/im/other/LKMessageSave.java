@@ -1,10 +1,14 @@
 package com.pelvonor.chat.common.im.other;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.text.TextUtils;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.pelvonor.chat.MyApplication;
 import com.pelvonor.chat.PreferenceManager;
+import com.pelvonor.chat.common.BroadCastAction;
 import com.pelvonor.chat.common.im.IInterface.LKMessageStatus;
 import com.pelvonor.chat.common.im.model.LKChatMessage;
 import com.pelvonor.chat.common.im.model.LKMessage;
@@ -80,11 +84,13 @@ public class LKMessageSave {
 
     /**
      * Once the last queued write of a row has landed (or failed), the stored row is read again.
+     * Each landed write has the unread total recounted from the stored rows (ACTION_REFRESH_UNREAD).
      */
     private static void landed(long uid, Integer unreads) {
         if (unreads.equals(queuedUnreads.get(uid))) {
             queuedUnreads.remove(uid);
         }
+        LocalBroadcastManager.getInstance(MyApplication.applicationContext).sendBroadcast(new Intent(BroadCastAction.ACTION_REFRESH_UNREAD));
     }
 
     private static int countUnreads(LKMessage message) {
