@@ -33,7 +33,7 @@ public class LKMessageSave {
      * The unread count last given to each conversation's row, until that write has landed: the row
      * is written on Realm's writer thread, so a message arriving sooner counts on from this.
      */
-    private static final Map<Long, Integer> queuedUnreads = new HashMap<>();
+    private static final Map<Long, int[]> queuedUnreads = new HashMap<>();
 
     private LKChatMessage chatMessage;
 
@@ -59,7 +59,7 @@ public class LKMessageSave {
         if (self || message.getRecipient_save() != 0) {
             try {
                 final long uid = chatMessage.getUid();
-                final Integer queued = unreads;
+                final int[] queued = {unreads};
                 ChatRepository.getInstance().insertOrUpdateChatMessage(chatMessage, new IOnDbSaveListener() {
                     @Override
                     public void saveSuccess() {
@@ -86,10 +86,8 @@ public class LKMessageSave {
      * Once the last queued write of a row has landed (or failed), the stored row is read again.
      * Each landed write has the unread total recounted from the stored rows (ACTION_REFRESH_UNREAD).
      */
-    private static void landed(long uid, Integer unreads) {
-        if (unreads.equals(queuedUnreads.get(uid))) {
-            queuedUnreads.remove(uid);
-        }
+    private static void landed(long uid, int[] unreads) {
+        queuedUnreads.remove(uid, unreads);
         LocalBroadcastManager.getInstance(MyApplication.applicationContext).sendBroadcast(new Intent(BroadCastAction.ACTION_REFRESH_UNREAD));
     }
 
@@ -101,9 +99,9 @@ public class LKMessageSave {
         if (top instanceof ChatActivity && String.valueOf(message.getMsg_uid()).equals(((ChatActivity) top).getIdentify())) {
             return 0;
         }
-        Integer queued = queuedUnreads.get(message.getMsg_uid());
+        int[] queued = queuedUnreads.get(message.getMsg_uid());
         if (queued != null) {
-            return queued + 1;
+            return queued[0] + 1;
         }
         com.pelvonor.chat.db.models.LKChatMessage stored = ChatRepository.getInstance().queryChatMessage(message.getMsg_uid());
         return (stored == null ? 0 : stored.getUnreads()) + 1;
