@@ -55,7 +55,9 @@ final class BottleApi {
         s.route("bottle/list", b::list);
         s.route("bottle/delete", b::delete);
         s.route("bottle/clear", b::clear);
-        // The fishing and throwing animations that bottle/index names, served from the file domain.
+        // The sea behind the page and the fishing and throwing animations that bottle/index names, served from the file domain.
+        OssStore.OBJECTS.computeIfAbsent("bottle/sea_day.webp", k -> animatedWebp(0xFF26C6DA));
+        OssStore.OBJECTS.computeIfAbsent("bottle/sea_night.webp", k -> animatedWebp(0xFF0D1B3E));
         OssStore.OBJECTS.computeIfAbsent("bottle/fishing_day.webp", k -> animatedWebp(0xFF4FC3F7));
         OssStore.OBJECTS.computeIfAbsent("bottle/fishing_night.webp", k -> animatedWebp(0xFF1A237E));
         OssStore.OBJECTS.computeIfAbsent("bottle/throw_day.webp", k -> animatedWebp(0xFF81D4FA));

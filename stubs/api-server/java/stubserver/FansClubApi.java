@@ -250,6 +250,7 @@ final class FansClubApi {
             JSONObject p = new JSONObject(true);
             p.put("name", name);
             p.put("pic", "club/" + a.size() + ".png");
+            OssStore.OBJECTS.computeIfAbsent(p.getString("pic"), k -> MaterialApi.picture(k, k.hashCode()));
             a.add(p);
         }
         return a;

@@ -37,6 +37,7 @@ final class IndexApi {
                 x.put("code", c[0]);
                 x.put("name", c[1]);
                 x.put("flag", "flag/" + c[0].toLowerCase() + ".png");
+                OssStore.OBJECTS.computeIfAbsent(x.getString("flag"), k -> MaterialApi.picture(k, k.hashCode()));
                 a.add(x);
             }
             o.put("country_list", a);

@@ -103,6 +103,7 @@ final class NobleApi {
         JSONObject o = new JSONObject(true);
         o.put("level", level);
         o.put("icon", "noble/" + level + ".png");
+        OssStore.OBJECTS.computeIfAbsent(o.getString("icon"), k -> MaterialApi.picture(k, k.hashCode()));
         o.put("end_at", endAt == 0 ? "" : new SimpleDateFormat("yyyy-MM-dd").format(new Date(endAt * 1000)) + "到期");
         JSONArray amount = new JSONArray();
         for (int[] term : TERMS) {
@@ -120,6 +121,7 @@ final class NobleApi {
         for (int i = 0; i < level; i++) {
             JSONObject x = new JSONObject(true);
             x.put("icon", "noble/privilege_" + (i + 1) + ".png");
+            OssStore.OBJECTS.computeIfAbsent(x.getString("icon"), k -> MaterialApi.picture(k, k.hashCode()));
             x.put("title", PRIVILEGES[i][0]);
             x.put("content", PRIVILEGES[i][1]);
             intro.add(x);
