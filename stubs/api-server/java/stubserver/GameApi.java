@@ -143,6 +143,9 @@ final class GameApi {
         InfoApi.field("bag_item_list", (sv, r, me, t, o) -> o.put("bag_item_list", bag(sv, me)));
         s.route("game/lucky-bag", r -> open(s, r));
         s.route("game/lucky-bag-rate", r -> rates(s));
+        // The room's lucky bag icon and the bags' pictures, served from the file domain.
+        OssStore.OBJECTS.computeIfAbsent("game/lucky-bag.png", k -> MaterialApi.picture(k, k.hashCode()));
+        for (BagType type : types(s).values()) OssStore.OBJECTS.computeIfAbsent("game/lucky-bag-" + type.id + ".png", k -> MaterialApi.picture(k, k.hashCode()));
     }
 
     /**

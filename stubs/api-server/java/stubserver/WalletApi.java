@@ -83,8 +83,9 @@ final class WalletApi {
     static void register(ApiServer s) {
         s.route("gift-log/create", r -> send(s, r));
         s.route("gift-log/group", r -> group(s, r));
-        // The effects of the effect gifts, served from the file domain.
+        // The gifts' pictures and the effects of the effect gifts, served from the file domain.
         for (Gift g : GIFTS.values()) {
+            OssStore.OBJECTS.computeIfAbsent("gift/" + g.id + ".png", k -> MaterialApi.picture(k, k.hashCode()));
             if (g.effectMs > 0) OssStore.OBJECTS.computeIfAbsent(g.effectPic(), k -> BottleApi.animatedWebp(0xFF000000 | k.hashCode()));
         }
         s.route("pay/transfer", r -> transfer(s, r));
