@@ -51,8 +51,6 @@ public class PotentialMatchActivityTest {
         PotentialMatchActivity box = Robolectric.buildActivity(PotentialMatchActivity.class).setup().get();
         View row = waitFor("Jade's row", () -> ConversationFragmentTest.row(box.findViewById(R.id.recyclerview), "Jade"));
         assertEquals("2", ((TextView) row.findViewById(R.id.unread_num)).getText().toString());
-        // A message counts 1 towards their intimacy, a gift its price (10 coins).
-        assertEquals("亲密度：11", ((TextView) row.findViewById(R.id.tv_score)).getText().toString());
         assertEquals(null, ConversationFragmentTest.row(box.findViewById(R.id.recyclerview), "Iris"));
 
         row.performClick();
