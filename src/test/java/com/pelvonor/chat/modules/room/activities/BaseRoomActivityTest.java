@@ -21,12 +21,15 @@ import com.android.volley.RequestQueue;
 import com.laolaiyue.dating.R;
 import com.pelvonor.chat.AppHost;
 import com.pelvonor.chat.PreferenceManager;
+import com.pelvonor.chat.UserHelper;
 import com.pelvonor.chat.http.MySingleton;
 import com.pelvonor.chat.modules.GenderSelectActivity;
 import com.pelvonor.chat.modules.LoginActivity;
 import com.pelvonor.chat.modules.PhoneLoginActivity;
 import com.pelvonor.chat.modules.SplashActivity2;
 import com.pelvonor.chat.modules.chatroom.fragment.GiftPickerDialogFragment;
+import com.pelvonor.chat.modules.chatroom.model.chatEntity.CommonChatEntity;
+import com.pelvonor.chat.modules.chatroom.model.chatEntity.RoomEndLiveEntity;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.pelvonor.chat.modules.session.gift.GiftFragment;
@@ -189,6 +192,11 @@ public class BaseRoomActivityTest {
         waitFor("the voice room", () -> voice.isShown() && "voice".equals(RoomController.getInstance().getRoomManager().getRoomType()));
         assertTrue(Fixtures.isOpen(server, me));
         assertFalse(room.isFinishing());
+        // The room's end-of-live line (room_end_live, as the message list draws it) names her.
+        String name = UserHelper.getInstance().getUser().getNickname();
+        String ended = "{\"user\":{\"id\":\"" + me + "\",\"nickname\":\"" + name + "\",\"room_type\":\"voice\"}}";
+        RoomEndLiveEntity line = new RoomEndLiveEntity(CommonChatEntity.UIType.AUDIO, String.valueOf(me), ended);
+        assertEquals(room.getString(R.string.system_messages) + ": " + name + "的直播已结束", line.getSpannableString(room).toString());
     }
 
     @Test
