@@ -326,6 +326,8 @@ final class RoomApi {
         if (content.length() > 100) throw new ApiError("param_err", "消息不能超过100字");
         JSONObject data = new JSONObject(true);
         data.put("user", roomUser(me));
+        // The line carries no badges (role); the room history's lines need the list there, even empty.
+        data.getJSONObject("user").put("role", new JSONArray());
         data.put("content", content);
         data.put("raw_content", content);
         if (r.has("to_uid")) data.put("to_uid", r.str("to_uid"));

@@ -60,6 +60,9 @@ public class BaseRoomActivityTest {
         ApiServer server = AppHost.start();
         Log.setDebug(true); // the app's log tells when its chat connection has subscribed
         int roomId = Fixtures.openRoom(server, "13914000001", "主播一号", "live");
+        Peer early = Peer.signUp(server, "13914000029", 2, "早到的听众");
+        early.enterRoom(roomId);
+        early.call("room/send", "id=" + roomId + "&content=" + java.net.URLEncoder.encode("来早了", "UTF-8"));
         MainActivity main = signUp(server, "13914000002");
         Fixtures.paidRecharge(server, "13914000002", 100);
         int me = PreferenceManager.getInstance().getUserId();
@@ -69,11 +72,13 @@ public class BaseRoomActivityTest {
         waitFor("the viewer in the room", () -> Fixtures.viewers(server, roomId).contains(me));
         View liveRoom = room.findViewById(R.id.live_room_fragment_container);
         waitFor("the anchor's name", () -> shows(liveRoom, "主播一号"));
-        waitFor("the audience count", () -> "1".equals(((TextView) liveRoom.findViewById(R.id.tv_online_count)).getText().toString()));
+        waitFor("the audience count", () -> "2".equals(((TextView) liveRoom.findViewById(R.id.tv_online_count)).getText().toString()));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         waitFor("the anchor's picture without the loading cover", () -> !liveRoom.findViewById(R.id.loading_layout).isShown());
         // The room's messages come over the chat connection, which the app opens on entering the room.
         waitFor("the room's topic subscribed", () -> AppHost.subscribedTo(roomId));
+        // A line written before the viewer came in is shown from the room's history.
+        waitFor("the earlier line in the room's list", () -> shows(liveRoom.findViewById(R.id.messageListView), "早到的听众: 来早了"));
 
         tap(liveRoom.findViewById(R.id.tv_room_input));
         Dialog input = ShadowDialog.getLatestDialog();
