@@ -79,8 +79,8 @@ final class ChatApi {
         s.route("coin/group", r -> group(s, r));
         s.route("user/send", r -> notice(s, r));
         for (String name : GIF_FACES) OssStore.OBJECTS.computeIfAbsent(name, k -> placeholderGif(k.hashCode()));
-        for (String name : CHAT_BACKGROUNDS) OssStore.OBJECTS.computeIfAbsent(name, k -> MaterialApi.picture(k, k.hashCode()));
-        for (String name : ROOM_BACKGROUNDS) OssStore.OBJECTS.computeIfAbsent(name, k -> MaterialApi.picture(k, k.hashCode()));
+        for (String name : CHAT_BACKGROUNDS) MaterialApi.stored(name);
+        for (String name : ROOM_BACKGROUNDS) MaterialApi.stored(name);
         s.route("gif", r -> {
             // The gif faces a chat offers: the files of the app's face set, by name.
             JSONArray faces = new JSONArray();

@@ -249,8 +249,7 @@ final class FansClubApi {
         for (String name : new String[]{"专属徽章", "进场提示", "粉丝团标识"}) {
             JSONObject p = new JSONObject(true);
             p.put("name", name);
-            p.put("pic", "club/" + a.size() + ".png");
-            OssStore.OBJECTS.computeIfAbsent(p.getString("pic"), k -> MaterialApi.picture(k, k.hashCode()));
+            p.put("pic", MaterialApi.stored("club/" + a.size() + ".png"));
             a.add(p);
         }
         return a;

@@ -21,7 +21,7 @@ public final class Fixtures {
                 anchor.gender = 2;
             }
             anchor.nickname = nickname;
-            if (anchor.avatar.isEmpty()) anchor.avatar = avatarOf(anchor.uid);
+            if (anchor.avatar.isEmpty()) anchor.avatar = MaterialApi.stored("avatar/" + anchor.uid + ".png");
             Store.Room room = s.store.rooms.computeIfAbsent(anchor.uid, Store.Room::new);
             room.type = type;
             room.title = nickname + "的直播间";
@@ -105,15 +105,8 @@ public final class Fixtures {
     public static void avatar(ApiServer s, String phone) {
         synchronized (s.store) {
             Store.UserRec u = s.store.userByPhone(phone);
-            u.avatar = avatarOf(u.uid);
+            u.avatar = MaterialApi.stored("avatar/" + u.uid + ".png");
         }
-    }
-
-    /** The avatar name of the user, stored as its upload would be: a plain picture, unless one is there. */
-    private static String avatarOf(int uid) {
-        String name = "avatar/" + uid + ".png";
-        OssStore.OBJECTS.computeIfAbsent(name, k -> MaterialApi.picture(k, k.hashCode()));
-        return name;
     }
 
     /** Credits coins to the user with this phone, as a paid recharge would. */
@@ -174,7 +167,7 @@ public final class Fixtures {
 
     /** Posts a banner under a place code (live_banner, dating_banner...), as the people running the server would. */
     public static void postAd(ApiServer s, String code, String picture, String desc, String action, String param) {
-        OssStore.OBJECTS.computeIfAbsent(picture, k -> MaterialApi.picture(k, k.hashCode()));
+        MaterialApi.stored(picture);
         IndexApi.postAd(s, code, picture, desc, action, param);
     }
 

@@ -144,8 +144,8 @@ final class GameApi {
         s.route("game/lucky-bag", r -> open(s, r));
         s.route("game/lucky-bag-rate", r -> rates(s));
         // The room's lucky bag icon and the bags' pictures, served from the file domain.
-        OssStore.OBJECTS.computeIfAbsent("game/lucky-bag.png", k -> MaterialApi.picture(k, k.hashCode()));
-        for (BagType type : types(s).values()) OssStore.OBJECTS.computeIfAbsent("game/lucky-bag-" + type.id + ".png", k -> MaterialApi.picture(k, k.hashCode()));
+        MaterialApi.stored("game/lucky-bag.png");
+        for (BagType type : types(s).values()) MaterialApi.stored("game/lucky-bag-" + type.id + ".png");
     }
 
     /**

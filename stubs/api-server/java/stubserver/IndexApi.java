@@ -36,8 +36,7 @@ final class IndexApi {
                 JSONObject x = new JSONObject(true);
                 x.put("code", c[0]);
                 x.put("name", c[1]);
-                x.put("flag", "flag/" + c[0].toLowerCase() + ".png");
-                OssStore.OBJECTS.computeIfAbsent(x.getString("flag"), k -> MaterialApi.picture(k, k.hashCode()));
+                x.put("flag", MaterialApi.stored("flag/" + c[0].toLowerCase() + ".png"));
                 a.add(x);
             }
             o.put("country_list", a);

@@ -24,7 +24,7 @@ final class InviteApi {
 
     static void register(ApiServer s) {
         s.route("user/poster-info", r -> posterInfo(s, r));
-        for (Object[] p : POSTERS) OssStore.OBJECTS.computeIfAbsent((String) p[0], k -> MaterialApi.picture(k, k.hashCode()));
+        for (Object[] p : POSTERS) MaterialApi.stored((String) p[0]);
         InfoApi.field("inviter_share_info", (sv, r, me, t, o) -> o.put("inviter_share_info", shareInfo(sv, r, me)));
     }
 

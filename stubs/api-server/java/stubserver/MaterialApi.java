@@ -91,6 +91,12 @@ final class MaterialApi {
         return out.toByteArray();
     }
 
+    /** Puts a plain picture of one colour under name, unless a file is there (an upload's or a test's), and gives the name. */
+    static String stored(String name) {
+        OssStore.OBJECTS.computeIfAbsent(name, k -> picture(k, k.hashCode()));
+        return name;
+    }
+
     static void register(ApiServer s) {
         MaterialApi m = new MaterialApi(InfoApi.now());
         s.route("material/tag-newcomer", r -> m.tagList(r));

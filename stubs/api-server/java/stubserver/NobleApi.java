@@ -102,8 +102,7 @@ final class NobleApi {
     private static JSONObject levelData(int level, long endAt) {
         JSONObject o = new JSONObject(true);
         o.put("level", level);
-        o.put("icon", "noble/" + level + ".png");
-        OssStore.OBJECTS.computeIfAbsent(o.getString("icon"), k -> MaterialApi.picture(k, k.hashCode()));
+        o.put("icon", MaterialApi.stored("noble/" + level + ".png"));
         o.put("end_at", endAt == 0 ? "" : new SimpleDateFormat("yyyy-MM-dd").format(new Date(endAt * 1000)) + "到期");
         JSONArray amount = new JSONArray();
         for (int[] term : TERMS) {
@@ -120,8 +119,7 @@ final class NobleApi {
         JSONArray intro = new JSONArray();
         for (int i = 0; i < level; i++) {
             JSONObject x = new JSONObject(true);
-            x.put("icon", "noble/privilege_" + (i + 1) + ".png");
-            OssStore.OBJECTS.computeIfAbsent(x.getString("icon"), k -> MaterialApi.picture(k, k.hashCode()));
+            x.put("icon", MaterialApi.stored("noble/privilege_" + (i + 1) + ".png"));
             x.put("title", PRIVILEGES[i][0]);
             x.put("content", PRIVILEGES[i][1]);
             intro.add(x);

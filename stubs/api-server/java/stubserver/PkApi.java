@@ -114,7 +114,7 @@ final class PkApi {
 
     static void register(ApiServer s) {
         // The bonus picture, served from the file domain.
-        OssStore.OBJECTS.computeIfAbsent(BONUS_PIC, k -> MaterialApi.picture(k, k.hashCode()));
+        MaterialApi.stored(BONUS_PIC);
         s.route("pk/switch", r -> {
             Store.UserRec me = r.me();
             State st = state(s);

@@ -145,8 +145,7 @@ final class StoreApi {
             JSONObject o = new JSONObject(true);
             o.put("id", c[0]);
             o.put("name", c[1]);
-            o.put("image", "limo/" + c[0] + ".png");
-            OssStore.OBJECTS.computeIfAbsent(o.getString("image"), k -> MaterialApi.picture(k, k.hashCode()));
+            o.put("image", MaterialApi.stored("limo/" + c[0] + ".png"));
             o.put("coins", c[2]);
             o.put("price", c[2]);
             o.put("days", c[3] + "天");

@@ -22,7 +22,7 @@ final class TeensApi {
     }
 
     static void register(ApiServer s) {
-        for (String[] f : FILMS) OssStore.OBJECTS.computeIfAbsent(f[1], k -> MaterialApi.picture(k, k.hashCode()));
+        for (String[] f : FILMS) MaterialApi.stored(f[1]);
         s.route("help/teens", r -> {
             JSONArray data = new JSONArray();
             for (String[] f : FILMS) {

@@ -85,7 +85,7 @@ final class WalletApi {
         s.route("gift-log/group", r -> group(s, r));
         // The gifts' pictures and the effects of the effect gifts, served from the file domain.
         for (Gift g : GIFTS.values()) {
-            OssStore.OBJECTS.computeIfAbsent("gift/" + g.id + ".png", k -> MaterialApi.picture(k, k.hashCode()));
+            MaterialApi.stored("gift/" + g.id + ".png");
             if (g.effectMs > 0) OssStore.OBJECTS.computeIfAbsent(g.effectPic(), k -> BottleApi.animatedWebp(0xFF000000 | k.hashCode()));
         }
         s.route("pay/transfer", r -> transfer(s, r));
