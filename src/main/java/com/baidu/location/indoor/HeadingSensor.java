@@ -371,7 +371,9 @@ public class HeadingSensor {
       this.useExternal = useExternal;
       // pendingReset limits this to once per run; stop() clears pendingReset.
       if(this.useExternal && !this.pendingReset) {
-         this.markSensorFailed();
+         if(MapVersionHelper.isEnabled()) {
+            MapVersionHelper.reset();
+         }
          this.pendingReset = true;
       }
 
