@@ -346,6 +346,9 @@ public class UserHelper {
                         e.printStackTrace();
                     }
                 }, error -> {
+            error.printStackTrace();
+            MySingleton.showVolleyError(MyApplication.applicationContext, error);
+            ToastUtils.getInstance().showToast(MyApplication.applicationContext, MyApplication.applicationContext.getString(R.string.login_fail));
         });
         // Volley starts with a 5000 ms timeout and retries up to 3 times. A multiplier of 1.0
         // doubles the timeout on each retry: 5000, 10000, 20000, then 40000 ms, so there are at
