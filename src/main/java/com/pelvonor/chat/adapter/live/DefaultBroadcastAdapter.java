@@ -23,7 +23,7 @@ public class DefaultBroadcastAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     private LayoutInflater mInflater;
     /**
-     * Index of the row whose is_click is "1". It starts at 0 and changes only on bind or tap.
+     * Index of the row whose is_click is "1". It starts at 0 and changes on bind, tap or refresh.
      */
     private int mCurrentCheckedPosition;
     private List<DefaultBroadcast> mData;
@@ -84,6 +84,7 @@ public class DefaultBroadcastAdapter extends RecyclerView.Adapter<RecyclerView.V
      * @param position 点击选中的item
      */
     private void clickToCheckedChange(int position) {
+        mCurrentCheckedPosition = findCheckedPosition();
         // 若点击的就是已选中的，则是没有效果的
         if (position == mCurrentCheckedPosition) {
             return;
@@ -104,6 +105,15 @@ public class DefaultBroadcastAdapter extends RecyclerView.Adapter<RecyclerView.V
         mCurrentCheckedPosition = position;
     }
 
+    private int findCheckedPosition() {
+        for (int i = 0; i < mData.size(); i++) {
+            if ("1".equals(mData.get(i).getIs_click())) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
     @Override
     public int getItemCount() {
         return mData.size();
@@ -114,8 +124,8 @@ public class DefaultBroadcastAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * null leaves the list untouched. mCurrentCheckedPosition is not reset and only moves when a
-     * row flagged "1" is bound.
+     * null leaves the list untouched. mCurrentCheckedPosition is set to the row flagged "1" in the
+     * new data, or 0 if none is flagged.
      */
     public void refresh(List<DefaultBroadcast> data) {
         if (data == null)
@@ -123,6 +133,7 @@ public class DefaultBroadcastAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         mData.clear();
         mData.addAll(data);
+        mCurrentCheckedPosition = findCheckedPosition();
 
         notifyDataSetChanged();
     }
