@@ -2,6 +2,7 @@ package com.pelvonor.chat.adapter.live;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,9 +63,11 @@ public class LiveMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         LivingMessage msg = mData.get(position);
         LiveMessageViewHolder realHolder = (LiveMessageViewHolder) holder;
 
-        // Name and content go into the HTML as they are, so tags inside them are rendered as
-        // markup.
-        realHolder.tvContent.setText(Html.fromHtml(String.format(MSG_FORMAT, msg.getName(), msg.getContent())));
+        // Name and content are HTML-encoded before going into the HTML, so tags inside them are
+        // shown as text.
+        realHolder.tvContent.setText(Html.fromHtml(String.format(MSG_FORMAT,
+                TextUtils.htmlEncode(String.valueOf(msg.getName())),
+                TextUtils.htmlEncode(String.valueOf(msg.getContent())))));
 
         realHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
