@@ -67,7 +67,7 @@ public abstract class RootActivity extends AppCompatActivity {
         } catch (Exception e) {
         }
 
-        if (appInfo != null) {
+        if (appInfo != null && appInfo.metaData != null) {
             appInfo.metaData.putString("android.max_aspect", "2.1");
         }
     }
