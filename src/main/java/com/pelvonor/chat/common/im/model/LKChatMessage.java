@@ -179,6 +179,11 @@ public class LKChatMessage {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (uid ^ (uid >>> 32));
+    }
+
     /**
      * The latest message of the entry, used for its preview. Its from_uid and to_uid show which
      * side sent it.
