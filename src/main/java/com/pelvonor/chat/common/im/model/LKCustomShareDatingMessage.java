@@ -129,9 +129,10 @@ public class LKCustomShareDatingMessage extends Message {
         SimpleDraweeView roomCover = mContentView.findViewById(R.id.roomCover);
         TextView tvLeft = mContentView.findViewById(R.id.tv_left);
         TextView tvRight = mContentView.findViewById(R.id.tv_right);
-        tvLeft.setText(getShareDatingMsg().getBottom_text_left());
-        tvRight.setText(getShareDatingMsg().getBottom_text_right());
-        String room_cover = getShareDatingMsg().getRoom_cover();
+        ShareDatingMsgModel shareDatingMsg = getShareDatingMsg() != null ? getShareDatingMsg() : new ShareDatingMsgModel();
+        tvLeft.setText(shareDatingMsg.getBottom_text_left());
+        tvRight.setText(shareDatingMsg.getBottom_text_right());
+        String room_cover = shareDatingMsg.getRoom_cover();
         if (!TextUtils.isEmpty(room_cover)) {
             roomCover.setImageURI(OtherUtils.getFileUrl(room_cover));
             getBubbleView(viewHolder).setOnClickListener(new View.OnClickListener() {
