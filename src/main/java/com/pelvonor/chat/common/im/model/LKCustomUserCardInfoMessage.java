@@ -249,7 +249,8 @@ public class LKCustomUserCardInfoMessage extends Message {
             try {
                 PopLoading.getInstance().hide(context);
                 if (!MySingleton.showErrorCode(context, response)) {
-                    Coin_log coin_log = JSON.parseObject(response.getJSONObject("coin_log").toString(), Coin_log.class);
+                    JSONObject coinLogJson = response.optJSONObject("coin_log");
+                    Coin_log coin_log = coinLogJson == null ? null : JSON.parseObject(coinLogJson.toString(), Coin_log.class);
                     message.setCoin_log(coin_log);
                     if (coin_log != null) {
                         updateMoneyByDb();
