@@ -369,4 +369,10 @@ public abstract class Message implements IMessage {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        Object id = this.getMessage().getChat_text_id();
+        return id == null ? 0 : id.hashCode();
+    }
 }
