@@ -73,6 +73,7 @@ class ChatItemUserCardView(context: Context, attrs: AttributeSet?, defStyleAttr:
     }
 
     fun bindData(info: ChatUserCard) {
+        val isNewCard = !this::data.isInitialized || this.data.uid != info.uid
         this.data = info
         sdvAvatar.setImageURI(OtherUtils.getFileUrl(info.avatar))
         tvNickname.setText(info.nickname)
@@ -85,10 +86,9 @@ class ChatItemUserCardView(context: Context, attrs: AttributeSet?, defStyleAttr:
             levelView.setLiveLevel(info.liveLevel)
         }
 
-        // The description is only chosen on the first bind: randomly either the interests or the signature
-        if (isFromLocal) {
-            // Later binds leave the old description in place, even when they carry a different
-            // card.
+        // The description is chosen on the first bind and whenever the card's user changes: randomly either the interests or the signature
+        if (isFromLocal || isNewCard) {
+            // Later binds for the same user leave the old description in place.
             isFromLocal = false
             if (info.interests.size > 0) {
                 if (Random().nextInt(2) == 0) {
