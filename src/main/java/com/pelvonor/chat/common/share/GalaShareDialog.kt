@@ -328,24 +328,30 @@ class GalaShareDialog : DialogFragment() {
                 fos = FileOutputStream(file)
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
+                return
             }
+            var saved = false
             try {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
+                saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
             try {
                 fos!!.flush()
             } catch (e: IOException) {
+                saved = false
                 e.printStackTrace()
             }
             try {
                 fos!!.close()
             } catch (e: IOException) {
+                saved = false
                 e.printStackTrace()
             }
-            // Posted even when a write step failed, because every failure above is only printed.
-            handle.sendEmptyMessage(msgWhat)
+            // Posted only when every write step succeeded.
+            if (saved) {
+                handle.sendEmptyMessage(msgWhat)
+            }
         }
     }
 
