@@ -149,16 +149,16 @@ public class ImageRes {
     }
 
     public static int getFansGroupIcon(int level) {
-        // Index is level / 10 over six icons, so only levels -9 to 59 are accepted. Level 35 gives
-        // index 3, icon_fst_touxiang_30. Level 60 or more, or -10 or less, throws
-        // ArrayIndexOutOfBoundsException.
-        return fansGroupIcon[level / 10];
+        // Index is level / 10 over six icons, capped at the last icon. Level 35 gives
+        // index 3, icon_fst_touxiang_30. Level 60 or more uses icon_fst_touxiang_50. Level -10 or
+        // less throws ArrayIndexOutOfBoundsException.
+        return fansGroupIcon[Math.min(level / 10, fansGroupIcon.length - 1)];
     }
 
     public static int getFansGroupVoiceRoomIcon(int level) {
-        // Same level / 10 indexing as getFansGroupIcon over six icons. Levels outside -9 to 59
-        // throw ArrayIndexOutOfBoundsException.
-        return fansGroupVoiceRoomIcon[level / 10];
+        // Same level / 10 indexing as getFansGroupIcon over six icons, capped at the last icon.
+        // Levels of -10 or less throw ArrayIndexOutOfBoundsException.
+        return fansGroupVoiceRoomIcon[Math.min(level / 10, fansGroupVoiceRoomIcon.length - 1)];
     }
 
     public static int getVipLevel(String vip_level) {
