@@ -65,6 +65,7 @@ public class AuthItemLayout extends LinearLayout {
         icon = ta.getResourceId(0, 0);
         title = ta.getString(2);
         tip = ta.getString(1);
+        ta.recycle();
 
         inflate(getContext(), R.layout.auth_item_view_layout, this);
         setGravity(Gravity.CENTER_VERTICAL);
