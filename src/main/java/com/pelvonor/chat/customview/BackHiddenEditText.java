@@ -23,7 +23,7 @@ public class BackHiddenEditText extends EditText {
 
     @Override
     public boolean dispatchKeyEventPreIme(KeyEvent event) {
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             Activity activity = OtherUtils.scanForActivity(getContext());
             if (activity != null) activity.onBackPressed();
         }
