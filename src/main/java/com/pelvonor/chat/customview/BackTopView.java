@@ -121,10 +121,10 @@ public class BackTopView extends ConstraintLayout {
               lastPositions = new int[staggeredGridLayoutManager.getSpanCount()];
             }
             // The second call overwrites the array, so only the first fully visible position of
-            // each span reaches findMax.
+            // each span reaches findMin.
             staggeredGridLayoutManager.findLastVisibleItemPositions(lastPositions);
             staggeredGridLayoutManager.findFirstCompletelyVisibleItemPositions(lastPositions);
-            firstVisibleItemPosition = findMax(lastPositions);
+            firstVisibleItemPosition = findMin(lastPositions);
             break;
           default:
             firstVisibleItemPosition = 0;
@@ -191,6 +191,19 @@ public class BackTopView extends ConstraintLayout {
           }
         }
         return max;
+      }
+
+      /**
+       * 寻找最小值
+       */
+      private int findMin(int[] positions) {
+        int min = RecyclerView.NO_POSITION;
+        for (int value : positions) {
+          if (value >= 0 && (min < 0 || value < min)) {
+            min = value;
+          }
+        }
+        return min;
       }
     });
 
