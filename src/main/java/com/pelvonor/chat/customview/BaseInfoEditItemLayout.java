@@ -32,7 +32,8 @@ public class BaseInfoEditItemLayout extends ConstraintLayout {
     private TextView mTvCountryDesc;
 
     /**
-     * Child views are bound only here, after XML inflation. Every setter below assumes this ran,
+     * Child views are bound only here, after XML inflation or from the one-argument constructor.
+     * Every setter below assumes this ran,
      * or its fields are null.
      */
     @Override
@@ -76,6 +77,7 @@ public class BaseInfoEditItemLayout extends ConstraintLayout {
 
     public BaseInfoEditItemLayout(Context context) {
         this(context, null);
+        onFinishInflate();
     }
 
     public BaseInfoEditItemLayout(Context context, AttributeSet attrs) {
@@ -147,6 +149,7 @@ public class BaseInfoEditItemLayout extends ConstraintLayout {
         ConstraintLayout.LayoutParams params = (LayoutParams) mViewGenderContainer.getLayoutParams();
         // end is given in dp and converted to pixels here.
         params.setMarginEnd(OtherUtils.dpToPx(end));
+        mViewGenderContainer.setLayoutParams(params);
     }
 
     public void setIcon(int drawable) {
