@@ -48,11 +48,11 @@ public class CallRingView extends AppCompatImageView {
     }
 
     /**
-     * This only clears the flag. A pending runnable still fires once and does nothing, and a
-     * running swing finishes.
+     * This clears the flag and removes a pending runnable. A running swing finishes.
      */
     public void stop() {
         mIsRunning = false;
+        removeCallbacks(mRunnable);
     }
 
     private void doAnimation() {
