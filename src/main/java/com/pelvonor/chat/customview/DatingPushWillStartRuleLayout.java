@@ -184,6 +184,7 @@ public class DatingPushWillStartRuleLayout extends LinearLayout implements View.
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.getInstance().showToast("加载失败，点此重试！");
                 }
             }
         }, new Response.ErrorListener() {
