@@ -74,6 +74,8 @@ public class EditInfoPictureItemView extends FrameLayout{
     public void bindData(Photo photo) {
         this.photo = photo;
         sdv.setImageURI(OtherUtils.getFileUrl(this.photo.filename));
+        sdv.setVisibility(VISIBLE);
+        ivAdd.setVisibility(GONE);
         // Avatar slots never change the marker. For others, status above 0 hides it, and 0 or
         // below shows it.
         if(!mIsAvatar){
