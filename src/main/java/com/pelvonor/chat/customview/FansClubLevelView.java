@@ -14,7 +14,7 @@ import com.laolaiyue.dating.R;
 public class FansClubLevelView extends LinearLayout {
 
     /**
-     * These are assigned in onFinishInflate, which runs only when this view is inflated from XML.
+     * These are assigned in init, and again in onFinishInflate when this view is inflated from XML.
      * setLevel and setAnchorLevel need them set.
      */
     private TextView mTvDesc;
@@ -41,6 +41,9 @@ public class FansClubLevelView extends LinearLayout {
 
     private void init(Context context, AttributeSet attrs) {
         inflate(context, R.layout.fans_club_level, this);
+        mTvDesc = findViewById(R.id.tv_desc);
+        mTvLevel = findViewById(R.id.tv_level);
+        mTvName = findViewById(R.id.tv_name);
     }
 
     /**
