@@ -107,6 +107,10 @@ public class GenderAndAgeView extends LinearLayout {
             LayoutParams params = (LayoutParams) mIvGender.getLayoutParams();
             params.height = mGenderIconHeight;
         }
+        if (mGenderIconWidth != 0) {
+            LayoutParams params = (LayoutParams) mIvGender.getLayoutParams();
+            params.width = mGenderIconWidth;
+        }
     }
 
     private void init(Context context, AttributeSet attrs) {
