@@ -110,11 +110,12 @@ public class GiftEffectButton extends ConstraintLayout implements View.OnTouchLi
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 // actionUp restarts the countdown from a full ring before deciding which event to
-                // report. A press that never reached the 300 ms mark counts as a tap.
+                // report. A released press that never reached the 300 ms mark counts as a tap, and a
+                // cancelled one reports nothing.
                 actionUp();
                 if (isContinuousRunning) {
                     stopContinuous();
-                } else {
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     flickerViewAnim();
                     if (listener != null) {
                         listener.onAction(4);
