@@ -45,6 +45,7 @@ public class GradientTextView extends TextView {
         endColor = typedArray.getColor(3, Color.BLACK);
         textSize = typedArray.getDimensionPixelSize(7, OtherUtils.dpToPx(14));
         text = typedArray.getString(6);
+        typedArray.recycle();
     }
 
     public GradientTextView(Context context, AttributeSet attrs) {
@@ -61,9 +62,9 @@ public class GradientTextView extends TextView {
         mPaint.setTypeface(font);
         mPaint.setShadowLayer(OtherUtils.dpToPx(1), OtherUtils.dpToPx(1), OtherUtils.dpToPx(1), Color.BLACK);
         // x centres the text width; for example, a 200 px view with 80 px text starts at 60. y
-        // takes half the height plus the bounds' bottom as the baseline.
+        // places the baseline so the text bounds are centred vertically.
         canvas.drawText(mText, getMeasuredWidth() / 2 - mTextBound.width() / 2,
-                getMeasuredHeight() / 2 + mTextBound.bottom, mPaint);
+                getMeasuredHeight() / 2 - (mTextBound.top + mTextBound.bottom) / 2, mPaint);
         // The gradient spans the whole view width, not just the text, with the three colors evenly
         // spaced. The shader and shadow stay on the view's paint, so the next frame's first pass
         // uses them too.
@@ -72,6 +73,6 @@ public class GradientTextView extends TextView {
         //设置渐变
         mPaint.setShader(mLinearGradient);
         canvas.drawText(mText, getMeasuredWidth() / 2 - mTextBound.width() / 2,
-                getMeasuredHeight() / 2 + mTextBound.bottom, mPaint);
+                getMeasuredHeight() / 2 - (mTextBound.top + mTextBound.bottom) / 2, mPaint);
     }
 }
