@@ -112,6 +112,7 @@ public class HeadLayout extends CustomBaseViewRelative {
         findViewById(com.laolaiyue.dating.R.id.floatTop).setBackgroundColor(headback);
         line_view.setBackgroundColor(lineColor);
         line_view.setVisibility(isLineVisible?VISIBLE:GONE);
+        a.recycle();
 
     }
 
