@@ -125,13 +125,14 @@ public class HorizontalFadingRecyclerView extends RecyclerView {
     public void onScrolled(int dx, int dy) {
         super.onScrolled(dx, dy);
         // Flags are recomputed on every scroll and stay false until the first one, so both fades
-        // show at first. Because of the else-if only one end is marked per call. When the content
-        // fits and neither direction scrolls, only the left fade is dropped.
+        // show at first. Each end is checked on its own, so when the content fits and neither
+        // direction scrolls, both fades are dropped.
         scrolledToTop = false;
         scrolledToBottom = false;
         if (!canScrollHorizontally(-1)) {
             onScrolledToTop();
-        } else if (!canScrollHorizontally(1)) {
+        }
+        if (!canScrollHorizontally(1)) {
             onScrolledToBottom();
         }
     }
