@@ -128,8 +128,8 @@ public class LevelView extends LinearLayout {
 
     @Override
     protected void onFinishInflate() {
-        // Android calls this only after inflation from XML. setLevel needs these fields, so a
-        // LevelView must come from XML.
+        // Android calls this only after inflation from XML. init has already looked up these
+        // fields, so a LevelView created in code can also use setLevel.
         super.onFinishInflate();
         mIvLevelIcon = findViewById(R.id.iv_level_icon);
         mTvLevel = findViewById(R.id.tv_level_text);
@@ -164,6 +164,8 @@ public class LevelView extends LinearLayout {
         a.recycle();
         // Children are inflated in the constructor, before onFinishInflate looks them up.
         inflate(context, mLayoutRes, this);
+        mIvLevelIcon = findViewById(R.id.iv_level_icon);
+        mTvLevel = findViewById(R.id.tv_level_text);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER);
     }
