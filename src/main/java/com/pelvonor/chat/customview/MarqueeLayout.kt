@@ -54,11 +54,16 @@ class MarqueeLayout : ViewGroup, Animator.AnimatorListener {
     }
 
     private fun marquee() {
-        if (!needMarquee()) return
+        if (!needMarquee()) {
+            reset()
+            return
+        }
         // 计算位移距离
         val distanceX = (textView.measuredWidth - tvRealWidth - 8).toFloat()
-        // The animator is built once, so the distance is fixed when it is first created.
-        if (animator == null) {
+        // The animator is built once; its distance is refreshed on every layout.
+        if (animator != null) {
+            animator!!.setFloatValues(0f, -distanceX)
+        } else {
             animator = ObjectAnimator.ofFloat(textView, "translationX", 0f, -distanceX)
             animator!!.duration = ANIMATION_TIME
             animator!!.interpolator = LinearInterpolator()
@@ -75,7 +80,7 @@ class MarqueeLayout : ViewGroup, Animator.AnimatorListener {
     }
 
     private fun redoMarquee() {
-        if (windowVisibility == View.VISIBLE && !animator!!.isRunning) animator!!.start()
+        if (windowVisibility == View.VISIBLE && needMarquee() && !animator!!.isRunning) animator!!.start()
     }
 
 
