@@ -40,6 +40,7 @@ class NoLocationWarningView @JvmOverloads constructor(
         visibility = View.VISIBLE
         startAnimation(animIn)
         // hides itself again after 15 seconds
+        this.removeCallbacks(this)
         this.postDelayed(this, 15000)
     }
 
