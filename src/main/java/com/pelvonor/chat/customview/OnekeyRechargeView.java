@@ -125,7 +125,9 @@ public class OnekeyRechargeView implements View.OnClickListener {
         mRvSku = mDialog.findViewById(R.id.rv_sku);
         mRvSku.setLayoutManager(new GridLayoutManager(context, 3));
         mRvSku.setHasFixedSize(true);
-        mRvSku.addItemDecoration(new GridSpaceItemDecoration(3, OtherUtils.dpToPx(8), OtherUtils.dpToPx(12)));
+        if (mRvSku.getItemDecorationCount() == 0) {
+            mRvSku.addItemDecoration(new GridSpaceItemDecoration(3, OtherUtils.dpToPx(8), OtherUtils.dpToPx(12)));
+        }
         skuAdapter = new SkuAdapter();
         mRvSku.setAdapter(skuAdapter);
         mRvPayMethod = mDialog.findViewById(R.id.rv_pay_method);
@@ -138,7 +140,7 @@ public class OnekeyRechargeView implements View.OnClickListener {
             int textsize30 = OtherUtils.dpToPx(18);
             tvNoMoney.setText(WealthUtil.formatWealth(context, msg, textsize30, textsize30));
         } else {
-            tvNoMoney.setVisibility(View.VISIBLE);
+            tvNoMoney.setVisibility(View.GONE);
         }
         mDialog.findViewById(R.id.layout).setOnClickListener(this);
         mDialog.findViewById(R.id.btn_more).setOnClickListener(this);
@@ -430,6 +432,9 @@ public class OnekeyRechargeView implements View.OnClickListener {
                             // caller's dismiss listener.
                             dismiss();
                             ToastUtils.getInstance().showToast(context.getString(R.string.pay_suc));
+                            if (mRechargeListener != null) {
+                                mRechargeListener.onRechargeSuc();
+                            }
                         }
                     });
                 } else {
