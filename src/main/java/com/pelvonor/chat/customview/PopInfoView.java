@@ -39,6 +39,7 @@ public class PopInfoView {
 
     public PopInfoView setText(String text) {
         this.text = text;
+        this.spannableString = null;
         return _instance;
     }
 
@@ -103,7 +104,7 @@ public class PopInfoView {
         if (text == null) {
             text = "";
         }
-        ((TextView) win.findViewById(com.lihang.R.id.content)).setText(text);
+        ((TextView) win.findViewById(com.lihang.R.id.content)).setText(spannableString != null ? (CharSequence) spannableString : text);
 
         if (yesStr == null) {
             yesStr = activity.getString(R.string.ok);
