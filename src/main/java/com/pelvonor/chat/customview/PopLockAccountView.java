@@ -31,7 +31,7 @@ public class PopLockAccountView {
     private static PopLockAccountView _instance;
     private Runnable callback;
     private long uid = 0;
-    private int stop_days = 0;
+    private int stop_days = -1;
 
     public static PopLockAccountView getInstance() {
         if (_instance == null)
@@ -51,7 +51,7 @@ public class PopLockAccountView {
 
     public void show(final Context activity) {
         // An existing dialog is discarded so each show builds a fresh layout with no option
-        // checked. stop_days keeps its last value until an option is tapped.
+        // checked. stop_days is cleared with it until an option is tapped.
         if (win != null && activity instanceof Activity) {
             if (!((Activity) activity).isFinishing() && win != null && win.getContext() != null) {
                 win.dismiss();
@@ -59,6 +59,7 @@ public class PopLockAccountView {
             }
         }
         if (win == null) {
+            stop_days = -1;
             final ViewGroup layout = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.customview_lock_account_view, null);
 
             win = new Dialog(activity, R.style.Dialog_Fullscreen); //创建提示框
@@ -79,6 +80,7 @@ public class PopLockAccountView {
                 @Override
                 public void onClick(View view) {
                     win.dismiss();
+                    win = null;
                 }
             });
             // The four items act as one radio group by hand: each tap checks its own button and
@@ -160,6 +162,10 @@ public class PopLockAccountView {
         String content = etContent.getText().toString();
         if (content == null || content.length() == 0 || content.isEmpty()) {
             ToastUtils.getInstance().showToast(activity, "请填写一个原因");
+            return;
+        }
+        if (stop_days < 0) {
+            ToastUtils.getInstance().showToast(activity, "请选择一个时长");
             return;
         }
         request(activity, content);
