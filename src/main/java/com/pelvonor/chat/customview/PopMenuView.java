@@ -218,14 +218,12 @@ public class PopMenuView {
         // If a dialog still exists from an earlier show, adding a menu dismisses it and clears the
         // old items, so the new item starts a fresh list.
         if ((win != null)) {
-            Context activity = win.getContext();
-            if (activity instanceof Activity) {
-                if (!((Activity) activity).isFinishing()) {
-                    win.dismiss();
-                    win = null;
-                    menuArr.clear();
-                }
+            Context activity = OtherUtils.scanForActivity(win.getContext());
+            if (!(activity instanceof Activity) || !((Activity) activity).isFinishing()) {
+                win.dismiss();
             }
+            win = null;
+            menuArr.clear();
         }
 
         // Items with a null name or listener are dropped silently.
@@ -312,11 +310,12 @@ public class PopMenuView {
         }
 
         // This replaces the dismiss listener on every show. State is cleared only if the Activity
-        // is not finishing; the caller's listener runs either way.
+        // is not finishing and this dialog is still the current one; the caller's listener runs
+        // either way.
         win.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (activity instanceof Activity) {
+                if (activity instanceof Activity && win == dialog) {
                     if (!((Activity) activity).isFinishing()) {
                         if (menuArr != null) {
                             menuArr.clear();
