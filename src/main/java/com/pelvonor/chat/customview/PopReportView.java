@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -156,7 +157,7 @@ public class PopReportView {
         PopLoading.getInstance().setText("处理中").show(context);
         // Parameters are appended as "&key=value" pairs, for example type=1, type_id=5, to_uid=9
         // gives "&type=1&type_id=5&content=...&to_uid=9". pics already begins with "&pics=".
-        String data = "&type=" + type + "&type_id=" + type_id + "&content=" + content + "&to_uid=" + to_uid;
+        String data = "&type=" + type + "&type_id=" + type_id + "&content=" + Uri.encode(content) + "&to_uid=" + to_uid;
         if (pics != null) {
             data += pics;
         }
@@ -195,9 +196,8 @@ public class PopReportView {
                         PopLoading.getInstance().hide(context);
                     }
                 });
-        // 5000 ms timeout and 3 retries. A backoff multiplier of 1.0 keeps every attempt at 5000
-        // ms.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        // 5000 ms timeout and no retries, so each send creates at most one report.
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
         MySingleton.getInstance().getRequestQueue().add(request);
 
     }

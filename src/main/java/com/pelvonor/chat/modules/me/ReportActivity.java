@@ -2,6 +2,7 @@ package com.pelvonor.chat.modules.me;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -219,7 +220,7 @@ public class ReportActivity extends BaseActivity implements TextWatcher {
 
         // The report category is the option at the adapter's selected index. The picture names are
         // appended only when pics is not null.
-        String params = "&type=user&type_id=" + mData.getReport_options().get(mAdapter.getSelectIndex()).getId() + "&content=" + content + "&to_uid=" + to_uid;
+        String params = "&type=user&type_id=" + mData.getReport_options().get(mAdapter.getSelectIndex()).getId() + "&content=" + Uri.encode(content) + "&to_uid=" + to_uid;
         if (pics != null)
             params += pics;
         String url = ApiUtils.getApiUserReportCreate(params);
@@ -240,7 +241,7 @@ public class ReportActivity extends BaseActivity implements TextWatcher {
                 e.printStackTrace();
             }
         }, error -> PopLoading.getInstance().hide(context));
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 
