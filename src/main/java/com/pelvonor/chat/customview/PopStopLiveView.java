@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,8 +24,8 @@ import com.pelvonor.chat.utils.ToastUtils;
 import org.json.JSONObject;
 
 /**
- * Single shared dialog for stopping a room for a chosen number of days. room_id and the chosen
- * days carry over between shows.
+ * Single shared dialog for stopping a room for a chosen number of days. room_id carries over
+ * between shows; each new dialog starts again at 7 days with no option checked.
  */
 public class PopStopLiveView {
 
@@ -60,6 +61,7 @@ public class PopStopLiveView {
         }
 
         if (win == null) {
+            stop_days = 7;
             final ViewGroup customView = (ViewGroup) LayoutInflater.from(context)
                     .inflate(R.layout.customview_stop_live_view, null);
             win = new Dialog(context, R.style.Dialog_Fullscreen);
@@ -140,7 +142,7 @@ public class PopStopLiveView {
         PopLoading.getInstance().setText("处理中").show(context);
         // room_id goes out under the "uid" key. For example, room 12 for 30 days gives
         // "&uid=12&day=30&content=...".
-        String data = "&uid=" + room_id + "&day=" + stop_days + "&content=" + content;
+        String data = "&uid=" + room_id + "&day=" + stop_days + "&content=" + Uri.encode(content);
         String url = ApiUtils.getApiRoomStop(data);
         JsonObjectRequest request = new JsonObjectRequest(url, null,
                 new Response.Listener<JSONObject>() {

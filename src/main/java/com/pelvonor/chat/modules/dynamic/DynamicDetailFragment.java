@@ -3,6 +3,7 @@ package com.pelvonor.chat.modules.dynamic;
 import static com.pelvonor.chat.customview.LoadMoreRecyclerView.Status.STATUS_NORMAL;
 import static com.pelvonor.chat.customview.LoadMoreRecyclerView.Status.STATUS_NO_MORE_DATA;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -129,7 +130,7 @@ public class DynamicDetailFragment extends BaseLoadingStatusFragment implements 
     }
 
     private void sendComment() {
-        String url = ApiUtils.getApiCommentCreate("&type=dynamic&type_id=" + mDynamic.getId() + "&content=" + mEtInput.getText().toString());
+        String url = ApiUtils.getApiCommentCreate("&type=dynamic&type_id=" + mDynamic.getId() + "&content=" + Uri.encode(mEtInput.getText().toString()));
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, response -> {
             try {
                 if (!MySingleton.showErrorCode(getContext(), response)) {

@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Animatable;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -640,7 +641,7 @@ public class IndexDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private void sendComment(final int groupPosition, String dynamic_id, String comment_content, String dynamic_reply_id) {
         String params = "&created_in=dynamic" +
                 "&created_in_id=" + dynamic_id +
-                "&content=" + comment_content;
+                "&content=" + Uri.encode(comment_content);
         // to_uid is added only for replies. A top-level comment has no reply target.
         if (dynamic_reply_id != null && !dynamic_reply_id.isEmpty()) {
             params += "&to_uid=" + dynamic_reply_id;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextPaint;
@@ -732,7 +733,7 @@ public class HomePageDynamicAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     private void sendComment(final int position, String dyanmic_id, String comment_content, String dynamic_reply_id) {
         // The comment is tied to the dynamic through created_in and created_in_id.
-        String parmes = "&created_in=dynamic&created_in_id=" + dyanmic_id + "&content=" + comment_content;
+        String parmes = "&created_in=dynamic&created_in_id=" + dyanmic_id + "&content=" + Uri.encode(comment_content);
         // to_uid is added only for replies. A top-level comment passes null here.
         if (dynamic_reply_id != null && !dynamic_reply_id.isEmpty()) {
             parmes += "&to_uid=" + dynamic_reply_id;

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.Window;
@@ -109,7 +110,7 @@ public class SendMessageView {
     }
 
     private void sendGroup(String uids, final String myContent, final List<User> userList) {
-        final String params = "&to_uid=" + uids + "&content=" + myContent;
+        final String params = "&to_uid=" + uids + "&content=" + Uri.encode(myContent);
 
         String url = ApiUtils.getApiCoinGroup(params);
         LkMessageUtil.sendLKMessage(context, url, new LKCallBack<JSONObject>() {

@@ -1,6 +1,7 @@
 package com.pelvonor.chat.modules.speeddating.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -325,7 +326,7 @@ public class MaleEndDatingActivity extends BaseActivity implements View.OnClickL
             return;
         }
         PopLoading.getInstance().setText("提交评价").show(this);
-        String api = ApiUtils.getApiCoinGrade("&to_uid=" + uid + "&star=" + getStar() + "&grade_id=" + mGradeId + "&coin_chat_id=" + coinChatId + "&content=" + mEtContent.getText().toString());
+        String api = ApiUtils.getApiCoinGrade("&to_uid=" + uid + "&star=" + getStar() + "&grade_id=" + mGradeId + "&coin_chat_id=" + coinChatId + "&content=" + Uri.encode(mEtContent.getText().toString()));
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(api, null, response -> {
             try {
                 PopLoading.getInstance().hide(this);
