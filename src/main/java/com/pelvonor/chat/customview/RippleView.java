@@ -22,6 +22,7 @@ import java.util.List;
 public class RippleView extends View {
 
     private boolean mIsRunning = false;
+    private AnimatorSet mRippleSet;
     private Paint mPaint;//画笔
     private int mRadius = 0;//View的半径
     private int mInnerRadius = 0;//波纹内环半径
@@ -111,6 +112,10 @@ public class RippleView extends View {
      */
     public void stopRipple() {
         mIsRunning = false;
+        if (mRippleSet != null) {
+            mRippleSet.cancel();
+            mRippleSet = null;
+        }
     }
 
     /**
@@ -189,6 +194,7 @@ public class RippleView extends View {
         set.playTogether(widthAnimator, alphaAnimator);
         set.setDuration(RIPPLE_DURATION);
         set.setInterpolator(new LinearInterpolator());
+        mRippleSet = set;
         set.start();
     }
 
