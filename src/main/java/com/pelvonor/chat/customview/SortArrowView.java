@@ -48,6 +48,7 @@ public class SortArrowView extends RelativeLayout {
       case 1:mSort = Sort.SORT_DOWN;break;
       default:break;
     }
+    typedArray.recycle();
 
   }
 
