@@ -123,7 +123,7 @@ public class UserLiveStatusView extends ConstraintLayout {
                 ivSayhi.setVisibility(VISIBLE);
                 break;
             case 0://离线
-                tvTime.setVisibility(GONE);
+                tvTime.setVisibility(VISIBLE);
                 viewLive.setVisibility(GONE);
                 viewRoom.setVisibility(GONE);
                 tvTime.setTextColor(MyApplication.getInstance().getResources().getColor(R.color.gala_desc_color));
