@@ -15,6 +15,8 @@ public class VolumeView extends FrameLayout {
 
     private void init() {
         inflate(getContext(), R.layout.volume_view_layout, this);
+        ivMicOn = findViewById(R.id.iv_mic_on);
+        ivMicOff = findViewById(R.id.iv_mic_off);
         setBackgroundResource(R.drawable.volume_on_bg);
     }
 
@@ -34,8 +36,8 @@ public class VolumeView extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // These lookups happen only here, so setChecked and setVolume rely on this view being
-        // inflated from XML.
+        // These lookups also happen in init, so setChecked and setVolume work whether this view
+        // is inflated from XML or created in code.
         ivMicOn = findViewById(R.id.iv_mic_on);
         ivMicOff = findViewById(R.id.iv_mic_off);
     }
