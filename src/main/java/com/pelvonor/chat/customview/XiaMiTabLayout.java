@@ -323,11 +323,11 @@ public class XiaMiTabLayout extends HorizontalScrollView {
             currentTranslatedX = mIndicatorView.getTranslationX();
         }
 
-        // with a fixed indicator width the indicator is centred, so the last step only covers half of each neighbouring tab
+        // with a fixed indicator width the indicator is centred, so the distance runs from the first tab's centre to this tab's centre
         for (int i = 0; i < pos; i++) {
             if (mIndicatorWidth > 0) {
                 if (i == pos - 1) {
-                    tratlatedX += mTabWidths.get(i) / 2f;
+                    tratlatedX += mTabWidths.get(i) - mTabWidths.get(0) / 2f;
                     int nextIndex = i + 1;
                     if (nextIndex < mTabWidths.size()) {
                         tratlatedX += mTabWidths.get(i + 1) / 2f;
