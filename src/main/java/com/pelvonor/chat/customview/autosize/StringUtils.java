@@ -37,16 +37,21 @@ public class StringUtils {
   public static String ellipsizeText(final String text, final float width, final TextPaint textPaint) {
     String truncatedString = text;
     StringTokenizer words = new StringTokenizer(truncatedString);
+    int offset = 0;
 
     while (words.hasMoreTokens()) {
       String word = words.nextToken();
+      int start = truncatedString.indexOf(word, offset);
+      offset = start + word.length();
       CharSequence ellipsizedText =
           TextUtils.ellipsize(word, textPaint, width, TextUtils.TruncateAt.END);
 
       if (!TextUtils.equals(ellipsizedText, word)) { //ellipsization has occurred
-        // Each word is ellipsized on its own against the full width. replace swaps every
-        // occurrence of that substring, not only the current token.
-        truncatedString = truncatedString.replace(word, ellipsizedText);
+        // Each word is ellipsized on its own against the full width. Only the current token's
+        // occurrence is swapped.
+        truncatedString = truncatedString.substring(0, start) + ellipsizedText
+            + truncatedString.substring(offset);
+        offset = start + ellipsizedText.length();
       }
     }
     return truncatedString;
