@@ -113,6 +113,8 @@ public class BroadcastAddDialog extends Dialog implements View.OnClickListener, 
         super.onStart();
         // The prefill runs on every onStart, so an edit restores the saved content each time the
         // dialog is shown. The setText also fires the watcher, which updates the counter.
+        mEtInput.removeTextChangedListener(mWatcher);
+        mEtInput.addTextChangedListener(mWatcher);
         if (mPosition != -1) {
             mEtInput.setText(mBroadcast.getContent());
             mEtInput.setSelection(mBroadcast.getContent().length());
