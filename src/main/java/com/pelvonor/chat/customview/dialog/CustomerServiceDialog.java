@@ -192,6 +192,9 @@ public class CustomerServiceDialog extends Dialog implements View.OnClickListene
         }
 
         private void saveBitmapToFile(Bitmap bitmap, String savePath) {
+            if (bitmap == null) {
+                return;
+            }
             File file = new File(savePath);
             try {
                 file.createNewFile();
@@ -199,13 +202,14 @@ public class CustomerServiceDialog extends Dialog implements View.OnClickListene
                 e.printStackTrace();
             }
             FileOutputStream fos = null;
+            boolean saved = false;
             try {
                 fos = new FileOutputStream(file);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
             try {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                saved = fos != null && bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -214,18 +218,22 @@ public class CustomerServiceDialog extends Dialog implements View.OnClickListene
                     fos.flush();
 
                 } catch (IOException e) {
+                    saved = false;
                     e.printStackTrace();
                 }
                 try {
                     fos.close();
                 } catch (IOException e) {
+                    saved = false;
                     e.printStackTrace();
                 }
             }
-            // Posts to mHandler after the write attempt, so the toast and scan run on the
+            // Posts to mHandler only after a successful write, so the toast and scan run on the
             // handler's thread.
-            Message msg = mHandler.obtainMessage();
-            mHandler.sendMessage(msg);
+            if (saved) {
+                Message msg = mHandler.obtainMessage();
+                mHandler.sendMessage(msg);
+            }
         }
     }
 }
