@@ -269,7 +269,7 @@ public class LuckyBagDialog extends DialogFragment implements ViewPager.OnPageCh
     }
 
     private void buy() {
-        if (mCurrentBag == null) return;
+        if (mCurrentBag == null || mNumberSelectPos >= mCurrentBag.getNum().size()) return;
         //记录入缓存
         PreferenceManager.getInstance().setLuckyBagOpenTitle(mCurrentBag.getName());
         PreferenceManager.getInstance().setLuckyBagOpenIndex(mNumberSelectPos);
@@ -308,7 +308,7 @@ public class LuckyBagDialog extends DialogFragment implements ViewPager.OnPageCh
             MySingleton.showVolleyError(getActivity(), error);
             showBuyingDialog(false);
         }, params);
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0F));
         MySingleton.getInstance().addToRequestQueue(request);
     }
 

@@ -309,7 +309,7 @@ public class GiftListActivity extends BaseActivity implements View.OnClickListen
                 PopLoading.getInstance().hide(GiftListActivity.this);
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 

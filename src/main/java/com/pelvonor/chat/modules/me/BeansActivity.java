@@ -278,9 +278,9 @@ public class BeansActivity extends BaseActivity {
         }, error -> {
             MySingleton.showVolleyError(BeansActivity.this, error);
         });
-        // Allows 5 seconds per attempt and up to 3 retries with the default backoff multiplier.
+        // Allows 5 seconds and no retry: a retried withdrawal would be applied for again.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000,
-                3,
+                0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().addToRequestQueue(jsonObjectRequest);
     }

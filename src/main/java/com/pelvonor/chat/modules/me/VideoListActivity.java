@@ -340,7 +340,7 @@ public class VideoListActivity extends BaseActivity {
             MySingleton.showVolleyError(VideoListActivity.this, error);
             PopLoading.getInstance().hide(VideoListActivity.this);
         });
-        videoPayRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        videoPayRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
         MySingleton.getInstance().getRequestQueue().add(videoPayRequest);
     }
 

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -268,7 +269,8 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
 
             }
         }, error -> PopLoading.getInstance().hide(TransferActivity.this));
-        MySingleton.getInstance().sendRequest(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
+        MySingleton.getInstance().addToRequestQueue(request);
 
     }
 
