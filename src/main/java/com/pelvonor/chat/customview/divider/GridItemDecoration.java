@@ -35,12 +35,14 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
         int spanCount = 1;
         int column = 0;
         int row = position;
+        int lastRow = state.getItemCount() - 1;
         RecyclerView.LayoutManager lm = parent.getLayoutManager();
         if (lm instanceof GridLayoutManager) {
             GridLayoutManager glm = (GridLayoutManager) lm;
             spanCount = glm.getSpanCount();
             column = glm.getSpanSizeLookup().getSpanIndex(position, spanCount);
             row = glm.getSpanSizeLookup().getSpanGroupIndex(position, spanCount);
+            lastRow = glm.getSpanSizeLookup().getSpanGroupIndex(state.getItemCount() - 1, spanCount);
         }
         if (mIncludeEdge) {
             outRect.left = mHorizontalSpacing - column * mHorizontalSpacing / spanCount;
@@ -50,6 +52,6 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
             outRect.right = mHorizontalSpacing - (column + 1) * mHorizontalSpacing / spanCount;
         }
         outRect.top = row == 0 ? mEdgeSpacing : mVerticalSpacing;
-        outRect.bottom = 0;
+        outRect.bottom = row == lastRow ? mEdgeSpacing : 0;
     }
 }
