@@ -54,7 +54,7 @@ public class IndexDatingDividerDecoration extends RecyclerView.ItemDecoration {
                 r = horizontalSpace / 2;
                 l = paddingStart;
             } else {
-                r = paddingStart;
+                r = paddingEnd;
                 l = horizontalSpace / 2;
             }
             outRect.set(l, v, r, v);
