@@ -138,7 +138,7 @@ public class LevelDrawable extends Drawable {
             canvas.drawText(mLevel, mPaddingLeft, newY, mTxtPaint);
 
             // In RTL the text is drawn first at the left padding and the icon is placed after it.
-            canvas.translate(mIconWidth + mPaddingFromIconToTxt, mPaddingTop);
+            canvas.translate(mWidth - mPaddingRight - mIconWidth, mPaddingTop);
             mIconDrawable.setBounds(0, 0, mIconWidth, mIconHeight);
             mIconDrawable.draw(canvas);
 
