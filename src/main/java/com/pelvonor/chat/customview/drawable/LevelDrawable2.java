@@ -119,7 +119,7 @@ public class LevelDrawable2 extends Drawable {
 
             // In RTL the text is drawn first at the left padding and the icon follows it, centered
             // vertically.
-            canvas.translate(mIconWidth + mPaddingFromIconToTxt, ((mHeight - mIconHeight) >> 1));
+            canvas.translate(mWidth - mPaddingRight - mIconWidth, ((mHeight - mIconHeight) >> 1));
             mIconDrawable.setBounds(0, 0, mIconWidth, mIconHeight);
             mIconDrawable.draw(canvas);
 
