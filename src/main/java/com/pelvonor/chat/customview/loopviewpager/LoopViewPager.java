@@ -2,8 +2,10 @@ package com.pelvonor.chat.customview.loopviewpager;
 
 import android.content.Context;
 import android.database.DataSetObserver;
+import android.os.Bundle;
 import android.util.AttributeSet;
 import android.util.SparseArray;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -27,6 +29,29 @@ public class LoopViewPager extends ViewPager {
     private LoopPagerAdapterWrapper mWrapper;
     private boolean mBoundaryCaching;
     private final Map<OnPageChangeListener, OnPageChangeListener> mListeners = new HashMap<>();
+    private boolean mInnerIndexCall;
+
+    @Override
+    public boolean executeKeyEvent(@NonNull KeyEvent event) {
+        boolean was = mInnerIndexCall;
+        mInnerIndexCall = true;
+        try {
+            return super.executeKeyEvent(event);
+        } finally {
+            mInnerIndexCall = was;
+        }
+    }
+
+    @Override
+    public boolean performAccessibilityAction(int action, Bundle arguments) {
+        boolean was = mInnerIndexCall;
+        mInnerIndexCall = true;
+        try {
+            return super.performAccessibilityAction(action, arguments);
+        } finally {
+            mInnerIndexCall = was;
+        }
+    }
 
     public LoopViewPager(Context context) {
         super(context);
@@ -108,7 +133,7 @@ public class LoopViewPager extends ViewPager {
      */
     @Override
     public void setCurrentItem(int item, boolean smoothScroll) {
-        if (mWrapper == null) {
+        if (mWrapper == null || mInnerIndexCall) {
             super.setCurrentItem(item, smoothScroll);
             return;
         }
