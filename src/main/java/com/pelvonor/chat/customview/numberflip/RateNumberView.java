@@ -122,13 +122,13 @@ public class RateNumberView extends ConstraintLayout {
             if (mIsDetachedFromWindow) {
                 return;
             }
-            mFlipView2.setText(String.valueOf(strNewRate.charAt(1)));
             mFlipView2.setFlipListener(() -> {
                 if (mIsDetachedFromWindow) {
                     return;
                 }
                 mFlipView1.setText(String.valueOf(strNewRate.charAt(0)));//0->5
             });
+            mFlipView2.setText(String.valueOf(strNewRate.charAt(1)));
         }, ANIMATION_INTERVAL);
     }
 
@@ -147,6 +147,7 @@ public class RateNumberView extends ConstraintLayout {
             // digit step from 4 to 5.
             mFlipView1.setText("0");//4->0
             mFlipView1.setFlipListener(() -> {
+                mFlipView1.setFlipListener(() -> { });
                 if (mIsDetachedFromWindow) {
                     return;
                 }
@@ -221,6 +222,7 @@ public class RateNumberView extends ConstraintLayout {
                     mFlipView1.startAnimation(rateShowAnimateTop);
                 }, EQUAL_ANIMATION_INTERVAL);
             } else {
+                mFlipView2.setVisibility(GONE);
                 mFlipView1.setVisibility(VISIBLE);
                 mFlipView1.startAnimation(rateShowAnimate);
             }
@@ -230,5 +232,12 @@ public class RateNumberView extends ConstraintLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        mIsDetachedFromWindow = true;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        mIsDetachedFromWindow = false;
     }
 }
