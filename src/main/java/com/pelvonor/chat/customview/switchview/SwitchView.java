@@ -54,6 +54,7 @@ public class SwitchView extends HorizontalScrollView {
     private void buildSwitchItem() {
         // Rebuilding drops the old items. An empty adapter leaves the row empty.
         switchContainer.removeAllViews();
+        currentFocusPos = 0;
         if (adapter.getItemCount() == 0)
             return;
         for (int i = 0; i < adapter.getItemCount(); i++) {
