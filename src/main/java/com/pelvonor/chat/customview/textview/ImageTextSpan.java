@@ -48,6 +48,7 @@ public class ImageTextSpan extends CenterImageSpan {
     {
         // The image is drawn first, so the paint changes below affect only the text.
         super.draw(canvas, text, start, end, x, top, y, bottom, paint);
+        Paint.FontMetricsInt lineFm = paint.getFontMetricsInt();
         paint.setTextSize(textSize);
         paint.setColor(color);
         paint.setAntiAlias(true);
@@ -57,9 +58,10 @@ public class ImageTextSpan extends CenterImageSpan {
         // Uses the width cached by getSize. Center alignment puts the text at x + (left + size) /
         // 2; with left 0 and size 40 that is x + 20, the middle of the image.
         float Textx=x+(float) (left+size)/2;
-        // Baseline from the font metrics; with y 100, ascent -30 and descent 8 it is (100 - 8 +
-        // 30) / 2 + 8 = 69.
-        float Texty=(y-fm.descent-fm.ascent)/2.0f+fm.descent;
+        // Baseline that centers the text on the image, whose middle CenterImageSpan puts at y +
+        // (ascent + descent) / 2 of the line's font; with y 100, line ascent -30 and descent 10,
+        // and text ascent -20 and descent 6 it is 100 - 10 + 7 = 97.
+        float Texty=y+(lineFm.ascent+lineFm.descent)/2.0f-(fm.ascent+fm.descent)/2.0f;
 
         canvas.drawText(this.text,Textx,Texty,paint);
     }
