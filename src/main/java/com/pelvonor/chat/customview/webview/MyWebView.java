@@ -75,7 +75,7 @@ public class MyWebView {
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         mWebView.setWebViewClient(new AppWebViewClient(activity));
         mWebView.setWebChromeClient(new WebChromeClient() {
@@ -110,7 +110,11 @@ public class MyWebView {
             }
             return false;
         });
-        mDialog.setOnDismissListener(dialog -> release());
+        mDialog.setOnDismissListener(dialog -> {
+            if (dialog == mDialog) {
+                release();
+            }
+        });
         if (mUrl != null) {
             mWebView.loadUrl(OtherUtils.replaceUrlStr(mUrl));
         }
