@@ -54,7 +54,7 @@ public class RoomActivityDialog {
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         mWebView.setBackgroundColor(0);
         mWebView.setWebViewClient(new AppWebViewClient(activity));
@@ -73,7 +73,11 @@ public class RoomActivityDialog {
             lp.gravity = Gravity.BOTTOM;
             window.setAttributes(lp);
         }
-        mDialog.setOnDismissListener(d -> release());
+        mDialog.setOnDismissListener(d -> {
+            if (d == mDialog) {
+                release();
+            }
+        });
         mWebView.loadUrl(OtherUtils.replaceUrlStr(mUrl));
         mDialog.show();
     }
