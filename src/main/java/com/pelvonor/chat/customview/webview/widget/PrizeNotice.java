@@ -67,6 +67,7 @@ public class PrizeNotice {
      */
     private void showPopupWindow(List<AwardInfo> awardInfoList) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.quick_play, null);//自定义提示弹窗布局
+        final Dialog dialog = new Dialog(mContext, R.style.Dialog_Fullscreen);
 
         LinearLayout ll_button = (LinearLayout) view.findViewById(R.id.ll_button);
         LinearLayout ll_buy_container = (LinearLayout) view.findViewById(R.id.ll_buy_container);
@@ -84,12 +85,12 @@ public class PrizeNotice {
         view.findViewById(R.id.buyWardButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                popupWindow.dismiss();
+                dialog.dismiss();
 
             }
         });
 
-        popupWindow = new Dialog(mContext, R.style.Dialog_Fullscreen);
+        popupWindow = dialog;
         popupWindow.requestWindowFeature(Window.FEATURE_NO_TITLE);
         popupWindow.setContentView(view);
         popupWindow.getWindow().setWindowAnimations(R.style.AppBaseTheme);
