@@ -176,9 +176,8 @@ public class ChatRepository {
         getRealm().executeTransactionAsync(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                // Any exception in this block, such as a null last_msg, is caught here. execute
-                // then returns normally, the transaction commits without the row, and OnSuccess
-                // still calls saveSuccess. OnError only sees failures thrown outside this try.
+                // Any exception in this block, such as a null last_msg, is logged here and thrown
+                // again, so the transaction is cancelled and OnError calls savFail.
                 try {
                     LKChatMessage data = new LKChatMessage();
                     data.setUid(chatMessage.getUid());
@@ -202,6 +201,7 @@ public class ChatRepository {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e(TAG, "insertOrUpdateChatMessage Exception");
+                    throw new RuntimeException(e);
                 }
 
             }
@@ -257,10 +257,15 @@ public class ChatRepository {
                         data.setEnd_time(message.getLast_msg().getEnd_time());
                         data.setData_type(message.getLast_msg().getData_type());
                         data.setFrom_uid(message.getLast_msg().getFrom_uid());
+                        LKChatMessage stored = realm.where(LKChatMessage.class).equalTo("uid", message.getUid()).findFirst();
+                        if (stored != null) {
+                            data.setDraft(stored.getDraft());
+                            data.setConversation_type(stored.getConversation_type());
+                        }
                         list.add(data);
                     }
-                    // conversation_type and draft are not set in this loop, so copyToRealmOrUpdate
-                    // writes a new object's default values over whatever was stored for them.
+                    // conversation_type and draft are copied from the stored row, when one exists,
+                    // so copyToRealmOrUpdate keeps them.
                     realm.copyToRealmOrUpdate(list);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -761,6 +766,7 @@ public class ChatRepository {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e(ChatRepository.TAG, "insertMessageList Exception");
+                    throw new RuntimeException(e);
                 }
 
             }
@@ -773,10 +779,13 @@ public class ChatRepository {
                 }
             }
         }, new Realm.Transaction.OnError() {
-            // Nothing calls savFail on error, so the listener is only told about success.
+            // On error the listener is told through savFail.
             @Override
             public void onError(Throwable error) {
                 Log.e(ChatRepository.TAG, "insertMessageList failed: " + error);
+                if (listener != null) {
+                    listener.savFail();
+                }
             }
         });
     }
@@ -952,19 +961,18 @@ public class ChatRepository {
         if (files == null || files.size() == 0) {
             return;
         }
-        // The next id is read on the calling thread before the async transaction runs. With a
+        // The next id is read inside the transaction, so it sees rows committed before it. With a
         // stored max id of 7 and three files, the new rows get ids 8, 9 and 10. An empty table
         // makes max return null, so numbering starts at 1.
-        Number currentIdNum = getRealm().where(UploadFile.class).max("id");
-        long nextId = 1;
-        if (currentIdNum != null) {
-            nextId = currentIdNum.longValue() + 1;
-        }
-        final long finalNextId = nextId;
-
         getRealm().executeTransactionAsync(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
+                Number currentIdNum = realm.where(UploadFile.class).max("id");
+                long nextId = 1;
+                if (currentIdNum != null) {
+                    nextId = currentIdNum.longValue() + 1;
+                }
+                final long finalNextId = nextId;
                 for (int i = 0; i < files.size(); i++) {
                     UploadFile uploadFile = files.get(i);
                     // Only the file name and path are copied from each input object; the passed
@@ -1040,7 +1048,9 @@ public class ChatRepository {
             @Override
             public void execute(Realm realm) {
                 SearchHistory data = realm.where(SearchHistory.class).equalTo("name", name).findFirst();
-                data.deleteFromRealm();
+                if (data != null) {
+                    data.deleteFromRealm();
+                }
             }
         });
     }
