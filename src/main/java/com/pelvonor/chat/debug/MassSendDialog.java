@@ -341,6 +341,9 @@ public class MassSendDialog extends Dialog {
                 case R.id.icon_renovate:
                     // Cycles through the system greetings and wraps around: with 3 items the index
                     // goes 1, 2, 0, 1.
+                    if (mSystemGreetList.isEmpty()) {
+                        break;
+                    }
                     if (systemIndex < mSystemGreetList.size() - 1) {
                         systemIndex++;
                     } else {
@@ -350,7 +353,9 @@ public class MassSendDialog extends Dialog {
                     mIconRenovate.startAnimation(animation);
                     MassCopyModel.MassCopyItem systemItem = mSystemGreetList.get(systemIndex);
                     mTvRecommend.setText(systemItem.getContent());
-                    selectText = systemItem.getContent();
+                    if (isSelectSystem || mMeGreetList.isEmpty()) {
+                        selectText = systemItem.getContent();
+                    }
                     break;
                 case R.id.tv_say_hi:
                     //打招呼
