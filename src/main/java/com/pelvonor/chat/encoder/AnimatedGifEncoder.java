@@ -323,6 +323,9 @@ public class AnimatedGifEncoder {
                 prefix = k;
             }
             bits.write(prefix, codeSize);
+            if (nextCode == (1 << codeSize) && codeSize < 12) {
+                codeSize++;
+            }
             bits.write(endCode, codeSize);
         }
         byte[] data = bits.toByteArray();
