@@ -8,7 +8,7 @@ object HttpParamsUtil {
     private val TAG = "HttpParamsUtil"
 
     fun decodeResponse(resp: String): String {
-        val code = JSON.parseObject(resp).getString("code")
+        val code = JSON.parseObject(resp)?.getString("code")
         // A response without a non-empty code field is returned unchanged; otherwise only the code
         // value is decrypted.
         if (code.isNullOrEmpty()) return resp
@@ -25,10 +25,11 @@ object HttpParamsUtil {
         if (query.isNullOrEmpty()) return result
         val list = query.split("&")
         list.forEach {
-            val item = it.split("=")
-            // Every pair must contain '=', or item[1] throws. With "a=b=c", only "b" is kept, and
+            if (it.isEmpty()) return@forEach
+            val item = it.split("=", limit = 2)
+            // A pair without '=' gets an empty value. With "a=b=c", "b=c" is kept, and
             // a repeated key keeps its last value.
-            result[item[0]] = item[1]
+            result[item[0]] = item.getOrElse(1) { "" }
         }
         return result
     }
