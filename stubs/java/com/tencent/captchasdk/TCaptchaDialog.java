@@ -10,13 +10,14 @@ import android.os.Looper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TCaptchaDialog {
+public class TCaptchaDialog implements DialogInterface {
 
     private static final int RET_LOAD_ERROR = -1001;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final String appId;
     private final TCaptchaVerifyListener listener;
+    private OnDismissListener dismissListener;
 
     public TCaptchaDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener,
                           String appId, TCaptchaVerifyListener listener, String bizState) {
@@ -40,7 +41,20 @@ public class TCaptchaDialog {
         });
     }
 
+    public void setOnDismissListener(OnDismissListener listener) {
+        dismissListener = listener;
+    }
+
+    @Override
+    public void cancel() {
+        dismiss();
+    }
+
+    @Override
     public void dismiss() {
         mainHandler.removeCallbacksAndMessages(null);
+        if (dismissListener != null) {
+            dismissListener.onDismiss(this);
+        }
     }
 }

@@ -388,6 +388,11 @@ public class MySingleton {
                     }
                 }
             }, null);
+            dialog.setOnDismissListener(d -> {
+                if (dialog == d) {
+                    dialog = null;
+                }
+            });
             dialog.show();
         } catch (Exception e) {
             e.printStackTrace();
