@@ -57,7 +57,8 @@ public class VolleyPostBinaryFormRequest extends Request<JSONObject> {
                 encodedParams.append(URLEncoder.encode(entry.getKey(),
                         paramsEncoding));
                 encodedParams.append('=');
-                encodedParams.append(entry.getValue());
+                encodedParams.append(URLEncoder.encode(new String(entry.getValue(), "ISO-8859-1"),
+                        "ISO-8859-1"));
                 encodedParams.append('&');
             }
             return encodedParams.toString().getBytes(paramsEncoding);
@@ -95,7 +96,7 @@ public class VolleyPostBinaryFormRequest extends Request<JSONObject> {
      */
     @Override
     public String getBodyContentType() {
-        return "multipart/form-data; charset=" + getParamsEncoding();
+        return "application/x-www-form-urlencoded; charset=" + getParamsEncoding();
     }
 
 }
