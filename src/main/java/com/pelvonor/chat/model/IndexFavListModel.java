@@ -60,5 +60,10 @@ public class IndexFavListModel {
                 return false;
             }
         }
+
+        @Override
+        public int hashCode() {
+            return uid == null ? 0 : uid.hashCode();
+        }
     }
 }

@@ -22,6 +22,11 @@ public class TRTCUserInfo {
     }
 
     @Override
+    public int hashCode() {
+        return 31 * (userId == null ? 0 : userId.hashCode()) + (streamId == null ? 0 : streamId.hashCode());
+    }
+
+    @Override
     public String toString() {
         return "TRTCUserInfo{" +
                 "userId='" + userId + '\'' +

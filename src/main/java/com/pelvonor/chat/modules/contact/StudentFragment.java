@@ -551,6 +551,11 @@ public class StudentFragment extends BaseFragment {
                 }
                 return false;
             }
+
+            @Override
+            public int hashCode() {
+                return uid == null ? 0 : uid.hashCode();
+            }
         }
     }
 

@@ -323,6 +323,11 @@ public class IndexDatingFragment extends BaseFragment {
         }
         return false;
       }
+
+      @Override
+      public int hashCode() {
+        return uid == null ? 0 : uid.hashCode();
+      }
     }
   }
 

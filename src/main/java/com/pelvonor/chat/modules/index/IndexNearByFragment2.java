@@ -1233,6 +1233,11 @@ public class IndexNearByFragment2 extends BaseFragment {
                     return false;
                 }
             }
+
+            @Override
+            public int hashCode() {
+                return uid == null ? 0 : uid.hashCode();
+            }
         }
     }
 }

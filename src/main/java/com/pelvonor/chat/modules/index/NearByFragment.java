@@ -847,6 +847,11 @@ public class NearByFragment extends BaseFragment implements View.OnClickListener
                 }
                 return false;
             }
+
+            @Override
+            public int hashCode() {
+                return uid == null ? 0 : uid.hashCode();
+            }
         }
     }
 

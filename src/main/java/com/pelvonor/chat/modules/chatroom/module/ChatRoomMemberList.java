@@ -171,6 +171,11 @@ public class ChatRoomMemberList implements Serializable {
             }
         }
 
+        @Override
+        public int hashCode() {
+            return (int) (id ^ (id >>> 32));
+        }
+
         /**
          * Never returns null: null data or an empty level gives "0".
          */

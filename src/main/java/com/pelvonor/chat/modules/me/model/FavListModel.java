@@ -47,6 +47,11 @@ public class FavListModel {
             }
             return false;
         }
+
+        @Override
+        public int hashCode() {
+            return uid == null ? 0 : uid.hashCode();
+        }
     }
 
     public List<FavListBean> fav_list;

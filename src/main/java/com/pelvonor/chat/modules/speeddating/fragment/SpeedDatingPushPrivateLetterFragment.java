@@ -822,6 +822,11 @@ public class SpeedDatingPushPrivateLetterFragment extends BaseFragment implement
                 }
                 return false;
             }
+
+            @Override
+            public int hashCode() {
+                return uid == null ? 0 : uid.hashCode();
+            }
         }
     }
 

@@ -333,4 +333,9 @@ public class JoinDating implements Serializable {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
 }

@@ -71,6 +71,11 @@ public class VideoMatchBean {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
+
     /**
      * True only when id and dating_play_url are both non-null and non-empty. For example, id "7"
      * with an empty url gives false.
