@@ -351,5 +351,10 @@ public class LiveList2Model {
                 return false;
             }
         }
+
+        @Override
+        public int hashCode() {
+            return uid != null ? uid.hashCode() : 0;
+        }
     }
 }
