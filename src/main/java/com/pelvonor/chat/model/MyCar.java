@@ -131,5 +131,10 @@ public class MyCar {
             }
             return false;
         }
+
+        @Override
+        public int hashCode() {
+            return id == null ? 0 : id.hashCode();
+        }
     }
 }
