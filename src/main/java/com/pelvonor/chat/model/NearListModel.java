@@ -47,5 +47,10 @@ public class NearListModel {
             }
             return false;
         }
+
+        @Override
+        public int hashCode() {
+            return uid == null ? 0 : uid.hashCode();
+        }
     }
 }
