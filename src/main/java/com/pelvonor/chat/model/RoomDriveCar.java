@@ -208,4 +208,9 @@ public class RoomDriveCar  {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
 }
