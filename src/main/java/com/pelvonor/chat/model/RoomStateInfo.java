@@ -826,9 +826,9 @@ public class RoomStateInfo implements Serializable {
 
     /**
      * Pairs a type string with its payload. Nothing ties the value of type to the contents of
-     * data, and either may be null. Unlike the outer class, it does not implement Serializable.
+     * data, and either may be null. Like the outer class, it implements Serializable.
      */
-    public static class PkInfoBean {
+    public static class PkInfoBean implements Serializable {
         private String type;
         private PKInfo data;
 
@@ -852,9 +852,9 @@ public class RoomStateInfo implements Serializable {
 
     /**
      * Every member is a String, gift_id included, so an id stays text here. Like PkInfoBean, it
-     * does not implement Serializable.
+     * implements Serializable.
      */
-    public static class LuckyStar {
+    public static class LuckyStar implements Serializable {
 
         private String gift_id;
         private String luck;
