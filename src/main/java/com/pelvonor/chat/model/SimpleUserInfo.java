@@ -252,13 +252,18 @@ public class SimpleUserInfo {
     @Override
     public boolean equals(Object o) {
         // Equality rests on id alone; every other field, uid included, is ignored. instanceof also
-        // lets subclasses compare equal. The receiver's id must be non-null, or this throws
-        // NullPointerException. A null id on the other object only yields false.
+        // lets subclasses compare equal. Two null ids compare equal; a null id never equals a
+        // non-null one.
         if (o instanceof SimpleUserInfo) {
             SimpleUserInfo other = (SimpleUserInfo) o;
-            return id.equals(other.id);
+            return id == null ? other.id == null : id.equals(other.id);
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
     }
 
     public String getUid() {
