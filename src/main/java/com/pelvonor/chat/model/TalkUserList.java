@@ -9,7 +9,7 @@ import java.util.Objects;
  * Seat and talker state for one room. Fields have no access modifier, so classes in this package
  * can read and write them without the accessors.
  */
-public class TalkUserList {
+public class TalkUserList implements Serializable {
     String stream_id;
 
     int queue;
@@ -207,8 +207,8 @@ public class TalkUserList {
             SeatData seatData = (SeatData) o;
             // Equality covers seat, uid, mute, close, video and stream_id. The cap_ strings and
             // the user object are ignored, so two seats that differ only in those compare equal.
-            // This seat's stream_id must be non-null, or the call throws NullPointerException.
-            return seat == seatData.seat && uid == seatData.uid && mute == seatData.mute && close == seatData.close && video == seatData.video && stream_id.equals(seatData.stream_id);
+            // A null stream_id on either seat is accepted.
+            return seat == seatData.seat && uid == seatData.uid && mute == seatData.mute && close == seatData.close && video == seatData.video && Objects.equals(stream_id, seatData.stream_id);
         }
 
         @Override
@@ -307,11 +307,22 @@ public class TalkUserList {
 
             @Override
             public boolean equals(Object o) {
+                if (this == o) {
+                    return true;
+                }
+                if (o instanceof User) {
+                    return this.id == ((User) o).getId();
+                }
                 if (o instanceof TalkUser) {
                     TalkUser audience = (TalkUser) o;
                     return this.id == audience.getId();
                 }
                 return false;
+            }
+
+            @Override
+            public int hashCode() {
+                return (int) (id ^ (id >>> 32));
             }
         }
     }
