@@ -828,6 +828,11 @@ public class User implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return uid;
+    }
+
     public int getUid() {
         return uid;
     }
