@@ -65,7 +65,9 @@ public class FakeAVChat {
                     break;
                 case MESSAGE_WHAT_QUERY_FAKE_INFO:
                     Log.w(TAG, "handleMessage: MESSAGE_WHAT_QUERY_FAKE_INFO");
-                    PreferenceManager.getInstance().getNeedQueryAvchatInfo();
+                    if (PreferenceManager.getInstance().getNeedQueryAvchatInfo()) {
+                        queryFakeInfo();
+                    }
                     break;
             }
         }
