@@ -23,6 +23,7 @@ public class LockPushActivity extends Activity implements View.OnClickListener {
     private ImageView imageView_close;
     private TextView textView_close;
     private PowerManager.WakeLock mWakeLock;
+    private boolean mReacquireWakeLock;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,14 +51,31 @@ public class LockPushActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         // Each new push re-wakes the screen. acquireWakeLock does nothing while a lock is held, so
-        // at most one lock exists, and onDestroy releases it.
+        // at most one lock exists, and onStop or onDestroy releases it.
         acquireWakeLock();
         if (intent != null && intent.hasExtra("count")) {
             int count = intent.getIntExtra("count", 0);
             String msg = "您收到了" + count + "条" + getString(com.lihang.R.string.app_name) + "新消息";
             textView_close.setText(msg);
         }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (mReacquireWakeLock) {
+            mReacquireWakeLock = false;
+            acquireWakeLock();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mReacquireWakeLock = mWakeLock != null;
+        releaseWakeLock();
     }
 
     @Override
@@ -73,8 +91,8 @@ public class LockPushActivity extends Activity implements View.OnClickListener {
                 finish();
                 break;
             case R.id.root:
-                // getIntent() still returns the launching intent, because onNewIntent does not
-                // call setIntent. The chat target therefore comes from the first push.
+                // getIntent() returns the latest intent, because onNewIntent calls setIntent.
+                // The chat target therefore comes from the newest push.
                 if (getIntent() != null && getIntent().hasExtra("identify")) {
                     String identify = getIntent().getStringExtra("identify");
                     Intent intent = new Intent(MyApplication.applicationContext, ChatActivity.class);
