@@ -273,6 +273,9 @@ public class LoginActivity extends BaseActivity implements TokenListener {
             set.reset();
         }
         EventBus.getDefault().unregister(this);
+        if (weChatLoginReceiver != null) {
+            LocalBroadcastManager.getInstance(MyApplication.applicationContext).unregisterReceiver(weChatLoginReceiver);
+        }
 
         OneKeyLoginHelper.getInstance().quit();
     }
@@ -432,6 +435,8 @@ public class LoginActivity extends BaseActivity implements TokenListener {
     public void registerBroadcastReceiver() {
         if (weChatLoginReceiver == null) {
             weChatLoginReceiver = new WeChatLoginReceiver(this);
+        } else {
+            LocalBroadcastManager.getInstance(MyApplication.applicationContext).unregisterReceiver(weChatLoginReceiver);
         }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(BroadCastAction.ACTION_LOGIN_CODE);
@@ -698,7 +703,7 @@ public class LoginActivity extends BaseActivity implements TokenListener {
             // 14), and 22 is the full length of s. Any edit to the text must move these offsets by
             // hand.
             spannableString.setSpan(userAgreementSpan, 9, 15, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableString.setSpan(userPrivacySpan, 17, 22, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(userPrivacySpan, 16, 22, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             PopConfirmView.getInstance().setLayoutId(R.layout.customview_popconfirmview2).setText(spannableString).
                     setYesText(getString(R.string.has_read_and_agree)).setNoText(getString(R.string.cancel)).
