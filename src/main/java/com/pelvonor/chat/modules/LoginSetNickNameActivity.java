@@ -45,7 +45,9 @@ public class LoginSetNickNameActivity extends BaseActivity {
             // Both the IME Done action and a hardware Enter key save. The event is null for
             // soft-keyboard actions, hence the null check.
             if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                saveData();
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                    saveData();
+                }
                 return true;
             }
             return false;

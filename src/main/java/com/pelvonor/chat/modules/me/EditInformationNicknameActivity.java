@@ -64,7 +64,9 @@ public class EditInformationNicknameActivity extends BaseActivity implements Vie
             // Both the IME Done action and an Enter key event trigger a save. Returning true
             // consumes the event.
             if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                saveData();
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                    saveData();
+                }
                 return true;
             }
             return false;
