@@ -146,7 +146,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
     }
 
     private void jump() {
-        toMainActivity(true);
+        toMainActivity(mIsNewUser);
     }
 
     private void toMainActivity(boolean isNewUser) {
