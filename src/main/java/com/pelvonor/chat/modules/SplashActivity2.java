@@ -128,7 +128,7 @@ public class SplashActivity2 extends LiteBaseActivity {
     /**
      * 跳转
      */
-    public void toMain2() {
+    public synchronized void toMain2() {
         if (isToMain)
             return;
         // Set before the asynchronous profile query, so a second caller returns at the check
