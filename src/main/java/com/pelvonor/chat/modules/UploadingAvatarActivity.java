@@ -3,7 +3,6 @@ package com.pelvonor.chat.modules;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -189,14 +188,11 @@ public class UploadingAvatarActivity extends BaseActivity implements View.OnClic
                 public void onFailure(int requestId, int code, int errorCode) {
                     PopLoading.getInstance().hide(UploadingAvatarActivity.this);
                     String msg = getString(R.string.upload_fail);
-                    // If the first toast throws, this thread gets a Looper and the toast is
-                    // retried. Looper.loop() does not return while that looper runs.
+                    // If the first toast throws, the toast is retried on the UI thread.
                     try {
                         ToastUtils.getInstance().showToast(UploadingAvatarActivity.this, msg);
                     } catch (Exception e) {
-                        Looper.prepare();
-                        ToastUtils.getInstance().showToast(UploadingAvatarActivity.this, msg);
-                        Looper.loop();
+                        runOnUiThread(() -> ToastUtils.getInstance().showToast(UploadingAvatarActivity.this, msg));
                     }
                 }
             });

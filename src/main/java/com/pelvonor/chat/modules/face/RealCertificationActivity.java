@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -351,11 +350,8 @@ public class RealCertificationActivity extends BaseActivity {
                     try {
                         ToastUtils.getInstance().showToast(RealCertificationActivity.this, tip);
                     } catch (Exception e) {
-                        // The toast is retried after preparing a Looper on the calling thread.
-                        // Looper.loop() then blocks this thread until that looper is quit.
-                        Looper.prepare();
-                        ToastUtils.getInstance().showToast(RealCertificationActivity.this, tip);
-                        Looper.loop();
+                        // The toast is retried on the UI thread.
+                        runOnUiThread(() -> ToastUtils.getInstance().showToast(RealCertificationActivity.this, tip));
                     }
                 }
             });

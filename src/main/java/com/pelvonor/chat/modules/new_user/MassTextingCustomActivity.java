@@ -322,14 +322,12 @@ public class MassTextingCustomActivity extends BaseActivity {
             public void onFailure(int one, int two, int three) {
                 PopLoading.getInstance().hide(MassTextingCustomActivity.this);
                 String errorStr = getString(R.string.upload_fail);
-                // If the toast throws because the callback thread has no Looper, a Looper is
-                // prepared and the toast is shown again.
+                // If the toast throws because the callback thread has no Looper, it is shown
+                // again on the UI thread.
                 try {
                     ToastUtils.getInstance().showToast(MassTextingCustomActivity.this, errorStr);
                 } catch (Exception e) {
-                    Looper.prepare();
-                    ToastUtils.getInstance().showToast(MassTextingCustomActivity.this, errorStr);
-                    Looper.loop();
+                    runOnUiThread(() -> ToastUtils.getInstance().showToast(MassTextingCustomActivity.this, errorStr));
                 }
             }
         });

@@ -3,7 +3,6 @@ package com.pelvonor.chat.modules.new_user;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -453,15 +452,12 @@ public class MassTextingEditActivity extends BaseActivity implements TextWatcher
             public void onFailure(int flag, int progress, int total) {
                 PopLoading.getInstance().hide(MassTextingEditActivity.this);
                 String message = getString(R.string.upload_fail);
-                // The toast is first tried on the callback's thread. If that throws, a Looper is
-                // prepared so the toast can be shown there. Looper.loop() does not return until
-                // that looper quits, so the thread stays in this call.
+                // The toast is first tried on the callback's thread. If that throws, it is
+                // retried on the UI thread.
                 try {
                     ToastUtils.getInstance().showToast(MassTextingEditActivity.this, message);
                 } catch (Exception e) {
-                    Looper.prepare();
-                    ToastUtils.getInstance().showToast(MassTextingEditActivity.this, message);
-                    Looper.loop();
+                    runOnUiThread(() -> ToastUtils.getInstance().showToast(MassTextingEditActivity.this, message));
                 }
             }
         });

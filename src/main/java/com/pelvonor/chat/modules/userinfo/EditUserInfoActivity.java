@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -426,11 +425,8 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                     try {
                         ToastUtils.getInstance().showToast(EditUserInfoActivity.this, failStr);
                     } catch (Exception e) {
-                        // The fallback prepares a Looper for the case where the toast fails
-                        // because the thread has none.
-                        Looper.prepare();
-                        ToastUtils.getInstance().showToast(EditUserInfoActivity.this, failStr);
-                        Looper.loop();
+                        // The toast is retried on the UI thread.
+                        runOnUiThread(() -> ToastUtils.getInstance().showToast(EditUserInfoActivity.this, failStr));
                     }
                 }
             });

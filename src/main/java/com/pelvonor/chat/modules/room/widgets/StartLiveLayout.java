@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
-import android.os.Looper;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextPaint;
@@ -567,12 +566,7 @@ public class StartLiveLayout implements View.OnClickListener {
                 @Override
                 public void onFailure(int taskId, int currentCount, int sumCount) {
                     PopLoading.getInstance().hide(activity);
-                    // The callback may run on a thread with no Looper, so one is prepared before
-                    // the toast is shown. Looper.loop() does not return until that looper quits,
-                    // so nothing after it runs on this thread.
-                    if (Looper.myLooper() == null) Looper.prepare();
                     ToastUtils.getInstance().showToast(activity, activity.getString(R.string.server_error_upload));
-                    Looper.loop();
                 }
             });
         }

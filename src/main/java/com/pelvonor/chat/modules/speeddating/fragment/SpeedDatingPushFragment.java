@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -148,9 +147,7 @@ public class SpeedDatingPushFragment extends BaseFragment implements View.OnClic
                 @Override
                 public void onFailure(int id, int what, int extra) {
                     PopLoading.getInstance().hide(mActivity);
-                    Looper.prepare();
                     ToastUtils.getInstance().showToast(mActivity, "图片上传失败，请重新尝试");
-                    Looper.loop();
                 }
             });
         }

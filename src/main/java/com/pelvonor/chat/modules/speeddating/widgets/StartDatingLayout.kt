@@ -5,7 +5,6 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Build
-import android.os.Looper
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.TextPaint
@@ -261,14 +260,8 @@ class StartDatingLayout : ConstraintLayout {
 
             override fun onFailure(taskId: Int, progress: Int, errCode: Int) {
                 PopLoading.getInstance().hide(context)
-                // This callback may run on a thread without a Looper. One is prepared so the toast
-                // can be shown there.
-                if (Looper.myLooper() == null) {
-                    Looper.prepare()
-                }
                 ToastUtils.getInstance()
                     .showToast(MyApplication.getInstance().topAct.getString(R.string.server_error_upload))
-                Looper.loop()
             }
         })
     }
