@@ -177,9 +177,9 @@ public class ApprenticeActivity extends BaseActivity implements ApprenticeAdapte
         // An empty log on page 1 means nothing to page through; on a later page it means the end
         // was reached.
         if (mCurrentPage == 1) {
-            status = inviterLog == null || inviterLog.size() == 0 ? LoadMoreRecyclerView.Status.STATUS_NONE : LoadMoreRecyclerView.Status.STATUS_NORMAL;
+            status = inviterLog == null || inviterLog.size() == 0 ? LoadMoreRecyclerView.Status.STATUS_NONE : (inviterLog.size() < 20 ? LoadMoreRecyclerView.Status.STATUS_NO_MORE_DATA : LoadMoreRecyclerView.Status.STATUS_NORMAL);
         } else {
-            status = inviterLog == null || inviterLog.size() == 0 ? LoadMoreRecyclerView.Status.STATUS_NO_MORE_DATA : LoadMoreRecyclerView.Status.STATUS_NORMAL;
+            status = inviterLog == null || inviterLog.size() < 20 ? LoadMoreRecyclerView.Status.STATUS_NO_MORE_DATA : LoadMoreRecyclerView.Status.STATUS_NORMAL;
         }
         mRecyclerView.setStatus(status);
     }
