@@ -108,8 +108,10 @@ public class VipApprenticeListFragment extends BaseFragment implements VipAppren
             if (!MySingleton.showErrorCode(getContext(), jsonObject)) {
                 buildData(jsonObject);
             } else {
-                mRefreshLayout.setVisibility(View.GONE);
-                mViewEmpty.setVisibility(View.VISIBLE);
+                if (mCurrentPage == 1) {
+                    mRefreshLayout.setVisibility(View.GONE);
+                    mViewEmpty.setVisibility(View.VISIBLE);
+                }
                 errorWhileLoadPage();
             }
             mRecyclerView.loadingComplete();

@@ -127,12 +127,15 @@ public abstract class BaseApprenticeListActivity extends BaseActivity implements
         JsonObjectRequest request = new JsonObjectRequest(url, null, (Response.Listener<JSONObject>) jsonObject -> {
             mProgressBar.setVisibility(View.GONE);
             PopLoading.getInstance().hide(BaseApprenticeListActivity.this);
-            // A true result from showErrorCode takes the failure branch and shows the empty view.
+            // A true result from showErrorCode takes the failure branch, which shows the empty view
+            // on page 1.
             if (!MySingleton.showErrorCode(BaseApprenticeListActivity.this, jsonObject)) {
                 buildData(jsonObject);
             } else {
-                mViewContainer.setVisibility(View.GONE);
-                mViewEmpty.setVisibility(View.VISIBLE);
+                if (mCurrentPage == 1) {
+                    mViewContainer.setVisibility(View.GONE);
+                    mViewEmpty.setVisibility(View.VISIBLE);
+                }
                 errorWhileLoadPage();
             }
             // Both listeners call loadingComplete so that load-more can fire again after success
