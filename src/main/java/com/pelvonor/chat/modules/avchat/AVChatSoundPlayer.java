@@ -69,8 +69,9 @@ public class AVChatSoundPlayer {
         if (uri == null) {
             return;
         }
+        MediaPlayer player = null;
         try {
-            MediaPlayer player = new MediaPlayer();
+            player = new MediaPlayer();
             player.setAudioAttributes(new AudioAttributes.Builder().setLegacyStreamType(streamType).build());
             player.setDataSource(MyApplication.applicationContext, uri);
             player.setLooping(loop);
@@ -92,6 +93,9 @@ public class AVChatSoundPlayer {
             mediaPlayer = player;
         } catch (Exception e) {
             Log.e(TAG, "play " + type + " failed: " + e);
+            if (player != null) {
+                player.release();
+            }
         }
     }
 
