@@ -175,6 +175,9 @@ public class Clickable extends ClickableSpan {
             intent.putExtra("pagerPosition", 1);
             context.startActivity(intent);
         } else if (type.getValue() == ClickType.OPEN_DYNAMIC_VIEW.getValue()) {
+            if (params == null || params.get("id") == null) {
+                return;
+            }
             Intent intent = new Intent(context, DynamicDetailActivity.class);
             intent.putExtra("id", Integer.valueOf(params.getString("id")));
             intent.putExtra("type", "comment");
