@@ -148,6 +148,7 @@ public class GiftPopWindow implements View.OnClickListener {
                 rippleView.startRipple();
             }
 
+            mChatGiftView = null;
             showChatGiftView();
         }
 
