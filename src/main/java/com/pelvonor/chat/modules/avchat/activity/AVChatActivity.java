@@ -309,6 +309,7 @@ public class AVChatActivity extends BaseActivity implements View.OnClickListener
         super.onPause();
         if (wakeLock != null)
             wakeLock.release();
+        mKeyguardLock.reenableKeyguard();
     }
 
     private boolean isStop = false;
@@ -1105,7 +1106,7 @@ public class AVChatActivity extends BaseActivity implements View.OnClickListener
     };
 
     public void dismissLocalMsg() {
-        if (msgPop != null && msgPop.isShowing() && !this.isFinishing()) {
+        if (msgPop != null && msgPop.isShowing()) {
             msgPop.dismiss();
         }
     }
@@ -1508,7 +1509,7 @@ public class AVChatActivity extends BaseActivity implements View.OnClickListener
             return;
         }
 
-        getSupportFragmentManager().beginTransaction().replace(R.id.room_message_fragment_container, avChatPrivateLetterFragment);
+        getSupportFragmentManager().beginTransaction().replace(R.id.room_message_fragment_container, avChatPrivateLetterFragment).commitAllowingStateLoss();
         if (avChatPrivateLetterFragment.isVisible()) {
             avChatPrivateLetterFragment.updateMsgBoxCount();
         }
