@@ -561,6 +561,7 @@ public class AVChatManager {
         if (viewLive == null) {
             return;
         }
+        playStreamId = streamID;
         viewLive.setStreamID(streamID);
         viewLive.setPlayView(true);
         startPlayingStream(streamID, viewLive.getTextureView());
