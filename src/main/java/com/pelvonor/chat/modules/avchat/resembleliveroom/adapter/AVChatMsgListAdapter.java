@@ -49,7 +49,8 @@ public class AVChatMsgListAdapter extends RecyclerView.Adapter<AVChatMsgListAdap
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
         final ChatEntity item = listMessage.get(position);
-        // An exception while building the text is printed and swallowed. The colour and click
+        holder.tv_content.setTag(item);
+        // An exception while building the text is printed and leaves the row empty. The colour and click
         // listener below are still applied.
         try {
             if (item.getType().equalsIgnoreCase(MsgTypeEnum.ROOM_SYS_MSG.getKey())) {
@@ -57,8 +58,9 @@ public class AVChatMsgListAdapter extends RecyclerView.Adapter<AVChatMsgListAdap
                 // this branch would throw ClassCastException, which the catch above absorbs.
                 final RoomSystemEntity roomSystemEntity = (RoomSystemEntity) item;
                 if (((RoomSystemEntity) item).existImg()) {
-                    // When the message carries an image, the text is set only after the image
-                    // loads. On failure or cancel, the row keeps the text it already had.
+                    // When the message carries an image, the text is shown without it first and set
+                    // again once the image loads. On failure or cancel, the row keeps the text without the image.
+                    holder.tv_content.setText(roomSystemEntity.getSpannableString(context, null) == null ? "" : roomSystemEntity.getSpannableString(context, null));
                     OtherUtils.loadImage(context, roomSystemEntity.getImgUrl(), null, new LoadImgListener() {
 
                         @Override
@@ -73,6 +75,9 @@ public class AVChatMsgListAdapter extends RecyclerView.Adapter<AVChatMsgListAdap
 
                         @Override
                         public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
+                            if (holder.tv_content.getTag() != roomSystemEntity) {
+                                return;
+                            }
                             // A null spannable is shown as empty text.
                             holder.tv_content.setText(roomSystemEntity.getSpannableString(context, loadedImage) == null ? "" : roomSystemEntity.getSpannableString(context, loadedImage));
                         }
@@ -96,6 +101,7 @@ public class AVChatMsgListAdapter extends RecyclerView.Adapter<AVChatMsgListAdap
             }
         } catch (Exception e) {
             e.printStackTrace();
+            holder.tv_content.setText("");
         }
 
         // getTextColor returns a colour resource id, which is resolved here.
@@ -106,8 +112,8 @@ public class AVChatMsgListAdapter extends RecyclerView.Adapter<AVChatMsgListAdap
         holder.tv_content.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (item.getUid() > 0 && !item.getType().equalsIgnoreCase(MsgTypeEnum.ROOM_START_LIVE.getKey())) {
-                    item.getType().equalsIgnoreCase(MsgTypeEnum.ROOM_SYS_MSG.getKey());
+                if (item.getUid() > 0 && !MsgTypeEnum.ROOM_START_LIVE.getKey().equalsIgnoreCase(item.getType())) {
+                    MsgTypeEnum.ROOM_SYS_MSG.getKey().equalsIgnoreCase(item.getType());
                 }
             }
         });
