@@ -226,9 +226,10 @@ public class AVChatGiftPickerDialogFragment extends DialogFragment {
         }else {
             if (getDialog() != null) {
                 initCoins();
+                initGiftData();
                 getDialog().show();
                 if (giftPickerView != null) {
-                    giftPickerView.updateUserInfo(uid, nick_name, avator);
+                    giftPickerView.updateUserInfo(this.uid, this.nick_name, this.avator);
                     giftPickerView.updateDefaultSelectGift();
                 }
             }
