@@ -115,7 +115,7 @@ public class AVChatChatGradeListDialog extends AppCompatDialog {
         refreshLayout.setColorSchemeColors(Color.rgb(0xff, 0x4d, 0x81), Color.rgb(0xff, 0xa9, 0x40),
                 Color.rgb(0x00, 0xff, 0xff), Color.rgb(0x00, 0x00, 0xff));
         recyclerView = findViewById(R.id.recyclerView);
-        refreshLayout.setOnRefreshListener(() -> getChatGradeList());
+        refreshLayout.setOnRefreshListener(() -> { page = 1; getChatGradeList(); });
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(new ListAdapter());
         recyclerView.setOnLoaMoreListener(new LoadMoreRecyclerView.OnLoaMoreListener() {
