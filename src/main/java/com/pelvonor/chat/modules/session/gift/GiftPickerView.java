@@ -670,7 +670,7 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
                             if (giftModel.getPack() != null && "1".equalsIgnoreCase(giftModel.getPack())) {
                                 PreferenceManager.getInstance().setBagNewTip("new_bag");
                                 getBagMd5();
-                                if (coin_log.get("msg") != null && !coin_log.getString("msg").isEmpty()) {
+                                if (coin_log.has("msg") && coin_log.get("msg") != null && !coin_log.getString("msg").isEmpty()) {
                                     String msg = coin_log.getString("msg");
                                     ToastUtils.getInstance().showToast(activity, msg);
                                 }
@@ -743,7 +743,7 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
                             if (giftModel.getPack() != null && "1".equalsIgnoreCase(giftModel.getPack())) {
                                 PreferenceManager.getInstance().setBagNewTip("new_bag");
                                 getBagMd5();
-                                if (coin_log.get("msg") != null && !coin_log.getString("msg").isEmpty()) {
+                                if (coin_log.has("msg") && coin_log.get("msg") != null && !coin_log.getString("msg").isEmpty()) {
                                     String msg = coin_log.getString("msg");
                                     ToastUtils.getInstance().showToast(activity, msg);
                                 }
@@ -818,7 +818,7 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
                         if (giftModel.getPack() != null && "1".equalsIgnoreCase(giftModel.getPack())) {
                             PreferenceManager.getInstance().setBagNewTip("new_bag");
                             getBagMd5();
-                            if (coin_log.get("msg") != null && !coin_log.getString("msg").isEmpty()) {
+                            if (coin_log.has("msg") && coin_log.get("msg") != null && !coin_log.getString("msg").isEmpty()) {
                                 String msg = coin_log.getString("msg");
                                 ToastUtils.getInstance().showToast(activity, msg);
                             }
@@ -887,7 +887,7 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
                         GiftModel giftModel = giftChatEntity.getGiftModel();
                         if (giftModel == null) return;
                         if (giftModel.getPack() != null && "1".equalsIgnoreCase(giftModel.getPack())) {
-                            if (coin_log.get("msg") != null && !coin_log.getString("msg").isEmpty()) {
+                            if (coin_log.has("msg") && coin_log.get("msg") != null && !coin_log.getString("msg").isEmpty()) {
                                 String msg = coin_log.getString("msg");
                                 ToastUtils.getInstance().showToast(activity, msg);
                             }

@@ -466,7 +466,7 @@ public class AVChatGiftPickerView extends LinearLayout implements View.OnClickLi
                                 if (giftModel.getPack() != null && "1".equalsIgnoreCase(giftModel.getPack())) {
                                     PreferenceManager.getInstance().setBagNewTip("new_bag");
                                     getBagMd5();
-                                    if (coin_log.get("msg") != null && !coin_log.getString("msg").isEmpty()) {
+                                    if (coin_log.has("msg") && coin_log.get("msg") != null && !coin_log.getString("msg").isEmpty()) {
                                         String msg = coin_log.getString("msg");
                                         ToastUtils.getInstance().showToast(activity, msg);
                                     }
@@ -531,7 +531,7 @@ public class AVChatGiftPickerView extends LinearLayout implements View.OnClickLi
                                 if (giftModel.getPack() != null && "1".equalsIgnoreCase(giftModel.getPack())) {
                                     PreferenceManager.getInstance().setBagNewTip("new_bag");
                                     getBagMd5();
-                                    if (coin_log.get("msg") != null && !coin_log.getString("msg").isEmpty()) {
+                                    if (coin_log.has("msg") && coin_log.get("msg") != null && !coin_log.getString("msg").isEmpty()) {
                                         String msg = coin_log.getString("msg");
                                         ToastUtils.getInstance().showToast(activity, msg);
                                     }
@@ -693,7 +693,7 @@ public class AVChatGiftPickerView extends LinearLayout implements View.OnClickLi
                             if (giftModel.getPack() != null && "1".equalsIgnoreCase(giftModel.getPack())) {
                                 PreferenceManager.getInstance().setBagNewTip("new_bag");
                                 getBagMd5();
-                                if (coin_log.get("msg") != null && !coin_log.getString("msg").isEmpty()) {
+                                if (coin_log.has("msg") && coin_log.get("msg") != null && !coin_log.getString("msg").isEmpty()) {
                                     String msg = coin_log.getString("msg");
                                     ToastUtils.getInstance().showToast(activity, msg);
                                 }
@@ -760,7 +760,7 @@ public class AVChatGiftPickerView extends LinearLayout implements View.OnClickLi
                         GiftModel giftModel = giftChatEntity.getGiftModel();
                         if (giftModel != null) {
                             if (giftModel.getPack() != null && "1".equalsIgnoreCase(giftModel.getPack())) {
-                                if (coin_log.get("msg") != null && !coin_log.getString("msg").isEmpty()) {
+                                if (coin_log.has("msg") && coin_log.get("msg") != null && !coin_log.getString("msg").isEmpty()) {
                                     String msg = coin_log.getString("msg");
                                     ToastUtils.getInstance().showToast(activity, msg);
                                 }
