@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -50,6 +51,8 @@ import com.pelvonor.common.log.Log;
 
 import org.json.JSONObject;
 
+import java.util.regex.Matcher;
+
 /**
  * Bottom-anchored input dialog for the live-room chat. It switches between keyboard text entry and
  * an emoticon panel, caps the typed length with its own counter, and sends each message to the
@@ -81,6 +84,7 @@ public class AVChatInputMsgDialog extends AppCompatDialog implements IEmoticonSe
      * subtract that deletion from sunCount.
      */
     private boolean flag = false;
+    private int deletedCount;
     private final int MAX_COUNT = 30;
     private int selectionEnd;
     private int selectionStart;
@@ -175,7 +179,9 @@ public class AVChatInputMsgDialog extends AppCompatDialog implements IEmoticonSe
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
                 hideInputMethod();
-                onSendListener();
+                if (button_send.isEnabled()) {
+                    onSendListener();
+                }
                 return true;
             }
         });
@@ -188,8 +194,8 @@ public class AVChatInputMsgDialog extends AppCompatDialog implements IEmoticonSe
                 selectionStart = messageEditText.getSelectionStart();
                 selectionEnd = messageEditText.getSelectionEnd();
                 // Deletions shrink the counter: a single character removes 1, and any longer run
-                // is treated as one emoticon and removes 2. This is skipped when the deletion came
-                // from the trimming in afterTextChanged.
+                // removes what its characters and emoticons counted. This is skipped when the
+                // deletion came from the trimming in afterTextChanged.
                 if (before != 0 && !flag) {
                     if (before == 1) {
                         if (sunCount == 0) {
@@ -201,7 +207,7 @@ public class AVChatInputMsgDialog extends AppCompatDialog implements IEmoticonSe
                         if (sunCount == 0) {
                             sunCount = 0;
                         } else {
-                            sunCount = sunCount - 2;
+                            sunCount = Math.max(0, sunCount - deletedCount);
                         }
                     }
                 }
@@ -211,6 +217,7 @@ public class AVChatInputMsgDialog extends AppCompatDialog implements IEmoticonSe
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                deletedCount = count > 0 ? countUnits(s.subSequence(start, start + count)) : 0;
                 // An empty field always restarts the counter from 0.
                 if (messageEditText.getText().toString().equalsIgnoreCase("")) {
                     sunCount = 0;
@@ -392,6 +399,7 @@ public class AVChatInputMsgDialog extends AppCompatDialog implements IEmoticonSe
     @Override
     public void show() {
         super.show();
+        inputMode = InputMode.NONE;
         updateView(InputMode.TEXT);
         uiHandler.postDelayed(new Runnable() {
             @Override
@@ -545,7 +553,7 @@ public class AVChatInputMsgDialog extends AppCompatDialog implements IEmoticonSe
 
     private void doSend(final String content) {
         // Both uid and content are placed in the query string of the request URL.
-        String url = ApiUtils.getApiRoomDatingSend("&id=" + uid + "&content=" + content);
+        String url = ApiUtils.getApiRoomDatingSend("&id=" + uid + "&content=" + Uri.encode(content));
         JsonObjectRequest sendRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -588,6 +596,15 @@ public class AVChatInputMsgDialog extends AppCompatDialog implements IEmoticonSe
         }
     }
 
+    private int countUnits(CharSequence text) {
+        Matcher matcher = EmojiManager.getPattern().matcher(text);
+        int units = text.length();
+        while (matcher.find()) {
+            units -= (matcher.end() - matcher.start()) - 2;
+        }
+        return units;
+    }
+
     @Override
     public void onEmojiSelected(String key) {
         Editable mEditable = messageEditText.getText();
@@ -600,8 +617,10 @@ public class AVChatInputMsgDialog extends AppCompatDialog implements IEmoticonSe
             int end = messageEditText.getSelectionEnd();
             // A selection of -1 (no cursor) is clamped to 0. The key then replaces the selection,
             // or is inserted at the cursor.
-            start = (start < 0 ? 0 : start);
-            mEditable.replace(start, (start < 0 ? 0 : end), key);
+            int low = Math.min(start, end);
+            int high = Math.max(start, end);
+            start = (low < 0 ? 0 : low);
+            mEditable.replace(start, (high < 0 ? 0 : high), key);
         }
     }
 
