@@ -94,6 +94,10 @@ public class AVChatRoomIconListView extends ConstraintLayout implements View.OnC
         // Removes every child except the last one, which stays in place as the end of the
         // expandable part.
         linearLayout_part2.removeViews(0, removeCount);
+        iv_act1.setVisibility(View.GONE);
+        iv_act2.setVisibility(View.GONE);
+        iv_act3.setVisibility(View.GONE);
+        iv_act4.setVisibility(View.GONE);
         for (int i = 0, size = iconList.size(); i < size; i++) {
             final RoomIcon roomIcon = iconList.get(i);
             if (i == 0) {
