@@ -137,6 +137,9 @@ public class AVChatUserInfoPopwindow {
 
         // Key 4 toggles the blacklist. Its label follows is_black: 0 offers "add", and any other
         // value offers "delete".
+        if (user_info == null) {
+            return;
+        }
         builder.addItem(4, user_info.getIs_black() == 0 ?  R.string.blacklist_add :R.string.blacklist_delete);
         builder.setOnItemClickListener(new BSheetDialog.OnItemClickListener() {
             @Override
@@ -236,6 +239,7 @@ public class AVChatUserInfoPopwindow {
         this.user_nickname = user_nickname;
         this.avatar = avatar;
         this.room_id = room_id;
+        this.user_info = null;
         // Views are inflated and looked up only on the first call. Later calls reuse them.
         if (popupWindow == null) {
             View viewPopup = LayoutInflater.from( this.activity).inflate(R.layout.room_user_info_popwindow_layout, null);
@@ -270,6 +274,13 @@ public class AVChatUserInfoPopwindow {
         tv_location.setText("");
         tv_uid.setText("");
         tv_sign.setText("");
+        civ_avatar.setImageURI((String) null);
+        iv_level.setVisibility(View.INVISIBLE);
+        genderAndAgeView.setVisibility(View.GONE);
+        viewContent1.setVisibility(View.GONE);
+        viewContent2.setVisibility(View.GONE);
+        animationLoading.setVisibility(View.VISIBLE);
+        animationLoading.playAnimation();
         // On the viewer's own card, the menu and report buttons are hidden. INVISIBLE keeps their
         // space, so the layout does not shift.
         if (isMe()){
@@ -330,6 +341,7 @@ public class AVChatUserInfoPopwindow {
                 this.iv_level.setLiveLevel(liveLevel);
             else
                 this.iv_level.setWealthLevel(wealthLevel);
+            this.iv_level.setVisibility(View.VISIBLE);
 
             // A non-blank remark name replaces the nickname on screen. user_nickname still keeps
             // the real nickname when one is present.
@@ -362,6 +374,9 @@ public class AVChatUserInfoPopwindow {
                 }
                 if (!TextUtils.isEmpty(this.user_info.getCity())) {
                     location += this.user_info.getCity();
+                }
+                if (TextUtils.isEmpty(location)) {
+                    location = this.user_info.getDistance_text();
                 }
                 this.tv_location.setText(location);
             }
