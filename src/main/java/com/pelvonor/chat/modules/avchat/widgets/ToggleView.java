@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Makes a view of the call screen an on/off control: each tap switches it and tells the
  * listener; while disabled a tap only reports that. The view shows the state as selected (on),
- * plain (off) or dimmed and not enabled (disabled).
+ * plain (off) or dimmed (disabled); it stays clickable so taps while disabled are reported.
  */
 public class ToggleView implements View.OnClickListener {
 
@@ -22,7 +22,7 @@ public class ToggleView implements View.OnClickListener {
 
     private void setState(ToggleState state) {
         this.state = state;
-        view.setEnabled(state != ToggleState.DISABLE);
+        view.setEnabled(true);
         view.setSelected(state == ToggleState.ON);
         view.setAlpha(state == ToggleState.DISABLE ? 0.5f : 1f);
     }
