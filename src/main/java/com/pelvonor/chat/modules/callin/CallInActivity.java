@@ -306,7 +306,8 @@ public class CallInActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void startAVCall() {
-        AVChatController.getInstance().startVideoChat(this, "1", CreateInType.HOME_PAGE.getValue(), new AVChatController.ApiCallBack() {
+        if (mSystemCallInfo == null) return;
+        AVChatController.getInstance().startVideoChat(this, mSystemCallInfo.getUid(), CreateInType.HOME_PAGE.getValue(), new AVChatController.ApiCallBack() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 // The screen closes 1500 ms after a response. On error nothing happens, and since
