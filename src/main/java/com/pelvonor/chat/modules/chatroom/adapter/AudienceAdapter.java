@@ -104,6 +104,8 @@ public class AudienceAdapter extends RecyclerView.Adapter {
 
         if (person.getVip_data() != null) {
             showVipLevel(holder.iv_vip_level, person.getVip_data().getLevel());
+        } else {
+            holder.iv_vip_level.setVisibility(View.GONE);
         }
 
         Ward_data ward_data = person.getWard_data();
