@@ -76,14 +76,16 @@ public class ChatMsgListAdapter extends RecyclerView.Adapter<ChatMsgListAdapter.
         // Reset on every bind so a recycled row does not keep padding from an earlier message.
         holder.tv_content.setPadding(mNormalContentPadding[0], mNormalContentPadding[1],
                 mNormalContentPadding[2], mNormalContentPadding[3]);
+        holder.tv_content.setTag(item);
         try {
             // An item with the system type is cast to RoomSystemEntity. A wrong class, or a null
             // type, throws, and the catch below handles it.
             if (item.getType().equalsIgnoreCase(MsgTypeEnum.ROOM_SYS_MSG.getKey())) {
                 final RoomSystemEntity roomSystemEntity = (RoomSystemEntity) item;
                 if (roomSystemEntity.existImg()) {
-                    // Text is set only when the image finishes loading. On failure or cancel this
-                    // call does not set the row's text.
+                    // Text without the image is shown first and replaced when the image finishes
+                    // loading. On failure or cancel the text without the image stays.
+                    holder.tv_content.setText(roomSystemEntity.getSpannableString(context, null) != null ? roomSystemEntity.getSpannableString(context, null) : "");
                     OtherUtils.loadImage(context, roomSystemEntity.getImgUrl(), null, new LoadImgListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
@@ -99,6 +101,9 @@ public class ChatMsgListAdapter extends RecyclerView.Adapter<ChatMsgListAdapter.
                         public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
                             // The text is built with the loaded bitmap, and a null result shows as
                             // empty text.
+                            if (holder.tv_content.getTag() != item) {
+                                return;
+                            }
                             holder.tv_content.setText(roomSystemEntity.getSpannableString(context, loadedImage) == null ? "" : roomSystemEntity.getSpannableString(context, loadedImage));
                         }
 
@@ -127,6 +132,7 @@ public class ChatMsgListAdapter extends RecyclerView.Adapter<ChatMsgListAdapter.
 
         } catch (Exception e) {
             e.printStackTrace();
+            holder.tv_content.setText("");
         }
 
         // Placed after the try so text color, link handling and the click listener apply even when
@@ -140,10 +146,10 @@ public class ChatMsgListAdapter extends RecyclerView.Adapter<ChatMsgListAdapter.
                 // A start-live notice with a user opens nothing, and system messages never open a
                 // profile. Any other message with a positive uid opens the sender's info popup,
                 // which needs setLiveRoomPresenter to have been called first.
-                if (item.getUid() > 0 && item.getType().equalsIgnoreCase(MsgTypeEnum.ROOM_START_LIVE.getKey())) {
+                if (item.getUid() > 0 && MsgTypeEnum.ROOM_START_LIVE.getKey().equalsIgnoreCase(item.getType())) {
                     return;
                 }
-                if (item.getUid() > 0 && !item.getType().equalsIgnoreCase(MsgTypeEnum.ROOM_SYS_MSG.getKey())) {
+                if (item.getUid() > 0 && !MsgTypeEnum.ROOM_SYS_MSG.getKey().equalsIgnoreCase(item.getType())) {
                     roomPresenter.getWidgetsHelper().showUserInfoPopWindow(item.getUid() + "", item.getSenderName(), item.getAvatar());
                 }
 
