@@ -85,6 +85,7 @@ public class TeacherRewardAdapter extends RecyclerView.Adapter {
 
         // Any value other than "1" gives the inactive style. Only "1" wires the reward callback.
         if (listBean.getButton_click() == null || !"1".equals(listBean.getButton_click())) {
+            h.mRewardBtn.setOnClickListener(null);
             h.mRewardBtn.setBackgroundResource(R.drawable.btn_white10_corners100_bg);
             h.mRewardBtn.setTextColor(context.getResources().getColor(R.color.white50));
         } else {
