@@ -267,7 +267,9 @@ public class GiftPickerDialogFragment extends DialogFragment {
                 initCoins();
                 getDialog().show();
                 if (giftPickerView != null) {
-                    giftPickerView.updateUserInfo(uid, nick_name, avator);
+                    // As in onDestroyView, only a voice room keeps the recipient; elsewhere uid 0
+                    // stands for the room's owner.
+                    giftPickerView.updateUserInfo(RoomController.getInstance().isVoice() ? this.uid : uid, this.nick_name, this.avator);
                     giftPickerView.hideSendUserPopwin();
                     giftPickerView.hideSendAllMic();
                     giftPickerView.refreshSelectedWhileShow();
