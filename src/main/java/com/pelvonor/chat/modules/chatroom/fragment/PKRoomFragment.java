@@ -339,8 +339,10 @@ public class PKRoomFragment extends BaseRoomFragment implements View.OnClickList
             }
         }
 
-        mScore.setText(String.valueOf(pkInfo.getInfo1().getScore()));
-        mPkScore.setText(String.valueOf(pkInfo.getInfo2().getScore()));
+        if (pkInfo.getInfo1() != null)
+            mScore.setText(String.valueOf(pkInfo.getInfo1().getScore()));
+        if (pkInfo.getInfo2() != null)
+            mPkScore.setText(String.valueOf(pkInfo.getInfo2().getScore()));
         // The result is shown before the winner is cached. A failure inside showPkResultView
         // therefore leaves the cache unset, and the same result can be retried.
         showPkResultView(pkInfo.getWin_uid());
@@ -688,6 +690,8 @@ public class PKRoomFragment extends BaseRoomFragment implements View.OnClickList
             mPkScore.setText("");
         if (mPkType != null)
             mPkType.setVisibility(View.GONE);
+        if (mTvPkType != null)
+            mTvPkType.setVisibility(View.GONE);
         if (mGiftMvp != null)
             mGiftMvp.setVisibility(View.GONE);
         if (mPkGiftMvp != null)
