@@ -124,6 +124,8 @@ public class RoomMessageBoxFragment extends BaseFragment implements View.OnClick
                 if (mPage == 1 && (msgBox.getList() == null || msgBox.getList().size() == 0)) {
                     mStatusView.showEmptyStatus();
                     status = LoadMoreRecyclerView.Status.STATUS_NO_MORE_DATA;
+                } else if (msgBox.getList() == null) {
+                    status = LoadMoreRecyclerView.Status.STATUS_NO_MORE_DATA;
                 } else {
                     mAdapter.refresh(mPage == 1, msgBox.getList());
                     status = msgBox.getList().size() < 10 ?
@@ -149,7 +151,6 @@ public class RoomMessageBoxFragment extends BaseFragment implements View.OnClick
             }
             mRefreshLayout.setRefreshing(false);
             MySingleton.showVolleyError(mContext, error);
-            mStatusView.showErrorStatus();
 
             mRecyclerView.setStatus(LoadMoreRecyclerView.Status.STATUS_NORMAL);
             mRecyclerView.loadingComplete();
