@@ -138,7 +138,7 @@ public class RoomTaskContainerFragment extends BaseFragment implements ViewPager
         // Only recruit pages are loaded here, 130 ms after selection; mVpAdapter is read when the
         // delayed task runs, not when the page is selected.
         mViewPager.postDelayed(() -> {
-            Fragment fragment = mVpAdapter.getItem(position);
+            Fragment fragment = (Fragment) mVpAdapter.instantiateItem(mViewPager, position);
             if (fragment instanceof RecruitTaskFragment) {
                 ((RecruitTaskFragment) fragment).loadData();
             }
