@@ -175,6 +175,7 @@ public class TeacherRewardFragment extends BaseLazyFragment implements OnRefresh
             mRewardToadyBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (!"1".equals(listBean.getButton_click())) return;
                     onClickRewardListener(winner_id);
                 }
             });
