@@ -35,6 +35,8 @@ public class GiftEffectHelper {
     private boolean canShow = true;
     private int gid;
     private int prepare_gid;
+    // Bumped when the effect is stopped, so frames decoded for the stopped effect never start.
+    private int effectSerial;
     private GiftEffectAnalyzer giftEffectAnalyzer;
     private GiftEffectMusicManager musicManager;
 
@@ -198,6 +200,7 @@ public class GiftEffectHelper {
      */
     public void reset() {
         canShow = true;
+        effectSerial++;
         handler.removeCallbacksAndMessages(null);
         if (imageView != null) {
             if (imageView.getDrawable() != null) {
@@ -216,6 +219,8 @@ public class GiftEffectHelper {
      */
     public void setEffectOff(){
         canShow = true;
+        prepare_gid = 0;
+        effectSerial++;
         handler.removeCallbacksAndMessages(null);
         if (imageView != null) {
             if (imageView.getDrawable() != null) {
@@ -244,17 +249,24 @@ public class GiftEffectHelper {
     }
 
     /**
-     * Does nothing when there is no actor or no frame. Only the first actor is played.
+     * When there is no actor or no frame, only marks the helper ready and forgets the gift. Only
+     * the first actor is played.
      */
     private void doStartAnimation(final GiftEffectAnalyzer.GiftAni mData) {
         if (mData == null || mData.actors == null || mData.actors.size() == 0) {
+            canShow = true;
+            gid = 0;
             return;
         }
         final GiftEffectAnalyzer.Actor actor = mData.actors.get(0);
         if (actor.frameBmps == null || actor.frameBmps.size() == 0) {
+            canShow = true;
+            gid = 0;
             return;
         }
-        animation = new AnimationDrawable();
+        final AnimationDrawable anim = new AnimationDrawable();
+        animation = anim;
+        final int serial = effectSerial;
         // Frames are decoded on a worker thread. START is posted only after every frame has been
         // added.
         new Thread(new Runnable() {
@@ -264,22 +276,30 @@ public class GiftEffectHelper {
                     GiftEffectAnalyzer.Frame frame = actor.frameBmps.get(i);
                     String framePath = frame.img_path;
                     Bitmap bitmap = getImgFromLocal(framePath);
-                    animation.addFrame(new BitmapDrawable(bitmap), actor.frameRate);
+                    anim.addFrame(new BitmapDrawable(bitmap), actor.frameRate);
                 }
 
                 // The drawable loops only when more than one pass is wanted. Otherwise it stops on
                 // its last frame.
                 if (actor.repeat > 1) {
-                    animation.setOneShot(false);
+                    anim.setOneShot(false);
                 } else {
-                    animation.setOneShot(true);
+                    anim.setOneShot(true);
                 }
                 actor.times++;
 
-                handler.sendEmptyMessageDelayed(MESSAGE_WHAT_ANIMATION_AGAIN, actor.duration);
-                Message message = Message.obtain();
-                message.what = MESSAGE_WHAT_ANIMATION_START;
-                handler.sendMessage(message);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (serial != effectSerial || animation != anim) {
+                            return;
+                        }
+                        handler.sendEmptyMessageDelayed(MESSAGE_WHAT_ANIMATION_AGAIN, actor.duration);
+                        Message message = Message.obtain();
+                        message.what = MESSAGE_WHAT_ANIMATION_START;
+                        handler.sendMessage(message);
+                    }
+                });
             }
         }).start();
     }
