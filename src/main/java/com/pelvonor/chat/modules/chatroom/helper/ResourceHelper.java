@@ -187,8 +187,10 @@ public class ResourceHelper {
                         String resZipPath = getZipResPath(gid);
                         File file = new File(resZipPath);
                         if (!file.exists()) {
-                            // This returns without calling DownloadFinish or DownloadError, so the
-                            // caller gets no answer.
+                            // The zip is missing, so DownloadError is reported before returning.
+                            if (downloadResInterface != null) {
+                                downloadResInterface.DownloadError();
+                            }
                             return;
                         }
                         //解压缩
@@ -332,6 +334,7 @@ public class ResourceHelper {
 
                     // The chain starts at element 0, and the item's own md5 is passed as the hash
                     // to save after unpacking.
+                    download_index = 0;
                     DowndloadOneResource(downloadData.gift.get(0), downloadRes, true, downloadData.gift.get(0).md5);
 
                 } catch (Exception e) {
@@ -368,8 +371,9 @@ public class ResourceHelper {
                             File file = new File(resInfoPath);                              //资源信息文件
                             if (file.exists()) {
                                 FileInputStream inputStream = new FileInputStream(file);
-                                byte[] buffer = new byte[1024];
+                                byte[] buffer = new byte[(int) file.length()];
                                 inputStream.read(buffer);
+                                inputStream.close();
                                 String str = new String(buffer, "UTF-8");
                                 JSONObject resInfoJson = new JSONObject(str);
                                 //包含id,说明存在这个文件
@@ -450,8 +454,9 @@ public class ResourceHelper {
                                                     output.close();
                                                 }
                                                 FileInputStream inputStream = new FileInputStream(file);
-                                                byte[] buffer2 = new byte[1024];
+                                                byte[] buffer2 = new byte[(int) file.length()];
                                                 inputStream.read(buffer2);
+                                                inputStream.close();
                                                 String str = new String(buffer2, "UTF-8");
                                                 JSONObject resInfoJson = new JSONObject(str);
                                                 // The gid is merged into the existing JSON, so
@@ -628,8 +633,9 @@ public class ResourceHelper {
             if (!file1.exists())
                 return "";
             FileInputStream inputStream = new FileInputStream(file1);
-            byte[] buffer = new byte[1024];
+            byte[] buffer = new byte[(int) file1.length()];
             inputStream.read(buffer);
+            inputStream.close();
             String str = EncodingUtils.getString(buffer, "UTF-8");
             JSONObject resInfoJson = new JSONObject(str);
             if (resInfoJson.has("" + gid)) {
@@ -660,6 +666,7 @@ public class ResourceHelper {
             FileInputStream inputStream = new FileInputStream(file);
             byte[] buffer = new byte[1024];
             inputStream.read(buffer);
+            inputStream.close();
             String str = EncodingUtils.getString(buffer, "UTF-8");
             JSONObject resInfoJson = new JSONObject(str);
             if (resInfoJson.has("" + gid)) {
@@ -687,7 +694,7 @@ public class ResourceHelper {
                 file.delete();
             }
             file.createNewFile();
-            new FileInputStream(file);
+            new FileInputStream(file).close();
             JSONObject resInfoJson = new JSONObject("{}");
             //存储在资源目录的文件版本信息 【put(gid, hash)】
             resInfoJson.put("" + gid, hash);
