@@ -85,22 +85,16 @@ public class RoomGiftsManager {
     private static Comparator<GiftModel> comp = new Comparator<GiftModel>() {
         @Override
         public int compare(GiftModel o1, GiftModel o2) {
-            if (o1.getCombo() == 1 && o2.getCombo() == 1) {
-                if (o1.getCreated_at() <= o2.getCreated_at()) {
-                    // Two combo gifts sort by created_at, then by id; equal created_at and equal
-                    // id still return -1. For created_at 10 against 12 the first sorts ahead.
-                    if (o1.getCreated_at() != o2.getCreated_at() || o1.getId() <= o2.getId()) {
-                        return -1;
-                    } else {
-                        return 1;
-                    }
-                }
-                return 1;
-            } else {
-                // A pair where either gift is not a combo counts as equal, so the stable
-                // Collections.sort keeps their arrival order.
-                return 0;
+            // Gifts sort by created_at, then by id; equal created_at and equal id count as
+            // equal, so the stable Collections.sort keeps their arrival order. For created_at
+            // 10 against 12 the first sorts ahead.
+            if (o1.getCreated_at() != o2.getCreated_at()) {
+                return o1.getCreated_at() < o2.getCreated_at() ? -1 : 1;
             }
+            if (o1.getId() != o2.getId()) {
+                return o1.getId() < o2.getId() ? -1 : 1;
+            }
+            return 0;
         }
     };
 
@@ -202,6 +196,10 @@ public class RoomGiftsManager {
 
         if (haliluyaList != null && haliluyaList.size() > 0) {
             haliluyaList.clear();
+        }
+
+        if (effectList != null && effectList.size() > 0) {
+            effectList.clear();
         }
 
         if (roomContinueGiftsManager != null) {
