@@ -8,8 +8,7 @@ import java.util.HashMap;
 
 public class MusicManager {
     /**
-     * The maximum number of streams for the pool, and also the highest sample id that closeMusic
-     * visits.
+     * The maximum number of streams for the pool.
      */
     private int musci_len = 13;//声音池音乐长度，可按音乐播放数量而定
     private boolean is_close = false;//关闭播放
@@ -164,16 +163,17 @@ public class MusicManager {
             soundPool.release();
         }
         soundPool = null;
+        musicStreamIdArr.clear();
     }
 
     /**
      * 关音频声音，或开启播放声音
      */
     public void closeMusic() {
-        // Toggles mute and applies it to the recorded streams of samples 1 to musci_len.
+        // Toggles mute and applies it to the recorded streams of all samples.
         is_close = musicIsClose() ? false : true;
         if (musicStreamIdArr != null && musicStreamIdArr.size() > 0) {
-            for (int i = 1; i <= musci_len; i++) {
+            for (Integer i : musicStreamIdArr.keySet()) {
                 if (musicStreamIdArr.get(i) != null) {
                     if (is_close) {
                         getSoundPool().setVolume(musicStreamIdArr.get(i), 0f, 0f);
