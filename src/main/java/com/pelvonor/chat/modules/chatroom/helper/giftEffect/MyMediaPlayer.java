@@ -36,10 +36,15 @@ public class MyMediaPlayer {
      * 获取指定音频的时长
      */
     public long getDuration(String path) {
-        // Replaces the held player with one built for path; a listener set earlier stays on the
-        // previous player.
-        player = MediaPlayer.create(MyApplication.applicationContext, Uri.parse(path));
-        return player.getDuration();
+        // Measures path with a temporary player that is released afterwards; the held player and
+        // its listener stay as they are.
+        MediaPlayer probe = MediaPlayer.create(MyApplication.applicationContext, Uri.parse(path));
+        if (probe == null) {
+            return -1;
+        }
+        long duration = probe.getDuration();
+        probe.release();
+        return duration;
     }
 
     /**
