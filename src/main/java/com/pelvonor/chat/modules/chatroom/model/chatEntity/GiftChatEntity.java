@@ -302,7 +302,7 @@ public class GiftChatEntity extends CommonChatEntity {
                 setUpdated_at(gift_log.getLong("at"));
             }
             if (coin_log.get("send_time") != null) {
-                setSend_time(gift_log.getLongValue("send_time"));
+                setSend_time(coin_log.getLongValue("send_time"));
             }
         }catch (Exception e){
             e.printStackTrace();
