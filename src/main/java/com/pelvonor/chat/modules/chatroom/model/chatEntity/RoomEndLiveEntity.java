@@ -20,13 +20,15 @@ public class RoomEndLiveEntity extends CommonChatEntity {
 
     /**
      * Content comes from the current top activity's string resource, so that activity must exist
-     * when this runs. live_list is parsed independently of "user", so it can be set while uid and
-     * sender name stay unset.
+     * when this runs. live_list is parsed independently of "user", so it can be set while uid stays
+     * unset and sender name keeps its empty default.
      */
     public RoomEndLiveEntity(CommonChatEntity.UIType uiType, String roomId, String data) {
         this.ui_type = uiType;
         this.room_id = roomId;
         setType(MsgTypeEnum.ROOM_END_LIVE.getKey());
+        setSenderName("");
+        setContent(MyApplication.getInstance().getTopAct().getString(R.string.room_live_end));
         try {
             JSONObject jsonObject = JSONObject.parseObject(data);
             if (jsonObject.getJSONObject("user") != null) {
