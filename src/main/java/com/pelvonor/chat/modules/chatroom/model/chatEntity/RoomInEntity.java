@@ -201,7 +201,7 @@ public class RoomInEntity extends CommonChatEntity {
 
         // The leading space separates the last badge from the name.
         String content = " " + getContent().replace("[nickname]", nickname);
-        String name = (showLevel() ? "lv" : "") + is_role + is_role_ext + showVipLv + showStealth + showNoble + showWardLevel + showGender + showFansClub + content;
+        String name = (showLevel() ? "lv" : "") + is_role + is_role_ext + showVipLv + showStealth + showWardLevel + showNoble + showGender + showFansClub + content;
 
         SpannableString spannableString = new SpannableString(name);
 
@@ -272,9 +272,8 @@ public class RoomInEntity extends CommonChatEntity {
 
         }
 
-        // indexOf takes the first match in the whole string. A nickname equal to badge text, such
-        // as "vip" with a vip badge, is matched inside the badge range.
-        startIndex = name.indexOf(getSenderName());
+        // The search starts where the content begins, so badge text before it is never matched.
+        startIndex = name.indexOf(getSenderName(), name.length() - content.length());
         endIndex = startIndex + getSenderName().length();
         spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(getNameColor())), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
