@@ -51,10 +51,11 @@ public class RoomKickEntity extends CommonChatEntity {
 
     @Override
     public SpannableStringBuilder getSpannableString(Context context) {
-        // A null time, from a missing key or a missing user, makes replace throw. Content is
-        // overwritten on every render.
-        String nickContent = context.getString(R.string.room_kick_user).replace("[nickname]", getSenderName())
-                .replace("[num]", time);
+        // A null time or name, from a missing key or a missing user, is rendered as empty text.
+        // Content is overwritten on every render.
+        String senderName = getSenderName() == null ? "" : getSenderName();
+        String nickContent = context.getString(R.string.room_kick_user).replace("[nickname]", senderName)
+                .replace("[num]", time == null ? "" : time);
 
         setContent(nickContent);
 
@@ -69,8 +70,8 @@ public class RoomKickEntity extends CommonChatEntity {
 
         // Only the first occurrence of the name gets the name colour. The rest stays in the system
         // colour.
-        startIndex = content.indexOf(getSenderName());
-        endIndex = startIndex + getSenderName().length();
+        startIndex = content.indexOf(senderName);
+        endIndex = startIndex + senderName.length();
         spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(getNameColor())), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         SpannableStringBuilder builder = new SpannableStringBuilder(spannableString);
