@@ -48,14 +48,13 @@ public class RoomMotionEntity extends CommonChatEntity {
                     // as a decimal or a large value. The catch keeps any entries added before
                     // that.
                     arrayList.add((Integer) jsonArray.get(0));
-                    // A missing "text" sets null here, and the render then shows "null" after the
-                    // label.
-                    text = jsonObject.getString("text");
+                    // A missing "text" leaves the text empty.
+                    text = jsonObject.getString("text") == null ? "" : jsonObject.getString("text");
                 } else if (jsonArray.size() == 3) {
                     for (int i = 0; i < jsonArray.size(); i++) {
                         arrayList.add((Integer) jsonArray.get(i));
                     }
-                    text = jsonObject.getString("text");
+                    text = jsonObject.getString("text") == null ? "" : jsonObject.getString("text");
                 }
             }
 
