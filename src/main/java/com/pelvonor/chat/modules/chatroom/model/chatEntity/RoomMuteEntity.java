@@ -54,14 +54,15 @@ public class RoomMuteEntity extends CommonChatEntity {
         }
         // Content is rebuilt from the localized template on every render, replacing the text set
         // in the constructor; [num] takes the time field.
-        this.setContent(open_or_unset.replace("[nickname]", this.getSenderName()).replace("[num]", time));
+        String name = this.getSenderName() == null ? "" : this.getSenderName();
+        this.setContent(open_or_unset.replace("[nickname]", name).replace("[num]", time == null ? "" : time));
         String allMessages = String.format("%s: %s", context.getString(R.string.system_messages), this.getContent());
         SpannableString spannableString = new SpannableString(allMessages);
         spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(this.getSystemTextColor())), 0, allMessages.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Highlights the first occurrence of the name anywhere in the full line, system prefix
         // included.
-        int nameStart = allMessages.indexOf(this.getSenderName());
-        int nameEnd = nameStart + this.getSenderName().length();
+        int nameStart = allMessages.indexOf(name);
+        int nameEnd = nameStart + name.length();
         spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(this.getNameColor())), nameStart, nameEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return new SpannableStringBuilder(spannableString);
     }
