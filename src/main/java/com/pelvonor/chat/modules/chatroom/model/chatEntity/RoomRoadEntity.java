@@ -139,6 +139,7 @@ public class RoomRoadEntity extends RoomSystemEntity {
         // For OPEN_LIVE the id is a room id, and jumping to the room already open does nothing.
         // For OPEN_HOMEPAGE the same id is passed as a uid cast to int.
         long tempRoomId = room_id;
+        if (opera_type == null) return;
         if (opera_type.equalsIgnoreCase(Clickable.ClickType.OPEN_LIVE.getKey())) {
             if (this.getRoomId() == tempRoomId) {
                 return;
