@@ -48,14 +48,17 @@ public class RoomSetManagerEntity extends CommonChatEntity {
             string = context.getString(R.string.room_unset_admin);
         }
         // Content is rebuilt from the localized template on every render.
-        this.setContent(string.replace("[nickname]", this.getSenderName()));
+        String senderName = this.getSenderName() == null ? "" : this.getSenderName();
+        this.setContent(string.replace("[nickname]", senderName));
         String allMessages = String.format("%s: %s", context.getString(R.string.system_messages), this.getContent());
         SpannableString spannableString = new SpannableString(allMessages);
         spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(this.getSystemTextColor())), 0, allMessages.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The name highlight covers the first occurrence of the name in the full line.
-        int nameStart = allMessages.indexOf(this.getSenderName());
-        int nameEnd = nameStart + this.getSenderName().length();
-        spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(this.getNameColor())), nameStart, nameEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int nameStart = allMessages.indexOf(senderName);
+        int nameEnd = nameStart + senderName.length();
+        if (!senderName.isEmpty()) {
+            spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(this.getNameColor())), nameStart, nameEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
         return new SpannableStringBuilder(spannableString);
     }
 }
