@@ -94,7 +94,7 @@ public class RoomRoadEntity extends RoomSystemEntity {
         // no span.
         int len = Math.min(regexIndexArrayList.size(), actionList.size());
         for (int i = 0; i < len; i++) {
-            String action = actionList.get(i).getAction();
+            String action = actionList.get(i).getAction() == null ? "" : actionList.get(i).getAction();
             JSONObject params = actionList.get(i).getParams();
             // The second action, when it has an id, sets the jump target. doJump therefore has
             // data only after this has rendered once.

@@ -105,13 +105,14 @@ public class RoomSystemEntity extends CommonChatEntity {
             if (start != -1) {
                 RegexIndex regexIndex = new RegexIndex();
                 regexIndex.start = start;
-                // The title is measured here, so an action without a title throws, and the
-                // constructor's catch leaves new_content partly rewritten.
-                regexIndex.end = start + actionList.get(i).getTitle().length();
+                // The title is measured here; an action without a title fills its placeholder
+                // with empty text.
+                String title = actionList.get(i).getTitle() == null ? "" : actionList.get(i).getTitle();
+                regexIndex.end = start + title.length();
                 regexIndexArrayList.add(regexIndex);
 
                 // start + 4 skips the four characters of "[##]".
-                new_content = new_content.substring(0, start) + actionList.get(i).getTitle() + new_content.substring(regexIndex.start + 4);
+                new_content = new_content.substring(0, start) + title + new_content.substring(regexIndex.start + 4);
             }
         }
     }
@@ -123,7 +124,7 @@ public class RoomSystemEntity extends CommonChatEntity {
         try {
             if (this.actionList != null && this.actionList.size() > 0) {
                 for (int i = 0; i < this.actionList.size(); i++) {
-                    if (this.actionList.get(i).getAction().equalsIgnoreCase(Clickable.ClickType.IMAGE_SPAN.getKey())) {
+                    if (Clickable.ClickType.IMAGE_SPAN.getKey().equalsIgnoreCase(this.actionList.get(i).getAction())) {
                         return true;
                     }
                 }
@@ -144,7 +145,7 @@ public class RoomSystemEntity extends CommonChatEntity {
         try {
             if (this.actionList != null && this.actionList.size() > 0) {
                 for (int i = 0; i < this.actionList.size(); i++) {
-                    if (this.actionList.get(i).getAction().equalsIgnoreCase(Clickable.ClickType.IMAGE_SPAN.getKey())) {
+                    if (Clickable.ClickType.IMAGE_SPAN.getKey().equalsIgnoreCase(this.actionList.get(i).getAction())) {
                         JSONObject params = this.actionList.get(i).getParams();
                         if (params != null && params.get("url") != null) {
                             return params.getString("url");
@@ -180,7 +181,7 @@ public class RoomSystemEntity extends CommonChatEntity {
             // find one gets spans.
             int size = Math.min(regexIndexArrayList.size(), actionList.size());
             for (int i = 0; i < size; i++) {
-                String action = actionList.get(i).getAction();
+                String action = actionList.get(i).getAction() == null ? "" : actionList.get(i).getAction();
                 JSONObject params = actionList.get(i).getParams();
                 int start = regexIndexArrayList.get(i).start;
                 int end = regexIndexArrayList.get(i).end;
