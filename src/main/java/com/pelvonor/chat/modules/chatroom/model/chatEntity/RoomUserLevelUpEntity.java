@@ -51,7 +51,7 @@ public class RoomUserLevelUpEntity extends CommonChatEntity {
                 if (user.get("live_level_percent") != null) {
                     setLive_level_percent(user.getString("live_level_percent"));
                 }
-                if (!TextUtils.isEmpty("animation")) {
+                if (!TextUtils.isEmpty(jsonObject.getString("animation"))) {
                     setAnimation(jsonObject.getString("animation"));
                 }
                 setUid(uid);
@@ -67,7 +67,8 @@ public class RoomUserLevelUpEntity extends CommonChatEntity {
     public SpannableStringBuilder getSpannableString(Context context) {
         // The content is rebuilt on every call by filling the [nickname] and [level] placeholders
         // in the template.
-        setContent(context.getString(R.string.room_user_live_up).replace("[nickname]", getSenderName()).replace("[level]", String.valueOf(getLive_level())));
+        String name = getSenderName() == null ? "" : getSenderName();
+        setContent(context.getString(R.string.room_user_live_up).replace("[nickname]", name).replace("[level]", String.valueOf(getLive_level())));
 
         String senderName = String.format("%s: %s", context.getString(R.string.system_messages), getContent());
         SpannableString spannableString = new SpannableString(senderName);
@@ -75,8 +76,8 @@ public class RoomUserLevelUpEntity extends CommonChatEntity {
         //设置提示颜色
         spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(getSystemTextColor())), 0, senderName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         //设置名称颜色
-        int nameStartIndex = senderName.indexOf(getSenderName());
-        int nameEndIndex = nameStartIndex + getSenderName().length();
+        int nameStartIndex = senderName.indexOf(name);
+        int nameEndIndex = nameStartIndex + name.length();
         // The name range is found by text search. With label "System" and name "Ann", "System: Ann
         // ..." gives start 8 and end 11.
         spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(getNameColor())), nameStartIndex, nameEndIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
