@@ -318,7 +318,7 @@ public class ChatRoomMsgListPanel {
         }
         if (historyList != null && historyList.size() > 0) {
             if (RoomController.getInstance().isAnchor()) {
-                if (historyList.size() > 1) {
+                if (historyList.size() > 0) {
                     for (RoomMsgHistory history : historyList) {
                         notifyRefreshListView(history, true);
                         scrollToBottom();
