@@ -80,10 +80,10 @@ public class RoomActivityList implements View.OnClickListener {
     final Runnable mTaskRunnable = new Runnable() {
         @Override
         public void run() {
-            if (activity != null && !activity.isFinishing() || (activity != null && !activity.isDestroyed())) {
-                // Steps one page forward and wraps to 0 past the last child.
+            if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
+                // Steps one page forward and wraps to 0 past the last icon.
                 int page = vp_activity.getCurrentItem() + 1;
-                if (page >= vp_activity.getChildCount()) {
+                if (page >= iconList.size()) {
                     page = 0;
                 }
                 // setCurrentItem fires onPageSelected when the page actually changes, which
