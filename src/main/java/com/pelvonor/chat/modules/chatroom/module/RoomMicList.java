@@ -360,10 +360,11 @@ public class RoomMicList implements View.OnClickListener {
     }
 
     /**
-     * Only the view tag is set here. The same-occupant branch reads this tag to decide whether the
-     * ward icon changed.
+     * The ward icon is drawn and its id is kept as the view tag. The same-occupant branch reads
+     * this tag to decide whether the ward icon changed.
      */
     private void setShowHuRes(int seatNumber, int wardRes) {
+        getShouHu(seatNumber).setImageResource(wardRes);
         getShouHu(seatNumber).setTag(wardRes);
     }
 
