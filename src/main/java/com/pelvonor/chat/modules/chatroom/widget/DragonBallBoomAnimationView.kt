@@ -150,6 +150,7 @@ class DragonBallBoomAnimationView @JvmOverloads constructor(
                 descriptor.startOffset,
                 descriptor.length
             )
+            descriptor.close()
         } catch (e: Exception) {
             // If the asset can't be opened, the sound is skipped and the animation goes on without
             // it.
@@ -187,12 +188,12 @@ internal class FadeOutListener(private val owner: DragonBallBoomAnimationView) :
      * Runs when the slide-out ends.
      */
     override fun onAnimationEnd(animation: Animator) {
+        owner.bgView.controller = null
+        owner.dragonView.controller = null
         if (owner.messages.isNotEmpty()) {
             owner.show(owner.messages.removeAt(0))
         } else {
             owner.working = false
         }
-        owner.bgView.controller = null
-        owner.dragonView.controller = null
     }
 }
