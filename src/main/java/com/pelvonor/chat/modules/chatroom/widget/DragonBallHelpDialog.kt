@@ -57,6 +57,7 @@ class DragonBallHelpDialog(context: Context) :
                 val list = JSON.parseObject(response.toString(), DragonBallHelp::class.java)
                 val ruleStrings = list.text
                 // Each rule string becomes one inflated row appended to rules_layout.
+                rulesLayout.removeAllViews()
                 for (ruleString in ruleStrings) {
                     @SuppressLint("InflateParams") val itemLayout = View.inflate(context, R.layout.item_rules, null)
                     val tv_rule = itemLayout.findViewById<TextView>(R.id.tv_rule)
