@@ -465,12 +465,12 @@ public class InputTextMsgDialog extends Dialog implements IEmoticonSelectedListe
                     }
                 }
 
-                // The count is synced to the real length only while under MAX_COUNT. At or above
-                // it, the running count is left as it is.
+                // The count is kept no higher than the real length only while under MAX_COUNT. At
+                // or above it, the running count is left as it is.
                 if (messageEditText.getText().length() >= MAX_COUNT) {
                     return;
                 } else {
-                    sunCount = messageEditText.getText().length();
+                    sunCount = Math.min(sunCount, messageEditText.getText().length());
                 }
             }
 
@@ -770,6 +770,7 @@ public class InputTextMsgDialog extends Dialog implements IEmoticonSelectedListe
         getFansClubGetPickFromServer();
         // The server pick is fetched on every show, and the stored pick is redrawn when the reply
         // arrives.
+        inputMode = InputMode.NONE;
         updateView(InputMode.TEXT);
     }
 
