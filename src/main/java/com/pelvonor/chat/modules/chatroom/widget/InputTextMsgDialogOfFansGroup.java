@@ -114,14 +114,18 @@ public class InputTextMsgDialogOfFansGroup implements View.OnClickListener {
     }
 
     /**
-     * Responses are matched to the current pageIndex, not to the page that was requested. Callers
-     * set pageIndex before calling and expect it to be unchanged when the response arrives.
+     * A response is used only while pageIndex still equals the page that was requested; otherwise
+     * it is dropped. Callers set pageIndex before calling.
      */
     private void getDataFromServer() {
+        final int requestedPage = pageIndex;
         String url = ApiUtils.getApiFansClubCardList("&page=" + pageIndex);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (requestedPage != pageIndex) {
+                    return;
+                }
                 if (!MySingleton.showErrorCode(activity, response)) {
                     FansList fansListReturn = JSONUtil.fromJSON(response, FansList.class);
                     // A null data array throws here, so the response must always carry one, even
@@ -181,6 +185,9 @@ public class InputTextMsgDialogOfFansGroup implements View.OnClickListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (requestedPage != pageIndex) {
+                    return;
+                }
                 MySingleton.showVolleyError(activity, error);
                 if (hasFansClubData) {
                     if (pageIndex > 1) {
@@ -348,7 +355,9 @@ public class InputTextMsgDialogOfFansGroup implements View.OnClickListener {
                                             onFansClubGetPickChangeListener.onFansClubGetPickChange();
                                         }
                                     }
-                                    // Reloads at the current pageIndex without resetting it to 1.
+                                    // Reloads from page 1.
+                                    pageIndex = 1;
+                                    fansListView.setStatus(LoadMoreRecyclerView.Status.STATUS_NONE);
                                     getDataFromServer();
                                 }
                             }
