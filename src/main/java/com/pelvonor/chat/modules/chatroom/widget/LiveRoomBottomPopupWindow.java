@@ -130,7 +130,10 @@ public class LiveRoomBottomPopupWindow implements IRoomBottomPopupWindow, View.O
             case R.id.video:
                 // The anchor passes seat -1, while other users pass their own seat from the room
                 // helper.
-                switchVideo(isAnchor() ? -1 : RoomController.getInstance().getBaseRoomHelper().getSeat());
+                baseRoomHelper = RoomController.getInstance().getBaseRoomHelper();
+                if (baseRoomHelper != null) {
+                    switchVideo(isAnchor() ? -1 : baseRoomHelper.getSeat());
+                }
                 dismiss();
                 break;
             case R.id.share:
@@ -157,7 +160,10 @@ public class LiveRoomBottomPopupWindow implements IRoomBottomPopupWindow, View.O
             case R.id.wheat:
                 // Closes the current user's own mic seat, using the stored user id.
                 int userId = PreferenceManager.getInstance().getUserId();
-                RoomController.getInstance().getBaseRoomHelper().closeUserMic(userId);
+                baseRoomHelper = RoomController.getInstance().getBaseRoomHelper();
+                if (baseRoomHelper != null) {
+                    baseRoomHelper.closeUserMic(userId);
+                }
                 dismiss();
                 break;
             default:
@@ -194,15 +200,18 @@ public class LiveRoomBottomPopupWindow implements IRoomBottomPopupWindow, View.O
      * below.
      */
     private boolean isPartyRoom() {
-        return "party".equals(RoomController.getInstance().getRoomManager().getRoomType());
+        RoomManager roomManager = RoomController.getInstance().getRoomManager();
+        return roomManager != null && "party".equals(roomManager.getRoomType());
     }
 
     private boolean isLiveRoom() {
-        return "live".equals(RoomController.getInstance().getRoomManager().getRoomType());
+        RoomManager roomManager = RoomController.getInstance().getRoomManager();
+        return roomManager != null && "live".equals(roomManager.getRoomType());
     }
 
     private boolean isVoiceRoom() {
-        return "voice".equals(RoomController.getInstance().getRoomManager().getRoomType());
+        RoomManager roomManager = RoomController.getInstance().getRoomManager();
+        return roomManager != null && "voice".equals(roomManager.getRoomType());
     }
 
     private boolean isAnchor() {
