@@ -48,6 +48,9 @@ public class PKAnimationView extends ConstraintLayout {
 
     private PlayRunnable playRunnable;
 
+    private AnimatorSet pkAnimatorSet;
+    private final Handler pkHandler = new Handler();
+
     public PKAnimationView(Context context) {
         super(context);
         init();
@@ -65,6 +68,7 @@ public class PKAnimationView extends ConstraintLayout {
 
     private void init() {
         inflate(getContext(), R.layout.pk_animation_view, this);
+        bindViews();
         // The runnable reaches the view only through a weak reference, and run() does nothing once
         // the view has been collected.
         playRunnable = new PlayRunnable(this);
@@ -74,8 +78,11 @@ public class PKAnimationView extends ConstraintLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        // Fields are bound here, so they are set only when this view comes from an XML layout.
-        // With the code-only constructor they stay null.
+        // Fields are bound in init() for every constructor and bound again here.
+        bindViews();
+    }
+
+    private void bindViews() {
         mIvPk = (ImageView) findViewById(R.id.iv_pk);
         mClPkLeft = findViewById(R.id.cl_pk_left);
         mPkLeftAvatar = findViewById(R.id.pk_left_avatar);
@@ -100,11 +107,14 @@ public class PKAnimationView extends ConstraintLayout {
      * 终止pk动画
      */
     public void stopAnimation() {
-        // This only cancels a start that is still waiting. Animations already running, and the
-        // hidePk post made in scalePk, are not removed here.
+        // Cancels a start that is still waiting, the running icon animation and the hidePk post.
         if (playRunnable != null) {
             removeCallbacks(playRunnable);
         }
+        if (pkAnimatorSet != null) {
+            pkAnimatorSet.cancel();
+        }
+        pkHandler.removeCallbacksAndMessages(null);
         reset();
     }
 
@@ -189,12 +199,13 @@ public class PKAnimationView extends ConstraintLayout {
         //Y轴缩放
         ObjectAnimator scaleAnimatorY = ObjectAnimator.ofFloat(mIvPk, "scaleY", 2f, 1f).setDuration(MOVE_SHOW_DURATION);
         AnimatorSet animatorSet = new AnimatorSet();
+        pkAnimatorSet = animatorSet;
         // The set ends when its longest child, the 1500ms fade-in, ends.
         animatorSet.addListener(new EffectListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 //定时隐藏动画延迟时间
-                new Handler().postDelayed(new Runnable() {
+                pkHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         hidePk();
@@ -215,6 +226,7 @@ public class PKAnimationView extends ConstraintLayout {
         //透明度动画
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(mIvPk, "alpha", 1.0f, 0.0f).setDuration(ALPHA_SHOW_DURATION);
         AnimatorSet animatorSet = new AnimatorSet();
+        pkAnimatorSet = animatorSet;
         animatorSet.addListener(new EffectListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
