@@ -104,7 +104,8 @@ public class RoomAudienceListDialog extends DialogFragment {
     }
 
     private void requestData() {
-        String url = ApiUtils.getApiRoomUserList("?room_id=" + roomId + "&page=" + page);
+        final int requestPage = page;
+        String url = ApiUtils.getApiRoomUserList("?room_id=" + roomId + "&page=" + requestPage);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, response -> {
             try {
                 ChatRoomMemberList memberList = JSON.parseObject(response.optString("data"), ChatRoomMemberList.class);
@@ -114,24 +115,32 @@ public class RoomAudienceListDialog extends DialogFragment {
                 ArrayList<ChatRoomMemberList.ChatRoomMember> members = memberList.getData();
                 // Only on the first page, and only when it is non-empty, the first returned entry
                 // is dropped before display.
-                if (members.size() > 0 && page == 1) members.remove(0);
-                adapter.refresh(page == 1, members);
-                if (page == 1) {
+                if (members.size() > 0 && requestPage == 1) members.remove(0);
+                adapter.refresh(requestPage == 1, members);
+                if (requestPage == 1) {
                     if (adapter.getItemCount() == 0) {
                         viewEmpty.setVisibility(View.VISIBLE);
                     }
                 }
 
-                // The status is decided by the adapter's total count, not by this page's size.
-                // With 7 items shown there is no more data. With 8 or more, loading stays enabled.
+                // The status is decided by the adapter's total count, and an empty page ends
+                // loading. With 7 items shown there is no more data. With 8 or more, loading stays
+                // enabled.
                 if (adapter.getItemCount() == 0) {
                     status = LoadMoreRecyclerView.Status.STATUS_NONE;
-                } else if (adapter.getItemCount() < 8) {
+                } else if (adapter.getItemCount() < 8 || members.isEmpty()) {
                     status = LoadMoreRecyclerView.Status.STATUS_NO_MORE_DATA;
                 }
                 recyclerView.setStatus(status);
                 recyclerView.loadingComplete();
             } catch (Exception e) {
+                e.printStackTrace();
+                refreshLayout.setRefreshing(false);
+                if (page > 1) {
+                    page--;
+                }
+                recyclerView.setStatus(LoadMoreRecyclerView.Status.STATUS_NORMAL);
+                recyclerView.loadingComplete();
             }
         }, error -> {
             error.printStackTrace();
@@ -205,7 +214,8 @@ public class RoomAudienceListDialog extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Every start of the dialog requests the current page again.
+        // Every start of the dialog reloads the list from the first page.
+        page = 1;
         requestData();
     }
 }
