@@ -3,6 +3,7 @@ package com.pelvonor.chat.modules.chatroom.widget;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -128,7 +129,7 @@ public class RoomClassifyDialog extends Dialog implements View.OnClickListener {
     }
 
     private void changeClassify(String tags) {
-        String url = ApiUtils.getApiRoomSetTags("&id=" + mRoomId + "&tags=" + tags);
+        String url = ApiUtils.getApiRoomSetTags("&id=" + mRoomId + "&tags=" + Uri.encode(tags));
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, response -> {
             // The dialog closes only when showErrorCode reports no error. Otherwise it stays open
             // so the user can confirm again.
