@@ -89,8 +89,7 @@ public class RoomCommonAwardView1 extends RoomCommonAwardView {
         }
 
         imageView_avatar.setImageURI(OtherUtils.getFileUrl(giftModel.getFrom_avatar()));    //用户头像
-        // When the VIP data or level is missing, the VIP icon keeps whatever visibility the
-        // previous message left.
+        // When the VIP data or level is missing, the VIP icon is hidden.
         if (giftModel.getUser_vip_data() != null && giftModel.getUser_vip_data().getLevel() != null) {
             if (!"0".equalsIgnoreCase(giftModel.getUser_vip_data().getLevel())) {       //VIP等级
                 iv_vip_level.setImageResource(ImageRes.getVipLevel(giftModel.getUser_vip_data().getLevel()));
@@ -98,6 +97,8 @@ public class RoomCommonAwardView1 extends RoomCommonAwardView {
             } else {
                 iv_vip_level.setVisibility(GONE);
             }
+        } else {
+            iv_vip_level.setVisibility(GONE);
         }
         String mFromNickname = giftModel.getFrom_nickname();
         String diamond = OtherUtils.format3Num(giftModel.getWin_coin());
@@ -118,7 +119,7 @@ public class RoomCommonAwardView1 extends RoomCommonAwardView {
         int second_index = first_index + OtherUtils.format3Num(giftModel.getWin_coin()).length();
 
         //结束位置达到换行位置时，结束位置后移一位
-        if (second_index >= spaceIndex) {
+        if (spaceIndex > 0 && second_index >= spaceIndex) {
             second_index += 1;
         }
         spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.room_msg_gift)), first_index, second_index, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -140,6 +141,8 @@ public class RoomCommonAwardView1 extends RoomCommonAwardView {
             } else {
                 iv_vip_level.setVisibility(GONE);
             }
+        } else {
+            iv_vip_level.setVisibility(GONE);
         }
 
         String mFromNickname = giftModel.getFrom_nickname();
@@ -147,7 +150,7 @@ public class RoomCommonAwardView1 extends RoomCommonAwardView {
         OtherUtils.getEggName(String.valueOf(giftModel.getEgg_id()));
         String infoText = context.getString(giftModel.isEgg() ? R.string.room_egg_log : R.string.room_box_log)
                 .replace("[nickname]", mFromNickname)
-                .replace("[gift]", gift_name);
+                .replace("[gift]", TextUtils.isEmpty(gift_name) ? giftModel.getGift_name() : gift_name);
         textView_awardInfo.setText(infoText);
 
         mMoney.setVisibility(GONE);
