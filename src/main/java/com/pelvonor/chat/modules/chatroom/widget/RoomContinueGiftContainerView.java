@@ -48,6 +48,7 @@ public class RoomContinueGiftContainerView extends CustomBaseViewLinear implemen
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.RoomContinueGiftContainerView);
         // Reads styleable index 0; when the attribute is absent, 0 selects the live-room layout.
         mRoomType = a.getInt(0, 0);
+        a.recycle();
 
     }
 
