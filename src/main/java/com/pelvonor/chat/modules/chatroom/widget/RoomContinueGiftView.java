@@ -145,11 +145,12 @@ public class RoomContinueGiftView extends CustomBaseViewRelative {
     private void checkGiftModel(GiftModel model) {
         if (model == null || giftModel == null)
             return;
-        if (model.getGift_id() != giftModel.getGift_id()) {
+        GiftModel oldModel = giftModel;
+        if (model.getGift_id() != oldModel.getGift_id()) {
             this.giftModel = model;
             setGiftModel(model);
         }
-        if (model.getTo_uid() != giftModel.getTo_uid()) {
+        if (model.getTo_uid() != oldModel.getTo_uid()) {
             this.giftModel = model;
             setGiftToNickName(model);
         }
@@ -219,8 +220,10 @@ public class RoomContinueGiftView extends CustomBaseViewRelative {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (model.getUser_vip_data() != null) {
+        if (model.getUser_vip_data() != null && model.getUser_vip_data().getLevel() != null) {
             showVipLevel(model.getUser_vip_data().getLevel());
+        } else {
+            iv_vip_level.setVisibility(GONE);
         }
         setGiftModel(model);
 
@@ -228,8 +231,7 @@ public class RoomContinueGiftView extends CustomBaseViewRelative {
 
     private void showVipLevel(String strLevel) {
         if (strLevel != null) {
-            // "0" means no VIP badge. A null level leaves the badge as the reused view last had
-            // it.
+            // "0" means no VIP badge.
             if (!"0".equalsIgnoreCase(strLevel)) {
                 iv_vip_level.setImageResource(ImageRes.getVipLevel(strLevel));
                 iv_vip_level.setVisibility(VISIBLE);
