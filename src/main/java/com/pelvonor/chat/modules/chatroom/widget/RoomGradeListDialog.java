@@ -110,7 +110,10 @@ public class RoomGradeListDialog extends AppCompatDialog {
         refreshLayout = this.findViewById(R.id.refresh_layout);
         refreshLayout.setColorSchemeColors(0xffff4d81, 0xffffa940, Color.CYAN, Color.BLUE);
         recyclerView = this.findViewById(R.id.recycler_view);
-        refreshLayout.setOnRefreshListener(() -> getChatGradeList());
+        refreshLayout.setOnRefreshListener(() -> {
+            page = 1;
+            getChatGradeList();
+        });
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(new ListAdapter());
         recyclerView.setOnLoaMoreListener(new LoadMoreRecyclerView.OnLoaMoreListener() {
@@ -177,6 +180,11 @@ public class RoomGradeListDialog extends AppCompatDialog {
                 recyclerView.loadingComplete();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (page > 1) {
+                    page--;
+                }
+                refreshLayout.setRefreshing(false);
+                recyclerView.loadingComplete();
             }
         }, error -> {
             MySingleton.showVolleyError(activity, error);
@@ -306,6 +314,16 @@ public class RoomGradeListDialog extends AppCompatDialog {
             String date_time;
             String sign;
             int star;
+
+            @Override
+            public boolean equals(Object o) {
+                return o instanceof ModelBean && ((ModelBean) o).id == id;
+            }
+
+            @Override
+            public int hashCode() {
+                return id;
+            }
         }
     }
 
