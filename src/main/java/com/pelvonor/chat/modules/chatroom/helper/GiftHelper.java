@@ -35,8 +35,8 @@ public class GiftHelper {
     }
 
     /**
-     * URLs and listener are stored in fields, so a later call redirects callbacks of any download
-     * still running.
+     * URLs and listener are stored in fields; each download passes on its own call's listener and
+     * audio URL, so a later call does not take over the callbacks of a download still running.
      */
     public void downLoadMedias(String webpUrl, String audioUrl, OnDownLoadWebpListener listener) {
         mListener = listener;
@@ -61,7 +61,7 @@ public class GiftHelper {
                 if (hasAudio) {
                     String audioPath = getAudioPath(audioUrl);
                     if (TextUtils.isEmpty(audioPath)) {
-                        downloadAudio(webpPath);
+                        downloadAudio(webpPath, audioUrl, listener);
                     } else {
                         mListener.downloadSuccess(webpPath, audioPath);
                     }
@@ -69,28 +69,28 @@ public class GiftHelper {
                     mListener.downloadSuccess(webpPath, "");
                 }
             } else {
-                downLoadWebp();
+                downLoadWebp(webpUrl, audioUrl, listener);
             }
         } catch (Exception ex) {
             mListener.fail();
         }
     }
 
-    private void downLoadWebp() {
+    private void downLoadWebp(String webpUrl, final String audioUrl, final OnDownLoadWebpListener listener) {
         // Saved under the MD5 of the URL in the image cache dir, the same name getWebpPath looks
         // up.
-        OkHttpUtils.get().url(OtherUtils.getFileUrl(mWebpUrl)).build().execute(new FileCallBack(AppHelper.getLBImgCachePathDir(), OtherUtils.md5_code(mWebpUrl)) {
+        OkHttpUtils.get().url(OtherUtils.getFileUrl(webpUrl)).build().execute(new FileCallBack(AppHelper.getLBImgCachePathDir(), OtherUtils.md5_code(webpUrl)) {
             @Override
             public void onError(Call call, Exception e, int id) {
-                mListener.fail();
+                listener.fail();
             }
 
             @Override
             public void onResponse(File response, int id) {
-                if (hasAudio()) {
-                    downloadAudio(response.getAbsolutePath());
+                if (!TextUtils.isEmpty(audioUrl)) {
+                    downloadAudio(response.getAbsolutePath(), audioUrl, listener);
                 } else {
-                    mListener.downloadSuccess(response.getAbsolutePath(), "");
+                    listener.downloadSuccess(response.getAbsolutePath(), "");
                 }
             }
         });
@@ -99,16 +99,16 @@ public class GiftHelper {
     /**
      * webpPath is passed through so success reports both files together.
      */
-    private void downloadAudio(final String webpPath) {
-        OkHttpUtils.get().url(OtherUtils.getFileDomainUrl(mAudioUrl)).build().execute(new FileCallBack(AppHelper.getLBAudioCachePathDir(), OtherUtils.md5_code(mAudioUrl)) {
+    private void downloadAudio(final String webpPath, String audioUrl, final OnDownLoadWebpListener listener) {
+        OkHttpUtils.get().url(OtherUtils.getFileDomainUrl(audioUrl)).build().execute(new FileCallBack(AppHelper.getLBAudioCachePathDir(), OtherUtils.md5_code(audioUrl)) {
             @Override
             public void onError(Call call, Exception e, int id) {
-                mListener.fail();
+                listener.fail();
             }
 
             @Override
             public void onResponse(File response, int id) {
-                mListener.downloadSuccess(webpPath, response.getAbsolutePath());
+                listener.downloadSuccess(webpPath, response.getAbsolutePath());
             }
         });
     }
@@ -181,13 +181,6 @@ public class GiftHelper {
                 e.printStackTrace();
             }
         }
-    }
-
-    /**
-     * Reads the stored URL, not the argument of the current call.
-     */
-    private boolean hasAudio() {
-        return !TextUtils.isEmpty(mAudioUrl);
     }
 
     public interface OnDownLoadWebpListener {

@@ -51,6 +51,10 @@ public class RoomLuxuryGiftView extends CustomBaseViewRelative {
      * Playback length in milliseconds, used as the postDelayed delay before the effect is hidden.
      */
     private long mTimeLength;
+    /**
+     * Set once the effect file of the current gift has been deleted and loaded again.
+     */
+    private boolean mLoadRetried;
     private ConstraintLayout mLaodingLayout;
     private SimpleDraweeView mLuxuryWebp;
     private SimpleDraweeView fromAvatar;
@@ -125,9 +129,12 @@ public class RoomLuxuryGiftView extends CustomBaseViewRelative {
                 return;
             }
             reset();
+        } else if (getVisibility() == View.VISIBLE) {
+            resetMy();
         }
         setVisibility(VISIBLE);
         mGiftModel = giftModel;
+        mLoadRetried = false;
         // A gift without effect_pic shows only its static image and is hidden after 4000 ms.
         if (giftModel.getEffect_pic() == null || giftModel.getEffect_pic().isEmpty()) {
 
@@ -140,9 +147,8 @@ public class RoomLuxuryGiftView extends CustomBaseViewRelative {
 
 
     private void showImage() {
-        // This is posted on the View, not on mHandler, so resetMy's removeCallbacksAndMessages
-        // does not cancel it.
-        postDelayed(() -> hide(), 4000);//开启隐藏控件的runnable()
+        // This is posted on mHandler, so resetMy's removeCallbacksAndMessages cancels it.
+        mHandler.postDelayed(() -> hide(), 4000);//开启隐藏控件的runnable()
     }
 
     private AnimationSet anim_show = null;
@@ -258,9 +264,11 @@ public class RoomLuxuryGiftView extends CustomBaseViewRelative {
             hide();
             return;
         }
+        final GiftModel loadingModel = mGiftModel;
         GiftHelper.getInstance().downLoadMedias(fileUrl, mGiftModel.getEffect_audio(), new GiftHelper.OnDownLoadWebpListener() {
             @Override
             public void downloadSuccess(String animationPath, String audioPath) {
+                if (loadingModel != mGiftModel) return;
                 mAnimationPath = animationPath;
                 mAudioPath = audioPath;
                 // While the 3-second message is still pending, only the paths are stored and that
@@ -276,6 +284,7 @@ public class RoomLuxuryGiftView extends CustomBaseViewRelative {
 
             @Override
             public void fail() {// 礼物下载失败
+                if (loadingModel != mGiftModel) return;
                 hide();
             }
         });
@@ -369,7 +378,8 @@ public class RoomLuxuryGiftView extends CustomBaseViewRelative {
                 @Override
                 public void onFailure(String id, Throwable throwable) {
                     //礼物加载失败，删除文件后重新加载
-                    if (OtherUtils.deleteFile(mAnimationPath)) {
+                    if (!mLoadRetried && OtherUtils.deleteFile(mAnimationPath)) {
+                        mLoadRetried = true;
                         showLoading();
                     } else {
                         hide();
@@ -417,7 +427,8 @@ public class RoomLuxuryGiftView extends CustomBaseViewRelative {
                 @Override
                 public void onFailure(String id, Throwable throwable) {
                     //礼物加载失败，删除文件后重新加载
-                    if (OtherUtils.deleteFile(mAnimationPath)) {
+                    if (!mLoadRetried && OtherUtils.deleteFile(mAnimationPath)) {
+                        mLoadRetried = true;
                         showLoading();
                     } else {
                         hide();
