@@ -110,7 +110,8 @@ public class RoomLuxuryPaodaoView extends CustomBaseViewRelative {
 
         combine_str = replace;
         String paoDaoGiftImg = OtherUtils.getFileUrl(roomRoadEntity.getImgUrl());
-        // The banner starts only from onLoadingComplete, after the gift image has loaded.
+        // The banner starts from onLoadingComplete, after the gift image has loaded or, with the
+        // default icon, after it failed to load.
         OtherUtils.loadImage(context, paoDaoGiftImg, null, new LoadImgListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
@@ -119,7 +120,7 @@ public class RoomLuxuryPaodaoView extends CustomBaseViewRelative {
 
             @Override
             public void onLoadingFailed(String imageUri, View view) {
-
+                onLoadingComplete(imageUri, view, null);
             }
 
             @Override
@@ -188,7 +189,7 @@ public class RoomLuxuryPaodaoView extends CustomBaseViewRelative {
             valueAnimator.addUpdateListener(animation -> {
                 float fraction = animation.getAnimatedFraction();
                 //更改滚动位置
-                root.scrollTo((int) (width - change * (1 - fraction)), 0);
+                root.scrollTo((int) (width - (screenWidth + width) * (1 - fraction)), 0);
                 //更改透明度
                 if (fraction <= 0.2F) {
                     // Fades in over the first 20%, where 0.2 * 5 = 1.
