@@ -46,7 +46,7 @@ public class RoomTeacherRewardDialog extends Dialog implements View.OnClickListe
     private SimpleDraweeView mLastAvatar;
     /**
      * Static, so the flag is shared by every instance: while one of these dialogs is showing,
-     * show() on any other does nothing. Only dismiss() clears it.
+     * show() on any other does nothing. dismiss() or removal of the dialog window clears it.
      */
     private static boolean isShow = false;
 
@@ -159,6 +159,9 @@ public class RoomTeacherRewardDialog extends Dialog implements View.OnClickListe
                 // counted in whole-second steps of elapsedRealtime.
                 long surplusSecond = (timeStart - (SystemClock
                         .elapsedRealtime() / 1000 - cArg.getBase() / 1000));
+                if (surplusSecond < 0) {
+                    surplusSecond = 0;
+                }
                 int hour = (int) (surplusSecond / 3600);
                 int minute = (int) (surplusSecond - hour * 3600) / 60;
                 int sec = (int) (surplusSecond - hour * 3600 - minute * 60);
@@ -319,6 +322,12 @@ public class RoomTeacherRewardDialog extends Dialog implements View.OnClickListe
     public void dismiss() {
         super.dismiss();
         mTime.stop();
+        isShow = false;
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
         isShow = false;
     }
 
