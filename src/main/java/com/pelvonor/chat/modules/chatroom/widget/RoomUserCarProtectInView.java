@@ -109,7 +109,9 @@ public class RoomUserCarProtectInView extends CustomBaseViewLinear {
 
             mBackgroud.setImageResource(ImageRes.getWardRoomInBg(ward_data.getLevel()));
         } else {
+            mBackgroud.setImageDrawable(null);
             mBackgroud.setBackgroundResource(R.drawable.pic_bg_zj);
+            mProtectImage.setController(null);
         }
 
         int wealth_level = roomdrivecar.getWealth_level();
