@@ -71,7 +71,7 @@ public class RoomUserInContainerView extends CustomBaseViewRelative {
             if (ward == null) {
                 LogUtil.log("ward_data is null");
             }
-            if (ward != null && Integer.valueOf(ward.getLevel()) > 0) {
+            if (ward != null && parseWardLevel(ward.getLevel()) > 0) {
                 RoomUserInProtectView roomUserInProtectView = new RoomUserInProtectView(getContext());
                 LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, OtherUtils.dpToPx(81));
                 // Counted before the new view is added. With 0 or 1 children the top margin is
@@ -173,5 +173,13 @@ public class RoomUserInContainerView extends CustomBaseViewRelative {
 
     private int getCasualY() {
         return new Random().nextInt(OtherUtils.dpToPx(78));
+    }
+
+    private static int parseWardLevel(String level) {
+        try {
+            return Integer.parseInt(level);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }
