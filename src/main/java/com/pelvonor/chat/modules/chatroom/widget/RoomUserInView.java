@@ -109,6 +109,9 @@ public class RoomUserInView extends CustomBaseViewLinear {
             bundle.putString("effect_pic", effect_pic);
             bundle.putString("noble", noble);
             msg.setData(bundle);
+            if (handler == null) {
+                handler = new MyHandler();
+            }
             handler.sendMessageDelayed(msg, 200);
             return;
         }
