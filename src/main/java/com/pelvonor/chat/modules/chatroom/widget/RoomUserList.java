@@ -566,6 +566,9 @@ public class RoomUserList extends CustomBaseViewLinear implements AudienceAdapte
             @Override
             public void onErrorResponse(VolleyError error) {
                 isLoading = false;
+                if (append && page > 1) {
+                    page--;
+                }
                 error.printStackTrace();
             }
         });

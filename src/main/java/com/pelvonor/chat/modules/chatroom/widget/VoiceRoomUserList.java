@@ -427,6 +427,9 @@ public class VoiceRoomUserList extends CustomBaseViewLinear implements AudienceA
             @Override
             public void onErrorResponse(VolleyError error) {
                 isLoading = false;
+                if (isLoadMore && page > 1) {
+                    page--;
+                }
                 error.printStackTrace();
             }
         });
