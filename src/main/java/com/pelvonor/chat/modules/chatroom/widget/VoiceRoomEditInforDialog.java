@@ -59,9 +59,9 @@ public class VoiceRoomEditInforDialog implements View.OnClickListener {
         this.mContext = mContext.getApplicationContext();
         this.mListener = mListener;
 
-        // An open dialog is dismissed here. mDialog is then always null below, so every call
+        // Any earlier dialog is dismissed here. mDialog is then always null below, so every call
         // builds a new dialog.
-        if (mDialog != null && mDialog.isShowing()) {
+        if (mDialog != null) {
             mDialog.dismiss();
             mDialog = null;
         }
