@@ -359,6 +359,7 @@ final class VoiceRoomApi {
                 JSONObject w = RoomApi.roomUser(u);
                 w.put("uid", u.uid);
                 w.put("age", String.valueOf(u.age(InfoApi.now())));
+                w.put("vip_data", StoreApi.vipData(u));
                 wantUsers.add(w);
             }
         }

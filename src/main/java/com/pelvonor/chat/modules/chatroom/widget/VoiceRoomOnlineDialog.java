@@ -74,13 +74,13 @@ public class VoiceRoomOnlineDialog implements View.OnClickListener, ViewPager.On
     private IOnClickDistoryedViewListener listener;
 
     /**
-     * Resets only when the context is a live Activity; otherwise the dialog and the singleton are
-     * left as they are. Unlike closeDialog(), it drops mDialog even when the dialog is not
-     * showing.
+     * Resets when the context is an Activity, including one that is finishing; otherwise the
+     * dialog and the singleton are left as they are. Unlike closeDialog(), it drops mDialog even
+     * when the dialog is not showing.
      */
     public void close(Context mContext) {
         try {
-            if (mContext instanceof Activity && !((Activity) mContext).isFinishing()) {
+            if (mContext instanceof Activity) {
                 if (mDialog != null) {
                     mDialog.dismiss();
                     mDialog = null;
@@ -115,7 +115,7 @@ public class VoiceRoomOnlineDialog implements View.OnClickListener, ViewPager.On
             return;
 
         // Dismisses and drops a dialog that is showing, so a fresh one is built below; a dialog
-        // that exists but is hidden is reused with its window setup.
+        // dismissed earlier (by back, say) has already dropped itself in its dismiss listener.
         closeDialog();
 
         if (mDialog == null) {
@@ -152,6 +152,9 @@ public class VoiceRoomOnlineDialog implements View.OnClickListener, ViewPager.On
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     listener = null;
+                    if (mDialog == dialog) {
+                        mDialog = null;
+                    }
                 }
             });
 
@@ -194,13 +197,14 @@ public class VoiceRoomOnlineDialog implements View.OnClickListener, ViewPager.On
         setBackground(mContext, mDialog.findViewById(R.id.iv_voice_room_bg), mRoomStateInfo.getRoom_background());
 
         // Page views are rebuilt on every call, so each showing reloads its lists from page 1.
-        // Only the number view, plus the admin view in the same room id case, become pager pages.
+        // The number and order views, plus the admin view in the same room id case, become pager pages.
         mViewList = new ArrayList<>();
 
         mNumberView = new VoiceRoomOnlineNumberView(mContext);
         mOrderView = new VoiceRoomOnlineOrderView(mContext);
         mAdminView = new VoiceRoomOnlineAdminView(mContext);
         mViewList.add(mNumberView.getRootView());
+        mViewList.add(mOrderView.getRootView());
         if (mRoomId == PreferenceManager.getInstance().getUserId()) {
             mViewList.add(mAdminView.getRootView());
         }
@@ -298,7 +302,8 @@ public class VoiceRoomOnlineDialog implements View.OnClickListener, ViewPager.On
     }
 
     /**
-     * Drops mDialog only if it is showing; a hidden dialog is kept and reused by showOnlineDialog.
+     * Drops mDialog if it is showing; a dialog dismissed otherwise drops itself in its dismiss
+     * listener.
      */
     public void closeDialog() {
         if (mDialog != null && mDialog.isShowing()) {
