@@ -167,12 +167,16 @@ public class VoiceRoomOnlineNumberView extends View {
             mBootView.setVisibility(View.VISIBLE);
         }
 
+        final int requestPage = page;
         String url = ApiUtils.getApiRoomUserList("&id=" + VoiceRoomOnlineDialog.getInstance().getmRoomId() + "&page=" + page);
 
         FastJsonRequest<ChatRoomMemberList> request = new FastJsonRequest<>(url, ChatRoomMemberList.class,
                 new HttpListenerWithHeaders<ChatRoomMemberList>() {
                     @Override
                     public void onResponse(ChatRoomMemberList response, Map<String, String> headers) {
+                        if (requestPage != page) {
+                            return;
+                        }
                         if (page == 1) {
                             mVoiceRoomOnlineAdapter.clear();
                         }
@@ -189,6 +193,9 @@ public class VoiceRoomOnlineNumberView extends View {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                if (requestPage == page && page > 1) {
+                    page--;
+                }
                 setListLoadComplete();
                 Log.e(TAG, "-------------refreshOnlineCount--------onErrorResponse------");
             }
