@@ -94,9 +94,9 @@ public class VoiceRoomOnlineAdminView extends View {
                             if (voiceSeatView.isUserOnSeat(mVoiceRoomOnlineAdapter.getItem(i).getUid())) {
                                 ToastUtils.getInstance().showToast(mContext, mContext.getResources().getString(R.string.to_busy), Toast.LENGTH_LONG).show();
                             } else {
-                                ToastUtils.getInstance().showToast(mContext, mContext.getResources().getString(R.string.invitation_has_sent), Toast.LENGTH_LONG).show();
                                 RoomController.getInstance().getBaseRoomHelper().inviteMicBySeat(mVoiceRoomOnlineAdapter.getItem(i).getUid(),
                                         VoiceRoomOnlineDialog.getInstance().getSeat());
+                                ToastUtils.getInstance().showToast(mContext, mContext.getResources().getString(R.string.invitation_has_sent), Toast.LENGTH_LONG).show();
                             }
 
                             VoiceRoomOnlineDialog.getInstance().getListener().onDistoryView();
@@ -106,7 +106,7 @@ public class VoiceRoomOnlineAdminView extends View {
                     }
 
                 } catch (Exception e) {
-
+                    e.printStackTrace();
                 }
             }
 

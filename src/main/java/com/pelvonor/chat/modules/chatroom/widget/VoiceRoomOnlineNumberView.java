@@ -114,7 +114,7 @@ public class VoiceRoomOnlineNumberView extends View {
                     VoiceRoomSeatView mVoiceRoomSeatView = RoomController.getInstance().getBaseRoomHelper().getVoiceRoomPresenter().getWidgetsHelper().getVoiceRoomSeatView();
                     // Without a listener a tap operates on the user; with one, the tap invites
                     // them to the dialog's seat. Exceptions anywhere in the getter chain are
-                    // swallowed, and the tap then does nothing.
+                    // logged, and the tap then does nothing.
                     if (VoiceRoomOnlineDialog.getInstance().getListener() == null) {
                         mVoiceRoomSeatView.doOperaUser(mVoiceRoomOnlineAdapter.getItem(position).getId());
                     } else {
@@ -127,8 +127,8 @@ public class VoiceRoomOnlineNumberView extends View {
                             if (isOnSeat) {
                                 ToastUtils.getInstance().showToast(mContext, mContext.getResources().getString(R.string.to_busy), Toast.LENGTH_LONG).show();
                             } else {
-                                ToastUtils.getInstance().showToast(mContext, mContext.getResources().getString(R.string.invitation_has_sent), Toast.LENGTH_LONG).show();
                                 RoomController.getInstance().getBaseRoomHelper().inviteMicBySeat(mVoiceRoomOnlineAdapter.getItem(position).getId(), VoiceRoomOnlineDialog.getInstance().getSeat());
+                                ToastUtils.getInstance().showToast(mContext, mContext.getResources().getString(R.string.invitation_has_sent), Toast.LENGTH_LONG).show();
                             }
                             // Called whether or not an invite was sent.
                             VoiceRoomOnlineDialog.getInstance().getListener().onDistoryView();
@@ -136,7 +136,7 @@ public class VoiceRoomOnlineNumberView extends View {
                         }
                     }
                 } catch (Exception e) {
-
+                    e.printStackTrace();
                 }
             }
 

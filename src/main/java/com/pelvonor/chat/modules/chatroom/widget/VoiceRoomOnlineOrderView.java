@@ -81,8 +81,8 @@ public class VoiceRoomOnlineOrderView extends View {
             @Override
             public void onItemClick(View view, int i) {
                 try {
-                    // Any null along this lookup chain throws and is caught by the empty catch
-                    // below, so the click does nothing.
+                    // Any null along this lookup chain throws and is caught and logged by the
+                    // catch below, so the click does nothing.
                     VoiceRoomSeatView mVoiceRoomSeatView = RoomController.getInstance().getBaseRoomHelper().getVoiceRoomPresenter().getWidgetsHelper().getVoiceRoomSeatView();
                     // With no dialog listener, the click goes to the seat view's user operation.
                     // With one, the tapped user is invited to the dialog's seat.
@@ -95,8 +95,8 @@ public class VoiceRoomOnlineOrderView extends View {
                             if (mVoiceRoomSeatView.isUserOnSeat(mVoiceRoomOnlineAdapter.getItem(i).getId())) {
                                 ToastUtils.getInstance().showToast(context, context.getResources().getString(R.string.to_busy), Toast.LENGTH_LONG).show();
                             } else {
-                                ToastUtils.getInstance().showToast(context, context.getResources().getString(R.string.invitation_has_sent), Toast.LENGTH_LONG).show();
                                 RoomController.getInstance().getBaseRoomHelper().inviteMicBySeat(mVoiceRoomOnlineAdapter.getItem(i).getId(), VoiceRoomOnlineDialog.getInstance().getSeat());
+                                ToastUtils.getInstance().showToast(context, context.getResources().getString(R.string.invitation_has_sent), Toast.LENGTH_LONG).show();
                             }
                             // Closes the dialog after a busy toast or a sent invite, but not after
                             // a refusal.
@@ -106,7 +106,7 @@ public class VoiceRoomOnlineOrderView extends View {
                         }
                     }
                 } catch (Exception e) {
-
+                    e.printStackTrace();
                 }
             }
 
