@@ -217,7 +217,7 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
             roomExp = giftModel.getRoom_exp_text();
             RoomStateInfo roomStateInfo = getRoomStateInfo();
             if (roomStateInfo != null) {
-                roomStateInfo.setRoom_rank(roomExp);
+                roomStateInfo.setRoom_exp_text(roomExp);
 
             }
         }
@@ -1799,6 +1799,9 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
                     sendEmptyMessageDelayed(MESSAGE_PUBLISH_QUALITY_UPDATE_HOST, REFRESH_ANIM_INTERVAL);
                     break;
                 default:
+                    if (msg.what >= 200 && seat_map.containsKey(msg.what - 200)) {
+                        updateSeatMicStatus(msg.what - 200, false);
+                    }
                     break;
             }
         }
