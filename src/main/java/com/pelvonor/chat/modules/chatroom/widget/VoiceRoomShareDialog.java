@@ -43,12 +43,12 @@ public class VoiceRoomShareDialog implements View.OnClickListener{
     }
 
     /**
-     * Dismisses the sheet and drops the shared instance, but only for an Activity that is not
-     * finishing. For any other context, nothing is cleared.
+     * Dismisses the sheet and drops the shared instance when given an Activity, including one
+     * that is finishing. For any other context, nothing is cleared.
      */
     public void close(Context context) {
         try {
-            if (context instanceof Activity && !((Activity) context).isFinishing()) {
+            if (context instanceof Activity) {
                 if (mDialog != null) {
                     mDialog.dismiss();
                     mDialog = null;
@@ -61,7 +61,7 @@ public class VoiceRoomShareDialog implements View.OnClickListener{
     }
 
     public void showShareRoomDialog(BaseRoomActivity context, long roomid) {
-        if(context==null && roomid<=0){
+        if(context==null || roomid<=0){
             return;
         }
         this.mContext = context;
