@@ -65,6 +65,9 @@ public class VoiceRoomUserInView extends CustomBaseViewLinear  {
             Bundle bundle = new Bundle();
             bundle.putString("nick", nick);
             message.setData(bundle);
+            if (handler == null) {
+                handler = new MyHandler();
+            }
             handler.sendMessageDelayed(message, 200);
             return;
         }
