@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -20,8 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import stubserver.ApiServer;
 
@@ -53,6 +58,23 @@ public class StartTest {
         assertFalse(main.isFinishing());
         assertTrue(PreferenceManager.getInstance().getUserId() > 0);
         assertFalse(PreferenceManager.getInstance().getUserToken().isEmpty());
+    }
+
+    @Test
+    public void theEnterKeyOnTheNicknameStepOpensTheAgeStepOnce() throws Exception {
+        ApiServer server = AppHost.start();
+        AppHost.toGenderSelect(server, "13900000002");
+        // Opened as the sign-up opens it when the name is the step left.
+        LoginSetNickNameActivity nickname = Robolectric.buildActivity(LoginSetNickNameActivity.class).setup().get();
+        EditText name = nickname.findViewById(R.id.et_input);
+        name.setText("Ava");
+        name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        next(nickname, LoginSetAgeActivity.class);
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        assertNull(Shadows.shadowOf(nickname).getNextStartedActivity());
     }
 
     @Test
