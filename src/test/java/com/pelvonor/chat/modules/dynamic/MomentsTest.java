@@ -188,6 +188,21 @@ public class MomentsTest {
     }
 
     @Test
+    public void aCommentWithAnAmpersandKeepsItsWholeText() throws Exception {
+        ApiServer server = AppHost.start();
+        Peer author = Peer.signUp(server, "13716000020", 2, "阿珂");
+        peerPosts(author, "今天的算术题");
+        MainActivity main = AppHost.signUp(server, "13716000021");
+        click(main, R.id.tab_moments);
+        rowShowing(main, "今天的算术题").findViewById(R.id.item_layout).performClick();
+        DynamicDetailActivity detail = AppHost.next(main, DynamicDetailActivity.class);
+
+        ((EditText) detail.findViewById(R.id.et_input)).setText("你&我");
+        click(detail, R.id.btn_send);
+        rowShowing(detail, "你&我");
+    }
+
+    @Test
     public void theAuthorRepliesToACommentFromTheirOwnMoments() throws Exception {
         ApiServer server = AppHost.start();
         MainActivity main = AppHost.signUp(server, "13716000006");
