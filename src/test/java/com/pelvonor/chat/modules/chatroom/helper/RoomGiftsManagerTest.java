@@ -39,6 +39,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubserver.ApiServer;
 import stubserver.Fixtures;
+import stubserver.Peer;
 
 /** The gifts sent in a live room, as its continue-gift slots, its luxury view and its message list show them. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +66,25 @@ public class RoomGiftsManagerTest {
         step("the list's line counted up", () -> shows(liveRoom, "送礼人甲 送给 主播甲 棒棒糖x2"));
         assertFalse(shows(liveRoom, "棒棒糖x1"));
         assertEquals(80, Fixtures.coins(server, "13917000003"));
+    }
+
+    @Test
+    public void aSendersNextGiftToAnotherViewerNamesItsRecipientInTheirSlot() throws Exception {
+        ApiServer server = AppHost.start();
+        int roomId = Fixtures.openRoom(server, "13917000009", "主播丁", "live");
+        View liveRoom = enter(server, roomId, "13917000010");
+        Peer sender = Peer.signUp(server, "13917000011", 1, "送礼人丁");
+        sender.enterRoom(roomId);
+        int other = Fixtures.enterRoom(server, roomId, "13917000012", "听众丁");
+        Fixtures.paidRecharge(server, "13917000011", 100);
+
+        Fixtures.sendGift(server, roomId, "13917000011", "2", 1);
+        RoomContinueGiftView slot = step("the gift in a continue-gift slot", () -> slotOf(liveRoom, "送礼人丁"));
+        assertEquals("送出 主播丁", toNickname(slot));
+        // Another gift, to another viewer, while the slot still shows: the slot takes it and names its recipient.
+        sender.call("gift-log/create", "gift_id=1&number=1&to_uid=" + other + "&roomid=" + roomId);
+        step("the other gift in the slot", () -> slot.getGiftModel().getGift_id() == 1);
+        assertEquals("送出 听众丁", toNickname(slot));
     }
 
     @Test
@@ -176,6 +196,10 @@ public class RoomGiftsManagerTest {
             }
         }
         return null;
+    }
+
+    private static String toNickname(RoomContinueGiftView slot) {
+        return ((TextView) slot.findViewById(R.id.textView_to_nickname)).getText().toString().trim();
     }
 
     private static String times(RoomContinueGiftView slot) {
