@@ -7,10 +7,12 @@ import static com.pelvonor.chat.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -89,6 +91,9 @@ public class BaseRoomActivityTest {
         tap(input.findViewById(R.id.buttonSendMessage));
         waitFor("the message in the room's list", () -> shows(liveRoom, "大家好"));
         tap(liveRoom.findViewById(R.id.tv_room_input));
+        // The send put the keyboard away; the input opened again brings it up again.
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertTrue(shadowOf(room.getSystemService(InputMethodManager.class)).isSoftInputVisible());
         ((CheckBox) input.findViewById(R.id.checkbox_fly_screen)).setChecked(true);
         ((RadioButton) input.findViewById(R.id.rb_room_fly)).setChecked(true);
         ((EditText) input.findViewById(R.id.editTextMessage)).setText("主播好美");
