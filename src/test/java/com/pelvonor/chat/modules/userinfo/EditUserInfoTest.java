@@ -173,6 +173,27 @@ public class EditUserInfoTest {
         assertFalse(slot(third, R.id.layout_2).hasPicture());
     }
 
+    @Test
+    public void aPictureAddedWhereOneWasDeletedShows() throws Exception {
+        ApiServer server = AppHost.start();
+        AppHost.signUp(server, "13716000025");
+        EditUserInfoActivity edit = Robolectric.buildActivity(EditUserInfoActivity.class).setup().get();
+        waitFor("the profile", () -> slot(edit, R.id.layout_1).hasPicture());
+        click(edit, R.id.layout_2);
+        pick(edit, 0xFFAA2266);
+        waitFor("the picture added", () -> slot(edit, R.id.layout_2).hasPicture());
+        click(edit, R.id.layout_2);
+        Dialog menu = waitFor("the picture menu", ShadowDialog::getLatestDialog);
+        MomentsTest.textView(menu.getWindow().getDecorView(), edit.getString(R.string.delete)).performClick();
+        waitFor("the picture deleted", () -> !slot(edit, R.id.layout_2).hasPicture());
+
+        click(edit, R.id.layout_2);
+        pick(edit, 0xFF2266AA);
+        waitFor("the new picture", () -> slot(edit, R.id.layout_2).hasPicture());
+        assertTrue(slot(edit, R.id.layout_2).getAnimationView().isShown());
+        assertFalse(slot(edit, R.id.layout_2).findViewById(R.id.iv_add_icon).isShown());
+    }
+
     /** The list row showing exactly text, once the list has it. */
     private static View row(Activity activity, String text) {
         return waitFor(text + " in the list", () -> {
