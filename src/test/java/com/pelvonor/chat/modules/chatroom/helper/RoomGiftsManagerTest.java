@@ -125,6 +125,32 @@ public class RoomGiftsManagerTest {
     }
 
     @Test
+    public void aPressOnTheComboButtonThatTheScreenTakesBackSendsNoGift() throws Exception {
+        ApiServer server = AppHost.start();
+        int roomId = Fixtures.openRoom(server, "13917000013", "主播戊", "live");
+        View liveRoom = enter(server, roomId, "13917000014");
+        Fixtures.paidRecharge(server, "13917000014", 100);
+
+        BaseRoomActivity room = (BaseRoomActivity) liveRoom.getContext();
+        tap(liveRoom.findViewById(R.id.btn_room_gift));
+        GiftPickerDialogFragment picker = step("the gift picker", () -> (GiftPickerDialogFragment) room.getSupportFragmentManager()
+                .getFragments().stream().filter(f -> f instanceof GiftPickerDialogFragment && f.isAdded()).findFirst().orElse(null));
+        GiftFragment gifts = step("the gifts", () -> picker.getGiftPickerView().getGiftFragment().getSelectedGift() != null
+                ? picker.getGiftPickerView().getGiftFragment() : null);
+        tap(gifts.getView().findViewById(R.id.button_send_gift));
+        waitFor("the gift on the server", () -> Fixtures.coins(server, "13917000014") == 99);
+        // The panel takes the press back (the finger moved on, as a scroll does): no gift goes.
+        View button = picker.getGiftEffectButton().findViewById(R.id.btn);
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(99, Fixtures.coins(server, "13917000014"));
+    }
+
+    @Test
     public void anEffectGiftPlaysItsEffectInTheLuxuryView() throws Exception {
         ApiServer server = AppHost.start();
         int roomId = Fixtures.openRoom(server, "13917000006", "主播丙", "live");
