@@ -6,10 +6,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alipay.sdk.app.PayTask;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.laolaiyue.dating.R;
 import com.pelvonor.chat.AppHost;
@@ -89,5 +92,29 @@ public class TransferActivityTest {
         waitFor("the recharge offer", () -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
         assertEquals(0, Fixtures.coins(server, "13918000124"));
         assertEquals(0, Fixtures.coins(server, "13918000123"));
+    }
+
+    @Test
+    public void aRechargePaidFromTheOfferShowsTheNewBalance() throws Exception {
+        ApiServer server = AppHost.start();
+        Peer friend = Peer.signUp(server, "13918000125", 2, "小雨");
+        MainActivity main = AppHost.signUp(server, "13918000126");
+        TransferActivity transfer = openTransfer(main, friend, "小雨");
+        ((EditText) transfer.findViewById(R.id.et_input)).setText("5");
+        click(transfer, R.id.tv_transfer);
+        Dialog offer = waitFor("the recharge offer", () -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog
+                && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
+        AppHost.tap((View) AppHost.dialogItem("支付宝").getParent());
+        ((CheckBox) offer.findViewById(R.id.cb_agreement)).setChecked(true);
+
+        // Alipay answers paid, and the server has the coins its notice brings.
+        PayTask.setResultStatus("9000");
+        try {
+            Fixtures.paidRecharge(server, "13918000126", 60);
+            AppHost.tap(offer.findViewById(R.id.textView_ok));
+            waitFor("the new balance", () -> ": 60".equals(((TextView) transfer.findViewById(R.id.tv_my_diamond)).getText().toString()));
+        } finally {
+            PayTask.setResultStatus(null);
+        }
     }
 }
