@@ -6,6 +6,7 @@ import static com.pelvonor.chat.AppHost.tap;
 import static com.pelvonor.chat.AppHost.viewShowing;
 import static com.pelvonor.chat.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.laolaiyue.dating.R;
 import com.pelvonor.chat.AppHost;
@@ -46,6 +48,7 @@ public class VoiceRoomOnlineDialogTest {
         int roomId = Fixtures.openRoom(server, "13914500011", "语音主播四", "voice");
         Fixtures.closeSeat(server, roomId, 1);
         int listener = Fixtures.enterRoom(server, roomId, "13914500013", "听众丁");
+        Fixtures.wantTalk(server, roomId, listener);
         MainActivity main = AppHost.signUp(server, "13914500012");
         Fixtures.roomAdmin(server, roomId, "13914500012", "房管丙");
         RoomController.getInstance().startVoiceRoom(main, String.valueOf(roomId));
@@ -76,6 +79,15 @@ public class VoiceRoomOnlineDialogTest {
         View mine = waitFor("the admin's own row", () -> row(rows, "房管丙"));
         View theirs = waitFor("the listener's row", () -> row(rows, "听众丁"));
         assertNull(row(rows, "语音主播四"));
+
+        // The 排麦 tab turns the list to the mic queue, where the listener waits.
+        tap(online.findViewById(R.id.activity_voice_room_online_order));
+        ViewPager pages = online.findViewById(R.id.activity_voice_room_online_viewpager);
+        waitFor("the queue", () -> pages.getCurrentItem() == 1);
+        RecyclerView queue = pages.getChildAt(1).findViewById(R.id.activity_voice_room_online_ry);
+        assertNotSame(rows, queue);
+        waitFor("the listener queued", () -> row(queue, "听众丁"));
+        tap(online.findViewById(R.id.activity_voice_room_online_number));
 
         // Nobody invites themself; the listener's row sends the invitation and closes the list.
         tap(mine);
