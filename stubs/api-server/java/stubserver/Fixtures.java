@@ -189,6 +189,13 @@ public final class Fixtures {
         }
     }
 
+    /** Makes the user with this phone last active minutes ago, so that others see them offline. */
+    public static void away(ApiServer s, String phone, int minutes) {
+        synchronized (s.store) {
+            s.store.userByPhone(phone).lastActiveAt -= minutes * 60L;
+        }
+    }
+
     /** Whether the room is live now. */
     public static boolean isOpen(ApiServer s, int roomId) {
         synchronized (s.store) {

@@ -4,8 +4,10 @@ import static com.pelvonor.chat.AppHost.next;
 import static com.pelvonor.chat.modules.dynamic.MomentsTest.frame;
 import static com.pelvonor.chat.modules.dynamic.MomentsTest.rowShowing;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -24,6 +26,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import stubserver.ApiServer;
+import stubserver.Fixtures;
 import stubserver.Peer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +56,22 @@ public class ContactActivityTest {
         rowShowing(contacts, "小竹").performClick();
         HomepageActivity page = next(contacts, HomepageActivity.class);
         assertEquals(fan.uid, page.getIntent().getIntExtra("uid", 0));
+    }
+
+    @Test
+    public void aFanWhoIsOfflineShowsWhenTheyWereLastOnline() throws Exception {
+        ApiServer server = AppHost.start();
+        Peer fan = Peer.signUp(server, "13917300003", 2, "小梅");
+        MainActivity main = AppHost.signUp(server, "13917300004");
+        fan.call("user-fav/create", "fuid=" + PreferenceManager.getInstance().getUserId());
+        Fixtures.away(server, "13917300003", 20);
+        main.startActivity(new Intent(main, ContactActivity.class));
+        ContactActivity contacts = next(main, ContactActivity.class);
+
+        frame(contacts);
+        ((ViewPager) contacts.findViewById(R.id.viewPager_hall)).setCurrentItem(1);
+        TextView lastOnline = rowShowing(contacts, "小梅").findViewById(R.id.tv_user_time);
+        assertTrue(lastOnline.isShown());
+        assertEquals("20分钟前", lastOnline.getText().toString());
     }
 }
