@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -238,6 +239,34 @@ public class AVChatActivityTest {
         assertEquals("avatar/" + me + ".png", shown.getString("room_cover"));
         // His follows, when the list loads again, still say she is invited.
         assertEquals("1", her.call("user/info", "uid=" + me + "&infos=fav_list").getJSONArray("fav_list").getJSONObject(0).getString("is_dating_shared"));
+        her.call("coin/chat-end", "to_uid=" + me + "&type=video");
+        waitFor("the call screen to close", call::isFinishing);
+    }
+
+    @Test
+    public void inACallHeWritesALineWithAnAmpersandAndItArrivesWhole() throws Exception {
+        ApiServer server = AppHost.start();
+        signUpAndListen(server, "13915000023");
+        Peer her = Peer.signUp(server, "13915000024", 2, "Vera");
+        HomepageActivity home = homepageOf(her);
+        click(home, R.id.ll_home_page_dating);
+        AVChatActivity call = next(home, AVChatActivity.class);
+        String me = her.heard("chat_to").getString("from_uid");
+        her.call("coin/chat-start", "to_uid=" + me + "&type=video");
+        waitFor("the call to connect", () -> CALLS.mAvChatStatus == AVChatController.AVChatStatus.eAVChatEstablish);
+
+        fingerTap(call, R.id.saySomething);
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.editTextMessage)).setText("you & me");
+        AppHost.tap(input.findViewById(R.id.buttonSendMessage));
+        RecyclerView messages = call.findViewById(R.id.messageListView);
+        waitFor("his line in the call", () -> {
+            for (int i = 0; i < messages.getChildCount(); i++) {
+                TextView row = messages.getChildAt(i).findViewById(R.id.tv_content);
+                if (row != null && row.getText().toString().endsWith("you & me")) return true;
+            }
+            return false;
+        });
         her.call("coin/chat-end", "to_uid=" + me + "&type=video");
         waitFor("the call screen to close", call::isFinishing);
     }
