@@ -210,6 +210,23 @@ public class BaseRoomActivityTest {
     }
 
     @Test
+    public void anAnchorBackInTheirOpenRoomSeesTheOneLineWrittenMeanwhile() throws Exception {
+        ApiServer server = AppHost.start();
+        MainActivity main = signUp(server, "13914000030");
+        int me = PreferenceManager.getInstance().getUserId();
+        Fixtures.openRoom(server, "13914000030", "主播七号", "voice");
+        Peer early = Peer.signUp(server, "13914000031", 2, "留言的听众");
+        early.enterRoom(me);
+        early.call("room/send", "id=" + me + "&content=" + java.net.URLEncoder.encode("主播在吗", "UTF-8"));
+
+        RoomController.getInstance().startVoiceRoom(main);
+        BaseRoomActivity room = next(main, BaseRoomActivity.class);
+        waitFor("the room entered", () -> RoomController.getInstance().isRoomInSuc());
+        View voiceRoom = room.findViewById(R.id.voice_room_fragment_container);
+        waitFor("the line in the room's list", () -> shows(voiceRoom.findViewById(R.id.messageListView), "留言的听众: 主播在吗"));
+    }
+
+    @Test
     public void aFollowerJoinsTheAnchorsFansGroup() throws Exception {
         ApiServer server = AppHost.start();
         int roomId = Fixtures.openRoom(server, "13914000008", "主播四号", "live");
