@@ -116,6 +116,7 @@ public class ContactPagerFragment extends BaseLoadingStatusFragment {
                         hideStatusView();
                         try {
                             ArrayList<User> listData = new ArrayList<>();
+                            boolean retrySamePage = false;
                             if (!MySingleton.showErrorCode(getContext(), response)) {
                                 User user = JSON.parseObject(response.toString(),User.class);
                                 switch (type){
@@ -133,10 +134,11 @@ public class ContactPagerFragment extends BaseLoadingStatusFragment {
                                         break;
                                 }
                             } else {
-                                // On a server error code, page steps back, so the next load-more
-                                // asks for the same page again. Page 1 is never decremented.
+                                // On a server error code, page steps back, so the tap-to-retry
+                                // footer asks for the same page again. Page 1 is never decremented.
                                 if (page > 1) {
                                     page--;
+                                    retrySamePage = true;
                                 }
                             }
                             if (adapter.getItemCount() == 0) {
@@ -150,13 +152,16 @@ public class ContactPagerFragment extends BaseLoadingStatusFragment {
                             // Load-more stops when the last response was empty or fewer than 10
                             // items are listed in total. For example, 7 items after page 1 stop
                             // it, while 10 keep it enabled.
-                            LoadMoreRecyclerView.Status status = listData.size() == 0 ? LoadMoreRecyclerView.Status.STATUS_NO_MORE_DATA : adapter.getItemCount() < 10 ? LoadMoreRecyclerView.Status.STATUS_NO_MORE_DATA : LoadMoreRecyclerView.Status.STATUS_NORMAL;
+                            LoadMoreRecyclerView.Status status = retrySamePage ? LoadMoreRecyclerView.Status.STATUS_LOAD_FAILED : listData.size() == 0 ? LoadMoreRecyclerView.Status.STATUS_NO_MORE_DATA : adapter.getItemCount() < 10 ? LoadMoreRecyclerView.Status.STATUS_NO_MORE_DATA : LoadMoreRecyclerView.Status.STATUS_NORMAL;
                             mLRecyclerView.setStatus(status);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            // A parse failure leaves load-more enabled, so scrolling can try
-                            // again.
-                            mLRecyclerView.setStatus(LoadMoreRecyclerView.Status.STATUS_NORMAL);
+                            if (page > 1) {
+                                page--;
+                            }
+                            // A parse failure shows the tap-to-retry footer, which asks for the
+                            // same page again.
+                            mLRecyclerView.setStatus(LoadMoreRecyclerView.Status.STATUS_LOAD_FAILED);
                         }
                     }
                 }, new Response.ErrorListener() {
