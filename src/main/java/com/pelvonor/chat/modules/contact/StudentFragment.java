@@ -169,8 +169,13 @@ public class StudentFragment extends BaseFragment {
 
     private void getDataFromServer() {
         // Asks for both the count and one page of the invited-user list in one call.
+        final int requestPage = page;
         String url = ApiUtils.getApiUserInfo("inviter_number|inviter_user&page=" + page);
         JsonObjectRequest request = new JsonObjectRequest(url, null, jsonObject -> {
+            // A reply for a page other than the current one is stale and is dropped.
+            if (requestPage != page) {
+                return;
+            }
             if (!MySingleton.showErrorCode(getContext(), jsonObject)) {
                 Model model = JSONUtil.fromJSON(jsonObject, Model.class);
                 // The count label is only overwritten when the server sends a nonempty value.
@@ -217,6 +222,9 @@ public class StudentFragment extends BaseFragment {
             refreshLayout.setRefreshing(false);
             recyclerView.loadingComplete();
         }, volleyError -> {
+            if (requestPage != page) {
+                return;
+            }
             if (page > 1) {
                 page--;
             }
@@ -457,7 +465,7 @@ public class StudentFragment extends BaseFragment {
                     e.printStackTrace();
                 }
             }, volleyError -> volleyError.printStackTrace());
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             MySingleton.getInstance().addToRequestQueue(jsonObjectRequest);
         }
     }
@@ -514,7 +522,7 @@ public class StudentFragment extends BaseFragment {
                     e.printStackTrace();
                 }
             }, volleyError -> volleyError.printStackTrace());
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             MySingleton.getInstance().addToRequestQueue(jsonObjectRequest);
         }
     }

@@ -733,7 +733,7 @@ public class IndexNearByFragment2 extends BaseFragment {
             }, error -> {
                 error.printStackTrace();
             });
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1));
             MySingleton.getInstance().addToRequestQueue(jsonObjectRequest);
         }
     }
@@ -783,7 +783,7 @@ public class IndexNearByFragment2 extends BaseFragment {
             }, error -> {
                 error.printStackTrace();
             });
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1));
             MySingleton.getInstance().addToRequestQueue(jsonObjectRequest);
         }
     }

@@ -1218,7 +1218,7 @@ public class NearByFragment extends BaseFragment implements View.OnClickListener
                 error.printStackTrace();
             }
         });
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().addToRequestQueue(jsonObjectRequest);
 
     }
@@ -1275,7 +1275,7 @@ public class NearByFragment extends BaseFragment implements View.OnClickListener
                 error.printStackTrace();
             }
         });
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().addToRequestQueue(jsonObjectRequest);
     }
 
