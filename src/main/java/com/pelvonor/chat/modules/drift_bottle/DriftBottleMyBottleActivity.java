@@ -299,17 +299,22 @@ public class DriftBottleMyBottleActivity extends BaseActivity implements View.On
     /**
      * 删除单个瓶子请求
      */
-    private void deleteBottle(int id, final int position) {
+    private void deleteBottle(final int id, final int position) {
         String url = ApiUtils.getApiBottleDelete("&id=" + id);
         final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    // The row is removed by the position captured at long-press time. Nothing
-                    // re-checks that the same bottle still sits there when the reply arrives.
+                    // The row is looked up by the bottle id when the reply arrives, since earlier
+                    // removals may have shifted positions since the long-press.
                     if (response.has("status") && response.getString("status").equals("ok")) {
                         ToastUtils.getInstance().showToast(DriftBottleMyBottleActivity.this, getResources().getString(R.string.succeed));
-                        mMyBottleAdapter.delete(position);
+                        for (int i = 0; i < mMyBottleAdapter.getItemCount(); i++) {
+                            if (mMyBottleAdapter.getItem(i) != null && mMyBottleAdapter.getItem(i).getId() == id) {
+                                mMyBottleAdapter.delete(i);
+                                break;
+                            }
+                        }
                         mMyBottleAdapter.notifyDataSetChanged();
                         updateState();
                     }
