@@ -207,19 +207,18 @@ public class DriftBottleThrowDialog extends Dialog implements View.OnClickListen
 
                     }
                 }, new Response.ErrorListener() {
-            // A network failure leaves the dialog open with the typed text intact, and no message
+            // A network failure leaves the dialog open with the typed text intact, and a message
             // is shown.
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                MySingleton.showVolleyError(mContext, error);
             }
         }, params);
 
-        // 5 s timeout, up to 3 retries, backoff multiplier 1.0. Each retry sends the same POST
-        // again.
+        // 5 s timeout, no retries, backoff multiplier 1.0. The POST is sent only once.
         myReq.setRetryPolicy(new DefaultRetryPolicy(
                 5000,
-                3,
+                0,
                 1.0f));
 
         MySingleton.getInstance().getRequestQueue().add(myReq);
