@@ -29,8 +29,8 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.dynamic_activity);
         Intent intent = getIntent();
         parseIntent(intent);
-        // The fragment field starts null on every new instance, so the list fragment is added once
-        // per onCreate.
+        // A list fragment restored by the fragment manager is reused; otherwise a new one is added.
+        fragment = (DynamicListFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (fragment == null) {
             fragment = DynamicListFragment.getInstance(uid);
             FragmentTransaction transition = getSupportFragmentManager().beginTransaction();
