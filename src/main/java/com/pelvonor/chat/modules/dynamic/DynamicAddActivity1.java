@@ -313,6 +313,7 @@ public class DynamicAddActivity1 extends BaseActivity implements TextWatcher,
      */
     private void dynamicCreateVideo() {
         PopLoading.getInstance().show(this); // loading
+        isCompleted = 0;
         Map<String, String> params = new ArrayMap<>();
         params.put("content", mEtContent.getText().toString()); // 动态内容
         //上传视频和视频封面
@@ -459,9 +460,8 @@ public class DynamicAddActivity1 extends BaseActivity implements TextWatcher,
             // 取消loading
             PopLoading.getInstance().hide(this);
         }, params);
-        // A 5000ms timeout with 3 retries, so up to 4 attempts. Volley grows the timeout by the
-        // multiplier on each retry: 5s, 10s, 20s, 40s.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        // A 5000ms timeout with no retries, so the create request is sent only once.
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 
