@@ -30,8 +30,8 @@ import com.pelvonor.chat.utils.OtherUtils;
 public class DynamicCommentItemView extends ConstraintLayout {
 
     /**
-     * Views are looked up in onFinishInflate; bindData and the listener setters rely on them, so
-     * calling those before it runs would hit null fields.
+     * Views are looked up in initView right after the layout is inflated, and again in
+     * onFinishInflate; bindData and the listener setters rely on them.
      */
     private SimpleDraweeView mSdvAvatar;
     private TextView mTvName;
@@ -54,6 +54,11 @@ public class DynamicCommentItemView extends ConstraintLayout {
 
     private void initView(Context context) {
         inflate(context, R.layout.dynamic_comment_item_view, this);
+        mSdvAvatar = findViewById(R.id.sdv_avatar);
+        mTvName = findViewById(R.id.tv_nickname);
+        mTvTime = findViewById(R.id.tv_time);
+        mTvContent = findViewById(R.id.tv_content);
+        mTvContent.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     /**
