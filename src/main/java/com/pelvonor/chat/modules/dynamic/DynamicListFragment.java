@@ -173,8 +173,12 @@ public class DynamicListFragment extends BaseFragment {
     }
 
     public void getDataFromServer() {
+        final int requestPage = pageIndex;
         String url = ApiUtils.getDynamicList("&type=homepage&uid=" + uid + "&page=" + pageIndex);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, response -> {
+            if (requestPage != pageIndex) {
+                return;
+            }
             if (!MySingleton.showErrorCode(getContext(), response)) {
                 parseData(response);
             } else {
@@ -187,6 +191,9 @@ public class DynamicListFragment extends BaseFragment {
                 recyclerView.loadingComplete();
             }
         }, error -> {
+            if (requestPage != pageIndex) {
+                return;
+            }
             if (pageIndex > 1) {
                 pageIndex--;
             }
