@@ -149,10 +149,20 @@ public class DynamicVideoChooseFragment extends BaseFragment implements OnImages
         @Override
         public void run() {
             FFmpegMediaMetadataRetriever retriever = new FFmpegMediaMetadataRetriever();
-            retriever.setDataSource(videoItem.path);
-            // Metadata comes back as strings: duration in milliseconds, filesize in bytes.
-            int duration = Integer.valueOf(retriever.extractMetadata("duration"));
-            long length = Long.valueOf(retriever.extractMetadata("filesize"));
+            int duration;
+            long length;
+            try {
+                retriever.setDataSource(videoItem.path);
+                // Metadata comes back as strings: duration in milliseconds, filesize in bytes.
+                duration = Integer.valueOf(retriever.extractMetadata("duration"));
+                length = Long.valueOf(retriever.extractMetadata("filesize"));
+            } catch (RuntimeException e) {
+                Message failMsg = mHandler.obtainMessage(MSG_GET_COVER_FAIL);
+                failMsg.obj = "视频封面获取失败";
+                mHandler.sendMessage(failMsg);
+                retriever.release();
+                return;
+            }
             // One failure message is obtained up front and shared by every rejection. Each branch
             // sends it once, releases the retriever and returns.
             Message msg = mHandler.obtainMessage(MSG_GET_COVER_FAIL);
@@ -193,7 +203,7 @@ public class DynamicVideoChooseFragment extends BaseFragment implements OnImages
             // width and height are the stored, unrotated ones.
             videoItem.cover_h = bitmap.getHeight();
             videoItem.cover_w = bitmap.getWidth();
-            Bitmap scaleBitmap = ImageUtils.photoRotation(bitmap, Integer.valueOf(extractMetadata));
+            Bitmap scaleBitmap = ImageUtils.photoRotation(bitmap, extractMetadata == null ? 0 : Integer.valueOf(extractMetadata));
             saveThumbBitmap(scaleBitmap, videoItem);
             scaleBitmap.recycle();
             bitmap.recycle();
