@@ -3,6 +3,7 @@ package com.pelvonor.chat.modules.face;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -159,6 +160,7 @@ public class IdentityCardAuthActivity extends BaseActivity implements View.OnCli
                         delete();
                         commit();
                 }else {
+                    delete();
                     showAuthFailDialog("失败：公安验证分数过低");
                 }
             }
@@ -238,15 +240,15 @@ public class IdentityCardAuthActivity extends BaseActivity implements View.OnCli
         PopLoading.getInstance().setText("提交中").show(this);
         String url = "";
         String params = "";
-        params += "&card_name=" + mName;
-        params += "&card_id=" + mICNumber;
+        params += "&card_name=" + Uri.encode(mName);
+        params += "&card_id=" + Uri.encode(mICNumber);
         if (mIsPersonalAuth) {
             //个人补充参数
-            params += "&bank_id=" + mBankCardNumber;
-            params += "&alipay_id=" + mAliPayId;
+            params += "&bank_id=" + Uri.encode(mBankCardNumber);
+            params += "&alipay_id=" + Uri.encode(mAliPayId);
         } else {
             //家族补充参数
-            params += "&auth_type_id=" + mFamilyId;
+            params += "&auth_type_id=" + Uri.encode(mFamilyId);
         }
         params += "&auth_type=" + (mIsPersonalAuth ? 1 : 2);
         url = ApiUtils.getApiAuthCreate(params);
