@@ -198,6 +198,7 @@ public class CreateFactionActivity extends BaseActivity {
                 createButton.setText(getString(R.string.create_now_, String.valueOf(squadPrice)));
                 // An equal balance is enough: 100 coins against a price of 100 goes on to upload.
                 if (money < squadPrice) {
+                    PopLoading.getInstance().hide(this);
                     OnekeyRechargeView.getInstance().setMsg("余额不足")
                             .show(this, CreateInType.CREATE_SQUAD.getValue());
                 } else {
@@ -258,8 +259,7 @@ public class CreateFactionActivity extends BaseActivity {
                 // write throws. Only the preview depends on the file.
                 avatar = bmp;
                 File destFile = new File(getExternalCacheDir(), System.currentTimeMillis() + ".png");
-                try {
-                    OutputStream os = new FileOutputStream(destFile);
+                try (OutputStream os = new FileOutputStream(destFile)) {
                     // PNG is lossless, so the quality value of 100 has no effect.
                     bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
                     os.flush();
