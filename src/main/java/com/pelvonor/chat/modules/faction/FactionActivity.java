@@ -143,7 +143,7 @@ public class FactionActivity extends BaseActivity {
                     MySingleton.showVolleyError(FactionActivity.this, error);
                     PopLoading.getInstance().hide(FactionActivity.this);
                 });
-                request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+                request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
                 MySingleton.getInstance().getRequestQueue().add(request);
             }
         }).build().show();
@@ -168,7 +168,7 @@ public class FactionActivity extends BaseActivity {
                     MySingleton.showVolleyError(FactionActivity.this, error);
                     PopLoading.getInstance().hide(FactionActivity.this);
                 });
-                request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+                request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
                 MySingleton.getInstance().getRequestQueue().add(request);
             }
         }).build().show();
