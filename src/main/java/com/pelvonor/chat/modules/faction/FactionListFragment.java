@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -181,8 +182,8 @@ public class FactionListFragment extends Fragment {
 
     private void getDataFromServer() {
         // Only page 1 also asks for squad_detail, so membership is checked on a first load, a
-        // refresh or a new search, not while paging. The keyword goes into the query as typed.
-        String s = (pageIndex == 1 ? "squad_detail|" : "") + "squad_list|squad_invitation&page=" + pageIndex + "&kwd=" + kwd + "&pageSize=" + PAGE_SIZE;
+        // refresh or a new search, not while paging. The keyword goes into the query URL-encoded.
+        String s = (pageIndex == 1 ? "squad_detail|" : "") + "squad_list|squad_invitation&page=" + pageIndex + "&kwd=" + Uri.encode(kwd) + "&pageSize=" + PAGE_SIZE;
         String apiUserInfo= ApiUtils.getApiUserInfo(s);
         JsonObjectRequest request = new JsonObjectRequest(apiUserInfo, null, jsonObject -> {
             if (!MySingleton.showErrorCode(activity, jsonObject)) {
