@@ -1,6 +1,7 @@
 package com.pelvonor.chat.modules.faction;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.InputType;
@@ -175,7 +176,7 @@ public class FactionRecruitActivity extends BaseActivity {
         // The new text is shown before the server answers. Both an error code and a network
         // failure put oldDesc back.
         factionDescView.setText(desc);
-        String url = ApiUtils.getApiSquadUpdateDesc("&desc=" + desc);
+        String url = ApiUtils.getApiSquadUpdateDesc("&desc=" + Uri.encode(desc));
         JsonObjectRequest request = new JsonObjectRequest(url, null, jsonObject -> {
             if (!MySingleton.showErrorCode(this, jsonObject))
                 ToastUtils.getInstance().showToast(this, "设置成功");
