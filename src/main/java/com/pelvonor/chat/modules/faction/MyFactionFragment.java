@@ -334,10 +334,10 @@ public class MyFactionFragment extends Fragment {
             File tmp = new File(this.activity.getExternalCacheDir(), System.currentTimeMillis() + ".png");
 
             try {
-                FileOutputStream fileOutputStream = new FileOutputStream(tmp);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(tmp)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                    fileOutputStream.flush();
+                }
                 this.avatarView.setImageURI(Uri.fromFile(tmp));
             } catch (Exception e) {
                 // Ignore
