@@ -24,6 +24,7 @@ public class FansActivity extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fans_activity);
+        fragment = (FansFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (fragment == null) {
             fragment = new FansFragment();
             FragmentManager fragmentManager = getSupportFragmentManager();

@@ -22,8 +22,11 @@ public class GiftLogListActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_receive_gift);
         initView();
         // The list itself lives in GiftLogListFragment. This activity only supplies the container
-        // and the title bar.
+        // and the title bar. After a rotation the fragment manager has already restored it.
         FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.findFragmentById(R.id.fragment_container) != null) {
+            return;
+        }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         GiftLogListFragment fragment = new GiftLogListFragment();
         transaction.add(R.id.fragment_container, fragment);

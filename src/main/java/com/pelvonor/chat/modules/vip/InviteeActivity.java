@@ -24,8 +24,9 @@ public class InviteeActivity extends BaseActivity {
 
         setContentView(R.layout.invitee_activity);
 
-        // The field is null in every new activity instance, so this block adds a fragment on each
-        // onCreate.
+        // After a rotation the fragment manager has already restored the fragment, so only a first
+        // start adds one.
+        fragment = (InviteeFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (fragment == null) {
             fragment = new InviteeFragment();
             FragmentManager fragmentManager = getSupportFragmentManager();

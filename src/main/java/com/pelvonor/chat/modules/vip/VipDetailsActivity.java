@@ -25,8 +25,9 @@ public class VipDetailsActivity extends BaseActivity {
 
         setContentView(R.layout.invitee_activity);
 
-        // The field is null in every new instance, so a fragment is added on each onCreate. The
-        // commit does not throw after the state is saved.
+        // After a rotation the fragment manager has already restored the fragment, so only a first
+        // start adds one. The commit does not throw after the state is saved.
+        fragment = (VipDetailsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (fragment == null) {
             fragment = new VipDetailsFragment();
             FragmentManager fragmentManager = getSupportFragmentManager();
