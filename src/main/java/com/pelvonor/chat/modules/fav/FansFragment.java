@@ -113,6 +113,8 @@ public class FansFragment extends BaseLoadingStatusFragment {
                     mLRecyclerView.setStatus(status);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (page != 1) page--;
+                    mLRecyclerView.loadingComplete();
                     // After a parse failure the footer returns to normal, so load-more can fire
                     // again.
                     mLRecyclerView.setStatus(LoadMoreRecyclerView.Status.STATUS_NORMAL);
