@@ -24,9 +24,10 @@ public class FavActivity extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fav_activity);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        fragment = (FavFragment) fragmentManager.findFragmentById(R.id.fragment_container);
         if (fragment == null) {
             fragment = new FavFragment();
-            FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(R.id.fragment_container, fragment);
             // commitAllowingStateLoss does not throw if the activity state has already been saved,
