@@ -119,6 +119,8 @@ public class FavFragment extends BaseLoadingStatusFragment {
                 } catch (Exception e) {
                     // After a parse failure the footer returns to normal and the refresh spinner
                     // stops, so the user can try again.
+                    if (page > 1) page--;
+                    mLRecyclerView.loadingComplete();
                     mLRecyclerView.setStatus(LoadMoreRecyclerView.Status.STATUS_NORMAL);
                     mRefreshLayout.setRefreshing(false);
                     e.printStackTrace();
