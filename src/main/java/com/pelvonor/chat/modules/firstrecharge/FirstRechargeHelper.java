@@ -161,7 +161,7 @@ public class FirstRechargeHelper {
                         firstRechargeGiftView.setImageBitmap(null);
                 }
                 // 有首冲礼包购买入口时显示首冲礼包按钮
-                if (firstPayStatus == 0) {
+                if (firstPayStatus != 1 && firstPayStatus != 2) {
                     firstRechargeGiftView.animate().cancel();
                     firstRechargeGiftView.setTranslationX(firstRechargeGiftView.getLayoutParams().width);
                     firstRechargeGiftView.setVisibility(View.GONE);
