@@ -184,6 +184,15 @@ public class GiftLogListFragment extends BaseLazyFragment implements OnRefreshLi
                     isPullUpRefresh = false;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    isFirstLoad = false;
+                    isPullUpRefresh = false;
+                    mLRecyclerView.refreshComplete();
+                    mLl_recyclerview_anim.setVisibility(View.GONE);
+                    // A page without its list counts as an empty one: rolled back, loading view gone.
+                    if (page != 1) {
+                        page -= 1;
+                    }
+                    showHasNetWorkView(adapter.getItemCount() > 0);
                 }
             }
         }, new Response.ErrorListener() {
