@@ -155,12 +155,10 @@ public class AudienceAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * A null level leaves the badge as it was, "0" hides it, and any other value shows the
-     * matching VIP image.
+     * A null level or "0" hides the badge, and any other value shows the matching VIP image.
      */
     private void showVipLevel(ImageView iv_vip_level, String level) {
-        if (level == null) return;
-        if (!"0".equalsIgnoreCase(level)) {
+        if (level != null && !"0".equalsIgnoreCase(level)) {
             iv_vip_level.setImageResource(ImageRes.getVipLevel(level));
             iv_vip_level.setVisibility(View.VISIBLE);
         } else {

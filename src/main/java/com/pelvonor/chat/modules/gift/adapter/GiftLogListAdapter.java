@@ -74,14 +74,15 @@ public class GiftLogListAdapter extends RecyclerView.Adapter<GiftLogListAdapter.
         holder.iv_gift_icon.setImageURI(OtherUtils.getFileUrl(giftLogInfo.getFilename()));
         holder.civ_giver_avatar.setImageURI(OtherUtils.getFileUrl(gender == 2 ? giftLogInfo.getUser_avatar() : giftLogInfo.getTo_user_avatar()));
         if (giftLogInfo.getVip_data() != null && giftLogInfo.getVip_data().getLevel() != null) {
-            // Level "0" hides the badge; a null vip data or level leaves the badge visibility
-            // unchanged.
+            // Level "0" hides the badge; a null vip data or level also hides it.
             if (!"0".equalsIgnoreCase(giftLogInfo.getVip_data().getLevel())) {
                 holder.iv_vip_level.setImageResource(ImageRes.getVipLevel(giftLogInfo.getVip_data().getLevel()));
                 holder.iv_vip_level.setVisibility(View.VISIBLE);
             } else {
                 holder.iv_vip_level.setVisibility(View.GONE);
             }
+        } else {
+            holder.iv_vip_level.setVisibility(View.GONE);
         }
     }
 

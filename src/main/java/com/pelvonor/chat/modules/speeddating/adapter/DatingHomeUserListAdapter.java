@@ -76,18 +76,16 @@ public class DatingHomeUserListAdapter extends RecyclerView.Adapter {
 
         if (dataBean.getVip_data() != null) {
             showVipLevel(holder.iv_vip_level, dataBean.getVip_data().getLevel());
+        } else {
+            holder.iv_vip_level.setVisibility(View.GONE);
         }
     }
 
     /**
-     * A null level leaves the badge as it was, "0" hides it, and any other level shows the
-     * matching icon.
+     * A null level or "0" hides the badge, and any other level shows the matching icon.
      */
     private void showVipLevel(ImageView iv_vip_level, String vip_level) {
-        if (vip_level == null) {
-            return;
-        }
-        if (!"0".equalsIgnoreCase(vip_level)) {
+        if (vip_level != null && !"0".equalsIgnoreCase(vip_level)) {
             iv_vip_level.setImageResource(ImageRes.getVipLevel(vip_level));
             iv_vip_level.setVisibility(View.VISIBLE);
         } else {
