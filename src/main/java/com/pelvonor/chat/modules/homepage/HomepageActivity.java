@@ -415,10 +415,10 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
 
         mViewContainer.setVisibility(View.VISIBLE);
 
-        // mRefreshData is set only in onActivityResult, after the pager adapter was built by an
-        // earlier response. The info fragment at index 0 is then refreshed in place instead of the
-        // tabs being rebuilt.
-        if (mRefreshData) {
+        // mRefreshData is set only in onActivityResult. When an earlier response already built the
+        // pager adapter, the info fragment at index 0 is refreshed in place instead of the tabs
+        // being rebuilt; otherwise the tabs are built now.
+        if (mRefreshData && mVpAdapter != null) {
             ((HomePageInfoFragment) mVpAdapter.getItem(0)).refreshData(data);
         } else {
             List<Fragment> fragments = new ArrayList<>();
@@ -603,6 +603,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
             }
         } else {
             mHeaderPictureAdapter.refresh(item.getHeaderPics());
+            mHeaderPictureAdapter.setLimit(!isMyHomepage && user.getIs_photo_auth() != 1);
             mBannerViewPager.setAdapter(mHeaderPictureAdapter);
         }
 
@@ -713,12 +714,14 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
             // mIsFirstIn is cleared only when a response arrives, including an error-code
             // response. After a network failure, the next request still counts as the first load.
             mIsFirstIn = false;
+            mIsEditInfo = false;
         }, volleyError -> {
             if (mIsEditInfo) {
                 PopLoading.getInstance().hide(this);
             } else {
                 mStatusView.showErrorStatus();
             }
+            mIsEditInfo = false;
         });
         // Volley starts with a 5000 ms timeout and allows 3 retries. With multiplier 1.0 each
         // retry doubles the timeout: 5 s, 10 s, 20 s, 40 s, so up to 75 s before the error
