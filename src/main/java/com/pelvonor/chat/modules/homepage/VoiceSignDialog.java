@@ -283,7 +283,11 @@ public class VoiceSignDialog extends AppCompatDialog {
     private void playVoiceSign() {
         if (playing) {
             playing = false;
-            mediaPlayer.pause();
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.pause();
+            } else {
+                stopMediaPlayer();
+            }
             // The save button counts as shown when its translation differs from the hidden offset
             // read in initView. Passing that on keeps its visible state across updateUI.
             updateUI(saveButton.getTranslationX() != saveButtonTx);
@@ -410,6 +414,7 @@ public class VoiceSignDialog extends AppCompatDialog {
             mediaRecorder.start();
         } catch (Exception e) {
             recordComplete();
+            ToastUtils.getInstance().showToast(getContext(), getContext().getString(R.string.record_failed));
         }
         // recording is false here when prepare() or start() threw, because recordComplete()
         // cleared it. In that case no VoiceSign, progress ring or timer is created.
@@ -428,6 +433,7 @@ public class VoiceSignDialog extends AppCompatDialog {
     private void startTimer() {
         stopTimer();
         recordTimer = new Timer();
+        final VoiceSign sign = voiceSign;
         recordTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -435,7 +441,8 @@ public class VoiceSignDialog extends AppCompatDialog {
                 // Stopping at 7.6 s leaves 7000 ms. The timer runs off the main thread, so the
                 // text update is posted, and the posted block checks for null because dismiss()
                 // may clear voiceSign first.
-                voiceSign.duration = voiceSign.duration + 1000;
+                if (sign == null) return;
+                sign.duration = sign.duration + 1000;
                 voiceSignDurationView.post(() -> {
                     if (voiceSign != null) {
                         voiceSignDurationView.setText(String.format("%1$ss", String.valueOf(voiceSign.duration / 1000)));
