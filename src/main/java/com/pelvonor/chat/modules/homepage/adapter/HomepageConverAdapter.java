@@ -93,6 +93,7 @@ public class HomepageConverAdapter extends RecyclerView.Adapter<HomepageConverAd
             viewTreeObserver.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
+                    itemView.getViewTreeObserver().removeOnPreDrawListener(this);
                     return true;
                 }
             });
@@ -101,7 +102,8 @@ public class HomepageConverAdapter extends RecyclerView.Adapter<HomepageConverAd
                 @Override
                 public void onClick(View v) {
                     // Set the selected image as the homepage background, then return it to the caller
-                    String httpUrl = ApiUtils.getApiBackgroundCreate("&filename=" + getItem(pos).getFilename());
+                    final String filename = getItem(pos).getFilename();
+                    String httpUrl = ApiUtils.getApiBackgroundCreate("&filename=" + filename);
                     JsonObjectRequest jsonObjReq = new JsonObjectRequest(httpUrl, null,
                             new Response.Listener<JSONObject>() {
                                 @Override
@@ -112,7 +114,7 @@ public class HomepageConverAdapter extends RecyclerView.Adapter<HomepageConverAd
                                         // read. The chosen filename is returned under the "bg"
                                         // extra, but only when the host is HomepageConverActivity.
                                         if (context instanceof HomepageConverActivity) {
-                                            ((HomepageConverActivity) context).setResult(Activity.RESULT_OK, new Intent().putExtra("bg", getItem(pos).getFilename()));
+                                            ((HomepageConverActivity) context).setResult(Activity.RESULT_OK, new Intent().putExtra("bg", filename));
                                             ((HomepageConverActivity) context).finish();
                                         }
                                     } catch (Exception e) {
