@@ -199,6 +199,7 @@ public class SendGiftDialog {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
+				PopLoading.getInstance().hide(context);
 				MySingleton.showVolleyError(context, volleyError);
 			}
 		});
