@@ -102,6 +102,7 @@ public class SetRemarksDialog  extends CustomEditDialog {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                ToastUtils.getInstance().showToast(context, "设置失败", Toast.LENGTH_LONG).show();
             }
         });
 
