@@ -109,9 +109,12 @@ public class IndexDatingFragment extends BaseFragment {
       return;
     }
     isLoading = true;
+    // The page this request was made for; a call dropped meanwhile does not change it.
+    final int requestPage = pageIndex;
     String url = ApiUtils.getApiUserInfo("dating_list&page=" + pageIndex);
     JsonObjectRequest request = new JsonObjectRequest(url, null, jsonObject -> {
       try {
+        pageIndex = requestPage;
         // On a server error code, the page number goes back by one so the same page is requested
         // next time. It never drops below 1.
         if (MySingleton.showErrorCode(getContext(), jsonObject)) {
@@ -135,10 +138,10 @@ public class IndexDatingFragment extends BaseFragment {
                 list.add(bean);
               }
             }
-            // Counted after duplicates are removed, so a full page can still end paging. For
-            // example, 10 returned with 2 already shown leaves 8, which is fewer than 10, so there
-            // is no more data.
-            if (list.size() < 10) {
+            // Counted before duplicates are removed, so a full page keeps paging open. For
+            // example, 10 returned with 2 already shown still counts as 10, so more data may
+            // follow.
+            if (datingListModel.dating_list.size() < 10) {
               status = LoadMoreRecyclerView.Status.STATUS_NO_MORE_DATA;
             }
           } else {
@@ -152,11 +155,17 @@ public class IndexDatingFragment extends BaseFragment {
       } catch (Exception e) {
         LogUtil.log("异常了");
         e.printStackTrace();
+        if (pageIndex > 1) {
+          pageIndex = pageIndex-1;
+        }
+        refreshLayout.setRefreshing(false);
+        recyclerView.loadingComplete();
       } finally {
         // The flag is cleared even when parsing throws.
         isLoading = false;
       }
     }, volleyError -> {
+      pageIndex = requestPage;
       if (pageIndex > 1) {
         pageIndex = pageIndex-1;
       }

@@ -328,6 +328,10 @@ public class IndexDatingListFragment extends BaseFragment {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (pageIndex > 1)
+                            pageIndex -= 1;
+                        mRefreshLayout.setRefreshing(false);
+                        mRecyclerView.loadingComplete();
                     } finally {
                         // Runs even when parsing throws, which skips the resets above. Without it
                         // isLoading would stay true and every later getData would return early.
