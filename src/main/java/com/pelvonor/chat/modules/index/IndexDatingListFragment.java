@@ -65,6 +65,7 @@ public class IndexDatingListFragment extends BaseFragment {
     private boolean isFirstLoad = true;
     private int pageIndex = 1;
     private boolean isLoading = false;
+    private JsonObjectRequest mListRequest;
     private IndexDatingListAdapter mAdapter;
     private int mFirstLoadFinishCount = 0;
 
@@ -259,11 +260,14 @@ public class IndexDatingListFragment extends BaseFragment {
     }
 
     private void getData() {
-        // Only one list request runs at a time; a second caller just has its refresh spinner
-        // stopped.
+        // Only one list request runs at a time. A page 1 request cancels the running one; any
+        // other caller just has its refresh spinner stopped.
         if (isLoading) {
-            mRefreshLayout.setRefreshing(false);
-            return;
+            if (pageIndex != 1 || mListRequest == null) {
+                mRefreshLayout.setRefreshing(false);
+                return;
+            }
+            mListRequest.cancel();
         }
         isLoading = true;
         String url = ApiUtils.getDatingList("&page=" + pageIndex + "&type=" + mType);
@@ -302,9 +306,9 @@ public class IndexDatingListFragment extends BaseFragment {
                                 } else {
                                     mAdapter.refresh(false, items);
                                 }
-                                // The size is taken after duplicates are dropped. A page of 10
-                                // with one user already shown gives 9, which ends paging.
-                                if (dating_list.size() < 10) {
+                                // The size is taken from the server page before duplicates are
+                                // dropped, so a full page keeps paging.
+                                if (datingListModel.getDating_list().size() < 10) {
                                     status = LoadMoreRecyclerView.Status.STATUS_NO_MORE_DATA;
                                 } else {
                                     status = LoadMoreRecyclerView.Status.STATUS_NORMAL;
@@ -350,6 +354,7 @@ public class IndexDatingListFragment extends BaseFragment {
         // Volley grows the timeout by the multiplier after each try. With 1.0 the four attempts
         // wait 5, 10, 20 and 40 seconds.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0F));
+        mListRequest = jsonObjectRequest;
         MySingleton.getInstance().addToRequestQueue(jsonObjectRequest);
     }
 
