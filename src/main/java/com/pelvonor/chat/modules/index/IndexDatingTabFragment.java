@@ -79,7 +79,7 @@ public class IndexDatingTabFragment extends BaseFragment implements ViewPager.On
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (mInitFirst) {
-            loadMenuConfig();
+            loadData();
         }
         // Cleared so the explicit load happens on the first activity creation only.
         mInitFirst = false;
