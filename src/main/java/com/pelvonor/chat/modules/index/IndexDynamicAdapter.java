@@ -181,6 +181,8 @@ public class IndexDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     } else {
                         holder.iv_vip_level.setVisibility(View.GONE);
                     }
+                } else {
+                    holder.iv_vip_level.setVisibility(View.GONE);
                 }
             } else {
                 holder.iv_vip_level.setVisibility(View.GONE);
@@ -587,7 +589,8 @@ public class IndexDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         fragment.getContext().startActivity(intent);
                     } else if (i == 1) {
                         PopLoading.getInstance().show(fragment.getContext());
-                        String params = "&id=" + getItem(pos).getId();
+                        final Dynamic target = getItem(pos);
+                        String params = "&id=" + target.getId();
                         String url = ApiUtils.getApiDynamicDelete(params);
                         JsonObjectRequest request =
                                 new JsonObjectRequest(url, null,
@@ -599,7 +602,7 @@ public class IndexDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                 // Only status "ok" removes the row. Any other
                                                 // response shows err_msg when present.
                                                 if (response.has("status") && (response.getString("status").equals("ok"))) {
-                                                    mDatas.remove(pos);
+                                                    mDatas.remove(target);
                                                     IndexDynamicAdapter.this.notifyDataSetChanged();
                                                     ToastUtils.getInstance().showToast(fragment.getContext(), fragment.getResources().getString(R.string.succeed));
                                                 } else {
