@@ -184,6 +184,7 @@ public class IndexDynamicFragment2 extends BaseFragment implements ViewPager.OnP
     @Override
     public void onPause() {
         super.onPause();
+        mHandler.removeCallbacks(mRefreshDynamicRunnble);
     }
 
     class RefreshDynamicRunnable implements Runnable {
