@@ -44,9 +44,9 @@ import org.json.JSONObject;
 public class IndexFavFragment2 extends BaseFragment {
 
     /**
-     * The first load shows recommendations at up to 6 favorites, but load-more fetches favorites
-     * from 6 up. With exactly 6, the first load shows recommendations and the next load-more
-     * requests the next favorites page.
+     * The first load shows recommendations at up to 6 favorites, and load-more fetches favorites
+     * only above 6. With exactly 6, the first load shows recommendations and the next load-more
+     * requests the next recommendations page.
      */
     private static final int SHOW_RECOMMEND_MIN_COUNT = 6;
     private IndexFavAdapter adapter;
@@ -128,7 +128,7 @@ public class IndexFavFragment2 extends BaseFragment {
         // Load-more pages through favorites once there are enough of them. Otherwise it pages
         // through recommendations instead.
         recyclerView.setOnLoaMoreListener(() -> {
-            if (globalData.size() >= SHOW_RECOMMEND_MIN_COUNT) {
+            if (globalData.size() > SHOW_RECOMMEND_MIN_COUNT) {
                 ++pageIndex;
                 getFavData();
             } else {
@@ -285,6 +285,7 @@ public class IndexFavFragment2 extends BaseFragment {
                 if (liveList2Model.live_list2 != null && liveList2Model.live_list2.size() != 0) {
                     if (recommends.isEmpty()) {
                         recommends.addAll(liveList2Model.live_list2);
+                        newData.addAll(liveList2Model.live_list2);
                     } else {
                         for (LiveList2Model.LiveList2Bean item : liveList2Model.live_list2) {
                             if (!recommends.contains(item)) {
