@@ -186,6 +186,7 @@ public class IndexFragment2 extends BaseFragment implements ViewPager.OnPageChan
         if (ranks == null || ranks.size() == 0) {
             return;
         }
+        strRankList.clear();
         for (MenuConfigModel.Rank rank : ranks) {
             strRankList.add(JSONUtil.toJson(rank));
         }
