@@ -172,6 +172,12 @@ public class IndexLiveListChildFragment3 extends BaseFragment {
         super.onDestroyView();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        parseDataThreadPool.shutdown();
+    }
+
     private void initView() {
         mStatusView = contentView.findViewById(R.id.status_view);
         mProgressBar = contentView.findViewById(R.id.progressbar);
@@ -349,10 +355,22 @@ public class IndexLiveListChildFragment3 extends BaseFragment {
                         } catch (Exception e) {
                         }
 
+                    } else {
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
+                        refreshLayout.setRefreshing(false);
+                        recyclerView.loadingComplete();
                     }
                 },
                 error -> {
-
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                    }
+                    mProgressBar.setVisibility(View.GONE);
+                    refreshLayout.setRefreshing(false);
+                    recyclerView.loadingComplete();
+                    MySingleton.showVolleyError(getContext(), error);
                 });
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
         MySingleton.getInstance().getRequestQueue().add(request);
@@ -364,6 +382,9 @@ public class IndexLiveListChildFragment3 extends BaseFragment {
      * posted back through recyclerView.
      */
     private void parseData(final JSONObject response, List<IndexLiveListItem> indexLiveListItems, boolean isShowBanner) {
+        if (parseDataThreadPool.isShutdown()) {
+            return;
+        }
         parseDataThreadPool.execute(() -> {
             LiveList2Model live_list2 = JSONUtil.fromJSON(response, LiveList2Model.class);
             if (pageIndex == 1) {
@@ -396,6 +417,13 @@ public class IndexLiveListChildFragment3 extends BaseFragment {
                 }
             }
 
+            if (pageIndex == 1) {
+                // A new first page forgets the last playing position so the same position can
+                // start again.
+                mLastPlayingPosition = -1;
+                insertionRank(live_list2.live_list2, indexLiveListItems, isShowBanner);
+            }
+
             // Read before this batch reaches the adapter: while the adapter is still empty, the
             // footer shows no status rather than end of data.
             LoadMoreRecyclerView.Status finalStatus = mAdapter.getItemCount() == 0 ? LoadMoreRecyclerView.Status.STATUS_NONE : status;
@@ -412,13 +440,6 @@ public class IndexLiveListChildFragment3 extends BaseFragment {
                     mStatusView.hide();
                 }
             });
-
-            if (pageIndex == 1) {
-                // A new first page forgets the last playing position so the same position can
-                // start again.
-                mLastPlayingPosition = -1;
-                insertionRank(live_list2.live_list2, indexLiveListItems, isShowBanner);
-            }
 
             mHandler.removeMessages(WHAT_GET_POSITION);
             // The short delay lets the posted adapter refresh lay out before visible positions are
