@@ -57,6 +57,12 @@ public class IndexLiveListFragment2 extends BaseFragment {
      */
     private ExecutorService parseDataThreadPool = Executors.newFixedThreadPool(1);
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        parseDataThreadPool.shutdown();
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -183,8 +189,8 @@ public class IndexLiveListFragment2 extends BaseFragment {
         });
         recyclerView.setPreloadOffset(9);
         recyclerView.setOnLoaMoreListener(() -> {
-            // The page number advances only when the list holds sections besides the bucket.
-            if (datas.index_list.size() > 1) {
+            // The page number advances only when the list holds sections or bucket rooms.
+            if (datas.index_list.size() > 1 || !datas.index_list.get(datas.index_list.size() - 1).content.isEmpty()) {
                 pageIndex++;
             }
             getDataFromServer(null);
@@ -230,10 +236,14 @@ public class IndexLiveListFragment2 extends BaseFragment {
     }
 
     private void parseData(String type, JSONObject response) {
-        // Parsing and list changes run on the worker thread. Only view updates are posted back to
+        // Parsing runs on the worker thread. List changes and view updates are posted back to
         // the main thread.
+        if (parseDataThreadPool.isShutdown()) {
+            return;
+        }
         parseDataThreadPool.execute(() -> {
             IndexListModel indexListModel = JSONUtil.fromJSON(response, IndexListModel.class);
+            recyclerView.post(() -> {
             Status status = Status.STATUS_NORMAL;
             // A "new" refresh changes only the "new" section and leaves the load-more status as it
             // was.
@@ -312,15 +322,11 @@ public class IndexLiveListFragment2 extends BaseFragment {
 
                     }
                 }
-                Status finalStatus = status;
-                recyclerView.post(() -> {
-                    recyclerView.setStatus(finalStatus);
-                });
+                recyclerView.setStatus(status);
             }
-            recyclerView.post(() -> {
-                refreshLayout.setRefreshing(false);
-                recyclerView.loadingComplete();
-                recyclerView.getAdapter().notifyDataSetChanged();
+            refreshLayout.setRefreshing(false);
+            recyclerView.loadingComplete();
+            recyclerView.getAdapter().notifyDataSetChanged();
             });
         });
     }
