@@ -467,7 +467,7 @@ public class IndexLiveListRecycledViewPoolPreloadHelper {
                 holder.avatarView.setImageURI(OtherUtils.getFileUrl(roomInfo.room_cover));
                 holder.nicknameView.setText(roomInfo.nickname);
                 if (roomInfo.live_tags != null && roomInfo.live_tags.size() != 0) {
-                    holder.tagView.setText(roomInfo.live_tags.get(0));
+                    holder.tagView.setText("生日快乐".equals(roomInfo.live_tags.get(0)) ? "" : roomInfo.live_tags.get(0));
                     holder.tagView.setVisibility(View.VISIBLE);
                 } else {
                     holder.tagView.setVisibility(View.GONE);
