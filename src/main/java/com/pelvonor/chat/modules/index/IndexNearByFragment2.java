@@ -287,7 +287,7 @@ public class IndexNearByFragment2 extends BaseFragment {
                     MyApplication.locHelper.start(locCallBack);
                 } else if (getActivity() != null) {
                     String[] permissions = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
-                    ActivityCompat.requestPermissions(getActivity(), permissions, PERMISSION_REQUEST_CODE_LOCATE_DISTANCE);
+                    requestPermissions(permissions, PERMISSION_REQUEST_CODE_LOCATE_DISTANCE);
                 }
             } else {
                 MyApplication.locHelper.start(locCallBack);
@@ -523,10 +523,21 @@ public class IndexNearByFragment2 extends BaseFragment {
      */
     private void stopMediaPlayer() {
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        stopMediaPlayer();
+        playingId = "";
+        super.onDestroy();
     }
 
     private void clickMassView() {
@@ -732,6 +743,7 @@ public class IndexNearByFragment2 extends BaseFragment {
                 }
             }, error -> {
                 error.printStackTrace();
+                ToastUtils.getInstance().showToast(getActivity(), "网络错误，发送失败");
             });
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1));
             MySingleton.getInstance().addToRequestQueue(jsonObjectRequest);
@@ -782,6 +794,7 @@ public class IndexNearByFragment2 extends BaseFragment {
                 }
             }, error -> {
                 error.printStackTrace();
+                ToastUtils.getInstance().showToast(getActivity(), "网络错误，发送失败");
             });
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1));
             MySingleton.getInstance().addToRequestQueue(jsonObjectRequest);

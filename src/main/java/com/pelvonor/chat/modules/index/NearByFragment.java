@@ -919,7 +919,11 @@ public class NearByFragment extends BaseFragment implements View.OnClickListener
      */
     private void stopMediaPlayer() {
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
