@@ -19,6 +19,7 @@ import com.pelvonor.chat.model.MenuConfigModel;
 import com.pelvonor.chat.modules.index.adpater.NearByTabAdapter;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class IndexNearbyFragment extends BaseFragment implements ViewPager.OnPageChangeListener {
@@ -114,12 +115,8 @@ public class IndexNearbyFragment extends BaseFragment implements ViewPager.OnPag
 		viewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
 			@Override
 			public Fragment getItem(int position) {
-				// A tab of type "dating" always shows the first child, whatever its position.
-				if ("dating".equals(nearTabs.get(position).getType())) {
-					return fragments.get(0);
-				} else {
-					return fragments.get(position);
-				}
+				// A tab of type "dating" shows the dating child, which sits at that tab's position.
+				return fragments.get(position);
 			}
 
 			@Override
@@ -150,6 +147,12 @@ public class IndexNearbyFragment extends BaseFragment implements ViewPager.OnPag
 		fragments.add(new NearByFragment());
 		fragments.add(new NearByFragment());
 		fragments.add(new NearByFragment());
+		for (int i = 0; nearTabs != null && i < nearTabs.size(); i++) {
+			if ("dating".equals(nearTabs.get(i).getType())) {
+				Collections.swap(fragments, 0, i);
+				break;
+			}
+		}
 	}
 
 	@Override
