@@ -131,6 +131,7 @@ public class IndexNearbyInTabFragment extends BaseFragment implements ViewPager.
     }
 
     private void setupRankStrList(List<MenuConfigModel.Rank> rankList) {
+        strRankList.clear();
         if (rankList == null || rankList.size() == 0) {
             return;
         }
@@ -215,12 +216,8 @@ public class IndexNearbyInTabFragment extends BaseFragment implements ViewPager.
         viewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
-                // A tab of type "dating" always shows the first child, whatever its position.
-                if ("dating".equals(nearTabs.get(position).getType())) {
-                    return fragments.get(0);
-                } else {
-                    return fragments.get(position);
-                }
+                // A tab of type "dating" shows the child at its own position, as every tab does.
+                return fragments.get(position);
             }
 
             @Override
