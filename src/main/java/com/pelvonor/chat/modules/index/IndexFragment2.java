@@ -31,7 +31,6 @@ import com.pelvonor.chat.utils.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * 热门Fragment
@@ -212,7 +211,9 @@ public class IndexFragment2 extends BaseFragment implements ViewPager.OnPageChan
     public void reloadMenuConfig(boolean load) {
         // The cached config is cleared so that the next getMenuConfig goes to the server instead
         // of reusing the old response.
-        Objects.requireNonNull(viewPager.getAdapter()).notifyDataSetChanged();
+        if (viewPager.getAdapter() != null) {
+            viewPager.getAdapter().notifyDataSetChanged();
+        }
         if (mVpAdapter != null) {
             mVpAdapter.clear();
         }

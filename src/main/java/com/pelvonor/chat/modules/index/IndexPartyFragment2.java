@@ -198,6 +198,7 @@ public class IndexPartyFragment2 extends BaseFragment implements ViewPager.OnPag
         if (rankList == null || rankList.size() == 0) {
             return;
         }
+        strRankList.clear();
         for (MenuConfigModel.Rank rank : rankList) {
             strRankList.add(JSONUtil.toJson(rank));
         }
@@ -230,7 +231,9 @@ public class IndexPartyFragment2 extends BaseFragment implements ViewPager.OnPag
         // The tabs, pager, adapter and cached config are all cleared before loading, so the
         // request cannot return the old menu. When success is false, the pager is left empty.
         mIndexList.clear();
-        viewPager.getAdapter().notifyDataSetChanged();
+        if (viewPager.getAdapter() != null) {
+            viewPager.getAdapter().notifyDataSetChanged();
+        }
         if (mVpAdapter != null) {
             mVpAdapter.clear();
         }
