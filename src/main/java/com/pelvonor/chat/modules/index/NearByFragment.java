@@ -1117,8 +1117,10 @@ public class NearByFragment extends BaseFragment implements View.OnClickListener
             return;
         }
         for (int i = 0; i < datas.size(); i++) {
-            if (i <= 20) {
-                addSelected(datas.get(i));
+            if (selectedItems.size() < 20) {
+                if (!isSelected(Integer.valueOf(datas.get(i).uid))) {
+                    addSelected(datas.get(i));
+                }
             } else {
                 break;
             }
@@ -1299,6 +1301,13 @@ public class NearByFragment extends BaseFragment implements View.OnClickListener
         super.onPause();
         // Paired with onResume, so events arrive only while the fragment is resumed.
         EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        stopMediaPlayer();
+        playingId = "";
+        super.onDestroy();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
