@@ -1,5 +1,6 @@
 package com.pelvonor.chat.modules.index;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
@@ -33,6 +34,9 @@ public class PopRandomUserListHelper {
     }
 
     public void show(final Context context, final List<RecommendUser.RecommendUserItem> recommend_user) {
+        if (randomUserListDialog != null && randomUserListDialog.isShowing()) {
+            return;
+        }
         randomUserListDialog = new RandomUserListDialog(context);
         // Returns without showing when OtherUtils.isSameDay matches the stored show time for the
         // current user id against now. This limits the dialog to once per day per user.
@@ -47,6 +51,9 @@ public class PopRandomUserListHelper {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (context instanceof Activity && ((Activity) context).isFinishing()) {
+                        return;
+                    }
                     show(context,recommend_user);
                 }
             },5000);
