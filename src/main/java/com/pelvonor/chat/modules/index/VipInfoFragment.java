@@ -372,7 +372,7 @@ public class VipInfoFragment extends BaseFragment implements View.OnClickListene
             levelDesc = listDesc.get(0);
             mTvVipRight.setText(Html.fromHtml(listDesc.get(1)));
             lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            if(mUser.getVip_level_data() != null){
+            if(mUser.getVip_level_data() != null && mUser.getVip_level_data().size() > 0){
                 mTvVipTimeOut.setText(mUser.getVip_level_data().get(0).getEnd_at_text());
                 // can_get "0" means the gift was already taken: the button is disabled and shows
                 // the taken text.
