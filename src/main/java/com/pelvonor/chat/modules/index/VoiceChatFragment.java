@@ -310,7 +310,9 @@ public class VoiceChatFragment extends BaseFragment {
                     }
                 }
 
-                if (model.voice_room_list != null && model.voice_room_list.size() == 0) {
+                if (!type.equals(currentType)) {
+                    // A response for another tab leaves the visible tab's load-more status alone.
+                } else if (model.voice_room_list != null && model.voice_room_list.size() == 0) {
                     //返回空列表时：刷新时服务端没数据了，或加载下一页没有数据了
                     recyclerView.setStatus(LoadMoreRecyclerView.Status.STATUS_NO_MORE_DATA);
                 } else {
