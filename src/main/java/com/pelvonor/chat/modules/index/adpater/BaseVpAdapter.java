@@ -42,7 +42,9 @@ public class BaseVpAdapter extends FragmentStatePagerAdapter {
      * The passed list replaces the old one and is kept by reference, not copied.
      */
     public void refresh(List<MenuConfigModel.AppMenu> indexMenu) {
-        mIndexMenu.clear();
+        if (mIndexMenu != indexMenu) {
+            mIndexMenu.clear();
+        }
         mFragments.clear();
         mIndexMenu = indexMenu;
         setupFragments();
@@ -125,9 +127,10 @@ public class BaseVpAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        // Explicit titles take priority; otherwise the label comes from the menu entry at the same
-        // position.
-        return mTitles != null ? mTitles.get(position) : mIndexMenu.get(position).getLabel();
+        // Explicit titles take priority; otherwise the label comes from the menu entry stored in
+        // the page's arguments.
+        return mTitles != null ? mTitles.get(position)
+                : ((MenuConfigModel.AppMenu) mFragments.get(position).getArguments().getSerializable("tabs")).getLabel();
     }
 
     @Override
