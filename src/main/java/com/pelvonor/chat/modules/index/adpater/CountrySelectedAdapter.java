@@ -2,6 +2,7 @@ package com.pelvonor.chat.modules.index.adpater;
 
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,12 +72,13 @@ public class CountrySelectedAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // white text.
         GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{0xFFF7EBFF, 0xFFF7EBFF});
         int color = 0xFFB94DFF;
-        if (countryItem.equals(mSelected)) {
+        if (TextUtils.equals(countryItem.getCode(), mSelected)) {
             color = 0xFFFFFFFF;
             gd = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{0xFFD649FF, 0xFF9A51FF});
         }
         // A radius far larger than the row height rounds the ends fully into a pill shape.
         gd.setCornerRadius(200);
+        countryItemHolder.itemView.setBackground(gd);
         countryItemHolder.tvCountry.setTextColor(color);
         // Clicks are only reported; the selection changes only when the listener calls
         // setSelected.
