@@ -39,9 +39,11 @@ public class IndexVpAdapter extends FragmentStatePagerAdapter {
     }
 
     public void refresh(List<MenuConfigModel.AppMenu> indexMenus) {
-        // Empties the previous menu list in place before replacing it. The constructor keeps the
-        // caller's list by reference, so that list is emptied too.
-        this.mIndexMenu.clear();
+        // Empties the previous menu list in place before replacing it, unless the same list is
+        // passed again. The constructor keeps the caller's list by reference, so that list is emptied too.
+        if (this.mIndexMenu != indexMenus) {
+            this.mIndexMenu.clear();
+        }
         this.mFragments.clear();
         this.mIndexMenu = indexMenus;
         setupFragments();
@@ -117,12 +119,12 @@ public class IndexVpAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        // Without titles, each page's title comes from the menu entry at the same position as the
-        // page.
+        // Without titles, each page's title comes from the menu entry passed to that page's
+        // fragment.
         if (mTitles != null) {
             return mTitles.get(position);
         } else {
-            MenuConfigModel.AppMenu appMenu = mIndexMenu.get(position);
+            MenuConfigModel.AppMenu appMenu = (MenuConfigModel.AppMenu) mFragments.get(position).getArguments().getSerializable("tabs");
             return appMenu.getLabel();
         }
     }
