@@ -98,6 +98,12 @@ public class NearByTabAdapter extends RecyclerView.Adapter<NearByTabAdapter.Near
      * is reassigned, so that it redraws the previously selected row.
      */
     public void setTabSelected(final int position) {
+        for (int i = 0; i < mData.size(); i++) {
+            if ("1".equals(mData.get(i).getPick())) {
+                mCurrentSelected = i;
+                break;
+            }
+        }
         if (mCurrentSelected == position) {
             return;
         }
