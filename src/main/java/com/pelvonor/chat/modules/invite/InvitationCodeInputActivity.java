@@ -122,6 +122,7 @@ public class InvitationCodeInputActivity extends BaseActivity implements View.On
                 // screen closes.
                 if (mFrom == 0) {
                     toMain();
+                    finish();
                 } else {
                     setResult(RESULT_OK);
                     finish();
