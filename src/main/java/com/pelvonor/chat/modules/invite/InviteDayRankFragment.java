@@ -161,6 +161,13 @@ public class InviteDayRankFragment extends BaseLazyFragment {
                     mLRecyclerView.refreshComplete();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mLRecyclerView.refreshComplete();
+                    showNewNoNetWorkView(false, new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            initData();
+                        }
+                    });
                 }
             }
         }, new Response.ErrorListener() {
