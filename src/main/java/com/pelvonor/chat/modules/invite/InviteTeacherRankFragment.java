@@ -180,6 +180,12 @@ public class InviteTeacherRankFragment extends BaseLazyFragment {
                     mLRecyclerView.refreshComplete();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showNewNoNetWorkView(false, new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            initData();
+                        }
+                    });
                 }
             }
         }, new Response.ErrorListener() {
