@@ -196,6 +196,7 @@ public class AddQuestionActivity extends BaseActivity implements View.OnClickLis
                 }
             }catch (Exception e){
                 e.printStackTrace();
+                ToastUtils.getInstance().showToast(AddQuestionActivity.this, getString(R.string.upload_fail));
             }
 
         }, error -> {
