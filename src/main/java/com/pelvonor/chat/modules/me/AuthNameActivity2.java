@@ -2,6 +2,7 @@ package com.pelvonor.chat.modules.me;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.SpannableString;
@@ -294,8 +295,8 @@ public class AuthNameActivity2 extends BaseActivity implements TextWatcher, View
             return;
         }
         PopLoading.getInstance().show(this);
-        String param = "&card_name=" + nameEdit.getText().toString() + "&card_id=" + cardIdEdit.getText().toString();
-        param += "&bank_id=" + bankCardEdit.getText().toString().trim();
+        String param = "&card_name=" + Uri.encode(nameEdit.getText().toString()) + "&card_id=" + Uri.encode(cardIdEdit.getText().toString());
+        param += "&bank_id=" + Uri.encode(bankCardEdit.getText().toString().trim());
         // auth_type is always sent as 1 from this screen.
         param += "&auth_type=" + 1;
         String url = ApiUtils.getApiAuthCreate(param);

@@ -3,6 +3,7 @@ package com.pelvonor.chat.modules.room.widgets;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Handler;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -182,7 +183,7 @@ public class AuthDialog extends AppCompatDialog {
         }
 
         String condition = "&card_id=" + cardNumberEdit.getText().toString().trim() +
-                "&card_name=" + nameEdit.getText().toString().trim();
+                "&card_name=" + Uri.encode(nameEdit.getText().toString().trim());
         if (isShowPhoneCode) {
             condition += "&phone=" + phoneNUmberEdit.getText().toString().trim() +
                     "&code=" + codeEdit.getText().toString().trim();
