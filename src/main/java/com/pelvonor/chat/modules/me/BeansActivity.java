@@ -276,6 +276,7 @@ public class BeansActivity extends BaseActivity {
                 e.printStackTrace();
             }
         }, error -> {
+            PopLoading.getInstance().hide(this);
             MySingleton.showVolleyError(BeansActivity.this, error);
         });
         // Allows 5 seconds and no retry: a retried withdrawal would be applied for again.
