@@ -27,9 +27,11 @@ public class BeansConversionActivity extends BaseActivity {
 
         // commitAllowingStateLoss lets the add go through even if the state has already been
         // saved, rather than throwing.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fl_container, BeansConversionFragment.newInstance())
-                .commitAllowingStateLoss();
+        if (getSupportFragmentManager().findFragmentById(R.id.fl_container) == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_container, BeansConversionFragment.newInstance())
+                    .commitAllowingStateLoss();
+        }
 
 
     }
