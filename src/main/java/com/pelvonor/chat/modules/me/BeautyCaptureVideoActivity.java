@@ -218,11 +218,13 @@ public class BeautyCaptureVideoActivity extends BaseActivity{
                     String sdcardPath = items.get(0).path;
                     FFmpegMediaMetadataRetriever retriever = new FFmpegMediaMetadataRetriever();
                     retriever.setDataSource(sdcardPath);
+                    String durationValue = retriever.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_DURATION);
+                    String fileSizeValue = retriever.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_FILESIZE);
+                    retriever.release();
                     // A missing or non-numeric metadata value throws here. The catch then drops
                     // the pick with no result.
-                    int duration = Integer.valueOf(retriever.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_DURATION));
-                    long fileSize = Long.valueOf(retriever.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_FILESIZE));
-                    retriever.release();
+                    int duration = Integer.valueOf(durationValue);
+                    long fileSize = Long.valueOf(fileSizeValue);
                     // Both paths need at least 5000 ms and at most 50 * 1024 * 1024 = 52,428,800
                     // bytes. "dynamic" caps length at 30 s, every other source at 180 s.
                     if ("dynamic".equals(from)) {
@@ -462,6 +464,7 @@ public class BeautyCaptureVideoActivity extends BaseActivity{
     private void cancelRecord() {
         // Deletes the recorded file before the UI resets and recording is allowed again.
         AttachmentStore.delete(filename);
+        duration = 0L;
         recordingTimeTextView.setText("");
         checkMultiCamera();
         recoveryUI();
