@@ -161,16 +161,15 @@ class BindPhoneActivity : BaseActivity(), TitleBarLayout.OnBarClickListener {
         val request = NormalPostRequest(ApiUtils.getSmsCode(),
                 {
                     if (it.optString("status") != "ok") {
-                        // The route and key from this response go to the retry; the dialog itself
-                        // gets this call's c_route and c_key, which are empty on the first
-                        // attempt.
+                        // The route and key from this response go to both the dialog and the
+                        // retry.
                         if (it.optString("err_code") == "need_captcha") { // 如果需要验证码
                             val r = it.optJSONObject("err_msg_detail")
                             if(r!=null) {
                                 val route = r.optString("route")
                                 val key = r.optString("key")
                                 MySingleton.getInstance().showTCaptchaDialog(
-                                        this, "", c_route, c_key,
+                                        this, "", route, key,
                                         { channel, ticket, randStr ->
                                             getValidateCode(true, channel, ticket, randStr, route, key)
                                         })
