@@ -30,8 +30,9 @@ public class BlackListActivity extends BaseActivity {
         titleBarLayout.setOnBarClickListener(this);
         titleBarLayout.setBarTitle(R.string.blacklist);
 
-        // The field is null on every new instance, so this always adds the fragment.
+        // A fragment restored by the manager is reused; otherwise a new one is added.
         // commitAllowingStateLoss lets the commit run even after state has been saved.
+        fragment = (BlackListFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (fragment == null){
             fragment = new BlackListFragment();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
