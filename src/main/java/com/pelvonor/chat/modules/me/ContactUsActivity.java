@@ -195,9 +195,10 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only RESULT_OK from the ask screen reloads, and it reloads with the current page index,
-        // not page 1.
+        // Only RESULT_OK from the ask screen reloads, and it reloads from page 1.
         if (requestCode == 100 && resultCode == RESULT_OK) {
+            mPageIndex = 1;
+            mRecyclerView.setStatus(LoadMoreRecyclerView.Status.STATUS_NONE);
             mRefreshLayout.setRefreshing(true);
             requestData();
         }
