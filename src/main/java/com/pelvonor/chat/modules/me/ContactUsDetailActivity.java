@@ -192,10 +192,12 @@ public class ContactUsDetailActivity extends BaseInputActivity implements View.O
      * 显示回复view
      */
     private void showReplyView() {
-        // Each call adds a new fragment into fl_reply_container, and mReplayFragment keeps only
-        // the latest one.
+        // A new fragment is added into fl_reply_container only while no reply fragment is attached.
+        if (mReplayFragment != null && mReplayFragment.isAdded()) {
+            return;
+        }
         mReplayFragment = ContactUsReplayFragment.newInstance(mId);
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_reply_container, mReplayFragment).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_reply_container, mReplayFragment).commitNowAllowingStateLoss();
     }
 
     @Override
