@@ -115,8 +115,8 @@ public class DayEarnDetaillActivity extends BaseActivity implements OnRefreshLis
                     if (isPullUpRefresh) {
                         if (coin_log_list != null && coin_log_list.getCoin_log_list() != null) {
                             // The start index is the old count plus 1. With 20 rows after
-                            // appending 10, rows from index 11 onward are refreshed.
-                            mLRecyclerViewAdapter.notifyItemRangeChanged(mAdapter.getItemCount() - coin_log_list.getCoin_log_list().size() + 1, mAdapter.getItemCount());
+                            // appending 10, 10 rows are inserted from index 11 onward.
+                            mLRecyclerViewAdapter.notifyItemRangeInserted(mAdapter.getItemCount() - coin_log_list.getCoin_log_list().size() + 1, coin_log_list.getCoin_log_list().size());
                         }
                         // An empty page means nothing more came back. Stepping page back makes the
                         // next pull-up request the same page again.
