@@ -172,12 +172,11 @@ public class DiamondRankActivity extends BaseActivity {
                             // The popup is hidden on success and on error, so a failed first load
                             // does not leave it showing.
                             PopLoading.getInstance().hide(DiamondRankActivity.this);
-                            // Any exception from here on is caught below and only printed. That
-                            // includes a failed parse, a null panel, or a non-numeric score or
-                            // prize. When it happens, the list update is skipped and the previous
-                            // rows stay on screen.
+                            // Any exception from here on is caught below and only printed. A
+                            // failed parse skips the list update and the previous rows stay on
+                            // screen. A null panel or a non-numeric score or prize is met only
+                            // after the list has been updated.
                             diamondRankList = JSON.parseObject(response.toString(), DiamondRankList.class);
-                            setMyDiamondData();
                             diamondRankAdapter.clear();
                             // A null or empty list still leaves the adapter cleared, so the screen
                             // shows no rows rather than stale ones.
@@ -186,6 +185,7 @@ public class DiamondRankActivity extends BaseActivity {
                                 diamondRankAdapter.addAll(diamondRankList.getList());
                             }
                             diamondRankAdapter.notifyDataSetChanged();
+                            setMyDiamondData();
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -259,6 +259,9 @@ public class DiamondRankActivity extends BaseActivity {
                 case "3":
                 case "4":
                 case "5":
+                    ll_diamond_rank_hasCoins.setVisibility(View.VISIBLE);
+                    tv_get_coins.setVisibility(View.VISIBLE);
+                    tv_no_coins.setVisibility(View.GONE);
                     if (myData.getPrize_money() != null && !"".equals(myData.getPrize_money()))
                         tv_encourage_coins_num.setText(OtherUtils.format3Num(Long.parseLong(myData.getPrize_money())));//奖励金额
                     tv_get_coins.setText(myData.getButton_text());
@@ -283,11 +286,13 @@ public class DiamondRankActivity extends BaseActivity {
                     });
                     break;
             }
-            // A button_click of "0" disables tv_get_coins but keeps its text. No branch enables it
-            // again, so once disabled it stays disabled on later refreshes.
+            // A button_click of "0" disables tv_get_coins but keeps its text. Any other value
+            // enables it again on later refreshes.
             if ("0".equals(myData.getButton_click())) {
                 tv_get_coins.setEnabled(false);
                 tv_get_coins.setText(myData.getButton_text());
+            } else {
+                tv_get_coins.setEnabled(true);
             }
         }
     }
