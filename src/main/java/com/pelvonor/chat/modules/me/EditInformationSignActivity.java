@@ -65,7 +65,7 @@ public class EditInformationSignActivity extends BaseActivity implements View.On
                 if (temp.length() > 250) {
                     ToastUtils.getInstance().showToast(EditInformationSignActivity.this, "最多只能输入250个字符");
                     editable.delete(selectionStart - 1, selectionEnd);
-                    int tempSelection = selectionStart;
+                    int tempSelection = selectionStart - 1;
                     // setText runs this watcher again with the shortened text, which refreshes the
                     // counter.
                     sign.setText(editable);
