@@ -42,7 +42,7 @@ public class ExchargeCoinsActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Source amount of the selected option, filled in by the adapter. It stays 0 until data
-     * arrives and the selected row is drawn, so confirming before that sends money=0.
+     * arrives and the selected row is drawn, and confirming before that sends no request.
      */
     private long money=0;
     private ArrayList<PayDataList> mList = new ArrayList<>();
@@ -245,6 +245,9 @@ public class ExchargeCoinsActivity extends BaseActivity implements View.OnClickL
     }
 
     private void exChargeCoins() {
+        if (money <= 0) {
+            return;
+        }
         //请求兑换金币
         String url = ApiUtils.getApiPayExchange( "&money="+money+(mCoinsType==1?"&row=money":"&row=beans"));
         JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
@@ -259,7 +262,7 @@ public class ExchargeCoinsActivity extends BaseActivity implements View.OnClickL
                         if (user != null) {
                             TextView textView = (TextView) findViewById(R.id.tv_coins);
                             if (textView != null) {
-                                textView.setText(OtherUtils.defaultformatMoney(String.valueOf(user.getMoney())));
+                                textView.setText(OtherUtils.defaultformatMoney(String.valueOf(mCoinsType == 2 ? user.getBeans() : user.getMoney())));
                             }
                         }
                         if (msg != null && !msg.trim().isEmpty()) {
