@@ -29,6 +29,9 @@ public class FriendsActivity extends BaseActivity {
     }
 
     private void findView() {
+        if (getSupportFragmentManager().findFragmentByTag("friendsFramgnet") != null) {
+            return;
+        }
         FriendsFragment fragment = FriendsFragment.newInstance();
         // Commits even after state is saved instead of throwing; in that case the transaction can
         // be lost.
