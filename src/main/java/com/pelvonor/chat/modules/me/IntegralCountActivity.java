@@ -71,8 +71,8 @@ public class IntegralCountActivity extends BaseActivity implements RadioGroup.On
         mRecycle.setLayoutManager(new LinearLayoutManager(this));
         dayAdapter = new DayAdapter(this, 1);
         mItemAnimator = (SimpleItemAnimator) mRecycle.getItemAnimator();
-        // Turning off change animations keeps rows from cross-fading when notifyItemRangeChanged
-        // runs after a load-more.
+        // Turning off change animations keeps rows from cross-fading when they are rebound
+        // after a data change.
         mItemAnimator.setSupportsChangeAnimations(false);
         mLRecyclerViewAdapter = new LRecyclerViewAdapter(dayAdapter);
         mRecycle.setAdapter(mLRecyclerViewAdapter);
@@ -112,12 +112,14 @@ public class IntegralCountActivity extends BaseActivity implements RadioGroup.On
         switch (checkedId) {
             case R.id.day_rb:
                 sumType="day";
+                page = 1;
                 // Adapter type 1 matches sum=day and type 2 matches sum=month.
                 dayAdapter.setType(1);
                 initData();
                 break;
             case R.id.month_rb:
                 sumType="month";
+                page = 1;
                 dayAdapter.setType(2);
                 initData();
                 break;
@@ -165,7 +167,7 @@ public class IntegralCountActivity extends BaseActivity implements RadioGroup.On
                             if (coinlog != null && coinlog.getCoin_log_list() != null) {
                                 // The range starts just past the old rows. For example, 25 rows
                                 // after adding 10 gives a start of 25 - 10 + 1 = 16.
-                                mLRecyclerViewAdapter.notifyItemRangeChanged(dayAdapter.getItemCount() - coinlog.getCoin_log_list().size() + 1, dayAdapter.getItemCount());
+                                mLRecyclerViewAdapter.notifyItemRangeInserted(dayAdapter.getItemCount() - coinlog.getCoin_log_list().size() + 1, coinlog.getCoin_log_list().size());
                             }
                             if (coinlog == null || coinlog.getCoin_log_list() == null || coinlog.getCoin_log_list().size() == 0) {
                                 // An empty page steps back, so the next load-more asks for the
