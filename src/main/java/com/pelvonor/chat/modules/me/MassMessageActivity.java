@@ -427,7 +427,7 @@ public class MassMessageActivity extends BaseActivity implements View.OnClickLis
                 volleyError.printStackTrace();
             }
         });
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0F));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0F));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 
@@ -489,7 +489,7 @@ public class MassMessageActivity extends BaseActivity implements View.OnClickLis
                 volleyError.printStackTrace();
             }
         });
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0F));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0F));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 }
