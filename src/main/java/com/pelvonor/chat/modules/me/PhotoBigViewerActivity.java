@@ -139,8 +139,8 @@ public class PhotoBigViewerActivity extends BaseActivity implements View.OnLongC
                 } catch (Exception e) {
                 }
                 // GIFs are detected only from the cached file name containing ".gif" or "_gif".
-                // Other images go to the zoomable PhotoView. If decoding the GIF throws, the GIF
-                // view stays as it was and nothing is shown from this load.
+                // Other images go to the zoomable PhotoView. If decoding the GIF throws, the
+                // loaded bitmap is shown in the PhotoView instead.
                 if (file != null && file.exists() && (file.getName().contains(".gif") || file.getName().contains("_gif"))) {
                     try {
                         GifDrawable gifDrawable = new GifDrawable(file);
@@ -148,6 +148,7 @@ public class PhotoBigViewerActivity extends BaseActivity implements View.OnLongC
                         gifDrawable.start();
                         gifImageView.setVisibility(View.VISIBLE);
                     } catch (Exception e) {
+                        photoView.setImageBitmap(loadedImage);
                     }
                 } else {
                     photoView.setImageBitmap(loadedImage);
