@@ -66,7 +66,7 @@ public class PhotoListActivity extends BaseActivity {
     private static final int TO_PHOTO_VIEWER_ACTIVITY_REQUEST_CODE = 0x200;
 
     LoadMoreRecyclerView recyclerView;
-    int pageIndex;
+    int pageIndex = 1;
     SwipeRefreshLayout refreshLayout;
 
     private List<Photo> datas = new ArrayList<>();
