@@ -1,5 +1,6 @@
 // Stand-in for android-gif-drawable's pl.droidsonroids.gif.GifDrawable (it decodes with native code): it shows the
-// GIF's first frame, decoded by the platform, and does not animate; start/stop only switch the running state.
+// GIF's first frame, decoded by the platform, and does not animate; start/stop only switch the running state;
+// recycle frees the frame.
 // A file that is not a readable GIF throws IOException, as the app expects.
 package pl.droidsonroids.gif;
 
@@ -53,5 +54,10 @@ public class GifDrawable extends BitmapDrawable implements Animatable {
     @Override
     public boolean isRunning() {
         return running;
+    }
+
+    public void recycle() {
+        running = false;
+        getBitmap().recycle();
     }
 }

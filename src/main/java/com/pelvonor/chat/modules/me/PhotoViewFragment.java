@@ -107,6 +107,10 @@ public class PhotoViewFragment extends BaseFragment implements View.OnClickListe
                                 File imageFile = com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiskCache().get(imageUri);
                                 if ((imageUri.contains(".gif") || imageUri.contains("gif_")) && imageFile != null && imageFile.exists()) {
                                     GifDrawable gifDrawable = new GifDrawable(imageFile);
+                                    Drawable oldDrawable = iv_GifImageView.getDrawable();
+                                    if (oldDrawable instanceof GifDrawable) {
+                                        ((GifDrawable) oldDrawable).recycle();
+                                    }
                                     iv_GifImageView.setImageDrawable(gifDrawable);
                                     gifDrawable.start();
                                     mIv.setVisibility(View.GONE);
@@ -116,14 +120,17 @@ public class PhotoViewFragment extends BaseFragment implements View.OnClickListe
                                     iv_GifImageView.setVisibility(View.GONE);
                                 }
 
-                                // The spinner is only stopped on completion. On failure, on
-                                // cancellation, or when the GifDrawable constructor throws, it
-                                // keeps spinning and no image view is shown.
+                                // The spinner is only stopped on completion. On failure or on
+                                // cancellation, it keeps spinning and no image view is shown.
                                 AnimationDrawable animationDrawable = (AnimationDrawable) loading_img.getDrawable();
                                 animationDrawable.stop();
                                 loading_layout.setVisibility(View.GONE);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                mIv.setVisibility(View.VISIBLE);
+                                iv_GifImageView.setVisibility(View.GONE);
+                                ((AnimationDrawable) loading_img.getDrawable()).stop();
+                                loading_layout.setVisibility(View.GONE);
                             }
                         }
 
@@ -155,6 +162,14 @@ public class PhotoViewFragment extends BaseFragment implements View.OnClickListe
                 }
             });
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (iv_GifImageView != null && iv_GifImageView.getDrawable() instanceof GifDrawable) {
+            ((GifDrawable) iv_GifImageView.getDrawable()).recycle();
+        }
+        super.onDestroy();
     }
 
     @Override

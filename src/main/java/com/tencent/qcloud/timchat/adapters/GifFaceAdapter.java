@@ -110,6 +110,9 @@ public class GifFaceAdapter extends RecyclerView.Adapter {
                             holder.img.setVisibility(View.VISIBLE);
                         }catch (IOException e){
                             e.printStackTrace();
+                            ((AnimationDrawable) holder.loading_img.getDrawable()).stop();
+                            holder.loading.setVisibility(View.GONE);
+                            holder.img.setVisibility(View.VISIBLE);
                         }
                     }
 
