@@ -61,7 +61,7 @@ public class PhotoViewerActivity extends BaseActivity {
         PhotoViewerAdapter adapter = new PhotoViewerAdapter(getSupportFragmentManager());
         photoVp.setAdapter(adapter);
 
-        String title = (mPosition + 1) + "/" + mPhoto_list.size();
+        String title = (mPosition + 1) + "/" + (mPhoto_list == null ? 0 : mPhoto_list.size());
         mTitle.setText(title);
         photoVp.setCurrentItem(mPosition);
 
