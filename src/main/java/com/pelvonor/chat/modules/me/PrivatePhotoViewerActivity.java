@@ -310,6 +310,7 @@ public class PrivatePhotoViewerActivity extends BaseActivity implements View.OnC
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                MySingleton.showVolleyError(PrivatePhotoViewerActivity.this, error);
             }
         });
         int socketTimeout = 5000;//5秒
@@ -528,6 +529,7 @@ public class PrivatePhotoViewerActivity extends BaseActivity implements View.OnC
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                MySingleton.showVolleyError(PrivatePhotoViewerActivity.this, error);
             }
         });
         int socketTimeout = 5000;//5秒
@@ -576,6 +578,9 @@ public class PrivatePhotoViewerActivity extends BaseActivity implements View.OnC
                     loadingLayout.setVisibility(View.GONE);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    photoView.setVisibility(View.VISIBLE);
+                    ((AnimationDrawable) loadingImg.getDrawable()).stop();
+                    loadingLayout.setVisibility(View.GONE);
                 }
             }
 
