@@ -216,7 +216,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         }
         // Only "success", in any letter case, counts as paid. A missing or other value shows "not
         // paid". A null intent shows nothing.
-        String str = data.getExtras().getString("resultCode");
+        String str = data.getStringExtra("resultCode");
         if (!TextUtils.isEmpty(str) && str.equalsIgnoreCase("success")) {
             ToastUtils.getInstance().showToast(this, "支付成功", Toast.LENGTH_LONG);
         } else {
