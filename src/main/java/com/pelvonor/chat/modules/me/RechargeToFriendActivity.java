@@ -82,8 +82,12 @@ public class RechargeToFriendActivity extends BaseActivity {
     }
 
     private void getFavListData() {
-        String url = ApiUtils.getApiUserInfo("fav_list&page=" + pageIndex);
+        final int requestedPage = pageIndex;
+        String url = ApiUtils.getApiUserInfo("fav_list&page=" + requestedPage);
         JsonObjectRequest request = new JsonObjectRequest(url, null, response -> {
+            if (requestedPage != pageIndex) {
+                return;
+            }
             statusView.hide();
             if (!MySingleton.showErrorCode(this, response)) {
                 FavListModel favListModel = JSONUtil.fromJSON(response, FavListModel.class);
