@@ -233,7 +233,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             needRefresh = true;
         }
     }
@@ -245,6 +245,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // A ToggleButton has already flipped when onClick runs, so isChecked() is the new
                 // state. Turning video off is refused while SpeedDatingState is nonzero.
                 if (MyApplication.SpeedDatingState != 0 && !videoOnlineBtn.isChecked()) {
+                    videoOnlineBtn.setChecked(true);
                     ToastUtils.getInstance().showToast(this, getString(R.string.you_are_dating_now));
                     return;
                 }
@@ -438,24 +439,33 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             public void onResponse(JSONObject response) {
                 try {
                     if (MySingleton.showErrorCode(SettingActivity.this, response)) {
-                        btn.toggle();
+                        revert(key, btn);
                         return;
                     }
                     UserHelper.initSettingInfo();
                 } catch (Exception e) {
-                    btn.toggle();
+                    revert(key, btn);
                     e.printStackTrace();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                btn.toggle();
+                revert(key, btn);
             }
         });
         // 5000 ms timeout with 3 retries, the same policy as the initial settings load.
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
+    }
+
+    private void revert(String key, ToggleButton btn) {
+        btn.toggle();
+        if ("voice_notice".equals(key)) {
+            PreferenceManager.getInstance().setSettingVoideNotice(btn.isChecked());
+        } else if ("vibration_notice".equals(key)) {
+            PreferenceManager.getInstance().setSettingVibrationNotice(btn.isChecked());
+        }
     }
 
     /**
