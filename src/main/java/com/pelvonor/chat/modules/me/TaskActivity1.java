@@ -90,13 +90,14 @@ public class TaskActivity1 extends BaseActivity implements TaskFragment1.OnCallB
 
         // Adds the fragment only once. commitAllowingStateLoss avoids an exception if the state
         // has already been saved.
+        fragment = (TaskFragment1) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (fragment == null) {
             fragment = new TaskFragment1();
-            fragment.setOnCallBackListener(this);
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.add(R.id.fragment_container, fragment);
             fragmentTransaction.commitAllowingStateLoss();
         }
+        fragment.setOnCallBackListener(this);
 
     }
 
@@ -139,7 +140,7 @@ public class TaskActivity1 extends BaseActivity implements TaskFragment1.OnCallB
 
     public int getViewHeight(View view) {
         // Measures the view before layout so its height is available during onCreate.
-        view.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         return view.getMeasuredHeight();
     }
 
