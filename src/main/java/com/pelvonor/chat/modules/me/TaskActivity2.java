@@ -2,6 +2,7 @@ package com.pelvonor.chat.modules.me;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -186,6 +187,14 @@ public class TaskActivity2 extends BaseActivity implements ViewPager.OnPageChang
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Keep the fragment actually attached, which may be one restored by the fragment manager.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
         }
 
         @Override
