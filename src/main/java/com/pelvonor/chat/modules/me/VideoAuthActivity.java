@@ -536,6 +536,7 @@ public class VideoAuthActivity extends BaseActivity {
             cacheFile.mkdirs();
         }
         String errorMessage = null;
+        videoCoverPath = null;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(videoPath);
