@@ -494,6 +494,7 @@ public class VideoListActivity extends BaseActivity {
             BeautyCaptureVideoActivity.start(VideoListActivity.this, file.getAbsolutePath(), VIDEO_RECORDER, "");
         } catch (IOException e) {
             e.printStackTrace();
+            ToastUtils.getInstance().showToast(VideoListActivity.this, "无法创建视频文件，请检查存储空间");
         }
     }
 

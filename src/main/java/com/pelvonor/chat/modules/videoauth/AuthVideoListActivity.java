@@ -195,6 +195,7 @@ public class AuthVideoListActivity extends BaseActivity implements View.OnClickL
             RecordVideoActivity.start(this, file.getAbsolutePath(), VIDEO_RECORDER, "auth_video");
         } catch (IOException e) {
             e.printStackTrace();
+            ToastUtils.getInstance().showToast("无法创建视频文件，请检查存储空间");
         }
     }
 

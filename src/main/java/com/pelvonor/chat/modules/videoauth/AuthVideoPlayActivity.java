@@ -430,6 +430,7 @@ public class AuthVideoPlayActivity extends BaseActivity implements View.OnClickL
             RecordVideoActivity.start(this, file.getAbsolutePath(), 0, "");
         } catch (IOException e) {
             e.printStackTrace();
+            ToastUtils.getInstance().showToast("无法创建视频文件，请检查存储空间");
         }
     }
 

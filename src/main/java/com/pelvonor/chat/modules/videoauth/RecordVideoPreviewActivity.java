@@ -190,6 +190,7 @@ public class RecordVideoPreviewActivity extends BaseActivity implements View.OnC
                     new File(AppHelper.getLBVideoCachePathDir())).getAbsolutePath(), 201, "auth_video");
         } catch (IOException e) {
             e.printStackTrace();
+            ToastUtils.getInstance().showToast("无法创建视频文件，请检查存储空间");
         }
 
         // Runs even when creating the temp file fails, so this screen never stays behind the
