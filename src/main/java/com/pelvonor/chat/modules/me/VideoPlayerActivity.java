@@ -87,6 +87,7 @@ public class VideoPlayerActivity extends BaseActivity {
     private boolean showLikeLayout;
     private View controller;
     private View topBar;
+    private boolean pausedByLifecycle;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -135,6 +136,32 @@ public class VideoPlayerActivity extends BaseActivity {
         super.onBackPressed();
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (videoView != null && videoView.isPlaying()) {
+            videoView.pause();
+            pausedByLifecycle = true;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (videoView != null && pausedByLifecycle) {
+            pausedByLifecycle = false;
+            videoView.start();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (videoView != null) {
+            videoView.stopPlayback();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Every touch shows the bars again and restarts the auto-hide timer. Touching now and then
      * keeps them visible; after 2000 ms without a touch they fade out.
@@ -142,7 +169,7 @@ public class VideoPlayerActivity extends BaseActivity {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         autoHideControllerHandler.removeMessages(200);
-        if (topBar.getVisibility() != View.VISIBLE) {
+        if (topBar.getVisibility() != View.VISIBLE || topBar.getAlpha() < 1.0f) {
             // VISIBLE is set after cancel(), so a cancelled fade-out whose end listener sets GONE
             // cannot leave the bar hidden.
             topBar.animate().cancel();
@@ -154,7 +181,7 @@ public class VideoPlayerActivity extends BaseActivity {
                     .setListener(null)
                     .start();
         }
-        if (controller.getVisibility() != View.VISIBLE) {
+        if (controller.getVisibility() != View.VISIBLE || controller.getAlpha() < 1.0f) {
             controller.animate().cancel();
             controller.setVisibility(View.VISIBLE);
             controller.animate()
@@ -423,7 +450,7 @@ public class VideoPlayerActivity extends BaseActivity {
      * For example, 59500 gives "01:00" and 3725000 gives "01:02:05".
      */
     private static String generateTime(long time) {
-        int totalSeconds = (int) (time / 1000 + 0.5f);
+        int totalSeconds = (int) (time / 1000f + 0.5f);
         int seconds = totalSeconds % 60;
         int minutes = (totalSeconds / 60) % 60;
         int hours = totalSeconds / 3600;

@@ -562,7 +562,7 @@ public class AuthVideoPlayActivity extends BaseActivity implements View.OnClickL
      * "01:05" because the hours part is dropped when zero.
      */
     private static String generateTime(long time) {
-        int totalSeconds = (int) (time / 1000 + 0.5f);
+        int totalSeconds = (int) (time / 1000f + 0.5f);
         int seconds = totalSeconds % 60;
         int minutes = (totalSeconds / 60) % 60;
         int hours = totalSeconds / 3600;
