@@ -245,12 +245,12 @@ public class VideoSetCoverActivity extends BaseActivity implements View.OnClickL
             // Duration / 12 gives the step in ms. With i from 1 to 10, frames come from 1/12 to
             // 10/12 of the video, so the first moment and the last sixth are skipped. For example,
             // 60000 ms gives a step of 5000 and frames at 5 s, 10 s … 50 s.
-            int chunk = (int) (videoLength / 12);//前十张，每帧间隔的时间 毫秒
+            long chunk = videoLength / 12;//前十张，每帧间隔的时间 毫秒
             imgList.clear();
             for (int i = 1; i < 11; i++) {
                 // getFrameAtTime takes microseconds, hence the ×1000. For example, a step of 5000
                 // with i = 1 gives 5,000,000.
-                int seconds = chunk * i * 1000;//微秒
+                long seconds = chunk * i * 1000;//微秒
 
                 String fileName = videoCoverPathDir.getAbsolutePath() + File.separator + "cover-" + System.currentTimeMillis() + ".jpg";
 
@@ -529,8 +529,9 @@ public class VideoSetCoverActivity extends BaseActivity implements View.OnClickL
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MESSAGE_WHAT_SHOW_PHOTO:
-                    // On error the toast is shown and nothing else happens here.
+                    // On error the toast is shown and the loading dialog is hidden.
                     if (msg.obj != null) {
+                        PopLoading.getInstance().hide(VideoSetCoverActivity.this);
                         showToast(msg.obj.toString());
                         return;
                     }
@@ -543,11 +544,11 @@ public class VideoSetCoverActivity extends BaseActivity implements View.OnClickL
 
                         imgList.get(0).setSelected(true);
                         imgCoverRvAdp.notifyDataSetChanged();
-
-                        PopLoading.getInstance().hide(VideoSetCoverActivity.this);
                     }
+                    PopLoading.getInstance().hide(VideoSetCoverActivity.this);
                     break;
                 case MESSAGE_WHAT_SHOW_PHOTO_UPLOAD:
+                    PopLoading.getInstance().hide(VideoSetCoverActivity.this);
                     if (msg.obj != null) {
                         showToast(msg.obj.toString());
                         return;
@@ -560,8 +561,6 @@ public class VideoSetCoverActivity extends BaseActivity implements View.OnClickL
 
                         imgList.get(0).setSelected(true);
                         imgCoverRvAdp.notifyDataSetChanged();
-
-                        PopLoading.getInstance().hide(VideoSetCoverActivity.this);
 
                         // The single-frame path starts the upload by itself once the frame is
                         // shown.
