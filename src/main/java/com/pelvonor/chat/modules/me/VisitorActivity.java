@@ -27,6 +27,9 @@ public class VisitorActivity extends BaseActivity {
     }
 
     private void findView() {
+        if (getSupportFragmentManager().findFragmentByTag("viewFragment") != null) {
+            return;
+        }
         SeenMeFragment fragment = SeenMeFragment.newInstance("viewed", true);
         // commitAllowingStateLoss still commits after state is saved, at the cost of this add
         // being lost if state is restored.
