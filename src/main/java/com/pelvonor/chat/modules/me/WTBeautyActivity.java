@@ -43,7 +43,12 @@ public class WTBeautyActivity extends BaseActivity {
         });
         // One fragment instance is reused for every showing. showBeautyPanel checks isAdded before
         // showing it.
-        mBeautyDialogFragment = new BeautyDialogFragment();
+        // After recreation the fragment manager has already restored the panel, so that instance is reused.
+        if (getSupportFragmentManager().findFragmentByTag("") instanceof BeautyDialogFragment) {
+            mBeautyDialogFragment = (DialogFragment) getSupportFragmentManager().findFragmentByTag("");
+        } else {
+            mBeautyDialogFragment = new BeautyDialogFragment();
+        }
         mWTBeauty = new WTBeauty();
         mWTBeauty.initData(this);
     }
