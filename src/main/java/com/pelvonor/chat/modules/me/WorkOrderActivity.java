@@ -75,7 +75,8 @@ public class WorkOrderActivity extends BaseActivity {
                 }
             }
         }, error -> {
-
+            findViewById(R.id.progress_bar).setVisibility(View.GONE);
+            MySingleton.showVolleyError(WorkOrderActivity.this, error);
         });
         // Allows a 5000 ms first timeout and 3 retries, with the timeout doubling each time. That
         // gives up to 4 attempts: 5 s, 10 s, 20 s and 40 s.
