@@ -33,7 +33,7 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportHold
     }
 
     /**
-     * setData and refresh never reset this, so after a shorter list arrives it can point past the
+     * setData never resets this, so after a shorter list arrives through it this can point past the
      * end.
      */
     public int getSelectIndex() {
@@ -96,6 +96,9 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportHold
 
     public void refresh(List<ReportList.ReportItem> report_options) {
         mList = report_options;
+        if (report_options != null && selectIndex >= report_options.size()) {
+            selectIndex = 0;
+        }
         notifyDataSetChanged();
     }
 }
