@@ -125,7 +125,8 @@ public class ScoreAndMoneyDetailAdapter extends RecyclerView.Adapter<ScoreAndMon
         // The indices come from value, so they only line up if this spannable keeps value's
         // characters unchanged.
         SpannableString spanableInfo = MoonUtil.makeSpannableStringTags(context, getDisplayText(item), 0.6f, 0);
-        if (startIndex != -1) {
+        List<Coin_log_list.CustomBean> customs = item.getCustom_text().getCustom();
+        if (startIndex != -1 && customs != null && !customs.isEmpty()) {
             // 用户
             String name = value.substring(startIndex, endIndex);
             // The homepage target always comes from the first custom entry, whichever placeholder
