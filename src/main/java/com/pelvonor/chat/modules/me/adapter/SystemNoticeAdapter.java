@@ -101,7 +101,7 @@ public class SystemNoticeAdapter extends RecyclerView.Adapter<SystemNoticeAdapte
                 // The stored value is in seconds and Date takes milliseconds, so 86400 becomes
                 // 86,400,000. It is shown as a day only, in the device time zone.
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                long jsonTime = Long.valueOf(mData.get(position).getUpdated_at());
+                long jsonTime = Long.valueOf(mData.get(position).getCreated_at());
                 String jsonTimes = simpleDateFormat.format(new Date(jsonTime * 1000));
                 holder.tv_item_time.setText(jsonTimes);
             }
@@ -125,6 +125,10 @@ public class SystemNoticeAdapter extends RecyclerView.Adapter<SystemNoticeAdapte
                         JSONObject jsonObject = JSON.parseObject(mData.get(position).getContent());
                         if (jsonObject.get("action") != null) {
                             action_key = jsonObject.getString("action");
+                        }
+
+                        if (action_key == null) {
+                            return;
                         }
 
                         if (jsonObject.get("title") != null) {
