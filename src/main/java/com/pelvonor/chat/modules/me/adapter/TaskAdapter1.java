@@ -218,6 +218,7 @@ public class TaskAdapter1 extends RecyclerView.Adapter {
     private void getTaskAward(String task_id, int position) {
         // The task id goes in as a query parameter, e.g. "&task_id=12".
         String url = ApiUtils.getApiTaskLogCreate("&task_id=" + task_id);
+        TaskListItem claimed = mData.get(position);
         JsonObjectRequest request = new JsonObjectRequest(url, null, jsonObject -> {
             try {
                 // Only when showErrorCode returns false is the award treated as claimed. The
@@ -226,18 +227,17 @@ public class TaskAdapter1 extends RecyclerView.Adapter {
                     if (mListener != null) {
                         mListener.onReceiveAward();
                     }
-                    // Removes by the index the row had when it was bound. The full refresh rebinds
+                    // Removes the item that was tapped. The full refresh rebinds
                     // every row, so the later rows pick up their new positions.
-                    mData.remove(position);
+                    mData.remove(claimed);
                     notifyDataSetChanged();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }, volleyError -> MySingleton.showVolleyError(context, volleyError));
-        // 5 s timeout, 3 retries, backoff 1.0 so each retry keeps 5 s. One claim can therefore be
-        // sent up to four times.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        // 5 s timeout, no retries, so one claim is sent only once.
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
         MySingleton.getInstance().addToRequestQueue(request);
     }
 

@@ -109,9 +109,8 @@ public class RoomTaskFragment extends Fragment {
                     e.printStackTrace();
                 }
             }, error -> MySingleton.showVolleyError(getContext(), error));
-            // 5 s initial timeout and 3 retries. A multiplier of 1.0 doubles the timeout on each
-            // retry: 5, 10, 20, then 40 s, for up to four sends of the same claim.
-            request.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, 1.0f));
+            // 5 s timeout, no retries, so one claim is sent only once.
+            request.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 0, 1.0f));
             MySingleton.getInstance().addToRequestQueue(request);
         };
     }
