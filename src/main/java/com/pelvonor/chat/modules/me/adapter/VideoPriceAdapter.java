@@ -33,6 +33,16 @@ public class VideoPriceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public VideoPriceAdapter(Context context, List<VideoPrice> data) {
         this.mData = data;
         this.mInflater = LayoutInflater.from(context);
+        mCurrentSelectedPosition = findSelectedPosition();
+    }
+
+    private int findSelectedPosition() {
+        for (int i = 0; i < mData.size(); i++) {
+            if (mData.get(i).getIs_select() == 1) {
+                return i;
+            }
+        }
+        return 0;
     }
 
     public interface TagItemClickListener {
@@ -54,8 +64,7 @@ public class VideoPriceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         final VideoPriceViewHolder holder = (VideoPriceViewHolder) viewHolder;
         final VideoPrice item = mData.get(position);
         holder.tvName.setText(item.getPrice_detail());
-        // The selected index is learned while binding, so until the selected row has been bound it
-        // stays at 0.
+        // The selected index is also kept in step while binding.
         if (item.getIs_select() == 1) {
             mCurrentSelectedPosition = position;
         }
@@ -99,6 +108,7 @@ public class VideoPriceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void refresh(List<VideoPrice> data) {
         mData.clear();
         mData.addAll(data);
+        mCurrentSelectedPosition = findSelectedPosition();
         notifyDataSetChanged();
     }
 
@@ -107,7 +117,7 @@ public class VideoPriceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Returns the item at the tracked index, which starts at 0 before any row is bound or tapped.
+     * Returns the item at the tracked index, which is 0 when no item is selected.
      */
     public VideoPrice getSelectedItem() {
         return mData.get(mCurrentSelectedPosition);
