@@ -58,6 +58,7 @@ public class RealVideoAuthActivity extends BaseActivity {
     private TextView mTvStatus;
     private Video mVideo;
     private int mRealPersonState;
+    private boolean mInfoFailed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,6 +86,12 @@ public class RealVideoAuthActivity extends BaseActivity {
         mTvStatus = (TextView) findViewById(R.id.tv_status);
         mSdvCover = (SimpleDraweeView) findViewById(R.id.sdv_cover);
         mSdvCover.setOnClickListener(v -> {
+            // If the user info could not be loaded, tapping loads it again instead of prompting.
+            if (mInfoFailed) {
+                mInfoFailed = false;
+                initData();
+                return;
+            }
             // Only state 1 may record. Any other state prompts the user to verify identity first.
             if (mRealPersonState == 1) {
                 startRecord();
@@ -123,6 +130,7 @@ public class RealVideoAuthActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
+                mInfoFailed = true;
             }
         });
         // 5000 ms timeout with 3 retries. A multiplier of 1.0 keeps every attempt at 5000 ms, so
