@@ -108,7 +108,8 @@ public class FansClubActivity2 extends BaseActivity implements FansClubAdapter.O
 
 	private void requestData() {
 		// One call returns both the joined-club list and the rules text for the current page.
-		String url = ApiUtils.getApiUserInfo("join_club_list|club_intro&page=" + mPage);
+		final int page = mPage;
+		String url = ApiUtils.getApiUserInfo("join_club_list|club_intro&page=" + page);
 		JsonObjectRequest request = new JsonObjectRequest(url, null, jsonObject -> {
 			mProgressBar.setVisibility(View.GONE);
 			mSwipeRefreshLayout.setRefreshing(false);
@@ -122,8 +123,8 @@ public class FansClubActivity2 extends BaseActivity implements FansClubAdapter.O
 				mFansClubIntro = response.getClub_intro();
 				List<FansClubModel> list = response.getJoin_club_list();
 				// Page 1 replaces the adapter's rows and later pages append.
-				mAdapter.refresh(mPage == 1, list);
-				if (mPage == 1) {
+				mAdapter.refresh(page == 1, list);
+				if (page == 1) {
 					if (list == null || list.size() == 0) {
 						mSwipeRefreshLayout.setVisibility(View.GONE);
 						mTvNoData.setVisibility(View.VISIBLE);
@@ -145,6 +146,9 @@ public class FansClubActivity2 extends BaseActivity implements FansClubAdapter.O
 			// the next load-more asks for the same page again.
 			if (mPage == 1) {
 				mProgressBar.setVisibility(View.GONE);
+				if (mSwipeRefreshLayout.getVisibility() != View.VISIBLE) {
+					mTvNoData.setVisibility(View.VISIBLE);
+				}
 				mRecyclerView.setStatus(LoadMoreRecyclerView.Status.STATUS_NONE);
 			} else {
 				mPage--;
