@@ -161,6 +161,11 @@ public class BeansConversionFragment extends BaseFragment implements View.OnClic
             public void onNoDoubleClick(View v) {
                 // This needs a completed initData so that user and its exchange list are present.
                 // The selected position indexes that list.
+                if (user == null || user.getMoney_exchange_data() == null
+                        || user.getMoney_exchange_data().getList() == null
+                        || mSelectePricePosition >= user.getMoney_exchange_data().getList().size()) {
+                    return;
+                }
                 doExchange(user.getMoney_exchange_data().getList().get(mSelectePricePosition).getMoney());
             }
         });
@@ -197,6 +202,7 @@ public class BeansConversionFragment extends BaseFragment implements View.OnClic
             if (isShowLoading) {
                 PopLoading.getInstance().hide(getContext());
             }
+            statusView.hide();
             MySingleton.showVolleyError(getContext(), volleyError);
         });
         // 5 s timeout with up to 3 retries and a multiplier of 1.0. That allows at most 4 attempts
@@ -263,7 +269,7 @@ public class BeansConversionFragment extends BaseFragment implements View.OnClic
                 } else {
                     String err_code = jsonObject.optString("err_code");
                     String err_msg = jsonObject.optString("err_msg");
-                    if (err_msg != null) {
+                    if (err_msg != null && !err_msg.isEmpty()) {
                         ToastUtils.getInstance().showToast(getContext(), err_msg, Toast.LENGTH_LONG).show();
                     }
                 }
