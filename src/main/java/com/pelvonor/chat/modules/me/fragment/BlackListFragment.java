@@ -161,9 +161,14 @@ public class BlackListFragment extends BaseLoadingStatusFragment {
                     mLRecyclerView.setStatus(status);
 
                 } catch (Exception e) {
-                    mLRecyclerView.setStatus(LoadMoreRecyclerView.Status.STATUS_NORMAL);
+                    mLRecyclerView.loadingComplete();
+                    if (page > 1) {
+                        page--;
+                    }
+                    mLRecyclerView.setStatus(LoadMoreRecyclerView.Status.STATUS_LOAD_FAILED);
                     mRefreshLayout.setRefreshing(false);
                     e.printStackTrace();
+                    showError(adapter.getItemCount() == 0, null);
                 }
             }
         }, volleyError -> {
