@@ -63,11 +63,14 @@ public class ContactUsReplayFragment extends BaseFragment implements View.OnClic
         @Override
         public void onImagePickComplete(List<ImageItem> items, List<Photo> remote_photos) {
             // An empty or cancelled pick leaves the current attachments untouched. Otherwise
-            // imageItems is replaced by this pick.
+            // this pick is appended to imageItems.
             if (items == null || items.size() == 0)
                 return;
             mAdapter.setType(1);
-            imageItems = items;
+            if (imageItems == null) {
+                imageItems = new ArrayList<>();
+            }
+            imageItems.addAll(items);
             List<String> list = new ArrayList<>();
             for (ImageItem imageItem : items) {
                 list.add(imageItem.path);
@@ -191,7 +194,11 @@ public class ContactUsReplayFragment extends BaseFragment implements View.OnClic
             @Override
             public void onSuccess(int cameraVideoPostId, ArrayList<UploadFile> fileItems) {
                 // The fragment's UI and the follow-up request are handled on the main thread.
-                getActivity().runOnUiThread(() -> {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(() -> {
                     if (fileItems != null && !fileItems.isEmpty()) {
                         // Names are joined with a trailing comma, so "a.jpg" and "b.jpg" become
                         // "a.jpg,b.jpg,".
@@ -209,7 +216,11 @@ public class ContactUsReplayFragment extends BaseFragment implements View.OnClic
 
             @Override
             public void onFailure(int cameraVideoPostId, int position, int progress) {
-                getActivity().runOnUiThread(() -> {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(() -> {
                     PopLoading.getInstance().hide(getActivity());
                     ToastUtils.getInstance().showToast(getActivity(), "图片上传失败，请重新尝试");
                 });
