@@ -129,7 +129,8 @@ public class BlackListFragment extends BaseLoadingStatusFragment {
                     // Holds only this response's rows, so the end-of-data check below uses the
                     // page size rather than the adapter's total.
                     List black_list = new ArrayList<>();
-                    if (!MySingleton.showErrorCode(getContext(), response)) {
+                    boolean hasErrorCode = MySingleton.showErrorCode(getContext(), response);
+                    if (!hasErrorCode) {
                         Black_list blackList = JSON.parseObject(response.toString(), Black_list.class);
                         // The flag is true only for page 1, which is a first load or a
                         // pull-to-refresh.
@@ -145,9 +146,10 @@ public class BlackListFragment extends BaseLoadingStatusFragment {
                     mLRecyclerView.loadingComplete();
                     LoadMoreRecyclerView.Status status;
                     // Fewer than 10 rows ends paging. For example, 10 rows keeps load-more on and
-                    // 7 rows stops it. An error response leaves the list empty, so it also stops
-                    // paging.
-                    if (black_list.size() == 0 || black_list.size() < 10) {
+                    // 7 rows stops it. An error response offers a retry instead.
+                    if (hasErrorCode) {
+                        status = LoadMoreRecyclerView.Status.STATUS_LOAD_FAILED;
+                    } else if (black_list.size() == 0 || black_list.size() < 10) {
                         status = LoadMoreRecyclerView.Status.STATUS_NO_MORE_DATA;
                     } else {
                         status = LoadMoreRecyclerView.Status.STATUS_NORMAL;

@@ -105,7 +105,8 @@ public class FriendsFragment extends BaseLoadingStatusFragment {
                 hideStatusView();
                 try {
                     List<Object> fansIncludeBeans = new ArrayList<>();
-                    if (MySingleton.showErrorCode(getContext(), response)) {
+                    boolean hasErrorCode = MySingleton.showErrorCode(getContext(), response);
+                    if (hasErrorCode) {
                         if (page > 1) {
                             page = page - 1;
                         }
@@ -119,6 +120,9 @@ public class FriendsFragment extends BaseLoadingStatusFragment {
                     // Pages here hold 10 rows. Fewer than 10 ends load-more.
                     LoadMoreRecyclerView.Status types = fansIncludeBeans.size() == 0 ? LoadMoreRecyclerView.Status.STATUS_NO_MORE_DATA :
                             fansIncludeBeans.size() < 10 ? LoadMoreRecyclerView.Status.STATUS_NO_MORE_DATA : LoadMoreRecyclerView.Status.STATUS_NORMAL;
+                    if (hasErrorCode) {
+                        types = LoadMoreRecyclerView.Status.STATUS_LOAD_FAILED;
+                    }
 
                     if (adapter.getItemCount() == 0) {
                         showEmpty();
@@ -127,7 +131,10 @@ public class FriendsFragment extends BaseLoadingStatusFragment {
                     mLRecyclerView.setStatus(types);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    mLRecyclerView.setStatus(LoadMoreRecyclerView.Status.STATUS_NORMAL);
+                    if (page > 1) {
+                        page = page - 1;
+                    }
+                    mLRecyclerView.setStatus(LoadMoreRecyclerView.Status.STATUS_LOAD_FAILED);
                 }
             }
         }, new Response.ErrorListener() {

@@ -167,7 +167,8 @@ public class SeenMeFragment extends BaseLoadingStatusFragment {
                     mRefreshLayout.setRefreshing(false);
                     hideStatusView();
                     List list_beans = new ArrayList<>();
-                    if (!MySingleton.showErrorCode(getContext(), response)) {
+                    boolean hasErrorCode = MySingleton.showErrorCode(getContext(), response);
+                    if (!hasErrorCode) {
                         ViewList visitBean = JSON.parseObject(response.optString("view_list"), ViewList.class);
                         // show == 0 means no access. Returning here skips clearing isFirstLoad and
                         // the status update below.
@@ -187,9 +188,14 @@ public class SeenMeFragment extends BaseLoadingStatusFragment {
                     isFirstLoad = false;
                     LoadMoreRecyclerView.Status status = LoadMoreRecyclerView.Status.STATUS_NORMAL;
                     // A page shorter than 10 items is treated as the last one. For example, 7
-                    // items give no-more-data, while 10 keeps load-more active. An error code also
-                    // leaves the list empty and gives no-more-data.
-                    if (list_beans.size() == 0) {
+                    // items give no-more-data, while 10 keeps load-more active. An error code steps
+                    // the page back and offers a retry.
+                    if (hasErrorCode) {
+                        if (page != 1) {
+                            page--;
+                        }
+                        status = LoadMoreRecyclerView.Status.STATUS_LOAD_FAILED;
+                    } else if (list_beans.size() == 0) {
                         status = LoadMoreRecyclerView.Status.STATUS_NO_MORE_DATA;
                     } else if (list_beans.size() < 10) {
                         status = LoadMoreRecyclerView.Status.STATUS_NO_MORE_DATA;
@@ -203,7 +209,10 @@ public class SeenMeFragment extends BaseLoadingStatusFragment {
                     mLRecyclerView.setStatus(status);
                 } catch (Exception e) {
                     mRefreshLayout.setRefreshing(false);
-                    mLRecyclerView.setStatus(LoadMoreRecyclerView.Status.STATUS_NORMAL);
+                    if (page != 1) {
+                        page--;
+                    }
+                    mLRecyclerView.setStatus(LoadMoreRecyclerView.Status.STATUS_LOAD_FAILED);
                 }
             }
         }, new Response.ErrorListener() {
