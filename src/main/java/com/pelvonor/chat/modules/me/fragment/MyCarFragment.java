@@ -162,6 +162,7 @@ public class MyCarFragment extends BaseLazyFragment implements
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                final int requestedPage = mPage;
                 try {
                     hideLoadingView();
                     if (!MySingleton.showErrorCode(getActivity(), response)) {
@@ -197,6 +198,11 @@ public class MyCarFragment extends BaseLazyFragment implements
                     ll_loading_view.setVisibility(View.GONE);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    mLRecyclerView.refreshComplete();
+                    ll_loading_view.setVisibility(View.GONE);
+                    if (mPage == requestedPage && mPage != 1) {
+                        mPage--;
+                    }
                 }
             }
         }, new Response.ErrorListener() {
