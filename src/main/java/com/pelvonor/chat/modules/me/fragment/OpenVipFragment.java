@@ -299,6 +299,7 @@ public class OpenVipFragment extends BaseFragment implements View.OnClickListene
             }
             if (vip_data.getLevel() != null) {
                 Vip_level_data vip_level_data = null;
+                type_id = "0";
                 // Levels "1" to "3" select the card at index level minus one and show the member
                 // panel. Any other value hides the panel and selects the first card. Every branch
                 // relies on the level list read above being present.
@@ -693,7 +694,7 @@ public class OpenVipFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void doPay() {
-        if (user != null && user.getPay_config() != null) {
+        if (user != null && user.getPay_config() != null && !TextUtils.equals("0", type_id)) {
 
             int price = Integer.parseInt(user.getVip_level_data().get(Integer.valueOf(type_id) - 1).getPrice());
             int month = Integer.parseInt(user.getPay_config().getVip().get(Integer.valueOf(time_id)));
