@@ -86,7 +86,9 @@ public class RecruitTaskFragment extends BaseFragment implements RecruitTaskAdap
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        mTitlePosition = new ArrayList<>();
+        if (mTitlePosition == null) {
+            mTitlePosition = new ArrayList<>();
+        }
         // The inflated view is kept across onCreateView calls. A reused view is detached from its
         // old parent first, because a View can have only one parent and adding it again would
         // throw.
