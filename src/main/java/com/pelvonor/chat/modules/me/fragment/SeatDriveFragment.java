@@ -135,6 +135,7 @@ public class SeatDriveFragment extends BaseLazyFragment implements OnRefreshList
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                boolean pageSettled = false;
                 try {
                     hideLoadingView();
                     if (!MySingleton.showErrorCode(getActivity(), response)) {
@@ -159,6 +160,7 @@ public class SeatDriveFragment extends BaseLazyFragment implements OnRefreshList
                             mPage -= 1;
                         }
                     }
+                    pageSettled = true;
                     // The first argument says whether items are already shown. Retrying requests
                     // the current mPage again.
                     showNewNoNetWorkView(mSeatDriveAdapter.getItemCount() > 0, new View.OnClickListener() {
@@ -171,6 +173,11 @@ public class SeatDriveFragment extends BaseLazyFragment implements OnRefreshList
                     ll_loading_view.setVisibility(View.GONE);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (!pageSettled && mPage != 1) {
+                        mPage -= 1;
+                    }
+                    mLRecyclerView.refreshComplete();
+                    ll_loading_view.setVisibility(View.GONE);
                 }
             }
         }, new Response.ErrorListener() {
