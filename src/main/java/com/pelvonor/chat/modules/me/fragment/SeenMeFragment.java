@@ -242,9 +242,10 @@ public class SeenMeFragment extends BaseLoadingStatusFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Re-fetches the current page on every return, but only for "viewed" and only after the
+        // Re-fetches from page 1 on every return, but only for "viewed" and only after the
         // first load has finished.
         if (mIsInit && "viewed".equalsIgnoreCase(type)) {
+            page = 1;
             initData();
         }
     }
