@@ -85,7 +85,8 @@ public class SystemNoticeActivity extends BaseActivity implements OnRefreshListe
     @Override
     protected void onResume() {
         super.onResume();
-        // Fetches on every resume, using whatever page is current.
+        // Fetches on every resume, reloading from page 1.
+        page = 1;
         initData();
     }
 
@@ -119,7 +120,7 @@ public class SystemNoticeActivity extends BaseActivity implements OnRefreshListe
                         }
                     }
                     if (isPullUpRefresh) {
-                        mLRecyclerViewAdapter.notifyItemRangeChanged(mSystemNoticeAdapter.getItemCount() - anns.getAnns().size() + 1, mSystemNoticeAdapter.getItemCount());
+                        mLRecyclerViewAdapter.notifyItemRangeChanged(mSystemNoticeAdapter.getItemCount() - anns.getAnns().size() + 1, anns.getAnns().size());
                         if (anns == null || anns.getAnns() == null || anns.getAnns().size() == 0) {
                             // An empty later page steps back, so the next load-more asks for the
                             // same page again.
@@ -133,7 +134,12 @@ public class SystemNoticeActivity extends BaseActivity implements OnRefreshListe
                     isPullUpRefresh = false;
                 } catch (Exception e) {
                     e.printStackTrace();
-
+                    isPullUpRefresh = false;
+                    systemNoticeRecyclerView.refreshComplete();
+                    mFooterView.setVisibility(View.GONE);
+                    if (page != 1) {
+                        page--;
+                    }
                 }
             }
         }, new Response.ErrorListener() {
