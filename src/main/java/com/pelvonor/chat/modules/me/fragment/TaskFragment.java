@@ -44,7 +44,7 @@ public class TaskFragment extends BaseLazyFragment implements View.OnClickListen
      * arrive earlier do nothing.
      */
     private boolean isPreared = false;
-    private boolean isFirstLoad;
+    private boolean isFirstLoad = true;
     private TextView tv_task_string1;
     private TextView tv_task_string2;
     private TextView tv_receive;
@@ -186,7 +186,7 @@ public class TaskFragment extends BaseLazyFragment implements View.OnClickListen
                         List<PrizeBean> prizes = st_vip_gift.getPrize();
                         // The reward dialog needs at least one prize. The button is marked claimed
                         // whenever the status is ok.
-                        if (prizes != null && !prizes.isEmpty()) {
+                        if (prizes != null && !prizes.isEmpty() && getContext() != null) {
                             ReceiveRewardDialog dialog = new ReceiveRewardDialog(getContext(), prizes);
                             dialog.show();
                         }
