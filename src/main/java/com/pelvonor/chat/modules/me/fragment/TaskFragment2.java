@@ -179,6 +179,7 @@ public class TaskFragment2 extends BaseLazyFragment implements OnRefreshListener
                         mStatusView.showErrorStatus();
                 } else {
                     TaskResponse taskResponse = JSON.parseObject(response.toString(), TaskResponse.class);
+                    setupBanner(taskResponse);
                     List<RoomTask> tasks = new ArrayList<>();
                     for (TaskResponse.TaskItem item : taskResponse.getTask_list()) tasks.addAll(item.getList());
                     mAdapter.addAll(tasks);
@@ -229,8 +230,8 @@ public class TaskFragment2 extends BaseLazyFragment implements OnRefreshListener
                             new ReceiveRewardDialog(getActivity(),list).show();
                         }
                         onRefresh();
+                        ToastUtils.getInstance().showToast(getString(R.string.succeed));
                     }
-                    ToastUtils.getInstance().showToast(getString(R.string.succeed));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -258,7 +259,9 @@ public class TaskFragment2 extends BaseLazyFragment implements OnRefreshListener
     }
 
     private void setupBanner(TaskResponse response) {
-        if (response == null) {
+        // A reply without the live values adds no banner.
+        if (response == null || (TextUtils.isEmpty(response.getLive_property_text())
+                && TextUtils.isEmpty(response.getYesterday_live_property_text()))) {
             return;
         }
 
