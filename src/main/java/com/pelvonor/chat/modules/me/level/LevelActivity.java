@@ -75,6 +75,7 @@ public class LevelActivity extends BaseActivity implements LevelFragment.LevelFr
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) mViewHeader.getLayoutParams();
             if (height != layoutParams.height) {
                 layoutParams.height = height;
+                mViewHeader.setLayoutParams(layoutParams);
             }
             mViewHeader.setVisibility(View.VISIBLE);
         }
