@@ -111,6 +111,7 @@ public class CarActivity extends BaseActivity {
         if (mHandler == null) {
             mHandler = new LkHandler(this);
         }
+        mHandler.removeMessages(WHAT_REMOVE_ANIMATION);
         // The current car is stored before the download starts, so the callback can check it still
         // applies.
         mRoomDriveCar = seatBean;
@@ -145,6 +146,9 @@ public class CarActivity extends BaseActivity {
                                     String id,
                                     @Nullable ImageInfo imageInfo,
                                     @Nullable final Animatable animatable) {
+                                if (mRoomDriveCar != seatBean) {
+                                    return;
+                                }
                                 // A result that isn't animated gets the same handling as a load
                                 // failure.
                                 if (animatable != null) {
@@ -188,6 +192,7 @@ public class CarActivity extends BaseActivity {
                 mAnimatable = null;
                 mIsPreviewing = false;
                 mPreviewLayout.setVisibility(View.INVISIBLE);
+                stopLoadAnimation();
             }
         });
 

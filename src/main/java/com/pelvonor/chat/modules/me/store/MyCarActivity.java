@@ -110,6 +110,7 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener 
             if (mHandler == null) {
                 mHandler = new LkHandler(this);
             }
+            mHandler.removeMessages(WHAT_REMOVE_ANIMATION);
             mLimoBean = limoBean;
             // The flag is set before the download starts, so pressing back while the preview is
             // still loading closes the preview instead of finishing the activity.

@@ -209,6 +209,7 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener 
         if (mHandler == null) {
             mHandler = new LkHandler(this);
         }
+        mHandler.removeMessages(WHAT_REMOVE_ANIMATION);
         mRoomDriveCar = seatBean;
         // Set before the download starts, so back closes the preview even while only the loading
         // spinner shows.
@@ -240,7 +241,9 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener 
                         .setControllerListener(new BaseControllerListener<ImageInfo>() {
                             @Override
                             public void onFinalImageSet(String id, @Nullable ImageInfo imageInfo, @Nullable Animatable animatable) {
-
+                                if (mRoomDriveCar != seatBean) {
+                                    return;
+                                }
                                 // A non-null animatable means the file decoded as an animation. A
                                 // still or empty result is handled like a failure and closes the
                                 // preview.
