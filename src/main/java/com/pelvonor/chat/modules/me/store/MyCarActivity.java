@@ -142,6 +142,9 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener 
                             .setControllerListener(new BaseControllerListener<ImageInfo>() {
                                 @Override
                                 public void onFinalImageSet(String id, @Nullable ImageInfo imageInfo, @Nullable final Animatable anim) {
+                                    if (mLimoBean != limoBean) {
+                                        return;
+                                    }
                                     // A null Animatable means the file decoded as a still image,
                                     // so it is handled the same way as a failure.
                                     if (anim != null) {
@@ -182,6 +185,7 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener 
                     mAnimatable = null;
                     mIsPreviewing = false;
                     mPreviewLayout.setVisibility(View.INVISIBLE);
+                    stopLoadAnimation();
                 }
             });
         }
