@@ -287,6 +287,7 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener 
                 mAnimatable = null;
                 mIsPreviewing = false;
                 mPreviewLayout.setVisibility(View.INVISIBLE);
+                stopLoadAnimation();
             }
         });
     }
@@ -431,6 +432,7 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener 
 
         @Override
         public void onPageSelected(int position) {
+            driveSeatTabView.getPaint().setFakeBoldText(false);
             // Page 1 uses a white back icon, white tab text and a plain white indicator. Pages 0
             // and 2 use black text and the gradient indicator, so every branch must reset all
             // three tabs.
