@@ -200,6 +200,9 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
         if (!TextUtils.isDigitsOnly(amount)) {
             return;
         }
+        if (mMyDiamonds == null) {
+            return;
+        }
         Long count = Long.parseLong(amount);
         Long myDiamond = Long.parseLong(mMyDiamonds);
         if (count > myDiamond) {
