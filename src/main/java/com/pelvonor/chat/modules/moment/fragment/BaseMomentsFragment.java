@@ -252,12 +252,17 @@ public abstract class BaseMomentsFragment extends BaseFragment implements Moment
                 if (mCurrentPage == 1){
                     status = LoadMoreRecyclerView.Status.STATUS_NONE;
                 } else {
+                    mCurrentPage--;
                     status = LoadMoreRecyclerView.Status.STATUS_NORMAL;
                 }
             }
             mRecyclerView.setStatus(status);
         }, error -> {
             mSwipeRefreshLayout.setRefreshing(false);
+            if (mProgressBar.getVisibility() == View.VISIBLE) {
+                mProgressBar.setVisibility(View.GONE);
+                mTvNoData.setVisibility(View.VISIBLE);
+            }
             // This undoes the increment from the load-more listener. Page 1 is never decremented.
             if (mCurrentPage > 1) mCurrentPage--;
             mRecyclerView.setStatus(LoadMoreRecyclerView.Status.STATUS_NONE);
@@ -400,7 +405,7 @@ public abstract class BaseMomentsFragment extends BaseFragment implements Moment
         refreshGrally();
 
         // Only the save action shows a toast. The other targets just end the loading popup here.
-        if (mShareTo == SHARE_DOWNLOAD) ToastUtils.getInstance().showToast("图片保存成功");
+        if (mShareTo == SHARE_DOWNLOAD) ToastUtils.getInstance().showToast(mLocalImgPaths.isEmpty() ? "图片保存失败" : "图片保存成功");
     }
 
     /**
