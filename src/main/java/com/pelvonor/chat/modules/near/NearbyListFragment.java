@@ -85,8 +85,14 @@ public class NearbyListFragment extends BaseFragment implements NearbyListAdapte
         String tempUrl = "hot".equals(mType) ? "dating_list" : "near";
         // mPageIndex has already been set (1 on refresh, incremented on load-more) before this
         // request is built.
+        final int requestPage = mPageIndex;
         String mUrl = ApiUtils.getApiUserInfo(tempUrl + "&page=" + mPageIndex + "&type=" + mType);
         JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(mUrl, null, jsonObject -> {
+            // A load-more whose page is no longer the current one (it finished after a refresh)
+            // is dropped.
+            if (requestPage > 1 && requestPage != mPageIndex) {
+                return;
+            }
             // The body is only parsed when showErrorCode returns false. The spinner and load-more
             // state below are reset either way.
             if (!MySingleton.showErrorCode(getContext(), jsonObject)) {
@@ -100,7 +106,7 @@ public class NearbyListFragment extends BaseFragment implements NearbyListAdapte
                 // A null list leaves the adapter untouched, so a failed refresh keeps the old rows
                 // on screen.
                 if (mList != null) {
-                    mAdapter.refresh(mPageIndex == 1, mList);
+                    mAdapter.refresh(requestPage == 1, mList);
                 }
 
                 if (mList == null || mList.size() == 0) {
@@ -118,6 +124,9 @@ public class NearbyListFragment extends BaseFragment implements NearbyListAdapte
             mRefreshLayout.setRefreshing(false);
             mRecyclerView.loadingComplete();
         }, volleyError -> {
+            if (requestPage != mPageIndex) {
+                return;
+            }
             // Undoes the increment from load-more so the same page is asked for again. The clamp
             // keeps a failed page-1 refresh at 1.
             mPageIndex--;

@@ -217,7 +217,10 @@ public abstract class BaseMomentsFragment extends BaseFragment implements Moment
         }
 
         String url = ApiUtils.getMaterialContent(newParams);
+        final int requestPage = mCurrentPage;
         JsonObjectRequest request = new JsonObjectRequest(url, null, jsonObject -> {
+            // A load-more that finished after a refresh is dropped.
+            if (requestPage > 1 && requestPage != mCurrentPage) return;
             mRecyclerView.loadingComplete();
             mSwipeRefreshLayout.setRefreshing(false);
             mProgressBar.setVisibility(View.GONE);
@@ -230,16 +233,16 @@ public abstract class BaseMomentsFragment extends BaseFragment implements Moment
                 if (momentResponse != null){
                     List<Moment> moments = momentResponse.getInfo();
                     if (moments != null && moments.size() > 0){
-                        mAdapter.refresh(mCurrentPage == 1, moments);
+                        mAdapter.refresh(requestPage == 1, moments);
 
                         // A page with 10 or more items is taken as full and keeps load-more
                         // enabled. Nine or fewer means this was the last page.
                         status = moments.size() > 9 ? LoadMoreRecyclerView.Status.STATUS_NORMAL : LoadMoreRecyclerView.Status.STATUS_NO_MORE_DATA;
-                    } else if (mCurrentPage == 1) {
+                    } else if (requestPage == 1) {
                         mTvNoData.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (mCurrentPage == 1){
+                    if (requestPage == 1){
                         status = LoadMoreRecyclerView.Status.STATUS_NONE;
                         mTvNoData.setVisibility(View.VISIBLE);
                     }else {
@@ -249,7 +252,7 @@ public abstract class BaseMomentsFragment extends BaseFragment implements Moment
             } else {
                 // The server reported an error code. On later pages the status goes back to NORMAL
                 // so the user can scroll to retry.
-                if (mCurrentPage == 1){
+                if (requestPage == 1){
                     status = LoadMoreRecyclerView.Status.STATUS_NONE;
                 } else {
                     mCurrentPage--;
