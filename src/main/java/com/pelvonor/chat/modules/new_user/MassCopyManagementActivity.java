@@ -18,6 +18,7 @@ public class MassCopyManagementActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mass_copy_management);
+        fragment = (MassCopyManagementFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (null == fragment) {
             fragment = new MassCopyManagementFragment();
             FragmentManager fragmentManager = getSupportFragmentManager();
