@@ -30,36 +30,37 @@ public class MassTextingActivity extends BaseActivity implements View.OnClickLis
         cb_mass_message = (CheckBox) findViewById(R.id.cb_mass_message);
         cb_mass_message.setOnClickListener(this);
 
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        fragment = (MassTextingFragment) fragmentManager.findFragmentById(R.id.fragment_container);
         if (null == fragment) {
             fragment = new MassTextingFragment();
-            FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.add(R.id.fragment_container, fragment);
             fragmentTransaction.commitAllowingStateLoss();
-            // The commit is asynchronous, so this listener is in place before the fragment's own
-            // lifecycle can call back.
-            fragment.setOnClickCallBackListener(new MassTextingFragment.OnClickCallBackListener() {
-                @Override
-                public void onClickCallBack(boolean isAllStatus) {
-                    // Keeps the select-all box in step with the selection state the fragment
-                    // reports.
-                    cb_mass_message.setChecked(isAllStatus);
-                }
-
-                @Override
-                public void onSucCallBack() {
-                    ToastUtils.getInstance().showToast(getString(R.string.mass_texting_suc));
-                    // After a successful send the screen closes.
-                    finish();
-                }
-
-                @Override
-                public void onLoadSuc() {
-                    // The select-all box is shown only once the fragment reports a load.
-                    cb_mass_message.setVisibility(View.VISIBLE);
-                }
-            });
         }
+        // The commit is asynchronous, so this listener is in place before the fragment's own
+        // lifecycle can call back.
+        fragment.setOnClickCallBackListener(new MassTextingFragment.OnClickCallBackListener() {
+            @Override
+            public void onClickCallBack(boolean isAllStatus) {
+                // Keeps the select-all box in step with the selection state the fragment
+                // reports.
+                cb_mass_message.setChecked(isAllStatus);
+            }
+
+            @Override
+            public void onSucCallBack() {
+                ToastUtils.getInstance().showToast(getString(R.string.mass_texting_suc));
+                // After a successful send the screen closes.
+                finish();
+            }
+
+            @Override
+            public void onLoadSuc() {
+                // The select-all box is shown only once the fragment reports a load.
+                cb_mass_message.setVisibility(View.VISIBLE);
+            }
+        });
     }
 
     @Override
