@@ -19,6 +19,7 @@ public class NewUserListActicity extends BaseActivity {
         setContentView(R.layout.activity_new_user_list);
         // commitAllowingStateLoss lets the add go through even if state was already saved, at the
         // cost of the transaction possibly not being restored.
+        fragment = (NewUserListFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (fragment == null) {
             fragment = new NewUserListFragment();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
