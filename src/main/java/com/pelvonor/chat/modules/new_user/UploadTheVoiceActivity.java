@@ -74,6 +74,7 @@ public class UploadTheVoiceActivity extends BaseActivity implements TextWatcher 
     private boolean isPlayVoice = false;
     private boolean isReset = true;
     private TimerTask mMTimerTask;
+    private Timer mTimer;
 
     NoDoubleClickListener mNoDoubleClickListener = new NoDoubleClickListener(500) {
         @Override
@@ -301,10 +302,19 @@ public class UploadTheVoiceActivity extends BaseActivity implements TextWatcher 
         MediaUtil.getInstance().stop();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A recording still running when the screen goes is stopped with its timer.
+        if (mTimer != null) mTimer.cancel();
+        recorder.stopRecording();
+    }
+
     private void endRecord() {
         // Assumes startTime has already run, since mMTimerTask is only assigned there; calling
         // this before any recording started would dereference null.
         mMTimerTask.cancel();
+        mTimer.cancel();
         mIvStopRecording.setVisibility(View.GONE);
         recorder.stopRecording();
         // Durations 1 to 4 are discarded, which means stopping before the fourth tick; 5 or more
@@ -476,35 +486,29 @@ public class UploadTheVoiceActivity extends BaseActivity implements TextWatcher 
     }
 
     /**
-     * Each tick adds one second and schedules the next tick on a fresh Timer, so mMTimerTask
-     * always holds the pending task that endRecord cancels. Counting starts at 1, so the 30-second
-     * cap is reached after 29 ticks and endRecord is posted to the UI thread.
+     * Each tick adds one second on the UI thread; one Timer repeats the task, so mMTimerTask
+     * holds the task that endRecord cancels together with the Timer. Counting starts at 1, so the
+     * 30-second cap is reached after 29 ticks and endRecord runs on the UI thread.
      */
     private void startTime() {
-        Timer mTimer = new Timer();
+        mTimer = new Timer();
 
         mTimer.schedule(mMTimerTask = new TimerTask() {
             @Override
             public void run() {
-                recordingTime++;
                 mTvRecordingTime.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (mIvStopRecording.getVisibility() != View.VISIBLE) return;
+                        recordingTime++;
                         mTvRecordingTime.setText(String.format("%s”", recordingTime));
-                    }
-                });
-                if (recordingTime >= 30L) {
-                    mTvRecordingTime.post(new Runnable() {
-                        @Override
-                        public void run() {
+                        if (recordingTime >= 30L) {
                             endRecord();
                         }
-                    });
-                } else {
-                    startTime();
-                }
+                    }
+                });
             }
-        }, 1000);
+        }, 1000, 1000);
     }
 
     @Override
