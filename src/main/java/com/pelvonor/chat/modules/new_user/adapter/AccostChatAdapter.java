@@ -45,9 +45,8 @@ public class AccostChatAdapter extends RecyclerView.Adapter<AccostChatAdapter.Vi
     private OnClickAccostItemListener mListener;
     private Context mContext;
     /**
-     * lastSelectIndex stays -1 until the first selection change after a refresh. While it is
-     * negative, a full bind draws media and text. Once it is set, full binds only redraw the check
-     * mark.
+     * lastSelectIndex stays -1 until the first selection change after a refresh. A full bind
+     * always draws media, text, the check mark and the voice icon.
      */
     private int selectIndex = 0;
     private int lastSelectIndex = -1;
@@ -79,7 +78,6 @@ public class AccostChatAdapter extends RecyclerView.Adapter<AccostChatAdapter.Vi
         if (payloads.size() > 0) {
             holder.mIvVoicePlayStatus.setImageResource(isPlayVoice ? R.drawable.icon_voice_pause : R.drawable.icon_voice);
         } else {
-            if (lastSelectIndex < 0) {
                 switch (item.getType()) {
                     case "1":
                         holder.mIvPlay.setVisibility(View.VISIBLE);
@@ -120,8 +118,8 @@ public class AccostChatAdapter extends RecyclerView.Adapter<AccostChatAdapter.Vi
                         }
                     }
                 });
-            }
 
+            holder.mIvVoicePlayStatus.setImageResource(isPlayVoice ? R.drawable.icon_voice_pause : R.drawable.icon_voice);
             if (selectIndex == position) {
                 holder.mIvSelect.setImageResource(R.drawable.ic_photo_checked);
             } else {
@@ -149,16 +147,15 @@ public class AccostChatAdapter extends RecyclerView.Adapter<AccostChatAdapter.Vi
         holder.mClVoice.setOnClickListener(new NoDoubleClickListener(500) {
             @Override
             public void onNoDoubleClick(View v) {
-                // The flag is shared by all rows, but only this row is redrawn. When starting, the
-                // flag is set right after playVoice, so a pending download already shows the pause
-                // icon.
+                // The flag is shared by all rows, but only this row is redrawn. When starting,
+                // playVoice sets the flag once the path is usable, so a pending download already
+                // shows the pause icon.
                 if (isPlayVoice) {
                     isPlayVoice = false;
                     MediaUtil.getInstance().stop();
                     notifyItemChanged(position, 1);
                 } else {
                     playVoice(item.getFilename());
-                    isPlayVoice = true;
                     notifyItemChanged(position, 1);
                 }
             }
@@ -180,7 +177,7 @@ public class AccostChatAdapter extends RecyclerView.Adapter<AccostChatAdapter.Vi
 
     /**
      * Clears the list held so far, then keeps the caller's list itself rather than a copy.
-     * Selection returns to the first row and the bind mode resets.
+     * Selection returns to the first row and lastSelectIndex resets.
      */
     public void refresh(List<AccostInfoModel.AccostItem> list) {
         mData.clear();
@@ -199,8 +196,7 @@ public class AccostChatAdapter extends RecyclerView.Adapter<AccostChatAdapter.Vi
     }
 
     /**
-     * Saving the old index makes lastSelectIndex non-negative, which switches later full binds to
-     * selection-only mode. Every row is rebound.
+     * Saves the old index in lastSelectIndex. Every row is rebound.
      */
     public void setSelectIndex(int selectIndex) {
         lastSelectIndex = this.selectIndex;
@@ -255,6 +251,7 @@ public class AccostChatAdapter extends RecyclerView.Adapter<AccostChatAdapter.Vi
         if (array.length < 4) {
             return;
         }
+        isPlayVoice = true;
         final String name = array[array.length - 1];
         final String path = FileUtil.getCacheFilePath(name);
         File file = new File(path);
@@ -269,6 +266,8 @@ public class AccostChatAdapter extends RecyclerView.Adapter<AccostChatAdapter.Vi
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             ToastUtils.getInstance().showToastBottom(MyApplication.applicationContext.getString(R.string.net_error));
+                            isPlayVoice = false;
+                            notifyDataSetChanged();
                         }
 
                         @Override
@@ -282,7 +281,7 @@ public class AccostChatAdapter extends RecyclerView.Adapter<AccostChatAdapter.Vi
 
     /**
      * The event listener is registered after play() is called, and onStop resets all state through
-     * closeVoice. Any exception is printed and swallowed.
+     * closeVoice. Any exception is printed and the voice flag is cleared.
      */
     private void playLocalVoice(String path) {
         try {
@@ -300,6 +299,8 @@ public class AccostChatAdapter extends RecyclerView.Adapter<AccostChatAdapter.Vi
             });
         } catch (Exception e) {
             e.printStackTrace();
+            isPlayVoice = false;
+            notifyDataSetChanged();
         }
     }
 
