@@ -54,6 +54,8 @@ public class AccostInfoAdapter extends RecyclerView.Adapter<AccostInfoAdapter.Vi
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         AccostInfoModel.AccostItem item = mData.get(position);
 
+        holder.mTvAuditStatus.setVisibility(View.GONE);
+        holder.mTvVoiceAuditStatus.setVisibility(View.GONE);
         switch (item.getType()) {
             case "1":
                 holder.mTvTitle.setText(R.string.video);
@@ -82,6 +84,8 @@ public class AccostInfoAdapter extends RecyclerView.Adapter<AccostInfoAdapter.Vi
             holder.mClVoice.setVisibility(View.GONE);
             holder.mIvPlay.setVisibility(View.GONE);
             holder.mIvRight.setImageResource(R.drawable.me_ic_arrow);
+            holder.mIvRight.setOnClickListener(null);
+            holder.mIvRight.setClickable(false);
         } else {
             // Every media view is reset before the per-type switch, so a recycled holder does not
             // keep another type's visibility.
