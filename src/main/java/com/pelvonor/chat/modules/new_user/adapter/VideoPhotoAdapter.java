@@ -45,6 +45,7 @@ public class VideoPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void refresh(List<VideoPhotoItem> data) {
         mData.clear();
         mData.addAll(data);
+        selectIndex = -1;
         notifyDataSetChanged();
     }
 
