@@ -170,7 +170,13 @@ public class AccostChatDialog extends DialogFragment {
         JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (MySingleton.showErrorCode(getContext(), response)) {
+                    return;
+                }
                 AccostInfoModel model = JSONUtil.fromJSON(response, AccostInfoModel.class);
+                if (model == null || model.getGreet_setting() == null) {
+                    return;
+                }
                 List<AccostInfoModel.AccostItem> list = model.getGreet_setting();
                 // An empty greeting setting closes the dialog instead of showing an empty list.
                 if (list.size() == 0) {
