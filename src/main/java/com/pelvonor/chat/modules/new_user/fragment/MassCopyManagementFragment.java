@@ -2,6 +2,7 @@ package com.pelvonor.chat.modules.new_user.fragment;
 
 import android.util.ArrayMap;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.SimpleItemAnimator;
@@ -101,7 +102,12 @@ public class MassCopyManagementFragment extends BaseLoadingStatusFragment {
             if (!MySingleton.showErrorCode(getContext(), response)) {
                 initData();
             }
-        }, error -> error.printStackTrace(), params);
+        }, error -> {
+            error.printStackTrace();
+            if (getContext() != null) {
+                Toast.makeText(getContext(), MySingleton.getVolleyErrorDesc(error), Toast.LENGTH_SHORT).show();
+            }
+        }, params);
         postRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(postRequest);
     }
