@@ -1,5 +1,6 @@
 package com.pelvonor.chat.modules.new_user.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -173,7 +174,7 @@ public class MassTextingFragment extends BaseLoadingStatusFragment {
     /*群发消息，参数to_uid*/
     public void massTexting(String text) {
         // All selected recipients go in a single to_uid value built by the adapter.
-        String params = "&to_uid=" + adapter.getSelectedUidString() + "&content=" + text;
+        String params = "&to_uid=" + adapter.getSelectedUidString() + "&content=" + Uri.encode(text);
         String url = ApiUtils.getCoinGroup(params);
         JsonObjectRequest request = new JsonObjectRequest(url, null, response -> {
             if (!MySingleton.showErrorCode(getContext(), response)) {
@@ -198,6 +199,7 @@ public class MassTextingFragment extends BaseLoadingStatusFragment {
             }
         }, error -> {
             error.printStackTrace();
+            ToastUtils.getInstance().showToast(MySingleton.getVolleyErrorDesc(error));
         });
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
