@@ -141,7 +141,8 @@ public class NewUserGiftFragment extends BaseFragment implements View.OnClickLis
         }
 
         //加入介绍数据
-        List<String> introList = JSON.parseArray(jsonObject.optJSONArray("rule").toString(), String.class);
+        List<String> introList = jsonObject.optJSONArray("rule") == null ? null
+                : JSON.parseArray(jsonObject.optJSONArray("rule").toString(), String.class);
         // An empty or missing rule list adds no intro row. Rules are joined with HTML breaks and
         // no break after the last one, e.g. ["a","b"] becomes "a<br /><br />b".
         if (introList != null && introList.size() > 0) {
