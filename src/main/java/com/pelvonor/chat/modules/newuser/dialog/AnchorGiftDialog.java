@@ -103,6 +103,9 @@ public class AnchorGiftDialog extends Dialog implements View.OnClickListener {
             case R.id.iv_close:
                 dismiss();
                 break;
+            case R.id.tv_next:
+                requestNext();
+                break;
         }
     }
 
