@@ -108,10 +108,12 @@ public class GiftBagView extends ConstraintLayout implements View.OnClickListene
             }
         }
         // Entries beyond the four slots are dropped.
-        for (int i = 0; i < items.size(); i++) {
-            if (i < itemViews.size()) {
+        for (int i = 0; i < itemViews.size(); i++) {
+            if (i < items.size()) {
                 itemViews.get(i).setVisibility(VISIBLE);
                 itemViews.get(i).bindData(items.get(i));
+            } else {
+                itemViews.get(i).setVisibility(INVISIBLE);
             }
         }
     }
@@ -162,6 +164,9 @@ public class GiftBagView extends ConstraintLayout implements View.OnClickListene
     }
 
     private void showIntroDialog() {
+        if (mModel == null) {
+            return;
+        }
         GiftBagIntroDialog giftBagIntroDialog = new GiftBagIntroDialog(getContext(), R.style.CommonDialogStyle);
         giftBagIntroDialog.show();
         giftBagIntroDialog.setData(mModel.getList());
