@@ -93,13 +93,15 @@ public class OnlineNoticeAdapter extends RecyclerView.Adapter<OnlineNoticeAdapte
                             }else{
                                 view2.getContext().startActivity(new Intent(view2.getContext(), MassTextingCustomActivity.class));
                             }
-                            PopLoading.getInstance().hide(view2.getContext());
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            PopLoading.getInstance().hide(view2.getContext());
                         }
                     }
                 }, error -> {
                     error.printStackTrace();
+                    PopLoading.getInstance().hide(view2.getContext());
 
                 });
                 // Volley adds timeout times multiplier on each retry. So 1.0 doubles the wait:
