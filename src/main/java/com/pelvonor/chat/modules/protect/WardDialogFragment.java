@@ -48,6 +48,35 @@ public class WardDialogFragment extends AppCompatDialogFragment {
         this.activity = (AppCompatActivity) activity;
     }
 
+    public WardDialogFragment() {
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        this.activity = (AppCompatActivity) context;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            user_id = savedInstanceState.getString("user_id", "");
+            user_name = savedInstanceState.getString("user_name", "");
+            user_avatar = savedInstanceState.getString("user_avatar", "");
+            created_in = savedInstanceState.getString("created_in", "");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("user_id", user_id);
+        outState.putString("user_name", user_name);
+        outState.putString("user_avatar", user_avatar);
+        outState.putString("created_in", created_in);
+    }
+
     /**
      * The fields are set after super.show(), which only schedules the transaction; they are read
      * later in initPager(), once the view exists and onStart has posted initView().
@@ -73,7 +102,9 @@ public class WardDialogFragment extends AppCompatDialogFragment {
         setWindowAttributes();
         // The pager is built 50 ms after onStart, so it is set up only once the view is attached
         // and the window attributes above are applied.
-        inflate.postDelayed(this::initView, 50);
+        if (viewPager == null) {
+            inflate.postDelayed(this::initView, 50);
+        }
     }
 
     private void setWindowAttributes() {
@@ -98,6 +129,10 @@ public class WardDialogFragment extends AppCompatDialogFragment {
     }
 
     private void initView() {
+        // The sheet may have been torn down (a turn of the phone) before this posted call runs.
+        if (!isAdded()) {
+            return;
+        }
         viewPager = findViewById(R.id.view_pager);
         // There are exactly three pages, so a limit of 3 keeps all of them alive while swiping.
         viewPager.setOffscreenPageLimit(3);
