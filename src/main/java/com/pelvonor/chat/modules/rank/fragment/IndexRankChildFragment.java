@@ -256,6 +256,22 @@ public class IndexRankChildFragment extends BaseFragment {
                 LoadMoreRecyclerView.Status status;
                 if (!MySingleton.showErrorCode(getContext(), jsonObject)) {
                     RankModel rankModel = JSONUtil.fromJSON(jsonObject, RankModel.class);
+                    // Later pages are added to the cached list. The cached own-rank entry is
+                    // replaced only when the response includes one.
+                    if (cacheData.containsKey(name)) {
+                        RankModel oldRankModel = cacheData.get(name);
+                        oldRankModel.getList().addAll(rankModel.getList());
+                        if (rankModel.getMyself() != null) {
+                            oldRankModel.setMyself(rankModel.getMyself());
+                        }
+                    } else {
+                        cacheData.put(name, rankModel);
+                    }
+                    // A response for a type that is no longer shown is only cached.
+                    if (!name.equals(currentType)) {
+                        recyclerView.loadingComplete();
+                        return;
+                    }
                     // Only page 1 is passed with true, which happens on a new type or after a
                     // pull-to-refresh.
                     rankAdapter.refresh(page == 1, rankModel.getList());
@@ -266,17 +282,6 @@ public class IndexRankChildFragment extends BaseFragment {
                         status = LoadMoreRecyclerView.Status.STATUS_NO_MORE_DATA;
                     } else {
                         status = LoadMoreRecyclerView.Status.STATUS_NORMAL;
-                    }
-                    // Later pages are added to the cached list. The cached own-rank entry is
-                    // replaced only when the response includes one.
-                    if (cacheData.containsKey(currentType)) {
-                        RankModel oldRankModel = cacheData.get(currentType);
-                        oldRankModel.getList().addAll(rankModel.getList());
-                        if (rankModel.getMyself() != null) {
-                            oldRankModel.setMyself(rankModel.getMyself());
-                        }
-                    } else {
-                        cacheData.put(currentType, rankModel);
                     }
                     // A non-zero countdown starts a new timer. A cached type shown again later
                     // only restores the bar's visibility.
@@ -297,7 +302,9 @@ public class IndexRankChildFragment extends BaseFragment {
                     }
                     // Roll back the page counter so the failed page is requested again
                     if (page > 1) {
-                        cachePage.put(currentType, page - 1);
+                        cachePage.put(name, page - 1);
+                    } else {
+                        cachePage.remove(name);
                     }
                 }
                 recyclerView.setStatus(status);
@@ -306,6 +313,11 @@ public class IndexRankChildFragment extends BaseFragment {
         }, error -> {
             refreshLayout.setRefreshing(false);
             recyclerView.loadingComplete();
+            if (page > 1) {
+                cachePage.put(name, page - 1);
+            } else {
+                cachePage.remove(name);
+            }
             if (rankAdapter.getItemCount() == 0) {
                 statusView.showErrorStatus(MySingleton.getVolleyErrorDesc(error));
                 recyclerView.setStatus(LoadMoreRecyclerView.Status.STATUS_NONE);
@@ -409,13 +421,19 @@ public class IndexRankChildFragment extends BaseFragment {
         String url = "&rank=" + rank;
         // The claim link is taken from the model cached for the type shown when the button was
         // pressed.
-        url = ApiUtils.getApiMiddle(cacheData.get(currentType).getClick_link(), url);
+        final RankModel clickModel = cacheData.get(currentType);
+        if (clickModel == null) {
+            return;
+        }
+        url = ApiUtils.getApiMiddle(clickModel.getClick_link(), url);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, jsonObject -> {
             try {
                 if (!MySingleton.showErrorCode(getContext(), jsonObject)) {
                     // The cached flag is cleared as well, so the button stays disabled when this
                     // type is shown again from the cache.
-                    cacheData.get(currentType).getMyself().setButton_click("0");
+                    if (clickModel.getMyself() != null) {
+                        clickModel.getMyself().setButton_click("0");
+                    }
                     tvMyRankReceive.setEnabled(false);
                     tvMyRankReceive.setAlpha(0.5f);
                     String prize = jsonObject.optString("prize");
@@ -424,9 +442,8 @@ public class IndexRankChildFragment extends BaseFragment {
                         new ReceiveRewardDialog(getContext(), prize, prizeType).show();
                     }
 
-                    if (rankAdapter != null) {
-                        RankModel rankModel = cacheData.get(currentType);
-                        rankAdapter.updateAwardStatus(rankModel.getMyself().getRank());
+                    if (rankAdapter != null && clickModel == cacheData.get(currentType) && clickModel.getMyself() != null) {
+                        rankAdapter.updateAwardStatus(clickModel.getMyself().getRank());
                     }
                 }
             } catch (Exception e) {
