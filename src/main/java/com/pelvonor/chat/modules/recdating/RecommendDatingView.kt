@@ -190,6 +190,7 @@ class RecommendDatingView @JvmOverloads constructor(
                 MySingleton.showErrorCode(context, response)
             }, errorListener
         )
+        MySingleton.getInstance().addToRequestQueue(jsonObjectRequest)
         hide()
         redo()
     }
