@@ -40,10 +40,12 @@ class AppRechargeActivity : BaseActivity() {
         findViewById<TitleBarLayout>(R.id.titleBar).setBarRightText(getString(R.string.details))
         findViewById<TitleBarLayout>(R.id.titleBar).setOnBarClickListener(this)
         // Does not throw when the state is already saved, but the add may then be lost.
-        supportFragmentManager.beginTransaction().add(
-            R.id.flContainer,
-            AppRechargeFragment.instance(payCreatedIn)
-        ).commitAllowingStateLoss()
+        if (supportFragmentManager.findFragmentById(R.id.flContainer) == null) {
+            supportFragmentManager.beginTransaction().add(
+                R.id.flContainer,
+                AppRechargeFragment.instance(payCreatedIn)
+            ).commitAllowingStateLoss()
+        }
     }
 
     override fun onBarRightTextClick() {
