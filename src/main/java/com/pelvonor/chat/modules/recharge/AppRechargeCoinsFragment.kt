@@ -119,7 +119,7 @@ class AppRechargeCoinsFragment : BaseFragment() {
         }
         // The decoration's column count must match the grid's span of 3.
         rootView!!.findViewById<RecyclerView>(R.id.rvSku).layoutManager = GridLayoutManager(context,3)
-        rootView!!.findViewById<RecyclerView>(R.id.rvSku).addItemDecoration(GridSpaceItemDecoration(3,
+        if (rootView!!.findViewById<RecyclerView>(R.id.rvSku).itemDecorationCount == 0) rootView!!.findViewById<RecyclerView>(R.id.rvSku).addItemDecoration(GridSpaceItemDecoration(3,
             OtherUtils.dpToPx(8),OtherUtils.dpToPx(12)) )
         rootView!!.findViewById<RecyclerView>(R.id.rvSku).adapter = skuAdapter
 
@@ -212,7 +212,7 @@ class AppRechargeCoinsFragment : BaseFragment() {
                     rootView!!.findViewById<StatusView>(R.id.statusView).hide()
                     rootView!!.findViewById<SwipeRefreshLayout>(R.id.refreshView).isRefreshing = false
                     MySingleton.showVolleyError(context, volleyError)
-                    rootView!!.findViewById<LoadMoreRecyclerView>(R.id.rvFriend).setStatus(LoadMoreRecyclerView.Status.STATUS_NO_MORE_DATA)
+                    rootView!!.findViewById<LoadMoreRecyclerView>(R.id.rvFriend).setStatus(LoadMoreRecyclerView.Status.STATUS_LOAD_FAILED)
                     rootView!!.findViewById<LoadMoreRecyclerView>(R.id.rvFriend).loadingComplete()
                     if (friendListPage > 1) {
                         friendListPage--
