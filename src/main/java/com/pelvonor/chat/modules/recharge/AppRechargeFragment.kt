@@ -107,7 +107,8 @@ class AppRechargeFragment : BaseFragment() {
             { response ->
                 if ("ok" == response.optString("status")) {
                     val coins = response.optString("coins")
-                    OtherUtils.setNumberTxt(requireView().findViewById(R.id.tvMoney), OtherUtils.format3Num(coins))
+                    val tvMoney = view?.findViewById<TickerView>(R.id.tvMoney)
+                    if (tvMoney != null) OtherUtils.setNumberTxt(tvMoney, OtherUtils.format3Num(coins))
                 }
             },
             { error -> error.printStackTrace() })
