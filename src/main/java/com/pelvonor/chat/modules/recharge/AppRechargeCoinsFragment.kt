@@ -229,6 +229,8 @@ class AppRechargeCoinsFragment : BaseFragment() {
     }
 
     public fun buy(){
+        // With no pay method or goods item listed there is nothing to buy.
+        if (payMethodAdapter.itemCount == 0 || skuAdapter.itemCount == 0) return
         val payMethod = payMethodAdapter.getSelectedType()
         // When recharging a friend, a recipient is required. Both a missing user and one with an
         // empty id are rejected before any request is sent.

@@ -25,6 +25,7 @@ class PayMethodAdapter : RecyclerView.Adapter<PayMethodAdapter.PayMethodViewHold
     fun refresh(paramsData: List<PayInfoData.PayIndex.PayTypeItem>) {
         data.clear()
         data.addAll(paramsData)
+        selectedPosition = 0
 
         // The last entry flagged as selected wins
         val size = data.size
@@ -37,7 +38,7 @@ class PayMethodAdapter : RecyclerView.Adapter<PayMethodAdapter.PayMethodViewHold
 
         // If the search leaves the index at 0, the first entry is flagged so one row shows as
         // checked.
-        if (selectedPosition == 0)
+        if (selectedPosition == 0 && data.isNotEmpty())
             data[selectedPosition].isSelected = 1
 
         notifyDataSetChanged()
