@@ -153,6 +153,7 @@ class AppRechargeCoinsFragment : BaseFragment() {
         rootView!!.findViewById<SimpleDraweeView>(R.id.sdvAvatarPayTo).setImageURI(OtherUtils.getFileUrl(payToUser?.avatar))
         rootView!!.findViewById<TextView>(R.id.tvNamePayTo).text = payToUser?.nickname
         // Gender 2 shows the live level. Any other value, including null, shows the wealth level.
+        rootView!!.findViewById<LevelView>(R.id.lvPayTo).visibility = if ((if (payToUser?.gender != 2) payToUser?.wealthLevel else payToUser?.liveLevel) == null) View.INVISIBLE else View.VISIBLE
         if (payToUser?.gender!=2){
             payToUser?.wealthLevel?.let { rootView!!.findViewById<LevelView>(R.id.lvPayTo).setWealthLevel(it.toInt()) }
         }else{

@@ -42,6 +42,7 @@ class RechargeToFriendAdapter : RecyclerView.Adapter<RechargeToFriendAdapter.Rec
         holder.sdvAvatar.setImageURI(OtherUtils.getFileUrl(friend.avatar))
         holder.tvName.text = friend.nickname
         // Gender 2 shows the live level; every other gender shows the wealth level.
+        holder.levelView.visibility = if ((if (2 == friend.gender) friend.liveLevel else friend.wealthLevel) == null) View.INVISIBLE else View.VISIBLE
         if (2 == friend.gender) {
             if (friend.liveLevel != null) {
                 // The level string must be a decimal integer, or parseInt throws
