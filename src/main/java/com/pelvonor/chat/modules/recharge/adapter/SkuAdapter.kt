@@ -22,6 +22,7 @@ class SkuAdapter : RecyclerView.Adapter<SkuAdapter.SkuViewHolder>() {
         data.clear()
         data.addAll(paramsData)
 
+        currentSelectedPos = 0
         val size = data.size
         if (size > 0)
             // Because of the break, the first flagged entry wins.
@@ -34,7 +35,7 @@ class SkuAdapter : RecyclerView.Adapter<SkuAdapter.SkuViewHolder>() {
 
         // If the search leaves the index at 0, the first entry is flagged so one item shows as
         // selected.
-        if (currentSelectedPos == 0)
+        if (currentSelectedPos == 0 && size > 0)
             data[currentSelectedPos].isSelected = 1
 
         notifyDataSetChanged()
