@@ -296,12 +296,12 @@ public abstract class AWidgetsHelper {
 
     //设置要在聊天界面拉到顶端插入的人员入场提示信息(应该使用与im那一块的实体类)
     public void showLocalRoomIn(RoomStateInfo roomStateInfo) {
-        // Any exception in this method, including a null user from roomStateInfo, is caught below
+        // Any exception in this method is caught below
         // and only printed. When that happens, no message, car or banner is shown.
         try {
             // Stealth users ("1") get no local entry at all, so the is_stealth value written later
             // is never "1".
-            if (TextUtils.equals("1", roomStateInfo.getUser().getIs_stealth())) {
+            if (roomStateInfo.getUser() != null && TextUtils.equals("1", roomStateInfo.getUser().getIs_stealth())) {
                 return;
             }
             int live_level = UserHelper.getInstance().getUser().getLive_level();
