@@ -578,7 +578,7 @@ public class MsgHelper {
         BaseRoomHelper baseRoomHelper = RoomController.getInstance().getBaseRoomHelper();
         // PK info reaches the PK helper only after the live room fragment reports its activity
         // created. Earlier messages are discarded.
-        if (baseRoomHelper != null && baseRoomHelper.getLiveRoomFragment().getOnActivityCreated()) {
+        if (baseRoomHelper != null && baseRoomHelper.getLiveRoomFragment() != null && baseRoomHelper.getLiveRoomFragment().getOnActivityCreated()) {
             PkRoomHelper pkRoomHelper = baseRoomHelper.getPkRoomHelper();
             RoomManager roomManager = RoomController.getInstance().getRoomManager();
             if (pkRoomHelper != null && roomManager != null) {
