@@ -125,7 +125,7 @@ public class PkRoomHelper {
             }
             // Audio handling applies to the info2 user. A stop_audio value above 0 forces the
             // anchor shield; otherwise muting follows the local isShieldPkHostAudio setting.
-            if (pkInfo.getInfo2().getUser() != null) {
+            if (pkInfo.getInfo2() != null && pkInfo.getInfo2().getUser() != null) {
                 String uid = pkInfo.getInfo2().getUser().getUid();
                 if (pkInfo.getInfo2().getStop_audio() > 0) {
                     roomManager.operateShieldAnchorAudio(uid, true);
@@ -277,15 +277,17 @@ public class PkRoomHelper {
     //清除订阅
     private void clearSbucrible() {
         if (mTopic != null && !mTopic.isEmpty()) {
-            MqttReceiver.getInstance().unSubscribe(mTopic,
+            final ArrayList<String> topics = new ArrayList<>(mTopic);
+            MqttReceiver.getInstance().unSubscribe(topics,
                     new IMqttActionListener() {
                         @Override
                         public void onSuccess(IMqttToken asyncActionToken) {
                             Log.e(TAG, "clearSbucrible onSuccess");
-                            // The list is cleared only when the unsubscribe succeeds. If it fails,
+                            // The unsubscribed topics are removed from the list, on the handler's
+                            // thread, only when the unsubscribe succeeds. If it fails,
                             // the topics stay and subcrible will not subscribe again until
                             // clearTopic or switchPkMode empties the list.
-                            mTopic.clear();
+                            mHandler.post(() -> mTopic.removeAll(topics));
                         }
 
                         @Override
