@@ -780,7 +780,7 @@ public class WidgetsHelper extends AWidgetsHelper {
         if (leaveView != null) {
             leaveView.setVisibility(isLeave ? View.VISIBLE : View.GONE);
         }
-        if (RoomController.getInstance().isAnchor()) {
+        if (isLeave && RoomController.getInstance().isAnchor()) {
             AlertDialog.Builder(leaveView.getContext())
                     .setTitle("温馨提示")
                     .setMessage("暂离状态最多持续5分钟，超时将自动下播（不影响当日任务）；暂离时任务收益也会暂停，请尽快回来嗨！")
