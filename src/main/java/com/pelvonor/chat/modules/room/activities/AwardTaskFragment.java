@@ -42,7 +42,7 @@ public class AwardTaskFragment extends BaseLazyFragment implements View.OnClickL
     private TextView tv_task_string1;
     private TextView tv_task_string2;
     private TaskAdapter adapter;
-    private boolean isFirstLoad;
+    private boolean isFirstLoad = true;
     /**
      * Set only at the end of initView; initData returns early until then, because the text views
      * and adapter are still null before it.
