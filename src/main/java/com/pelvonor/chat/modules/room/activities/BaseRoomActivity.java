@@ -162,21 +162,31 @@ public class BaseRoomActivity extends BaseActivity {
     }
 
     /**
-     * The live, voice and PK fragments are added hidden; the helper shows the one the room needs
-     * once it knows the room type.
+     * The live, voice and PK fragments are added hidden (or, when restored by the system, reused
+     * and hidden); the helper shows the one the room needs once it knows the room type.
      */
     private void initFragments() {
-        liveRoomFragment = new LiveRoomFragment();
-        liveRoomFragment.setBaseRoomHelper(baseRoomHelper);
-        voiceRoomFragment = new VoiceRoomFragment();
-        voiceRoomFragment.setBaseRoomHelper(baseRoomHelper);
-        pkRoomFragment = new PKRoomFragment();
-        pkRoomFragment.setBaseRoomHelper(baseRoomHelper);
+        FragmentManager fm = getSupportFragmentManager();
+        liveRoomFragment = (LiveRoomFragment) fm.findFragmentByTag(TAG_LIVE);
+        voiceRoomFragment = (VoiceRoomFragment) fm.findFragmentByTag(TAG_VOICE);
+        pkRoomFragment = (PKRoomFragment) fm.findFragmentByTag(TAG_PK);
 
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.live_room_fragment_container, liveRoomFragment, TAG_LIVE);
-        ft.add(R.id.voice_room_fragment_container, voiceRoomFragment, TAG_VOICE);
-        ft.add(R.id.pk_room_fragment_container, pkRoomFragment, TAG_PK);
+        FragmentTransaction ft = fm.beginTransaction();
+        if (liveRoomFragment == null) {
+            liveRoomFragment = new LiveRoomFragment();
+            ft.add(R.id.live_room_fragment_container, liveRoomFragment, TAG_LIVE);
+        }
+        liveRoomFragment.setBaseRoomHelper(baseRoomHelper);
+        if (voiceRoomFragment == null) {
+            voiceRoomFragment = new VoiceRoomFragment();
+            ft.add(R.id.voice_room_fragment_container, voiceRoomFragment, TAG_VOICE);
+        }
+        voiceRoomFragment.setBaseRoomHelper(baseRoomHelper);
+        if (pkRoomFragment == null) {
+            pkRoomFragment = new PKRoomFragment();
+            ft.add(R.id.pk_room_fragment_container, pkRoomFragment, TAG_PK);
+        }
+        pkRoomFragment.setBaseRoomHelper(baseRoomHelper);
         ft.hide(liveRoomFragment);
         ft.hide(voiceRoomFragment);
         ft.hide(pkRoomFragment);
