@@ -130,10 +130,10 @@ public class RoomTaskActivity extends BaseActivity {
 
             @Override
             public void onPageScrolled(int i, float v, int i1) {
-                if (v > 0 && v < 1) {
+                if (v >= 0 && v < 1) {
                     // Each tab is taken as 96 dp wide. For example, position 1 with offset 0.5
-                    // moves the indicator to 1.5 × 96 = 144 dp. It only moves while the offset is
-                    // strictly between 0 and 1.
+                    // moves the indicator to 1.5 × 96 = 144 dp. It moves for any offset from 0 up
+                    // to but not including 1.
                     indicatorView.setTranslationX(i * tabSize + tabSize * v);
                 }
             }
@@ -208,7 +208,7 @@ public class RoomTaskActivity extends BaseActivity {
             int index = getIntent().getIntExtra("index", 0);
             switch (index) {
                 case 0:
-                    awardTabView.performLongClick();
+                    awardTabView.performClick();
                     break;
 
                 case 1:
