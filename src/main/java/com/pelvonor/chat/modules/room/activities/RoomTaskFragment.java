@@ -169,6 +169,10 @@ public class RoomTaskFragment extends Fragment {
         // the list to live-room tasks.
         String url = ApiUtils.getApiUserInfo("task_list|money|exchange_label|rule_data|task_status|is_task_stop&task_type=live");
         JsonObjectRequest request = new JsonObjectRequest(url, null, response -> {
+            if (getContext() == null) {
+                refreshLayout.setRefreshing(false);
+                return;
+            }
             if (!MySingleton.showErrorCode(getContext(), response)) {
                 JiFenTaskList taskList = JSONUtil.fromJSON(response, JiFenTaskList.class);
 
