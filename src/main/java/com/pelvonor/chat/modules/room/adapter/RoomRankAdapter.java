@@ -123,9 +123,9 @@ public class RoomRankAdapter extends RecyclerView.Adapter<RoomRankAdapter.ViewHo
         // The listener captures this row's bean, not the position, so a tap always acts on the
         // item that was bound.
         holder.mClick.setOnClickListener(v -> {
-            // Only the exact text "0" switches the target to the user's uid. Any other in_room
-            // value is passed through as the room id.
-            RoomController.getInstance().startVoiceRoom(mContext,"0".equals(mRankListData.getIn_room())?mRankListData.getUid():mRankListData.getIn_room());
+            // An empty, null or exact "0" in_room switches the target to the user's uid. Any other
+            // in_room value is passed through as the room id.
+            RoomController.getInstance().startVoiceRoom(mContext,(TextUtils.isEmpty(mRankListData.getIn_room()) || "0".equals(mRankListData.getIn_room()))?mRankListData.getUid():mRankListData.getIn_room());
             // The enclosing dialog is dismissed only when this fragment sits inside a
             // RoomRankListDialog. Used elsewhere, the list stays open.
             if(mFragment!=null && mFragment.getParentFragment() instanceof RoomRankListDialog)
