@@ -351,6 +351,7 @@ public class ReportActivity extends BaseActivity implements TextWatcher {
                     @Override
                     public void onNoDoubleClick(View view) {
                         imageItems.remove(position);
+                        setSubmitStatus();
                         notifyDataSetChanged();
                     }
                 });
