@@ -8,8 +8,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -19,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.laolaiyue.dating.R;
 import com.pelvonor.chat.AppHelper;
@@ -31,6 +34,7 @@ import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.modules.moment.MomentsActivity;
 import com.pelvonor.chat.modules.noble.NobleActivity;
 import com.pelvonor.chat.utils.OtherUtils;
+import com.pili.pldroid.player.widget.PLVideoTextureView;
 import com.tencent.qcloud.timchat.ui.ChatActivity;
 
 import org.junit.Test;
@@ -82,6 +86,36 @@ public class MediaViewersTest {
         assertFalse(player.isFinishing());
         File cached = new File(AppHelper.getLBVideoCachePathDir(), OtherUtils.md5_code(clip) + ".mp4");
         assertArrayEquals(bytes, Files.readAllBytes(cached.toPath()));
+    }
+
+    @Test
+    public void aMomentsVideoStopsWhileTheAppIsAwayAndPlaysOnWhenItComesBack() throws Exception {
+        ApiServer server = AppHost.start();
+        Peer author = Peer.signUp(server, "13716000070", 2, "小河");
+        String clip = "user/" + author.uid + "/swim.mp4";
+        author.upload(clip, "a clip".getBytes("UTF-8"));
+        author.call("dynamic/create", "content=" + URLEncoder.encode("河里游泳", "UTF-8") + "&video_url=" + clip
+                + "&video_cover=user/" + author.uid + "/swim.jpg&video_length=12000");
+        MainActivity main = AppHost.signUp(server, "13716000071");
+
+        click(main, R.id.tab_moments);
+        rowShowing(main, "河里游泳").findViewById(R.id.rl_video).performClick();
+        VideoPlayerActivity player = AppHost.next(main, VideoPlayerActivity.class);
+        PLVideoTextureView video = player.findViewById(R.id.videoView);
+        waitFor("the video playing", () -> {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            return video.isPlaying();
+        });
+
+        // The home key: the player goes to the background and comes back.
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(player);
+        host.callActivityOnStop(player);
+        assertFalse(video.isPlaying());
+        host.callActivityOnRestart(player);
+        host.callActivityOnStart(player);
+        host.callActivityOnResume(player);
+        assertTrue(video.isPlaying());
     }
 
     @Test
