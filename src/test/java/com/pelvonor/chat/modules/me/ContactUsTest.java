@@ -10,9 +10,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipData;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.laolaiyue.dating.R;
 import com.pelvonor.chat.AppHost;
@@ -27,6 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import stubserver.ApiServer;
 
@@ -72,5 +84,61 @@ public class ContactUsTest {
         textView(input, "发送").performClick();
         rowShowing(thread, "订单号 20261214");
         assertEquals("", input.getText().toString());
+    }
+
+    @Test
+    public void aReplySendsThePhotosOfEveryPick() throws Exception {
+        ApiServer server = AppHost.start();
+        MainActivity main = AppHost.signUp(server, "13919000002");
+        click(main, R.id.tab_me);
+        rowShowing(main, main.getString(R.string.customer_service)).performClick();
+        ContactUsActivity contactUs = next(main, ContactUsActivity.class);
+        AddQuestionActivity ask = next(contactUs, AddQuestionActivity.class);
+        ((EditText) ask.findViewById(R.id.et_content)).setText("礼物没有送出");
+        click(ask, R.id.tv_submit);
+        waitFor("the question sent", ask::isFinishing);
+        Shadows.shadowOf(contactUs).receiveResult(
+                new Intent(contactUs, AddQuestionActivity.class), Activity.RESULT_OK, null);
+        rowShowing(contactUs, "礼物没有送出").performClick();
+        ContactUsDetailActivity thread = next(contactUs, ContactUsDetailActivity.class);
+
+        click(thread, R.id.tv_reply);
+        View reply = thread.findViewById(R.id.fl_reply_container);
+        // Three photos, then two more.
+        pickPhotos(thread, reply.findViewById(R.id.gridview), 1, 2, 3);
+        pickPhotos(thread, reply.findViewById(R.id.gridview), 4, 5);
+        ((EditText) reply.findViewById(R.id.et_content)).setText("截图在这里");
+        reply.findViewById(R.id.tv_submit).performClick();
+
+        ViewPager photos = rowShowing(thread, "截图在这里").findViewById(R.id.viewpager);
+        assertTrue(photos.isShown());
+        assertEquals(5, photos.getAdapter().getCount());
+    }
+
+    /** Taps the grid's add cell, 添加照片, and picks pictures of these widths in the system's picker. */
+    private static void pickPhotos(Activity activity, GridView grid, int... widths) throws Exception {
+        grid.performItemClick(null, grid.getCount() - 1, 0);
+        View add = waitFor("the add menu", () -> {
+            Dialog menu = ShadowDialog.getLatestDialog();
+            return menu != null && menu.isShowing() ? AppHost.viewShowing(menu.getWindow().getDecorView(), "添加照片") : null;
+        });
+        add.performClick();
+        Intent pick = waitFor("the picker", () -> Shadows.shadowOf(activity).getNextStartedActivity());
+        ClipData clip = null;
+        for (int width : widths) {
+            File png = new File(activity.getCacheDir(), width + ".png");
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                Bitmap.createBitmap(width, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            Uri uri = Uri.fromFile(png);
+            if (clip == null) {
+                clip = ClipData.newRawUri("", uri);
+            } else {
+                clip.addItem(new ClipData.Item(uri));
+            }
+        }
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        Shadows.shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, picked);
     }
 }
