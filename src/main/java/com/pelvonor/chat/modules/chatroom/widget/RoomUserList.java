@@ -313,7 +313,7 @@ public class RoomUserList extends CustomBaseViewLinear implements AudienceAdapte
         if (roomUpdate.getRoom_show_club() == null) {
         } else if (roomUpdate.getClub_data() != null) {
             String state = roomUpdate.getClub_data().getState();
-            if (RoomController.getInstance().isAnchor() || (!RoomController.getInstance().isAnchor() && (state.equals("1")))) {
+            if (RoomController.getInstance().isAnchor() || (!RoomController.getInstance().isAnchor() && ("1".equals(state)))) {
                 getRoomStateInfo().setRoom_show_club(roomUpdate.getRoom_show_club());
             }
         }
@@ -650,10 +650,13 @@ public class RoomUserList extends CustomBaseViewLinear implements AudienceAdapte
                 break;
             case R.id.linearLayout_jifen_audience:
             case R.id.cl_bean:
+                if (getRoomStateInfo() == null) {
+                    break;
+                }
                 Intent intent1 = new Intent(getContext(), RankActivity.class);
                 intent1.putExtra("from", 2);
-                // Needs room state, and rank_config must be an ArrayList instance, or this cast
-                // throws.
+                // Nothing opens until room state is loaded; rank_config must be an ArrayList
+                // instance, or this cast throws.
                 intent1.putStringArrayListExtra("rank_config", (ArrayList<String>) getRoomStateInfo().getRank_config());
                 getContext().startActivity(intent1);
                 break;
@@ -915,8 +918,8 @@ public class RoomUserList extends CustomBaseViewLinear implements AudienceAdapte
     public void setFansRank(List<User> list) {
         if (list == null) return;
         getFansRankList().clear();
-        // With a list of two, mFansRank has size 2 and the third slot still shows its previous
-        // image. Taps on that slot do nothing because onClick checks the size.
+        // With a list of two, mFansRank has size 2 and the third slot is cleared. Taps on that
+        // slot do nothing because onClick checks the size.
         for (int i = 0; i < list.size(); i++) {
             if (i == 0) {
                 mFansRank.add(list.get(i));
@@ -939,6 +942,18 @@ public class RoomUserList extends CustomBaseViewLinear implements AudienceAdapte
             } else {
                 break;
             }
+        }
+        if (list.size() < 1) {
+            avator_first.setImageURI((String) null);
+            avator_first.setTag(null);
+        }
+        if (list.size() < 2) {
+            avator_second.setImageURI((String) null);
+            avator_second.setTag(null);
+        }
+        if (list.size() < 3) {
+            avator_third.setImageURI((String) null);
+            avator_third.setTag(null);
         }
     }
 

@@ -281,7 +281,7 @@ public class VoiceRoomUserList extends CustomBaseViewLinear implements AudienceA
             String club_data_state = data.getClub_data().getState();
             // Viewers take the club display flag only while the club state is "1". The anchor
             // always takes it.
-            if (!RoomController.getInstance().isAnchor() && club_data_state.equals("1")) {
+            if (!RoomController.getInstance().isAnchor() && "1".equals(club_data_state)) {
                 getRoomStateInfo().setRoom_show_club(data.getRoom_show_club());
             } else if (RoomController.getInstance().isAnchor()) {
                 getRoomStateInfo().setRoom_show_club(data.getRoom_show_club());
@@ -466,9 +466,12 @@ public class VoiceRoomUserList extends CustomBaseViewLinear implements AudienceA
                 break;
             case R.id.linearLayout_jifen_audience:
             case R.id.cl_bean:
+                if (getRoomStateInfo() == null) {
+                    break;
+                }
                 Intent intent = new Intent(getContext(), RankActivity.class);
                 intent.putExtra("from", 2);
-                // getRoomStateInfo() must be non-null here. getRank_config() must return an
+                // Nothing opens until room state info is loaded. getRank_config() must return an
                 // ArrayList at runtime or the cast throws.
                 intent.putStringArrayListExtra("rank_config", (ArrayList<String>) getRoomStateInfo().getRank_config());
                 getContext().startActivity(intent);
@@ -619,8 +622,8 @@ public class VoiceRoomUserList extends CustomBaseViewLinear implements AudienceA
         if (rank == null) {
             return;
         }
-        // The list is refilled from scratch, but avatar slots past the new list's length keep
-        // their previous images.
+        // The list is refilled from scratch, and avatar slots past the new list's length are
+        // cleared.
         getFansRankList().clear();
         for (int i = 0; i < rank.size(); i++) {
             if (i == 0) {
@@ -647,6 +650,18 @@ public class VoiceRoomUserList extends CustomBaseViewLinear implements AudienceA
                 // Entries past the third are ignored because only three slots exist.
                 break;
             }
+        }
+        if (rank.size() < 1) {
+            avator_first.setImageURI((String) null);
+            avator_first.setTag(null);
+        }
+        if (rank.size() < 2) {
+            avator_second.setImageURI((String) null);
+            avator_second.setTag(null);
+        }
+        if (rank.size() < 3) {
+            avator_third.setImageURI((String) null);
+            avator_third.setTag(null);
         }
     }
 
