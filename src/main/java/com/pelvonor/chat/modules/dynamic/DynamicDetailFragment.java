@@ -130,6 +130,9 @@ public class DynamicDetailFragment extends BaseLoadingStatusFragment implements 
     }
 
     private void sendComment() {
+        if (mDynamic == null) {
+            return;
+        }
         String url = ApiUtils.getApiCommentCreate("&type=dynamic&type_id=" + mDynamic.getId() + "&content=" + Uri.encode(mEtInput.getText().toString()));
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, response -> {
             try {
@@ -155,7 +158,7 @@ public class DynamicDetailFragment extends BaseLoadingStatusFragment implements 
             }
         }, error -> ToastUtils.getInstance().showToast(getContext(), getContext().getString(R.string.fail)));
 
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, 1.0F));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 0, 1.0F));
         MySingleton.getInstance().addToRequestQueue(jsonObjectRequest);
     }
 
@@ -237,11 +240,13 @@ public class DynamicDetailFragment extends BaseLoadingStatusFragment implements 
                             }, 500);
                         }
                     } else {
-                        // On a server error the page is rolled back, so the next load asks for the
-                        // same page again.
+                        // On a server error the page is rolled back, so the tap-to-retry footer
+                        // asks for the same page again.
                         if (page > 1) {
                             page--;
                         }
+                        mLRecyclerView.loadingComplete();
+                        mLRecyclerView.setStatus(LoadMoreRecyclerView.Status.STATUS_LOAD_FAILED);
                     }
                 } catch (Exception e) {
                     // A parsing failure still stops the refresh spinner and re-enables load more.
@@ -254,6 +259,10 @@ public class DynamicDetailFragment extends BaseLoadingStatusFragment implements 
             if (page != 1) {
                 page--;
             }
+            mRefreshLayout.setRefreshing(false);
+            hideStatusView();
+            mLRecyclerView.loadingComplete();
+            mLRecyclerView.setStatus(LoadMoreRecyclerView.Status.STATUS_LOAD_FAILED);
         });
         // 5 s timeout with up to 3 retries; a backoff multiplier of 1.0 keeps each retry at 5 s.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, 1.0F));

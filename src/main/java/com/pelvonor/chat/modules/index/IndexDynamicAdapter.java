@@ -672,7 +672,7 @@ public class IndexDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         error -> {
                             ToastUtils.getInstance().showToast(fragment.getContext(), "发送失败，请重试");
                         });
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
         MySingleton.getInstance().addToRequestQueue(request);
     }
 

@@ -579,8 +579,8 @@ public class DynamicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 e.printStackTrace();
             }
         }, error -> ToastUtils.getInstance().showToast(fragment.getContext(), "发送失败，请重试"));
-        // Same retry policy as the like request: up to four attempts, 75 s in the worst case.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1));
+        // A 5 s timeout and no retry, so a slow create is not posted twice.
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1));
         MySingleton.getInstance().addToRequestQueue(jsonObjectRequest);
     }
 

@@ -763,7 +763,7 @@ public class HomePageDynamicAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 ToastUtils.getInstance().showToast(context, "发送失败，请重试");
             }
         });
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 
