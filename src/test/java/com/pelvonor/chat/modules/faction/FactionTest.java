@@ -196,6 +196,33 @@ public class FactionTest {
     }
 
     @Test
+    public void aFounderShortOfCoinsIsOfferedARechargeWithNoLoadingLeftOver() throws Exception {
+        ApiServer server = AppHost.start();
+        MainActivity main = AppHost.signUp(server, "13919000042");
+        FactionActivity factions = openFactions(main);
+        tap(waitFor("the create button", () -> {
+            frame(factions);
+            return shown(factions.getWindow().getDecorView(), R.id.createFactionButton);
+        }));
+        CreateFactionActivity form = next(factions, CreateFactionActivity.class);
+        click(form, R.id.avatar);
+        Intent pick = waitFor("the picker", () -> Shadows.shadowOf(form).getNextStartedActivity());
+        Shadows.shadowOf(form).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(ChatMediaTest.png(form, "logo.png"))));
+        ((EditText) form.findViewById(R.id.factionNameEdit)).setText("晨光");
+        ((EditText) form.findViewById(R.id.factionDescEdit)).setText("一起玩");
+
+        click(form, R.id.createButton);
+        waitFor("the recharge offer", () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.tv_no_money) != null;
+        });
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse("the loading still spins", d.isShowing() && d.findViewById(R.id.imageView_title) != null);
+        }
+    }
+
+    @Test
     public void theLeaderRunsTheFactionHandsItOverAndLeaves() throws Exception {
         ApiServer server = AppHost.start();
         MainActivity main = AppHost.signUp(server, "13919000037");
