@@ -223,6 +223,27 @@ public class FactionTest {
     }
 
     @Test
+    public void aRecruitDescriptionWithAnAmpersandKeepsItsWholeText() throws Exception {
+        ApiServer server = AppHost.start();
+        MainActivity main = AppHost.signUp(server, "13919000043");
+        Fixtures.paidRecharge(server, "13919000043", 1500);
+        create("玄武");
+        Peer outsider = Peer.signUp(server, "13919000044", 1, "小武");
+        FactionActivity factions = openFactions(main);
+        tap(waitFor("the recruit button", () -> {
+            frame(factions);
+            return shown(factions.getWindow().getDecorView(), R.id.factionRecruitButton);
+        }));
+        FactionRecruitActivity review = next(factions, FactionRecruitActivity.class);
+        click(review, R.id.editFactionDescButton);
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.contentEdit)).setText("周末开黑&语音");
+        tap(input.findViewById(R.id.positiveButton));
+        waitFor("the description set", () -> "设置成功".equals(AppHost.lastToast()));
+        assertEquals("周末开黑&语音", outsider.call("user/info", "infos=squad_list&kwd=" + Uri.encode("玄武")).getJSONArray("squad_list").getJSONObject(0).getString("desc"));
+    }
+
+    @Test
     public void theLeaderRunsTheFactionHandsItOverAndLeaves() throws Exception {
         ApiServer server = AppHost.start();
         MainActivity main = AppHost.signUp(server, "13919000037");
