@@ -143,7 +143,10 @@ public class SendMessageView {
 
             @Override
             public void onError(int code, String msg) {
-
+                // Code 6: the server's error has been shown already.
+                if (code != 6) {
+                    ToastUtils.getInstance().showToast(context, "消息发送失败");
+                }
             }
         });
     }
