@@ -24,6 +24,7 @@ import com.pelvonor.chat.AppHost;
 import com.pelvonor.chat.modules.dynamic.MomentsTest;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.tencent.qcloud.timchat.ui.ChatMediaTest;
+import com.tencent.qcloud.timchat.utils.FileUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -134,6 +136,24 @@ public class MassTextingCustomActivityTest {
         assertTrue(voice.findViewById(R.id.iv_start_recording).isShown());
         assertFalse(voice.findViewById(R.id.iv_record_confirm).isShown());
         assertEquals(0, settings().getJSONArray("info").getJSONObject(2).getIntValue("setting_id"));
+    }
+
+    @Test
+    public void leavingTheVoiceScreenWhileRecordingStopsTheMicrophone() throws Exception {
+        ApiServer server = AppHost.start();
+        AppHost.signUp(server, "13900001364");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<UploadTheVoiceActivity> screen = Robolectric.buildActivity(UploadTheVoiceActivity.class).setup();
+        click(screen.get(), R.id.iv_start_recording);
+        assertTrue(screen.get().findViewById(R.id.iv_stop_recording).isShown());
+        screen.get().finish();
+        screen.pause().stop().destroy();
+
+        // The microphone, once stopped, leaves what it took down in the voice file.
+        File[] taken = new File(FileUtil.getCache()).listFiles((dir, name) -> name.startsWith("voice_"));
+        assertEquals(1, taken.length);
+        assertTrue(taken[0].length() > 0);
     }
 
     /** The greeting slots as the server keeps them for the user logged in. */
