@@ -384,7 +384,8 @@ public class HomePageDynamicAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        PopLoading.getInstance().hide(context);
+                        ToastUtils.getInstance().showToast(context, "操作失败，请重试");
                     }
                 });
                 // Volley grows the timeout by timeout × multiplier on each retry, so a multiplier
