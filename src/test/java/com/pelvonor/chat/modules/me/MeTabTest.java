@@ -99,6 +99,22 @@ public class MeTabTest {
     }
 
     @Test
+    public void turningThePhoneKeepsOneFollowerList() throws Exception {
+        ApiServer server = AppHost.start();
+        Peer fan = Peer.signUp(server, "13917000051", 2, "小鹿");
+        MainActivity main = AppHost.signUp(server, "13917000052");
+        fan.call("user-fav/create", "fuid=" + PreferenceManager.getInstance().getUserId());
+        org.robolectric.android.controller.ActivityController<FansActivity> screen =
+                Robolectric.buildActivity(FansActivity.class, new Intent(main, FansActivity.class)).setup();
+        rowShowing(screen.get(), "小鹿");
+
+        screen.recreate();
+        FansActivity fans = screen.get();
+        assertNotNull(rowShowing(fans, "小鹿"));
+        assertEquals(1, ((android.view.ViewGroup) fans.findViewById(R.id.fragment_container)).getChildCount());
+    }
+
+    @Test
     public void settingsPickALanguageListTheBlockedAndLogOutToTheLoginScreen() throws Exception {
         ApiServer server = AppHost.start();
         Peer blocked = Peer.signUp(server, "13917000011", 2, "阿紫");
