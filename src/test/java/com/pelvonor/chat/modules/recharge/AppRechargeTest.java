@@ -8,6 +8,7 @@ import static com.pelvonor.chat.modules.dynamic.MomentsTest.rowShowing;
 import static com.pelvonor.chat.modules.dynamic.MomentsTest.textView;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.laolaiyue.dating.R;
 import com.pelvonor.chat.AppHost;
+import com.pelvonor.chat.MyApplication;
 import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.http.MySingleton;
 import com.pelvonor.chat.modules.main.MainActivity;
@@ -125,5 +127,22 @@ public class AppRechargeTest {
         assertEquals(1, Fixtures.unpaidOrdersFor(server, "13918000103"));
         assertEquals(friendsCoins, Fixtures.coins(server, "13918000103"));
         assertEquals(0, Fixtures.coins(server, "13918000104"));
+    }
+
+    @Test
+    public void turningThePhoneOnTheRechargePageKeepsOnePage() throws Exception {
+        ApiServer server = AppHost.start();
+        MainActivity main = AppHost.signUp(server, "13918000105");
+        AppRechargeActivity page = openRecharge(main);
+
+        // A turn of the phone builds the screen again from its saved state.
+        page.recreate();
+        AppRechargeActivity turned = waitFor("the page built again", () -> {
+            Activity last = MyApplication.activityList.get(MyApplication.activityList.size() - 1);
+            return last instanceof AppRechargeActivity && last != page ? (AppRechargeActivity) last : null;
+        });
+        waitFor("the coin packages", () -> turned.findViewById(R.id.btnPay).getVisibility() == View.VISIBLE);
+        // One recharge page fills the screen, with no second one laid over it.
+        assertEquals(1, ((ViewGroup) turned.findViewById(R.id.flContainer)).getChildCount());
     }
 }
