@@ -13,9 +13,11 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.laolaiyue.dating.R;
 import com.pelvonor.chat.AppHost;
 import com.pelvonor.chat.CreateInType;
+import com.pelvonor.chat.MyApplication;
 import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.chrome.AppChromeActivity;
 import com.pelvonor.chat.customview.webview.LKJSObject;
@@ -31,6 +33,9 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import stubserver.ApiServer;
 import stubserver.Fixtures;
@@ -137,5 +142,34 @@ public class WardTest {
         assertTrue(((TextView) recharge.findViewById(R.id.tv_no_money)).getText().toString().contains("还差100金币"));
         assertEquals(200, Fixtures.coins(server, "13917100022"));
         assertEquals("0", host.call("user/info", "infos=ward_count").getString("ward_count"));
+    }
+
+    @Test
+    public void theWardSheetComesBackWhenThePhoneIsTurned() throws Exception {
+        ApiServer server = AppHost.start();
+        Peer host = Peer.signUp(server, "13917100031", 2, "小紫");
+        MainActivity main = AppHost.signUp(server, "13917100032");
+        // As the call screen's ward icon opens it, for the other person of the call.
+        new WardDialogFragment(main).show(String.valueOf(host.uid), "小紫", "", CreateInType.DATING.getValue());
+        WardDialogFragment shown = waitFor("the ward sheet",
+                () -> (WardDialogFragment) main.getSupportFragmentManager().findFragmentByTag("WardDialogFragment"));
+        // The sheet builds its tabs 50 ms after it shows.
+        waitFor("its three tabs", () -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return ((TabLayout) shown.getView().findViewById(R.id.tablayout)).getTabCount() == 3;
+        });
+
+        // A turn of the phone builds the screen again from its saved state.
+        main.recreate();
+        MainActivity turned = waitFor("the screen built again", () -> {
+            Activity last = MyApplication.activityList.get(MyApplication.activityList.size() - 1);
+            return last instanceof MainActivity && last != main ? (MainActivity) last : null;
+        });
+        WardDialogFragment sheet = waitFor("the ward sheet again",
+                () -> (WardDialogFragment) turned.getSupportFragmentManager().findFragmentByTag("WardDialogFragment"));
+        waitFor("its three tabs again", () -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return sheet.getDialog().isShowing() && ((TabLayout) sheet.getView().findViewById(R.id.tablayout)).getTabCount() == 3;
+        });
     }
 }
