@@ -18,6 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.laolaiyue.dating.R;
 import com.pelvonor.chat.AppHost;
 import com.pelvonor.chat.customview.LoadMoreRecyclerView;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Supplier;
 
 import stubserver.ApiServer;
@@ -259,5 +261,58 @@ public class IndexListsTest {
         ShadowLooper.idleMainLooper();
         MySingleton.getInstance().getRequestQueue().removeRequestEventListener(asks);
         assertTrue(askedAtTheEnd.toString(), askedAtTheEnd.isEmpty());
+    }
+
+    /** How many of the lives Anchor0 to Anchor(lives - 1) the list shows. */
+    private static int livesShown(RecyclerView list, int lives) {
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
+            ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(row, i);
+            for (int n = 0; n < lives; n++) {
+                if (!shown.contains("Anchor" + n) && shows(row.itemView, "Anchor" + n)) shown.add("Anchor" + n);
+            }
+        }
+        return shown.size();
+    }
+
+    @Test
+    public void theFollowingPageOfSomeoneWhoFollowsSixLoadsTheNextRecommendedLivesAtItsEnd() throws Exception {
+        ApiServer server = AppHost.start();
+        for (int i = 0; i < 26; i++) {
+            Fixtures.openRoom(server, "139140007" + (10 + i), "Anchor" + i, "live");
+        }
+        List<Peer> friends = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            friends.add(Peer.signUp(server, "139140007" + (40 + i), 2, "Friend" + i));
+        }
+        MainActivity main = AppHost.signUp(server, "13914000700");
+        AtomicInteger followed = new AtomicInteger();
+        for (Peer friend : friends) {
+            MySingleton.getInstance().sendRequest(new JsonObjectRequest(ApiUtils.getApiUserFavCreate("&fuid=" + friend.uid), null,
+                    r -> followed.incrementAndGet(), e -> { }));
+        }
+        waitFor("the six follows", () -> followed.get() == 6);
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof IndexFragment2) ((ViewPager) tab.getView().findViewById(R.id.pager)).setCurrentItem(0, false);
+        }
+        RecyclerView list = waitFor("the six and the first recommended lives", () -> {
+            for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+                if (!(tab instanceof IndexFragment2) || !tab.isVisible()) continue;
+                for (Fragment page : tab.getChildFragmentManager().getFragments()) {
+                    if (!(page instanceof IndexFavFragment2) || page.getView() == null) continue;
+                    RecyclerView rv = page.getView().findViewById(R.id.recyclerView);
+                    if (listShows(rv, "Friend5") && livesShown(rv, 26) > 0) return rv;
+                }
+            }
+            return null;
+        });
+        assertTrue(livesShown(list, 26) < 26);
+
+        // At the end of the recommended lives the next of them follow.
+        waitFor("every live", () -> {
+            swipeToEnd(list, 1);
+            return livesShown(list, 26) == 26;
+        });
     }
 }
