@@ -5,6 +5,7 @@ import static com.pelvonor.chat.AppHost.next;
 import static com.pelvonor.chat.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
@@ -69,6 +70,8 @@ public class InvitationCodeInputActivityTest {
 
         next(screen, MainActivity.class);
         assertEquals(screen.getString(R.string.success_from_master), AppHost.lastToast());
+        // Gone from behind the main screen, as after a skip.
+        assertTrue(screen.isFinishing());
     }
 
     @Test
