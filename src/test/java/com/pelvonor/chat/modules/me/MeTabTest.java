@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -155,6 +157,27 @@ public class MeTabTest {
         assertNotNull(login);
         assertTrue(settings.isFinishing());
         assertEquals("", PreferenceManager.getInstance().getUserToken());
+    }
+
+    @Test
+    public void theBlockedListShowsOnceAfterThePhoneIsTurned() throws Exception {
+        ApiServer server = AppHost.start();
+        Peer blocked = Peer.signUp(server, "13917000061", 2, "阿青");
+        MainActivity main = AppHost.signUp(server, "13917000062");
+        HomepageActivity page = Robolectric.buildActivity(HomepageActivity.class,
+                new Intent(main, HomepageActivity.class).putExtra("uid", blocked.uid)).setup().get();
+        waitFor("the profile", () -> page.findViewById(R.id.iv_fav_status).isShown());
+        click(page, R.id.iv_right_more);
+        textView(waitFor("the more menu", ShadowDialog::getLatestDialog).getWindow().getDecorView(),
+                page.getString(R.string.blacklist_add)).performClick();
+        waitFor("the block", () -> page.getString(R.string.blacklist_add_success).equals(AppHost.lastToast()));
+
+        ActivityController<BlackListActivity> blacklist = Robolectric.buildActivity(BlackListActivity.class).setup();
+        rowShowing(blacklist.get(), "阿青");
+        // Turning the phone makes the screen again from what it saved.
+        blacklist.recreate();
+        rowShowing(blacklist.get(), "阿青");
+        assertEquals(1, ((ViewGroup) blacklist.get().findViewById(R.id.fragment_container)).getChildCount());
     }
 
     @Test
