@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -140,5 +141,30 @@ public class ContactUsTest {
         Intent picked = new Intent();
         picked.setClipData(clip);
         Shadows.shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, picked);
+    }
+
+    @Test
+    public void replyTappedTwiceOpensOnePaneThatBackCloses() throws Exception {
+        ApiServer server = AppHost.start();
+        MainActivity main = AppHost.signUp(server, "13919000003");
+        click(main, R.id.tab_me);
+        rowShowing(main, main.getString(R.string.customer_service)).performClick();
+        ContactUsActivity contactUs = next(main, ContactUsActivity.class);
+        AddQuestionActivity ask = next(contactUs, AddQuestionActivity.class);
+        ((EditText) ask.findViewById(R.id.et_content)).setText("提现多久到账");
+        click(ask, R.id.tv_submit);
+        waitFor("the question sent", ask::isFinishing);
+        Shadows.shadowOf(contactUs).receiveResult(
+                new Intent(contactUs, AddQuestionActivity.class), Activity.RESULT_OK, null);
+        rowShowing(contactUs, "提现多久到账").performClick();
+        ContactUsDetailActivity thread = next(contactUs, ContactUsDetailActivity.class);
+        rowShowing(thread, "提现多久到账");
+
+        click(thread, R.id.tv_reply);
+        click(thread, R.id.tv_reply);
+        thread.onBackPressed();
+        ViewGroup pane = thread.findViewById(R.id.fl_reply_container);
+        waitFor("the reply pane closed", () -> pane.getChildCount() == 0);
+        assertFalse(thread.isFinishing());
     }
 }
