@@ -89,19 +89,7 @@ public class ContactUsTest {
 
     @Test
     public void aReplySendsThePhotosOfEveryPick() throws Exception {
-        ApiServer server = AppHost.start();
-        MainActivity main = AppHost.signUp(server, "13919000002");
-        click(main, R.id.tab_me);
-        rowShowing(main, main.getString(R.string.customer_service)).performClick();
-        ContactUsActivity contactUs = next(main, ContactUsActivity.class);
-        AddQuestionActivity ask = next(contactUs, AddQuestionActivity.class);
-        ((EditText) ask.findViewById(R.id.et_content)).setText("礼物没有送出");
-        click(ask, R.id.tv_submit);
-        waitFor("the question sent", ask::isFinishing);
-        Shadows.shadowOf(contactUs).receiveResult(
-                new Intent(contactUs, AddQuestionActivity.class), Activity.RESULT_OK, null);
-        rowShowing(contactUs, "礼物没有送出").performClick();
-        ContactUsDetailActivity thread = next(contactUs, ContactUsDetailActivity.class);
+        ContactUsDetailActivity thread = askAndOpenTheThread("13919000002", "礼物没有送出");
 
         click(thread, R.id.tv_reply);
         View reply = thread.findViewById(R.id.fl_reply_container);
@@ -145,19 +133,7 @@ public class ContactUsTest {
 
     @Test
     public void replyTappedTwiceOpensOnePaneThatBackCloses() throws Exception {
-        ApiServer server = AppHost.start();
-        MainActivity main = AppHost.signUp(server, "13919000003");
-        click(main, R.id.tab_me);
-        rowShowing(main, main.getString(R.string.customer_service)).performClick();
-        ContactUsActivity contactUs = next(main, ContactUsActivity.class);
-        AddQuestionActivity ask = next(contactUs, AddQuestionActivity.class);
-        ((EditText) ask.findViewById(R.id.et_content)).setText("提现多久到账");
-        click(ask, R.id.tv_submit);
-        waitFor("the question sent", ask::isFinishing);
-        Shadows.shadowOf(contactUs).receiveResult(
-                new Intent(contactUs, AddQuestionActivity.class), Activity.RESULT_OK, null);
-        rowShowing(contactUs, "提现多久到账").performClick();
-        ContactUsDetailActivity thread = next(contactUs, ContactUsDetailActivity.class);
+        ContactUsDetailActivity thread = askAndOpenTheThread("13919000003", "提现多久到账");
         rowShowing(thread, "提现多久到账");
 
         click(thread, R.id.tv_reply);
@@ -166,5 +142,22 @@ public class ContactUsTest {
         ViewGroup pane = thread.findViewById(R.id.fl_reply_container);
         waitFor("the reply pane closed", () -> pane.getChildCount() == 0);
         assertFalse(thread.isFinishing());
+    }
+
+    /** Signs up, asks this question from the me tab and opens its thread. */
+    private static ContactUsDetailActivity askAndOpenTheThread(String phone, String question) throws Exception {
+        ApiServer server = AppHost.start();
+        MainActivity main = AppHost.signUp(server, phone);
+        click(main, R.id.tab_me);
+        rowShowing(main, main.getString(R.string.customer_service)).performClick();
+        ContactUsActivity contactUs = next(main, ContactUsActivity.class);
+        AddQuestionActivity ask = next(contactUs, AddQuestionActivity.class);
+        ((EditText) ask.findViewById(R.id.et_content)).setText(question);
+        click(ask, R.id.tv_submit);
+        waitFor("the question sent", ask::isFinishing);
+        Shadows.shadowOf(contactUs).receiveResult(
+                new Intent(contactUs, AddQuestionActivity.class), Activity.RESULT_OK, null);
+        rowShowing(contactUs, question).performClick();
+        return next(contactUs, ContactUsDetailActivity.class);
     }
 }

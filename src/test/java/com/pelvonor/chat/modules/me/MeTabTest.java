@@ -133,13 +133,7 @@ public class MeTabTest {
         assertEquals("en", PreferenceManager.getInstance().getLocalLanguage());
         assertEquals("English", text(settings, R.id.tv_language_name));
 
-        HomepageActivity page = Robolectric.buildActivity(HomepageActivity.class,
-                new Intent(main, HomepageActivity.class).putExtra("uid", blocked.uid)).setup().get();
-        waitFor("the profile", () -> page.findViewById(R.id.iv_fav_status).isShown());
-        click(page, R.id.iv_right_more);
-        textView(waitFor("the more menu", ShadowDialog::getLatestDialog).getWindow().getDecorView(),
-                page.getString(R.string.blacklist_add)).performClick();
-        waitFor("the block", () -> page.getString(R.string.blacklist_add_success).equals(AppHost.lastToast()));
+        block(main, blocked);
         click(settings, R.id.blacklist_layout);
         BlackListActivity blacklist = next(settings, BlackListActivity.class);
         rowShowing(blacklist, "阿紫").findViewById(R.id.tv_remove).performClick();
@@ -164,13 +158,7 @@ public class MeTabTest {
         ApiServer server = AppHost.start();
         Peer blocked = Peer.signUp(server, "13917000061", 2, "阿青");
         MainActivity main = AppHost.signUp(server, "13917000062");
-        HomepageActivity page = Robolectric.buildActivity(HomepageActivity.class,
-                new Intent(main, HomepageActivity.class).putExtra("uid", blocked.uid)).setup().get();
-        waitFor("the profile", () -> page.findViewById(R.id.iv_fav_status).isShown());
-        click(page, R.id.iv_right_more);
-        textView(waitFor("the more menu", ShadowDialog::getLatestDialog).getWindow().getDecorView(),
-                page.getString(R.string.blacklist_add)).performClick();
-        waitFor("the block", () -> page.getString(R.string.blacklist_add_success).equals(AppHost.lastToast()));
+        block(main, blocked);
 
         ActivityController<BlackListActivity> blacklist = Robolectric.buildActivity(BlackListActivity.class).setup();
         rowShowing(blacklist.get(), "阿青");
@@ -264,5 +252,16 @@ public class MeTabTest {
     private static View lastPopupRow(String text) {
         android.widget.PopupWindow p = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         return p == null || !p.isShowing() ? null : textView(p.getContentView(), text);
+    }
+
+    /** Blocks this user from the more menu of their profile. */
+    private static void block(MainActivity main, Peer blocked) throws Exception {
+        HomepageActivity page = Robolectric.buildActivity(HomepageActivity.class,
+                new Intent(main, HomepageActivity.class).putExtra("uid", blocked.uid)).setup().get();
+        waitFor("the profile", () -> page.findViewById(R.id.iv_fav_status).isShown());
+        click(page, R.id.iv_right_more);
+        textView(waitFor("the more menu", ShadowDialog::getLatestDialog).getWindow().getDecorView(),
+                page.getString(R.string.blacklist_add)).performClick();
+        waitFor("the block", () -> page.getString(R.string.blacklist_add_success).equals(AppHost.lastToast()));
     }
 }
