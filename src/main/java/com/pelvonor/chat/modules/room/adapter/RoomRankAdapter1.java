@@ -137,9 +137,9 @@ public class RoomRankAdapter1 extends RecyclerView.Adapter<RoomRankAdapter1.View
         // The bean is captured at bind time, so the tap uses this row's data whatever its position
         // later becomes.
         holder.mClick.setOnClickListener(v -> {
-            // A uid is used only when in_room is exactly "0". Otherwise in_room itself is the room
+            // A uid is used when in_room is empty or zero. Otherwise in_room itself is the room
             // id.
-            RoomController.getInstance().startVoiceRoom(mContext,"0".equals(mRankListData.getIn_room())?mRankListData.getUid():mRankListData.getIn_room());
+            RoomController.getInstance().startVoiceRoom(mContext,(TextUtils.isEmpty(in_room) || Integer.valueOf(in_room) == 0)?mRankListData.getUid():in_room);
             if(mFragment!=null && mFragment.getParentFragment() instanceof RoomRankListDialog)
             {
                 ((RoomRankListDialog)mFragment.getParentFragment()).dismiss();
