@@ -2,6 +2,7 @@ package com.pelvonor.chat.modules.room.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -133,7 +134,7 @@ public class TabListDialog extends Dialog implements View.OnClickListener {
     private void setTag(String tag) {
         PopLoading.getInstance().show(getContext());
         // A null tag still sends the parameter, with an empty value.
-        String appendParams = "&tags=" + (tag != null ? tag : "");
+        String appendParams = "&tags=" + (tag != null ? Uri.encode(tag) : "");
         String url = ApiUtils.getApiRoomSetLiveTags(appendParams);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, response -> {
             PopLoading.getInstance().hide(getContext());
