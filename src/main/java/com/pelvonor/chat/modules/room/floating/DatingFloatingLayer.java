@@ -40,7 +40,7 @@ public class DatingFloatingLayer {
     private int mWidth, mHeight;
     private static DatingFloatingLayer sFloatingLayer;
     private BigDecimal mStartClickTime;
-    private float mPrevX, mPrevY;
+    private float mPrevX, mPrevY, mDownX, mDownY;
     public static String ImageUrl = "";
     private DatingLayerListener mListener;
     private boolean isMove = false;
@@ -123,8 +123,8 @@ public class DatingFloatingLayer {
                 switch (event.getActionMasked()) {
                     case MotionEvent.ACTION_DOWN:
                         isMove = false;
-                        mPrevX = event.getRawX();
-                        mPrevY = event.getRawY();
+                        mPrevX = mDownX = event.getRawX();
+                        mPrevY = mDownY = event.getRawY();
                         mStartClickTime = BigDecimal.valueOf(System.currentTimeMillis());
                         break;
                     case MotionEvent.ACTION_MOVE:
@@ -160,7 +160,7 @@ public class DatingFloatingLayer {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if (dx > 10f | dy > 10f)
+                        if (Math.abs(event.getRawX() - mDownX) > 10f || Math.abs(event.getRawY() - mDownY) > 10f)
                             isMove = true;
                         break;
                     case MotionEvent.ACTION_UP:
