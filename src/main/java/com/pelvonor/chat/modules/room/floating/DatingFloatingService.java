@@ -249,7 +249,7 @@ public class DatingFloatingService extends Service {
                 PixelFormat.TRANSLUCENT);
         mLayoutParams.gravity = Gravity.START | Gravity.TOP;
         // The type set here replaces the one passed to the constructor.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             mLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
@@ -314,7 +314,7 @@ public class DatingFloatingService extends Service {
 
                         // A single move event with an offset above 10 px marks the gesture as a
                         // drag, which suppresses the tap.
-                        boolean b = (offsetX > 10) | (offsetY > 10);
+                        boolean b = (Math.abs(offsetX) > 10) | (Math.abs(offsetY) > 10);
                         if (b) isMove = true;
 
 
