@@ -67,6 +67,7 @@ public class FloatLayout extends FrameLayout {
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 startTime = System.currentTimeMillis();
+                isclick = false;
                 // 获取相对View的坐标，即以此View左上角为原点
                 mTouchStartX = event.getX();
                 mTouchStartY = event.getY();
@@ -76,7 +77,7 @@ public class FloatLayout extends FrameLayout {
                 float mMoveStartX = event.getX();
                 float mMoveStartY = event.getY();
                 // 如果移动量大于3才移动
-                if (Math.abs(mTouchStartX - mMoveStartX) > 3 && Math.abs(mTouchStartY - mMoveStartY) > 3) {
+                if (Math.abs(mTouchStartX - mMoveStartX) > 3 || Math.abs(mTouchStartY - mMoveStartY) > 3) {
                     // 更新浮动窗口位置参数
                     mWmParams.x = (int) (x - mTouchStartX);
                     mWmParams.y = (int) (y - mTouchStartY);
