@@ -163,11 +163,12 @@ public class DatingFloatingLayer {
                         if (Math.abs(event.getRawX() - mDownX) > 10f || Math.abs(event.getRawY() - mDownY) > 10f)
                             isMove = true;
                         break;
-                    case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
+                        break;
+                    case MotionEvent.ACTION_UP:
                         BigDecimal endClickTime = BigDecimal.valueOf(System.currentTimeMillis());
                         // A tap means no drag was flagged and under 200 ms passed since
-                        // ACTION_DOWN. ACTION_CANCEL counts as an end too.
+                        // ACTION_DOWN.
                         if (!isMove && Math.abs(endClickTime.subtract(mStartClickTime).floatValue()) < 200) {
                             if (mListener != null)
                                 mListener.onClick();

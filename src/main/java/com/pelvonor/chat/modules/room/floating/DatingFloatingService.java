@@ -61,6 +61,7 @@ public class DatingFloatingService extends Service {
     private int mPopWidth;
     private float mPrevX;
     private float mPrevY;
+    private float mDownX, mDownY;
     private int mBottom;
     private int mWidth;
     private int mHeight;
@@ -279,8 +280,8 @@ public class DatingFloatingService extends Service {
                 switch (event.getActionMasked()) {
                     case MotionEvent.ACTION_DOWN:
                         isMove = false;
-                        mPrevX = event.getRawX();
-                        mPrevY = event.getRawY();
+                        mPrevX = mDownX = event.getRawX();
+                        mPrevY = mDownY = event.getRawY();
                         mStartClickTime = BigDecimal.valueOf(System.currentTimeMillis());
                         break;
                     case MotionEvent.ACTION_MOVE:
@@ -312,15 +313,16 @@ public class DatingFloatingService extends Service {
                             e.printStackTrace();
                         }
 
-                        // A single move event with an offset above 10 px marks the gesture as a
+                        // Moving more than 10 px from the down point marks the gesture as a
                         // drag, which suppresses the tap.
-                        boolean b = (Math.abs(offsetX) > 10) | (Math.abs(offsetY) > 10);
+                        boolean b = (Math.abs(event.getRawX() - mDownX) > 10) | (Math.abs(event.getRawY() - mDownY) > 10);
                         if (b) isMove = true;
 
 
                         return false;
-                    case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
+                        break;
+                    case MotionEvent.ACTION_UP:
                         //点击悬浮框回到约会界面
                         BigDecimal endClickTime = BigDecimal.valueOf(System.currentTimeMillis());
                         // Counts as a tap only when no drag was flagged and the press lasted under

@@ -36,6 +36,7 @@ public class FloatingLayer {
     private WindowManager.LayoutParams mLayoutParams;
     private float mPrevX;
     private float mPrevY;
+    private float mDownX, mDownY;
 
     private boolean isShow = false;
     private static FloatingLayer sFloatingLayer;
@@ -122,8 +123,8 @@ public class FloatingLayer {
                 switch (event.getActionMasked()) {
                     case MotionEvent.ACTION_DOWN:
                         isMove = false;
-                        mPrevX = event.getRawX();
-                        mPrevY = event.getRawY();
+                        mPrevX = mDownX = event.getRawX();
+                        mPrevY = mDownY = event.getRawY();
                         mStartClickTime = BigDecimal.valueOf(System.currentTimeMillis());
                         break;
                     case MotionEvent.ACTION_MOVE:
@@ -155,14 +156,15 @@ public class FloatingLayer {
                         }
 
 
-                        // Only a single event shifting more than 10 px right or down marks the
+                        // Moving more than 10 px from the down point in any direction marks the
                         // gesture as a drag.
-                        if (tempX > 10 | tempY > 10) {
+                        if (Math.abs(event.getRawX() - mDownX) > 10 | Math.abs(event.getRawY() - mDownY) > 10) {
                             isMove = true;
                         }
                         break;
-                    case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
+                        break;
+                    case MotionEvent.ACTION_UP:
                         BigDecimal end = BigDecimal.valueOf(System.currentTimeMillis());
                         // 按下到抬起不足200毫秒且未移动时视为点击
                         if (!isMove && Math.abs(end.subtract(mStartClickTime).floatValue()) < 200f && mListener != null) {
@@ -195,7 +197,10 @@ public class FloatingLayer {
      */
     public void close() {
         try {
-            // Does nothing unless shown. The listener hears onClose before the view is removed.
+            // Cancels any pending show; otherwise does nothing unless shown. The listener hears
+            // onClose before the view is removed.
+            if (mGetTokenRunnable != null)
+                mHandler.removeCallbacks(mGetTokenRunnable);
             if (isShow) {
                 isShow = false;
                 if (mListener != null) {
@@ -254,18 +259,18 @@ public class FloatingLayer {
                     civ_icon.setImageURI(OtherUtils.getFileUrl(ImageUrl));
                     ImageView iv_float_online = mPopView.findViewById(R.id.iv_float_online);
                     GlideApp.with(MyApplication.applicationContext).asGif().load(R.drawable.online).into(iv_float_online);
-                    // Once a token is found, the finally block marks the layer shown and releases
-                    // the activity whether addView ran, was skipped or threw, so no further retry
-                    // happens.
+                    // Once a token is found, the finally block releases the activity whether
+                    // addView ran, was skipped or threw, so no further retry happens; the layer is
+                    // marked shown only after addView succeeds.
                     if (!mActivity.isFinishing()) {
                         mWindowManager.addView(mPopView, mLayoutParams);
+                        isShow = true;
                     }
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
                     mActivity = null;
-                    isShow = true;
                 }
             }
             // Reached only when no token was available on this attempt.
