@@ -131,6 +131,7 @@ public class InviteToTalkFragment extends BaseFragment implements InviteToTalkAd
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mRefreshView.setRefreshing(false);
                 mStatusView.hide();
                 error.printStackTrace();
                 // Page 1 is never decremented, so a failed refresh still leaves mPage at 1.
@@ -182,8 +183,8 @@ public class InviteToTalkFragment extends BaseFragment implements InviteToTalkAd
             mRecyclerView.setStatus(LoadMoreRecyclerView.Status.STATUS_NONE);
         } else {
             // A batch of fewer than 8 rows is taken as the last page: 5 rows stop paging, 8 rows
-            // leave it open.
-            if (data.size() < 8) {
+            // leave it open. The unpaged admin list is always its own last page.
+            if (data.size() < 8 || !TYPE_ONLINE.equals(mType)) {
                 mRecyclerView.setStatus(LoadMoreRecyclerView.Status.STATUS_NO_MORE_DATA);
             } else {
                 mRecyclerView.setStatus(LoadMoreRecyclerView.Status.STATUS_NORMAL);
