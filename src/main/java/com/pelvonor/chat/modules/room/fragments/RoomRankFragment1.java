@@ -215,6 +215,7 @@ public class RoomRankFragment1 extends BaseLazyFragment implements OnRefreshList
 
     @Override
     public void onRefresh() {
+        mPage = 1;
         initData();
     }
 }
