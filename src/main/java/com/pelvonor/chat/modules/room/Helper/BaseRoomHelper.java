@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -343,7 +344,7 @@ public class BaseRoomHelper {
         String api_params = "&id=" + room_id;
         // A null or empty password or action type is left out of the query.
         if (password != null && !password.isEmpty()) {
-            api_params += "&password=" + password;
+            api_params += "&password=" + Uri.encode(password);
         }
         if (actionType != null && !actionType.isEmpty()) {
             api_params += "&room_type=" + actionType;

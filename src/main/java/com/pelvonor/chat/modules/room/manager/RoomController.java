@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -557,7 +558,7 @@ public class RoomController {
      */
     public void reStartActivity(Context context, String roomId, final String roomType, final String roomRole, String extraInfo) {
         // Needs roomManager to be set, since getRoomId is read without a null check.
-        if (isAnchor() && isExistZegoRoom()) {
+        if (isAnchor() && isExistZegoRoom() && !roomId.equalsIgnoreCase(roomManager.getRoomId())) {
             ToastUtils.getInstance().showToast(context, "当前正在直播/语聊中");
             return;
         }
@@ -764,7 +765,7 @@ public class RoomController {
         // password and room_type are added only when non-empty.
         String parms = "&id=" + room_id;
         if (password != null && !password.isEmpty()) {
-            parms += "&password=" + password;
+            parms += "&password=" + Uri.encode(password);
         }
         if (room_type != null && !room_type.isEmpty()) {
             parms += "&room_type=" + room_type;
@@ -823,7 +824,7 @@ public class RoomController {
      * 语音房验证密码
      */
     private void apiRoomVoiceCheckPwd(final String roomId, final String password, final CheckPwdCallBack checkPwdCallBack) {
-        String url = ApiUtils.getApiRoomVoiceCheckPwd("&id=" + roomId + "&password=" + password);
+        String url = ApiUtils.getApiRoomVoiceCheckPwd("&id=" + roomId + "&password=" + Uri.encode(password));
         JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
