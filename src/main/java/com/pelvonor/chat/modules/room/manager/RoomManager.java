@@ -157,7 +157,7 @@ public class RoomManager {
         @Override
         public void run() {
             float volume = getCaptureSoundLevel();
-            String format = String.format(Locale.getDefault(), "%.2f", volume);
+            String format = String.format(Locale.US, "%.2f", volume);
             // The oldest sample is dropped before the new one is added, so the size never goes
             // above 10.
             if (volumeQueue.size() >= 10) {
@@ -1397,9 +1397,9 @@ public class RoomManager {
      * 拉流成功回调
      */
     private void handlePlaySucc(String streamID) {
-        // streamID must not be null; it is dereferenced. Only the host stream ends loading.
+        // A null streamID does nothing. Only the host stream ends loading.
         Log.e(TAG, "handlePlaySucc: " + streamID);
-        if (streamID.equals(getHostStreamId())) {//主播流
+        if (streamID != null && streamID.equals(getHostStreamId())) {//主播流
             // Waits 50 ms before ending the host's loading view. new Handler() binds to the
             // calling thread's Looper, so this must run on a thread that has one.
             new Handler().postDelayed(new Runnable() {
@@ -2107,7 +2107,7 @@ public class RoomManager {
      */
     public void onResume() {
         // Restarts engine and TRTC previews on the user's own publish view. The TRTC preview is
-        // always started front-facing here, whatever mCameraFacing holds.
+        // started with the facing that mCameraFacing holds.
         ViewLive vl = getPublishViewLive();
         if (vl != null) {
             stopPreview();
@@ -2119,7 +2119,7 @@ public class RoomManager {
             enableCamera(true);
             startPreview();
 
-            trtcStartLocalPreview(true, vl);
+            trtcStartLocalPreview(mCameraFacing == 1, vl);
         }
     }
 
