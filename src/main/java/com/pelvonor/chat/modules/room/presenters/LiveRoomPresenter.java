@@ -895,7 +895,7 @@ public class LiveRoomPresenter extends ARoomPresenter {
         if (tag instanceof Integer) {
             int visibility = (int) tag;
             if (visibility == 0) {
-                getWidgetsHelper().getChosenLayout().setVisibility(View.GONE);
+                getWidgetsHelper().getChosenLayout().setVisibility(View.VISIBLE);
             } else {
                 getWidgetsHelper().getChosenLayout().setVisibility(View.GONE);
             }
