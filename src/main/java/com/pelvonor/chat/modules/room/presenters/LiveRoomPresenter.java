@@ -519,9 +519,8 @@ public class LiveRoomPresenter extends ARoomPresenter {
                             if (response.getString("status").equalsIgnoreCase("ok")) {
                                 String defaultMsg = activity.getResources().getString(R.string.room_mic_request_send_succ);
                                 // The server's msg is shown when it is non-blank, and the built-in
-                                // text otherwise. A missing msg key throws, and the exception is
-                                // caught below.
-                                String msg = (response.getString("msg") != null && !response.getString("msg").trim().isEmpty()) ? response.getString("msg") : defaultMsg;
+                                // text otherwise, also when msg is missing.
+                                String msg = !response.optString("msg").trim().isEmpty() ? response.optString("msg") : defaultMsg;
                                 PopConfirmView.getInstance().setLayoutId(R.layout.customview_popconfirmview2).setTitle(getActivity().getString(R.string.apply_for_mic)).setText(msg).setYesText(getActivity().getString(R.string.ok)).setHideNo().show(activity);
                                 // The room is marked as wanting to talk only after the server
                                 // accepted the request.

@@ -379,8 +379,9 @@ public class VoiceRoomPresenter extends ARoomPresenter {
                             if (response.getString("status").equalsIgnoreCase("ok")) {
                                 String message = activity.getResources().getString(R.string.room_mic_request_send_succ);
                                 // A non-blank server msg replaces the default success text.
-                                if (response.getString("msg") != null && !response.getString("msg").trim().isEmpty()) {
-                                    message = response.getString("msg");
+                                String msg = response.optString("msg", "");
+                                if (!msg.trim().isEmpty()) {
+                                    message = msg;
                                 }
                                 PopConfirmView.getInstance().setLayoutId(R.layout.customview_popconfirmview2)
                                         .setTitle(getActivity().getString(R.string.apply_for_mic))
