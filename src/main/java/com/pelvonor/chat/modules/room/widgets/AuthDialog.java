@@ -72,6 +72,8 @@ public class AuthDialog extends AppCompatDialog {
         // Stops the countdown chain so that ticks scheduled before dismissal are dropped.
         setOnDismissListener(dialog -> {
             countDownHandler.removeMessages(200);
+            countDown = 0;
+            getCodeButton.setEnabled(phoneNUmberEdit.getText().toString().trim().length() == 11);
         });
     }
 
@@ -241,9 +243,10 @@ public class AuthDialog extends AppCompatDialog {
 
     private void getCode() {
         String phone = phoneNUmberEdit.getText().toString().trim();
+        long time = System.currentTimeMillis() / 1000;
         String url = ApiUtils.getApiUserSms("&type=auth&phone=" + phone +
-                "&time=" + phone +
-                "&key=" + OtherUtils.md5_code("YOUR_SMS_SALT" + phone + System.currentTimeMillis() / 1000));
+                "&time=" + time +
+                "&key=" + OtherUtils.md5_code("YOUR_SMS_SALT" + phone + time));
         JsonObjectRequest request = new JsonObjectRequest(url, null, response -> {
             if (MySingleton.showErrorCode(getContext(), response)) {
                 return;
@@ -290,7 +293,7 @@ public class AuthDialog extends AppCompatDialog {
         super.show();
         cardNumberEdit.postDelayed(() -> {
             nameEdit.requestFocus();
-            imm.showSoftInput(cardNumberEdit, InputMethodManager.SHOW_FORCED);
+            imm.showSoftInput(nameEdit, InputMethodManager.SHOW_FORCED);
         }, 300);
     }
 
@@ -326,7 +329,7 @@ public class AuthDialog extends AppCompatDialog {
         super.show();
         cardNumberEdit.postDelayed(() -> {
             nameEdit.requestFocus();
-            imm.showSoftInput(cardNumberEdit, InputMethodManager.SHOW_FORCED);
+            imm.showSoftInput(nameEdit, InputMethodManager.SHOW_FORCED);
         }, 300);
     }
 }
