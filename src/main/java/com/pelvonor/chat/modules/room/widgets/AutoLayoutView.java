@@ -116,12 +116,12 @@ public class AutoLayoutView extends ViewGroup {
             for (int i = 0; i < childCount; i++) {
                 View child = getChildAt(i);
                 int cl = 0, ct = 0, cr = 0, cb = 0;
-                cl = l + getPaddingStart();
+                cl = getPaddingStart();
                 ct = (i * child.getMeasuredHeight()) + getPaddingTop();
                 if (i > 0) {
-                    ct += horMargin;
+                    ct += i * horMargin;
                 }
-                cr = r - getPaddingEnd();
+                cr = (r - l) - getPaddingEnd();
                 cb = ct + child.getMeasuredHeight();
                 child.layout(cl, ct, cr, cb);
             }
