@@ -161,7 +161,7 @@ public class FavAnchorDialog extends AppCompatDialog {
                         if (iv_fav != null) {
                             iv_fav.setVisibility(View.GONE);
                         }
-                        if (RoomController.getInstance().getRoomManager().getRoomStateInfo().getShow_club() == 1) {
+                        if (getRoomStateInfo() != null && getRoomStateInfo().getShow_club() == 1) {
                             widgetsHelper.getIv_fans();
                         }
 
