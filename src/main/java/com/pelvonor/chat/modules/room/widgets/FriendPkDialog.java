@@ -50,9 +50,11 @@ public class FriendPkDialog extends AppCompatDialogFragment {
 
     private void initView(View view) {
         // Does not throw if the host state is already saved.
-        getChildFragmentManager().beginTransaction()
-                .add(R.id.fragment_container, new FriendPkFragment())
-                .commitAllowingStateLoss();
+        if (getChildFragmentManager().findFragmentById(R.id.fragment_container) == null) {
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, new FriendPkFragment())
+                    .commitAllowingStateLoss();
+        }
         mAccept = view.findViewById(R.id.checkbox_accept);
         mAccept.setOnClickListener(new View.OnClickListener() {
             @Override
