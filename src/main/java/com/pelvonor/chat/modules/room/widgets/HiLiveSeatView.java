@@ -142,9 +142,9 @@ public class HiLiveSeatView extends CardView {
         viewLive.setVisibility(View.VISIBLE);
         viewLive.setPlayView(true);
         //给主播使用的uid
-        String uid = RoomController.getInstance().getRoomManager().getRoomId();
-        viewLive.setUid(uid);
         if (RoomController.getInstance() != null && RoomController.getInstance().getRoomManager() != null) {
+            String uid = RoomController.getInstance().getRoomManager().getRoomId();
+            viewLive.setUid(uid);
             RoomController.getInstance().getRoomManager().startPlayRemoteView(uid, viewLive);
         }
     }
@@ -231,7 +231,8 @@ public class HiLiveSeatView extends CardView {
         }
         if (seatData.getVideo() == 1) {
             //需要预览视频
-            if (globalSeatData == null || globalSeatData.getVideo() == 0) {
+            if (globalSeatData == null || globalSeatData.getVideo() == 0
+                    || globalSeatData.getUid() != seatData.getUid()) {
                 //如果globalSeatData为空，很可能就是自己上麦了，这种就是应该走自己的预览的那个值
                 if (isMySelf(seatData.getUid())) {
                     // For the user's own seat, the local preview is reused instead of pulling
