@@ -771,9 +771,9 @@ public class HiLiveSudokuSeatView extends ConstraintLayout {
             if (i == mAnchorSeatPos) {
                 view.setSeatDesc(getContext().getString(R.string.anchor));
             } else {
-                // Labels are view index + 1, so with the anchor at index 0 the other views read 2
-                // to 9.
-                view.setSeatDesc(String.valueOf(i + 1));
+                // Labels are the 1-based audience seat numbers, skipping the anchor's view, so with
+                // the anchor at index 0 the other views read 1 to 8.
+                view.setSeatDesc(String.valueOf(i < mAnchorSeatPos ? i + 1 : i));
             }
 
             // Alternates backgrounds: index 0 gets hili_seat_bg_2, index 1 hili_seat_bg, and so
@@ -856,6 +856,9 @@ public class HiLiveSudokuSeatView extends ConstraintLayout {
 
     public void setMuteMic(TalkUserList.SeatData seatData) {
         int seat = seatData.getSeat();
+        if (RoomController.getInstance().getBaseRoomHelper() == null) {
+            return;
+        }
         boolean micOn = isMicOn();
         // Mute 1 forces the mic off if it is on. Otherwise the mic follows the user's own toggle
         // flag.
