@@ -90,6 +90,11 @@ public class InviteToTalkDialog extends AppCompatDialogFragment implements View.
         }
         // The child fragment manager ties the pages to this dialog's lifecycle.
         mVpAdapter = new VpAdapter(getChildFragmentManager(),fragmentList,titleList);
+        for (Fragment restored : getChildFragmentManager().getFragments()) {
+            if (restored instanceof InviteToTalkFragment) {
+                ((InviteToTalkFragment) restored).setOnSendInvitationListener(this);
+            }
+        }
         viewPager.setAdapter(mVpAdapter);
         galaTabLayout.setAdapter(new TitleTabAdapter(viewPager));
         return view;
