@@ -63,6 +63,15 @@ public class RechargeDialogFragment extends AppCompatDialogFragment implements V
       activity = (AppCompatActivity)context;
     }
 
+    public RechargeDialogFragment(){
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        activity = (AppCompatActivity) context;
+    }
+
     public void show() {
         // The request starts right after show() is called and is not tied to the view lifecycle.
         this.show(activity.getSupportFragmentManager(), "RechargeDialogFragment");
