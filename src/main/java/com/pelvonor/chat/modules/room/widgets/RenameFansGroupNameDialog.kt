@@ -2,6 +2,7 @@ package com.pelvonor.chat.modules.room.widgets
 
 import android.app.Dialog
 import android.content.Context
+import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
@@ -66,7 +67,7 @@ class RenameFansGroupNameDialog(context: Context, val price: String) : Dialog(co
             return
         }
 
-        val updateFansGroupName = ApiUtils.updateFansGroupName("&name=$newName")
+        val updateFansGroupName = ApiUtils.updateFansGroupName("&name=${Uri.encode(newName)}")
         val request = JsonObjectRequest(updateFansGroupName, null, { response ->
             try {
                 // The dialog closes on any server reply, including an error code. The success
