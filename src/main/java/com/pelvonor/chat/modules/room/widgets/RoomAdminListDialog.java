@@ -245,6 +245,7 @@ public class RoomAdminListDialog extends AppCompatDialog {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                MySingleton.showVolleyError(activity, volleyError);
             }
         });
         // Volley grows the timeout by itself times the multiplier on each retry. With 5000 ms, 3
