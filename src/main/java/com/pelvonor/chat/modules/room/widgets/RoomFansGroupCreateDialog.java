@@ -1,6 +1,7 @@
 package com.pelvonor.chat.modules.room.widgets;
 
 import android.app.Dialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -125,12 +126,12 @@ public class RoomFansGroupCreateDialog extends AppCompatDialogFragment implement
                     mIntro.setText(data.getClub_create_intro().getIntro());
                     //0 审核中, -1 审核失败
                     if (data.getClub_data().getState().equals("0")) {
-                        mBtn.setEnabled(false);
-                        mBtn.setText("审核中");
-                        mBtn.setBackgroundResource(R.drawable.shape_corners_100_black15);
                         // While the club is under review, the submitted name is shown but locked.
                         editText.setText(data.getClub_data().getName());
                         editText.setEnabled(false);
+                        mBtn.setEnabled(false);
+                        mBtn.setText("审核中");
+                        mBtn.setBackgroundResource(R.drawable.shape_corners_100_black15);
                     } else if (data.getClub_data().getState().equals("-1")) {
                         // After a rejection the field stays editable, so a different name can be
                         // resubmitted.
@@ -163,7 +164,7 @@ public class RoomFansGroupCreateDialog extends AppCompatDialogFragment implement
      */
     private void createFansGroup() {
         // The typed name is appended as a query parameter. For example, "abc" gives "&name=abc".
-        String url = "&name=" + editText.getText().toString();
+        String url = "&name=" + Uri.encode(editText.getText().toString());
         JsonObjectRequest request = new JsonObjectRequest(ApiUtils.createFansGroup(url), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
