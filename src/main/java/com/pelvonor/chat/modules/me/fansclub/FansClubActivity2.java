@@ -205,7 +205,8 @@ public class FansClubActivity2 extends BaseActivity implements FansClubAdapter.O
 							}
 						});
 
-						request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0F));
+						// No retries, so a paid renewal is never sent again after a timeout.
+						request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0F));
 						MySingleton.getInstance().getRequestQueue().add(request);
 					}
 				}).show(this);

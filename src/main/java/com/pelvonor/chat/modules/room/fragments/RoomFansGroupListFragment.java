@@ -408,12 +408,13 @@ public class RoomFansGroupListFragment extends BaseLazyFragment implements OnRef
                         }
                     }
                 }, new Response.ErrorListener() {
-            // Errors are not shown to the user here, unlike pickFansGroup.
             @Override
             public void onErrorResponse(final VolleyError volleyError) {
+                MySingleton.showVolleyError(getActivity(), volleyError);
             }
         });
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        // No retries, so a paid join or renewal is never sent again after a timeout.
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 

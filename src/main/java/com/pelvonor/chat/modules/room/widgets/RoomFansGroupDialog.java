@@ -249,6 +249,7 @@ public class RoomFansGroupDialog extends AppCompatDialogFragment implements View
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                MySingleton.showVolleyError(getActivity(), error);
             }
         });
 
@@ -339,13 +340,13 @@ public class RoomFansGroupDialog extends AppCompatDialogFragment implements View
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                MySingleton.showVolleyError(getActivity(), error);
             }
         });
 
-        // Same policy as the info request: up to 4 attempts of 5000 ms each, so a join or renewal
-        // request can be sent again after a timeout.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        // Unlike the info request, a single attempt of 5000 ms with no retries, so a join or
+        // renewal request is never sent again after a timeout.
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 
@@ -363,8 +364,8 @@ public class RoomFansGroupDialog extends AppCompatDialogFragment implements View
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                // This request reports network errors through showVolleyError, but the info and
-                // join requests stay silent on failure.
+                // This request reports network errors through showVolleyError, as the info and
+                // join requests do.
                 if (MySingleton.showErrorCode(getActivity(), response))
                     return;
 
