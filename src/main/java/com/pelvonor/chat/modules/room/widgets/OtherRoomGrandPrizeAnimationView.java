@@ -132,7 +132,6 @@ public class OtherRoomGrandPrizeAnimationView extends ConstraintLayout {
 
     /**
      * Plays the next queued item. An empty queue goes through hide(), which resets the whole view.
-     * If the download fails, the polled item is lost and nothing plays until the next show().
      */
     final void showAnim() {
         GiftModel poll = animList.poll();
@@ -140,6 +139,8 @@ public class OtherRoomGrandPrizeAnimationView extends ConstraintLayout {
             hide();
             return;
         }
+        working = true;
+        mIsHide = false;
 
         downloadHaliWebp(poll);
     }
@@ -188,18 +189,20 @@ public class OtherRoomGrandPrizeAnimationView extends ConstraintLayout {
         animate().alpha(1f).setDuration(200).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                postDelayed(() -> {
-                    animate().alpha(0F).setDuration(200).setListener(new AnimatorListenerAdapter() {
-                        @Override
-                        public void onAnimationEnd(Animator animation) {
-                            working = false;
-                            showAnim();
-                        }
-                    }).start();
-                }, 86 * 100);
+                postDelayed(fadeOut, 86 * 100);
             }
         }).start();
     }
+
+    private final Runnable fadeOut = () -> {
+        animate().alpha(0F).setDuration(200).setListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                working = false;
+                showAnim();
+            }
+        }).start();
+    };
 
 
     /**
@@ -210,6 +213,7 @@ public class OtherRoomGrandPrizeAnimationView extends ConstraintLayout {
         mIsHide = true;
         animList.clear();
         animate().cancel();
+        removeCallbacks(fadeOut);
         working = false;
         setVisibility(GONE);
         mTvContent.setText("");
@@ -234,6 +238,8 @@ public class OtherRoomGrandPrizeAnimationView extends ConstraintLayout {
 
                         @Override
                         public void onError(Call call, Exception e, int id) {
+                            // The banner still shows the item, without the picture.
+                            if (!mIsHide) doShowAnim(poll, path);
                         }
                     });
         }

@@ -140,6 +140,8 @@ public class RoomGrandPrizeAnimationView extends ConstraintLayout {
             return;
         }
         mCurrentShowingGift = model;
+        working = true;
+        mIsHide = false;
 
         downloadHaliWebp(model);
     }
@@ -263,6 +265,11 @@ public class RoomGrandPrizeAnimationView extends ConstraintLayout {
     public void hide() {
         animList.clear();
         animate().cancel();
+        if (mAnimatorSet != null) {
+            AnimatorSet set = mAnimatorSet;
+            mAnimatorSet = null;
+            set.cancel();
+        }
 
         setVisibility(View.GONE);
         working = false;
@@ -309,6 +316,10 @@ public class RoomGrandPrizeAnimationView extends ConstraintLayout {
             @Override
             public void onError(Call call, Exception e, int id) {
                 LogUtil.log("文件下载失败");
+                // The banner still shows the gift, without the picture.
+                if (!mIsHide) {
+                    doShowAnim(model, target);
+                }
             }
 
             @Override
