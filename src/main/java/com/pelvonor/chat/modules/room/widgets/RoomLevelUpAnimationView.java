@@ -71,7 +71,7 @@ public class RoomLevelUpAnimationView extends ConstraintLayout {
 
     public void show(final RoomUserLevelUpEntity entity) {
         // A busy view ignores new entities. working is reset only by a load failure, a null image,
-        // or the end of the fade-out.
+        // a view hidden before the image loads, or the end of the fade-out.
         if (working) return;
         if (entity == null) {
             return;
@@ -95,6 +95,8 @@ public class RoomLevelUpAnimationView extends ConstraintLayout {
                 // populated.
                 if (getVisibility() == VISIBLE) {
                     loadingSuccess(entity);
+                } else {
+                    working = false;
                 }
             }
 
