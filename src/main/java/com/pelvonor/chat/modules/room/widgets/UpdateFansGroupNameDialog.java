@@ -3,6 +3,7 @@ package com.pelvonor.chat.modules.room.widgets;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -96,7 +97,7 @@ public class UpdateFansGroupNameDialog extends Dialog implements View.OnClickLis
             ToastUtils.getInstance().showToast("请输入新的粉丝团名称");
             return;
         }
-        String params = "&name=" + name;
+        String params = "&name=" + Uri.encode(name);
         String url = ApiUtils.updateFansGroupName(params);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
