@@ -32,6 +32,10 @@ public class ViewLiveGroup extends FrameLayout {
     private boolean isClick;
     private long startTime;
     /**
+     * 本次触摸是否已开始拖动
+     */
+    private boolean isMoving;
+    /**
      * 记录每个TouchEvent事件的起始X坐标
      */
     private float mTouchStartX;
@@ -133,6 +137,7 @@ public class ViewLiveGroup extends FrameLayout {
 
             case MotionEvent.ACTION_DOWN:
                 isClick = false;
+                isMoving = false;
                 startTime = System.currentTimeMillis();
                 //取触摸事件的X起始点坐标
                 mTouchStartX = event.getX();
@@ -143,9 +148,10 @@ public class ViewLiveGroup extends FrameLayout {
             case MotionEvent.ACTION_MOVE:
                 float xS = event.getX();
                 float yS = event.getY();
-                // The view moves only after the finger has travelled more than 5 px on both axes
-                // from the down point.
-                if (Math.abs(mTouchStartX - xS) > 5 && Math.abs(mTouchStartY - yS) > 5) {
+                // The view starts moving once the finger has travelled more than 5 px on either axis
+                // from the down point, and then follows every move until the touch ends.
+                if (isMoving || Math.abs(mTouchStartX - xS) > 5 || Math.abs(mTouchStartY - yS) > 5) {
+                    isMoving = true;
                     // Raw screen X minus the touch offset inside the view keeps the same point of
                     // the view under the finger.
                     float x2 = x - mTouchStartX;
