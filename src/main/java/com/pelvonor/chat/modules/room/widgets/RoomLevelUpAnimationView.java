@@ -89,6 +89,7 @@ public class RoomLevelUpAnimationView extends ConstraintLayout {
                 // A null image info ends the attempt without showing the texts.
                 if (imageInfo == null) {
                     working = false;
+                    setVisibility(GONE);
                     return;
                 }
                 // Continues only while still visible, so a view hidden in the meantime is not
@@ -104,6 +105,7 @@ public class RoomLevelUpAnimationView extends ConstraintLayout {
             public void onFailure(String id, Throwable throwable) {
                 super.onFailure(id, throwable);
                 working = false;
+                setVisibility(GONE);
             }
         };
         AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()

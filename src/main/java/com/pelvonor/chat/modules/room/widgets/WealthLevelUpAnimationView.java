@@ -125,6 +125,8 @@ public class WealthLevelUpAnimationView extends ConstraintLayout {
                     }
                 }
             });
+        } else {
+            sdv_level_up.setOnClickListener(null);
         }
         BaseControllerListener<ImageInfo> animationListener = new BaseControllerListener<ImageInfo>() {
             @Override
@@ -133,6 +135,7 @@ public class WealthLevelUpAnimationView extends ConstraintLayout {
                 // start.
                 if (imageInfo == null) {
                     working = false;
+                    setVisibility(GONE);
                     return;
                 }
 
@@ -140,6 +143,8 @@ public class WealthLevelUpAnimationView extends ConstraintLayout {
                 // skipped.
                 if (getVisibility() == VISIBLE) {
                     loadingSuccess(nickname, level, avatar);
+                } else {
+                    working = false;
                 }
             }
 
@@ -147,6 +152,7 @@ public class WealthLevelUpAnimationView extends ConstraintLayout {
             public void onFailure(String id, Throwable throwable) {
                 super.onFailure(id, throwable);
                 working = false;
+                setVisibility(GONE);
             }
         };
 
