@@ -79,7 +79,8 @@ public class SearchHistoryFragment extends BaseLazyFragment implements SearchHis
                     // together.
                     ChatRepository.getInstance().delAllSearchHistory();
                     searchHistoryAdapter.clear();
-                    mHistoryHeaderView.setVisibility(View.VISIBLE);
+                    mHistoryRecyclerView.setVisibility(View.GONE);
+                    mHistoryHeaderView.setVisibility(View.GONE);
                 }).show(getActivity());
     }
 
