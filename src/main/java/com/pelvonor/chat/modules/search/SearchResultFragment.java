@@ -1,5 +1,6 @@
 package com.pelvonor.chat.modules.search;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -139,7 +140,7 @@ public class SearchResultFragment extends BaseFragment implements  OnLoadMoreLis
             recyclerview_footer_anim.setVisibility(View.VISIBLE);
         }
         // '%' is swapped for the full-width percent sign before it goes into the query
-        String url = ApiUtils.getUserFind("&search=" + key.replace('%', '％') + "&page=" + page);
+        String url = ApiUtils.getUserFind("&search=" + Uri.encode(key.replace('%', '％')) + "&page=" + page);
         JsonObjectRequest req = new JsonObjectRequest(url, null,
                 response -> {
                     try {
@@ -188,6 +189,14 @@ public class SearchResultFragment extends BaseFragment implements  OnLoadMoreLis
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (page > 1) {
+                            page--;
+                        }
+                        mLRecyclerView.refreshComplete();
+                        recyclerview_footer_anim.setVisibility(View.GONE);
+                        if (getAdapter().getItemCount() == 0) {
+                            statusView.showEmptyStatus();
+                        }
                     }
                 },
                 error -> {
