@@ -117,8 +117,10 @@ public class ChatGiftView implements GiftSelectedListener {
         }
         // Index 0 is already the default selection, so only a later guide target needs to be
         // applied.
-        if (mInitSelected > 0)
+        if (mInitSelected > 0) {
             ChatGiftAdapter.setSelected(mInitSelected);
+            mInitSelected = -1;
+        }
         for (int i = 0; i < pageCount; i++) {
             GridView gridView = new GridView(context);
             gridView.setOnItemClickListener(giftListener);
@@ -149,7 +151,10 @@ public class ChatGiftView implements GiftSelectedListener {
         if (giftItem != null) {
             mGiftPopWindow.setGiftViewReset(giftItem.getSend_number());
         } else {
-            ChatGiftAdapter.setSelected(1);
+            ChatGiftAdapter.setSelected(0);
+            resetGiftPager();
+            ((ChatGiftAdapter) gridViews.get(0).getAdapter()).notifyDataSetChanged();
+            mGiftPopWindow.setGiftViewReset(giftItemList.get(0).getSend_number());
         }
     }
 
