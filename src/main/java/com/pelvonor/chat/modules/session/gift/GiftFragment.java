@@ -348,6 +348,7 @@ public class GiftFragment extends BaseLazyFragment implements View.OnClickListen
 
     private void resetGiftPager() {
         int curPage = mDefaultSelected / GIFT_PER_PAGE;
+        mLastSelectedPage = curPage;
         setCurGiftPage(curPage);
         // Jumps without animation, so no pages in between are scrolled through.
         mGiftViewPager.setCurrentItem(curPage, false);
