@@ -461,7 +461,7 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
     public void refreshSelectedWhileShow() {
         if (mViewPager == null) return;
         try {
-            if (mViewPager.getCurrentItem() == 3) {
+            if (mViewPager.getCurrentItem() == 0) {
                 if (mGiftFragment != null) {
                     mGiftFragment.show();
                 }
@@ -621,6 +621,7 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
     public void hideSendUserPopwin() {
         mClGiftLayoutSendToRy.setVisibility(GONE);
         mSendAllBtn.setChecked(false);
+        isSelectedAll = false;
         mGiftUserAdapter.selectAll(false);
 
         iv_arrow.setImageResource(R.drawable.icon_white_downarrow);
@@ -1128,7 +1129,9 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
                         // so every group update goes through the timestamp ordering.
                         if (coin_log != null && coin_log.get("has_coins") != null && gift_log != null && coin_log.get("send_time") != null) {
                             long has_coins = coin_log.getLong("has_coins");
-                            UserHelper.getInstance().getUser().setCoins(has_coins);
+                            if (coin_log.getLong("send_time") >= updated_at_coin) {
+                                UserHelper.getInstance().getUser().setCoins(has_coins);
+                            }
                             if (textView_money != null && textView_money.getContext() != null) {
                                 updateMycoins(has_coins, coin_log.getLong("send_time"));
                             }
@@ -1344,6 +1347,7 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
     }
 
     public void updateRoomMoney(GiftModel giftModel) {
+        if (giftModel == null) return;
         if (roomPresenter.getWidgetsHelper() instanceof WidgetsHelper){
             ((WidgetsHelper)roomPresenter.getWidgetsHelper()).getRoomUserList().updateRoomMoney(giftModel.getRoom_money());
             ((WidgetsHelper)roomPresenter.getWidgetsHelper()).getRoomUserList().updateLiveLevel(giftModel.getTo_user_live_level(),giftModel.getTo_user_live_next_level(),giftModel.getTo_user_live_level_percent());
