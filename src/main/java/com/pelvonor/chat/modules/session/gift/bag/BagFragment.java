@@ -182,7 +182,7 @@ public class BagFragment extends BaseLazyFragment implements View.OnClickListene
                     // The previously selected page is refreshed too, so its highlight clears when
                     // the selection moves to another page.
                     if (mLastSelectedPage != curPage) {
-                        RecyclerView.Adapter lastAdapter = mViewList.get(mLastSelectedPage).getAdapter();
+                        RecyclerView.Adapter lastAdapter = mLastSelectedPage < mViewList.size() ? mViewList.get(mLastSelectedPage).getAdapter() : null;
                         if (lastAdapter != null) {
                             lastAdapter.notifyDataSetChanged();
                         }
