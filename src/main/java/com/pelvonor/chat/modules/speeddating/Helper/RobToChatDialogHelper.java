@@ -150,7 +150,7 @@ public class RobToChatDialogHelper {
         // A new dialog is built for each offer, bound to whatever activity is on top now.
         mDialog = new RobToChatDialog(topActivityStance, R.style.CommonDialogStyle);
         mDialog.setOnShowListener(dialog -> {
-            // The flag turns true only once the window has really been shown.
+            // The flag is set again once the window has really been shown.
             mIsDialogShowing = true;
         });
 
@@ -181,6 +181,7 @@ public class RobToChatDialogHelper {
 
         if (topActivityStance != null && !topActivityStance.isFinishing() && !topActivityStance.isDestroyed()) {
             try {
+                mIsDialogShowing = true;
                 mDialog.show();
                 // Data is attached after show(). getCurrentShowStreamId and removeMatch read it
                 // back.
