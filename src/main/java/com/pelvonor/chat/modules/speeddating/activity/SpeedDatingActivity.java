@@ -86,14 +86,19 @@ public class SpeedDatingActivity extends BaseActivity {
                                         FloatingLayer.getInstance(MyApplication.applicationContext).close();
                                         RoomController.getInstance().setNeedFloat(false);
                                     }
-                                    // On the confirm path the screen opens only when
-                                    // permissionCheck returns true.
-                                    if (baseActivity.permissionCheck(permissionManifest, 4)) {
-                                        Intent intent = new Intent(baseActivity, SpeedDatingActivity.class);
-                                        if (!TextUtils.isEmpty(uid)) {
-                                            intent.putExtra("uid", uid);
+                                    // On the confirm path the screen opens at once when
+                                    // permissionCheck returns true, otherwise from onPermissionGranted.
+                                    if (baseActivity.permissionCheck(permissionManifest, 4, new OnPermissionReqListener() {
+                                        @Override
+                                        public void onPermissionGranted() {
+                                            doStart(baseActivity, uid);
                                         }
-                                        baseActivity.startActivity(intent);
+                                        @Override
+                                        public void onPermissionDenied() {
+
+                                        }
+                                    })) {
+                                        doStart(baseActivity, uid);
                                     }
                                 }
                             })
@@ -192,6 +197,12 @@ public class SpeedDatingActivity extends BaseActivity {
                 }
                 transaction.add(R.id.fragment_container, fragment, "SpeedDatingPushFragment");
             } else {
+                if (savedInstanceState != null && savedInstanceState.getBoolean("cache")) {
+                    Fragment pullFragment = fragmentManager.findFragmentByTag("SpeedDatingPullFragment");
+                    if (pullFragment != null) {
+                        transaction.remove(pullFragment);
+                    }
+                }
                 fragment = new SpeedDatingPullFragment();
                 String uid = getIntent().getStringExtra("uid");
                 if (!TextUtils.isEmpty(uid)){
@@ -375,7 +386,7 @@ public class SpeedDatingActivity extends BaseActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Marker read in onCreate to drop the restored push fragment.
+        // Marker read in onCreate to drop the restored push or pull fragment.
         outState.putBoolean("cache", true);
     }
 }
