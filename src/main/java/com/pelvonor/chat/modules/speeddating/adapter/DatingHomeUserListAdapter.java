@@ -109,6 +109,8 @@ public class DatingHomeUserListAdapter extends RecyclerView.Adapter {
             super(view);
             headImageView = view.findViewById(R.id.imageView_header);
             iv_vip_level = view.findViewById(R.id.iv_vip_level);
+            view.setOnClickListener(this);
+            view.setOnLongClickListener(this);
         }
 
         @Override
