@@ -446,6 +446,9 @@ public class SpeedDatingPullFragment extends BaseFragment implements Observer {
         JsonObjectRequest joinDatingFromIndexRequest = new JsonObjectRequest(url, null, response -> {
             try {
                 mIsLoadingAnimation = false;
+                if (isDating) {
+                    return;
+                }
                 if (!MySingleton.showErrorCode(mContext, response)) {
                     JoinDating joinDating = JSON.parseObject(response.toString(), JoinDating.class);
                     onJoinDatingBean(joinDating);
@@ -565,6 +568,9 @@ public class SpeedDatingPullFragment extends BaseFragment implements Observer {
         JsonObjectRequest joinDatingRequest = new JsonObjectRequest(joinUrl, null, response -> {
             try {
                 mIsLoadingAnimation = false;
+                if (isDating) {
+                    return;
+                }
                 if (!MySingleton.showErrorCode(mContext, response)) {
                     // "room/no-dating" means no guest is available; the response then carries a
                     // live list, message and intro instead of a guest.
@@ -1146,7 +1152,9 @@ public class SpeedDatingPullFragment extends BaseFragment implements Observer {
                         break;
                     case R.id.btn_refresh:
                         startAnim(btn_refresh);
+                        String refusedId = mIdentify;
                         setViewBgAnimation();
+                        mIdentify = refusedId;
                         refuseDating();
                         isDating = false;
                         break;
