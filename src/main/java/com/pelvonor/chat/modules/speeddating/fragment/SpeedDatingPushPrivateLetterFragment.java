@@ -626,8 +626,8 @@ public class SpeedDatingPushPrivateLetterFragment extends BaseFragment implement
         if (mqtt_message == null)
             return;
         // Starts at 1 so a new conversation never lands above the host row at index 0. It is
-        // inserted only before an existing row with sort 0 at index 1 or later; when there is
-        // none, the list is left unchanged.
+        // inserted before an existing row with sort 0 at index 1 or later; when there is
+        // none, it goes to the end.
         int index = 1;
         for (; index < conversationList.size(); ++index) {
             if (conversationList.get(index).getSort() == 0) {
@@ -635,6 +635,10 @@ public class SpeedDatingPushPrivateLetterFragment extends BaseFragment implement
                 avChatPrivateLetterAdapter.notifyDataSetChanged();
                 break;
             }
+        }
+        if (index >= conversationList.size()) {
+            conversationList.add(mqtt_message);
+            avChatPrivateLetterAdapter.notifyDataSetChanged();
         }
 
     }
@@ -768,6 +772,12 @@ public class SpeedDatingPushPrivateLetterFragment extends BaseFragment implement
                     adapter.notifyItemChanged(position);
                     lkCustomShareVideoMessage.setLKCustomVideoSuccess(response);
 
+                    LKMessageEvent.getInstance().onNewMessage(null);
+
+                    LKMessageSave lkMessageSave = new LKMessageSave(lkMessage);
+                    LKChatMessageEvent.getInstance().onNewMessage(lkMessageSave.getLKChatMessage());
+                } else {
+                    lkCustomShareVideoMessage.setLKCustomVideoFail();
                     LKMessageEvent.getInstance().onNewMessage(null);
 
                     LKMessageSave lkMessageSave = new LKMessageSave(lkMessage);
