@@ -291,7 +291,7 @@ public class JoinDating implements Serializable {
     /**
      * Holds the VIP level, expiry and name as strings; no parsing happens here.
      */
-    public static class VipDataBean {
+    public static class VipDataBean implements Serializable {
         private String level;
         private String end_at;
         private String name;
