@@ -90,6 +90,7 @@ public class SpeedDatingShareDialog extends AppCompatDialog implements View.OnCl
                 e.printStackTrace();
             }
         }, volleyError -> {
+            MySingleton.showVolleyError(mContext, volleyError);
         });
         // 5000 ms timeout, up to 3 retries, multiplier 1.0: each retry keeps the 5 s timeout, so
         // at most 4 attempts.
