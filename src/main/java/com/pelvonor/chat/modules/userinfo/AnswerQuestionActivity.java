@@ -54,7 +54,7 @@ public class AnswerQuestionActivity  extends BaseActivity{
         mTvQuestion.setText(mQuestion.getQuestion());
         // Only the background signals the state. The button stays clickable, so the click handler
         // checks for empty text itself.
-        mTitlebar.getRightButton().setBackgroundResource(R.drawable.common_btn_red_disable_bg);
+        mTitlebar.getRightButton().setBackgroundResource(TextUtils.isEmpty(mQuestion.getAnswer()) ? R.drawable.common_btn_red_disable_bg : R.drawable.common_btn_red_clickable_bg);
         if(!TextUtils.isEmpty(mQuestion.getAnswer())){
             mEtInputAnswer.setText(mQuestion.getAnswer());
             mEtInputAnswer.setSelection(mQuestion.getAnswer().length());

@@ -36,9 +36,10 @@ public class EditOffenHauntedActivity extends BaseActivity implements View.OnCli
 
         mEtInput = (EditText) findViewById(R.id.et_input);
         mTvNumber = findViewById(R.id.tv_number);
-        mTitleBar.getRightButton().setBackgroundResource(R.drawable.common_btn_red_disable_bg);
-        mTvNumber.setText("0/" + mMaxInput);
         getDataFromIntent();
+        int length = mEtInput.getText().length();
+        mTitleBar.getRightButton().setBackgroundResource(length != 0 ? R.drawable.common_btn_red_clickable_bg : R.drawable.common_btn_red_disable_bg);
+        mTvNumber.setText(length + "/" + mMaxInput);
         mEtInput.addTextChangedListener(new TextWatcher() {
 
             @Override
