@@ -126,7 +126,7 @@ public class EditSignActivity extends BaseActivity implements View.OnClickListen
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         // The caller reads the "sign" key from this bundle.
-        bundle.putString("sign", mEtInput.getText().toString());
+        bundle.putString("sign", mEtInput.getText().toString().trim());
         intent.putExtras(bundle);
         setResult(RESULT_OK, intent);
         finish();
