@@ -167,7 +167,7 @@ public class TagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         // Click handlers capture their position at bind time. The shifted rows are therefore
         // rebound so clicks report the new positions.
         if(mData.size() > 1){
-            notifyItemRangeChanged(1, mData.size());
+            notifyItemRangeChanged(1, mData.size() - 1);
         }
     }
 }
