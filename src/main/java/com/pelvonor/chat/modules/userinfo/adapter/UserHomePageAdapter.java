@@ -65,6 +65,7 @@ public class UserHomePageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private HeaderPictureAdapter mHeaderPictureAdapter;
     private QuestionAdapter mQuestionAdapter;
     private GiftWallAdapter mGiftAdapter;
+    private Object mGiftData;
 
     /**
      * Multi-type list for a user home page. Each row's type comes from its item, and each row kind
@@ -189,16 +190,19 @@ public class UserHomePageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     private void setupGift(GiftViewHolder holder, UserHomePageItem item) {
-        // Created only on the first gift bind, from that item's gift list. Every later bind reuses
-        // this same adapter.
-        if (mGiftAdapter == null) {
+        // Created on the first gift bind, and again whenever the item holds a different gift list.
+        // Otherwise later binds reuse this same adapter.
+        if (mGiftAdapter == null || mGiftData != item.getGifts()) {
+            mGiftData = item.getGifts();
             mGiftAdapter = new GiftWallAdapter(mContext, item.getGifts());
         }
 
-        // Layout manager and adapter are attached once per holder. A recycled holder that already
-        // has an adapter is left as it is. The grid has 4 columns.
+        // Layout manager is attached once per holder. The adapter is replaced when the holder
+        // shows an older one. The grid has 4 columns.
         if (holder.recyclerView.getAdapter() == null) {
             holder.recyclerView.setLayoutManager(new GridLayoutManager(holder.recyclerView.getContext(), 4));
+        }
+        if (holder.recyclerView.getAdapter() != mGiftAdapter) {
             holder.recyclerView.setAdapter(mGiftAdapter);
         }
     }
