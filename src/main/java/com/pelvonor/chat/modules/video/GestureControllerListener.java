@@ -15,6 +15,7 @@ public class GestureControllerListener extends GestureDetector.SimpleOnGestureLi
 
     private final Activity activity;
     private final AudioManager audioManager;
+    private float pendingVolume;
 
     public GestureControllerListener(Activity activity) {
         this.activity = activity;
@@ -23,6 +24,7 @@ public class GestureControllerListener extends GestureDetector.SimpleOnGestureLi
 
     @Override
     public boolean onDown(MotionEvent e) {
+        pendingVolume = 0;
         return true;
     }
 
@@ -52,9 +54,11 @@ public class GestureControllerListener extends GestureDetector.SimpleOnGestureLi
         }
         int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         int current = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        int step = Math.round(delta * max);
+        pendingVolume += delta * max;
+        int step = (int) pendingVolume;
+        pendingVolume -= step;
         if (step == 0) {
-            step = delta > 0 ? 1 : -1;
+            return;
         }
         int volume = Math.max(0, Math.min(max, current + step));
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
