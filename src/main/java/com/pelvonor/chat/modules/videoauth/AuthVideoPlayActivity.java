@@ -148,6 +148,7 @@ public class AuthVideoPlayActivity extends BaseActivity implements View.OnClickL
         mVideoCover = intent.getStringExtra("video_cover");
         if (TextUtils.isEmpty(mVideoPath)) {
             finish();
+            return;
         }
         mIsLimit = intent.getBooleanExtra("limit", false);
         mNewFileName = "";
