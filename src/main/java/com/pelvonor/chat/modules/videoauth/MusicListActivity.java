@@ -258,7 +258,10 @@ public class MusicListActivity extends BaseActivity implements MusicListAdapter.
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
-        }, error -> error.printStackTrace());
+        }, error -> {
+            error.printStackTrace();
+            ToastUtils.getInstance().showToast("音乐列表加载失败，请重新尝试");
+        });
         // 5 s timeout and up to 3 retries. A backoff multiplier of 1.0 keeps every retry at 5 s.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
