@@ -122,7 +122,7 @@ public class MyBarVisualizer extends BaseVisualizer {
             canvas.drawLine(x, y, x, y - downY, mPaint);
         }
 
-        if (nBatchCount == mMaxBatchCount) nBatchCount = 0;
+        if (nBatchCount >= mMaxBatchCount) nBatchCount = 0;
 
         super.onDraw(canvas);
     }
