@@ -133,8 +133,10 @@ public class BeautyCaptureVideoActivity extends BaseActivity{
                         AudioFormat.ENCODING_PCM_16BIT,
                         recordingBufferSize);
                 //使用AudioRecord.getState()检测麦克风状态 如果麦克风当前不可用，报错
-                if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED)
+                if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+                    audioRecord.release();
                     audioRecord = null;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 audioRecord = null;

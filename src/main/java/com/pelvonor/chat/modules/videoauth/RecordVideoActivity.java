@@ -199,6 +199,7 @@ public class RecordVideoActivity extends BaseActivity implements View.OnClickLis
             try {
                 audioRecord = new AudioRecord(i, 44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, minBuffSize);
                 if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+                    audioRecord.release();
                     audioRecord = null;
                 }
             } catch (Exception e) {
@@ -436,8 +437,6 @@ public class RecordVideoActivity extends BaseActivity implements View.OnClickLis
         recording = false;
         // 更新拍摄按钮
         updateRecordUI();
-        // 显示预览
-        previewVideo(false);
     }
 
     private void sendVideo() {
@@ -531,6 +530,8 @@ public class RecordVideoActivity extends BaseActivity implements View.OnClickLis
         if (recording) { // 只有在录制中才可进行停止操作
             if (duration > 6000) {
                 stopRecorder();
+                // 显示预览
+                previewVideo(false);
             } else {
                 ToastUtils.getInstance().showToast(getString(R.string.video_duration_not_enough));
             }
