@@ -155,9 +155,25 @@ public class RecordVideoPreviewActivity extends BaseActivity implements View.OnC
     protected void onPause() {
         super.onPause();
         if (videoView != null) {
-            // Playback is stopped whenever the screen leaves the foreground.
+            // Playback is paused whenever the screen leaves the foreground.
+            videoView.pause();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (videoView != null) {
+            videoView.start();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (videoView != null) {
             videoView.stopPlayback();
         }
+        super.onDestroy();
     }
 
     @Override
@@ -238,7 +254,7 @@ public class RecordVideoPreviewActivity extends BaseActivity implements View.OnC
             // own.
             mmr.release();
 
-            Bitmap bm = ImageUtils.photoRotation(bitmap, Integer.valueOf(mTmpRotation));
+            Bitmap bm = ImageUtils.photoRotation(bitmap, mTmpRotation == null ? 0 : Integer.valueOf(mTmpRotation));
             saveThumbBitmap(bm);
 
             // Both bitmaps are recycled only after saveThumbBitmap has finished writing
@@ -249,7 +265,7 @@ public class RecordVideoPreviewActivity extends BaseActivity implements View.OnC
     }
 
     private void saveThumbBitmap(Bitmap bitmap) {
-        String coverFilePath = AppHelper.getLBImgCachePathDir() + File.separator + System.currentTimeMillis() + "jpg";
+        String coverFilePath = AppHelper.getLBImgCachePathDir() + File.separator + System.currentTimeMillis() + ".jpg";
 
         File file = new File(coverFilePath);
         try {
