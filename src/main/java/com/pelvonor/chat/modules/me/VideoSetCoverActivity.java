@@ -256,8 +256,7 @@ public class VideoSetCoverActivity extends BaseActivity implements View.OnClickL
 
                 File file = new File(fileName);
                 Bitmap bitmap = retriever.getFrameAtTime(seconds, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
-                // A missing rotation value also throws here and ends the whole loop as a failure.
-                if (Integer.valueOf(rotate) != 0) {
+                if (rotate != null && Integer.valueOf(rotate) != 0) {
                     Bitmap bitmap2 = ImageUtils.photoRotation(bitmap, Integer.valueOf(rotate));
                     ImageUtils.storeImage(bitmap2, file.getAbsolutePath());
                     bitmap2.recycle();

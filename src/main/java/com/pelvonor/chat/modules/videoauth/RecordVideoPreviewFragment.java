@@ -75,6 +75,7 @@ public class RecordVideoPreviewFragment extends BaseFragment {
     private String mServerVideoUrl, mServerCoverUrl, mServerGifUrl, mUpdateVideoId;
     private String mCoverPath;
     private boolean mIsDynamic;
+    private boolean mStoppedOnPause;
 
     private MyHandler mHandler;
     private int mTaskNum = 2, isCompleted = 0;
@@ -237,7 +238,20 @@ public class RecordVideoPreviewFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         // Playback stops whenever the fragment pauses.
-        if (mVideoView != null) mVideoView.stopPlayback();
+        if (mVideoView != null) {
+            mVideoView.stopPlayback();
+            mStoppedOnPause = true;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mVideoView != null && mStoppedOnPause) {
+            mStoppedOnPause = false;
+            mVideoView.setVideoPath("file://" + mPath);
+            mVideoView.start();
+        }
     }
 
     private void uploadFile() {
@@ -434,7 +448,7 @@ public class RecordVideoPreviewFragment extends BaseFragment {
                 return;
             }
 
-            Bitmap bitmap = ImageUtils.photoRotation(frame, Integer.parseInt(rotation));
+            Bitmap bitmap = ImageUtils.photoRotation(frame, TextUtils.isEmpty(rotation) ? 0 : Integer.parseInt(rotation));
             videoItem.cover_w = bitmap.getWidth();
             videoItem.cover_h = bitmap.getHeight();
 
