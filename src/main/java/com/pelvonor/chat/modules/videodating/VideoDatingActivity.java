@@ -133,6 +133,8 @@ public class VideoDatingActivity extends BaseActivity {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         setStatusBarStyle(R.color.white, false, true);
+        fragment = fm.findFragmentByTag("VideoDatingActivity");
+        if (fragment != null) return;
         fragment = new MaleVideoChatFragment();
         Intent intent = getIntent();
         if (intent != null) {
