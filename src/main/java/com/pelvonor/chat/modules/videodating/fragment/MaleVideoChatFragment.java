@@ -174,6 +174,8 @@ public class MaleVideoChatFragment extends BaseFragment implements View.OnClickL
                         PopLoading.getInstance().hide(getActivity());
                         doMatching();
                     }
+                } else if (isStartMatching) {
+                    PopLoading.getInstance().hide(getActivity());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -350,6 +352,7 @@ public class MaleVideoChatFragment extends BaseFragment implements View.OnClickL
                                     // the flag is cleared for the call and set back at once,
                                     // letting pickuped and update keep accepting match pushes
                                     // while the new request runs.
+                                    endDating();
                                     startMatching();
                                     mIsMatching = true;
 
@@ -435,8 +438,8 @@ public class MaleVideoChatFragment extends BaseFragment implements View.OnClickL
     }
 
     public void backPressed() {
-        // While matching, the confirm's "yes" keeps matching and its "no" only stops matching; the
-        // activity closes only from the non-matching branch.
+        // While matching, the confirm's "yes" keeps matching and its "no" stops matching and
+        // closes the activity.
         if (mIsMatching) {
             PopConfirmView.getInstance()
                     .setTitle("你当前正在" + "速配" + "状态")
@@ -447,6 +450,7 @@ public class MaleVideoChatFragment extends BaseFragment implements View.OnClickL
                     })
                     .setOnNoClickListener(view -> {
                         stopMatching();
+                        close();
                     }).show(mActivity);
         } else {
             close();
@@ -589,6 +593,8 @@ public class MaleVideoChatFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        VideoDatingMsgHelper.getInstance().deleteObserver(this);
+        removeHeartBeat();
         // 停止在线状态计时
         removeOnlineHeartBeat();
     }
