@@ -364,6 +364,7 @@ public class SpeedDatingPushFloatingHelpter {
 
     // 开始推流
     private boolean onMic;
+    private boolean republishing;
 
     /**
      * Stores the id and mic state before the empty check. handlePublishStop later re-publishes
@@ -392,6 +393,7 @@ public class SpeedDatingPushFloatingHelpter {
         // Cleared first, so a publish stop raised during apiStopPublishing re-publishes with the
         // mic off.
         onMic = false;
+        republishing = false;
         apiStopPublishing();
         setClientRole(2);
     }
@@ -399,6 +401,7 @@ public class SpeedDatingPushFloatingHelpter {
     // 推流成功
     private void handlePublishSucc(String streamID, HashMap<String, Object> info) {
         Log.w(TAG, "handlePublishSucc: streamID: " + streamID);
+        republishing = false;
         List<String> shareUrl = getShareUrlList(info);
         // Size 2 means both an HLS and an RTMP URL were found. Getting only one gives size 1, and
         // no extra info is sent.
@@ -419,6 +422,10 @@ public class SpeedDatingPushFloatingHelpter {
     private void handlePublishStop(int stateCode, String streamID) {
         Log.w(TAG, ": onPublishStop(" + streamID + ") --stateCode:" + stateCode);
         //即构：直播时网络抖动准备重推
+        if (republishing) {
+            return;
+        }
+        republishing = true;
         startPublishing(mPublishStreamID, onMic);   //即构:直播时停止状态，这里重连
     }
 

@@ -56,6 +56,7 @@ public class SpeedDatingPushHelper {
     private String mPublishStreamID;
     private int mPublishFlag;
     private boolean onMic;
+    private boolean republishing;
     private final Activity activity;
 
     public String getRoomId() {
@@ -392,6 +393,7 @@ public class SpeedDatingPushHelper {
     public void stopPublishing() {
         // Clearing onMic first means a republish from handlePublishStop keeps the mic off.
         onMic = false;
+        republishing = false;
         apiStopPublishing();
         setClientRole(2);
     }
@@ -399,6 +401,7 @@ public class SpeedDatingPushHelper {
     //1v1-主播推流成功
     private void handlePublishSucc(String streamID, HashMap<String, Object> info) {
         Log.w(TAG, "handlePublishSucc: streamID: " + streamID);
+        republishing = false;
         List<String> cdnList = getShareUrlList(info);
         // Both a HLS and an RTMP address are required. getShareUrlList adds HLS first, so index 0
         // is HLS and index 1 is RTMP. RTMP alone gives size 1 and no extra info is sent.
@@ -416,8 +419,13 @@ public class SpeedDatingPushHelper {
     private void handlePublishStop(int state, String streamID) {
         Log.w(TAG, ": onPublishStop(" + streamID + ") --stateCode:" + state);
 
-        // Any non-zero publish state lands here and republishes with the stored id and mic flag.
-        // An empty stored id makes startPublishing return early, so nothing restarts.
+        // Any non-zero publish state lands here and republishes once with the stored id and mic
+        // flag until a publish succeeds or publishing is stopped. An empty stored id makes
+        // startPublishing return early, so nothing restarts.
+        if (republishing) {
+            return;
+        }
+        republishing = true;
         startPublishing(mPublishStreamID, onMic);
     }
 

@@ -59,6 +59,7 @@ public class MaleVideoChatPushHelper {
     private String mPublishStreamID;
     private int mPublishFlag;
     private boolean onMic;
+    private boolean republishing;
     private SpeedDatingPushHelper.PublishCallBack publishCallBack;
 
     public String getRoomId() {
@@ -230,9 +231,8 @@ public class MaleVideoChatPushHelper {
             @Override
             public void onPublishStateUpdate(int stateCode, String streamID, HashMap<String, Object> streamInfo) {
                 LogUtil.log("onPublishStateUpdate --> " + stateCode);
-                // Any non-zero state goes to handlePublishStop, which republishes with the stored
-                // stream id and mic state; this repeats on each failure until the stored id is
-                // empty.
+                // Any non-zero state goes to handlePublishStop, which republishes once with the
+                // stored stream id and mic state until a publish succeeds or publishing is stopped.
                 if (stateCode == 0) {
                     handlePublishSucc(streamID, streamInfo);
                 } else {
@@ -393,6 +393,7 @@ public class MaleVideoChatPushHelper {
     public void stopPublishing() {
         // Cleared first so any later republish through handlePublishStop starts with the mic off.
         onMic = false;
+        republishing = false;
         apiStopPublishing();
 
         setClientRole(2);
@@ -400,6 +401,7 @@ public class MaleVideoChatPushHelper {
 
     private void handlePublishSucc(String streamID, HashMap<String, Object> streamInfo) {
         Log.w(TAG, "handlePublishSucc: streamID: " + streamID);
+        republishing = false;
         List<String> shareUrlList = getShareUrlList(streamInfo);
 
         // Needs both an HLS and an RTMP url; with only one list present the size is 1 and no extra
@@ -419,6 +421,10 @@ public class MaleVideoChatPushHelper {
     private void handlePublishStop(int stateCode, String streamID) {
         Log.w(TAG, ": onPublishStop(" + streamID + ")" +
                 " --stateCode:" + stateCode);
+        if (republishing) {
+            return;
+        }
+        republishing = true;
         startPublishing(mPublishStreamID, onMic);
     }
 
