@@ -126,7 +126,10 @@ public class InviteeFragment extends BaseLoadingStatusFragment {
 
                 } catch (Exception e) {
                     // Any exception leaves the list able to load again and stops the refresh
-                    // spinner. The page counter is not stepped back on this path.
+                    // spinner. The page counter steps back here as well, never below 1.
+                    if (page > 1) {
+                        page = page - 1;
+                    }
                     mLRecyclerView.setStatus(LoadMoreRecyclerView.Status.STATUS_NORMAL);
                     mRefreshLayout.setRefreshing(false);
                     e.printStackTrace();
