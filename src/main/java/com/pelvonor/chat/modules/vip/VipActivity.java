@@ -187,6 +187,7 @@ public class VipActivity extends BaseActivity {
 
                     setData();
                 }, error -> {
+                    MySingleton.showVolleyError(VipActivity.this, error);
         });
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().addToRequestQueue(jsonObjectRequest);
