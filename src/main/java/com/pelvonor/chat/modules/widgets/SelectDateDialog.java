@@ -107,7 +107,11 @@ public class SelectDateDialog extends AppCompatDialog {
                     outline.setRoundRect(0, 0, view.getWidth(), (int) (view.getHeight() + radius), radius);
                 }
             };
-
+            View contentView = findViewById(android.R.id.content);
+            if (contentView != null) {
+                contentView.setOutlineProvider(viewOutlineProvider);
+                contentView.setClipToOutline(true);
+            }
         }
     }
 
