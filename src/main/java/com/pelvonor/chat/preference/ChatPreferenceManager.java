@@ -29,9 +29,9 @@ public class ChatPreferenceManager {
 
 
     /**
-     * False while a no-pop mark from today stands. Otherwise the mark and both counters are
-     * cleared and the result is true, so a new day starts from zero. A stored 0 means no mark, so
-     * the result is true.
+     * False while a no-pop mark from today stands. Otherwise a mark from an earlier day and both
+     * counters are cleared and the result is true, so a new day starts from zero. A stored 0 means
+     * no mark, so the result is true and the counters are kept.
      */
     public boolean canPopDatingVideo() {
         long noPopTime = mSharedPreferences.getLong(_KEY_POP_VIDEO_NO_POP_, 0);
@@ -40,9 +40,11 @@ public class ChatPreferenceManager {
         if (isSameDay) {
             return false;
         } else {
-            editor.putLong(_KEY_POP_VIDEO_NO_POP_, 0).commit();
-            resetPopVideoNoRespCount();
-            resetPopVideoRejectCount();
+            if (noPopTime != 0) {
+                editor.putLong(_KEY_POP_VIDEO_NO_POP_, 0).commit();
+                resetPopVideoNoRespCount();
+                resetPopVideoRejectCount();
+            }
             return true;
         }
     }
