@@ -54,7 +54,8 @@ public class AliOSS {
     private static AliOSS instance = null;
     private static Context context;
     private static OSS oss;
-    private boolean bStop;
+    private volatile boolean bStop;
+    private volatile int stopGeneration;
 
 
     /**
@@ -96,7 +97,7 @@ public class AliOSS {
      * Only the first non-null context is kept. The first call must pass a non-null context,
      * because the constructor calls context.getApplicationContext().
      */
-    public static AliOSS getInstance(Context ct) {
+    public static synchronized AliOSS getInstance(Context ct) {
         if (context == null && ct != null) {
             context = ct;
         }
@@ -179,6 +180,7 @@ public class AliOSS {
             } else {
                 int statusCode = 0;
                 statusCode = response.code();
+                response.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -191,6 +193,7 @@ public class AliOSS {
      */
     public void stopAll() {
         bStop = true;
+        stopGeneration++;
     }
 
     /**
@@ -250,6 +253,7 @@ public class AliOSS {
         if (TextUtils.isEmpty(BUCKED_NAME)) {
             initAliOssKey();
         }
+        final int generation = stopGeneration;
         bStop = false;
         GetObjectRequest get = new GetObjectRequest(BUCKED_NAME, key);
         try {
@@ -271,9 +275,11 @@ public class AliOSS {
                     Log.e("AliOSS", "file is not exists");
                 }
                 fileOutput = new FileOutputStream(file);
+                boolean stopped = false;
                 // 下载
                 while ((byteCount = input.read(buffer)) != -1) {
-                    if (bStop) {
+                    if (bStop || generation != stopGeneration) {
+                        stopped = true;
                         break;
                     }
                     Log.d("asyncGetObjectSample", "read length: " + byteCount);
@@ -282,6 +288,10 @@ public class AliOSS {
                     cur += byteCount;
                     // Percent of the Content-Length: 1024 of 4096 bytes gives 25.
                     downloadListener.onDownloadProgress((int)((cur * 1f / total) * 100f));
+                }
+                if (stopped) {
+                    downloadListener.onDownloadFailed();
+                    return;
                 }
                 Log.d("asyncGetObjectSample", "download success.");
                 downloadListener.onDownloadSuccess();
@@ -307,13 +317,16 @@ public class AliOSS {
             }
         } catch (ClientException clientExcepion) {
             clientExcepion.printStackTrace();
+            downloadListener.onDownloadFailed();
         } catch (ServiceException serviceException) {
             Log.e("RequestId", serviceException.getRequestId());
             Log.e("ErrorCode", serviceException.getErrorCode());
             Log.e("HostId", serviceException.getHostId());
             Log.e("RawMessage", serviceException.getRawMessage());
+            downloadListener.onDownloadFailed();
         } catch (Exception e) {
             e.printStackTrace();
+            downloadListener.onDownloadFailed();
         }
     }
     /**
