@@ -44,12 +44,15 @@ public class FileDownloadManager {
         // The Thread is used only as a Runnable. The pool runs its run() on a pool thread and
         // never starts it.
         Thread thread = new Thread(runnable);
+        if (fixedThreadPool.isShutdown()) {
+            fixedThreadPool = Executors.newFixedThreadPool(3);
+        }
         fixedThreadPool.execute(thread);
     }
 
     /**
      * Calls AliOSS.getInstance(null), so AliOSS must already exist. After shutdownNow this pool
-     * rejects new work, and it is only created in the constructor.
+     * rejects new work, and the next download creates a new pool.
      */
     public void stopAll() {
         bStop = true;
