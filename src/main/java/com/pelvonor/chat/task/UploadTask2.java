@@ -165,6 +165,7 @@ public class UploadTask2 extends AsyncTask<IUploadCallback, Integer, ArrayList<U
                     onUploadFailed();
                 }
             } else {
+                response.close();
                 onUploadFailed();
             }
 
