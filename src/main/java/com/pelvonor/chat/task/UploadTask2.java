@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class UploadTask2 extends AsyncTask<IUploadCallback, Integer, ArrayList<UploadFile>> {
     private ArrayList<UploadFile> uploadSuccessFiles = new ArrayList<>();
-    private int uploadCount = 0;
+    private volatile int uploadCount = 0;
     private IUploadCallback[] iUploadCallbacks;
     private ArrayList<UploadFile> fileItems;
 

@@ -23,7 +23,7 @@ public class UploadVoiceTask extends AsyncTask<IUploadCallback, Integer, Integer
     private static final int UPLOAD_STATUS_INIT = 0;
     private static final int UPLOAD_STATUS_SUC = 1;
     private static final int UPLOAD_STATUS_FAIL = -1;
-    private int uploadStatus = UPLOAD_STATUS_INIT;
+    private volatile int uploadStatus = UPLOAD_STATUS_INIT;
 
     public UploadVoiceTask(String objKey, String filePath) {
         this.objKey = objKey;
