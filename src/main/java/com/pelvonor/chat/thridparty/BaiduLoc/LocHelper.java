@@ -1,6 +1,7 @@
 package com.pelvonor.chat.thridparty.BaiduLoc;
 
 import android.Manifest;
+import android.net.Uri;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -93,6 +94,10 @@ public class LocHelper {
      */
     private boolean mIsLocated = false;
 
+    private static String enc(Object value) {
+        return Uri.encode(String.valueOf(value));
+    }
+
     public class MyLocationListener extends BDAbstractLocationListener {
         @Override
         public void onReceiveLocation(final BDLocation location) {
@@ -149,15 +154,15 @@ public class LocHelper {
                     String url = ApiUtils.getApiUserLocate(
                             "&x=" + x
                                     + "&y=" + y
-                                    + "&address=" + address
+                                    + "&address=" + enc(address)
                                     + "&time=" + time
                                     + "&key=" + key
-                                    + "&country=" + country
-                                    + "&province=" + province
-                                    + "&city=" + city
-                                    + "&district=" + district
-                                    + "&street=" + street
-                                    + "&describe=" + describe);
+                                    + "&country=" + enc(country)
+                                    + "&province=" + enc(province)
+                                    + "&city=" + enc(city)
+                                    + "&district=" + enc(district)
+                                    + "&street=" + enc(street)
+                                    + "&describe=" + enc(describe));
                     // locComplete fires on any JSON response; the response body is not checked.
                     JsonObjectRequest locationRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
                         @Override
