@@ -796,13 +796,13 @@ public class MqttReceiver {
         topicFilters.addAll(temp);
         if (mqttAndroidClient != null) {
             try {
-                mqttAndroidClient.close();
+                mqttAndroidClient.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             try {
-                mqttAndroidClient.disconnect();
+                mqttAndroidClient.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -866,7 +866,7 @@ public class MqttReceiver {
                     if (topicFilters != null) {
                         for (String s : topicFilters) {
                             if (s != null) {
-                                if (s.contains(topic) || topic.contains(s)) {
+                                if (s.equals(topic)) {
                                     needAddIntopicFilters = true;
                                     break;
                                 }
