@@ -1666,7 +1666,7 @@ public class ApiUtils {
     }
 
     public static String getApiUserInviteInfo(String param) {
-        String url = getHost() + "/user/poster-info" + getApiCommon();
+        String url = getHost() + "/user/poster-info" + getApiCommon() + param;
         Log.d(TAG, "getApiUserInviteInfo: " + url);
         return url;
     }
