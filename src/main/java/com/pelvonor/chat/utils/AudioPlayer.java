@@ -38,15 +38,17 @@ public class AudioPlayer {
     class MyTimerTask extends TimerTask {
         @Override
         public void run() {
-            if (mMediaPlayer != null) {
-                // Remaining time is duration minus position, clamped at zero. For example, 65000 -
-                // 20000 = 45000 ms is shown as 45 seconds.
-                int duration = (mMusicDuration - mMediaPlayer.getCurrentPosition());
-                if (duration <= 0)
-                    duration = 0;
-                Message msg = mHandler.obtainMessage();
-                msg.obj = OtherUtils.getTimeStr2(duration / 1000);
-                mHandler.sendMessage(msg);
+            synchronized (AudioPlayer.this) {
+                if (mMediaPlayer != null) {
+                    // Remaining time is duration minus position, clamped at zero. For example, 65000 -
+                    // 20000 = 45000 ms is shown as 45 seconds.
+                    int duration = (mMusicDuration - mMediaPlayer.getCurrentPosition());
+                    if (duration <= 0)
+                        duration = 0;
+                    Message msg = mHandler.obtainMessage();
+                    msg.obj = OtherUtils.getTimeStr2(duration / 1000);
+                    mHandler.sendMessage(msg);
+                }
             }
         }
     }
@@ -83,7 +85,7 @@ public class AudioPlayer {
         }
     }
 
-    public void stop() {
+    public synchronized void stop() {
         if (mMediaPlayer != null) {
             mMediaPlayer.reset();
             mMediaPlayer.release();
@@ -118,7 +120,7 @@ public class AudioPlayer {
         try {
             mMediaPlayer.setDataSource(filePath);
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            mMediaPlayer.setLooping(true);
+            mMediaPlayer.setLooping(false);
             mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
