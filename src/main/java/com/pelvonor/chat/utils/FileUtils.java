@@ -31,7 +31,7 @@ public class FileUtils {
         ArrayList<String> partFiles = new ArrayList<>();
         File originFile = new File(filepath);
         int partCount = (int) Math.ceil(originFile.length() / (double) K);
-        int nThreads = partCount;
+        int nThreads = Math.max(partCount, 1);
 
         ThreadPoolExecutor executor = new ThreadPoolExecutor(nThreads, nThreads * 3, 1, TimeUnit.SECONDS, new ArrayBlockingQueue<Runnable>(nThreads * 2));
 
@@ -42,7 +42,11 @@ public class FileUtils {
             // returned in index order.
             String partFilePath = File.separator + partFileName;
             startPos = i * K;
-            new SplitRunnable(K, startPos, partFilePath, originFile).run();
+            SplitRunnable splitRunnable = new SplitRunnable(K, startPos, partFilePath, originFile);
+            splitRunnable.run();
+            if (splitRunnable.error != null) {
+                throw splitRunnable.error;
+            }
             partFiles.add(partFilePath);
         }
         return partFiles;
@@ -52,6 +56,7 @@ public class FileUtils {
         int byteSize;
         String partFileName;
         File originFile;
+        IOException error;
         int startPos;
 
         public SplitRunnable(int i, int startPos, String partFileName, File originFile) {
@@ -76,6 +81,7 @@ public class FileUtils {
                 out.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                error = e;
             }
         }
     }
@@ -158,14 +164,13 @@ public class FileUtils {
             File oldfile = new File(oldPath);
             // A missing source does nothing. Copy errors are only printed.
             if (oldfile.exists()) {
-                InputStream inStream = new FileInputStream(oldPath); // 读入原文件
-                FileOutputStream fs = new FileOutputStream(newPath);
-                byte[] buffer = new byte[1444];
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    fs.write(buffer, 0, byteread);
+                try (InputStream inStream = new FileInputStream(oldPath); // 读入原文件
+                     FileOutputStream fs = new FileOutputStream(newPath)) {
+                    byte[] buffer = new byte[1444];
+                    while ((byteread = inStream.read(buffer)) != -1) {
+                        fs.write(buffer, 0, byteread);
+                    }
                 }
-                inStream.close();
-                fs.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
