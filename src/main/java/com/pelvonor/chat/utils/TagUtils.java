@@ -136,10 +136,10 @@ public class TagUtils {
     private static final int LIVE_LIST_DRAWABLE_STROKE = ScreenUtil.dip2px(0.5f);
 
     public static Drawable getLiveRoomTag(String tag) {
-        // Every caller asking for the same tag gets the same cached Drawable instance.
+        // Every caller asking for the same tag gets its own Drawable built from the cached one.
         Drawable drawable = LIVE_LIST_DRAWABLES.get(tag);
         if (drawable != null) {
-            return drawable;
+            return drawable.getConstantState().newDrawable();
         }
         // This tag uses a fixed resource instead of a state list, so it looks the same checked and
         // unchecked.
