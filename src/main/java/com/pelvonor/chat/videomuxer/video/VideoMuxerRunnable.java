@@ -57,6 +57,7 @@ public class VideoMuxerRunnable implements Runnable{
         }
         if (videoExtractorIndex < 0) {
             LogUtil.log("失败 No Vedio track");
+            currentVideoExtractor.release();
             listener.muxFail();
             return;
         }
@@ -75,12 +76,16 @@ public class VideoMuxerRunnable implements Runnable{
         }
         if (audioExtractorIndex < 0) {
             LogUtil.log("失败 No No Audio track");
+            currentVideoExtractor.release();
+            currentAudioExtractor.release();
             listener.muxFail();
             return;
         }
 
         MediaCodec.BufferInfo videoBufferInfo = new MediaCodec.BufferInfo();
-        MediaMuxer newMediaMuxer = new MediaMuxer(outPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        MediaMuxer newMediaMuxer = null;
+        try {
+        newMediaMuxer = new MediaMuxer(outPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         // Both tracks must be added before start(), because MediaMuxer rejects addTrack once
         // started.
         int currentVideoMuxerTrackIndex = newMediaMuxer.addTrack(videoTrackMediaFormat);
@@ -123,8 +128,9 @@ public class VideoMuxerRunnable implements Runnable{
                 //反复读取音频数据
                 currentAudioExtractor.unselectTrack(audioExtractorIndex);
                 if(lastAudioPts < videoDuration){
-                    timeStampUs += lastAudioPts;
+                    timeStampUs = lastAudioPts;
                     currentAudioExtractor.selectTrack(audioExtractorIndex);//切换到音频通道
+                    currentAudioExtractor.seekTo(0, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
                     continue;
                 }
                 break;
@@ -147,9 +153,11 @@ public class VideoMuxerRunnable implements Runnable{
 
         // stop() writes the final container data; the output is incomplete until it returns.
         newMediaMuxer.stop();
-        newMediaMuxer.release();
-        currentVideoExtractor.release();
-        currentAudioExtractor.release();
+        } finally {
+            currentVideoExtractor.release();
+            currentAudioExtractor.release();
+            if (newMediaMuxer != null) newMediaMuxer.release();
+        }
 
         if(listener != null) listener.muxSucceed(outPath);
     }
