@@ -78,7 +78,7 @@ public class GlideImgLoader implements BaseImgLoader {
                 // The listener is told first, then the view is updated.
                 loadImgListener.onLoadingFailed(imageLoader.getUrl(), imageLoader.getImgView());
                 if (imageLoader.getImgView() != null)
-                    imageLoader.getImgView().setImageDrawable((Drawable) target);
+                    imageLoader.getImgView().setImageResource(imageLoader.getPlaceHolder());
                 // Returning false lets Glide still run its own failure handling on the target.
                 return false;
             }
@@ -129,7 +129,8 @@ public class GlideImgLoader implements BaseImgLoader {
         // is true.
         if(img.isCircular() || view instanceof SimpleDraweeView){
             SimpleDraweeView simpleDraweeView = (SimpleDraweeView)view;
-            final float[] corners = simpleDraweeView.getHierarchy().getRoundingParams().getCornersRadii();
+            final float[] corners = simpleDraweeView.getHierarchy().getRoundingParams() != null
+                    ? simpleDraweeView.getHierarchy().getRoundingParams().getCornersRadii() : new float[0];
 
             Glide.with(ctx).asBitmap()
                     .skipMemoryCache(false)
