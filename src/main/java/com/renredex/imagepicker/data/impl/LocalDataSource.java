@@ -94,12 +94,13 @@ public class LocalDataSource {
                     all.imageItems.add(item);
                     String bucket = cursor.getString(3);
                     if (bucket == null) bucket = "";
-                    ImageSet set = buckets.get(bucket);
+                    String folder = new File(path).getParent();
+                    ImageSet set = buckets.get(folder);
                     if (set == null) {
                         set = new ImageSet();
                         set.name = bucket;
                         set.imageItems = new ArrayList<>();
-                        buckets.put(bucket, set);
+                        buckets.put(folder, set);
                     }
                     set.imageItems.add(item);
                 }
