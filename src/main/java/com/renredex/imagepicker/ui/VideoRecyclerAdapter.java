@@ -54,7 +54,7 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter {
             view = LayoutInflater.from(mContext).inflate(R.layout.grid_item_private_photo, parent, false);
             return new ViewHolderPhoto(view);
         } else {
-            view = LayoutInflater.from(mContext).inflate(R.layout.image_grid_item, null);
+            view = LayoutInflater.from(mContext).inflate(R.layout.image_grid_item, parent, false);
             return new ViewHolderOther(view);
         }
     }
@@ -93,6 +93,7 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter {
                 viewHolder.ivPic.setSelected(true);
             }else {
                 viewHolder.cbSelected.setImageResource(R.drawable.ic_photo_check);
+                viewHolder.ivPic.setSelected(false);
             }
 
             imageItemView.setOnClickListener(new View.OnClickListener() {
