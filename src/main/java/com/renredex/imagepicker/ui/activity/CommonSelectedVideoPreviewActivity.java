@@ -298,9 +298,15 @@ public class CommonSelectedVideoPreviewActivity extends BaseActivity implements 
     @Override
     protected void onPause() {
         super.onPause();
-        // Playback is stopped when leaving the foreground so the decoder and audio stop with the
-        // screen.
-        videoView.stopPlayback();
+        // Playback is paused when leaving the foreground so the audio stops with the screen.
+        videoView.pause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        playPauseButton.setImageResource(R.drawable.sm_zt);
+        videoView.start();
     }
 
     @Override
@@ -452,7 +458,7 @@ public class CommonSelectedVideoPreviewActivity extends BaseActivity implements 
      */
     private void saveThumbBitmap(Bitmap bm) {
         String pathDir = AppHelper.getLBImgCachePathDir();
-        String coverPath = pathDir + File.separator + System.currentTimeMillis() + "jpg";
+        String coverPath = pathDir + File.separator + System.currentTimeMillis() + ".jpg";
         File f = new File(coverPath);
         try {
             f.createNewFile();
@@ -526,7 +532,7 @@ public class CommonSelectedVideoPreviewActivity extends BaseActivity implements 
 
             // The frame is turned by the rotation stored in the video metadata so the cover
             // matches how the video is shown.
-            int rotation = Integer.parseInt(str);
+            int rotation = TextUtils.isEmpty(str) ? 0 : Integer.parseInt(str);
             Bitmap bitmap = ImageUtils.photoRotation(frame, rotation);
             // The cover size is taken after rotation, so a portrait video reports its portrait
             // width and height.
