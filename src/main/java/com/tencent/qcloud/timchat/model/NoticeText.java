@@ -195,6 +195,9 @@ public class NoticeText {
                 // Names are matched without regard to case. An unrecognised name gets no span and
                 // stays plain text.
                 String name = actionList.get(i).getAction();
+                if(name == null){
+                    continue;
+                }
                 JSONObject params = actionList.get(i).getParams();
                 if(name.equalsIgnoreCase("url")){
                     // Only url, kf, user/homepage, live/room and dynamic/view pass params to
@@ -289,7 +292,7 @@ public class NoticeText {
         try {
             if (actionList != null && actionList.size() > 0) {
                 for (int i = 0; i < actionList.size(); i++) {
-                    if (actionList.get(i).getAction().equalsIgnoreCase(Clickable.ClickType.IMAGE_SPAN.getKey())) {
+                    if (actionList.get(i).getAction() != null && actionList.get(i).getAction().equalsIgnoreCase(Clickable.ClickType.IMAGE_SPAN.getKey())) {
                         JSONObject params = actionList.get(i).getParams();
                         if (params != null && params.get("url") != null) {
                             return params.getString("url");
