@@ -10,6 +10,7 @@ import com.pelvonor.chat.config.AppConstants;
 import com.pelvonor.chat.db.SearchHistoryDao;
 import com.pelvonor.chat.db.UploadFileDao;
 import com.pelvonor.chat.modules.room.manager.RoomController;
+import com.pelvonor.chat.utils.ToastUtils;
 
 import java.io.File;
 
@@ -295,14 +296,14 @@ public class AppHelper {
     }
 
     /**
-     * Any exception thrown while starting the camera is logged and swallowed. The caller is not
-     * told.
+     * Any exception thrown while starting the camera is logged and a toast tells the user.
      */
     public static void launchCamera(Activity activity, int reqCode) {
         try {
             AndroidImagePicker.getInstance().takePicture(activity, reqCode);
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.getInstance().showToast(activity, "无法启动相机");
         }
     }
 
