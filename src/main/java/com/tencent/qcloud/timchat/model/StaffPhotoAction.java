@@ -89,6 +89,7 @@ public class StaffPhotoAction {
 
     private void sendStaffPhoto(String filename) {
         if (mUser == null || mUser.getUid() == 0) {
+            PopLoading.getInstance().hide(mContext);
             ToastUtils.getInstance().showToast(mContext, mContext.getString(R.string.no_network_tips));
             return;
         }
