@@ -297,11 +297,12 @@ public class AddQuestionActivity extends BaseActivity implements View.OnClickLis
     private void uploadVideo() {
         try {
             // The recorder writes into this temp file in the video cache dir. If it cannot be
-            // created, nothing is opened.
+            // created, a toast says so and nothing is opened.
             File file = File.createTempFile("recording", ".mp4", new File(AppHelper.getLBVideoCachePathDir()));
             BeautyCaptureVideoActivity.start(this, file.getAbsolutePath(), VIDEO_RECORDER, "");
         } catch (IOException e) {
             e.printStackTrace();
+            ToastUtils.getInstance().showToast(this, "无法创建视频文件，请检查存储空间");
         }
 
     }

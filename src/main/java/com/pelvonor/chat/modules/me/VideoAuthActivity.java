@@ -264,6 +264,7 @@ public class VideoAuthActivity extends BaseActivity {
                 BeautyCaptureVideoActivity.start(this, temp.getAbsolutePath(), 1, "staff");
             } catch (IOException e) {
                 e.printStackTrace();
+                ToastUtils.getInstance().showToast(this, "无法创建视频文件，请检查存储空间");
             }
         } else if (TextUtils.equals("-1", info.id_state)) { // 不通过
             try {
@@ -272,6 +273,7 @@ public class VideoAuthActivity extends BaseActivity {
                 BeautyCaptureVideoActivity.start(this, temp.getAbsolutePath(), 1, "staff");
             } catch (IOException e) {
                 e.printStackTrace();
+                ToastUtils.getInstance().showToast(this, "无法创建视频文件，请检查存储空间");
             }
         } else {
             playVideo(this, video1, id_cover_filename, id_filename);
@@ -293,6 +295,7 @@ public class VideoAuthActivity extends BaseActivity {
                 BeautyCaptureVideoActivity.start(this, temp.getAbsolutePath(), 2, "staff");
             } catch (IOException e) {
                 e.printStackTrace();
+                ToastUtils.getInstance().showToast(this, "无法创建视频文件，请检查存储空间");
             }
         } else if (TextUtils.equals("2", info.state)) { // 已通过
             if (isChange) {
@@ -302,6 +305,7 @@ public class VideoAuthActivity extends BaseActivity {
                     BeautyCaptureVideoActivity.start(this, temp.getAbsolutePath(), 2, "staff");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ToastUtils.getInstance().showToast(this, "无法创建视频文件，请检查存储空间");
                 }
             } else {
                 playVideo(this, video2, show_cover_filename, show_filename);
@@ -313,6 +317,7 @@ public class VideoAuthActivity extends BaseActivity {
                 BeautyCaptureVideoActivity.start(this, temp.getAbsolutePath(), 2, "staff");
             } catch (IOException e) {
                 e.printStackTrace();
+                ToastUtils.getInstance().showToast(this, "无法创建视频文件，请检查存储空间");
             }
         } else {
             playVideo(this, video2, show_cover_filename, show_filename);

@@ -86,6 +86,7 @@ public class StaffVideoAction {
             BeautyCaptureVideoActivity.start(activity, tempFile.getAbsolutePath(), 110, "staff");
         } catch (IOException e) {
             e.printStackTrace();
+            ToastUtils.getInstance().showToast(activity, "无法创建视频文件，请检查存储空间");
         }
     }
 
@@ -146,6 +147,7 @@ public class StaffVideoAction {
             ImageUtils.storeImage(bitmap, coverFile.getAbsolutePath());
             bitmap.recycle();
             // A zero-length cover file leaves videoCoverPath unset.
+            videoCoverPath = null;
             if (coverFile.length() > 0) {
                 videoCoverPath = coverFile.getAbsolutePath();
             }

@@ -162,8 +162,8 @@ public class RealVideoAuthActivity extends BaseActivity {
             return;
         }
         try {
-            // The recorder writes into this temp file. If it cannot be created, the error is only
-            // logged and nothing starts.
+            // The recorder writes into this temp file. If it cannot be created, a toast says so
+            // and nothing starts.
             File videoFile = File.createTempFile("recording", ".mp4", new File(AppHelper.getLBVideoCachePathDir()));
             if (mVideo != null) {
                 // Passes the current video's id, or an empty string when there is none.
@@ -173,6 +173,7 @@ public class RealVideoAuthActivity extends BaseActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            ToastUtils.getInstance().showToast("无法创建视频文件，请检查存储空间");
         }
     }
 

@@ -326,12 +326,13 @@ public class ContactUsReplayFragment extends BaseFragment implements View.OnClic
     private void uploadVideo() {
         try {
             // Creates an empty, uniquely named recording*.mp4 in the video cache directory and
-            // passes its path to the recorder. If the file cannot be created, nothing opens.
+            // passes its path to the recorder. If the file cannot be created, a toast says so.
             File path_file = File.createTempFile("recording", ".mp4", new File(AppHelper.getLBVideoCachePathDir()));
             String path = path_file.getAbsolutePath();
             BeautyCaptureVideoActivity.start(getActivity(), path, VIDEO_RECORDER, "");
         } catch (IOException e) {
             e.printStackTrace();
+            ToastUtils.getInstance().showToast("无法创建视频文件，请检查存储空间");
         }
     }
 
