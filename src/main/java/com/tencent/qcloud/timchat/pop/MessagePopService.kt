@@ -87,6 +87,7 @@ class MessagePopService : LifecycleService(), Runnable {
             x = 0
             y = 0
         }
+        hide()
         floatRootView = LayoutInflater.from(this).inflate(R.layout.msg_pop_window, null)
         floatRootView?.let { view ->
             view.setPadding(OtherUtils.dpToPx(26), OtherUtils.dpToPx(40), OtherUtils.dpToPx(26), 0)
