@@ -446,7 +446,7 @@ public class ChatActivity extends BaseInputActivity implements ChatSendListener,
 
     private void showUserCard(User user) {
         LKMessage card = ChatDataHelper.getInstance().getUserCardFromCache(identify);
-        if (card == null) {
+        if (card == null || user != null) {
             card = UserInfoCardMessageHelper.createUserCardInfo(user);
             ChatDataHelper.getInstance().putUserCard(identify, card);
         }
