@@ -194,6 +194,7 @@ public class ChatBackgroundActivity extends BaseActivity implements View.OnClick
                         public void onResponse(JSONObject response) {
                             try {
                                 if (MySingleton.showErrorCode(ChatBackgroundActivity.this, response)) {
+                                    PopLoading.getInstance().hide(ChatBackgroundActivity.this);
                                     return;
                                 }
                                 mHandler.sendEmptyMessage(MESSAGE_REFRESH_DATA);
