@@ -166,8 +166,13 @@ public class ChatBackgroundFragment extends BaseLoadingStatusFragment {
                 }
                 mLRecyclerView.setStatus(status);
             } catch (Exception e) {
+                if (page > 1) {
+                    page = page - 1;
+                }
+                mLRecyclerView.loadingComplete();
                 mLRecyclerView.setStatus(LoadMoreRecyclerView.Status.STATUS_NORMAL);
                 mRefreshLayout.setRefreshing(false);
+                showError(mAdapter.getItemCount() == 0, null);
                 e.printStackTrace();
             }
         }, error -> {
@@ -231,8 +236,13 @@ public class ChatBackgroundFragment extends BaseLoadingStatusFragment {
                 }
                 mLRecyclerView.setStatus(status);
             } catch (Exception e) {
+                if (page > 1) {
+                    page = page - 1;
+                }
+                mLRecyclerView.loadingComplete();
                 mLRecyclerView.setStatus(LoadMoreRecyclerView.Status.STATUS_NORMAL);
                 mRefreshLayout.setRefreshing(false);
+                showError(mAdapter.getItemCount() == 0, null);
                 e.printStackTrace();
             }
         }, error -> {
