@@ -375,7 +375,7 @@ public class ConversationFragment extends BaseFragment implements View.OnClickLi
         // entry whose sort is 0.
         if (!mqtt_message.isCan_sort()) {
             conversationList.getChat_list().getList().add(0, mqtt_message);
-            adapter.notifyItemChanged(0);
+            notifyDataSetChanged();
         } else {
             int position = 0;
             for (LKChatMessage messageBean : conversationList.getChat_list().getList()) {
