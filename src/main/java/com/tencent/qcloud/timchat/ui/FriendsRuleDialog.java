@@ -188,9 +188,10 @@ public class FriendsRuleDialog extends Dialog {
         }
 
         /**
-         * Appends to the current rows and then redraws all of them.
+         * Replaces the current rows and then redraws all of them.
          */
         public void refresh(List<FriendRuleItem> data) {
+            mData.clear();
             mData.addAll(data);
             notifyDataSetChanged();
         }
