@@ -49,6 +49,10 @@ public class PotentialMatchActivity extends BaseActivity implements LKConversati
      * True while a request is in flight, so load-more does not start a second one.
      */
     private boolean mIsLoadData = false;
+    /**
+     * Sequence of the latest list request; responses of earlier requests are ignored.
+     */
+    private int mRequestSeq = 0;
     private TitleBarLayout mTitleBar;
 
     private LKPotentialMathPresenter mPresenter;
@@ -96,10 +100,14 @@ public class PotentialMatchActivity extends BaseActivity implements LKConversati
 
     private void loadData() {
         mIsLoadData = true;
+        final int seq = ++mRequestSeq;
 
         // Example: page 3 appends "&page=3" to the list URL.
         String url = ApiUtils.msgBoxList("&page=" + mPage);
         JsonObjectRequest request = new JsonObjectRequest(url, null, response -> {
+            if (seq != mRequestSeq) {
+                return;
+            }
             mRefreshLayout.setRefreshing(false);
             mStatusView.hide();
             LoadMoreRecyclerView.Status status;
@@ -112,6 +120,7 @@ public class PotentialMatchActivity extends BaseActivity implements LKConversati
                     if (mAdapter.getItemCount() == 0 && mPage == 1) {
                         mStatusView.showEmptyStatus();
                     }
+                    mIsLoadData = false;
                     return;
                 } else {
                     // An empty first page shows the empty state and stops load-more.
@@ -168,6 +177,9 @@ public class PotentialMatchActivity extends BaseActivity implements LKConversati
             mRecyclerView.loadingComplete();
             mIsLoadData = false;
         }, error -> {
+            if (seq != mRequestSeq) {
+                return;
+            }
             // Same page rollback as above, for network errors.
             if (mPage == 1) {
                 mStatusView.showErrorStatus();
@@ -176,7 +188,6 @@ public class PotentialMatchActivity extends BaseActivity implements LKConversati
             }
             mRefreshLayout.setRefreshing(false);
             MySingleton.showVolleyError(PotentialMatchActivity.this, error);
-            mStatusView.showErrorStatus();
             mRecyclerView.setStatus(LoadMoreRecyclerView.Status.STATUS_NORMAL);
             mRecyclerView.loadingComplete();
             mIsLoadData = false;
