@@ -32,6 +32,7 @@ class ChatAuthTipView @JvmOverloads constructor(context: Context,
         visibility = View.VISIBLE
         this.startAnimation(animation)
         // Posts itself so that run() hides the tip 15000 ms (15 s) after it appears.
+        removeCallbacks(this)
         postDelayed(this, 15000);
     }
 
