@@ -85,7 +85,8 @@ class ChatGiftEffectView @JvmOverloads constructor(context: Context,
                 }
             })
         } else {
-            // With no effect picture, the view is only hidden after hideDuration (2000 ms).
+            // With no effect picture, the view is hidden and the queue advances after
+            // hideDuration (2000 ms).
             delayHide()
         }
 
@@ -102,11 +103,10 @@ class ChatGiftEffectView @JvmOverloads constructor(context: Context,
                 if (animatable != null) {
                     animatable.start()
                     if (audioPath.isNotEmpty()) musicManager.StartMusic(audioPath, 0)
-                    // effect_length is used as milliseconds. After it elapses, playRunnable stops
-                    // the music and advances the queue. This advance is scheduled only when the
-                    // image is animated.
-                    postDelayed(playRunnable, timeLength)
                 }
+                // effect_length is used as milliseconds. After it elapses, playRunnable stops
+                // the music and advances the queue, for animated and static images alike.
+                postDelayed(playRunnable, timeLength)
             }
 
             override fun onFailure(id: String?, throwable: Throwable?) {
@@ -159,7 +159,7 @@ class ChatGiftEffectView @JvmOverloads constructor(context: Context,
 
     inner class HideRunnable : Runnable {
         override fun run() {
-            hide()
+            showNextEffect()
         }
     }
 }
