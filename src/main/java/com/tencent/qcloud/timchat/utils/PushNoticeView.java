@@ -78,6 +78,10 @@ public class PushNoticeView {
     public void close(Activity context) {
         if (noticeDialog != null) {
             noticeDialog.dismiss();
+            // The dialog holds its activity strongly, so it is dropped with that activity.
+            if (noticeDialog.context == context) {
+                noticeDialog = null;
+            }
         }
     }
 
