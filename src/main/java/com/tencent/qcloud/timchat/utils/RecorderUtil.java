@@ -44,6 +44,8 @@ public class RecorderUtil {
             Log.e(TAG, "startRecording failed: " + e);
             releaseRecorder();
             new File(mFilePath).delete();
+            mFilePath = null;
+            timeInterval = 0;
         }
     }
 
@@ -74,7 +76,7 @@ public class RecorderUtil {
     }
 
     /**
-     * Path of the last recording, or null before the first one.
+     * Path of the last recording, or null before the first one or if it failed to start.
      */
     public String getFilePath() {
         return mFilePath;
