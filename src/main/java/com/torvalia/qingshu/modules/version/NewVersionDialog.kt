@@ -108,26 +108,32 @@ class NewVersionDialog(context: Context) : AppCompatDialog(context) {
                     val inputStream = conn.inputStream
                     val fileOutputStream = FileOutputStream(file, responseCode == 206)
                     val buf = ByteArray(8196)
-                    write@ while (true) {
-                        val count = inputStream.read(buf)
-                        when (count) {
-                            -1 -> {
-                                fileOutputStream.flush()
-                                fileOutputStream.close()
-                                inputStream.close()
-                                conn.disconnect()
-                                titleView.post {
-                                    OtherUtils.openFile(context, file)
-                                    dismiss()
+                    try {
+                        write@ while (true) {
+                            val count = inputStream.read(buf)
+                            when (count) {
+                                -1 -> {
+                                    fileOutputStream.flush()
+                                    fileOutputStream.close()
+                                    inputStream.close()
+                                    conn.disconnect()
+                                    titleView.post {
+                                        OtherUtils.openFile(context, file)
+                                        dismiss()
+                                    }
+                                    break@write
                                 }
-                                break@write
-                            }
-                            else -> {
-                                fileOutputStream.write(buf, 0, count)
-                                downloadSize += count
-                                titleView.post { setProgress((downloadSize.toFloat() / totalSize * 100).toInt()) }
+                                else -> {
+                                    fileOutputStream.write(buf, 0, count)
+                                    downloadSize += count
+                                    titleView.post { setProgress((downloadSize.toFloat() / totalSize * 100).toInt()) }
+                                }
                             }
                         }
+                    } finally {
+                        fileOutputStream.close()
+                        inputStream.close()
+                        conn.disconnect()
                     }
                 } else {
                     titleView.post { retry() }
