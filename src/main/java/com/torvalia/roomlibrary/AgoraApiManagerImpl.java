@@ -240,7 +240,7 @@ public class AgoraApiManagerImpl implements BaseApiManager {
 
     @Override
     public void setBuiltInSpeakerOn(boolean on) {
-        AgoraApiManager.getInstance().setEnableSpeakerphone(!on);
+        AgoraApiManager.getInstance().setEnableSpeakerphone(on);
     }
 
     @Override
