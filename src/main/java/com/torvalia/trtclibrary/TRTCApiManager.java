@@ -600,9 +600,9 @@ public class TRTCApiManager {
             @Override
             public void onPlayEvent(int event, Bundle param) {
                 Log.d(TAG, "onPlayEvent: event: " + event + " bundle: " + param.toString());
-                // trtcListener must be set before the player raises events; both callbacks call it
-                // without a null check.
-                if (event == TXLiveConstants.PLAY_EVT_RENDER_BEGIN) {
+                // trtcListener may be cleared while the player runs; both callbacks skip it when
+                // it is null.
+                if (event == TXLiveConstants.PLAY_EVT_RENDER_BEGIN && trtcListener != null) {
                     //渲染首帧回调
                     trtcListener.onFirstVideoFrame(userId, 0, 0, 0);
                 }
@@ -623,7 +623,9 @@ public class TRTCApiManager {
                 volumeInfo.volume = volume;
                 ArrayList<com.torvalia.trtclibrary.trtc.TRTCCloudDef.TRTCVolumeInfo> userVolumes = new ArrayList<>();
                 userVolumes.add(volumeInfo);
-                trtcListener.onUserVoiceVolume(userVolumes, 0);
+                if (trtcListener != null) {
+                    trtcListener.onUserVoiceVolume(userVolumes, 0);
+                }
             }
         };
         //用于控制播放器缓存策略的相关配置，包括自动调整缓存策略、最大缓存时间、最小缓存时间等
@@ -718,8 +720,8 @@ public class TRTCApiManager {
         }
         for (TRTCUserInfo user : param) {
             if (TextUtils.equals(selfUserId, user.userId)) {
-                // Likewise, for param [C, self, D], D is never added.
-                break;
+                // The own userId is skipped; for param [C, self, D], C and D are added.
+                continue;
             }
             if (!trtcUserInfos.contains(user)) {
                 trtcUserInfos.add(user);
