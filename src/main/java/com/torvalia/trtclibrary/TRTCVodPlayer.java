@@ -108,6 +108,7 @@ public class TRTCVodPlayer {
         playerItem.userId = uid;
         playerItem.playUrl = url;
         playerItem.vodPlayer = vodPlayer;
+        playerItem.videoView = videoView;
 
         // A previous item survives here only when its earlier stop did not return 0. It is stopped
         // again before being discarded.
