@@ -78,11 +78,12 @@ public class WTBeautyApiManager {
             return;
         }
         try {
-            // Failures from resume are dropped without any output. Start at least prints them,
-            // while pause, destroy and the other calls let exceptions propagate.
+            // Failures from resume are printed, as in start, while pause, destroy and the other
+            // calls let exceptions propagate.
             mWTSDK.resume(context, getValidateCode(context));
             Log.i(TAG, "resume: ");
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
