@@ -45,5 +45,6 @@ class CallbackBuffers {
 
     void release() {
         mBuffers.clear();
+        mSingleBufferSize.set(new Size());
     }
 }

@@ -241,7 +241,8 @@ public class WTCameraController implements Handler.Callback {
         params.setPreviewSize(mPreviewCameraSize.width, mPreviewCameraSize.height);
 
         //对焦
-        if (!facingFront) {
+        if (!facingFront
+                && params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
             params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
         }
 
@@ -350,19 +351,31 @@ public class WTCameraController implements Handler.Callback {
     }
 
     public void destroy(){
-        // Runs on the caller thread, not the handler thread. The listener is cleared only after
-        // this close, so it still gets onCameraClosed.
-        closeCameraInternal();
+        // Runs on the handler thread, after any work already in progress there. The listener is
+        // cleared only after this close, so it still gets onCameraClosed.
+        final WTCameraListener listener = this.mCameraListener;
         try {
-            this.mCameraListener = null;
             //Handler
             if(mHandlerThread != null) {
-                // quit discards messages still pending on the handler.
-                mHandlerThread.quit();
+                // Messages still pending on the handler are discarded; the thread stays alive.
+                mThreadHandler.removeCallbacksAndMessages(null);
             }
-            //Buffer
-            mPreviewBuffers.release();
-            mPictureBuffers.release();
+            mThreadHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        closeCameraInternal();
+                        if (mCameraListener == listener) {
+                            mCameraListener = null;
+                        }
+                        //Buffer
+                        mPreviewBuffers.release();
+                        mPictureBuffers.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
 
         } catch (Exception e) {
             e.printStackTrace();
