@@ -299,7 +299,7 @@ public class ViewLive extends FrameLayout {
                 mTouchStartY = event.getY();
                 return true;
             case MotionEvent.ACTION_MOVE:
-                if (isMoving || (Math.abs(mTouchStartX - event.getX()) > 5 && Math.abs(mTouchStartY - event.getY()) > 5)) {
+                if (isMoving || Math.abs(mTouchStartX - event.getX()) > 5 || Math.abs(mTouchStartY - event.getY()) > 5) {
                     isMoving = true;
                     float x = getX() + event.getX() - mTouchStartX;
                     float y = getY() + event.getY() - mTouchStartY;
