@@ -358,9 +358,10 @@ public class StartLiveLayout implements View.OnClickListener {
             shareTag.getLocationInWindow(location);
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) mShareSelecteLayout.getLayoutParams();
             if (OtherUtils.isRTL()) {
-                // Centers the tip over the icon, for example icon x 300 and width 80 with tip
-                // width 200 gives 300 + 40 - 100 = 240.
-                layoutParams.rightMargin = location[0] + shareTag.getMeasuredWidth() / 2 - mShareSelecteLayout.getMeasuredWidth() / 2;
+                // Centers the tip over the icon, measured from the window's right edge, for
+                // example window width 1080, icon x 300 and width 80 with tip width 200 gives
+                // 1080 - 340 - 100 = 640.
+                layoutParams.rightMargin = activity.getWindow().getDecorView().getWidth() - (location[0] + shareTag.getMeasuredWidth() / 2) - mShareSelecteLayout.getMeasuredWidth() / 2;
             } else {
                 layoutParams.leftMargin = location[0] + shareTag.getMeasuredWidth() / 2 - mShareSelecteLayout.getMeasuredWidth() / 2;
             }
