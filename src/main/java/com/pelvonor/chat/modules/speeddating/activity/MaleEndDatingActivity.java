@@ -217,15 +217,17 @@ public class MaleEndDatingActivity extends BaseActivity implements View.OnClickL
                 }
             }
         }
+        showCommentReason(getStar());
     }
 
     private void showCommentReason(int star) {
         mFlReason.removeAllViews();
-        GradeChatPageInfo.StarTag starTag = mChatInfo.getStar_tag();
+        mCurrentSelectedTagIndex = -1;
         if (mChatInfo == null || mChatInfo.getStar_tag() == null) {
             mLlReason.setVisibility(View.GONE);
             return;
         }
+        GradeChatPageInfo.StarTag starTag = mChatInfo.getStar_tag();
 
         // Stars 1 to 5 pick the matching star_N list. Any other value leaves the list null and
         // hides the reason area.
