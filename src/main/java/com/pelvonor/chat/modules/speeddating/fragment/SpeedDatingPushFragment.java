@@ -314,6 +314,12 @@ public class SpeedDatingPushFragment extends BaseFragment implements View.OnClic
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        SpeedDatingMsgHelper.getInstance().deleteObserver(this);
+    }
+
     private void removeMsgSysDating() {
         mHandler.removeMessages(REFRESH_SYS_DATING_STAT);
     }
@@ -694,6 +700,7 @@ public class SpeedDatingPushFragment extends BaseFragment implements View.OnClic
     }
 
     private void handleSpeedDatingPushClose() {
+        endDating();
         close();
     }
 
