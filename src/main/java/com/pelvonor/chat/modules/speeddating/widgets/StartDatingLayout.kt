@@ -248,7 +248,10 @@ class StartDatingLayout : ConstraintLayout {
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
-                        }, { }, stringRequestParams
+                        }, {
+                            PopLoading.getInstance().hide(context)
+                            MySingleton.showVolleyError(context, it)
+                        }, stringRequestParams
                     )
                     MySingleton.getInstance().sendRequest(request)
                     return
