@@ -7,12 +7,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.laolaiyue.dating.R;
 import com.pelvonor.chat.AppHost;
+import com.pelvonor.chat.MyApplication;
 import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.modules.avchat.activity.AVChatActivity;
 import com.pelvonor.chat.modules.avchat.manager.AVChatController;
@@ -72,6 +75,27 @@ public class SpeedDatingActivityTest {
 
         waitFor("the note that she is taken", () -> dating.findViewById(R.id.ll_robbed).getVisibility() == View.VISIBLE);
         assertTrue(!"Zoe".contentEquals(((TextView) dating.findViewById(R.id.speed_dating_name)).getText()));
+    }
+
+    @Test
+    public void aTurnOfThePhoneKeepsOneDatingPageForAMan() throws Exception {
+        ApiServer server = AppHost.start();
+        MainActivity main = signUpAndListen(server, "13915400411");
+        Peer her = Peer.signUp(server, "13915400412", 2, "Mia");
+        her.call("avatar/create", "avatars=mia.jpg");
+        assertEquals("ok", her.call("room/start-dating", "").getString("status"));
+        SpeedDatingActivity.start(main, String.valueOf(her.uid));
+        SpeedDatingActivity dating = next(main, SpeedDatingActivity.class);
+        waitFor("her card", () -> "Mia".contentEquals(((TextView) dating.findViewById(R.id.speed_dating_name)).getText()));
+
+        dating.recreate();
+        SpeedDatingActivity turned = waitFor("the page built again", () -> {
+            Activity last = MyApplication.activityList.get(MyApplication.activityList.size() - 1);
+            return last instanceof SpeedDatingActivity && last != dating ? (SpeedDatingActivity) last : null;
+        });
+        waitFor("her card again", () -> "Mia".contentEquals(((TextView) turned.findViewById(R.id.speed_dating_name)).getText()));
+        assertEquals(1, ((ViewGroup) turned.findViewById(R.id.fragment_container)).getChildCount());
+        her.call("room/end-dating", "");
     }
 
     /** A new man signs up, allows camera and microphone, and his chat connection is up. */
