@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.laolaiyue.dating.R;
 import com.pelvonor.chat.AppHost;
 import com.pelvonor.chat.PreferenceManager;
+import com.pelvonor.chat.customview.LoadMoreRecyclerView;
 import com.pelvonor.chat.modules.chatroom.widget.VoiceRoomSeatView;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
@@ -78,6 +79,34 @@ public class InviteToTalkDialogTest {
         assertEquals(own.getString(R.string.invitation_has_sent), AppHost.lastToast());
         waitFor("the invitation on the server", () -> Integer.valueOf(2).equals(Fixtures.invitedTo(server, anchor, listener)));
         waitFor("the list closed", () -> own.getSupportFragmentManager().findFragmentByTag("voice_invite") == null);
+    }
+
+    @Test
+    public void theOwnerScrollsToTheEndOfEightAdminsAndEachIsListedOnce() throws Exception {
+        ApiServer server = AppHost.start();
+        MainActivity main = AppHost.signUp(server, "13914510100");
+        int anchor = PreferenceManager.getInstance().getUserId();
+        RoomController.getInstance().startVoiceRoom(main);
+        BaseRoomActivity own = next(main, BaseRoomActivity.class);
+        waitFor("the room entered", () -> RoomController.getInstance().isRoomInSuc());
+        View voice = own.findViewById(R.id.voice_room_fragment_container);
+        waitFor("the seats", () -> ((VoiceRoomSeatView) voice.findViewById(R.id.voice_seat_view)).getUserSeat(0) == 1);
+        for (int i = 1; i <= 8; i++) {
+            Fixtures.roomAdmin(server, anchor, "1391451011" + i, "房管" + i);
+        }
+
+        tap(voice.findViewById(R.id.seat_03));
+        tap(dialogItem(own.getString(R.string.invite_to_voice_talk)));
+        InviteToTalkDialog invite = waitFor("the invite list", () ->
+                (InviteToTalkDialog) own.getSupportFragmentManager().findFragmentByTag("voice_invite"));
+        waitFor("the pages", () -> invite.getView() != null);
+        tap(AppHost.viewShowing(invite.getView(), own.getString(R.string.admin)));
+        LoadMoreRecyclerView admins = (LoadMoreRecyclerView) list(invite, 1);
+        waitFor("the admins listed", () -> admins.getAdapter().getItemCount() == 8);
+        // The whole admin list comes at once: its end shows "no more" and no row comes twice.
+        AppHost.swipeToEnd(admins, 1);
+        waitFor("the end of the list", () -> admins.getStatus() == LoadMoreRecyclerView.Status.STATUS_NO_MORE_DATA);
+        assertEquals(8, admins.getAdapter().getItemCount());
     }
 
     @Test
