@@ -73,7 +73,12 @@ public class MessagePopServiceTest {
         assertEquals("Pearl", ((TextView) pop.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("are you free", ((TextView) pop.findViewById(R.id.tv_content)).getText().toString());
 
-        pop.performClick();
+        // A second message comes while the first still shows: its popup takes the first one's place.
+        pearl.call("coin/text", "to_uid=" + me + "&content=tonight");
+        View second = waitFor("the first popup to go", () -> windows.getViews().contains(pop) ? null : popup(windows));
+        assertEquals("tonight", ((TextView) second.findViewById(R.id.tv_content)).getText().toString());
+
+        second.performClick();
         Intent chat = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(String.valueOf(pearl.uid), chat.getStringExtra("identify"));
