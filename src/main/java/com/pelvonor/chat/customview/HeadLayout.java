@@ -33,7 +33,7 @@ public class HeadLayout extends CustomBaseViewRelative {
         textView_right = (TextView)findViewById(com.laolaiyue.dating.R.id.top_right_text);
         imageView_back = (ImageView)findViewById(com.laolaiyue.dating.R.id.top_left_back_img);
         imageView_right = (ImageView)findViewById(com.laolaiyue.dating.R.id.top_right_img);
-        line_view = (View)findViewById(com.laolaiyue.dating.R.id.head_line);
+        line_view = findViewById(com.laolaiyue.dating.R.id.head_line);
     }
 
     public HeadLayout(Context context) {

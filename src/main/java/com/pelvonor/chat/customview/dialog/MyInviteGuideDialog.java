@@ -38,7 +38,7 @@ public class MyInviteGuideDialog extends Dialog implements View.OnClickListener 
         tvName = (TextView) findViewById(R.id.tv_name);
         tvWechat = (TextView) findViewById(R.id.tv_wechat);
         ivCopy = (ImageView) findViewById(R.id.iv_copy);
-        viewClose = (View) findViewById(R.id.view_close);
+        viewClose = findViewById(R.id.view_close);
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams params = dialogWindow.getAttributes();
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;

@@ -26,7 +26,7 @@ public class RuleTipDialog extends Dialog {
         setContentView(R.layout.rule_tip_dialog);
         tvTitle =  (TextView) findViewById(R.id.tv_dialog_title);
         tvContent =  (TextView) findViewById(R.id.tv_dialog_content);
-        View btnClose = (View) findViewById(R.id.iv_close_dialog);
+        View btnClose = findViewById(R.id.iv_close_dialog);
         btnClose.setOnClickListener(view -> {
             dismiss();
         });
