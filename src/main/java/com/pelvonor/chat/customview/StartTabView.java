@@ -24,7 +24,7 @@ public class StartTabView extends ConstraintLayout {
     private boolean mInitFocus;
     private String mTabText;
     private ImageView mIvTabIcon;
-    private TextView mIvTab;
+    private TextView mTvTab;
 
     /**
      * Restores the unfocused look. Any scale animation still running is not stopped.
@@ -32,7 +32,7 @@ public class StartTabView extends ConstraintLayout {
     public void reset() {
 
         mIvTabIcon.setImageResource(mIconResNormal);
-        mIvTab.setTextColor(MyApplication.applicationContext.getResources().getColor(R.color.white70));
+        mTvTab.setTextColor(MyApplication.applicationContext.getResources().getColor(R.color.white70));
 
 
     }
@@ -54,18 +54,18 @@ public class StartTabView extends ConstraintLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         mIvTabIcon = findViewById(R.id.iv_tab_icon);
-        mIvTab = findViewById(R.id.tv_tab);
+        mTvTab = findViewById(R.id.tv_tab);
         // The label and the initial focus state are applied here because the child views are
         // looked up only after inflation.
-        mIvTab.setText(mTabText);
+        mTvTab.setText(mTabText);
 
 
         if (mInitFocus) {
 
-            mIvTab.setTextColor(MyApplication.applicationContext.getResources().getColor(R.color.white));
+            mTvTab.setTextColor(MyApplication.applicationContext.getResources().getColor(R.color.white));
             mIvTabIcon.setImageResource(mIconResFocus);
         } else {
-            mIvTab.setTextColor(MyApplication.applicationContext.getResources().getColor(R.color.white70));
+            mTvTab.setTextColor(MyApplication.applicationContext.getResources().getColor(R.color.white70));
 
             mIvTabIcon.setImageResource(mIconResNormal);
         }
@@ -77,11 +77,11 @@ public class StartTabView extends ConstraintLayout {
      */
     public void setText(int res) {
 
-        mIvTab.setText(res);
+        mTvTab.setText(res);
     }
 
     public TextView getTvTab() {
-        return mIvTab;
+        return mTvTab;
     }
 
     /**
@@ -90,7 +90,7 @@ public class StartTabView extends ConstraintLayout {
      */
     public void showTabIconAnimation() {
         mIvTabIcon.setImageResource(mIconResFocus);
-        mIvTab.setTextColor(MyApplication.applicationContext.getResources().getColor(R.color.white));
+        mTvTab.setTextColor(MyApplication.applicationContext.getResources().getColor(R.color.white));
 
         ObjectAnimator sx = ObjectAnimator.ofFloat(mIvTabIcon, "scaleX", 1.1f, 1f, 0.8f, 0.6f, 0.8f, 1.0f);
         ObjectAnimator sy = ObjectAnimator.ofFloat(mIvTabIcon, "scaleY", 1.1f, 1f, 0.8f, 0.6f, 0.8f, 1.0f);
