@@ -42,12 +42,12 @@ public class VideoPrice implements Serializable, Cloneable {
      */
     @Override
     public Object clone() {
-        VideoPrice stu = null;
+        VideoPrice copy = null;
         try{
-            stu = (VideoPrice)super.clone();
+            copy = (VideoPrice)super.clone();
         }catch(CloneNotSupportedException e) {
         }
-        return stu;
+        return copy;
     }
 
 }
