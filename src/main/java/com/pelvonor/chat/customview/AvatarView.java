@@ -115,13 +115,13 @@ public class AvatarView extends ConstraintLayout{
         // the old controller lets Fresco recycle it, and animated resources start on their own.
         if (ornamentId != 0) {
             sdvOrnament.setVisibility(VISIBLE);
-            Uri ocn = new Uri.Builder()
+            Uri ornamentUri = new Uri.Builder()
                     .scheme(UriUtil.LOCAL_RESOURCE_SCHEME) // "res"
                     .path(String.valueOf(ornamentId))
                     .build();
 
             AbstractDraweeController dc = Fresco.newDraweeControllerBuilder()
-                    .setUri(ocn)
+                    .setUri(ornamentUri)
                     .setAutoPlayAnimations(true)
                     .setOldController(sdvOrnament.getController())
                     .build();

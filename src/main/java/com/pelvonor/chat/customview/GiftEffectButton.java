@@ -178,12 +178,12 @@ public class GiftEffectButton extends ConstraintLayout implements View.OnTouchLi
             mRippleView.triggerRipple();
             // Cancelling first keeps the 100 ms combo pulses from stacking. Each pulse pops to 1.1
             // in 20 ms and settles at 1.02, not back at 1.
-            final ViewPropertyAnimator alphaA = mBtn.animate();
-            alphaA.cancel();
-            alphaA.scaleX(1.1f).scaleY(1.1f)
+            final ViewPropertyAnimator scaleAnimator = mBtn.animate();
+            scaleAnimator.cancel();
+            scaleAnimator.scaleX(1.1f).scaleY(1.1f)
                     .setDuration(20)
                     .withEndAction(() -> {
-                        alphaA.scaleX(1.02f).scaleY(1.02f).start();
+                        scaleAnimator.scaleX(1.02f).scaleY(1.02f).start();
                     }).start();
         }
     }

@@ -39,11 +39,11 @@ public class PromptPayView2 implements View.OnClickListener {
         if (this.context == null)
             return;
         if (mDialog == null) {
-            ViewGroup catPondView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.prompt_pay2_layout, null);
+            ViewGroup contentView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.prompt_pay2_layout, null);
             mDialog = new Dialog(context, R.style.Dialog_Fullscreen);
             mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(android.R.color.transparent)));
             mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            mDialog.setContentView(catPondView);
+            mDialog.setContentView(contentView);
             mDialog.getWindow().setWindowAnimations(R.style.AppBaseTheme);
             mDialog.getWindow().getAttributes();
             mDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);

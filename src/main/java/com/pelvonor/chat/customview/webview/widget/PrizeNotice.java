@@ -43,13 +43,13 @@ public class PrizeNotice {
             List<AwardInfo> awardInfoList = new ArrayList<>();
             if (awardArr != null && awardArr.size() > 0) {
                 for (int i = 0; i < awardArr.size(); i++) {
-                    JSONObject awardargs = awardArr.getJSONObject(i);
+                    JSONObject awardJson = awardArr.getJSONObject(i);
                     AwardInfo awardInfo = new AwardInfo();
                     // fastjson's getIntValue yields 0 when "number" is missing, so such an award
                     // shows "X0".
-                    awardInfo.setNumber(awardargs.getIntValue("number"));
-                    awardInfo.setName(awardargs.getString("name"));
-                    awardInfo.setPic(awardargs.getString("pic"));
+                    awardInfo.setNumber(awardJson.getIntValue("number"));
+                    awardInfo.setName(awardJson.getString("name"));
+                    awardInfo.setPic(awardJson.getString("pic"));
                     awardInfoList.add(awardInfo);
                 }
             }
