@@ -274,7 +274,7 @@ final class VoiceRoomApi {
         msg.put("room_id", String.valueOf(room.id));
         msg.put("data", list);
         s.broker.publish(RoomApi.topic(room.id), ApiServer.json(msg));
-        JSONObject o = (JSONObject) list.clone();
+        JSONObject o = list.clone();
         o.put("stream_id", streamId);
         return o;
     }

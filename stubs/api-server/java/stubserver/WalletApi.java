@@ -307,7 +307,7 @@ final class WalletApi {
         data.put("coin_log", c);
         data.put("group", group);
         RoomApi.publish(s, room, "group_gift_log", data);
-        JSONObject mine = (JSONObject) c.clone();
+        JSONObject mine = c.clone();
         mine.put("has_coins", me.coins);
         mine.put("send_time", now);
         JSONObject answer = new JSONObject(true);

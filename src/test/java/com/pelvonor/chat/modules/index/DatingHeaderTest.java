@@ -53,7 +53,7 @@ public class DatingHeaderTest {
     @SuppressWarnings("unchecked")
     private static View header(RecyclerView list) {
         RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
-        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(row, 0);
+        list.getAdapter().bindViewHolder(row, 0);
         return row.itemView;
     }
 

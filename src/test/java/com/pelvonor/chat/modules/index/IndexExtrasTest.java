@@ -47,7 +47,7 @@ public class IndexExtrasTest {
     @SuppressWarnings("unchecked")
     private static View row(RecyclerView list, int position) {
         RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
-        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(row, position);
+        list.getAdapter().bindViewHolder(row, position);
         row.itemView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
         row.itemView.layout(0, 0, 1080, 600);

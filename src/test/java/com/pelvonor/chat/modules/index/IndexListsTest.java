@@ -172,7 +172,7 @@ public class IndexListsTest {
                 return null;
             });
             RecyclerView.ViewHolder first = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
-            ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(first, 0);
+            list.getAdapter().bindViewHolder(first, 0);
             assertTrue(shows(first.itemView, "Nextdoor"));
         } finally {
             ApiUtils.x = x;
@@ -184,7 +184,7 @@ public class IndexListsTest {
     static boolean listShows(RecyclerView list, String text) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
-            ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(row, i);
+            list.getAdapter().bindViewHolder(row, i);
             if (shows(row.itemView, text)) return true;
         }
         return false;
@@ -268,7 +268,7 @@ public class IndexListsTest {
         List<String> shown = new ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
-            ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(row, i);
+            list.getAdapter().bindViewHolder(row, i);
             for (int n = 0; n < lives; n++) {
                 if (!shown.contains("Anchor" + n) && shows(row.itemView, "Anchor" + n)) shown.add("Anchor" + n);
             }

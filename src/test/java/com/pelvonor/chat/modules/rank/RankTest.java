@@ -72,7 +72,7 @@ public class RankTest {
         RecyclerView list = rank.findViewById(R.id.recycler_view);
         waitFor("the charm board", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         RecyclerView.ViewHolder first = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
-        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(first, 0);
+        list.getAdapter().bindViewHolder(first, 0);
         assertTrue(shows(first.itemView, "RankStar"));
     }
 

@@ -94,7 +94,7 @@ public class SearchTest {
         RecyclerView found = f.getView().findViewById(R.id.lrv_one_to_one_list);
         for (int i = 0; found.getAdapter() != null && i < found.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder row = found.getAdapter().createViewHolder(found, found.getAdapter().getItemViewType(i));
-            ((RecyclerView.Adapter) found.getAdapter()).bindViewHolder(row, i);
+            found.getAdapter().bindViewHolder(row, i);
             TextView name = row.itemView.findViewById(R.id.textView_nickname);
             if (name != null && nickname.contentEquals(name.getText())) return row.itemView;
         }

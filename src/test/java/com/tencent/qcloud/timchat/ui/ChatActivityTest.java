@@ -106,7 +106,7 @@ public class ChatActivityTest {
             return v != null && v.isShown() ? v : null;
         });
         RecyclerView gifts = waitFor("the gifts", () -> {
-            RecyclerView rv = ((Fragment) chat.getSupportFragmentManager().findFragmentByTag("chat_gift")).getView().findViewById(R.id.gift_layout_recycler);
+            RecyclerView rv = chat.getSupportFragmentManager().findFragmentByTag("chat_gift").getView().findViewById(R.id.gift_layout_recycler);
             return rv != null && rv.getChildCount() > 0 ? rv : null;
         });
         gifts.getChildAt(0).performClick();
@@ -137,7 +137,7 @@ public class ChatActivityTest {
             return v != null && v.isShown() ? v : null;
         });
         RecyclerView gifts = waitFor("the gifts", () -> {
-            RecyclerView rv = ((Fragment) chat.getSupportFragmentManager().findFragmentByTag("chat_gift")).getView().findViewById(R.id.gift_layout_recycler);
+            RecyclerView rv = chat.getSupportFragmentManager().findFragmentByTag("chat_gift").getView().findViewById(R.id.gift_layout_recycler);
             return rv != null && rv.getChildCount() > 0 ? rv : null;
         });
         waitFor("the user card", () -> list.getAdapter().getItemCount() > 0);
