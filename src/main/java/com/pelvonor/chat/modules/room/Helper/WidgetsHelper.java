@@ -162,7 +162,7 @@ public class WidgetsHelper extends AWidgetsHelper {
     @Override
     protected void initViews() {
         super.initViews();
-        container = (View) findViewById(R.id.container);
+        container = findViewById(R.id.container);
         loadingLayout = new LoadingLayout(aRoomPresenter.getActivity(), findViewById(com.laolaiyue.dating.R.id.loading_layout));
         heartLayout = (HeartLayout) findViewById(com.laolaiyue.dating.R.id.heart_layout);
         ImageButton imageButton_close = (ImageButton) findViewById(com.laolaiyue.dating.R.id.imageButton_close);

@@ -105,10 +105,10 @@ public class FloatingLayer {
         int displayHeight = dm.heightPixels;
         // Start position, e.g. a 1080 px wide display with dpToPx(55)=165 and dpToPx(16)=48 gives
         // x = 1080 - 165 - 48 = 867.
-        mLayoutParams.x = (int) (displayWidth - OtherUtils.dpToPx(55) - OtherUtils.dpToPx(16));
+        mLayoutParams.x = displayWidth - OtherUtils.dpToPx(55) - OtherUtils.dpToPx(16);
         // e.g. 1920 px high with dpToPx(220)=660 gives y = 1260, measured from the top because
         // gravity is TOP.
-        mLayoutParams.y = (int) ((displayHeight - OtherUtils.dpToPx(220)));
+        mLayoutParams.y = displayHeight - OtherUtils.dpToPx(220);
     }
 
     /**

@@ -159,7 +159,7 @@ public class RoomGrandPrizeAnimationView extends ConstraintLayout {
         String goldString = OtherUtils.format3Num(model.getWin_coin());
         // The string resource must contain "[money]" and "[dd]". Otherwise indexOf returns -1 and
         // setSpan throws.
-        String rawString = ((String) MyApplication.getInstance().getTopAct().getString(R.string.room_draw_log))
+        String rawString = MyApplication.getInstance().getTopAct().getString(R.string.room_draw_log)
             .replace("[nickname]", model.getFrom_nickname())
             .replace("[money]" , goldString);
         SpannableString spannableString = new SpannableString(rawString);

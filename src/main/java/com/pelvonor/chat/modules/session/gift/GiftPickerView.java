@@ -340,7 +340,7 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
         mGiftUserAdapter.setOnClickItemListener(new GiftUserAdapter.IOnClickItemListener() {
             @Override
             public void onDistoryView(long id, String nickname, String user_avator) {
-                GiftPickerView.to_uid = (long) id;
+                GiftPickerView.to_uid = id;
                 GiftPickerView.nick_name = nickname;
                 GiftPickerView.avator = user_avator;
                 getGiftPickerDialogFragment().setData(to_uid, nick_name, avator);
