@@ -631,8 +631,7 @@ public class PkRoomHelper {
             PkRoomHelper pkRoomHelper = mPkRoomHelper.get();
             if (pkRoomHelper != null) {
                 if (msg != null) {
-                    // 101 is the same value as RETRY_CONNECTOTHREROOM_WHAT.
-                    if (msg.what == 101) {
+                    if (msg.what == RETRY_CONNECTOTHREROOM_WHAT) {
                         pkRoomHelper.connectOtherRoom();
                     }
                 }
