@@ -41,12 +41,12 @@ public class RoomPerformanceVerticalScrollTextView extends CustomBaseViewRelativ
     private SimpleDraweeView mImage;
     private List<SkillList.SkillListBean> mList = new ArrayList<SkillList.SkillListBean>();
 
-    public RoomPerformanceVerticalScrollTextView(Context paramContext) {
-        super(paramContext);
+    public RoomPerformanceVerticalScrollTextView(Context context) {
+        super(context);
     }
 
-    public RoomPerformanceVerticalScrollTextView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public RoomPerformanceVerticalScrollTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override
