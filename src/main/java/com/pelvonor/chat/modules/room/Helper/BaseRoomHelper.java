@@ -3569,7 +3569,7 @@ public class BaseRoomHelper {
     }
 
     private interface GetChosenListCallback {
-        void onCallback(List<LiveList2Model.LiveList2Bean> liveList2Beans, String s, String s1);
+        void onCallback(List<LiveList2Model.LiveList2Bean> liveList2Beans, String title, String image);
     }
 
     private void getChosenListFromServer(final GetChosenListCallback getChosenListCallback) {

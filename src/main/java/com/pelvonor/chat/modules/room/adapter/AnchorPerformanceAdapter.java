@@ -54,13 +54,13 @@ public class AnchorPerformanceAdapter extends RecyclerView.Adapter<AnchorPerform
     }
 
     @Override
-    public void onBindViewHolder(final ViewHolder holer, int position) {
-        holer.mPerformanceName.setText(mDatas.get(position).getContent());
-        holer.mGiftName.setText(mDatas.get(position).getGift_name());
-        holer.mGiftImage.setImageURI(OtherUtils.getFileUrl(mDatas.get(position).getGift_filename()));
-        holer.mPrice.setText(OtherUtils.format3Num(mDatas.get(position).getGift_price()));
-        holer.mGiftCount.setText(mDatas.get(position).getCount());
-        holer.mSend.setOnClickListener(new View.OnClickListener() {
+    public void onBindViewHolder(final ViewHolder holder, int position) {
+        holder.mPerformanceName.setText(mDatas.get(position).getContent());
+        holder.mGiftName.setText(mDatas.get(position).getGift_name());
+        holder.mGiftImage.setImageURI(OtherUtils.getFileUrl(mDatas.get(position).getGift_filename()));
+        holder.mPrice.setText(OtherUtils.format3Num(mDatas.get(position).getGift_price()));
+        holder.mGiftCount.setText(mDatas.get(position).getCount());
+        holder.mSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The dialog may be null, in which case a tap does nothing.

@@ -315,8 +315,8 @@ public class DatingFloatingService extends Service {
 
                         // Moving more than 10 px from the down point marks the gesture as a
                         // drag, which suppresses the tap.
-                        boolean b = (Math.abs(event.getRawX() - mDownX) > 10) | (Math.abs(event.getRawY() - mDownY) > 10);
-                        if (b) isMove = true;
+                        boolean dragged = (Math.abs(event.getRawX() - mDownX) > 10) | (Math.abs(event.getRawY() - mDownY) > 10);
+                        if (dragged) isMove = true;
 
 
                         return false;

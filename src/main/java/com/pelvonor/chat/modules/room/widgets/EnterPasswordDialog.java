@@ -93,13 +93,13 @@ public class EnterPasswordDialog {
         mComfirm.setOnClickListener(new NoDoubleClickListener(1000) {
             @Override
             public void onNoDoubleClick(View view) {
-                String json = mEditText.getText().toString().trim();
+                String password = mEditText.getText().toString().trim();
                 // Empty or whitespace-only input is ignored and the dialog stays open. Otherwise
                 // the dialog closes before the callback receives the trimmed text.
-                if (!json.isEmpty()) {
+                if (!password.isEmpty()) {
                     closeDialog();
                     if (iEnterPasswordCallBack != null) {
-                        iEnterPasswordCallBack.onPassword(json);
+                        iEnterPasswordCallBack.onPassword(password);
                     }
                 }
             }
@@ -122,6 +122,6 @@ public class EnterPasswordDialog {
 
 
     public interface IEnterPasswordCallBack {
-        void onPassword(String s);
+        void onPassword(String password);
     }
 }

@@ -33,16 +33,16 @@ public class ChatGiftAdapter extends BaseAdapter {
     private static int selected = -1;
     private static int pre_selected = -1;
 
-    public static void setSelected(int se) {
-        selected = se;
+    public static void setSelected(int index) {
+        selected = index;
     }
 
     public static int getSelected() {
         return selected;
     }
 
-    public static void setPre_selected(int se) {
-        pre_selected = se;
+    public static void setPre_selected(int index) {
+        pre_selected = index;
     }
 
     public static int getPre_selected() {
@@ -60,9 +60,9 @@ public class ChatGiftAdapter extends BaseAdapter {
         return Math.min(giftItemList.size() - startIndex, ChatGiftView.GIFT_PER_PAGE);
     }
 
-    public ChatGiftAdapter(Context mContext, List<GiftList.GiftItem> itemList, int si) {
+    public ChatGiftAdapter(Context mContext, List<GiftList.GiftItem> itemList, int startIndex) {
         context = mContext;
-        startIndex = si;
+        this.startIndex = startIndex;
         giftItemList = itemList;
     }
 
@@ -94,11 +94,11 @@ public class ChatGiftAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        int s = giftItemList.size();
+        int size = giftItemList.size();
         int index = startIndex + position;
         // The bound check keeps a stale selection or page from reading past a list that has since
         // been filtered shorter.
-        if (index < s) {
+        if (index < size) {
             GiftList.GiftItem giftItem = giftItemList.get(index);
             if (giftItem != null) {
                 viewHolder.iv_gift_icon.setImageURI(OtherUtils.getFileUrl(giftItem.getFilename()));
