@@ -162,7 +162,7 @@ public class PrivatePhotoViewerActivity extends BaseActivity implements View.OnC
         tv_count_down.setVisibility(View.GONE);
         loadingImg = (ImageView) findViewById(R.id.loadingImg);
         loadingLayout = (ConstraintLayout) findViewById(R.id.loadingLayout);
-        fenLayout = (View) findViewById(R.id.fenLayout);
+        fenLayout = findViewById(R.id.fenLayout);
         coverView = (ImageView) findViewById(R.id.cover);
         iv_fen = (ImageView) findViewById(R.id.iv_fen);
         tv_fen = (TextView) findViewById(R.id.tv_fen);

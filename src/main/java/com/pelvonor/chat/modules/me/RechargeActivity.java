@@ -67,7 +67,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         mTabLayout.setNormalTextSize(OtherUtils.dpToPx(16));
         mTabLayout.setSelectTextSize(OtherUtils.dpToPx(18));
         viewPagerVipRecharge = findViewById(R.id.viewpager_charge_and_openVip);
-        indicatorView = (View) findViewById(R.id.indicator);
+        indicatorView = findViewById(R.id.indicator);
         mTabLayout.setIndicatorView(indicatorView);
         findViewById(R.id.backBtn).setOnClickListener(this);
 

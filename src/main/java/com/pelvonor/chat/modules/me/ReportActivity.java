@@ -85,7 +85,7 @@ public class ReportActivity extends BaseActivity implements TextWatcher {
         mTitleBar.setOnBarClickListener(this);
         mPbStatusLoading = (ProgressBar) findViewById(R.id.pb_status_loading);
         mPbStatusLoading.setVisibility(View.VISIBLE);
-        mSvContent = (View) findViewById(R.id.sv_content);
+        mSvContent = findViewById(R.id.sv_content);
         mSvContent.setVisibility(View.GONE);
 
         reportPhotoListAdaper = new ReportPhotoListAdaper(this);

@@ -153,7 +153,7 @@ public class HomePageDynamicAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         vHolder.photo_list.setVisibility(dynamic.getPhoto_list().size() > 0 ? View.VISIBLE : View.GONE);
         vHolder.rl_video.setVisibility(dynamic.getVideo_list().size() > 0 ? View.VISIBLE : View.GONE);
         if (dynamic.getVideo_list().size() > 0) {
-            Dynamic.Video video = (Dynamic.Video) dynamic.getVideo_list().get(0);
+            Dynamic.Video video = dynamic.getVideo_list().get(0);
             String filename = video.getUrl();
             String cover_filename = video.getCover();
             // The length is parsed from a string and must be numeric, otherwise Integer.valueOf

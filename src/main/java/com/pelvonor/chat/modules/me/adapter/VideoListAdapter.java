@@ -125,7 +125,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
             img.setLayoutParams(layoutParams);
             length = (TextView) convertView.findViewById(R.id.length);
             play_icon = (ImageView) convertView.findViewById(R.id.play_icon);
-            check_bg = (View) convertView.findViewById(R.id.check_bg);
+            check_bg = convertView.findViewById(R.id.check_bg);
             // Tagging the view with its holder lets code that only has the view get the holder
             // back.
             convertView.setTag(this);

@@ -222,7 +222,7 @@ public class RecruitTaskFragment extends BaseFragment implements RecruitTaskAdap
                 mTitlePosition.add(list.size() - 1);
                 for (int j = 0; j < subContent.getList().size(); j++) {
                     RecruitTaskItem contentItem = new RecruitTaskItem(103);
-                    contentItem.setContent((String) subContent.getList().get(j));
+                    contentItem.setContent(subContent.getList().get(j));
                     list.add(contentItem);
                 }
             }

@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -60,7 +59,7 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener 
         super.onCreate(arg0);
         setContentView(R.layout.activity_my_car);
         hideStatusBar();
-        View floatTop = (View) findViewById(R.id.floatTop);
+        View floatTop = findViewById(R.id.floatTop);
         // The margin pushes the top bar below the status bar. The cast assumes floatTop's parent
         // is a LinearLayout.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
@@ -138,7 +137,7 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener 
                     // added.
                     final Uri uri = Uri.parse("file://" + path);
                     ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri).build();
-                    AbstractDraweeController mUIController = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(request))
+                    AbstractDraweeController mUIController = Fresco.newDraweeControllerBuilder().setImageRequest(request)
                             .setControllerListener(new BaseControllerListener<ImageInfo>() {
                                 @Override
                                 public void onFinalImageSet(String id, @Nullable ImageInfo imageInfo, @Nullable final Animatable anim) {
