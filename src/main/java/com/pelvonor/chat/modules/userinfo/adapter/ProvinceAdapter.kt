@@ -28,12 +28,12 @@ class ProvinceAdapter : RecyclerView.Adapter<ProvinceAdapter.ProvinceViewHolder>
     }
 
     /**
-     * Copies the items into data, so later changes to paramData show only after the next refresh;
+     * Copies the items into data, so later changes to provinces show only after the next refresh;
      * every row is redrawn.
      */
-    fun refresh(paramData: List<Province>) {
+    fun refresh(provinces: List<Province>) {
         data.clear()
-        data.addAll(paramData)
+        data.addAll(provinces)
         notifyDataSetChanged()
     }
 
