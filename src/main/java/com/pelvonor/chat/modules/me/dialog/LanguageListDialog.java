@@ -183,9 +183,9 @@ public class LanguageListDialog {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             LanguageItemHolder h = (LanguageItemHolder) holder;
-            final LanguageModel temp = data.get(position);
+            final LanguageModel languageModel = data.get(position);
             // Each name is shown in its own language, e.g. "de" is shown as "Deutsch".
-            Locale l = new Locale(temp.getLanguage(), temp.getCountry());
+            Locale l = new Locale(languageModel.getLanguage(), languageModel.getCountry());
             h.tvLanguage.setText(l.getDisplayLanguage(l));
             if(checkedPos == position){
                 h.tvLanguage.setTextColor(Color.parseColor("#7a67ff"));
@@ -203,7 +203,7 @@ public class LanguageListDialog {
                 h.viewLine.setVisibility(View.VISIBLE);
             }
             h.itemView.setOnClickListener(v -> {
-               if(listener != null)listener.onLanguageChecked(position, temp);
+               if(listener != null)listener.onLanguageChecked(position, languageModel);
             });
         }
 
