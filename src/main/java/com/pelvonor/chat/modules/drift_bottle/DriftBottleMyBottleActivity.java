@@ -90,7 +90,7 @@ public class DriftBottleMyBottleActivity extends BaseActivity implements View.On
         mNoBottle = (RelativeLayout) findViewById(R.id.my_bottle_nodata);
 
         mMyBottleRecycleView = (LRecyclerView) findViewById(R.id.my_bottle_recycleview);
-        viewLoading = (View) findViewById(R.id.my_bottle_loading);
+        viewLoading = findViewById(R.id.my_bottle_loading);
         mLottieView = (LottieAnimationView) findViewById(R.id.iv_loading);
         // Change animations are off so notifyDataSetChanged after a delete redraws rows without a
         // cross-fade.

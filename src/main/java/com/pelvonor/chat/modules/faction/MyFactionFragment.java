@@ -424,7 +424,7 @@ public class MyFactionFragment extends Fragment {
                 // The list is cleared only after a successful response, so a failed refresh keeps
                 // the last members on screen.
                 this.datas.clear();
-                SquadMembersModel squadMembersModel = (SquadMembersModel) JSONUtil.fromJSON(response, SquadMembersModel.class);
+                SquadMembersModel squadMembersModel = JSONUtil.fromJSON(response, SquadMembersModel.class);
                 if (squadMembersModel.squad_members != null) {
                     this.datas.addAll(squadMembersModel.squad_members);
                 }
@@ -481,7 +481,7 @@ public class MyFactionFragment extends Fragment {
         }
 
         public void onBindViewHolder(MemberListViewHolder holder, int position) {
-            SquadMembersModel.SquadMembersBean bean = (SquadMembersModel.SquadMembersBean) MyFactionFragment.this.datas.get(position);
+            SquadMembersModel.SquadMembersBean bean = MyFactionFragment.this.datas.get(position);
             holder.avatarView.setImageURI(OtherUtils.getFileUrl(bean.avatar));
             holder.nicknameView.setText(bean.nickname);
             // 201 and 200 get their own badges. Any other rank clears the image, so a recycled row

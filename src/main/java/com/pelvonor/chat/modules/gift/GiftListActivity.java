@@ -124,7 +124,7 @@ public class GiftListActivity extends BaseActivity implements View.OnClickListen
                         // prints the stack trace and leaves the previous data.
                         try {
                             PopLoading.getInstance().hide(GiftListActivity.this);
-                            user = (User) JSON.parseObject(response.toString(), User.class);
+                            user = JSON.parseObject(response.toString(), User.class);
                             adapter.setData(JSON.parseObject(response.toString(), GiftList.class));
                             setData();
                         } catch (Exception e) {

@@ -257,7 +257,7 @@ public class VideoLayout extends FrameLayout implements View.OnClickListener, Vi
             state = new VideoRemoteThumState(this);
         } else {
 
-            String uri = (String) transConfig.getSourceImageList().get(position);
+            String uri = transConfig.getSourceImageList().get(position);
             if (transConfig.getImageLoader().isLoaded(uri)) {
                 state = new VideoLocalThumState(this);
             } else {

@@ -118,7 +118,7 @@ public class LoginDialog extends AppCompatDialog implements View.OnClickListener
                     if (MySingleton.showErrorCode(mContext, jsonObject)) {
                         return;
                     }
-                    User user = (User) JSON.parseObject(jsonObject.toString(), User.class);
+                    User user = JSON.parseObject(jsonObject.toString(), User.class);
                     ShowCaptcha showCaptcha = user.getShow_captcha();
                     if (showCaptcha != null) {
                         // Each flag is written only when it differs from the stored value.

@@ -30,7 +30,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.bumptech.glide.RequestManager;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -725,9 +724,9 @@ public class DynamicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         };
 
-        AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setUri(imageUri)
+        AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setUri(imageUri)
                 .setAutoPlayAnimations(true)
-                .setOldController(holder.iv_video_cover.getController()))
+                .setOldController(holder.iv_video_cover.getController())
                 .setControllerListener(controllerListener)
                 .build();
         holder.iv_video_cover.setController(controller);

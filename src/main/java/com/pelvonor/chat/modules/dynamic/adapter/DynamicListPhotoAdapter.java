@@ -122,7 +122,7 @@ public class DynamicListPhotoAdapter extends RecyclerView.Adapter {
                 holder.itemView.getLayoutParams().width = getItem(position).getWidth();
                 holder.itemView.getLayoutParams().height = getItem(position).getHeight();
                 holder1.img.setImageURI(url);
-                ((SimpleDraweeView) holder1.img).setAspectRatio((float) getItem(position).getWidth() / getItem(position).getHeight());
+                holder1.img.setAspectRatio((float) getItem(position).getWidth() / getItem(position).getHeight());
             } else {
                 holder1.itemView.setBackgroundResource(R.color.img_place_holder_color);
                 updateSinglePicLayoutParams(holder1, url, position);
@@ -132,10 +132,10 @@ public class DynamicListPhotoAdapter extends RecyclerView.Adapter {
             // the single-photo branch before setData changed the list.
             holder1.itemView.setBackgroundResource(R.color.transparent);
             holder1.itemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            ((SimpleDraweeView) holder1.img).setAspectRatio(1.0f);
+            holder1.img.setAspectRatio(1.0f);
             DraweeController draweeController = Fresco.newDraweeControllerBuilder()
                     .setUri(url).setAutoPlayAnimations(true).build();
-            ((SimpleDraweeView) holder1.img).setController(draweeController);
+            holder1.img.setController(draweeController);
         }
     }
 
@@ -164,7 +164,7 @@ public class DynamicListPhotoAdapter extends RecyclerView.Adapter {
         };
         DraweeController draweeController = Fresco.newDraweeControllerBuilder()
                 .setUri(url).setAutoPlayAnimations(true).setControllerListener(listener).build();
-        ((SimpleDraweeView) holder.img).setController(draweeController);
+        holder.img.setController(draweeController);
     }
 
     /**
@@ -192,7 +192,7 @@ public class DynamicListPhotoAdapter extends RecyclerView.Adapter {
             getItem(position).setWidth(width);
             getItem(position).setHeight(height);
 
-            ((SimpleDraweeView) holder.img).setAspectRatio((float) imageInfo.getWidth() / imageInfo.getHeight());
+            holder.img.setAspectRatio((float) imageInfo.getWidth() / imageInfo.getHeight());
         }
     }
 
