@@ -60,7 +60,7 @@ public class FakeAVChat {
                         sendEmptyMessageDelayed(MESSAGE_WHAT_QUERY_FAKE_INFO, (fakeAvchatInfo.getRefresh_time() + 20) * 1000);
                     } else {
                         // 当前页面不适合弹出，稍后重试
-                        sendEmptyMessageDelayed(100, 10000);
+                        sendEmptyMessageDelayed(MESSAGE_WHAT_FAKE_AVCHAT_INFO, 10000);
                     }
                     break;
                 case MESSAGE_WHAT_QUERY_FAKE_INFO:

@@ -3,6 +3,7 @@ package com.pelvonor.chat.modules;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -247,9 +248,8 @@ public class SplashActivity2 extends LiteBaseActivity {
         int resId;
         if (requestCode == PERMISSION_REQUEST_CODE) {
             for (int i = 0; i < permissions.length; i++) {
-                // -1 equals PackageManager.PERMISSION_DENIED. Only refused storage permissions
-                // count as failure here.
-                if (grantResults[i] == -1) {
+                // Only refused storage permissions count as failure here.
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     resId = 0;
                     if (Manifest.permission.READ_EXTERNAL_STORAGE.equals(permissions[i])
                             || Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[i])) {

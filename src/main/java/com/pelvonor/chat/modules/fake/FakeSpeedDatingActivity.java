@@ -2,6 +2,7 @@ package com.pelvonor.chat.modules.fake;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -450,9 +451,9 @@ public class FakeSpeedDatingActivity extends BaseActivity {
         if (requestCode == 4) {
             boolean flag = true;
             for (int i = 0; i < permissions.length; i++) {
-                // -1 is PackageManager.PERMISSION_DENIED. Any denial blocks the dialog; a
-                // READ_EXTERNAL_STORAGE denial shows no toast because msg_Id stays 0.
-                if (grantResults[i] == -1) {
+                // Any denial blocks the dialog; a READ_EXTERNAL_STORAGE denial shows no toast
+                // because msg_Id stays 0.
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     flag = false;
                     int msg_Id = 0;
                     if (Manifest.permission.CAMERA.equals(permissions[i])) {
