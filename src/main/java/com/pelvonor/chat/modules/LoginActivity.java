@@ -588,9 +588,9 @@ public class LoginActivity extends BaseActivity implements TokenListener {
         // 10 * 60 * 60 = 36000 is the cache lifetime. It is written before the prompt, so while
         // the entry lives quickLoginClick goes straight to quickLogin.
         ACache.get(LoginActivity.this).put(KEY_PERMISSION_CHECK, "checked", 10 * 60 * 60);
-        // Quick login runs after grant and after denial alike. Permissions never block it. When b
-        // is true no callback is expected, so login starts here.
-        boolean b = permissionCheck(permissionMustNeedManifest, 1, new OnPermissionReqListener() {
+        // Quick login runs after grant and after denial alike. Permissions never block it. When
+        // allGranted is true no callback is expected, so login starts here.
+        boolean allGranted = permissionCheck(permissionMustNeedManifest, 1, new OnPermissionReqListener() {
             @Override
             public void onPermissionGranted() {
                 quickLogin();
@@ -601,7 +601,7 @@ public class LoginActivity extends BaseActivity implements TokenListener {
                 quickLogin();
             }
         });
-        if (b) {
+        if (allGranted) {
             quickLogin();
         }
     }

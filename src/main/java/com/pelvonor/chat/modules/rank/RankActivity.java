@@ -24,8 +24,8 @@ public class RankActivity extends BaseActivity {
     private String current_item;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_room_rank);
 
         hideStatusBar();
