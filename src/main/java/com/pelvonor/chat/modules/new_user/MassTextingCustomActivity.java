@@ -301,15 +301,15 @@ public class MassTextingCustomActivity extends BaseActivity {
         PopLoading.getInstance().show(MassTextingCustomActivity.this);
         UploadTaskManager.getInstance().addTask(new UploadFileTask2(bmp), new IUploadCallback() {
             @Override
-            public void onSuccess(int tag, ArrayList<UploadFile> uploadFiles2) {
+            public void onSuccess(int tag, ArrayList<UploadFile> uploadFiles) {
                 PopLoading.getInstance().hide(MassTextingCustomActivity.this);
                 // A missing list, a null entry, or a null or empty file name all count as a failed
                 // upload.
-                if (uploadFiles2 == null || uploadFiles2.isEmpty() || uploadFiles2.get(0) == null || (uploadFiles2.get(0).getFile_name() == null || uploadFiles2.get(0).getFile_name().isEmpty())) {
+                if (uploadFiles == null || uploadFiles.isEmpty() || uploadFiles.get(0) == null || (uploadFiles.get(0).getFile_name() == null || uploadFiles.get(0).getFile_name().isEmpty())) {
                     ToastUtils.getInstance().showToast(MassTextingCustomActivity.this, getString(R.string.upload_fail));
                     return;
                 }
-                String file_path = uploadFiles2.get(0).getFile_name();
+                String file_path = uploadFiles.get(0).getFile_name();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("photo", file_path);
                 bundle.putString("type", "photo");
