@@ -705,14 +705,14 @@ public class AVChatActivity extends BaseActivity implements View.OnClickListener
     public void showUrlBlur(String avatar, int iterations, int blurRadius) {
         try {
             ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatar)).setPostprocessor(new IterativeBoxBlurPostProcessor(iterations, blurRadius)).build();
-            AbstractDraweeController draweeController = (AbstractDraweeController) Fresco.newDraweeControllerBuilder().setOldController(speed_loading_bg.getController()).setImageRequest(imageRequest).build();
+            AbstractDraweeController draweeController = Fresco.newDraweeControllerBuilder().setOldController(speed_loading_bg.getController()).setImageRequest(imageRequest).build();
             speed_loading_bg.setController(draweeController);
             if (getAvChatHelper().isHost()) {
-                draweeController = (AbstractDraweeController) Fresco.newDraweeControllerBuilder().setOldController(sdv_left.getController()).setImageRequest(imageRequest).build();
+                draweeController = Fresco.newDraweeControllerBuilder().setOldController(sdv_left.getController()).setImageRequest(imageRequest).build();
 
                 sdv_left.setController(draweeController);
             } else {
-                draweeController = (AbstractDraweeController) Fresco.newDraweeControllerBuilder().setOldController(sdv_right.getController()).setImageRequest(imageRequest).build();
+                draweeController = Fresco.newDraweeControllerBuilder().setOldController(sdv_right.getController()).setImageRequest(imageRequest).build();
                 sdv_right.setController(draweeController);
             }
 
