@@ -2,6 +2,7 @@ package com.pelvonor.chat.modules.avchat.activity;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.media.AudioManager;
@@ -333,9 +334,9 @@ public class PopVideoChatActivity extends BaseActivity implements Observer {
             case 7:
                 boolean valPermission = true;
                 for (int i = 0; i < permissions.length; i++) {
-                    // -1 is PERMISSION_DENIED. Only camera, audio and write storage show a toast;
+                    // Only camera, audio and write storage show a toast;
                     // other denied permissions fail silently.
-                    if (grantResults[i] == -1) {
+                    if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                         valPermission = false;
                         int tipInfo = 0;
                         if (Manifest.permission.CAMERA.equals(permissions[i])) {
