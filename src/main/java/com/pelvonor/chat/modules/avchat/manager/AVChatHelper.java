@@ -132,8 +132,7 @@ public class AVChatHelper {
      */
     private static final int MESSAGE_DELAY_CLOSE_EFFECT = 103;
     /**
-     * This matches the literal 8000 used when scheduling the close message, so change both
-     * together.
+     * Also the delay of the close message, so an effect ends this long after the latest gift.
      */
     private static final int VIDEO_EFFECT_TIME_DURATION = 8 * 1000;
     private long videoEffectTimeStamp75 = 0;
@@ -237,7 +236,7 @@ public class AVChatHelper {
         // after the latest gift. The timer and timestamp still run when wtBeautyController is
         // null.
         handler.removeMessages(MESSAGE_DELAY_CLOSE_EFFECT);
-        handler.sendEmptyMessageDelayed(MESSAGE_DELAY_CLOSE_EFFECT, 8000);
+        handler.sendEmptyMessageDelayed(MESSAGE_DELAY_CLOSE_EFFECT, VIDEO_EFFECT_TIME_DURATION);
         videoEffectTimeStamp75 = System.currentTimeMillis();
     }
 
@@ -250,7 +249,7 @@ public class AVChatHelper {
             }
         }
         handler.removeMessages(MESSAGE_DELAY_CLOSE_EFFECT);
-        handler.sendEmptyMessageDelayed(MESSAGE_DELAY_CLOSE_EFFECT, 8000);
+        handler.sendEmptyMessageDelayed(MESSAGE_DELAY_CLOSE_EFFECT, VIDEO_EFFECT_TIME_DURATION);
         videoEffectTimeStamp6 = System.currentTimeMillis();
     }
 
@@ -263,7 +262,7 @@ public class AVChatHelper {
             }
         }
         handler.removeMessages(MESSAGE_DELAY_CLOSE_EFFECT);
-        handler.sendEmptyMessageDelayed(MESSAGE_DELAY_CLOSE_EFFECT, 8000);
+        handler.sendEmptyMessageDelayed(MESSAGE_DELAY_CLOSE_EFFECT, VIDEO_EFFECT_TIME_DURATION);
         videoEffectTimeStamp67 = System.currentTimeMillis();
     }
     private void updateVideoEffect(int gid, boolean changeGift) {
@@ -277,7 +276,7 @@ public class AVChatHelper {
             }
         }
         handler.removeMessages(MESSAGE_DELAY_CLOSE_EFFECT);
-        handler.sendEmptyMessageDelayed(MESSAGE_DELAY_CLOSE_EFFECT, 8000);
+        handler.sendEmptyMessageDelayed(MESSAGE_DELAY_CLOSE_EFFECT, VIDEO_EFFECT_TIME_DURATION);
         videoEffectTimeStamp = System.currentTimeMillis();
     }
 }
