@@ -305,9 +305,8 @@ public class PopVideoChatActivity extends BaseActivity implements Observer {
 
     private void handleCustomMsg(String message) {
         try {
-            String string = message;
             JSONObject jsonObject = null;
-            JSONTokener jsonTokener = new JSONTokener(string);
+            JSONTokener jsonTokener = new JSONTokener(message);
             jsonObject = (JSONObject) jsonTokener.nextValue();
             // Only a string "type" is considered, and it is matched to END_DATING ignoring case.
             // All other messages are dropped. Bad JSON, or a top-level value that is not an
