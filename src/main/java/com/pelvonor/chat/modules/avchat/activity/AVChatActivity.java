@@ -1422,11 +1422,11 @@ public class AVChatActivity extends BaseActivity implements View.OnClickListener
 
         //设置倒计时
         RelativeLayout.LayoutParams ps2 = (RelativeLayout.LayoutParams) count_down_layout.getLayoutParams();
-        int countdownWidth = (count_down_layout.getRight() - count_down_layout.getLeft()) / 2;
-        int newLeft = (screenWidth / 2) - countdownWidth;
-        int count_down_width = (count_down_layout.getBottom() - count_down_layout.getTop()) / 2;
+        int countdownHalfWidth = (count_down_layout.getRight() - count_down_layout.getLeft()) / 2;
+        int newLeft = (screenWidth / 2) - countdownHalfWidth;
+        int countdownHalfHeight = (count_down_layout.getBottom() - count_down_layout.getTop()) / 2;
         int cy = (bottom - top) / 2;
-        ps2.setMargins(newLeft, top + cy - count_down_width, 0, 0);
+        ps2.setMargins(newLeft, top + cy - countdownHalfHeight, 0, 0);
         count_down_layout.setLayoutParams(ps2);
 
         //先恢复默认的状态
