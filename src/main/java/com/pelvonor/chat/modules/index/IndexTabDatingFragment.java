@@ -107,18 +107,18 @@ public class IndexTabDatingFragment extends BaseFragment implements ViewPager.On
     }
 
     private void setData() {
-        List<String> list = new ArrayList<>();
-        List<Fragment> list1 = new ArrayList<>();
-        list.add(getString(R.string.popular));
-        list.add(getString(R.string.nearby));
-        list.add(getString(R.string.new_));
+        List<String> titles = new ArrayList<>();
+        List<Fragment> fragments = new ArrayList<>();
+        titles.add(getString(R.string.popular));
+        titles.add(getString(R.string.nearby));
+        titles.add(getString(R.string.new_));
 
         // The ids "1", "2" and "3" pair by position with the three titles above, so both lists
         // must keep the same order.
-        list1.add(IndexDatingListFragment.newInstance("1"));
-        list1.add(IndexDatingListFragment.newInstance("2"));
-        list1.add(IndexDatingListFragment.newInstance("3"));
-        mVpAdapter = new BaseVpAdapter(getChildFragmentManager(), list1, list);
+        fragments.add(IndexDatingListFragment.newInstance("1"));
+        fragments.add(IndexDatingListFragment.newInstance("2"));
+        fragments.add(IndexDatingListFragment.newInstance("3"));
+        mVpAdapter = new BaseVpAdapter(getChildFragmentManager(), fragments, titles);
         viewPager.setAdapter(mVpAdapter);
         tabLayout.setAdapter(new IndexLiveNavigatorAdapter(viewPager));
         // ViewPager does not call onPageSelected for the initial item when an adapter is set, so
