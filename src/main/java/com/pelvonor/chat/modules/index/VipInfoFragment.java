@@ -405,19 +405,19 @@ public class VipInfoFragment extends BaseFragment implements View.OnClickListene
     private void setPriceButton() {
         if(mUser.getVip_level_data() == null)return;
         try{
-            List<Vip_level_data.VipPayTime> jsonObject = mUser.getVip_level_data().get(0).getList();
+            List<Vip_level_data.VipPayTime> payTimes = mUser.getVip_level_data().get(0).getList();
             // Zero options hide the bottom bar. One option goes on the year button. With two or
             // more, entry 0 goes on the month button and entry 1 on the year button, and the rest
             // are ignored.
-            if(jsonObject.size() == 0){
+            if(payTimes.size() == 0){
                 mBottomView.setVisibility(View.GONE);
-            }else if(jsonObject.size() == 1){
-                mTvOpenYearVipView.setText(jsonObject.get(0).getPrice_desc());
+            }else if(payTimes.size() == 1){
+                mTvOpenYearVipView.setText(payTimes.get(0).getPrice_desc());
                 mTvOpenYearVipView.setVisibility(View.VISIBLE);
             }else{
-                mTvOpenMonthVipView.setText(jsonObject.get(0).getPrice_desc());
+                mTvOpenMonthVipView.setText(payTimes.get(0).getPrice_desc());
                 mTvOpenMonthVipView.setVisibility(View.VISIBLE);
-                mTvOpenYearVipView.setText(jsonObject.get(1).getPrice_desc());
+                mTvOpenYearVipView.setText(payTimes.get(1).getPrice_desc());
                 mTvOpenYearVipView.setVisibility(View.VISIBLE);
             }
         }catch (Exception e){
