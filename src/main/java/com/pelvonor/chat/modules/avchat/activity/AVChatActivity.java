@@ -561,8 +561,8 @@ public class AVChatActivity extends BaseActivity implements View.OnClickListener
     /**
      * INVISIBLE keeps the buttons' space in the layout, where GONE would not.
      */
-    private void setRefuseReceive(boolean b) {
-        refuse_receive.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
+    private void setRefuseReceive(boolean visible) {
+        refuse_receive.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
 
     }
 
@@ -572,8 +572,8 @@ public class AVChatActivity extends BaseActivity implements View.OnClickListener
 
     }
 
-    public void setCancel(boolean b) {
-        if (b) {
+    public void setCancel(boolean cancel) {
+        if (cancel) {
             ll_receive.setVisibility(View.GONE);
 
         } else {
@@ -583,8 +583,8 @@ public class AVChatActivity extends BaseActivity implements View.OnClickListener
 
     }
 
-    private void setTopRoot(boolean b) {
-        topRoot.setVisibility(b ? View.VISIBLE : View.GONE);
+    private void setTopRoot(boolean visible) {
+        topRoot.setVisibility(visible ? View.VISIBLE : View.GONE);
 
         // Measured only once, when still 0. A measurement taken while the view is gone or not yet
         // laid out leaves it 0, so a later call tries again.
@@ -595,13 +595,13 @@ public class AVChatActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private void setMiddleRoot(boolean b) {
-        middleRoot.setVisibility(b ? View.VISIBLE : View.GONE);
+    private void setMiddleRoot(boolean visible) {
+        middleRoot.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    private void setBottomRoot(boolean b) {
+    private void setBottomRoot(boolean visible) {
         // Unlike the middle bar, the bottom bar keeps its space when hidden.
-        bottomRoot.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
+        bottomRoot.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
     private boolean mIsFromFloating = false;
