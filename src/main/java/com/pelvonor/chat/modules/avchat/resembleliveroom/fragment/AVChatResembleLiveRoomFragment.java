@@ -425,13 +425,13 @@ public class AVChatResembleLiveRoomFragment extends BaseRoomFragment implements 
                     if (!MySingleton.showErrorCode(activity, response)) {
                         // The local preference and the camera state change only after the server
                         // accepts. On an error response or a network failure nothing changes.
-                        boolean isOpen1 = isOpen ? false : true;
-                        PreferenceManager2.getInstance().setAvchatMask(isOpen1);
-                        showOpenTip(isOpen1);
+                        boolean nowOpen = isOpen ? false : true;
+                        PreferenceManager2.getInstance().setAvchatMask(nowOpen);
+                        showOpenTip(nowOpen);
                         AVChatManager avChatManager = AVChatController.getInstance().getAvChatManager();
                         // Turning the mask on stops local video in both the base manager and the
                         // trtc layer. Turning it off reverses each step in the same order.
-                        if (isOpen1) {
+                        if (nowOpen) {
                             //修改界面UI
                             avChatManager.updatePublishViewMask(true);
                             //摄像头设置
