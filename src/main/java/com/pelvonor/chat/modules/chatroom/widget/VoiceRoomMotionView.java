@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.controller.BaseControllerListener;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.image.ImageInfo;
 import com.laolaiyue.dating.R;
@@ -146,9 +145,9 @@ public class VoiceRoomMotionView extends RelativeLayout {
                             if (null != mListener) {
                                 mListener.onFinish();
                             }
-                            ((GenericDraweeHierarchy) sdv_motion_webp.getHierarchy())
+                            sdv_motion_webp.getHierarchy()
                                     .setBackgroundImage(context.getResources().getDrawable(R.color.transparent));
-                            ((GenericDraweeHierarchy) sdv_motion_webp.getHierarchy()).reset();
+                            sdv_motion_webp.getHierarchy().reset();
                             sdv_motion_webp.setVisibility(GONE);
                             isStart = false;
 

@@ -99,7 +99,7 @@ public class RoomRoadEntity extends RoomSystemEntity {
             // The second action, when it has an id, sets the jump target. doJump therefore has
             // data only after this has rendered once.
             if (i == 1 && actionList.get(i).getParams().get("id") != null) {
-                room_id = (Integer) actionList.get(i).getParams().getInteger("id");
+                room_id = actionList.get(i).getParams().getInteger("id");
                 opera_type = actionList.get(i).getAction();
             }
             if (action.equalsIgnoreCase("user/homepage")) {
