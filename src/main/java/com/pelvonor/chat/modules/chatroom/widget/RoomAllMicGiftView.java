@@ -41,12 +41,12 @@ public class RoomAllMicGiftView extends CustomBaseViewRelative implements Animat
     private RelativeLayout gift_rl;
     private final int ANCHOR_SEAT_LOCATION = 0;
 
-    public RoomAllMicGiftView(Context paramContext) {
-        super(paramContext);
+    public RoomAllMicGiftView(Context context) {
+        super(context);
     }
 
-    public RoomAllMicGiftView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public RoomAllMicGiftView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override

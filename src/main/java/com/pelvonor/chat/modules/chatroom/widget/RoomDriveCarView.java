@@ -48,12 +48,12 @@ public class RoomDriveCarView extends CustomBaseViewRelative {
     private final int WHAT_CHECK_ROOM_IN = 101;
     private final int TIME_CHECK_ROOM_IN = 1000;
 
-    public RoomDriveCarView(Context paramContext) {
-        super(paramContext);
+    public RoomDriveCarView(Context context) {
+        super(context);
     }
 
-    public RoomDriveCarView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public RoomDriveCarView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override
