@@ -205,8 +205,8 @@ public class RoomUserList extends CustomBaseViewLinear implements AudienceAdapte
         listView.setAdapter(adapter);
         listView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrolled(RecyclerView recyclerView, int newState, int y) {
-                super.onScrolled(recyclerView, newState, y);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 scroll_time = System.currentTimeMillis();
             }
 
