@@ -131,8 +131,8 @@ public class RoomGiftsManager {
         this.roomAllMicGiftView = roomAllMicGiftView;
     }
 
-    public void setLocalRoomCommonAwardView(RoomCommonAwardView roomCommonAwardView1) {
-        this.localRoomCommonAwardView1 = roomCommonAwardView1;
+    public void setLocalRoomCommonAwardView(RoomCommonAwardView localRoomCommonAwardView) {
+        this.localRoomCommonAwardView1 = localRoomCommonAwardView;
     }
 
     public void setRoomCommonAwardView(RoomCommonAwardView roomCommonAwardView1, RoomCommonAwardView roomCommonAwardView2) {

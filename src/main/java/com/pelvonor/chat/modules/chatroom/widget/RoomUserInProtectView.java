@@ -218,11 +218,11 @@ public class RoomUserInProtectView extends CustomBaseViewLinear {
                         String avatar = bundle.getString("avatar");
                         int level = bundle.getInt("level");
                         Vip_data vipData = (Vip_data) bundle.getSerializable("vip_data");
-                        Ward_data warData = (Ward_data) bundle.getSerializable("ward_data");
+                        Ward_data wardData = (Ward_data) bundle.getSerializable("ward_data");
                         String effect_pic = bundle.getString("effect_pic");
                         // Calls show again. With init now set it renders; if initView still has
                         // not run, it posts another retry. Exceptions are only logged.
-                        show(avatar, level, nick, vipData, warData, effect_pic);
+                        show(avatar, level, nick, vipData, wardData, effect_pic);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -115,8 +115,8 @@ public class VoiceRoomUserList extends CustomBaseViewLinear implements AudienceA
     private SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
     private int signVisibility = View.VISIBLE;
 
-    public void setRoomPresenter(VoiceRoomPresenter roomPresenter1) {
-        this.roomPresenter = roomPresenter1;
+    public void setRoomPresenter(VoiceRoomPresenter roomPresenter) {
+        this.roomPresenter = roomPresenter;
     }
 
     @Override

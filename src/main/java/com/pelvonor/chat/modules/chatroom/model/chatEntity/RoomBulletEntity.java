@@ -116,8 +116,8 @@ public class RoomBulletEntity extends CommonChatEntity {
         if (getUid() == 0) {
             String words = getSenderName() + ":" + getContent();
             SpannableString spannableString = new SpannableString(words);
-            ForegroundColorSpan veriColorSpan = new ForegroundColorSpan(context.getResources().getColor(getTextColor()));
-            spannableString.setSpan(veriColorSpan, 0, words.length(), 33);
+            ForegroundColorSpan textColorSpan = new ForegroundColorSpan(context.getResources().getColor(getTextColor()));
+            spannableString.setSpan(textColorSpan, 0, words.length(), 33);
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
             spannableStringBuilder.append(spannableString);
             return spannableStringBuilder;

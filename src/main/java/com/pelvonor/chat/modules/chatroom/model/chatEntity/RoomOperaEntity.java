@@ -68,12 +68,12 @@ public class RoomOperaEntity extends CommonChatEntity {
                 if (jsonObject.getJSONObject("user").get("vip_data") != null) {
                     // Nested objects and lists are serialized back to strings and parsed again
                     // into their model types.
-                    Vip_data data1 = JSONObject.parseObject(jsonObject.getJSONObject("user").getString("vip_data"), Vip_data.class);
-                    this.setVip_data(data1);
+                    Vip_data vipData = JSONObject.parseObject(jsonObject.getJSONObject("user").getString("vip_data"), Vip_data.class);
+                    this.setVip_data(vipData);
                 }
                 if (jsonObject.getJSONObject("user").get("ward_data") != null) {
-                    Ward_data data2 = JSONObject.parseObject(jsonObject.getJSONObject("user").getString("ward_data"), Ward_data.class);
-                    this.setWard_data(data2);
+                    Ward_data wardData = JSONObject.parseObject(jsonObject.getJSONObject("user").getString("ward_data"), Ward_data.class);
+                    this.setWard_data(wardData);
                 }
                 if (jsonObject.getJSONObject("user").get("role") != null) {
                     List<String> role = JSON.parseArray(jsonObject.getJSONObject("user").getString("role"), String.class);
