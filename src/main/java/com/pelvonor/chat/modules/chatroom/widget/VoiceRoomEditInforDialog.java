@@ -76,7 +76,7 @@ public class VoiceRoomEditInforDialog implements View.OnClickListener {
 
         // Clearing these flags lets the EditText take focus and bring up the soft keyboard.
         mDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-        mDialog.getWindow().setSoftInputMode(2 | 16);
+        mDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         mEditText = mDialog.findViewById(R.id.dialog_voice_room_edit);
         mComfirm = mDialog.findViewById(R.id.dialog_voice_room_comfirm);

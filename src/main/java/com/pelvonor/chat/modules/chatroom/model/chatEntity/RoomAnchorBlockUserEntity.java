@@ -1,8 +1,10 @@
 package com.pelvonor.chat.modules.chatroom.model.chatEntity;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 
@@ -67,11 +69,11 @@ public class RoomAnchorBlockUserEntity extends CommonChatEntity {
             index = 0 + pkTeam.length();
             // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge is not
             // absorbed into the span.
-            spannableString.setSpan(getTeamImgSpan(context), 0, index, 33);
+            spannableString.setSpan(getTeamImgSpan(context), 0, index, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         if (showLevel()) {
             int index2 = index + "lv".length();
-            spannableString.setSpan(getLevelImgSpan(context), index, index2, 33);
+            spannableString.setSpan(getLevelImgSpan(context), index, index2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             index = index2;
         }
         if (!getRole().isEmpty()) {
@@ -79,60 +81,60 @@ public class RoomAnchorBlockUserEntity extends CommonChatEntity {
                 // Each role string is its own placeholder, so the span width equals the role's
                 // length.
                 int index3 = index + role2.length();
-                spannableString.setSpan(getRoleImgSpan(context, role2), index, index3, 33);
+                spannableString.setSpan(getRoleImgSpan(context, role2), index, index3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 index = index3;
             }
         }
         if (!getRole_ext().isEmpty()) {
             for (RoleExt roleExt2 : getRole_ext()) {
                 int index4 = index + roleExt2.getType().length();
-                spannableString.setSpan(getRoleExtImgSpan(context, roleExt2.getType(), roleExt2.getText(), roleExt2.getColor()), index, index4, 33);
+                spannableString.setSpan(getRoleExtImgSpan(context, roleExt2.getType(), roleExt2.getText(), roleExt2.getColor()), index, index4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 index = index4;
             }
         }
         if (isShowVipLevel()) {
             int index5 = index + vipLevel.length();
-            spannableString.setSpan(getVipLevelImgSpan(context), index, index5, 33);
+            spannableString.setSpan(getVipLevelImgSpan(context), index, index5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             index = index5;
         }
         if (isShowStealth()) {
             int index6 = index + stealth.length();
-            spannableString.setSpan(getStealthImgSpan(context), index, index6, 33);
+            spannableString.setSpan(getStealthImgSpan(context), index, index6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             index = index6;
         }
         if (isShowWardLevel()) {
             int index7 = index + wardLevel.length();
-            spannableString.setSpan(getWardLevelImgSpan(context), index, index7, 33);
+            spannableString.setSpan(getWardLevelImgSpan(context), index, index7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             index = index7;
         }
         if (isShowGender()) {
             int index8 = index + gender.length();
-            spannableString.setSpan(getGenderImgSpan(context), index, index8, 33);
+            spannableString.setSpan(getGenderImgSpan(context), index, index8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             index = index8;
         }
         if (isShowFansClub() > 0) {
             int index9 = index + fansClub.length();
-            spannableString.setSpan(getFansClubImgSpan(context), index, index9, 33);
+            spannableString.setSpan(getFansClubImgSpan(context), index, index9, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             index = index9;
         }
         int index10 = index + senderName.length();
-        // The name colour is always applied. Bold, as StyleSpan(1) is Typeface.BOLD, and the
-        // content colour are only applied when the ward level is shown.
-        spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(getNameColor())), index, index10, 33);
+        // The name colour is always applied. Bold and the content colour are only applied when
+        // the ward level is shown.
+        spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(getNameColor())), index, index10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         if (isShowWardLevel()) {
-            spannableString.setSpan(new StyleSpan(1), index, index10, 33);
+            spannableString.setSpan(new StyleSpan(Typeface.BOLD), index, index10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         ShadowColorSpan nameShadowSpan = getNameShadowColorSpan(context);
         if (nameShadowSpan != null) {
-            spannableString.setSpan(nameShadowSpan, index, index10, 33);
+            spannableString.setSpan(nameShadowSpan, index, index10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         int index11 = index10 + content.length();
         if (isShowWardLevel()) {
-            spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(getTextColor())), index10, index11, 33);
+            spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(getTextColor())), index10, index11, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         ShadowColorSpan contentShadowSpan = getContentShadowColorSpan(context);
         if (contentShadowSpan != null) {
-            spannableString.setSpan(contentShadowSpan, index10, index11, 33);
+            spannableString.setSpan(contentShadowSpan, index10, index11, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return new SpannableStringBuilder(spannableString);
     }

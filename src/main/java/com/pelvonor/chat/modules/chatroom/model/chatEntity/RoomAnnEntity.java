@@ -3,6 +3,7 @@ package com.pelvonor.chat.modules.chatroom.model.chatEntity;
 import android.content.Context;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
 import com.laolaiyue.dating.R;
@@ -29,7 +30,7 @@ public class RoomAnnEntity extends CommonChatEntity {
         // a 4-character name gives span [0,5).
         int index = getSenderName().length() + 1;
         ForegroundColorSpan nickColorSpan = new ForegroundColorSpan(context.getResources().getColor(getTextColor()));
-        spannableString.setSpan(nickColorSpan, 0, index, 33);
+        spannableString.setSpan(nickColorSpan, 0, index, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return new SpannableStringBuilder(spannableString);
     }
 

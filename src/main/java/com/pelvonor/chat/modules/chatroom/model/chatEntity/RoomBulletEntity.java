@@ -3,6 +3,7 @@ package com.pelvonor.chat.modules.chatroom.model.chatEntity;
 import android.content.Context;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
 import com.alibaba.fastjson.JSONObject;
@@ -117,7 +118,7 @@ public class RoomBulletEntity extends CommonChatEntity {
             String words = getSenderName() + ":" + getContent();
             SpannableString spannableString = new SpannableString(words);
             ForegroundColorSpan textColorSpan = new ForegroundColorSpan(context.getResources().getColor(getTextColor()));
-            spannableString.setSpan(textColorSpan, 0, words.length(), 33);
+            spannableString.setSpan(textColorSpan, 0, words.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
             spannableStringBuilder.append(spannableString);
             return spannableStringBuilder;

@@ -3,6 +3,7 @@ package com.pelvonor.chat.modules.chatroom.model.chatEntity;
 import android.content.Context;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
 import com.alibaba.fastjson.JSON;
@@ -55,7 +56,7 @@ public class RoomEndLiveEntity extends CommonChatEntity {
         SpannableString spannableString = new SpannableString(words);
         int index = words.length();
         ForegroundColorSpan systemColorSpan = new ForegroundColorSpan(context.getResources().getColor(getSystemTextColor()));
-        spannableString.setSpan(systemColorSpan, 0, index, 33);
+        spannableString.setSpan(systemColorSpan, 0, index, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // indexOf finds the first occurrence, so a name that also appears in the system-message
         // prefix is coloured there. It must occur somewhere, or the -1 start makes setSpan throw.
         // Example: a 4-character prefix gives "xxxx: " (6 chars), so name "Ann" at the start of
@@ -63,7 +64,7 @@ public class RoomEndLiveEntity extends CommonChatEntity {
         int nickNameIndex = words.indexOf(getSenderName());
         int idx = getSenderName().length() + nickNameIndex;
         ForegroundColorSpan nickColorSpan = new ForegroundColorSpan(context.getResources().getColor(getNameColor()));
-        spannableString.setSpan(nickColorSpan, nickNameIndex, idx, 33);
+        spannableString.setSpan(nickColorSpan, nickNameIndex, idx, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return new SpannableStringBuilder(spannableString);
     }
 

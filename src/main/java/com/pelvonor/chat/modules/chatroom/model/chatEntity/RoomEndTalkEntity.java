@@ -3,6 +3,7 @@ package com.pelvonor.chat.modules.chatroom.model.chatEntity;
 import android.content.Context;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
 import com.alibaba.fastjson.JSONObject;
@@ -48,11 +49,11 @@ public class RoomEndTalkEntity extends CommonChatEntity {
         SpannableString spannableString = new SpannableString(words);
         int index = words.length();
         ForegroundColorSpan systemColorSpan = new ForegroundColorSpan(context.getResources().getColor(getSystemTextColor()));
-        spannableString.setSpan(systemColorSpan, 0, index, 33);
+        spannableString.setSpan(systemColorSpan, 0, index, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         int nickNameIndex = words.indexOf(getSenderName());
         int idx = getSenderName().length() + nickNameIndex;
         ForegroundColorSpan nickColorSpan = new ForegroundColorSpan(context.getResources().getColor(getNameColor()));
-        spannableString.setSpan(nickColorSpan, nickNameIndex, idx, 33);
+        spannableString.setSpan(nickColorSpan, nickNameIndex, idx, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return new SpannableStringBuilder(spannableString);
     }
 
