@@ -70,8 +70,8 @@ class DragonBallHelpDialog(context: Context) :
                 mRecyclerView.layoutManager = layoutManager
 
                 // Throws if the response carries no lists.
-                val mRoomList = list.lists!!
-                mRecyclerView.adapter = DragonAdapter(mRoomList, context)
+                val dragonBallList = list.lists!!
+                mRecyclerView.adapter = DragonAdapter(dragonBallList, context)
                 // The loading popup is hidden on both success and error.
                 PopLoading.getInstance().hide(context)
             },
@@ -101,17 +101,17 @@ class DragonBallHelpDialog(context: Context) :
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             holder.apply {
-                val mId = mData[position]
+                val item = mData[position]
                 // Rank shown is 1-based.
                 tv_rank.text = (position + 1).toString()
                 // Both 20dp sizes are converted to pixels before being passed.
                 tv_centent.text = WealthUtil.formatWealth(
                     context,
-                    mId.prize,
+                    item.prize,
                     OtherUtils.dpToPx(20),
                     OtherUtils.dpToPx(20)
                 )
-                sdv_dragon_ball.setImageURI(OtherUtils.getFileUrl(mId.image))
+                sdv_dragon_ball.setImageURI(OtherUtils.getFileUrl(item.image))
             }
         }
 
