@@ -121,7 +121,7 @@ public class InputTextMsgDialog extends Dialog implements IEmoticonSelectedListe
     private final int MAX_COUNT = 30;
     private final int MAX_COUNT_FLY = 30;
     private final int MAX_COUNT_HORN = 30;
-    private boolean flag = false;
+    private boolean deletingOverflow = false;
     private int sunCount;
 
     private static final int SHOW_LAYOUT_DELAY = 100;
@@ -435,8 +435,8 @@ public class InputTextMsgDialog extends Dialog implements IEmoticonSelectedListe
                 selectionEnd = messageEditText.getSelectionEnd();
                 // Deletions made by the user lower the count: one character by 1, more than one by
                 // 2, matching the weight of an emoticon. Deletions made by afterTextChanged itself
-                // (flag set) are skipped.
-                if (before != 0 && !flag) {
+                // (deletingOverflow set) are skipped.
+                if (before != 0 && !deletingOverflow) {
                     if (before == 1) {
                         if (sunCount == 0) {
                             sunCount = 0;
@@ -451,8 +451,8 @@ public class InputTextMsgDialog extends Dialog implements IEmoticonSelectedListe
                         }
                     }
                 }
-                // flag is used once; it is cleared on the first change after being set.
-                flag = false;
+                // deletingOverflow is used once; it is cleared on the first change after being set.
+                deletingOverflow = false;
             }
 
             @Override
@@ -512,9 +512,9 @@ public class InputTextMsgDialog extends Dialog implements IEmoticonSelectedListe
                     if (sunCount + 2 <= MAX_COUNT) {
                         sunCount = sunCount + 2;
                     } else {
-                        // flag tells the next onTextChanged that this delete was made here, so it
-                        // is not subtracted from sunCount a second time.
-                        flag = true;
+                        // deletingOverflow tells the next onTextChanged that this delete was made
+                        // here, so it is not subtracted from sunCount a second time.
+                        deletingOverflow = true;
                         messageEditText.setSelection(selectionEnd - count);
                         s.delete(selectionStart - count, selectionEnd);
                     }
@@ -522,7 +522,7 @@ public class InputTextMsgDialog extends Dialog implements IEmoticonSelectedListe
                     if (sunCount + count <= MAX_COUNT) {
                         sunCount = sunCount + count;
                     } else {
-                        flag = true;
+                        deletingOverflow = true;
                         // Only the overflow is cut, taken from the end of the insert. Example:
                         // with 25 counted, pasting 8 gives an overflow of 8 + 25 - 30 = 3. The
                         // caret moves to 30, characters 30..33 are deleted and the count becomes
