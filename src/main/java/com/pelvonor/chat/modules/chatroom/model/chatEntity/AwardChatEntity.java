@@ -61,15 +61,15 @@ public class AwardChatEntity extends CommonChatEntity {
                 // than 1. Known values map to 5, 4, 3 and 2, and unknown values map to 1.
                 if (all_draw_effect != null) {
                     if (all_draw_effect.trim().equalsIgnoreCase("small_full_screen_no_audio")) {
-                        temp.setAll_draw_effect(5);
+                        temp.setAll_draw_effect(GiftModel.DRAW_EFFECT_SMALL_FULL_SCREEN_NO_AUDIO);
                     } else if (all_draw_effect.trim().equalsIgnoreCase("small_full_screen")) {
-                        temp.setAll_draw_effect(4);
+                        temp.setAll_draw_effect(GiftModel.DRAW_EFFECT_SMALL_FULL_SCREEN);
                     } else if (all_draw_effect.trim().equalsIgnoreCase("full_screen")) {
-                        temp.setAll_draw_effect(3);
+                        temp.setAll_draw_effect(GiftModel.DRAW_EFFECT_FULL_SCREEN);
                     } else if (all_draw_effect.trim().equalsIgnoreCase("long_time_award_banner")) {
-                        temp.setAll_draw_effect(2);
+                        temp.setAll_draw_effect(GiftModel.DRAW_EFFECT_LONG_TIME_AWARD_BANNER);
                     } else {
-                        temp.setAll_draw_effect(1);
+                        temp.setAll_draw_effect(GiftModel.DRAW_EFFECT_AWARD_BANNER);
                     }
                 }
             } catch (Exception e) {
