@@ -869,7 +869,7 @@ public class MyApplication extends Application {
         stopPkTimeCount();
         // Ticks every 1000 ms over seconds * 1000 ms. l / 1000 rounds down, so a tick at 29 999 ms
         // left shows 29. onFinish pushes 0.
-        mTimer = new CountDownTimer((long) (seconds) * 1000, 1000) {
+        mTimer = new CountDownTimer(seconds * 1000, 1000) {
             @Override
             public void onTick(long l) {
                 BaseRoomHelper baseRoomHelper = RoomController.getInstance().getBaseRoomHelper();

@@ -54,7 +54,7 @@ public class GifFaceAdapter extends RecyclerView.Adapter {
     public Gif_face getItem(int position) {
         // Returns null for positions at or beyond the end of the list.
         if ((this.data != null) && (this.data.size() > position))
-            return (Gif_face) this.data.get(position);
+            return this.data.get(position);
         return null;
     }
 

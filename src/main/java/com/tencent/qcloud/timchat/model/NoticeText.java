@@ -266,9 +266,9 @@ public class NoticeText {
                         // A "width" or "height" in params overrides the drawable's own size. Each
                         // one is applied on its own.
                         if (params != null && params.get("width") != null)
-                            width = (int) params.getIntValue("width");
+                            width = params.getIntValue("width");
                         if (params != null && params.get("height") != null)
-                            height = (int) params.getIntValue("height");
+                            height = params.getIntValue("height");
                         drawable.setBounds(0, 0, width, height);
                     }
 

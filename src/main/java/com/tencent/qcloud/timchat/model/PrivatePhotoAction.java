@@ -29,7 +29,6 @@ import com.pelvonor.chat.customview.PopMenuView;
 import com.pelvonor.chat.db.models.UploadFile;
 import com.pelvonor.chat.http.MySingleton;
 import com.pelvonor.chat.http.NormalPostRequest;
-import com.pelvonor.chat.model.Photo;
 import com.pelvonor.chat.model.PhotoList;
 import com.pelvonor.chat.model.User;
 import com.pelvonor.chat.modules.me.PhotoListActivity;
@@ -226,7 +225,7 @@ public class PrivatePhotoAction {
                 if (photoList != null && photoList.getPhoto_list().size() > 0) {
                     for (int i = 0; i < photoList.getPhoto_list().size(); i++) {
                         if (photoList.getPhoto_list().get(i) != null) {
-                            sendPhoto(activity, user, ((Photo) photoList.getPhoto_list().get(i)).getId());
+                            sendPhoto(activity, user, photoList.getPhoto_list().get(i).getId());
                         }
                     }
                 }

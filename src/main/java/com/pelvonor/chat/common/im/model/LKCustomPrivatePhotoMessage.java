@@ -130,7 +130,7 @@ public class LKCustomPrivatePhotoMessage extends Message {
 
         String id = genRanmdomStr();
         message.setState(LKMessageStatus.SendFail);
-        message.setTimestamp((long) System.currentTimeMillis());
+        message.setTimestamp(System.currentTimeMillis());
         message.setServer_msg_id(id);
         message.setChat_text_id(id);
         message.setPhoto(new Photo());
@@ -212,10 +212,10 @@ public class LKCustomPrivatePhotoMessage extends Message {
         // into it.
         clearView(holder);
 
-        View contentView = View.inflate((Context) context, R.layout.nim_message_item_private_photo, getBubbleView(holder));
+        View contentView = View.inflate(context, R.layout.nim_message_item_private_photo, getBubbleView(holder));
 
         thumbnail = (MsgThumbImageView) contentView.findViewById(R.id.message_item_thumb_thumbnail);
-        fenLayout = (View) contentView.findViewById(R.id.fenLayout);
+        fenLayout = contentView.findViewById(R.id.fenLayout);
         iv_fen = (ImageView) contentView.findViewById(R.id.iv_fen);
         tv_fen = (TextView) contentView.findViewById(R.id.tv_fen);
         progressCover = contentView.findViewById(R.id.message_item_thumb_progress_cover);
