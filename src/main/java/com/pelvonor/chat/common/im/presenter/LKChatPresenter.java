@@ -142,8 +142,8 @@ public class LKChatPresenter implements Observer {
             }
 
             @Override
-            public void onError(int var1, String error) {
-                Log.e(TAG, " deleteMessage onError  var1:" + var1);
+            public void onError(int code, String error) {
+                Log.e(TAG, " deleteMessage onError  code:" + code);
                 ToastUtils.getInstance().showToast(context, context.getResources().getString(R.string.no_network_tips));
             }
         });
@@ -232,8 +232,8 @@ public class LKChatPresenter implements Observer {
             }
 
             @Override
-            public void onError(int var1, String error) {
-                Log.e(TAG, "getNewMessage onError :" + var1);
+            public void onError(int code, String error) {
+                Log.e(TAG, "getNewMessage onError :" + code);
             }
         });
     }
@@ -265,8 +265,8 @@ public class LKChatPresenter implements Observer {
             }
 
             @Override
-            public void onError(int var1, String error) {
-                Log.e(TAG, "getOldMessage onError :" + var1);
+            public void onError(int code, String error) {
+                Log.e(TAG, "getOldMessage onError :" + code);
             }
         });
     }
@@ -302,8 +302,8 @@ public class LKChatPresenter implements Observer {
             }
 
             @Override
-            public void onError(int var1, String error) {
-                Log.e(TAG, "getOldMessage onError :" + var1);
+            public void onError(int code, String error) {
+                Log.e(TAG, "getOldMessage onError :" + code);
                 // On failure, loading more is enabled again on the activity.
                 if (context != null && context instanceof ChatActivity) {
                     context.setIsLoadMore(true);
@@ -738,8 +738,8 @@ public class LKChatPresenter implements Observer {
             }
 
             @Override
-            public void onError(int var1, String error) {
-                Log.e(TAG, "readMessageByUid onError :" + var1);
+            public void onError(int code, String error) {
+                Log.e(TAG, "readMessageByUid onError :" + code);
             }
         });
     }
@@ -752,8 +752,8 @@ public class LKChatPresenter implements Observer {
             }
 
             @Override
-            public void onError(int var1, String error) {
-                Log.e(TAG, " setMessageReaded onError " + var1);
+            public void onError(int code, String error) {
+                Log.e(TAG, " setMessageReaded onError " + code);
             }
         });
     }
@@ -766,8 +766,8 @@ public class LKChatPresenter implements Observer {
             }
 
             @Override
-            public void onError(int var1, String error) {
-                Log.e(TAG, " setStaffMessageReaded onError " + var1);
+            public void onError(int code, String error) {
+                Log.e(TAG, " setStaffMessageReaded onError " + code);
             }
         });
     }
@@ -839,10 +839,10 @@ public class LKChatPresenter implements Observer {
                 }
 
                 @Override
-                public void onError(int var1, String error) {
+                public void onError(int code, String error) {
                     // Code 4 adds a network toast. In every error case the message is still marked
                     // failed, saved and announced, so it never stays in Sending.
-                    if (var1 == 4) {
+                    if (code == 4) {
                         ToastUtils.getInstance().showToast(context, context.getString(R.string.network_is_not_available));
                     }
                     customVoiceMessage.setLKVoiceMessageFail();
