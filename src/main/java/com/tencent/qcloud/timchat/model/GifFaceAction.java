@@ -58,7 +58,7 @@ public class GifFaceAction {
             public void onError(int errCode, String errMsg) {
                 // Only error code 4 shows the network toast. Every error still marks the message
                 // as failed below.
-                if (errCode == 4) {
+                if (errCode == LKCallBack.CALLBACK_ERROR_ERRORRESPONSE) {
                     ToastUtils.getInstance().showToast(activity, activity.getString(R.string.network_is_not_available));
                 }
                 lkCustomGifFaceMessage.setLKCustomGifFaceFail();

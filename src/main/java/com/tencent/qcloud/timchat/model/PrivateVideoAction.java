@@ -144,7 +144,7 @@ public class PrivateVideoAction {
             public void onError(int errCode, String errMsg) {
                 // Only error code 4 gets a toast. Every error still marks the message failed and
                 // saves it.
-                if (errCode == 4) {
+                if (errCode == LKCallBack.CALLBACK_ERROR_ERRORRESPONSE) {
                     ToastUtils.getInstance().showToast(activity, activity.getString(R.string.network_is_not_available));
                 }
                 privateVideoMessage.setLKCustomVideoFail();

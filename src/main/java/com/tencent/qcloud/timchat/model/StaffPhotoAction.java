@@ -113,7 +113,7 @@ public class StaffPhotoAction {
             @Override
             public void onError(int errCode, String errMsg) {
                 PopLoading.getInstance().hide(mContext);
-                if (errCode == 4) {
+                if (errCode == LKCallBack.CALLBACK_ERROR_ERRORRESPONSE) {
                     ToastUtils.getInstance().showToast(mContext, mContext.getString(R.string.network_is_not_available));
                 }
                 staffPhotoMessage.setLKCustomPhotoFail();

@@ -275,7 +275,7 @@ public class StaffVideoAction {
         LkMessageUtil.sendLKMessage(activity, url, new LKCallBack<JSONObject>() {
             @Override
             public void onError(int errCode, String errMsg) {
-                if (errCode == 4) {
+                if (errCode == LKCallBack.CALLBACK_ERROR_ERRORRESPONSE) {
                     ToastUtils.getInstance().showToast(activity, activity.getString(R.string.network_is_not_available));
                 }
                 staffVideoMessage.setLKCustomVideoFail();

@@ -142,9 +142,9 @@ public class QuickSendGiftDialog extends Dialog implements View.OnClickListener 
             @Override
             public void onError(int code, String desc) {
                 // Code 6 shows no toast; every other code shows the network-unavailable message.
-                if (code == 4) {
+                if (code == LKCallBack.CALLBACK_ERROR_ERRORRESPONSE) {
                     ToastUtils.getInstance().showToast(getContext(), getContext().getString(R.string.network_is_not_available));
-                } else if (code == 6) {
+                } else if (code == LKCallBack.CallBack_ERROR_STATUS_MSG) {
                 } else {
                     ToastUtils.getInstance().showToast(getContext(), getContext().getString(R.string.network_is_not_available));
                 }

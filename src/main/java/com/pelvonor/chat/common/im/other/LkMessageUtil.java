@@ -291,7 +291,7 @@ public class LkMessageUtil {
                 try {
                     Log.w(TAG, response.toString());
                     if (response.has("status") && response.getString("status").equals("err")) {
-                        onStartListener.onError(5, "CALLBACK_ERROR_NO_USER");
+                        onStartListener.onError(LKCallBack.CALLBACK_ERROR_NO_USER, "CALLBACK_ERROR_NO_USER");
                     } else {
                         onStartListener.onSuccess(response);
                     }
@@ -304,7 +304,7 @@ public class LkMessageUtil {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-                onStartListener.onError(4, "Response:error:" + error);
+                onStartListener.onError(LKCallBack.CALLBACK_ERROR_ERRORRESPONSE, "Response:error:" + error);
             }
         });
         // Volley grows the timeout by timeout × multiplier on each retry. With 5000 ms, 3 retries
@@ -342,7 +342,7 @@ public class LkMessageUtil {
                         } else if (err_code.equals("no_follow")) {
                             // Error 6 is reported before the follow prompt. The follow button
                             // ignores repeat taps within 1000 ms.
-                            onStartListener.onError(6, "status:error");
+                            onStartListener.onError(LKCallBack.CallBack_ERROR_STATUS_MSG, "status:error");
                             PopConfirmView.getInstance().setTitle("提示").setText(err_msg).setYesText("关注").setYesClickListener(new NoDoubleClickListener(1000) {
                                 @Override
                                 public void onNoDoubleClick(View v) {
@@ -351,7 +351,7 @@ public class LkMessageUtil {
                             }).show(context);
                             return;
                         } else if (err_code.equals("need_friend")) {
-                            onStartListener.onError(6, "status:error");
+                            onStartListener.onError(LKCallBack.CallBack_ERROR_STATUS_MSG, "status:error");
                             // The guide dialog needs a ChatActivity for its identify. With any
                             // other context only error 6 is reported. Its action calls
                             // sendGiftWithType(1).
@@ -376,16 +376,16 @@ public class LkMessageUtil {
                         if (response.has("status") && response.getString("status").equals("ok")) {
                             onStartListener.onSuccess(response);
                         } else {
-                            onStartListener.onError(2, "status:error");
+                            onStartListener.onError(LKCallBack.CallBack_ERROR_STATUS, "status:error");
                         }
                     } else {
-                        onStartListener.onError(6, "status:error");
+                        onStartListener.onError(LKCallBack.CallBack_ERROR_STATUS_MSG, "status:error");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     // In this overload, parse or callback exceptions are reported as error 3
                     // rather than dropped.
-                    onStartListener.onError(3, "Exception:" + e);
+                    onStartListener.onError(LKCallBack.CallBack_ERROR_JSON, "Exception:" + e);
                 }
             }
         }, new Response.ErrorListener() {
@@ -393,7 +393,7 @@ public class LkMessageUtil {
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 // Network and HTTP failures arrive here as error 4, after all retries.
-                onStartListener.onError(4, "Response:error:" + error);
+                onStartListener.onError(LKCallBack.CALLBACK_ERROR_ERRORRESPONSE, "Response:error:" + error);
             }
         });
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
@@ -451,7 +451,7 @@ public class LkMessageUtil {
                             }).setYesText("去认证").show(context);
                             return;
                         } else if (err_code.equals("need_friend")) {
-                            onStartListener.onError(6, "status:error");
+                            onStartListener.onError(LKCallBack.CallBack_ERROR_STATUS_MSG, "status:error");
                             // As in the GET path, the dialog appears only for a ChatActivity
                             // context. Error 6 is always reported first.
                             if(context instanceof ChatActivity)
@@ -473,21 +473,21 @@ public class LkMessageUtil {
                         if (response.has("status") && response.getString("status").equals("ok")) {
                             onStartListener.onSuccess(response);
                         } else {
-                            onStartListener.onError(2, "status1:error");
+                            onStartListener.onError(LKCallBack.CallBack_ERROR_STATUS, "status1:error");
                         }
                     } else {
-                        onStartListener.onError(2, "status2:error");
+                        onStartListener.onError(LKCallBack.CallBack_ERROR_STATUS, "status2:error");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    onStartListener.onError(3, "Exception:" + e);
+                    onStartListener.onError(LKCallBack.CallBack_ERROR_JSON, "Exception:" + e);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-                onStartListener.onError(4, "Response:error:" + error);
+                onStartListener.onError(LKCallBack.CALLBACK_ERROR_ERRORRESPONSE, "Response:error:" + error);
             }
         }, params);
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000,

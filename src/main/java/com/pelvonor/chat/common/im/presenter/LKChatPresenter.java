@@ -842,7 +842,7 @@ public class LKChatPresenter implements Observer {
                 public void onError(int code, String error) {
                     // Code 4 adds a network toast. In every error case the message is still marked
                     // failed, saved and announced, so it never stays in Sending.
-                    if (code == 4) {
+                    if (code == LKCallBack.CALLBACK_ERROR_ERRORRESPONSE) {
                         ToastUtils.getInstance().showToast(context, context.getString(R.string.network_is_not_available));
                     }
                     customVoiceMessage.setLKVoiceMessageFail();
