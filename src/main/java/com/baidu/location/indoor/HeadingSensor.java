@@ -80,7 +80,7 @@ public class HeadingSensor {
    private String sensorMask = null;
 
    public HeadingSensor(Context context, HeadingSensor.HeadingListener listener) {
-      this(context, 1);
+      this(context, SensorManager.SENSOR_DELAY_GAME);
       this.listener = listener;
    }
 
@@ -88,14 +88,13 @@ public class HeadingSensor {
       try {
          // Any exception here leaves the sensor fields, and possibly sensorMask, null; start()
          // registers nothing when the accelerometer is null.
-         this.sensorManager = (SensorManager)context.getSystemService("sensor");
+         this.sensorManager = (SensorManager)context.getSystemService(Context.SENSOR_SERVICE);
          this.sensorDelay = sensorDelay;
-         // Type 1 is the accelerometer and type 3 the orientation sensor; either is null on
-         // devices without one.
-         this.accelSensor = this.sensorManager.getDefaultSensor(1);
-         this.orientationSensor = this.sensorManager.getDefaultSensor(3);
+         // Either sensor is null on devices without one.
+         this.accelSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+         this.orientationSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
          if(MapVersionHelper.isEnabled()) {
-            this.gyroSensor = this.sensorManager.getDefaultSensor(4);
+            this.gyroSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
          }
 
          this.buildSensorMask();
@@ -219,22 +218,22 @@ public class HeadingSensor {
    private void buildSensorMask() {
       label56: {
          try {
-            // -1 is Sensor.TYPE_ALL. Each mapped sensor type sets its own mask position, and
-            // duplicate sensors of one type set the same position.
-            List sensors = this.sensorManager.getSensorList(-1);
+            // Each mapped sensor type sets its own mask position, and duplicate sensors of one type
+            // set the same position.
+            List sensors = this.sensorManager.getSensorList(Sensor.TYPE_ALL);
             HashMap typeToBit = new HashMap();
-            typeToBit.put(Integer.valueOf(1), Integer.valueOf(0));
-            typeToBit.put(Integer.valueOf(10), Integer.valueOf(1));
-            typeToBit.put(Integer.valueOf(9), Integer.valueOf(2));
-            typeToBit.put(Integer.valueOf(4), Integer.valueOf(3));
-            typeToBit.put(Integer.valueOf(2), Integer.valueOf(4));
-            typeToBit.put(Integer.valueOf(11), Integer.valueOf(5));
-            typeToBit.put(Integer.valueOf(6), Integer.valueOf(6));
-            // Types 14 and 16 exist from API 18 on, so the mask has 9 characters there and 7
-            // below.
+            typeToBit.put(Integer.valueOf(Sensor.TYPE_ACCELEROMETER), Integer.valueOf(0));
+            typeToBit.put(Integer.valueOf(Sensor.TYPE_LINEAR_ACCELERATION), Integer.valueOf(1));
+            typeToBit.put(Integer.valueOf(Sensor.TYPE_GRAVITY), Integer.valueOf(2));
+            typeToBit.put(Integer.valueOf(Sensor.TYPE_GYROSCOPE), Integer.valueOf(3));
+            typeToBit.put(Integer.valueOf(Sensor.TYPE_MAGNETIC_FIELD), Integer.valueOf(4));
+            typeToBit.put(Integer.valueOf(Sensor.TYPE_ROTATION_VECTOR), Integer.valueOf(5));
+            typeToBit.put(Integer.valueOf(Sensor.TYPE_PRESSURE), Integer.valueOf(6));
+            // The two uncalibrated types exist from API 18 on, so the mask has 9 characters there
+            // and 7 below.
             if(Build.VERSION.SDK_INT >= 18) {
-               typeToBit.put(Integer.valueOf(14), Integer.valueOf(7));
-               typeToBit.put(Integer.valueOf(16), Integer.valueOf(8));
+               typeToBit.put(Integer.valueOf(Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED), Integer.valueOf(7));
+               typeToBit.put(Integer.valueOf(Sensor.TYPE_GYROSCOPE_UNCALIBRATED), Integer.valueOf(8));
             }
 
             int size = typeToBit.size();
@@ -242,8 +241,7 @@ public class HeadingSensor {
 
             int index;
             for(index = 0; index < size; ++index) {
-               // 48 is '0' and 49 is '1'.
-               mask[index] = 48;
+               mask[index] = '0';
             }
 
             Iterator iterator = sensors.iterator();
@@ -259,7 +257,7 @@ public class HeadingSensor {
                if(typeToBit.get(Integer.valueOf(index)) != null) {
                   int bit = ((Integer)typeToBit.get(Integer.valueOf(index))).intValue();
                   if(bit < size) {
-                     mask[bit] = 49;
+                     mask[bit] = '1';
                   }
                }
             }

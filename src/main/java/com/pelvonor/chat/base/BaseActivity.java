@@ -326,7 +326,7 @@ public class BaseActivity extends AppCompatActivity implements TitleBarLayout.On
                 // including the LAYOUT_STABLE set in onCreate.
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             } else {
-                getWindow().getDecorView().setSystemUiVisibility(0);
+                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             }
             // Re-adds the translucent flag that was cleared at the top of this block.
             if (transParent) {

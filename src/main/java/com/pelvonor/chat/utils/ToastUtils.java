@@ -53,7 +53,7 @@ public class ToastUtils {
                     Class clazz = Class.forName("android.widget.Toast");
                     Method method = clazz.getMethod("getWindowParams");
                     WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) method.invoke(toast);
-                    layoutParams.type = 2003;
+                    layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
                     toast.show();
                 } catch (Exception e) {
                     e.printStackTrace();

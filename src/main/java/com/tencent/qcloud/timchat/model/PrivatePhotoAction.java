@@ -194,7 +194,7 @@ public class PrivatePhotoAction {
             public void onError(int errCode, String errMsg) {
                 // Only error code 4 shows the network toast. The message is marked failed either
                 // way.
-                if (errCode == 4) {
+                if (errCode == LKCallBack.CALLBACK_ERROR_ERRORRESPONSE) {
                     ToastUtils.getInstance().showToast(activity, activity.getString(R.string.network_is_not_available));
                 }
                 lkCustomPrivatePhotoMessage.setLKCustomPhotoFail();
@@ -238,14 +238,13 @@ public class PrivatePhotoAction {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case PRIVATE_PHOTO_CAMERA:
-                // -1 is Activity.RESULT_OK.
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     String path = AndroidImagePicker.getInstance().getCurrentPhotoPath();
                     sendPhoto(path);
                 }
                 break;
             case PRIVATE_PHOTO_LIBRARY:
-                if (resultCode == -1 && data != null) {
+                if (resultCode == Activity.RESULT_OK && data != null) {
                     // Only the first selected id is sent, even when several are returned.
                     int[] ids = data.getIntArrayExtra("ids");
                     if (ids != null && ids.length > 0) {

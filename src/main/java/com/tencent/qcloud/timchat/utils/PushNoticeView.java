@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
 import android.text.SpannableString;
@@ -214,7 +215,7 @@ public class PushNoticeView {
                 wmParams.type = 1999;
             }
 
-            wmParams.format = 1;
+            wmParams.format = PixelFormat.RGBA_8888;
             // Not focusable, so the screen underneath keeps key input; the content behind is
             // dimmed by 0.5.
             wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_DIM_BEHIND;
