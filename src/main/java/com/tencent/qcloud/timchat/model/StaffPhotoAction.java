@@ -63,19 +63,19 @@ public class StaffPhotoAction {
                     PopLoading.getInstance().show(mContext);
                     UploadTaskManager.getInstance().addTask(new UploadFileTask2("temp/chat/picture", items), new IUploadCallback() {
                         @Override
-                        public void onSuccess(int arg0, ArrayList<UploadFile> arg1) {
+                        public void onSuccess(int status, ArrayList<UploadFile> fileItems) {
                             if (mHandler != null) {
                                 Message message = Message.obtain();
                                 // This assumes at least one uploaded file, and only the first
                                 // file's name is sent.
-                                message.obj = arg1.get(0).getFile_name();
+                                message.obj = fileItems.get(0).getFile_name();
                                 message.what = _HANDLER_SEND_STAFF_PHOTO_;
                                 mHandler.sendMessage(message);
                             }
                         }
 
                         @Override
-                        public void onFailure(int arg0, int arg1, int arg2) {
+                        public void onFailure(int status, int failType, int extra) {
                             // On failure the loading popup is hidden here. On success it stays up
                             // until the send request finishes.
                             PopLoading.getInstance().hide(mContext);

@@ -189,12 +189,12 @@ public class StaffVideoAction {
         final UploadFileTask2 uploadTask1 = new UploadFileTask2(uploadPrefix, videoCoverPath);
         UploadTaskManager.getInstance().addTask(uploadTask1, new IUploadCallback() {
             @Override
-            public void onSuccess(int arg0, ArrayList<UploadFile> arg1) {
+            public void onSuccess(int status, ArrayList<UploadFile> fileItems) {
                 // A null or empty list, or a blank file name, counts as failure. The counter is
                 // not advanced, so the send never happens.
-                if (arg1 != null && !arg1.isEmpty()) {
-                    if (arg1.get(0) != null && (arg1.get(0).getFile_name() != null && !arg1.get(0).getFile_name().isEmpty())) {
-                        UploadFile file = arg1.get(0);
+                if (fileItems != null && !fileItems.isEmpty()) {
+                    if (fileItems.get(0) != null && (fileItems.get(0).getFile_name() != null && !fileItems.get(0).getFile_name().isEmpty())) {
+                        UploadFile file = fileItems.get(0);
                         cover_filename = file.getFile_name();
                         uploadCompleted();
                     } else {
@@ -206,7 +206,7 @@ public class StaffVideoAction {
             }
 
             @Override
-            public void onFailure(int arg0, int arg1, int arg2) {
+            public void onFailure(int status, int failType, int extra) {
                 showToast("图片上传失败，请重新尝试");
             }
         });
@@ -214,10 +214,10 @@ public class StaffVideoAction {
         final UploadFileTask2 uploadTask2 = new UploadFileTask2(uploadPrefix, videoPath, !isFromLocal);
         UploadTaskManager.getInstance().addTask(uploadTask2, new IUploadCallback() {
             @Override
-            public void onSuccess(int arg0, ArrayList<UploadFile> arg1) {
-                if (arg1 != null && !arg1.isEmpty()) {
-                    if (arg1.get(0) != null && (arg1.get(0).getFile_name() != null && !arg1.get(0).getFile_name().isEmpty())) {
-                        UploadFile file = arg1.get(0);
+            public void onSuccess(int status, ArrayList<UploadFile> fileItems) {
+                if (fileItems != null && !fileItems.isEmpty()) {
+                    if (fileItems.get(0) != null && (fileItems.get(0).getFile_name() != null && !fileItems.get(0).getFile_name().isEmpty())) {
+                        UploadFile file = fileItems.get(0);
                         filename = file.getFile_name();
                         uploadCompleted();
                     } else {
@@ -229,7 +229,7 @@ public class StaffVideoAction {
             }
 
             @Override
-            public void onFailure(int arg0, int arg1, int arg2) {
+            public void onFailure(int status, int failType, int extra) {
                 showToast("图片上传失败，请重新尝试");
             }
         });
