@@ -116,7 +116,7 @@ public class WTBeautyApiManager {
             return;
         }
         mWTSDK.setRenderFPS(fps);
-        Log.i(TAG, "setRenderFPS: " + "var1: " + fps);
+        Log.i(TAG, "setRenderFPS: " + "fps: " + fps);
     }
 
     public static void setBackgroundColor(float red, float green, float blue, float alpha) {
@@ -124,8 +124,8 @@ public class WTBeautyApiManager {
             return;
         }
         mWTSDK.setBackgroundColor(red, green, blue, alpha);
-        Log.i(TAG, "setBackgroundColor: " + "var1: " + red + " var2: " + green + " var3: "
-                + blue + " var4: " + alpha);
+        Log.i(TAG, "setBackgroundColor: " + "red: " + red + " green: " + green + " blue: "
+                + blue + " alpha: " + alpha);
     }
 
     public static void registerEncodeSurface(Surface surface, int width, int height) {
@@ -133,7 +133,7 @@ public class WTBeautyApiManager {
             return;
         }
         mWTSDK.registerEncodeSurface(surface, width, height);
-        Log.i(TAG, "registerEncodeSurface: " + "var1: " + surface + " var2: " + width + " var3: " + height);
+        Log.i(TAG, "registerEncodeSurface: " + "surface: " + surface + " width: " + width + " height: " + height);
     }
 
     public static void unregisterEncodeSurface(Surface surface) {
@@ -141,7 +141,7 @@ public class WTBeautyApiManager {
             return;
         }
         mWTSDK.unregisterEncodeSurface(surface);
-        Log.i(TAG, "unregisterEncodeSurface: " + "var1: " + surface);
+        Log.i(TAG, "unregisterEncodeSurface: " + "surface: " + surface);
     }
 
     public static void updateDisplayView(View view) {
@@ -162,7 +162,7 @@ public class WTBeautyApiManager {
             return;
         }
         mWTSDK.startPreview(camera, cameraId, renderCallback);
-        Log.i(TAG, "startPreview: " + "var1: " + camera + " var2: " + cameraId + " renderCallback: "
+        Log.i(TAG, "startPreview: " + "camera: " + camera + " cameraId: " + cameraId + " renderCallback: "
                 + renderCallback);
     }
 
@@ -178,7 +178,7 @@ public class WTBeautyApiManager {
 
             }
         });
-        Log.i(TAG, "startPreview: " + "var1: " + camera + " var2: " + cameraId);
+        Log.i(TAG, "startPreview: " + "camera: " + camera + " cameraId: " + cameraId);
     }
 
     public static void resetFaceValues() {
@@ -197,7 +197,7 @@ public class WTBeautyApiManager {
             return;
         }
         mWTSDK.getFaceArgDefaultValues(values);
-        Log.i(TAG, "getFaceArgDefaultValues: " + "var1: " + values);
+        Log.i(TAG, "getFaceArgDefaultValues: " + "values: " + values);
     }
 
     public static void setFaceArg(FaceType faceType, int value) {
@@ -205,7 +205,7 @@ public class WTBeautyApiManager {
             return;
         }
         mWTSDK.setFaceArg(faceType, value);
-        Log.i(TAG, "setFaceArg: " + "var1: " + faceType + " var2: " + value);
+        Log.i(TAG, "setFaceArg: " + "faceType: " + faceType + " value: " + value);
     }
 
     public static void setImageStyleEnable(boolean enabled) {
@@ -213,7 +213,7 @@ public class WTBeautyApiManager {
             return;
         }
         mWTSDK.setImageStyleEnable(enabled);
-        Log.i(TAG, "setImageStyleEnable: " + "var1: " + enabled);
+        Log.i(TAG, "setImageStyleEnable: " + "enabled: " + enabled);
     }
 
     public static void setImageStyle(String keyWords) {
@@ -221,7 +221,7 @@ public class WTBeautyApiManager {
             return;
         }
         mWTSDK.setImageStyle(keyWords);
-        Log.i(TAG, "setImageStyle: " + "var1: " + keyWords);
+        Log.i(TAG, "setImageStyle: " + "keyWords: " + keyWords);
     }
 
     public static void setImageStyleAlpha(int alpha) {
@@ -229,7 +229,7 @@ public class WTBeautyApiManager {
             return;
         }
         mWTSDK.setImageStyleAlpha(alpha);
-        Log.i(TAG, "setImageStyleAlpha: " + "var1: " + alpha);
+        Log.i(TAG, "setImageStyleAlpha: " + "alpha: " + alpha);
     }
 
     public static void colorToI420(ByteBuffer buffer, int format, byte[] data, int width, int height, int rotation) {
@@ -249,7 +249,7 @@ public class WTBeautyApiManager {
         // linked. Any other error still propagates.
         try {
             mWTSDK.setStickerEnable(enable);
-            Log.i(TAG, "setStickerEnable: " + "var1: " + enable);
+            Log.i(TAG, "setStickerEnable: " + "enable: " + enable);
         } catch (UnsatisfiedLinkError e) {
             e.printStackTrace();
         }
