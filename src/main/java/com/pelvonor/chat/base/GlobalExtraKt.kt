@@ -19,7 +19,7 @@ fun Dialog.setWindowAttributes(style: DialogStyle) {
     window?.run {
         setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         decorView.setPadding(0, 0, 0, 0)
-        with(attributes as WindowManager.LayoutParams) {
+        with(attributes) {
             width = WindowManager.LayoutParams.WRAP_CONTENT
             height = WindowManager.LayoutParams.WRAP_CONTENT
             attributes = this

@@ -1,6 +1,5 @@
 package com.pelvonor.chat.common.share
 
-import android.app.Activity
 import android.app.Dialog
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -286,7 +285,7 @@ class GalaShareDialog : DialogFragment() {
                     // The handler keeps the path of the saved poster with the share info before
                     // the Facebook share.
                     shareInfo!!.imagePath = savePath
-                    ShareManager.shareToFacebook(activity as Activity?, shareInfo,posterBmp)
+                    ShareManager.shareToFacebook(activity, shareInfo,posterBmp)
                     dismiss()
                 }
             } catch (e: Exception) {
