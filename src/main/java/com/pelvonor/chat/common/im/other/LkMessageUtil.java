@@ -283,7 +283,7 @@ public class LkMessageUtil {
      * body, including one with no status, goes to onSuccess. An exception inside onResponse is
      * only printed, and the callback is not called.
      */
-    public static void sendLKMessage(String requestUrl, final LKCallBack<JSONObject> onStartListener) {
+    public static void sendLKMessage(String requestUrl, final LKCallBack<JSONObject> callBack) {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(requestUrl, null, new Response.Listener<JSONObject>() {
 
             @Override
@@ -291,9 +291,9 @@ public class LkMessageUtil {
                 try {
                     Log.w(TAG, response.toString());
                     if (response.has("status") && response.getString("status").equals("err")) {
-                        onStartListener.onError(LKCallBack.CALLBACK_ERROR_NO_USER, "CALLBACK_ERROR_NO_USER");
+                        callBack.onError(LKCallBack.CALLBACK_ERROR_NO_USER, "CALLBACK_ERROR_NO_USER");
                     } else {
-                        onStartListener.onSuccess(response);
+                        callBack.onSuccess(response);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -304,7 +304,7 @@ public class LkMessageUtil {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-                onStartListener.onError(LKCallBack.CALLBACK_ERROR_ERRORRESPONSE, "Response:error:" + error);
+                callBack.onError(LKCallBack.CALLBACK_ERROR_ERRORRESPONSE, "Response:error:" + error);
             }
         });
         // Volley grows the timeout by timeout × multiplier on each retry. With 5000 ms, 3 retries
@@ -317,7 +317,7 @@ public class LkMessageUtil {
     /**
      * GET 请求，处理服务端返回的错误码
      */
-    public static void sendLKMessage(final Context context, final String requestUrl, final LKCallBack<JSONObject> onStartListener) {
+    public static void sendLKMessage(final Context context, final String requestUrl, final LKCallBack<JSONObject> callBack) {
         // GET that handles named err_code values before the generic MySingleton.showErrorCode
         // check. The order matters: each named case returns before the generic check can run.
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(requestUrl, null, new Response.Listener<JSONObject>() {
@@ -342,7 +342,7 @@ public class LkMessageUtil {
                         } else if (err_code.equals("no_follow")) {
                             // Error 6 is reported before the follow prompt. The follow button
                             // ignores repeat taps within 1000 ms.
-                            onStartListener.onError(LKCallBack.CallBack_ERROR_STATUS_MSG, "status:error");
+                            callBack.onError(LKCallBack.CallBack_ERROR_STATUS_MSG, "status:error");
                             PopConfirmView.getInstance().setTitle("提示").setText(err_msg).setYesText("关注").setYesClickListener(new NoDoubleClickListener(1000) {
                                 @Override
                                 public void onNoDoubleClick(View v) {
@@ -351,7 +351,7 @@ public class LkMessageUtil {
                             }).show(context);
                             return;
                         } else if (err_code.equals("need_friend")) {
-                            onStartListener.onError(LKCallBack.CallBack_ERROR_STATUS_MSG, "status:error");
+                            callBack.onError(LKCallBack.CallBack_ERROR_STATUS_MSG, "status:error");
                             // The guide dialog needs a ChatActivity for its identify. With any
                             // other context only error 6 is reported. Its action calls
                             // sendGiftWithType(1).
@@ -374,18 +374,18 @@ public class LkMessageUtil {
                     // literal "ok" status counts as success, and anything else is error 2.
                     if (!MySingleton.showErrorCode(context, response)) {
                         if (response.has("status") && response.getString("status").equals("ok")) {
-                            onStartListener.onSuccess(response);
+                            callBack.onSuccess(response);
                         } else {
-                            onStartListener.onError(LKCallBack.CallBack_ERROR_STATUS, "status:error");
+                            callBack.onError(LKCallBack.CallBack_ERROR_STATUS, "status:error");
                         }
                     } else {
-                        onStartListener.onError(LKCallBack.CallBack_ERROR_STATUS_MSG, "status:error");
+                        callBack.onError(LKCallBack.CallBack_ERROR_STATUS_MSG, "status:error");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     // In this overload, parse or callback exceptions are reported as error 3
                     // rather than dropped.
-                    onStartListener.onError(LKCallBack.CallBack_ERROR_JSON, "Exception:" + e);
+                    callBack.onError(LKCallBack.CallBack_ERROR_JSON, "Exception:" + e);
                 }
             }
         }, new Response.ErrorListener() {
@@ -393,7 +393,7 @@ public class LkMessageUtil {
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 // Network and HTTP failures arrive here as error 4, after all retries.
-                onStartListener.onError(LKCallBack.CALLBACK_ERROR_ERRORRESPONSE, "Response:error:" + error);
+                callBack.onError(LKCallBack.CALLBACK_ERROR_ERRORRESPONSE, "Response:error:" + error);
             }
         });
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
@@ -431,7 +431,7 @@ public class LkMessageUtil {
     /**
      * POST 请求带参数，处理服务端返回的错误码
      */
-    public static void sendLKMessage(final Context context, final String requestUrl, Map<String, String> params, final LKCallBack<JSONObject> onStartListener) {
+    public static void sendLKMessage(final Context context, final String requestUrl, Map<String, String> params, final LKCallBack<JSONObject> callBack) {
         // POST version of the handler above. It has no no_follow branch, so that code reaches the
         // generic checks. A true showErrorCode gives error 2 here, not 6. The texts "status1" and
         // "status2" tell the two failure paths apart.
@@ -451,7 +451,7 @@ public class LkMessageUtil {
                             }).setYesText("去认证").show(context);
                             return;
                         } else if (err_code.equals("need_friend")) {
-                            onStartListener.onError(LKCallBack.CallBack_ERROR_STATUS_MSG, "status:error");
+                            callBack.onError(LKCallBack.CallBack_ERROR_STATUS_MSG, "status:error");
                             // As in the GET path, the dialog appears only for a ChatActivity
                             // context. Error 6 is always reported first.
                             if(context instanceof ChatActivity)
@@ -471,23 +471,23 @@ public class LkMessageUtil {
                     }
                     if (!MySingleton.showErrorCode(context, response)) {
                         if (response.has("status") && response.getString("status").equals("ok")) {
-                            onStartListener.onSuccess(response);
+                            callBack.onSuccess(response);
                         } else {
-                            onStartListener.onError(LKCallBack.CallBack_ERROR_STATUS, "status1:error");
+                            callBack.onError(LKCallBack.CallBack_ERROR_STATUS, "status1:error");
                         }
                     } else {
-                        onStartListener.onError(LKCallBack.CallBack_ERROR_STATUS, "status2:error");
+                        callBack.onError(LKCallBack.CallBack_ERROR_STATUS, "status2:error");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    onStartListener.onError(LKCallBack.CallBack_ERROR_JSON, "Exception:" + e);
+                    callBack.onError(LKCallBack.CallBack_ERROR_JSON, "Exception:" + e);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-                onStartListener.onError(LKCallBack.CALLBACK_ERROR_ERRORRESPONSE, "Response:error:" + error);
+                callBack.onError(LKCallBack.CALLBACK_ERROR_ERRORRESPONSE, "Response:error:" + error);
             }
         }, params);
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
