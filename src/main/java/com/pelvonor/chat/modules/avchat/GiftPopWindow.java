@@ -322,9 +322,9 @@ public class GiftPopWindow implements View.OnClickListener {
                 public void onError(int code, String msg) {
                     // Code 6 shows no toast. Every other code shows the network toast, and the
                     // popup is always dismissed.
-                    if (code == 4) {
+                    if (code == LKCallBack.CALLBACK_ERROR_ERRORRESPONSE) {
                         ToastUtils.getInstance().showToast(context, context.getString(R.string.network_is_not_available));
-                    } else if (code == 6) {
+                    } else if (code == LKCallBack.CallBack_ERROR_STATUS_MSG) {
 
                     } else {
                         ToastUtils.getInstance().showToast(context, context.getString(R.string.network_is_not_available));

@@ -331,7 +331,7 @@ public class VoiceRoomOnlineDialog implements View.OnClickListener, ViewPager.On
             if (fontColorDark) {
                 win.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             } else {
-                win.getDecorView().setSystemUiVisibility(0);
+                win.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             }
             if (transparentBg) {
                 win.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
