@@ -52,6 +52,7 @@ import com.pelvonor.chat.utils.ErrorUtil;
 import com.pelvonor.chat.utils.LogUtil;
 import com.pelvonor.chat.utils.OtherUtils;
 import com.pelvonor.chat.utils.ToastUtils;
+import com.pelvonor.chat.modules.speeddating.Helper.SpeedDatingConstants;
 import com.pelvonor.common.image.ImageLoaderUtil;
 import com.pelvonor.common.log.Log;
 import com.tencent.qcloud.timchat.utils.PushNoticeUtil;
@@ -904,7 +905,7 @@ public class MyApplication extends Application {
      */
     private void endDating() {
         MyApplication.getInstance().mIsSpeedDatingFloatWindow = false;
-        MyApplication.SpeedDatingState = 0;
+        MyApplication.SpeedDatingState = SpeedDatingConstants.STATE_IDLE;
         AVChatManager avChatManager = new AVChatManager();
         // Set so that the next activity start restarts the float service with type "resumen".
         MyApplication.getInstance().mIsNeedToShowDatingFloatWindow = true;

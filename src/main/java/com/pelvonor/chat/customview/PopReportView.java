@@ -318,7 +318,7 @@ public class PopReportView {
                         }
                         // A running speed date is ended first, and photos are picked only after
                         // that succeeds.
-                        if (MyApplication.SpeedDatingState == 0) {
+                        if (MyApplication.SpeedDatingState == SpeedDatingConstants.STATE_IDLE) {
                             pickPhotos();
                         } else
                             SpeedDatingConstants.endDating(context, new SpeedDatingCallBack() {

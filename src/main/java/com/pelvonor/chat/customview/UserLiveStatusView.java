@@ -20,6 +20,7 @@ import com.pelvonor.chat.model.User;
 import com.pelvonor.chat.modules.avchat.manager.AVChatController;
 import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.pelvonor.chat.utils.ToastUtils;
+import com.pelvonor.chat.modules.speeddating.Helper.SpeedDatingConstants;
 import com.tencent.qcloud.timchat.ui.ChatActivity;
 
 /*  * 用户状态布局
@@ -182,7 +183,7 @@ public class UserLiveStatusView extends ConstraintLayout {
                     } else {
                         // The voice room opens only while AV chat is idle and SpeedDatingState is
                         // 0. Otherwise a toast is shown.
-                        if (AVChatController.getInstance().mAvChatStatus == AVChatController.AVChatStatus.eAVChatIdle && MyApplication.SpeedDatingState == 0) {
+                        if (AVChatController.getInstance().mAvChatStatus == AVChatController.AVChatStatus.eAVChatIdle && MyApplication.SpeedDatingState == SpeedDatingConstants.STATE_IDLE) {
                             // The covers are stored before startVoiceRoom so the room can use them
                             // when it starts.
                             RoomController.getInstance().setRoom_cover(item.getRoom_cover());

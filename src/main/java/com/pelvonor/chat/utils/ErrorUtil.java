@@ -16,6 +16,7 @@ import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
 import com.pelvonor.chat.modules.room.floating.FloatingLayer;
 import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.pelvonor.chat.thridparty.LMQ.MqttReceiver;
+import com.pelvonor.chat.modules.speeddating.Helper.SpeedDatingConstants;
 
 public class ErrorUtil {
 
@@ -41,7 +42,7 @@ public class ErrorUtil {
                     ((BaseRoomActivity) context).finish();
                 }
             }
-            MyApplication.SpeedDatingState = 0;
+            MyApplication.SpeedDatingState = SpeedDatingConstants.STATE_IDLE;
             ChatRepository.getInstance().setLoadingData(false);
             MyApplication.getInstance().removeHeartBeat();
             PreferenceManager2.getInstance().setFirstPayClose(false);

@@ -298,7 +298,7 @@ public class CallInActivity extends BaseActivity implements View.OnClickListener
 
         // Zero means no speed dating is active. Otherwise it is ended first, and the call starts
         // from its completion callback.
-        if (MyApplication.SpeedDatingState == 0) {
+        if (MyApplication.SpeedDatingState == SpeedDatingConstants.STATE_IDLE) {
             startAVCall();
         } else {
             SpeedDatingConstants.endDating(this, () -> startAVCall());

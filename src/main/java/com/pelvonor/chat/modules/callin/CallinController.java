@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.pelvonor.chat.MyApplication;
 import com.pelvonor.chat.modules.avchat.manager.AVChatController;
 import com.pelvonor.chat.modules.room.manager.RoomController;
+import com.pelvonor.chat.modules.speeddating.Helper.SpeedDatingConstants;
 
 /**
  * Lazy-holder singleton. The instance is created on first getInstance, and class initialization
@@ -28,7 +29,7 @@ public class CallinController {
         if (AVChatController.getInstance().mAvChatStatus != AVChatController.AVChatStatus.eAVChatIdle)
             return;
         if (RoomController.getInstance().isNeedFloat() || RoomController.getInstance().isExistZegoRoom() ||
-                MyApplication.SpeedDatingState != 0)
+                MyApplication.SpeedDatingState != SpeedDatingConstants.STATE_IDLE)
             return;
 
         startActivity(MyApplication.applicationContext, data);

@@ -91,7 +91,7 @@ public class StudentFragment extends BaseFragment {
                 } else if (TextUtils.equals("1", user.is_in_dating)) {
                     // A nonzero SpeedDatingState means a speed-dating session is running; it is
                     // ended first and the video chat starts only from its callback.
-                    if (MyApplication.SpeedDatingState == 0) {
+                    if (MyApplication.SpeedDatingState == SpeedDatingConstants.STATE_IDLE) {
                         AVChatController.getInstance().startVideoChat(getActivity(), user.uid, CreateInType.UNKNOWN.getValue(), null);
                     } else {
                         SpeedDatingConstants.endDating(getActivity(), () -> {

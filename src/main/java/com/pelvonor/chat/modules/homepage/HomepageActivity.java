@@ -636,7 +636,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
     private void enterRoom() {
         // Joining a room is refused while a video call or speed dating is active, or while already
         // streaming. The checks run in this order.
-        if (AVChatController.getInstance().mAvChatStatus != AVChatController.AVChatStatus.eAVChatIdle || MyApplication.SpeedDatingState != 0) {
+        if (AVChatController.getInstance().mAvChatStatus != AVChatController.AVChatStatus.eAVChatIdle || MyApplication.SpeedDatingState != SpeedDatingConstants.STATE_IDLE) {
             ToastUtils.getInstance().showToast(this, "您当前已经在一个视频速配中, 请结束了再操作吧！", Toast.LENGTH_LONG).show();
             return;
         }
@@ -878,7 +878,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
         if (RoomController.getInstance().isNeedFloat() || RoomController.getInstance().isExistZegoRoom()) {
             ToastUtils.getInstance().showToast(this, getResources().getString(R.string.out_room_ann));
         } else {
-            if (MyApplication.SpeedDatingState == 0) {
+            if (MyApplication.SpeedDatingState == SpeedDatingConstants.STATE_IDLE) {
                 startAVCall();
             } else {
                 SpeedDatingConstants.endDating(this, () -> startAVCall());
@@ -892,7 +892,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
      * @param room_id 房间 id
      */
     private void toRoom(String room_id) {
-        if (AVChatController.getInstance().mAvChatStatus != AVChatController.AVChatStatus.eAVChatIdle || MyApplication.SpeedDatingState != 0) {
+        if (AVChatController.getInstance().mAvChatStatus != AVChatController.AVChatStatus.eAVChatIdle || MyApplication.SpeedDatingState != SpeedDatingConstants.STATE_IDLE) {
             ToastUtils.getInstance().showToast(this, "您当前已经在一个视频速配中, 请结束了再操作吧！", Toast.LENGTH_LONG).show();
             return;
         }

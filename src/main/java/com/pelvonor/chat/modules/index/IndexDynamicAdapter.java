@@ -419,7 +419,7 @@ public class IndexDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         // A non-zero SpeedDatingState means a speed-dating session must be ended first. The call
         // then starts from the end callback.
-        if (MyApplication.SpeedDatingState == 0) {
+        if (MyApplication.SpeedDatingState == SpeedDatingConstants.STATE_IDLE) {
             startAVCall(context, uid);
         } else {
             SpeedDatingConstants.endDating(context, () -> startAVCall(context, uid));
@@ -711,7 +711,7 @@ public class IndexDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * 发起视频通话
      */
     private void videoChatCall(Context context, String to_uid) {
-        if (MyApplication.SpeedDatingState == 0) {
+        if (MyApplication.SpeedDatingState == SpeedDatingConstants.STATE_IDLE) {
             AVChatController.getInstance().startVideoChat(context, to_uid, CreateInType.HOME_PAGE.getValue(), null);
         } else {
             SpeedDatingConstants.endDating(context, () -> AVChatController.getInstance().startVideoChat(context, to_uid, CreateInType.HOME_PAGE.getValue(), null));

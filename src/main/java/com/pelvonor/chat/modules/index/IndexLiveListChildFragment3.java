@@ -53,6 +53,7 @@ import com.pelvonor.chat.utils.ApiUtils;
 import com.pelvonor.chat.utils.JSONUtil;
 import com.pelvonor.chat.utils.OtherUtils;
 import com.pelvonor.chat.utils.ToastUtils;
+import com.pelvonor.chat.modules.speeddating.Helper.SpeedDatingConstants;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -604,7 +605,7 @@ public class IndexLiveListChildFragment3 extends BaseFragment {
     private View.OnClickListener speedDatingListener = new NoDoubleClickListener(2000) {
         @Override
         public void onNoDoubleClick(View v) {
-            if (MyApplication.SpeedDatingState != 3) {
+            if (MyApplication.SpeedDatingState != SpeedDatingConstants.STATE_START_DATING) {
                 if (RoomController.checkDatingPushPermissions((BaseActivity) IndexLiveListChildFragment3.this.getActivity())) {
                     if (PreferenceManager.getInstance().getUserGender() == 2) {
                         RoomController.getInstance().startLiveRoomWithFrom(getContext(), 2);

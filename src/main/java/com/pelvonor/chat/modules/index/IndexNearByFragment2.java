@@ -960,7 +960,7 @@ public class IndexNearByFragment2 extends BaseFragment {
                 case R.id.call:
                     // A nonzero SpeedDatingState ends that session first and starts the video chat
                     // from its callback.
-                    if (MyApplication.SpeedDatingState == 0) {
+                    if (MyApplication.SpeedDatingState == SpeedDatingConstants.STATE_IDLE) {
                         AVChatController.getInstance().startVideoChat(getActivity(), String.valueOf(holder.data.uid), CreateInType.AVCHAT.getValue(), null);
                     } else {
                         SpeedDatingConstants.endDating(getActivity(), () -> AVChatController.getInstance().startVideoChat(getActivity(), String.valueOf(holder.data.uid), CreateInType.AVCHAT.getValue(), null));
@@ -993,7 +993,7 @@ public class IndexNearByFragment2 extends BaseFragment {
     private View.OnClickListener onClickListener2 = v -> {
         NearListViewHolder2 holder = (NearListViewHolder2) v.getTag();
         if (v.getId() == R.id.call) {
-            if (MyApplication.SpeedDatingState == 0) {
+            if (MyApplication.SpeedDatingState == SpeedDatingConstants.STATE_IDLE) {
                 AVChatController.getInstance().startVideoChat(getActivity(), String.valueOf(holder.data.uid), CreateInType.AVCHAT.getValue(), null);
             } else {
                 SpeedDatingConstants.endDating(getActivity(), () -> AVChatController.getInstance().startVideoChat(getActivity(), String.valueOf(holder.data.uid), CreateInType.AVCHAT.getValue(), null));

@@ -30,6 +30,7 @@ import com.pelvonor.chat.modules.search.SearchActivity;
 import com.pelvonor.chat.modules.speeddating.activity.SpeedDatingActivity;
 import com.pelvonor.chat.utils.JSONUtil;
 import com.pelvonor.chat.utils.OtherUtils;
+import com.pelvonor.chat.modules.speeddating.Helper.SpeedDatingConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -205,7 +206,7 @@ public class IndexNearbyInTabFragment extends BaseFragment implements ViewPager.
             mViewSupeiContainer.setVisibility(View.GONE);
         }
         mViewSupeiContainer.setOnClickListener(v -> {
-            if (MyApplication.SpeedDatingState != 3) {
+            if (MyApplication.SpeedDatingState != SpeedDatingConstants.STATE_START_DATING) {
                 SpeedDatingActivity.start((BaseActivity) getActivity());
             }
         });

@@ -479,7 +479,7 @@ public class NearByFragment extends BaseFragment implements View.OnClickListener
                     case R.id.call:
                         // While speed dating is active, it is ended first and the video call
                         // starts in its callback.
-                        if (MyApplication.SpeedDatingState == 0) {
+                        if (MyApplication.SpeedDatingState == SpeedDatingConstants.STATE_IDLE) {
                             AVChatController.getInstance().startVideoChat(getActivity(), String.valueOf(tag.data.uid), CreateInType.AVCHAT.getValue(), null);
                         } else {
                             SpeedDatingConstants.endDating(getActivity(), () -> AVChatController.getInstance().startVideoChat(getActivity(), String.valueOf(tag.data.uid), CreateInType.AVCHAT.getValue(), null));
@@ -515,7 +515,7 @@ public class NearByFragment extends BaseFragment implements View.OnClickListener
             NearListViewHolder2 tag = (NearListViewHolder2) view.getTag();
             switch (view.getId()) {
                 case R.id.call:
-                    if (MyApplication.SpeedDatingState == 0) {
+                    if (MyApplication.SpeedDatingState == SpeedDatingConstants.STATE_IDLE) {
                         AVChatController.getInstance().startVideoChat(getActivity(), String.valueOf(tag.data.uid), CreateInType.AVCHAT.getValue(), null);
                     } else {
                         SpeedDatingConstants.endDating(getActivity(), () -> AVChatController.getInstance().startVideoChat(getActivity(), String.valueOf(tag.data.uid), CreateInType.AVCHAT.getValue(), null));
@@ -585,7 +585,7 @@ public class NearByFragment extends BaseFragment implements View.OnClickListener
                         if (!TextUtils.isEmpty(inRoomId) && !"0".equals(inRoomId)) {
                             // Entering the room is allowed only when no AV chat is active and
                             // speed dating is off.
-                            if (AVChatController.getInstance().mAvChatStatus == AVChatController.AVChatStatus.eAVChatIdle && MyApplication.SpeedDatingState == 0) {
+                            if (AVChatController.getInstance().mAvChatStatus == AVChatController.AVChatStatus.eAVChatIdle && MyApplication.SpeedDatingState == SpeedDatingConstants.STATE_IDLE) {
                                 RoomController.getInstance().setRoom_cover(model.room_cover);
                                 RoomController.getInstance().setRoom_enter_cover(model.room_enter_cover);
                                 // in_room passes through Long here, so it must be numeric.

@@ -34,6 +34,7 @@ import com.pelvonor.chat.task.UploadTaskManager;
 import com.pelvonor.chat.utils.ApiUtils;
 import com.pelvonor.chat.utils.OpenAppUtil;
 import com.pelvonor.chat.utils.ToastUtils;
+import com.pelvonor.chat.modules.speeddating.Helper.SpeedDatingConstants;
 
 import java.io.File;
 import java.io.IOException;
@@ -288,7 +289,7 @@ public class AddQuestionActivity extends BaseActivity implements View.OnClickLis
         AppHelper.pickPhotos(this, 9 - mAdapter.getDataSize(), true, false, imagePickCompleteListener);
     }
     private void addVideo(){
-        if(MyApplication.SpeedDatingState == 0){
+        if(MyApplication.SpeedDatingState == SpeedDatingConstants.STATE_IDLE){
             uploadVideo();
         }
 

@@ -364,7 +364,7 @@ public class PhotoListActivity extends BaseActivity {
         addButton.setOnClickListener(view -> {
             // A speed-dating session must end before uploading; the upload then runs as the end
             // callback.
-            if (MyApplication.SpeedDatingState == 0) {
+            if (MyApplication.SpeedDatingState == SpeedDatingConstants.STATE_IDLE) {
                 uploadPhoto();
             } else {
                 SpeedDatingConstants.endDating(this, () -> uploadPhoto());

@@ -323,7 +323,7 @@ public class ReportActivity extends BaseActivity implements TextWatcher {
                     }
                     // While speed dating is active, the session is ended first and the picker
                     // opens from its completion callback.
-                    if (MyApplication.SpeedDatingState == 0) {
+                    if (MyApplication.SpeedDatingState == SpeedDatingConstants.STATE_IDLE) {
                         pickPhotos();
                     } else {
                         SpeedDatingConstants.endDating(context, () -> pickPhotos());

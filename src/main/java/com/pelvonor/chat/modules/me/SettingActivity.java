@@ -46,6 +46,7 @@ import com.pelvonor.chat.utils.ApiUtils;
 import com.pelvonor.chat.utils.FileUtils;
 import com.pelvonor.chat.utils.OtherUtils;
 import com.pelvonor.chat.utils.ToastUtils;
+import com.pelvonor.chat.modules.speeddating.Helper.SpeedDatingConstants;
 
 import java.io.File;
 import java.util.Locale;
@@ -244,7 +245,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case R.id.videoOnlineBtn:
                 // A ToggleButton has already flipped when onClick runs, so isChecked() is the new
                 // state. Turning video off is refused while SpeedDatingState is nonzero.
-                if (MyApplication.SpeedDatingState != 0 && !videoOnlineBtn.isChecked()) {
+                if (MyApplication.SpeedDatingState != SpeedDatingConstants.STATE_IDLE && !videoOnlineBtn.isChecked()) {
                     videoOnlineBtn.setChecked(true);
                     ToastUtils.getInstance().showToast(this, getString(R.string.you_are_dating_now));
                     return;

@@ -435,7 +435,7 @@ public class VideoListActivity extends BaseActivity {
         addButton.setOnClickListener(v -> {
             // A non-zero SpeedDatingState means a speed dating session is running; it is ended
             // first and recording starts in the callback.
-            if (MyApplication.SpeedDatingState == 0) {
+            if (MyApplication.SpeedDatingState == SpeedDatingConstants.STATE_IDLE) {
                 if (mIsVideoShow) {
                     // The video show is capped at 6 videos, counted over the items already loaded.
                     if (datas.size() == 6) {

@@ -31,6 +31,7 @@ import com.pelvonor.chat.preference.ChatPreferenceManager;
 import com.pelvonor.chat.utils.ApiUtils;
 import com.pelvonor.chat.utils.OtherUtils;
 import com.pelvonor.chat.utils.ToastUtils;
+import com.pelvonor.chat.modules.speeddating.Helper.SpeedDatingConstants;
 
 /**
  * Video-chat invite shown in the top-right corner. It counts down the pop's display time and
@@ -151,7 +152,7 @@ public class RecommendDatingDialog extends Dialog implements View.OnClickListene
         if (AVChatController.getInstance().mAvChatStatus == AVChatController.AVChatStatus.eAVChatIdle
                 && !RoomController.getInstance().isNeedFloat() && !RoomController.getInstance().isExistZegoRoom()) {
             // If this check fails, the dialog still closes without starting a call.
-            if (MyApplication.SpeedDatingState == 0 && PopVideoChatHelper.getInstance().getRoomPopVideoChat() != null) {
+            if (MyApplication.SpeedDatingState == SpeedDatingConstants.STATE_IDLE && PopVideoChatHelper.getInstance().getRoomPopVideoChat() != null) {
                 AVChatController.getInstance().startVideoChat(MyApplication.getInstance().getTopAct(),
                         PopVideoChatHelper.getInstance().getRoomPopVideoChat().getUser_data().getId(),
                         CreateInType.POP_DATING.getValue(), null);

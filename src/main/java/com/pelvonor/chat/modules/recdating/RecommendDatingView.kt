@@ -28,6 +28,7 @@ import com.pelvonor.chat.preference.ChatPreferenceManager
 import com.pelvonor.chat.utils.ApiUtils
 import com.pelvonor.chat.utils.OtherUtils
 import com.pelvonor.chat.utils.ToastUtils
+import com.pelvonor.chat.modules.speeddating.Helper.SpeedDatingConstants
 import org.json.JSONObject
 
 class RecommendDatingView @JvmOverloads constructor(
@@ -151,7 +152,7 @@ class RecommendDatingView @JvmOverloads constructor(
             return
         }
         // The call starts only when SpeedDatingState is 0; otherwise the card is just hidden.
-        if (MyApplication.SpeedDatingState == 0) {
+        if (MyApplication.SpeedDatingState == SpeedDatingConstants.STATE_IDLE) {
             AVChatController.getInstance().startVideoChat(
                 context, data!!.user_data.getId(), CreateInType.POP_DATING.value,
                 null

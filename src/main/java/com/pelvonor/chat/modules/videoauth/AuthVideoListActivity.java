@@ -170,7 +170,7 @@ public class AuthVideoListActivity extends BaseActivity implements View.OnClickL
      * its callback.
      */
     private void addVideoAuth() {
-        if (MyApplication.SpeedDatingState == 0) {
+        if (MyApplication.SpeedDatingState == SpeedDatingConstants.STATE_IDLE) {
             recordVideo();
         } else {
             SpeedDatingConstants.endDating(this, () -> recordVideo());
@@ -186,7 +186,7 @@ public class AuthVideoListActivity extends BaseActivity implements View.OnClickL
             ToastUtils.getInstance().showToast("请先退出房间");
             return;
         }
-        if (MyApplication.SpeedDatingState == 3) {
+        if (MyApplication.SpeedDatingState == SpeedDatingConstants.STATE_START_DATING) {
             ToastUtils.getInstance().showToast("请先结束速配");
             return;
         }

@@ -97,7 +97,7 @@ public class AuthVideoPlayActivity extends BaseActivity implements View.OnClickL
      */
     public static void play(Context context, String uid, String videoPath) {
         if (RoomController.getInstance() != null && RoomController.getInstance().isInRoom()
-                ||MyApplication.SpeedDatingState== 3) {
+                ||MyApplication.SpeedDatingState== SpeedDatingConstants.STATE_START_DATING) {
             ToastUtils.getInstance().showToast(context.getString(R.string.out_room_ann));
             return;
         }
@@ -109,7 +109,7 @@ public class AuthVideoPlayActivity extends BaseActivity implements View.OnClickL
 
     public static void play(Context context, String uid, String videoPath, String videoCover, boolean isLimit) {
         if (RoomController.getInstance() != null && RoomController.getInstance().isInRoom()
-                ||MyApplication.SpeedDatingState== 3) {
+                ||MyApplication.SpeedDatingState== SpeedDatingConstants.STATE_START_DATING) {
             ToastUtils.getInstance().showToast(context.getString(R.string.out_room_ann));
             return;
         }
@@ -127,7 +127,7 @@ public class AuthVideoPlayActivity extends BaseActivity implements View.OnClickL
      */
     public static void playWithResult(Activity context, int requestCode, String uid, String videoPath) {
         if (RoomController.getInstance() != null && RoomController.getInstance().isInRoom()
-                ||MyApplication.SpeedDatingState== 3) {
+                ||MyApplication.SpeedDatingState== SpeedDatingConstants.STATE_START_DATING) {
             ToastUtils.getInstance().showToast(context.getString(R.string.out_room_ann));
             return;
         }
@@ -418,7 +418,7 @@ public class AuthVideoPlayActivity extends BaseActivity implements View.OnClickL
     }
 
     private void updateVideo() {
-        if (MyApplication.SpeedDatingState == 0) {
+        if (MyApplication.SpeedDatingState == SpeedDatingConstants.STATE_IDLE) {
             uploadVideo();
         } else {
             SpeedDatingConstants.endDating(this, () -> uploadVideo());

@@ -85,7 +85,7 @@ public class PrivateVideoAction {
                         // When SpeedDatingState is nonzero, the current dating session is ended
                         // first. Capture starts only if endDating reports success; otherwise
                         // nothing is recorded.
-                        if (MyApplication.SpeedDatingState == 0) {
+                        if (MyApplication.SpeedDatingState == SpeedDatingConstants.STATE_IDLE) {
                             captureVideo();
                         } else {
                             SpeedDatingConstants.endDating(activity, new SpeedDatingCallBack() {

@@ -129,7 +129,7 @@ public class ChatBackgroundActivity extends BaseActivity implements View.OnClick
             case R.id.rl_choose_from_phone_album:
                 // While a speed date is running (state not 0), it is ended first. The picker opens
                 // only from the success callback.
-                if (MyApplication.SpeedDatingState == 0) {
+                if (MyApplication.SpeedDatingState == SpeedDatingConstants.STATE_IDLE) {
                     pickSingle();
                 } else {
                     SpeedDatingConstants.endDating(this, new SpeedDatingCallBack() {

@@ -43,6 +43,7 @@ import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.pelvonor.chat.utils.ApiUtils;
 import com.pelvonor.chat.utils.ToastUtils;
+import com.pelvonor.chat.modules.speeddating.Helper.SpeedDatingConstants;
 import com.pelvonor.common.log.Log;
 import com.tencent.qcloud.timchat.helper.ConversationDataHelper;
 
@@ -686,7 +687,7 @@ public class ConversationFragment extends BaseFragment implements View.OnClickLi
     private void room() {
         // Entering a room is refused while SpeedDatingState is non-zero, and also without the
         // permission to speak.
-        if (MyApplication.SpeedDatingState != 0) {
+        if (MyApplication.SpeedDatingState != SpeedDatingConstants.STATE_IDLE) {
             ToastUtils.getInstance().showToast(((MainActivity) getActivity()), ((MainActivity) getActivity()).getResources().getString(R.string.out_room_ann));
             return;
         }

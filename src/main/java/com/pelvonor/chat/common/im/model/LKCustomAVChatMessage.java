@@ -118,7 +118,7 @@ public class LKCustomAVChatMessage extends Message {
             public void onClick(View v) {
                 // A call must not start while a speed-dating session is running. That session is
                 // ended first, and the call opens only in the success callback.
-                if (MyApplication.SpeedDatingState == 0) {
+                if (MyApplication.SpeedDatingState == SpeedDatingConstants.STATE_IDLE) {
                     onItemClick(context);
                 } else {
                     SpeedDatingConstants.endDating(context, new SpeedDatingCallBack() {

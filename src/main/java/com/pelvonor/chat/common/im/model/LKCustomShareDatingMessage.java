@@ -187,7 +187,7 @@ public class LKCustomShareDatingMessage extends Message {
 
         // A non-zero state means a speed-dating session is active. It is ended first, and the call
         // starts from the callback.
-        if (MyApplication.SpeedDatingState == 0) {
+        if (MyApplication.SpeedDatingState == SpeedDatingConstants.STATE_IDLE) {
             startVideoCall(context);
         } else {
             SpeedDatingConstants.endDating(context, () -> startVideoCall(context));

@@ -125,7 +125,7 @@ public class LKCustomVideoChatTipsMessage extends Message {
             public void onClick(View view) {
                 // With SpeedDatingState 0 the call starts at once. Otherwise speed dating is ended
                 // first, and the call starts only from the success callback.
-                if (MyApplication.SpeedDatingState==0) {
+                if (MyApplication.SpeedDatingState==SpeedDatingConstants.STATE_IDLE) {
                     onItemClick(context);
                 }else{
                     SpeedDatingConstants.endDating(context, new SpeedDatingCallBack() {

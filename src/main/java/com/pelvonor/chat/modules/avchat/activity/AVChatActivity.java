@@ -96,6 +96,7 @@ import com.pelvonor.chat.utils.LogUtil;
 import com.pelvonor.chat.utils.OtherUtils;
 import com.pelvonor.chat.utils.ToastUtils;
 import com.pelvonor.chat.utils.WealthUtil;
+import com.pelvonor.chat.modules.speeddating.Helper.SpeedDatingConstants;
 import com.pelvonor.common.log.Log;
 import com.tencent.qcloud.timchat.ui.customview.FiveHeartDialog;
 
@@ -1307,7 +1308,7 @@ public class AVChatActivity extends BaseActivity implements View.OnClickListener
         if (!MyApplication.getInstance().isSpeedDating()) {
             return;
         }
-        MyApplication.SpeedDatingState = 0;
+        MyApplication.SpeedDatingState = SpeedDatingConstants.STATE_IDLE;
         if (PreferenceManager.getInstance().getUserGender() == 2) {
             Intent speedDatingIntent = new Intent(this, SpeedDatingActivity.class);
             if (mIsFromFloating) {

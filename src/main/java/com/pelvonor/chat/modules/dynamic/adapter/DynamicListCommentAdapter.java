@@ -417,7 +417,7 @@ public class DynamicListCommentAdapter extends RecyclerView.Adapter<RecyclerView
             ToastUtils.getInstance().showToast(context, context.getString(R.string.you_are_dating_now), 1).show();
         } else {
             if ((!RoomController.getInstance().isNeedFloat() && !RoomController.getInstance().isExistZegoRoom())) {
-                if (MyApplication.SpeedDatingState == 0) {
+                if (MyApplication.SpeedDatingState == SpeedDatingConstants.STATE_IDLE) {
                     startAVCall(context, userId);
                 } else {
                     SpeedDatingConstants.endDating(context, () -> startAVCall(context, userId));

@@ -226,7 +226,7 @@ public class IndexDatingListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 public void onNoDoubleClick(View v) {
                     // State 3 blocks entry and shows the out-of-room notice. Every other state
                     // opens the speed-dating screen.
-                    if (MyApplication.SpeedDatingState != 3)
+                    if (MyApplication.SpeedDatingState != SpeedDatingConstants.STATE_START_DATING)
                         SpeedDatingActivity.start((BaseActivity) v.getContext());
                     else
                         ToastUtils.getInstance().showToast(v.getContext(), v.getContext().getResources().getString(R.string.out_room_ann));
@@ -343,7 +343,7 @@ public class IndexDatingListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             } else {
                 // Outside speed dating (state 0) the call starts at once. In any other state the
                 // speed-dating session is ended first and the call starts in its callback.
-                if (MyApplication.SpeedDatingState == 0) {
+                if (MyApplication.SpeedDatingState == SpeedDatingConstants.STATE_IDLE) {
                     startAVCall(context, tag_uid);
                 } else {
                     SpeedDatingConstants.endDating(context, () -> startAVCall(context, tag_uid));
@@ -450,7 +450,7 @@ public class IndexDatingListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         } else if (RoomController.getInstance().isNeedFloat() || RoomController.getInstance().isExistZegoRoom()) {
             ToastUtils.getInstance().showToast(context, context.getResources().getString(R.string.out_room_ann));
         } else {
-            if (MyApplication.SpeedDatingState == 0) {
+            if (MyApplication.SpeedDatingState == SpeedDatingConstants.STATE_IDLE) {
                 startAVCall(context, tag_uid);
             } else {
                 SpeedDatingConstants.endDating(context, () -> startAVCall(context, tag_uid));

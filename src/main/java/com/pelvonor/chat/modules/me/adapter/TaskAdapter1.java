@@ -28,6 +28,7 @@ import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.pelvonor.chat.modules.userinfo.EditUserInfoActivity;
 import com.pelvonor.chat.utils.ApiUtils;
 import com.pelvonor.chat.utils.ToastUtils;
+import com.pelvonor.chat.modules.speeddating.Helper.SpeedDatingConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -152,7 +153,7 @@ public class TaskAdapter1 extends RecyclerView.Adapter {
                         case "live/start":
                             // While SpeedDatingState is non-zero a room can't be started, so the
                             // user gets a toast instead.
-                            if (MyApplication.SpeedDatingState != 0) {
+                            if (MyApplication.SpeedDatingState != SpeedDatingConstants.STATE_IDLE) {
                                 ToastUtils.getInstance().showToast(context, context.getResources().getString(R.string.out_room_ann));
                                 return;
                             }
@@ -164,7 +165,7 @@ public class TaskAdapter1 extends RecyclerView.Adapter {
                             }
                             break;
                         case "dating/start":
-                            if (MyApplication.SpeedDatingState != 0) {
+                            if (MyApplication.SpeedDatingState != SpeedDatingConstants.STATE_IDLE) {
                                 ToastUtils.getInstance().showToast(context, context.getResources().getString(R.string.out_room_ann));
                                 return;
                             }

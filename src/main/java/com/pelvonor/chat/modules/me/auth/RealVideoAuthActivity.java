@@ -31,6 +31,7 @@ import com.pelvonor.chat.modules.videoauth.RecordVideoActivity;
 import com.pelvonor.chat.utils.ApiUtils;
 import com.pelvonor.chat.utils.OtherUtils;
 import com.pelvonor.chat.utils.ToastUtils;
+import com.pelvonor.chat.modules.speeddating.Helper.SpeedDatingConstants;
 
 import java.io.File;
 import java.io.IOException;
@@ -157,7 +158,7 @@ public class RealVideoAuthActivity extends BaseActivity {
 
     private void startRecord() {
         // Recording is refused while in a room or while SpeedDatingState is 3.
-        if ((RoomController.getInstance() != null && RoomController.getInstance().isInRoom()) || MyApplication.SpeedDatingState == 3) {
+        if ((RoomController.getInstance() != null && RoomController.getInstance().isInRoom()) || MyApplication.SpeedDatingState == SpeedDatingConstants.STATE_START_DATING) {
             ToastUtils.getInstance().showToast(getString(R.string.out_room_ann));
             return;
         }

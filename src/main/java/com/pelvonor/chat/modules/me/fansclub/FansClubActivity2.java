@@ -31,6 +31,7 @@ import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.pelvonor.chat.utils.ApiUtils;
 import com.pelvonor.chat.utils.JSONUtil;
 import com.pelvonor.chat.utils.ToastUtils;
+import com.pelvonor.chat.modules.speeddating.Helper.SpeedDatingConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -256,7 +257,7 @@ public class FansClubActivity2 extends BaseActivity implements FansClubAdapter.O
 			// Entering a room is blocked while an AV chat is not idle or SpeedDatingState is not
 			// 0.
 			if (AVChatController.getInstance().mAvChatStatus != AVChatController.AVChatStatus.eAVChatIdle
-					|| MyApplication.SpeedDatingState != 0) {
+					|| MyApplication.SpeedDatingState != SpeedDatingConstants.STATE_IDLE) {
 				ToastUtils.getInstance().showToast(FansClubActivity2.this, "您当前已经在一个视频速配中, 请结束了再操作吧！", Toast.LENGTH_LONG).show();
 				return;
 			}

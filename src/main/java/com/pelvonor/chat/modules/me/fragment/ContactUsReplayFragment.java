@@ -34,6 +34,7 @@ import com.pelvonor.chat.task.UploadTaskManager;
 import com.pelvonor.chat.utils.ApiUtils;
 import com.pelvonor.chat.utils.OtherUtils;
 import com.pelvonor.chat.utils.ToastUtils;
+import com.pelvonor.chat.modules.speeddating.Helper.SpeedDatingConstants;
 
 import java.io.File;
 import java.io.IOException;
@@ -316,7 +317,7 @@ public class ContactUsReplayFragment extends BaseFragment implements View.OnClic
 
     private void addVideo() {
         // Recording starts only when SpeedDatingState is 0.
-        if (MyApplication.SpeedDatingState == 0) {
+        if (MyApplication.SpeedDatingState == SpeedDatingConstants.STATE_IDLE) {
             uploadVideo();
         } else {
             ToastUtils.getInstance().showToast("请先结束速配");

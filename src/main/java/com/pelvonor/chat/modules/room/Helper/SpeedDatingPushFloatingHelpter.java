@@ -26,6 +26,7 @@ import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.http.MySingleton;
 import com.pelvonor.chat.thridparty.LMQ.MqttReceiver;
 import com.pelvonor.chat.utils.ApiUtils;
+import com.pelvonor.chat.modules.speeddating.Helper.SpeedDatingConstants;
 import com.pelvonor.common.log.Log;
 
 import java.util.ArrayList;
@@ -311,7 +312,7 @@ public class SpeedDatingPushFloatingHelpter {
         // SpeedDatingState 2 is set here only for ZEGO. For TRTC it is set in onEnterRoom.
         if (RoomApiManager.getApiType() == RoomApiManager.ApiType.ZEGO) {
             //即构登陆成功
-            MyApplication.SpeedDatingState = 2;
+            MyApplication.SpeedDatingState = SpeedDatingConstants.STATE_CREATED_ROOM;
         }
 
         startPublish();
@@ -746,7 +747,7 @@ public class SpeedDatingPushFloatingHelpter {
             public void onEnterRoom(long result) {
 
                 // Set and reported on every onEnterRoom call, whatever the result value.
-                MyApplication.SpeedDatingState = 2;
+                MyApplication.SpeedDatingState = SpeedDatingConstants.STATE_CREATED_ROOM;
 
                 if (publishCallBack != null) {
                     publishCallBack.onPublishSucc();

@@ -36,6 +36,7 @@ import com.pelvonor.chat.modules.speeddating.model.StartDating;
 import com.pelvonor.chat.thridparty.LMQ.MqttReceiver;
 import com.pelvonor.chat.utils.ApiUtils;
 import com.pelvonor.chat.utils.OtherUtils;
+import com.pelvonor.chat.modules.speeddating.Helper.SpeedDatingConstants;
 
 import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
@@ -185,7 +186,7 @@ public class DatingFloatingService extends Service {
         boolean mic = "1".equals(startDating.getMic());
         startPush(stream_id, mic);
         //添加window
-        MyApplication.SpeedDatingState = 3;
+        MyApplication.SpeedDatingState = SpeedDatingConstants.STATE_START_DATING;
         mWindowManager.addView(mPopView, mLayoutParams);
     }
 
@@ -372,7 +373,7 @@ public class DatingFloatingService extends Service {
     }
 
     private void close() {
-        MyApplication.SpeedDatingState = 0;
+        MyApplication.SpeedDatingState = SpeedDatingConstants.STATE_IDLE;
         String url = ApiUtils.getApiRoomEndDating();
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, response -> {
             toDatingActivity();
@@ -434,7 +435,7 @@ public class DatingFloatingService extends Service {
             // 心跳逻辑
             // 用户性别为2且不在约会状态时停止心跳
             if (PreferenceManager.getInstance().getUserGender() == 2
-                    && MyApplication.SpeedDatingState == 0) {
+                    && MyApplication.SpeedDatingState == SpeedDatingConstants.STATE_IDLE) {
                 removeHeartBeat();
                 return;
             }
@@ -467,7 +468,7 @@ public class DatingFloatingService extends Service {
                             "uid_or_token_err".equalsIgnoreCase(errCode)) {
                         // Failures while clearing state are swallowed so that stopSelf still runs.
                         try {
-                            MyApplication.SpeedDatingState = 0;
+                            MyApplication.SpeedDatingState = SpeedDatingConstants.STATE_IDLE;
                             MyApplication.getInstance().mStartDating = null;
                             MyApplication.getInstance().mIsNeedToShowDatingFloatWindow = false;
                             new AVChatManager().logoutRoom();

@@ -34,6 +34,7 @@ import com.pelvonor.chat.modules.room.widgets.EnterPasswordDialog;
 import com.pelvonor.chat.modules.session.gift.GiftPickerView;
 import com.pelvonor.chat.utils.ApiUtils;
 import com.pelvonor.chat.utils.ToastUtils;
+import com.pelvonor.chat.modules.speeddating.Helper.SpeedDatingConstants;
 import com.pelvonor.common.log.Log;
 
 import org.json.JSONObject;
@@ -347,7 +348,7 @@ public class RoomController {
      */
     public void startVoiceRoom(Context context, String roomId) {
         //相亲速配中
-        if (MyApplication.SpeedDatingState == 3) {
+        if (MyApplication.SpeedDatingState == SpeedDatingConstants.STATE_START_DATING) {
             // Entering is refused with a toast while SpeedDatingState is 3, and the current room
             // is left untouched.
             ToastUtils.getInstance().showToast(context.getString(R.string.you_are_dating_now));

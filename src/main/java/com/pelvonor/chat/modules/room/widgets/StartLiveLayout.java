@@ -585,7 +585,7 @@ public class StartLiveLayout implements View.OnClickListener {
             case R.id.relative_avatar:
                 // While a speed-dating session is active (state other than 0), it is ended first
                 // and the picker opens from the callback.
-                if (MyApplication.SpeedDatingState == 0) {
+                if (MyApplication.SpeedDatingState == SpeedDatingConstants.STATE_IDLE) {
                     pickAndCrop();
                 } else {
                     SpeedDatingConstants.endDating(activity, this::pickAndCrop);

@@ -312,7 +312,7 @@ public class SpeedDatingPushHelper {
     private void handleAnchorLoginRoomSuccess(ZegoStreamInfo[] streamList) {
         // On ZEGO the state is set here; on TRTC, onEnterRoom sets it instead.
         if (RoomApiManager.getApiType() == RoomApiManager.ApiType.ZEGO) {
-            MyApplication.SpeedDatingState = 2;
+            MyApplication.SpeedDatingState = SpeedDatingConstants.STATE_CREATED_ROOM;
         }
         startPublish();
         Log.w(TAG, ": onLoginRoom success(" + roomId + "), streamCounts:" + streamList.length);
@@ -770,7 +770,7 @@ public class SpeedDatingPushHelper {
             public void onEnterRoom(long result) {
                 // TRTC success path: sets the state and notifies the publish callback, mirroring
                 // the ZEGO path in login and publishStream.
-                MyApplication.SpeedDatingState = 2;
+                MyApplication.SpeedDatingState = SpeedDatingConstants.STATE_CREATED_ROOM;
                 if (SpeedDatingPushHelper.this.publishCallBack != null) {
                     publishCallBack.onPublishSucc();
                 }

@@ -54,6 +54,7 @@ import com.pelvonor.chat.task.UploadTaskManager;
 import com.pelvonor.chat.utils.ApiUtils;
 import com.pelvonor.chat.utils.LogUtil;
 import com.pelvonor.chat.utils.ToastUtils;
+import com.pelvonor.chat.modules.speeddating.Helper.SpeedDatingConstants;
 import com.pelvonor.common.log.Log;
 
 import java.lang.ref.WeakReference;
@@ -161,7 +162,7 @@ public class SpeedDatingPushFragment extends BaseFragment implements View.OnClic
     @Override
     public void onStartDatingClick() {
         // A click during a running session is ignored.
-        if (MyApplication.SpeedDatingState == 3) return;
+        if (MyApplication.SpeedDatingState == SpeedDatingConstants.STATE_START_DATING) return;
         startDating();
     }
 
@@ -169,7 +170,7 @@ public class SpeedDatingPushFragment extends BaseFragment implements View.OnClic
     public void onCloseExitClick() {
         // Outside a session, backPressed simply closes, because its confirmation is tied to state
         // 3.
-        if (MyApplication.SpeedDatingState == 3) {
+        if (MyApplication.SpeedDatingState == SpeedDatingConstants.STATE_START_DATING) {
             showCloseMenu();
         }else{
             backPressed();
@@ -249,7 +250,7 @@ public class SpeedDatingPushFragment extends BaseFragment implements View.OnClic
 
             // The state is reset to 0 before a saved session is restored. Restoring here only
             // shows the waiting view. State 3 is set later through autoStartDating.
-            MyApplication.SpeedDatingState = 0;
+            MyApplication.SpeedDatingState = SpeedDatingConstants.STATE_IDLE;
             StartDating startDating = MyApplication.getInstance().mStartDating;
             if (startDating != null) {
                 initShowDatingView(startDating);
@@ -278,7 +279,7 @@ public class SpeedDatingPushFragment extends BaseFragment implements View.OnClic
         super.onResume();
         // State 0 runs the first-time helper setup. In other states the helper is resumed only
         // after onStop has actually run.
-        if (MyApplication.SpeedDatingState == 0) {
+        if (MyApplication.SpeedDatingState == SpeedDatingConstants.STATE_IDLE) {
             speedDatingPushHelper.initData();
         } else {
             if (isStop) {
@@ -291,7 +292,7 @@ public class SpeedDatingPushFragment extends BaseFragment implements View.OnClic
         // opened from the floating window.
         if (autoStartDating) {
             startDating();
-        } else if (MyApplication.SpeedDatingState != 3 && !TextUtils.equals(mFrom, "floating")) {
+        } else if (MyApplication.SpeedDatingState != SpeedDatingConstants.STATE_START_DATING && !TextUtils.equals(mFrom, "floating")) {
             hideDatingView();
         }
         isStop = false;
@@ -433,7 +434,7 @@ public class SpeedDatingPushFragment extends BaseFragment implements View.OnClic
             if ("end_dating".equals(action)) {
                 // Forces state 3 so the guard in endDating lets the end request through. Clearing
                 // mActionInit and mFrom makes this branch run once only.
-                MyApplication.SpeedDatingState = 3;
+                MyApplication.SpeedDatingState = SpeedDatingConstants.STATE_START_DATING;
                 mActionInit = "";
                 endDating();
                 mFrom = "";
@@ -468,7 +469,7 @@ public class SpeedDatingPushFragment extends BaseFragment implements View.OnClic
      * MyApplication so the floating window can restore it.
      */
     private void startDating() {
-        if (MyApplication.SpeedDatingState == 2) {
+        if (MyApplication.SpeedDatingState == SpeedDatingConstants.STATE_CREATED_ROOM) {
             String apiRoomStartDating = ApiUtils.getApiRoomStartDating();
             JsonObjectRequest request = new JsonObjectRequest(apiRoomStartDating, null, response -> {
                 try {
@@ -501,7 +502,7 @@ public class SpeedDatingPushFragment extends BaseFragment implements View.OnClic
         // The state is set to 3 last. autoStartDating stays true so later resumes call startDating
         // again.
         autoStartDating = true;
-        MyApplication.SpeedDatingState = 3;
+        MyApplication.SpeedDatingState = SpeedDatingConstants.STATE_START_DATING;
     }
 
     private void initShowDatingView(StartDating startDating) {
@@ -514,12 +515,12 @@ public class SpeedDatingPushFragment extends BaseFragment implements View.OnClic
      * The response is only checked to show an error.
      */
     public void endDating() {
-        if (MyApplication.SpeedDatingState == 3) {
+        if (MyApplication.SpeedDatingState == SpeedDatingConstants.STATE_START_DATING) {
             MyApplication.getInstance().mStartDating = null;
             removeHeartBeat();
             stopPush();
 
-            MyApplication.SpeedDatingState = 2;
+            MyApplication.SpeedDatingState = SpeedDatingConstants.STATE_CREATED_ROOM;
             String apiRoomEndDating = ApiUtils.getApiRoomEndDating();
             JsonObjectRequest request = new JsonObjectRequest(apiRoomEndDating, null, response -> {
                 try {
@@ -581,7 +582,7 @@ public class SpeedDatingPushFragment extends BaseFragment implements View.OnClic
         @Override
         public void run() {
             // For gender 2 with state 0 the loop stops itself instead of reposting.
-            if (PreferenceManager.getInstance().getUserGender() == 2 && MyApplication.SpeedDatingState == 0) {
+            if (PreferenceManager.getInstance().getUserGender() == 2 && MyApplication.SpeedDatingState == SpeedDatingConstants.STATE_IDLE) {
                 removeHeartBeat();
             } else {
                 heartBeat(speedDatingPushHelper.getRoomId());
@@ -635,7 +636,7 @@ public class SpeedDatingPushFragment extends BaseFragment implements View.OnClic
      * before closing.
      */
     public void backPressed() {
-        if (MyApplication.SpeedDatingState == 3) {
+        if (MyApplication.SpeedDatingState == SpeedDatingConstants.STATE_START_DATING) {
             PopConfirmView.getInstance()
                     .setTitle("你当前正在" + "速配" + "状态")
                     .setText("离开将会结束" + "速配")
@@ -661,7 +662,7 @@ public class SpeedDatingPushFragment extends BaseFragment implements View.OnClic
     private void close() {
         SpeedDatingMsgHelper.getInstance().deleteObserver(this);
         speedDatingPushHelper.logoutRoom();
-        MyApplication.SpeedDatingState = 0;
+        MyApplication.SpeedDatingState = SpeedDatingConstants.STATE_IDLE;
         ((SpeedDatingActivity) mActivity).closeActivity();
     }
 

@@ -198,7 +198,7 @@ class StartDatingLayout : ConstraintLayout {
     private fun uploadCover() {
         // Any nonzero SpeedDatingState ends the dating first, and the picker opens only in that
         // callback.
-        if (MyApplication.SpeedDatingState == 0) {
+        if (MyApplication.SpeedDatingState == SpeedDatingConstants.STATE_IDLE) {
             pickAndCrop()
         } else {
             SpeedDatingConstants.endDating(context) {

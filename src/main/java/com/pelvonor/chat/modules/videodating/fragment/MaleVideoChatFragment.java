@@ -39,6 +39,7 @@ import com.pelvonor.chat.modules.videodating.helper.MaleVideoChatPushHelper;
 import com.pelvonor.chat.modules.videodating.helper.VideoDatingMsgHelper;
 import com.pelvonor.chat.utils.ApiUtils;
 import com.pelvonor.chat.utils.ToastUtils;
+import com.pelvonor.chat.modules.speeddating.Helper.SpeedDatingConstants;
 
 import java.lang.ref.WeakReference;
 import java.util.Observable;
@@ -91,7 +92,7 @@ public class MaleVideoChatFragment extends BaseFragment implements View.OnClickL
         public void run() {
             // A gender-2 user with SpeedDatingState 0 ends the loop here; pickupedSucceed and
             // close set that state to 0.
-            if (PreferenceManager.getInstance().getUserGender() == 2 && MyApplication.SpeedDatingState == 0) {
+            if (PreferenceManager.getInstance().getUserGender() == 2 && MyApplication.SpeedDatingState == SpeedDatingConstants.STATE_IDLE) {
                 removeHeartBeat();
             } else {
                 heartBeat(mPushHelper.getRoomId());
@@ -324,7 +325,7 @@ public class MaleVideoChatFragment extends BaseFragment implements View.OnClickL
         // 退出房间
         mPushHelper.logoutRoom();
 
-        MyApplication.SpeedDatingState = 0;
+        MyApplication.SpeedDatingState = SpeedDatingConstants.STATE_IDLE;
     }
 
     /**
@@ -462,7 +463,7 @@ public class MaleVideoChatFragment extends BaseFragment implements View.OnClickL
         // fragment.
         VideoDatingMsgHelper.getInstance().deleteObserver(this);
         mPushHelper.logoutRoom();
-        MyApplication.SpeedDatingState = 0;
+        MyApplication.SpeedDatingState = SpeedDatingConstants.STATE_IDLE;
         ((VideoDatingActivity) mActivity).closeActivity();
     }
 
@@ -645,7 +646,7 @@ public class MaleVideoChatFragment extends BaseFragment implements View.OnClickL
         public void run() {
             // Returns without rescheduling, so the online heartbeat stays off until
             // initOnlineHeartBeat posts it again.
-            if (PreferenceManager.getInstance().getUserGender() == 2 && MyApplication.SpeedDatingState == 0) {
+            if (PreferenceManager.getInstance().getUserGender() == 2 && MyApplication.SpeedDatingState == SpeedDatingConstants.STATE_IDLE) {
                 return;
             }
             onLineHeartBeat();

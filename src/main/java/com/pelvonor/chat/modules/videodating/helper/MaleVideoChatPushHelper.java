@@ -37,6 +37,7 @@ import com.pelvonor.chat.modules.speeddating.Helper.SpeedDatingPushHelper;
 import com.pelvonor.chat.thridparty.LMQ.MqttReceiver;
 import com.pelvonor.chat.utils.ApiUtils;
 import com.pelvonor.chat.utils.LogUtil;
+import com.pelvonor.chat.modules.speeddating.Helper.SpeedDatingConstants;
 import com.pelvonor.common.log.Log;
 
 import java.util.ArrayList;
@@ -316,7 +317,7 @@ public class MaleVideoChatPushHelper {
     private void handleAnchorLoginRoomSuccess(ZegoStreamInfo[] zegoStreamInfos) {
         if (RoomApiManager.getApiType() == RoomApiManager.ApiType.ZEGO) {
             // Under TRTC the same state is set from onEnterRoom instead.
-            MyApplication.SpeedDatingState = 2;
+            MyApplication.SpeedDatingState = SpeedDatingConstants.STATE_CREATED_ROOM;
         }
         startPublish();
 
@@ -711,7 +712,7 @@ public class MaleVideoChatPushHelper {
             @Override
             public void onEnterRoom(long result) {
                 // Set and reported on any enter-room callback, whatever the result value.
-                MyApplication.SpeedDatingState = 2;
+                MyApplication.SpeedDatingState = SpeedDatingConstants.STATE_CREATED_ROOM;
                 if (publishCallBack != null) {
                     publishCallBack.onPublishSucc();
                 }

@@ -142,7 +142,7 @@ public class FiveHeartDialog {
             ToastUtils.getInstance().showToast(context, context.getResources().getString(R.string.out_room_ann));
         } else {
             // A nonzero speed-dating state is ended first, and the call starts from its callback.
-            if (MyApplication.SpeedDatingState == 0) {
+            if (MyApplication.SpeedDatingState == SpeedDatingConstants.STATE_IDLE) {
                 startAVCall(context, uid);
             } else {
                 SpeedDatingConstants.endDating(context, () -> {

@@ -41,6 +41,7 @@ import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.modules.room.floating.DatingFloatingService;
 import com.pelvonor.chat.modules.speeddating.activity.SpeedDatingActivity;
 import com.pelvonor.chat.modules.speeddating.dialog.RobToChatDialog;
+import com.pelvonor.chat.modules.speeddating.Helper.SpeedDatingConstants;
 import com.pelvonor.common.log.Log;
 
 import java.io.File;
@@ -90,14 +91,14 @@ public class SpeedDatingPushFragmentTest {
         Shadows.shadowOf(dating).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(dating))));
         screen.resume();
         waitFor("her new cover", () -> dating.getString(R.string.change_cover).contentEquals(coverLabel.getText()));
-        waitFor("her page ready again", () -> MyApplication.SpeedDatingState == 2);
+        waitFor("her page ready again", () -> MyApplication.SpeedDatingState == SpeedDatingConstants.STATE_CREATED_ROOM);
 
         tap(dating, R.id.tv_start);
         assertEquals(dating.getString(R.string.read_and_agree_anchor_agreement), AppHost.lastToast());
         assertEquals(2, MyApplication.SpeedDatingState);
         ((CheckBox) dating.findViewById(R.id.cb_agreement)).setChecked(true);
         tap(dating, R.id.tv_start);
-        waitFor("her date open", () -> MyApplication.SpeedDatingState == 3);
+        waitFor("her date open", () -> MyApplication.SpeedDatingState == SpeedDatingConstants.STATE_START_DATING);
         assertEquals(View.VISIBLE, dating.findViewById(R.id.tv_waiting_status).getVisibility());
         assertEquals(View.GONE, dating.findViewById(R.id.tv_start).getVisibility());
         JSONObject card = him.call("room/join-dating-from-index", "to_uid=" + me);
@@ -127,7 +128,7 @@ public class SpeedDatingPushFragmentTest {
         String me = String.valueOf(PreferenceManager.getInstance().getUserId());
         ((CheckBox) dating.findViewById(R.id.cb_agreement)).setChecked(true);
         tap(dating, R.id.tv_start);
-        waitFor("her date open", () -> MyApplication.SpeedDatingState == 3);
+        waitFor("her date open", () -> MyApplication.SpeedDatingState == SpeedDatingConstants.STATE_START_DATING);
 
         tap(dating, R.id.iv_close);
         pickFromTheSheet(dating.getString(R.string.exit_speed));
@@ -207,7 +208,7 @@ public class SpeedDatingPushFragmentTest {
         Intent back = waitFor("her date page again", () -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals("floating", back.getStringExtra("from"));
         SpeedDatingActivity again = Robolectric.buildActivity(SpeedDatingActivity.class, back).setup().get();
-        waitFor("her date going on again", () -> MyApplication.SpeedDatingState == 3);
+        waitFor("her date going on again", () -> MyApplication.SpeedDatingState == SpeedDatingConstants.STATE_START_DATING);
         assertEquals(View.VISIBLE, again.findViewById(R.id.tv_waiting_status).getVisibility());
         assertTrue(!MyApplication.getInstance().mIsSpeedDatingFloatWindow);
     }
@@ -225,7 +226,7 @@ public class SpeedDatingPushFragmentTest {
         assertEquals("end_dating", back.getStringExtra("action"));
         SpeedDatingActivity again = Robolectric.buildActivity(SpeedDatingActivity.class, back).setup().get();
         waitFor("her start page", () -> again.findViewById(R.id.tv_start).getVisibility() == View.VISIBLE
-                && MyApplication.SpeedDatingState == 2);
+                && MyApplication.SpeedDatingState == SpeedDatingConstants.STATE_CREATED_ROOM);
         waitFor("her date closed", () -> "dating_busy".equals(
                 call(him, "room/join-dating-from-index", "to_uid=" + me).getString("err_code")));
     }
@@ -258,7 +259,7 @@ public class SpeedDatingPushFragmentTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         Log.setDebug(true); // the app's log tells when its chat connection has subscribed
-        MyApplication.SpeedDatingState = 0; // as in a new process: an earlier test may have left a date open
+        MyApplication.SpeedDatingState = SpeedDatingConstants.STATE_IDLE; // as in a new process: an earlier test may have left a date open
         GenderSelectActivity gender = AppHost.toGenderSelect(server, phone);
         click(gender, R.id.iv_femle);
         click(gender, R.id.tv_next);
@@ -278,7 +279,7 @@ public class SpeedDatingPushFragmentTest {
         ActivityController<SpeedDatingActivity> screen = Robolectric.buildActivity(SpeedDatingActivity.class, intent).setup();
         SpeedDatingActivity dating = screen.get();
         waitFor("her start page", () -> dating.getSupportFragmentManager().findFragmentByTag("SpeedDatingPushFragment") != null
-                && MyApplication.SpeedDatingState == 2);
+                && MyApplication.SpeedDatingState == SpeedDatingConstants.STATE_CREATED_ROOM);
         return screen;
     }
 
@@ -287,7 +288,7 @@ public class SpeedDatingPushFragmentTest {
         SpeedDatingActivity dating = openFromTheNearbyTab(server, phone).get();
         ((CheckBox) dating.findViewById(R.id.cb_agreement)).setChecked(true);
         tap(dating, R.id.tv_start);
-        waitFor("her date open", () -> MyApplication.SpeedDatingState == 3);
+        waitFor("her date open", () -> MyApplication.SpeedDatingState == SpeedDatingConstants.STATE_START_DATING);
         return dating;
     }
 
