@@ -83,7 +83,7 @@ public class AVChatInputMsgDialog extends AppCompatDialog implements IEmoticonSe
      * Set just before this class deletes text itself, so that the next onTextChanged does not
      * subtract that deletion from sunCount.
      */
-    private boolean flag = false;
+    private boolean deletingOverflow = false;
     private int deletedCount;
     private final int MAX_COUNT = 30;
     private int selectionEnd;
@@ -196,7 +196,7 @@ public class AVChatInputMsgDialog extends AppCompatDialog implements IEmoticonSe
                 // Deletions shrink the counter: a single character removes 1, and any longer run
                 // removes what its characters and emoticons counted. This is skipped when the
                 // deletion came from the trimming in afterTextChanged.
-                if (before != 0 && !flag) {
+                if (before != 0 && !deletingOverflow) {
                     if (before == 1) {
                         if (sunCount == 0) {
                             sunCount = 0;
@@ -211,8 +211,8 @@ public class AVChatInputMsgDialog extends AppCompatDialog implements IEmoticonSe
                         }
                     }
                 }
-                // The flag only guards one change and is cleared after it.
-                flag = false;
+                // deletingOverflow only guards one change and is cleared after it.
+                deletingOverflow = false;
             }
 
             @Override
@@ -247,7 +247,7 @@ public class AVChatInputMsgDialog extends AppCompatDialog implements IEmoticonSe
                         if ((sunCount + 2) <= MAX_COUNT) {
                             sunCount = sunCount + 2;
                         } else {
-                            flag = true;
+                            deletingOverflow = true;
                             messageEditText.setSelection(selectionEnd - count);
                             s.delete(selectionStart - count, selectionEnd);
                         }
@@ -258,7 +258,7 @@ public class AVChatInputMsgDialog extends AppCompatDialog implements IEmoticonSe
                         if ((sunCount + count) <= MAX_COUNT) {//将超出的字数到指定位数
                             sunCount = sunCount + count;
                         } else {
-                            flag = true;
+                            deletingOverflow = true;
                             messageEditText.setSelection(selectionEnd - (count + sunCount - MAX_COUNT));
                             s.delete(selectionStart - (count + sunCount - MAX_COUNT), selectionEnd);
                             sunCount = MAX_COUNT;
