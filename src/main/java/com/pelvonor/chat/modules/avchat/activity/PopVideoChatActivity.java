@@ -221,9 +221,10 @@ public class PopVideoChatActivity extends BaseActivity implements Observer {
                 return;
             }
             // Set before the request so repeated taps send only one start call. It is reset only
-            // on "no_coin", which leaves the popup open for another try. Every other failure
-            // closes it.
+            // on "no_coin", which leaves an open popup for another try and restarts its display
+            // timeout. Every other failure closes it. The timeout is held while the call is set up.
             isVideoChat = true;
+            handler.removeCallbacks(finishRun);
 
             RoomPopVideoChat roomPopVideoChat = PopVideoChatHelper.getInstance().getRoomPopVideoChat();
             RoomPopVideoChat.UserDataBean userData = roomPopVideoChat.getUser_data();
@@ -237,6 +238,9 @@ public class PopVideoChatActivity extends BaseActivity implements Observer {
                         if (jsonObject.has("status") && !jsonObject.getString("status").equals("ok") && jsonObject.has("err_code")) {
                             if (TextUtils.equals(jsonObject.optString("err_code"), "no_coin")) {
                                 isVideoChat = false;
+                                if (!isFinishing()) {
+                                    handler.postDelayed(finishRun, Integer.valueOf(roomPopVideoChat.getPop_param().getDisplay_time()) * 1000);
+                                }
                             } else {
                                 finish();
                                 ToastUtils.getInstance().showToast("对方已取消");
