@@ -223,9 +223,11 @@ public class FakeSpeedDatingActivity extends BaseActivity {
     }
 
     private void refresh() {
-        // Cancels pending waits first, so a stale MIN or MAX message cannot act on the next
-        // profile.
+        // Cancels pending waits and clears their flags first, so a stale MIN or MAX message or
+        // flag cannot act on the next profile.
         removeMsgConnectionWaiting();
+        mIsConnectionTime = false;
+        mRenderingStart = false;
         showLoadingAnim();
         countDownEnd();
         setData();
