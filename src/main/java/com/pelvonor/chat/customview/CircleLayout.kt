@@ -35,7 +35,8 @@ class CircleLayout : ConstraintLayout {
 
     /**
      * Clips to a circle of radius half the height, centred in the view. For 200×200 that is centre
-     * (100,100), radius 100. For 300×200 the radius is still 100, so the sides are cut off.
+     * (100,100), radius 100. For 300×200 the radius is still 100, so the sides are cut off. With
+     * circle off the rect spans the whole view, so nothing is cut off; with it on the rect is empty.
      */
     private fun setPathValue() {
         mClipPath = Path()
@@ -52,6 +53,7 @@ class CircleLayout : ConstraintLayout {
             (measuredHeight / 2).toFloat(),
             Path.Direction.CCW
         )
+        mClipPath.addRect(rect, Path.Direction.CCW)
         mClipPath.close()
     }
 
