@@ -27,6 +27,12 @@ import com.pelvonor.chat.utils.OtherUtils;
  */
 public class RoomCommonAwardView2 extends RoomCommonAwardView {
     private TextView tv_awardInfo;
+    private Runnable hideRunnable = new Runnable() {
+        @Override
+        public void run() {
+            hide();
+        }
+    };
 
     public RoomCommonAwardView2(Context context) {
         super(context);
@@ -85,6 +91,8 @@ public class RoomCommonAwardView2 extends RoomCommonAwardView {
     }
 
     private void show(final int type) {
+        // A new banner cancels the earlier one's pending hide, so it does not cut this one short.
+        removeCallbacks(hideRunnable);
         setVisibility(VISIBLE);
 
         Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.anim_common_award_show2);
@@ -114,12 +122,7 @@ public class RoomCommonAwardView2 extends RoomCommonAwardView {
     }
 
     private void postHide(int type) {
-        postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                hide();
-            }
-        }, type == 2 ? 5000 : 3000);
+        postDelayed(hideRunnable, type == 2 ? 5000 : 3000);
     }
 
 

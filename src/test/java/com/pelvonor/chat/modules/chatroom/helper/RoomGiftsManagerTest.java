@@ -18,6 +18,8 @@ import com.pelvonor.chat.AppHost;
 import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.customview.GiftEffectButton;
 import com.pelvonor.chat.modules.chatroom.fragment.GiftPickerDialogFragment;
+import com.pelvonor.chat.modules.chatroom.model.GiftModel;
+import com.pelvonor.chat.modules.chatroom.widget.RoomCommonAwardView2;
 import com.pelvonor.chat.modules.chatroom.widget.RoomContinueGiftView;
 import com.pelvonor.chat.modules.chatroom.widget.RoomLuxuryGiftView;
 import com.pelvonor.chat.modules.main.MainActivity;
@@ -172,6 +174,28 @@ public class RoomGiftsManagerTest {
         step("the effect playing", () -> luxury.findViewById(R.id.sdv_gift_webp).isShown());
         assertFalse(luxury.findViewById(R.id.giftInfoLayout).isShown());
         step("the gift in the message list", () -> shows(liveRoom, "送礼人丙 送给 主播丙 跑车x1"));
+    }
+
+    @Test
+    public void anAwardBannerTakenOffAndShownAgainStaysItsFullTime() throws Exception {
+        ApiServer server = AppHost.start();
+        int roomId = Fixtures.openRoom(server, "13917000015", "主播己", "live");
+        View liveRoom = enter(server, roomId, "13917000016");
+        RoomCommonAwardView2 banner = liveRoom.findViewById(R.id.common_award_view);
+        GiftModel award = new GiftModel();
+        award.setFrom_nickname("中奖人己");
+        award.setWin_coin(500);
+        award.setType(1);
+        // It slides in after 600 ms, for 500 ms, then stays 3 s. While it stays, the room's banners are
+        // cleared (as a switch of the room's mode does) and the next award comes.
+        banner.showAwardInfo(award);
+        frames(2000);
+        banner.reset();
+        banner.showAwardInfo(award);
+        frames(3000);
+        assertTrue(banner.isShown());
+        frames(2000);
+        assertFalse(banner.isShown());
     }
 
     @After
