@@ -323,7 +323,7 @@ public class DriftBottleActivity extends BaseActivity {
 
     /**
      * Requests one bottle. On "ok" the opened-bottle dialog shows. On "err" that carries err_msg,
-     * that message shows. Both paths then restore the idle layout.
+     * that message shows. Every answer then restores the idle layout.
      */
     private void pickUpOneBottle() {
         int socketTimeout = 5000;
@@ -345,8 +345,10 @@ public class DriftBottleActivity extends BaseActivity {
                         if (response.has("err_msg")) {
                             String str = response.getString("err_msg");
                             new DriftBottleErrorDialog(DriftBottleActivity.this, str).show();
-                            setPickUpViewState();
                         }
+                        setPickUpViewState();
+                    } else {
+                        setPickUpViewState();
                     }
                     // This return skips the restore below. Only a thrown exception falls through
                     // to it.
