@@ -247,7 +247,9 @@ public class OfflineFaceLivenessActivity extends FaceLivenessActivity {
         NormalPostRequest normalPostRequest = new NormalPostRequest(url, response -> {
             PopLoading.getInstance().hide(this);
             MySingleton.showErrorCode(this, response);
-            setResult(RESULT_OK);
+            if ("ok".equals(response.optString("status"))) {
+                setResult(RESULT_OK);
+            }
             finish();
         }, error -> {
             MySingleton.showVolleyError(this, error);
