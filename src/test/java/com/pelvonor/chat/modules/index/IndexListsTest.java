@@ -4,6 +4,7 @@ import static com.pelvonor.chat.AppHost.click;
 import static com.pelvonor.chat.AppHost.next;
 import static com.pelvonor.chat.AppHost.swipeToEnd;
 import static com.pelvonor.chat.AppHost.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -78,6 +79,21 @@ public class IndexListsTest {
         return false;
     }
 
+    /**
+     * How many rows the adapter tells its list it added at its end from now on, as the list must
+     * be told of a next page to show it.
+     */
+    public static AtomicInteger appended(RecyclerView.Adapter<?> adapter) {
+        AtomicInteger rows = new AtomicInteger();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                if (start + count == adapter.getItemCount()) rows.addAndGet(count);
+            }
+        });
+        return rows;
+    }
+
     @Test
     public void theDatingListLoadsPageByPageAndStartsAgainWhenPulled() throws Exception {
         ApiServer server = AppHost.start();
@@ -91,12 +107,15 @@ public class IndexListsTest {
             return rv != null && listShows(rv, "Dating24") ? rv : null;
         });
         assertFalse(listShows(list, "Dating0"));
+        int shown = list.getAdapter().getItemCount();
+        AtomicInteger appended = appended(list.getAdapter());
 
         // Scrolling to the end of the list asks for the next page.
         waitFor("the next page", () -> {
             swipeToEnd(list, 1);
             return listShows(list, "Dating0");
         });
+        assertEquals(list.getAdapter().getItemCount() - shown, appended.get());
 
         // Someone new comes along; pulling the list down starts it again from the first page.
         Peer.signUp(server, "13914000199", 2, "Latecomer");
@@ -235,12 +254,15 @@ public class IndexListsTest {
         MainActivity main = AppHost.signUp(server, "13914000500");
         RecyclerView list = waitFor("the first page", () -> indexPageShows(main, 1, "Anchor0") ? indexList(main, 1) : null);
         assertFalse(listShows(list, "Anchor23"));
+        int shown = list.getAdapter().getItemCount();
+        AtomicInteger appended = appended(list.getAdapter());
 
         // Right after opening, with no pull first, scrolling to the end asks for the next page.
         waitFor("the next page", () -> {
             swipeToEnd(list, 1);
             return listShows(list, "Anchor23");
         });
+        assertEquals(list.getAdapter().getItemCount() - shown, appended.get());
 
         // Past the last page the list says there is no more, and scrolling to the end asks for nothing.
         LoadMoreRecyclerView paged = (LoadMoreRecyclerView) list;
@@ -276,6 +298,30 @@ public class IndexListsTest {
         return shown.size();
     }
 
+    /** Follows the peers as the user of the app, and opens the index tab's following page. */
+    private static void followAndOpen(MainActivity main, List<Peer> friends) {
+        AtomicInteger followed = new AtomicInteger();
+        for (Peer friend : friends) {
+            MySingleton.getInstance().sendRequest(new JsonObjectRequest(ApiUtils.getApiUserFavCreate("&fuid=" + friend.uid), null,
+                    r -> followed.incrementAndGet(), e -> { }));
+        }
+        waitFor("the follows", () -> followed.get() == friends.size());
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof IndexFragment2) ((ViewPager) tab.getView().findViewById(R.id.pager)).setCurrentItem(0, false);
+        }
+    }
+
+    /** The list of the index tab's following page, once it has its view. */
+    private static RecyclerView followingList(MainActivity main) {
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            if (!(tab instanceof IndexFragment2) || !tab.isVisible()) continue;
+            for (Fragment page : tab.getChildFragmentManager().getFragments()) {
+                if (page instanceof IndexFavFragment2 && page.getView() != null) return page.getView().findViewById(R.id.recyclerView);
+            }
+        }
+        return null;
+    }
+
     @Test
     public void theFollowingPageOfSomeoneWhoFollowsSixLoadsTheNextRecommendedLivesAtItsEnd() throws Exception {
         ApiServer server = AppHost.start();
@@ -287,32 +333,43 @@ public class IndexListsTest {
             friends.add(Peer.signUp(server, "139140007" + (40 + i), 2, "Friend" + i));
         }
         MainActivity main = AppHost.signUp(server, "13914000700");
-        AtomicInteger followed = new AtomicInteger();
-        for (Peer friend : friends) {
-            MySingleton.getInstance().sendRequest(new JsonObjectRequest(ApiUtils.getApiUserFavCreate("&fuid=" + friend.uid), null,
-                    r -> followed.incrementAndGet(), e -> { }));
-        }
-        waitFor("the six follows", () -> followed.get() == 6);
-        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
-            if (tab instanceof IndexFragment2) ((ViewPager) tab.getView().findViewById(R.id.pager)).setCurrentItem(0, false);
-        }
+        followAndOpen(main, friends);
         RecyclerView list = waitFor("the six and the first recommended lives", () -> {
-            for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
-                if (!(tab instanceof IndexFragment2) || !tab.isVisible()) continue;
-                for (Fragment page : tab.getChildFragmentManager().getFragments()) {
-                    if (!(page instanceof IndexFavFragment2) || page.getView() == null) continue;
-                    RecyclerView rv = page.getView().findViewById(R.id.recyclerView);
-                    if (listShows(rv, "Friend5") && livesShown(rv, 26) > 0) return rv;
-                }
-            }
-            return null;
+            RecyclerView rv = followingList(main);
+            return rv != null && listShows(rv, "Friend5") && livesShown(rv, 26) > 0 ? rv : null;
         });
         assertTrue(livesShown(list, 26) < 26);
+        int shown = list.getAdapter().getItemCount();
+        AtomicInteger appended = appended(list.getAdapter());
 
         // At the end of the recommended lives the next of them follow.
         waitFor("every live", () -> {
             swipeToEnd(list, 1);
             return livesShown(list, 26) == 26;
         });
+        assertEquals(list.getAdapter().getItemCount() - shown, appended.get());
+    }
+
+    @Test
+    public void theFollowingPageOfSomeoneWhoFollowsMoreThanAPageLoadsTheRestAtItsEnd() throws Exception {
+        ApiServer server = AppHost.start();
+        List<Peer> friends = new ArrayList<>();
+        for (int i = 0; i < 21; i++) {
+            friends.add(Peer.signUp(server, "139140008" + (10 + i), 2, "Friend" + i));
+        }
+        MainActivity main = AppHost.signUp(server, "13914000800");
+        followAndOpen(main, friends);
+        RecyclerView list = waitFor("the first page of them", () -> {
+            RecyclerView rv = followingList(main);
+            return rv != null && rv.getAdapter().getItemCount() == 20 ? rv : null;
+        });
+        AtomicInteger appended = appended(list.getAdapter());
+
+        // At the end of the list the last of them follows, told to the list as a row added.
+        waitFor("all of them", () -> {
+            swipeToEnd(list, 1);
+            return list.getAdapter().getItemCount() == 21;
+        });
+        assertEquals(1, appended.get());
     }
 }

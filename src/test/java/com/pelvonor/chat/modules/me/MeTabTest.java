@@ -19,12 +19,15 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.laolaiyue.dating.R;
 import com.pelvonor.chat.AppHost;
 import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.modules.LoginActivity;
 import com.pelvonor.chat.CreateInType;
 import com.pelvonor.chat.modules.fav.FansActivity;
+import com.pelvonor.chat.modules.index.IndexListsTest;
 import com.pelvonor.chat.modules.protect.WardActivity;
 import com.pelvonor.chat.modules.homepage.HomepageActivity;
 import com.pelvonor.chat.modules.fav.FavActivity;
@@ -43,6 +46,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.ApiServer;
 import stubserver.Fixtures;
@@ -114,6 +119,28 @@ public class MeTabTest {
         FansActivity fans = screen.get();
         assertNotNull(rowShowing(fans, "小鹿"));
         assertEquals(1, ((android.view.ViewGroup) fans.findViewById(R.id.fragment_container)).getChildCount());
+    }
+
+    @Test
+    public void theFollowerListLoadsItsNextPageAtTheEnd() throws Exception {
+        ApiServer server = AppHost.start();
+        MainActivity main = AppHost.signUp(server, "13917000090");
+        for (int i = 0; i < 21; i++) {
+            Peer.signUp(server, "139170009" + (10 + i), 2, "Fan" + i).call("user-fav/create", "fuid=" + PreferenceManager.getInstance().getUserId());
+        }
+        click(main, R.id.tab_me);
+        click(main, R.id.follower_layout);
+        FansActivity fans = next(main, FansActivity.class);
+        RecyclerView list = fans.findViewById(R.id.lrv_one_to_one_list);
+        waitFor("the first page", () -> list.getAdapter().getItemCount() == 20);
+        AtomicInteger appended = IndexListsTest.appended(list.getAdapter());
+
+        // At the end of the list the last fan follows, told to the list as a row added.
+        waitFor("the last fan", () -> {
+            AppHost.swipeToEnd(list, 1);
+            return list.getAdapter().getItemCount() == 21;
+        });
+        assertEquals(1, appended.get());
     }
 
     @Test

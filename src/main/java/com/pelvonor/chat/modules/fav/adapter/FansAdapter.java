@@ -46,7 +46,7 @@ public class FansAdapter extends RecyclerView.Adapter<CommonUserListItemHolder> 
         if (isRefresh) {
             notifyDataSetChanged();
         } else {
-            notifyItemRangeChanged(start, data.size());
+            notifyItemRangeInserted(start, data.size());
         }
     }
 

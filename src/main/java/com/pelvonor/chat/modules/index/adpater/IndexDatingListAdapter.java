@@ -130,7 +130,7 @@ public class IndexDatingListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (clear) {
             notifyDataSetChanged();
         } else {
-            notifyItemRangeChanged(size, list.size());
+            notifyItemRangeInserted(size, list.size());
         }
     }
 

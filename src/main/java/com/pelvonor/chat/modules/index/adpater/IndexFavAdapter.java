@@ -74,7 +74,7 @@ public class IndexFavAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (clear) {
             notifyDataSetChanged();
         } else {
-            notifyItemRangeChanged(before,data.size());
+            notifyItemRangeInserted(before,data.size());
         }
     }
 
@@ -87,7 +87,8 @@ public class IndexFavAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (clear) {
             notifyDataSetChanged();
         } else {
-            notifyItemRangeChanged(before,data.size());
+            // Counted from the rows, since the first recommendations also bring in their header.
+            notifyItemRangeInserted(before,getItemCount() - before);
         }
     }
 

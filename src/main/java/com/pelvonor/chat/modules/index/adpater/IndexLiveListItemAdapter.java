@@ -58,7 +58,7 @@ public class IndexLiveListItemAdapter extends RecyclerView.Adapter<RecyclerView.
         if (clear) {
             notifyDataSetChanged();
         } else {
-            notifyItemRangeChanged(before,data.size());
+            notifyItemRangeInserted(before,data.size());
         }
     }
 
