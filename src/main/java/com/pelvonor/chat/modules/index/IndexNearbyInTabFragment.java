@@ -98,6 +98,7 @@ public class IndexNearbyInTabFragment extends BaseFragment implements ViewPager.
 
     private void setData(String string) {
         nearTabs.clear();
+        fragments.clear();
         MenuConfigModel menuConfigModel = JSONUtil.fromJSON(string, MenuConfigModel.class);
         List<MenuConfigModel.Children> nearList = menuConfigModel.getNear();
         if (nearList != null && nearList.size() > 0) {

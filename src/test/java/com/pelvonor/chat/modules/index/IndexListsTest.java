@@ -22,6 +22,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.laolaiyue.dating.R;
 import com.pelvonor.chat.AppHost;
+import com.pelvonor.chat.UserHelper;
 import com.pelvonor.chat.customview.LoadMoreRecyclerView;
 import com.pelvonor.chat.http.MySingleton;
 import com.pelvonor.chat.modules.GenderSelectActivity;
@@ -197,6 +198,37 @@ public class IndexListsTest {
             ApiUtils.x = x;
             ApiUtils.y = y;
         }
+    }
+
+    /** The nearby tab's pager, once the tab has loaded its tabs from the menu config. */
+    private static ViewPager nearbyPager(MainActivity main) {
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            if (!(tab instanceof IndexNearbyInTabFragment) || !tab.isVisible() || !((IndexNearbyInTabFragment) tab).isLazyLoaded) continue;
+            ViewPager pager = tab.getView().findViewById(R.id.view_pager);
+            if (pager.getAdapter() != null && pager.getAdapter().getCount() > 0) return pager;
+        }
+        return null;
+    }
+
+    @Test
+    public void aReloadedMenuConfigStillListsPeopleOnTheNearbyTabsPages() throws Exception {
+        ApiServer server = AppHost.start();
+        Peer.signUp(server, "13914000901", 2, "Newcomer");
+        MainActivity main = AppHost.signUp(server, "13914000902");
+        click(main, R.id.tab_nearby);
+        waitFor("the nearby tabs", () -> nearbyPager(main));
+
+        UserHelper.sendReloadMenuConfigReceive();
+        ShadowLooper.idleMainLooper();
+        // The new users' page, third of the config's tabs, once the tabs are back.
+        ViewPager pager = waitFor("the tabs again", () -> nearbyPager(main));
+        Fragment page = waitFor("the new users' page", () -> {
+            Fragment p = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(2);
+            return p.getView() != null ? p : null;
+        });
+        pager.setCurrentItem(2, false);
+        assertTrue(page.getClass().getName(), page instanceof NearbyListFragment);
+        waitFor("her row", () -> listShows(page.getView().findViewById(R.id.recyclerView), "Newcomer"));
     }
 
     /** Whether a row of the list, bound by the app's adapter, shows text. */
