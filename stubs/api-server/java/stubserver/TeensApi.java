@@ -25,7 +25,7 @@ final class TeensApi {
         for (String[] f : FILMS) MaterialApi.stored(f[1]);
         s.route("help/teens", r -> {
             JSONArray data = new JSONArray();
-            for (String[] f : FILMS) {
+            for (String[] f : ListApi.pageOf(java.util.Arrays.asList(FILMS), r.page(), 10)) {
                 JSONObject o = new JSONObject(true);
                 o.put("name", f[0]);
                 o.put("cover", f[1]);

@@ -120,7 +120,7 @@ public class AdolescentModelActivity extends BaseActivity {
      * 获取电影片单
      */
     private void getFilmListFromServer() {
-        String url = ApiUtils.getApiTeens();
+        String url = ApiUtils.getApiTeens() + "&page=" + filmPageIndex;
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null,
                 response -> {
                     if (!MySingleton.showErrorCode(AdolescentModelActivity.this, response)) {
