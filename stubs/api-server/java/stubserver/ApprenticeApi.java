@@ -108,10 +108,14 @@ final class ApprenticeApi {
         return list;
     }
 
-    /** One's apprentices (is_son 0) or grand-apprentices (is_son 1), newest first, paged. */
+    /** One's apprentices (is_son 0) or grand-apprentices (is_son 1), newest first unless sorted otherwise, paged. */
     private static JSONArray people(ApiServer s, Store.UserRec u, Req r) {
         List<Store.UserRec> all = "1".equals(r.str("is_son")) ? grand(s, u.uid) : apprentices(s, u.uid);
-        all.sort((x, y) -> Long.compare(y.createdAt, x.createdAt));
+        // Sorted by order_key (join_time, inviter_num), order_val 0 ascending else descending; filter > 0 keeps that VIP level.
+        java.util.Comparator<Store.UserRec> by = "inviter_num".equals(r.str("order_key"))
+                ? java.util.Comparator.comparingInt(a -> apprentices(s, a.uid).size()) : java.util.Comparator.comparingLong(a -> a.createdAt);
+        all.sort("0".equals(r.str("order_val")) ? by : by.reversed());
+        if (r.num("filter", 0) > 0) all.removeIf(a -> StoreApi.vipLevel(a) != r.num("filter", 0));
         long now = InfoApi.now();
         long dayStart = now - Math.floorMod(now + 8 * 3600, 86400);
         JSONArray list = new JSONArray();

@@ -29,6 +29,7 @@ import com.pelvonor.chat.model.User;
 import com.pelvonor.chat.modules.apprentice.adapter.ApprenticeAdapter;
 import com.pelvonor.chat.modules.apprentice.model.ApprenticeEntity;
 import com.pelvonor.chat.modules.avchat.AVChatSoundPlayer;
+import com.pelvonor.chat.modules.invite.InvitationCodeInputActivity;
 import com.pelvonor.chat.modules.me.RechargeActivity;
 import com.pelvonor.chat.utils.ApiUtils;
 import com.pelvonor.chat.utils.ToastUtils;
@@ -347,6 +348,9 @@ public class ApprenticeActivity extends BaseActivity implements ApprenticeAdapte
         switch (v.getId()) {
             case R.id.tv_get_apprentice:
                 gotoGetApprentice();
+                break;
+            case R.id.tv_get_master:
+                startActivityForResult(new Intent(this, InvitationCodeInputActivity.class).putExtra("from", 1), QC_APPRENTICE);
                 break;
         }
     }

@@ -4,9 +4,12 @@ import static com.pelvonor.chat.AppHost.click;
 import static com.pelvonor.chat.AppHost.waitFor;
 import static com.pelvonor.chat.modules.dynamic.MomentsTest.frame;
 import static com.pelvonor.chat.modules.dynamic.MomentsTest.rowShowing;
+import static com.pelvonor.chat.modules.dynamic.MomentsTest.textView;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,12 +17,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.laolaiyue.dating.R;
 import com.pelvonor.chat.AppHost;
 import com.pelvonor.chat.PreferenceManager;
+import com.pelvonor.chat.modules.invite.InvitationCodeInputActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -99,5 +105,44 @@ public class ApprenticeActivityTest {
         apprentices.performClick();
         ApprenticeListWithFilterActivity people = AppHost.next(page, ApprenticeListWithFilterActivity.class);
         assertEquals("今日流水：52", text(rowShowing(people, "小花"), R.id.tv_today_turnover));
+    }
+
+    @Test
+    public void oneWithoutAMasterEntersTheMastersCodeFromTheGetMasterButton() throws Exception {
+        ApiServer server = AppHost.start();
+        Peer master = Peer.signUp(server, "13919000066", 2, "老师傅");
+        AppHost.signUp(server, "13919000067");
+        ApprenticeActivity page = Robolectric.buildActivity(ApprenticeActivity.class).setup().get();
+        waitFor("the page", () -> page.findViewById(R.id.ll_bottom_btn).getVisibility() == View.VISIBLE);
+
+        click(page, R.id.tv_get_master);
+        InvitationCodeInputActivity input = AppHost.next(page, InvitationCodeInputActivity.class);
+        ((EditText) input.findViewById(R.id.fade)).setText(String.valueOf(master.uid));
+        click(input, R.id.tv_seat_number);
+        waitFor("the master bound", input::isFinishing);
+        Shadows.shadowOf(page).receiveResult(input.getIntent(), Shadows.shadowOf(input).getResultCode(), null);
+        waitFor("the button gone", () -> page.findViewById(R.id.tv_get_master).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void theLevelFilterKeepsOnlyTheApprenticesOfThatLevel() throws Exception {
+        ApiServer server = AppHost.start();
+        AppHost.signUp(server, "13919000068");
+        String code = String.valueOf(PreferenceManager.getInstance().getUserId());
+        Peer.signUp(server, "13919000069", 2, "小会员").call("user/set", "key=inviter&value=" + code);
+        Peer.signUp(server, "13919000070", 1, "小平民").call("user/set", "key=inviter&value=" + code);
+        Fixtures.paidVip(server, "13919000069", 1, 1);
+
+        ApprenticeListWithFilterActivity people = Robolectric.buildActivity(ApprenticeListWithFilterActivity.class).setup().get();
+        rowShowing(people, "小平民");
+        // What a tap on 筛选 runs: its drop-down of levels, where VIP is picked.
+        people.onClick(people.findViewById(R.id.ll_filter));
+        PopupWindow levels = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        AppHost.tap(levels.getContentView().findViewById(R.id.rb_vip));
+        waitFor("only the VIP apprentice", () -> {
+            frame(people);
+            return textView(people.getWindow().getDecorView(), "小平民") == null;
+        });
+        rowShowing(people, "小会员");
     }
 }

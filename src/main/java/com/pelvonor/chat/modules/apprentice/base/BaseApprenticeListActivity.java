@@ -121,9 +121,10 @@ public abstract class BaseApprenticeListActivity extends BaseActivity implements
         }else {
             isSonValue = "1";
         }
-        // With mCurrentPage 2 and mIsApprentice false, the URL ends in "&page=2&is_son=1".
+        // With mCurrentPage 2, mIsApprentice false and the defaults, the URL ends in
+        // "&page=2&is_son=1&order_key=join_time&order_val=1&filter=0".
         String url = ApiUtils.getApiUserInfo("nickname|gender|inviter_user|inviter_money|inviter_num|inviter_son_num|inviter_log|top_inviter&created_in_action=page") + "&page=" + mCurrentPage;
-        url += "&is_son=" + isSonValue;
+        url += "&is_son=" + isSonValue + "&order_key=" + mOrderKey + "&order_val=" + mOrderVal + "&filter=" + mFilter;
         JsonObjectRequest request = new JsonObjectRequest(url, null, (Response.Listener<JSONObject>) jsonObject -> {
             mProgressBar.setVisibility(View.GONE);
             PopLoading.getInstance().hide(BaseApprenticeListActivity.this);
