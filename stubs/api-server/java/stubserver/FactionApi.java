@@ -68,7 +68,7 @@ final class FactionApi {
         InfoApi.field("squad_price", (sv, r, me, t, o) -> o.put("squad_price", SQUAD_PRICE));
         InfoApi.field("squad_detail", (sv, r, me, t, o) -> o.put("squad_detail", f.detail(me)));
         InfoApi.field("squad_list", (sv, r, me, t, o) -> o.put("squad_list", f.list(r, me)));
-        InfoApi.field("squad_invitation", (sv, r, me, t, o) -> o.put("squad_invitation", f.invitations(me)));
+        InfoApi.field("squad_invitation", (sv, r, me, t, o) -> o.put("squad_invitation", f.invitations(r, me)));
         InfoApi.field("squad_members", (sv, r, me, t, o) -> o.put("squad_members", f.members(sv, me)));
         InfoApi.field("squad_join_request", (sv, r, me, t, o) -> o.put("squad_join_request", f.joinRequests(sv, r, me)));
         s.route("squad/accept-req", r -> f.answerRequest(r, true));
@@ -183,12 +183,15 @@ final class FactionApi {
         return new JSONObject();
     }
 
-    private JSONArray invitations(Store.UserRec me) {
+    /** The invitations me holds, paged by page and pageSize. */
+    private JSONArray invitations(Req r, Store.UserRec me) {
         JSONArray a = new JSONArray();
         if (me == null) return a;
+        int size = (int) Math.max(1, r.num("pageSize", InfoApi.PAGE_SIZE)), skip = (r.page() - 1) * size;
         for (int[] i : invites) {
             Squad q = byId(i[1]);
-            if (i[2] != me.uid || q == null) continue;
+            if (i[2] != me.uid || q == null || skip-- > 0) continue;
+            if (a.size() == size) break;
             JSONObject o = new JSONObject();
             o.put("event_id", String.valueOf(i[0]));
             o.put("avatar", q.avatar);

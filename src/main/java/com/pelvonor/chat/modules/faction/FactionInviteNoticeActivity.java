@@ -72,6 +72,10 @@ public class FactionInviteNoticeActivity extends BaseActivity {
         recyclerView.setLayoutManager(layoutManager);
         adapter = new FactionLisAdapter();
         recyclerView.setAdapter(adapter);
+        recyclerView.setOnLoaMoreListener(() -> {
+            pageIndex++;
+            getDataFromServer();
+        });
     }
 
     private void getDataFromServer() {

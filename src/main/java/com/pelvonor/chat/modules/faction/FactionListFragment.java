@@ -107,6 +107,10 @@ public class FactionListFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         adapter = new FactionLisAdapter();
         recyclerView.setAdapter(adapter);
+        recyclerView.setOnLoaMoreListener(() -> {
+            pageIndex++;
+            getDataFromServer();
+        });
     }
 
     private void search(String kwd) {

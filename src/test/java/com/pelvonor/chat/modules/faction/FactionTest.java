@@ -38,6 +38,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
@@ -46,6 +47,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.ApiServer;
 import stubserver.Fixtures;
@@ -123,6 +126,31 @@ public class FactionTest {
         Dialog input = ShadowDialog.getLatestDialog();
         ((EditText) input.findViewById(R.id.contentEdit)).setText(text);
         tap(input.findViewById(R.id.positiveButton));
+    }
+
+    /** The name of the i-th faction that factions founds: prefix + AA, AB, ... */
+    private static String name(String prefix, int i) {
+        return prefix + (char) ('A' + i / 26) + (char) ('A' + i % 26);
+    }
+
+    /** Count new users (phones + 000, 001, ...) who each found a faction, named by name, and invite invitee, unless 0. */
+    private static List<Peer> factions(ApiServer server, String phones, String prefix, int count, int invitee) throws IOException {
+        List<Peer> leaders = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            String phone = phones + String.format("%03d", i);
+            Peer leader = Peer.signUp(server, phone, 1, "帮主" + i);
+            leaders.add(leader);
+            Fixtures.paidRecharge(server, phone, 1500);
+            assertEquals("ok", leader.call("squad/create", "name=" + name(prefix, i) + "&desc=" + Uri.encode("欢迎") + "&avatar=user/"
+                    + leader.uid + "/squad.png").getString("status"));
+            if (invitee != 0) assertEquals("ok", leader.call("squad/send-invite", "to_uid=" + invitee).getString("status"));
+        }
+        return leaders;
+    }
+
+    /** Dissolves their factions, so that the lists of the later tests (on the same server) do not hold them. */
+    private static void dissolve(List<Peer> leaders) throws IOException {
+        for (Peer leader : leaders) leader.call("squad/destroy-squad", "");
     }
 
     @Test
@@ -317,5 +345,43 @@ public class FactionTest {
         waitFor("the refusal", () -> "只有帮主和副帮主可以修改公告".equals(AppHost.lastToast()));
         assertEquals("明天休息", ((TextView) factions.findViewById(R.id.factionAnnouncement)).getText().toString());
         assertEquals("明天休息", detail(leader, "broadcast"));
+    }
+
+    @Test
+    public void theFactionListLoadsTheFactionsPastItsFirstFiftyAtItsEnd() throws Exception {
+        ApiServer server = AppHost.start();
+        List<Peer> leaders = factions(server, "13919010", "Q", 51, 0);
+        try {
+            FactionActivity factions = openFactions(AppHost.signUp(server, "13919000045"));
+            View list = waitFor("the first page", () -> {
+                frame(factions);
+                ViewGroup rv = factions.findViewById(R.id.loadMoreRecyclerView);
+                return rv != null && rv.getChildCount() > 0 ? rv : null;
+            });
+            waitFor("the 51st faction", () -> {
+                AppHost.swipeToEnd(list, 1);
+                return textView(list, name("Q", 50));
+            });
+        } finally {
+            dissolve(leaders);
+        }
+    }
+
+    @Test
+    public void theInvitationsPageLoadsTheInvitationsPastItsFirstTwentyAtItsEnd() throws Exception {
+        ApiServer server = AppHost.start();
+        AppHost.signUp(server, "13919000046");
+        List<Peer> leaders = factions(server, "13919011", "Y", 21, PreferenceManager.getInstance().getUserId());
+        try {
+            FactionInviteNoticeActivity invitations = Robolectric.buildActivity(FactionInviteNoticeActivity.class).setup().get();
+            rowShowing(invitations, "帮派【" + name("Y", 0) + "】邀请你加入");
+            View list = invitations.findViewById(R.id.list_view);
+            waitFor("the 21st invitation", () -> {
+                AppHost.swipeToEnd(list, 1);
+                return textView(list, "帮派【" + name("Y", 20) + "】邀请你加入");
+            });
+        } finally {
+            dissolve(leaders);
+        }
     }
 }
