@@ -135,8 +135,8 @@ public class ApprenticeActivityTest {
 
         ApprenticeListWithFilterActivity people = Robolectric.buildActivity(ApprenticeListWithFilterActivity.class).setup().get();
         rowShowing(people, "小平民");
-        // What a tap on 筛选 runs: its drop-down of levels, where VIP is picked.
-        people.onClick(people.findViewById(R.id.ll_filter));
+        // 筛选 drops down the levels, where VIP is picked.
+        click(people, R.id.ll_filter);
         PopupWindow levels = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         AppHost.tap(levels.getContentView().findViewById(R.id.rb_vip));
         waitFor("only the VIP apprentice", () -> {

@@ -84,6 +84,9 @@ public abstract class BaseApprenticeListActivity extends BaseActivity implements
         if (findViewById(R.id.tv_get_apprentice) != null) {
             findViewById(R.id.tv_get_apprentice).setOnClickListener(this);
         }
+        findViewById(R.id.ll_time_sort).setOnClickListener(this);
+        findViewById(R.id.ll_apprenticenumber_sort).setOnClickListener(this);
+        findViewById(R.id.ll_filter).setOnClickListener(this);
 
         mRecyclerView = findViewById(R.id.recyclerview);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
