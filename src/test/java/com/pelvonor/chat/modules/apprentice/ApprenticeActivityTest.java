@@ -6,17 +6,24 @@ import static com.pelvonor.chat.modules.dynamic.MomentsTest.frame;
 import static com.pelvonor.chat.modules.dynamic.MomentsTest.rowShowing;
 import static com.pelvonor.chat.modules.dynamic.MomentsTest.textView;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.laolaiyue.dating.R;
 import com.pelvonor.chat.AppHost;
 import com.pelvonor.chat.PreferenceManager;
+import com.pelvonor.chat.model.InviterLog;
+import com.pelvonor.chat.modules.apprentice.adapter.ApprenticeAdapter;
+import com.pelvonor.chat.modules.apprentice.model.ApprenticeEntity;
 import com.pelvonor.chat.modules.invite.InvitationCodeInputActivity;
 
 import org.junit.After;
@@ -28,6 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.ApiServer;
 import stubserver.Fixtures;
@@ -47,6 +57,46 @@ public class ApprenticeActivityTest {
     private static String text(View root, int id) {
         TextView v = root.findViewById(id);
         return v == null ? null : v.getText().toString();
+    }
+
+    /**
+     * A list of fixed size showing adapter, alone on a screen of host's. Such a list goes by what
+     * its adapter reports: rows reported changed, out of sight, are not laid out again.
+     */
+    public static RecyclerView fixedSizeList(Activity host, RecyclerView.Adapter<?> adapter) {
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new LinearLayoutManager(host));
+        list.setHasFixedSize(true);
+        list.setAdapter(adapter);
+        host.setContentView(list);
+        return list;
+    }
+
+    private static List<ApprenticeEntity> earnings(int from, int to) {
+        List<ApprenticeEntity> rows = new ArrayList<>();
+        for (int i = from; i <= to; i++) {
+            InviterLog log = new InviterLog();
+            log.setType_text("收益" + i);
+            ApprenticeEntity row = new ApprenticeEntity(ApprenticeAdapter.TYPE_EARNINGS_ITEM);
+            row.setInviter_log(log);
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    @Test
+    public void aFurtherPageOfEarningsShowsBelowTheFirst() throws Exception {
+        AppHost.start();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ApprenticeAdapter adapter = new ApprenticeAdapter(host, new ArrayList<>());
+        RecyclerView list = fixedSizeList(host, adapter);
+        // A first page longer than the screen: its last row is out of sight.
+        adapter.refresh(true, earnings(1, 20));
+        waitFor("the first page", () -> AppHost.viewShowing(list, "收益1"));
+
+        adapter.refresh(false, earnings(21, 30));
+        AppHost.swipeToEnd(list, 1);
+        assertNotNull(AppHost.viewShowing(list, "收益30"));
     }
 
     @Test

@@ -443,12 +443,14 @@ public class ApprenticeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (isInit) {
             mData.clear();
         }
-        int positionStart = mData.size() - 1;
+        int positionStart = mData.size();
         mData.addAll(data);
         if (isInit) {
             notifyDataSetChanged();
         } else {
-            notifyItemRangeChanged(positionStart, mData.size());
+            // The old last row is redrawn too, as it shows its divider once rows follow it.
+            notifyItemChanged(positionStart - 1);
+            notifyItemRangeInserted(positionStart, data.size());
         }
     }
 
