@@ -113,7 +113,7 @@ public class LKConversationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             notifyDataSetChanged();
         } else {
             mLkChatMessageList.add(message);
-            notifyItemChanged(0);
+            notifyItemInserted(0);
         }
 
     }
@@ -131,20 +131,20 @@ public class LKConversationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 
     /**
-     * When clear is false, the new messages are appended and lastSize is the list index of the
-     * first one.
+     * When clear is false, the new messages are appended and lastSize is the adapter position of
+     * the first one, after the banner row if there is one.
      */
     public void refresh(boolean clear, List<LKChatMessage> list) {
         if (clear) {
             mLkChatMessageList.clear();
         }
 
-        int lastSize = mLkChatMessageList.size();
+        int lastSize = getItemCount();
         mLkChatMessageList.addAll(list);
         if (clear) {
             notifyDataSetChanged();
         } else {
-            notifyItemRangeChanged(lastSize, list.size());
+            notifyItemRangeInserted(lastSize, list.size());
         }
     }
 
