@@ -56,7 +56,7 @@ public class HiLiveRoomOnLineUserAdapter extends RecyclerView.Adapter<RecyclerVi
         if (isclear) {
             notifyDataSetChanged();
         } else {
-            notifyItemRangeChanged(startPosition, d.size());
+            notifyItemRangeInserted(startPosition, data.size() - startPosition);
         }
 
     }
