@@ -35,7 +35,8 @@ public class ContactAdapter extends RecyclerView.Adapter<CommonUserListItemHolde
 
     /**
      * With clearOld the list is replaced and fully redrawn. Otherwise the items are appended and
-     * only the new tail is notified, e.g. 10 existing plus 5 new notifies positions 10 to 14.
+     * only the new tail is notified as inserted, e.g. 10 existing plus 5 new inserts positions 10
+     * to 14.
      */
     public void refresh(boolean clearOld, List<User> list) {
         if (clearOld) {
@@ -46,7 +47,7 @@ public class ContactAdapter extends RecyclerView.Adapter<CommonUserListItemHolde
         if (clearOld) {
             notifyDataSetChanged();
         } else {
-            notifyItemRangeChanged(before, list.size());
+            notifyItemRangeInserted(before, list.size());
         }
     }
 
