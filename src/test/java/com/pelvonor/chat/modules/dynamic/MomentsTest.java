@@ -5,6 +5,7 @@ import static com.pelvonor.chat.AppHost.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -24,6 +25,9 @@ import com.laolaiyue.dating.R;
 import com.alibaba.fastjson.JSONObject;
 import com.pelvonor.chat.AppHost;
 import com.pelvonor.chat.PreferenceManager;
+import com.pelvonor.chat.model.Comment;
+import com.pelvonor.chat.model.User;
+import com.pelvonor.chat.modules.dynamic.adapter.DynamicListCommentAdapter;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.modules.videoauth.RecordVideoActivity;
 import com.pelvonor.chat.modules.videoauth.VideoAuthTest;
@@ -44,6 +48,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.ApiServer;
 import stubserver.Peer;
@@ -229,6 +235,37 @@ public class MomentsTest {
         JSONObject heard = reader.heard("comment");
         assertEquals("谢谢", heard.getString("content"));
         assertEquals(String.valueOf(reader.uid), heard.getString("to_uid"));
+    }
+
+    @Test
+    public void aFurtherPageOfCommentsShowsBelowTheFirst() throws Exception {
+        ApiServer server = AppHost.start();
+        Peer author = Peer.signUp(server, "13716000030", 2, "阿兰");
+        int id = peerPosts(author, "海边日落");
+        // More comments than the screen holds: the last of them is out of sight.
+        for (int i = 1; i <= 8; i++) {
+            author.call("comment/create", "created_in=dynamic&created_in_id=" + id + "&content=" + URLEncoder.encode("评论" + i, "UTF-8"));
+        }
+        MainActivity main = AppHost.signUp(server, "13716000031");
+        click(main, R.id.tab_moments);
+        rowShowing(main, "海边日落").findViewById(R.id.item_layout).performClick();
+        DynamicDetailActivity detail = AppHost.next(main, DynamicDetailActivity.class);
+        // Laid out as the phone lays it out, no frame of the test's own.
+        RecyclerView list = detail.findViewById(R.id.lrv_one_to_one_list);
+        DynamicListCommentAdapter adapter = (DynamicListCommentAdapter) list.getAdapter();
+        waitFor("the first page", () -> adapter.getData().size() == 8 && list.getChildCount() > 0 && !list.isLayoutRequested());
+
+        // The next page, appended as load-more appends it.
+        List<Comment> page = new ArrayList<>();
+        for (int i = 9; i <= 18; i++) {
+            Comment comment = new Comment();
+            comment.setCreated_by_user(new User());
+            comment.setContent("评论" + i);
+            page.add(comment);
+        }
+        adapter.refresh(false, page);
+        AppHost.swipeToEnd(list, 1);
+        assertNotNull(AppHost.viewShowing(list, "评论18"));
     }
 
     /** The comment view of a moment's row whose text ends with text, or null. */

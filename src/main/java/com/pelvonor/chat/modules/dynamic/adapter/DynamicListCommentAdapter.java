@@ -117,8 +117,8 @@ public class DynamicListCommentAdapter extends RecyclerView.Adapter<RecyclerView
 
     /**
      * With isRefresh the list is replaced; otherwise the page is appended. start is read before
-     * addAll so the notified range begins at the data index of the first new entry. list must not
-     * be null.
+     * addAll, the data index of the first new entry, so its adapter position is start + 1. list
+     * must not be null.
      */
     public void refresh(boolean isRefresh, List<Comment> list) {
         if (isRefresh) {
@@ -129,7 +129,7 @@ public class DynamicListCommentAdapter extends RecyclerView.Adapter<RecyclerView
         if (isRefresh) {
             notifyDataSetChanged();
         } else {
-            notifyItemRangeChanged(start, list.size());
+            notifyItemRangeInserted(start + 1, list.size());
         }
     }
 
