@@ -448,8 +448,10 @@ public class ApprenticeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (isInit) {
             notifyDataSetChanged();
         } else {
-            // The old last row is redrawn too, as it shows its divider once rows follow it.
-            notifyItemChanged(positionStart - 1);
+            // The old last row, if any, is redrawn too, as it shows its divider once rows follow it.
+            if (positionStart > 0) {
+                notifyItemChanged(positionStart - 1);
+            }
             notifyItemRangeInserted(positionStart, data.size());
         }
     }
