@@ -6,6 +6,7 @@ import static com.pelvonor.chat.AppHost.swipeToEnd;
 import static com.pelvonor.chat.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -25,8 +27,12 @@ import com.pelvonor.chat.AppHost;
 import com.pelvonor.chat.UserHelper;
 import com.pelvonor.chat.customview.LoadMoreRecyclerView;
 import com.pelvonor.chat.http.MySingleton;
+import com.pelvonor.chat.model.LiveList2Model;
 import com.pelvonor.chat.modules.GenderSelectActivity;
 import com.pelvonor.chat.modules.UploadingAvatarActivity;
+import com.pelvonor.chat.modules.apprentice.ApprenticeActivityTest;
+import com.pelvonor.chat.modules.index.adpater.IndexPartyAdapter;
+import com.pelvonor.chat.modules.index.model.IndexPartyEntity;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.modules.near.NearbyListFragment;
 import com.pelvonor.chat.modules.speeddating.fragment.SpeedDatingPushFragmentTest;
@@ -36,6 +42,7 @@ import com.tencent.qcloud.timchat.ui.ChatMediaTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -403,5 +410,29 @@ public class IndexListsTest {
             return list.getAdapter().getItemCount() == 21;
         });
         assertEquals(1, appended.get());
+    }
+
+    private static List<IndexPartyEntity> parties(int from, int to) {
+        List<IndexPartyEntity> rows = new ArrayList<>();
+        for (int i = from; i <= to; i++) {
+            LiveList2Model.LiveList2Bean room = new LiveList2Model.LiveList2Bean();
+            room.nickname = "Party" + i;
+            rows.add(new IndexPartyEntity(room));
+        }
+        return rows;
+    }
+
+    @Test
+    public void aFurtherPageOfPartiesShowsBelowTheFirst() throws Exception {
+        AppHost.start();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        IndexPartyAdapter adapter = new IndexPartyAdapter(host);
+        RecyclerView list = ApprenticeActivityTest.fixedSizeList(host, adapter);
+        adapter.refresh(true, parties(1, 20));
+        waitFor("the first page", () -> AppHost.viewShowing(list, "Party1"));
+
+        adapter.refresh(false, parties(21, 30));
+        swipeToEnd(list, 1);
+        assertNotNull(AppHost.viewShowing(list, "Party30"));
     }
 }

@@ -46,7 +46,7 @@ public class IndexPartyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (isRefresh) {
             notifyDataSetChanged();
         } else {
-            notifyItemRangeChanged(before, list.size());
+            notifyItemRangeInserted(before, list.size());
         }
     }
 
