@@ -4,14 +4,21 @@ import static com.pelvonor.chat.AppHost.click;
 import static com.pelvonor.chat.AppHost.next;
 import static com.pelvonor.chat.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.laolaiyue.dating.R;
 import com.pelvonor.chat.AppHost;
 import com.pelvonor.chat.PreferenceManager;
+import com.pelvonor.chat.model.User;
+import com.pelvonor.chat.modules.apprentice.ApprenticeActivityTest;
+import com.pelvonor.chat.modules.invite.adapter.InviteDayRankAdapter;
 import com.pelvonor.chat.modules.main.MainActivity;
 
 import org.junit.After;
@@ -24,6 +31,9 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.ApiServer;
 
@@ -103,5 +113,29 @@ public class InvitationCodeInputActivityTest {
 
         next(screen, MainActivity.class);
         assertEquals(shown, ShadowToast.shownToastCount());
+    }
+
+    private static List<User> inviters(int from, int to) {
+        List<User> rows = new ArrayList<>();
+        for (int i = from; i <= to; i++) {
+            User user = new User();
+            user.setUid(900000 + i);
+            user.setNickname("邀请人" + i);
+            rows.add(user);
+        }
+        return rows;
+    }
+
+    @Test
+    public void aFurtherPageOfTheDayRankShowsBelowTheFirst() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        InviteDayRankAdapter adapter = new InviteDayRankAdapter();
+        RecyclerView list = ApprenticeActivityTest.fixedSizeList(host, adapter);
+        adapter.addAll(inviters(1, 20));
+        waitFor("the first page", () -> AppHost.viewShowing(list, "邀请人1"));
+
+        adapter.addAll(inviters(21, 30));
+        AppHost.swipeToEnd(list, 1);
+        assertNotNull(AppHost.viewShowing(list, "邀请人30"));
     }
 }
