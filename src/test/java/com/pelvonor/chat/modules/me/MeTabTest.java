@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.laolaiyue.dating.R;
@@ -26,12 +27,15 @@ import com.pelvonor.chat.AppHost;
 import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.modules.LoginActivity;
 import com.pelvonor.chat.CreateInType;
+import com.pelvonor.chat.model.User;
+import com.pelvonor.chat.modules.apprentice.ApprenticeActivityTest;
 import com.pelvonor.chat.modules.fav.FansActivity;
 import com.pelvonor.chat.modules.index.IndexListsTest;
 import com.pelvonor.chat.modules.protect.WardActivity;
 import com.pelvonor.chat.modules.homepage.HomepageActivity;
 import com.pelvonor.chat.modules.fav.FavActivity;
 import com.pelvonor.chat.modules.main.MainActivity;
+import com.pelvonor.chat.modules.me.adapter.BlackListAdapter;
 import com.pelvonor.chat.modules.recharge.AppRechargeActivity;
 import com.pelvonor.chat.modules.userinfo.AuthListActivity;
 import com.pelvonor.chat.thridparty.LMQ.MqttReceiver;
@@ -47,6 +51,8 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.ApiServer;
@@ -290,5 +296,30 @@ public class MeTabTest {
         textView(waitFor("the more menu", ShadowDialog::getLatestDialog).getWindow().getDecorView(),
                 page.getString(R.string.blacklist_add)).performClick();
         waitFor("the block", () -> page.getString(R.string.blacklist_add_success).equals(AppHost.lastToast()));
+    }
+
+    private static List<User> blocked(int from, int to) {
+        List<User> rows = new ArrayList<>();
+        for (int i = from; i <= to; i++) {
+            User user = new User();
+            user.setUid(900000 + i);
+            user.setNickname("拉黑" + i);
+            rows.add(user);
+        }
+        return rows;
+    }
+
+    @Test
+    public void aFurtherPageOfTheBlockedShowsBelowTheFirst() throws Exception {
+        AppHost.start();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BlackListAdapter adapter = new BlackListAdapter(host);
+        RecyclerView list = ApprenticeActivityTest.fixedSizeList(host, adapter);
+        adapter.refresh(true, blocked(1, 20));
+        waitFor("the first page", () -> AppHost.viewShowing(list, "拉黑1"));
+
+        adapter.refresh(false, blocked(21, 30));
+        AppHost.swipeToEnd(list, 1);
+        assertNotNull(AppHost.viewShowing(list, "拉黑30"));
     }
 }

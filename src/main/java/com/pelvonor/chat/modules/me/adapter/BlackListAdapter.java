@@ -76,7 +76,7 @@ public class BlackListAdapter extends RecyclerView.Adapter<BlackListAdapter.View
         if (clear) {
             notifyDataSetChanged();
         } else {
-            notifyItemRangeChanged(originalSize, list.size());
+            notifyItemRangeInserted(originalSize, list.size());
         }
     }
 
