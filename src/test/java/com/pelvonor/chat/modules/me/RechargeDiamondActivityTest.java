@@ -5,13 +5,17 @@ import static com.pelvonor.chat.AppHost.waitFor;
 import static com.pelvonor.chat.modules.dynamic.MomentsTest.rowShowing;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.laolaiyue.dating.R;
 import com.pelvonor.chat.AppHost;
 import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.modules.chatroom.fragment.GiftPickerDialogFragment;
+import com.pelvonor.chat.modules.index.IndexListsTest;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
 import com.pelvonor.chat.modules.room.manager.RoomController;
@@ -24,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.ApiServer;
 import stubserver.Fixtures;
@@ -63,5 +68,27 @@ public class RechargeDiamondActivityTest {
         FairyTicketDetailActivity detail = AppHost.next(coins, FairyTicketDetailActivity.class);
         View row = rowShowing(detail, "充值");
         assertEquals("300", ((TextView) row.findViewById(R.id.number)).getText().toString());
+    }
+
+    @Test
+    public void theCoinDetailsLoadTheirNextPageAtTheEnd() throws Exception {
+        ApiServer server = AppHost.start();
+        MainActivity main = AppHost.signUp(server, "13918000163");
+        for (int i = 0; i < 21; i++) {
+            Fixtures.paidRecharge(server, "13918000163", 10);
+        }
+        main.startActivity(new Intent(main, FairyTicketDetailActivity.class)
+                .putExtra(FairyTicketDetailActivity.DETAIL_TYPE, FairyTicketDetailActivity.DIAMOND_DETAIL));
+        FairyTicketDetailActivity detail = AppHost.next(main, FairyTicketDetailActivity.class);
+        RecyclerView list = detail.findViewById(R.id.id_recyclerview);
+        waitFor("the first page", () -> list.getAdapter().getItemCount() == 20);
+        AtomicInteger appended = IndexListsTest.appended(list.getAdapter());
+
+        // At the end of the list the last recharge follows, told to the list as a row added.
+        waitFor("the last recharge", () -> {
+            AppHost.swipeToEnd(list, 1);
+            return list.getAdapter().getItemCount() == 21;
+        });
+        assertEquals(1, appended.get());
     }
 }

@@ -187,7 +187,7 @@ public class FairyTicketDetailFragment extends BaseFragment {
             if (isRefresh) {
                 notifyDataSetChanged();
             } else {
-                notifyItemRangeChanged(startPosition, data.size());
+                notifyItemRangeInserted(startPosition, data.size());
             }
         }
 
