@@ -4,6 +4,7 @@ import static com.pelvonor.chat.AppHost.next;
 import static com.pelvonor.chat.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -11,17 +12,22 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.laolaiyue.dating.R;
 import com.pelvonor.chat.AppHost;
 import com.pelvonor.chat.PreferenceManager;
+import com.pelvonor.chat.modules.apprentice.ApprenticeActivityTest;
 import com.pelvonor.chat.modules.index.IndexFragment2;
 import com.pelvonor.chat.modules.main.MainActivity;
+import com.pelvonor.chat.modules.rank.adapter.IndexRankAdapter;
+import com.pelvonor.chat.modules.rank.model.RankUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -29,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.ApiServer;
@@ -124,5 +132,30 @@ public class RankTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
         waitFor("the prize taken", () -> "已领取".contentEquals(receive.getText()));
         assertFalse(receive.isEnabled());
+    }
+
+    private static List<RankUser> ranked(int from, int to) {
+        List<RankUser> rows = new ArrayList<>();
+        for (int i = from; i <= to; i++) {
+            RankUser user = new RankUser();
+            user.setRank(String.valueOf(i));
+            user.setNickname("Ranked" + i);
+            rows.add(user);
+        }
+        return rows;
+    }
+
+    @Test
+    public void aFurtherPageOfTheBoardShowsBelowTheFirst() throws Exception {
+        AppHost.start();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        IndexRankAdapter adapter = new IndexRankAdapter(host, 0xFFFF4D81, rank -> { });
+        RecyclerView list = ApprenticeActivityTest.fixedSizeList(host, adapter);
+        adapter.refresh(true, ranked(1, 20));
+        waitFor("the first page", () -> AppHost.viewShowing(list, "Ranked1"));
+
+        adapter.refresh(false, ranked(21, 30));
+        AppHost.swipeToEnd(list, 1);
+        assertNotNull(AppHost.viewShowing(list, "Ranked30"));
     }
 }

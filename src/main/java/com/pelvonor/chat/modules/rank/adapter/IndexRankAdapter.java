@@ -62,7 +62,7 @@ public class IndexRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (isRefresh) {
             notifyDataSetChanged();
         } else {
-            notifyItemRangeChanged(pos, earningHomePage.size());
+            notifyItemRangeInserted(pos, earningHomePage.size());
         }
     }
 
