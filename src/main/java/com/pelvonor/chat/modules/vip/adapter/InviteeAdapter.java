@@ -44,7 +44,7 @@ public class InviteeAdapter extends RecyclerView.Adapter<InviteeAdapter.InviteeU
         if (isRefresh) {
             notifyDataSetChanged();
         } else {
-            notifyItemRangeChanged(lastCount, list.size());
+            notifyItemRangeInserted(lastCount, list.size());
         }
     }
 
