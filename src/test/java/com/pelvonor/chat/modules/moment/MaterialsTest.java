@@ -6,6 +6,7 @@ import static com.pelvonor.chat.modules.dynamic.MomentsTest.frame;
 import static com.pelvonor.chat.modules.dynamic.MomentsTest.rowShowing;
 import static com.pelvonor.chat.modules.dynamic.MomentsTest.textView;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
@@ -13,11 +14,17 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.widget.EditText;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.laolaiyue.dating.R;
 import com.pelvonor.chat.AppHost;
+import com.pelvonor.chat.model.Ad_list;
+import com.pelvonor.chat.modules.apprentice.ApprenticeActivityTest;
 import com.pelvonor.chat.modules.apprentice.InviteFriendActivity;
+import com.pelvonor.chat.modules.index.IndexListsTest;
+import com.pelvonor.chat.modules.moment.adapter.MomentsAdapter;
+import com.pelvonor.chat.modules.moment.model.Moment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.ApiServer;
 
@@ -69,5 +80,33 @@ public class MaterialsTest {
         rowShowing(tagged, "今天做了一桌好菜，晒一晒");
         assertEquals(2, ((RecyclerView) tagged.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
         assertNull(textView(tagged.getWindow().getDecorView(), "真诚是交朋友最好的开场"));
+    }
+
+    private static List<Moment> materials(int from, int to) {
+        List<Moment> page = new ArrayList<>();
+        for (int i = from; i <= to; i++) {
+            Moment moment = new Moment();
+            moment.setText_content("素材" + i);
+            page.add(moment);
+        }
+        return page;
+    }
+
+    @Test
+    public void aFurtherPageOfMaterialsShowsBelowTheBannerAndTheFirst() throws Exception {
+        AppHost.start();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MomentsAdapter adapter = new MomentsAdapter(host, new ArrayList<>(), new Ad_list.AdListBean());
+        RecyclerView list = ApprenticeActivityTest.fixedSizeList(host, adapter);
+        // A first page longer than the screen: its last row is out of sight.
+        adapter.refresh(true, materials(1, 10));
+        waitFor("the first page", () -> AppHost.viewShowing(list, "素材1"));
+        AtomicInteger appended = IndexListsTest.appended(adapter);
+
+        adapter.refresh(false, materials(11, 20));
+        // Told to the list as ten rows added at its end, after the banner and the first page.
+        assertEquals(10, appended.get());
+        AppHost.swipeToEnd(list, 1);
+        assertNotNull(AppHost.viewShowing(list, "素材20"));
     }
 }

@@ -190,19 +190,20 @@ public class MomentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * With isRefresh true the list is replaced; otherwise data is appended. endIndex is read
-     * before addAll, so it is the last old index, or -1 for an empty list.
+     * With isRefresh true the list is replaced; otherwise data is appended. start is read before
+     * addAll, the old row count with the header, so it is the adapter position of the first new
+     * moment.
      */
     public void refresh(boolean isRefresh, List<Moment> data) {
         if (isRefresh)
             mData.clear();
 
-        int endIndex = mData.size() - 1;
+        int start = getItemCount();
         mData.addAll(data);
         if (isRefresh)
             notifyDataSetChanged();
         else
-            notifyItemRangeChanged(endIndex, mData.size());
+            notifyItemRangeInserted(start, data.size());
     }
 
     /**
