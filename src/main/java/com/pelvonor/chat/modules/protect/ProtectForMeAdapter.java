@@ -49,8 +49,8 @@ public class ProtectForMeAdapter extends RecyclerView.Adapter<ProtectForMeAdapte
             notifyDataSetChanged();
         } else {
             // Only the appended positions are notified. For example, with 10 rows plus 5 new ones,
-            // start is 10 and positions 10 to 14 are notified.
-            notifyItemRangeChanged(start, data.size());
+            // start is 10 and positions 10 to 14 are notified as inserted.
+            notifyItemRangeInserted(start, data.size());
         }
     }
 

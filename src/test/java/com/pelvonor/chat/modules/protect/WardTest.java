@@ -5,6 +5,7 @@ import static com.pelvonor.chat.AppHost.next;
 import static com.pelvonor.chat.AppHost.waitFor;
 import static com.pelvonor.chat.modules.dynamic.MomentsTest.rowShowing;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,6 +13,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.laolaiyue.dating.R;
@@ -21,12 +25,15 @@ import com.pelvonor.chat.MyApplication;
 import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.chrome.AppChromeActivity;
 import com.pelvonor.chat.customview.webview.LKJSObject;
+import com.pelvonor.chat.model.User;
+import com.pelvonor.chat.modules.apprentice.ApprenticeActivityTest;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.thridparty.LMQ.MqttReceiver;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
@@ -35,6 +42,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.ApiServer;
@@ -171,5 +180,32 @@ public class WardTest {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             return sheet.getDialog().isShowing() && ((TabLayout) sheet.getView().findViewById(R.id.tablayout)).getTabCount() == 3;
         });
+    }
+
+    private static List<User> wards(int from, int to) {
+        List<User> page = new ArrayList<>();
+        for (int i = from; i <= to; i++) {
+            User user = new User();
+            user.setUid(900000 + i);
+            user.setNickname("守护" + i);
+            page.add(user);
+        }
+        return page;
+    }
+
+    @Test
+    public void aFurtherPageOfWardsShowsBelowTheFirst() throws Exception {
+        AppHost.start();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ProtectForMeAdapter adapter = new ProtectForMeAdapter(host);
+        // Its list on the ward pages is of fixed size too.
+        RecyclerView list = ApprenticeActivityTest.fixedSizeList(host, adapter);
+        // A first page longer than the screen: its last row is out of sight.
+        adapter.refresh(true, wards(1, 10));
+        waitFor("the first page", () -> AppHost.viewShowing(list, "守护1"));
+
+        adapter.refresh(false, wards(11, 20));
+        AppHost.swipeToEnd(list, 1);
+        assertNotNull(AppHost.viewShowing(list, "守护20"));
     }
 }
