@@ -32,14 +32,14 @@ public class AnchorPerformanceAdapter extends RecyclerView.Adapter<AnchorPerform
     }
 
     /**
-     * Appends to the end and notifies only the appended range, starting at the old size. For
-     * example, 4 rows plus 3 new ones notifies positions 4 to 6. An empty list adds nothing and
-     * notifies nothing.
+     * Appends to the end and notifies only the appended range as inserted, starting at the old
+     * size. For example, 4 rows plus 3 new ones inserts positions 4 to 6. An empty list adds
+     * nothing and notifies nothing.
      */
     public void addAll(List<SkillList.SkillListBean> users) {
         int lastIndex = this.mDatas.size();
         if (this.mDatas.addAll(users)) {
-            notifyItemRangeChanged(lastIndex, users.size());
+            notifyItemRangeInserted(lastIndex, users.size());
         }
     }
 

@@ -4,6 +4,7 @@ import static com.pelvonor.chat.AppHost.next;
 import static com.pelvonor.chat.AppHost.tap;
 import static com.pelvonor.chat.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -16,22 +17,30 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.laolaiyue.dating.R;
 import com.pelvonor.chat.AppHost;
 import com.pelvonor.chat.PreferenceManager;
+import com.pelvonor.chat.modules.apprentice.ApprenticeActivityTest;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
+import com.pelvonor.chat.modules.room.adapter.AnchorPerformanceAdapter;
 import com.pelvonor.chat.modules.room.manager.RoomController;
+import com.pelvonor.chat.modules.room.model.SkillList;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.ApiServer;
 import stubserver.Fixtures;
@@ -137,6 +146,31 @@ public class SettingPerformanceDialogTest {
         // The viewer may also invite the anchor to perform.
         tap(again.findViewById(R.id.invite_perfermance));
         waitFor("the invitation sent", () -> room.getString(R.string.invitation_has_sent).equals(AppHost.lastToast()));
+    }
+
+    private static List<SkillList.SkillListBean> performances(int from, int to) {
+        List<SkillList.SkillListBean> rows = new ArrayList<>();
+        for (int i = from; i <= to; i++) {
+            SkillList.SkillListBean row = new SkillList.SkillListBean();
+            row.setContent("才艺" + i);
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    @Test
+    public void performancesAddedToAShownListShowBelowIt() throws Exception {
+        AppHost.start();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AnchorPerformanceAdapter adapter = new AnchorPerformanceAdapter(null, host);
+        RecyclerView list = ApprenticeActivityTest.fixedSizeList(host, adapter);
+        // A first list longer than the screen: its last row is out of sight.
+        adapter.addAll(performances(1, 10));
+        waitFor("the first rows", () -> AppHost.viewShowing(list, "才艺1"));
+
+        adapter.addAll(performances(11, 20));
+        AppHost.swipeToEnd(list, 1);
+        assertNotNull(AppHost.viewShowing(list, "才艺20"));
     }
 
     /** The performance button; it takes no tap within half a second (of the wall clock) of the last. */
