@@ -61,8 +61,8 @@ public class InviteToTalkAdapter extends RecyclerView.Adapter<InviteToTalkAdapte
 
     /**
      * When isRefresh is true, the list is replaced and fully redrawn. When false, the data is
-     * appended and only the new range is notified. For example, 10 rows plus 5 new ones notifies
-     * positions 10 to 14.
+     * appended and only the new range is notified as inserted. For example, 10 rows plus 5 new
+     * ones inserts positions 10 to 14.
      */
     public void refresh(boolean isRefresh, List<User> data) {
         if (isRefresh) {
@@ -74,7 +74,7 @@ public class InviteToTalkAdapter extends RecyclerView.Adapter<InviteToTalkAdapte
         if (isRefresh ) {
             notifyDataSetChanged();
         } else {
-            notifyItemRangeChanged(orginPos, data.size());
+            notifyItemRangeInserted(orginPos, data.size());
         }
     }
 

@@ -6,6 +6,7 @@ import static com.pelvonor.chat.AppHost.tap;
 import static com.pelvonor.chat.AppHost.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.Manifest;
@@ -13,6 +14,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -20,21 +22,28 @@ import com.laolaiyue.dating.R;
 import com.pelvonor.chat.AppHost;
 import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.customview.LoadMoreRecyclerView;
+import com.pelvonor.chat.model.User;
+import com.pelvonor.chat.modules.apprentice.ApprenticeActivityTest;
 import com.pelvonor.chat.modules.chatroom.widget.VoiceRoomSeatView;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
+import com.pelvonor.chat.modules.room.adapter.InviteToTalkAdapter;
 import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.pelvonor.common.log.Log;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.ApiServer;
 import stubserver.Fixtures;
@@ -188,6 +197,32 @@ public class InviteToTalkDialogTest {
         assertEquals(before, AppHost.lastToast());
         assertNull(Fixtures.invitedTo(server, roomId, other));
         assertEquals(invite, room.getSupportFragmentManager().findFragmentByTag("voice_invite"));
+    }
+
+    private static List<User> listeners(int from, int to) {
+        List<User> page = new ArrayList<>();
+        for (int i = from; i <= to; i++) {
+            User user = new User();
+            user.setUid(900000 + i);
+            user.setNickname("听众" + i);
+            page.add(user);
+        }
+        return page;
+    }
+
+    @Test
+    public void aFurtherPageOfTheOnlineListShowsBelowTheFirst() throws Exception {
+        AppHost.start();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        InviteToTalkAdapter adapter = new InviteToTalkAdapter(host, null);
+        RecyclerView list = ApprenticeActivityTest.fixedSizeList(host, adapter);
+        // A first page longer than the screen: its last row is out of sight.
+        adapter.refresh(true, listeners(1, 10));
+        waitFor("the first page", () -> AppHost.viewShowing(list, "听众1"));
+
+        adapter.refresh(false, listeners(11, 20));
+        AppHost.swipeToEnd(list, 1);
+        assertNotNull(AppHost.viewShowing(list, "听众20"));
     }
 
     /** The list of the page at this position of the invite dialog. */
