@@ -43,7 +43,7 @@ public class MomentInMainTabFragment extends BaseMomentsFragment implements TagA
      * Bundle keys are "init_first", "tag", "data_group" and "banner_code"; "tag" is absent when
      * tag is null.
      */
-    public static NewMatrialsFragment newInstance(boolean init_first, MomentTag tag, String dataGroup, String bannerCode) {
+    public static MomentInMainTabFragment newInstance(boolean init_first, MomentTag tag, String dataGroup, String bannerCode) {
         Bundle args = new Bundle();
         args.putBoolean("init_first", init_first);
 
@@ -53,7 +53,7 @@ public class MomentInMainTabFragment extends BaseMomentsFragment implements TagA
 
         args.putString("data_group", dataGroup);
         args.putString("banner_code", bannerCode);
-        NewMatrialsFragment moments_network_fragment = new NewMatrialsFragment();
+        MomentInMainTabFragment moments_network_fragment = new MomentInMainTabFragment();
         moments_network_fragment.setArguments(args);
         return moments_network_fragment;
     }
