@@ -39,6 +39,7 @@ public class MengXinGuideDialog extends AppCompatDialog {
     public MengXinGuideDialog(Activity activity) {
         super(activity, 0);
         setContentView(R.layout.dialog_mengxin_dialog);
+        contentLayout = findViewById(R.id.contentLayout);
     }
 
     /**

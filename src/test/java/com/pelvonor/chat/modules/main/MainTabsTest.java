@@ -3,11 +3,13 @@ package com.pelvonor.chat.modules.main;
 import static com.pelvonor.chat.AppHost.click;
 import static com.pelvonor.chat.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Instrumentation;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -24,10 +26,14 @@ import com.pelvonor.common.log.Log;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import stubserver.ApiServer;
 import stubserver.Peer;
@@ -94,5 +100,16 @@ public class MainTabsTest {
         click(main, R.id.tab_conversation);
         waitFor("the unread count", () -> unread.getVisibility() == View.VISIBLE);
         assertEquals("1", unread.getText().toString());
+    }
+
+    @Test
+    public void theGuideDialogClosesAfterItStartsTurning() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        MengXinGuideDialog guide = new MengXinGuideDialog(host);
+        guide.show();
+        guide.startTurning(3000);
+        guide.dismiss();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertFalse(guide.isShowing());
     }
 }
