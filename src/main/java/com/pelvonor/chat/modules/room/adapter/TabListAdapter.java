@@ -31,10 +31,10 @@ public class TabListAdapter extends RecyclerView.Adapter<TabListAdapter.ViewHold
     }
 
     /**
-     * Call only after a tab is selected. With -1 or an index past the list, get throws.
+     * Null while no tab is selected (-1). With an index past the list, get throws.
      */
     public String getTabName() {
-        return liveTags.get(mTabIndex).getName();
+        return mTabIndex == -1 ? null : liveTags.get(mTabIndex).getName();
     }
 
     @NonNull
