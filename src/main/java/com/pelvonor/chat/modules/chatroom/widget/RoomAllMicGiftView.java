@@ -81,10 +81,10 @@ public class RoomAllMicGiftView extends CustomBaseViewRelative implements Animat
             return;
         }
         setVisibility(View.VISIBLE);
-        // Drops the views and listeners of a previous run and starts a new AnimatorSet. Without
-        // this, new animators would pile into the old set and its end callback would clear the new
-        // views.
-        if (gift_rl.getChildCount() != 0) {
+        // Drops the views and listeners of a previous run and starts a new AnimatorSet, also once
+        // that run has ended and cleared its views. Without this, new animators would pile into the
+        // old set and its end callback would clear the new views.
+        if (gift_rl.getChildCount() != 0 || !set.getChildAnimations().isEmpty()) {
             gift_rl.removeAllViews();
             set.removeAllListeners();
             set = null;

@@ -17,8 +17,10 @@ import com.laolaiyue.dating.R;
 import com.pelvonor.chat.AppHost;
 import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.customview.GiftEffectButton;
+import com.pelvonor.chat.model.Group;
 import com.pelvonor.chat.modules.chatroom.fragment.GiftPickerDialogFragment;
 import com.pelvonor.chat.modules.chatroom.model.GiftModel;
+import com.pelvonor.chat.modules.chatroom.widget.RoomAllMicGiftView;
 import com.pelvonor.chat.modules.chatroom.widget.RoomCommonAwardView2;
 import com.pelvonor.chat.modules.chatroom.widget.RoomContinueGiftView;
 import com.pelvonor.chat.modules.chatroom.widget.RoomLuxuryGiftView;
@@ -37,6 +39,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.ApiServer;
@@ -196,6 +199,32 @@ public class RoomGiftsManagerTest {
         assertTrue(banner.isShown());
         frames(2000);
         assertFalse(banner.isShown());
+    }
+
+    @Test
+    public void anAllMicGiftAfterAnEarlierOneLeavesTheEarliersViewsAlone() throws Exception {
+        ApiServer server = AppHost.start();
+        int roomId = Fixtures.openRoom(server, "13917000017", "主播庚", "voice");
+        enter(server, roomId, "13917000018");
+        RoomAllMicGiftView allMic = RoomController.getInstance().getBaseRoomHelper().getVoiceRoomPresenter().getWidgetsHelper().getRoomAllMicGiftView();
+        ViewGroup flying = allMic.findViewById(R.id.gift_rl);
+        GiftModel gift = new GiftModel();
+        Group anchor = new Group();
+        anchor.setUid(String.valueOf(roomId));
+        gift.setGroup(Collections.singletonList(anchor));
+        gift.setNumber(1);
+        gift.setGift_img("gift/2.png");
+        RoomGiftsManager.getInstance().startAllMicGift(gift);
+        View first = flying.getChildAt(0);
+        // Its flight takes about 2.8 s; at its end its views are taken off.
+        frames(3500);
+        assertEquals(0, flying.getChildCount());
+        float landed = first.getTranslationY();
+        // The next one flies its own copy; the first one's is not flown again.
+        RoomGiftsManager.getInstance().startAllMicGift(gift);
+        frames(300);
+        assertEquals(1, flying.getChildCount());
+        assertEquals(landed, first.getTranslationY(), 0f);
     }
 
     @After
