@@ -58,9 +58,9 @@ public class RoomPerformanceVerticalScrollTextView extends CustomBaseViewRelativ
     }
 
     private void init() {
-        if (mInUp != null)
+        if (mInUp == null)
             mInUp = createAnim(true, true);
-        if (mOutUp != null)
+        if (mOutUp == null)
             mOutUp = createAnim(false, true);
     }
 

@@ -30,6 +30,7 @@ import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
 import com.pelvonor.chat.modules.room.adapter.AnchorPerformanceAdapter;
 import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.pelvonor.chat.modules.room.model.SkillList;
+import com.pelvonor.common.log.Log;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -171,6 +173,24 @@ public class SettingPerformanceDialogTest {
         adapter.addAll(performances(11, 20));
         AppHost.swipeToEnd(list, 1);
         assertNotNull(AppHost.viewShowing(list, "才艺20"));
+    }
+
+    @Test
+    public void aViewerSeesTheAnchorsPerformanceSlide() throws Exception {
+        ApiServer server = AppHost.start();
+        int roomId = Fixtures.openRoom(server, "13915000104", "小丽", "live");
+        MainActivity main = AppHost.signUp(server, "13915000105");
+        Log.setDebug(true); // the app's log tells when its chat connection has subscribed
+        RoomController.getInstance().startVoiceRoom(main, String.valueOf(roomId));
+        BaseRoomActivity room = next(main, BaseRoomActivity.class);
+        waitFor("the room's topic subscribed", () -> AppHost.subscribedTo(roomId));
+        // From here frames (the slide) run only as the clock moves on.
+        ShadowChoreographer.setPaused(true);
+        // The anchor adds a performance; the room hears of it.
+        Fixtures.performance(server, "13915000104", "唱歌", "2");
+        RoomPerformanceVerticalScrollTextView scroll = room.findViewById(R.id.live_room_fragment_container).findViewById(R.id.setting_performance_scroll);
+        // It slides as it shows.
+        waitFor("the performance sliding in", () -> scroll.isShown() && shows(scroll, "唱歌") && scroll.getAnimation() != null);
     }
 
     /** The performance button; it takes no tap within half a second (of the wall clock) of the last. */
