@@ -172,7 +172,7 @@ public class BaseWidgetsHelper extends AWidgetsHelper {
     public void showRelativeAvatar() {
         StartLiveLayout starLiveLayout = getStartLiveLayout();
         if (starLiveLayout != null) {
-            starLiveLayout.getVisibility();
+            starLiveLayout.relativeLayout_avatar.setVisibility(View.VISIBLE);
         }
     }
 }
