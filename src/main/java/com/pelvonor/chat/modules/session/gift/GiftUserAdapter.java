@@ -183,9 +183,11 @@ public class GiftUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         isSelectedAll = data;
         if (isSelectedAll) {
             // When the current user is the owner at index 0, that entry is removed so nobody gifts
-            // themselves. A lone entry is kept.
+            // themselves. A lone entry is kept. mSelected moves up with the rows (to -1 when it was
+            // the owner), so it still names the same row.
             if (mUserList.size() > 1 && mUserList.get(0).getId() == PreferenceManager.getInstance().getUserId()) {
                 mUserList.remove(0);
+                mSelected--;
                 notifyDataSetChanged();
             }
             for (int i = 0; i < mUserList.size(); i++) {
@@ -198,9 +200,10 @@ public class GiftUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             giftUserMap.clear();
             RoomStateInfo state = RoomController.getInstance().getRoomManager().getRoomStateInfo();
             if (mUserList.size() > 0 && mUserList.get(0).getId() != state.getId()) {
-                // Puts the owner back at index 0 if select-all removed it, so mSelected points at
-                // the same row again.
+                // Puts the owner back at index 0 if select-all removed it, and mSelected moves down
+                // with the rows, so it points at the same row again.
                 mUserList.add(0, addUser(state.getAvatar(), state.getNickname(), state.getId()));
+                mSelected++;
             }
             if (mUserList.size() > 0) {
                 // mSelected must be below the list size here.

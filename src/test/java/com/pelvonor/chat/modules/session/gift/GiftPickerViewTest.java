@@ -8,8 +8,11 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.laolaiyue.dating.R;
 import com.pelvonor.chat.AppHost;
+import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.modules.chatroom.fragment.GiftPickerDialogFragment;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
@@ -24,6 +27,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import stubserver.ApiServer;
 import stubserver.Fixtures;
+import stubserver.Peer;
 
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -55,6 +59,44 @@ public class GiftPickerViewTest {
         waitFor("the rose with the owner", () -> Fixtures.giftsReceived(server, "13914600011", "1") == 1);
         assertEquals(9, Fixtures.coins(server, "13914600012"));
         waitFor("the coins left shown", () -> "9".equals(((TextView) view.findViewById(R.id.textView_money)).getText().toString()));
+    }
+
+    @Test
+    public void theOwnerWhoPicksOneOfAllAndThenUndoesAllKeepsThatOnePicked() throws Exception {
+        ApiServer server = AppHost.start();
+        MainActivity main = AppHost.signUp(server, "13914600021");
+        int me = PreferenceManager.getInstance().getUserId();
+        Fixtures.openRoom(server, "13914600021", "房主", "voice");
+        Peer singer = Peer.signUp(server, "13914600022", 2, "麦上的甲");
+        singer.enterRoom(me);
+        assertEquals("ok", singer.call("room/start-talk", "id=" + me).getString("status"));
+        RoomController.getInstance().startVoiceRoom(main);
+        BaseRoomActivity room = next(main, BaseRoomActivity.class);
+        waitFor("the singer on the mic", () -> RoomController.getInstance().isRoomInSuc()
+                && RoomController.getInstance().getBaseRoomHelper().getMicList() != null
+                && RoomController.getInstance().getBaseRoomHelper().getMicList().getTalk_user().size() == 1);
+
+        tap(room.findViewById(R.id.voice_room_fragment_container).findViewById(R.id.btn_room_gift));
+        GiftPickerDialogFragment picker = waitFor("the gift picker", () -> (GiftPickerDialogFragment) room.getSupportFragmentManager()
+                .getFragments().stream().filter(f -> f instanceof GiftPickerDialogFragment && f.isAdded()).findFirst().orElse(null));
+        GiftPickerView view = picker.getGiftPickerView();
+        RecyclerView strip = view.findViewById(R.id.gift_layout_send_to_ry);
+        tap(view.findViewById(R.id.textView_nickname));
+        // "All" takes the owner out of the strip, so the singer is its first row; a tap on the singer picks them alone.
+        tap(view.findViewById(R.id.gift_layout_send_all));
+        View singerRow = waitFor("the singer first in the strip", () -> {
+            View first = strip.getLayoutManager().findViewByPosition(0);
+            return first != null && AppHost.viewShowing(first, "麦上的甲") != null ? first : null;
+        });
+        tap(singerRow);
+        // "All" once more: the owner comes back first in the strip, and the singer stays the one picked.
+        tap(view.findViewById(R.id.gift_layout_send_all));
+        assertEquals(String.valueOf(singer.uid), ((GiftUserAdapter) strip.getAdapter()).getGiftUser());
+        waitFor("the owner back, not picked", () -> {
+            View first = strip.getLayoutManager().findViewByPosition(0);
+            return first != null && AppHost.viewShowing(first, "麦上的甲") == null
+                    && first.findViewById(R.id.gift_no_select_user).getVisibility() == View.VISIBLE;
+        });
     }
 
     /** App singletons outlive a test: the user leaves the room and signs out. */
