@@ -150,6 +150,7 @@ public class GiftUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         mUserList.clear();
         mUserOnMicList.clear();
         giftUserMap.clear();
+        mSelected = 0;
         RoomStateInfo roomStateInfo = RoomController.getInstance().getRoomManager().getRoomStateInfo();
         mUserList.add(addUser(roomStateInfo.getAvatar(), roomStateInfo.getNickname(), roomStateInfo.getId()));
         mUserOnMicList.addAll(mUserList);

@@ -99,6 +99,40 @@ public class GiftPickerViewTest {
         });
     }
 
+    @Test
+    public void theStripClosesAfterThePickedSingerLeftTheMic() throws Exception {
+        ApiServer server = AppHost.start();
+        int roomId = Fixtures.openRoom(server, "13914600031", "房主", "voice");
+        Peer singer = Peer.signUp(server, "13914600032", 2, "麦上的乙");
+        singer.enterRoom(roomId);
+        assertEquals("ok", singer.call("room/start-talk", "id=" + roomId).getString("status"));
+        MainActivity main = AppHost.signUp(server, "13914600033");
+        RoomController.getInstance().startVoiceRoom(main, String.valueOf(roomId));
+        BaseRoomActivity room = next(main, BaseRoomActivity.class);
+        waitFor("the singer on the mic", () -> RoomController.getInstance().isRoomInSuc()
+                && RoomController.getInstance().getBaseRoomHelper().getMicList() != null
+                && RoomController.getInstance().getBaseRoomHelper().getMicList().getTalk_user().size() == 1);
+
+        tap(room.findViewById(R.id.voice_room_fragment_container).findViewById(R.id.btn_room_gift));
+        GiftPickerDialogFragment picker = waitFor("the gift picker", () -> (GiftPickerDialogFragment) room.getSupportFragmentManager()
+                .getFragments().stream().filter(f -> f instanceof GiftPickerDialogFragment && f.isAdded()).findFirst().orElse(null));
+        GiftPickerView view = picker.getGiftPickerView();
+        RecyclerView strip = view.findViewById(R.id.gift_layout_send_to_ry);
+        // The strip holds the owner, then the singer, who is picked.
+        tap(view.findViewById(R.id.textView_nickname));
+        strip.scrollToPosition(1);
+        tap(waitFor("the singer in the strip", () -> strip.getLayoutManager().findViewByPosition(1)));
+        tap(view.findViewById(R.id.textView_nickname));
+
+        // The singer leaves the mic; the strip opens with the owner alone, and closes.
+        singer.call("room/end-talk", "id=" + roomId);
+        waitFor("the mic empty", () -> RoomController.getInstance().getBaseRoomHelper().getMicList().getTalk_user().isEmpty());
+        tap(view.findViewById(R.id.textView_nickname));
+        assertEquals(1, strip.getAdapter().getItemCount());
+        tap(view.findViewById(R.id.textView_nickname));
+        assertEquals(View.GONE, view.findViewById(R.id.cl_gift_layout_send_to_ry).getVisibility());
+    }
+
     /** App singletons outlive a test: the user leaves the room and signs out. */
     @After
     public void signOut() {
