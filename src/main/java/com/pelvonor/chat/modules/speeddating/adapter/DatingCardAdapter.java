@@ -186,6 +186,16 @@ public class DatingCardAdapter extends RecyclerView.Adapter {
         MyViewHolder(View itemView) {
             super(itemView);
             fl_video_layout = itemView.findViewById(R.id.fl_video_layout);
+            sd_avator = itemView.findViewById(R.id.sd_avator);
+            tv_name = itemView.findViewById(R.id.tv_name);
+            tv_locate_age = itemView.findViewById(R.id.tv_locate_age);
+            tv_sign = itemView.findViewById(R.id.tv_sign);
+            ll_speeding_loading = itemView.findViewById(R.id.ll_speeding_loading);
+            ll_loading = itemView.findViewById(R.id.ll_loading);
+            iv_loading = itemView.findViewById(R.id.iv_loading);
+            iv_loading_dot = itemView.findViewById(R.id.iv_loading_dot);
+            loadingDrawable = (AnimationDrawable) iv_loading.getDrawable();
+            loadingDotDrawable = (AnimationDrawable) iv_loading_dot.getDrawable();
         }
     }
 
