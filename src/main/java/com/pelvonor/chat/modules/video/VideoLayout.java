@@ -150,10 +150,10 @@ public class VideoLayout extends FrameLayout implements View.OnClickListener, Vi
         });
         if (isCurVideoPlaying()) {
             loadingView.setVisibility(GONE);
-            stopPlayImage.setVisibility(VISIBLE);
+            stopPlayImage.setVisibility(GONE);
         } else {
             loadingView.setVisibility(VISIBLE);
-            stopPlayImage.setVisibility(GONE);
+            stopPlayImage.setVisibility(VISIBLE);
         }
     }
 
