@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.laolaiyue.dating.R;
+import com.pelvonor.chat.http.MySingleton;
 import com.pelvonor.chat.model.Ad_list;
 import com.pelvonor.chat.modules.GenderSelectActivity;
 import com.pelvonor.chat.modules.LoginActivity;
@@ -257,6 +258,8 @@ public final class AppHost {
             PreferenceManager.getInstance().setUserId(0);
             MqttReceiver.getInstance().close();
         }
+        // An answer still on its way is dropped, so it lays nothing out in the next test.
+        MySingleton.getInstance().getRequestQueue().cancelAll(request -> true);
     }
 
     /**
