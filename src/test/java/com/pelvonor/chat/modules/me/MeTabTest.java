@@ -34,6 +34,7 @@ import com.pelvonor.chat.modules.index.IndexListsTest;
 import com.pelvonor.chat.modules.protect.WardActivity;
 import com.pelvonor.chat.modules.homepage.HomepageActivity;
 import com.pelvonor.chat.modules.fav.FavActivity;
+import com.pelvonor.chat.modules.fav.adapter.FavAdapter;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.modules.me.adapter.BlackListAdapter;
 import com.pelvonor.chat.modules.recharge.AppRechargeActivity;
@@ -321,5 +322,32 @@ public class MeTabTest {
         adapter.refresh(false, blocked(21, 30));
         AppHost.swipeToEnd(list, 1);
         assertNotNull(AppHost.viewShowing(list, "拉黑30"));
+    }
+
+    private static List<User> followed(int from, int to) {
+        List<User> rows = new ArrayList<>();
+        for (int i = from; i <= to; i++) {
+            User user = new User();
+            user.setUid(900000 + i);
+            user.setNickname("关注" + i);
+            user.setIs_online("1");
+            rows.add(user);
+        }
+        return rows;
+    }
+
+    @Test
+    public void aFurtherPageOfTheFollowedShowsBelowTheFirst() throws Exception {
+        AppHost.start();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FavAdapter adapter = new FavAdapter(host);
+        // Its list on the following page is of fixed size too.
+        RecyclerView list = ApprenticeActivityTest.fixedSizeList(host, adapter);
+        adapter.refresh(true, followed(1, 20));
+        waitFor("the first page", () -> AppHost.viewShowing(list, "关注1"));
+
+        adapter.refresh(false, followed(21, 30));
+        AppHost.swipeToEnd(list, 1);
+        assertNotNull(AppHost.viewShowing(list, "关注30"));
     }
 }

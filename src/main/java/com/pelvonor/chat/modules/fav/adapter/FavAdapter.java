@@ -35,7 +35,7 @@ public class FavAdapter extends RecyclerView.Adapter<CommonUserListItemHolder> {
 
     /**
      * With isRefresh the list is replaced and fully redrawn. Otherwise new users go after the
-     * current end: 15 shown plus 5 loaded notifies positions 15 to 19. start is read after the
+     * current end: 15 shown plus 5 loaded inserts positions 15 to 19. start is read after the
      * clear and before addAll.
      */
     public void refresh(boolean isRefresh, List<User> data) {
@@ -46,7 +46,7 @@ public class FavAdapter extends RecyclerView.Adapter<CommonUserListItemHolder> {
         if (isRefresh) {
             notifyDataSetChanged();
         } else {
-            notifyItemRangeChanged(start, data.size());
+            notifyItemRangeInserted(start, data.size());
         }
     }
 
