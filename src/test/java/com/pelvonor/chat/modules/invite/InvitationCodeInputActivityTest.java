@@ -19,6 +19,7 @@ import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.model.User;
 import com.pelvonor.chat.modules.apprentice.ApprenticeActivityTest;
 import com.pelvonor.chat.modules.invite.adapter.InviteDayRankAdapter;
+import com.pelvonor.chat.modules.invite.adapter.InviteTeacherRankAdapter;
 import com.pelvonor.chat.modules.main.MainActivity;
 
 import org.junit.After;
@@ -130,6 +131,19 @@ public class InvitationCodeInputActivityTest {
     public void aFurtherPageOfTheDayRankShowsBelowTheFirst() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         InviteDayRankAdapter adapter = new InviteDayRankAdapter();
+        RecyclerView list = ApprenticeActivityTest.fixedSizeList(host, adapter);
+        adapter.addAll(inviters(1, 20));
+        waitFor("the first page", () -> AppHost.viewShowing(list, "邀请人1"));
+
+        adapter.addAll(inviters(21, 30));
+        AppHost.swipeToEnd(list, 1);
+        assertNotNull(AppHost.viewShowing(list, "邀请人30"));
+    }
+
+    @Test
+    public void aFurtherPageOfTheTeacherRankShowsBelowTheFirst() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        InviteTeacherRankAdapter adapter = new InviteTeacherRankAdapter(null);
         RecyclerView list = ApprenticeActivityTest.fixedSizeList(host, adapter);
         adapter.addAll(inviters(1, 20));
         waitFor("the first page", () -> AppHost.viewShowing(list, "邀请人1"));

@@ -48,7 +48,7 @@ public class InviteTeacherRankAdapter extends RecyclerView.Adapter<InviteTeacher
         int startIndex = mDatas.size();
         boolean result = mDatas.addAll(newDatas);
         if (result) {
-            notifyItemRangeChanged(startIndex, newDatas.size());
+            notifyItemRangeInserted(startIndex, newDatas.size());
         }
     }
 
