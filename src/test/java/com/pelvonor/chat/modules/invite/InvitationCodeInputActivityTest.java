@@ -16,10 +16,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.laolaiyue.dating.R;
 import com.pelvonor.chat.AppHost;
 import com.pelvonor.chat.PreferenceManager;
+import com.pelvonor.chat.model.InviteLogList;
 import com.pelvonor.chat.model.User;
 import com.pelvonor.chat.modules.apprentice.ApprenticeActivityTest;
 import com.pelvonor.chat.modules.invite.adapter.InviteDayRankAdapter;
 import com.pelvonor.chat.modules.invite.adapter.InviteTeacherRankAdapter;
+import com.pelvonor.chat.modules.invite.adapter.InviteTodayDetailAdapter;
 import com.pelvonor.chat.modules.main.MainActivity;
 
 import org.junit.After;
@@ -151,5 +153,28 @@ public class InvitationCodeInputActivityTest {
         adapter.addAll(inviters(21, 30));
         AppHost.swipeToEnd(list, 1);
         assertNotNull(AppHost.viewShowing(list, "邀请人30"));
+    }
+
+    private static List<InviteLogList.InviterLogBean> logs(int from, int to) {
+        List<InviteLogList.InviterLogBean> rows = new ArrayList<>();
+        for (int i = from; i <= to; i++) {
+            InviteLogList.InviterLogBean log = new InviteLogList.InviterLogBean();
+            log.setType_text("收益" + i);
+            rows.add(log);
+        }
+        return rows;
+    }
+
+    @Test
+    public void aFurtherPageOfTheInviteLogShowsBelowTheFirst() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        InviteTodayDetailAdapter adapter = new InviteTodayDetailAdapter();
+        RecyclerView list = ApprenticeActivityTest.fixedSizeList(host, adapter);
+        adapter.addAll(logs(1, 20));
+        waitFor("the first page", () -> AppHost.viewShowing(list, "收益1"));
+
+        adapter.addAll(logs(21, 30));
+        AppHost.swipeToEnd(list, 1);
+        assertNotNull(AppHost.viewShowing(list, "收益30"));
     }
 }

@@ -37,7 +37,7 @@ public class InviteTodayDetailAdapter extends RecyclerView.Adapter<InviteTodayDe
         int startIndex = mDatas.size();
         boolean result = mDatas.addAll(newDatas);
         if (result) {
-            notifyItemRangeChanged(startIndex, newDatas.size());
+            notifyItemRangeInserted(startIndex, newDatas.size());
         }
     }
 
