@@ -5,6 +5,7 @@ import static com.pelvonor.chat.AppHost.next;
 import static com.pelvonor.chat.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Dialog;
 import android.view.View;
@@ -12,10 +13,15 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.laolaiyue.dating.R;
 import com.pelvonor.chat.AppHost;
+import com.pelvonor.chat.modules.apprentice.ApprenticeActivityTest;
 import com.pelvonor.chat.modules.main.MainActivity;
+import com.pelvonor.chat.modules.new_user.adapter.MassTextingAdapter;
+import com.pelvonor.chat.modules.new_user.model.NewUserModel;
 import com.pelvonor.chat.modules.room.widgets.MassTextingDialog;
 
 import org.junit.Test;
@@ -25,6 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.ApiServer;
 import stubserver.Peer;
@@ -73,5 +82,33 @@ public class MassTextingActivityTest {
         assertEquals(mass.getString(R.string.no_selected_user), AppHost.lastToast());
         assertFalse(ShadowDialog.getLatestDialog() instanceof MassTextingDialog);
         assertFalse(mass.isFinishing());
+    }
+
+    private static List<NewUserModel.NewUserBean> newUsers(int from, int to) {
+        List<NewUserModel.NewUserBean> rows = new ArrayList<>();
+        for (int i = from; i <= to; i++) {
+            NewUserModel.NewUserBean user = new NewUserModel.NewUserBean();
+            user.setUid(String.valueOf(900000 + i));
+            user.setNickname("新人" + i);
+            user.setGender("2");
+            user.setAge("20");
+            rows.add(user);
+        }
+        return rows;
+    }
+
+    @Test
+    public void aFurtherPageOfNewUsersShowsBelowTheFirst() throws Exception {
+        AppHost.start();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MassTextingAdapter adapter = new MassTextingAdapter(host);
+        RecyclerView list = ApprenticeActivityTest.fixedSizeList(host, adapter);
+        // A first page longer than the screen: its last row is out of sight.
+        adapter.refresh(true, newUsers(1, 20));
+        waitFor("the first page", () -> AppHost.viewShowing(list, "新人1"));
+
+        adapter.refresh(false, newUsers(21, 30));
+        AppHost.swipeToEnd(list, 1);
+        assertNotNull(AppHost.viewShowing(list, "新人30"));
     }
 }

@@ -69,7 +69,7 @@ public class MassTextingAdapter extends RecyclerView.Adapter<MassTextingAdapter.
     /**
      * With isRefresh the list, the picks and select-all mode all start over. Otherwise rows are
      * appended and only the new range is notified, e.g. 20 rows plus 10 gives
-     * notifyItemRangeChanged(20, 10).
+     * notifyItemRangeInserted(20, 10).
      */
     public void refresh(boolean isRefresh, List<NewUserModel.NewUserBean> data_tmp) {
         if (isRefresh) {
@@ -80,7 +80,7 @@ public class MassTextingAdapter extends RecyclerView.Adapter<MassTextingAdapter.
         int start = data.size();
         this.data.addAll(data_tmp);
         if (isRefresh) notifyDataSetChanged();
-        else notifyItemRangeChanged(start, data_tmp.size());
+        else notifyItemRangeInserted(start, data_tmp.size());
     }
 
     public List<NewUserModel.NewUserBean> getData() {
