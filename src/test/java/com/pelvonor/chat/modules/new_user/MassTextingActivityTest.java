@@ -111,4 +111,24 @@ public class MassTextingActivityTest {
         AppHost.swipeToEnd(list, 1);
         assertNotNull(AppHost.viewShowing(list, "新人30"));
     }
+
+    @Test
+    public void selectAllPicksTheRowsOutOfSightToo() throws Exception {
+        AppHost.start();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MassTextingAdapter adapter = new MassTextingAdapter(host);
+        RecyclerView list = ApprenticeActivityTest.fixedSizeList(host, adapter);
+        adapter.refresh(true, newUsers(1, 20));
+        waitFor("the first page", () -> AppHost.viewShowing(list, "新人1"));
+
+        // As the select-all box does (MassTextingFragment.clickAllMassView).
+        adapter.setMassAllViewState(true);
+        adapter.notifyDataSetChanged();
+        waitFor("the rows redrawn", () -> !list.isLayoutRequested());
+        assertEquals(20, adapter.getSelectedItems().size());
+
+        // A next page loaded while all are picked joins the picks as well.
+        adapter.refresh(false, newUsers(21, 30));
+        assertEquals(30, adapter.getSelectedItems().size());
+    }
 }

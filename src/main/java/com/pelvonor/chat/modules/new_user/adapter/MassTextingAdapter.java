@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * List of new users, each with a checkbox, for picking mass-message recipients. Picks are kept as
  * User copies in selectedItems and matched by uid. allState is the "select all" mode, in which
- * every row that gets bound is added to the picks.
+ * every loaded row, and every row loaded or bound later, is added to the picks.
  */
 public class MassTextingAdapter extends RecyclerView.Adapter<MassTextingAdapter.ViewHolder> {
     private boolean allState;
@@ -79,6 +79,7 @@ public class MassTextingAdapter extends RecyclerView.Adapter<MassTextingAdapter.
         }
         int start = data.size();
         this.data.addAll(data_tmp);
+        if (allState) setMassAllViewState(true);
         if (isRefresh) notifyDataSetChanged();
         else notifyItemRangeInserted(start, data_tmp.size());
     }
@@ -96,12 +97,15 @@ public class MassTextingAdapter extends RecyclerView.Adapter<MassTextingAdapter.
     }
 
     /**
-     * Turning select-all off drops every pick. Turning it on adds nothing here; rows join
-     * selectedItems as onBindViewHolder runs for them.
+     * Turning select-all off drops every pick. Turning it on picks every loaded row that is not
+     * picked yet, whether or not it has been bound.
      */
     public void setMassAllViewState(boolean mAllState) {
         allState = mAllState;
         if(!mAllState)selectedItems.clear();
+        else for (NewUserModel.NewUserBean item : data) {
+            if (!isSelected(Integer.parseInt(item.getUid()))) addSelected(item);
+        }
     }
 
     /**
