@@ -49,13 +49,13 @@ public class PreformRecommendAdapter extends RecyclerView.Adapter<PreformRecomme
     }
 
     /**
-     * Appends and notifies only the new range, starting at the old size. An empty list notifies
-     * nothing.
+     * Appends and notifies only the new range as inserted, starting at the old size. An empty
+     * list notifies nothing.
      */
     public void addAll(List<String> jobs) {
         int lastIndex = this.mDatas.size();
         if (this.mDatas.addAll(jobs)) {
-            notifyItemRangeChanged(lastIndex, jobs.size());
+            notifyItemRangeInserted(lastIndex, jobs.size());
         }
     }
 
