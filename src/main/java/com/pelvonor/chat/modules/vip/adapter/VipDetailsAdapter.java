@@ -42,7 +42,7 @@ public class VipDetailsAdapter extends RecyclerView.Adapter<VipDetailsAdapter.Vi
         if (isRefresh) {
             notifyDataSetChanged();
         } else {
-            notifyItemRangeChanged(lastCount, list.size());
+            notifyItemRangeInserted(lastCount, list.size());
         }
     }
 
