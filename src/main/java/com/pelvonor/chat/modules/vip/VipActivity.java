@@ -141,7 +141,7 @@ public class VipActivity extends BaseActivity {
         super.onBarRightMoreMenuClick();
         MyWebView.getInstance()
                 .setTitle(getString(R.string.rules))
-                .setUrl("http://192.168.10.21:8080/")
+                .setUrl(ApiUtils.getHost())
                 .show(this);
     }
 
