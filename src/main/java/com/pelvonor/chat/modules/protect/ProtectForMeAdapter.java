@@ -66,7 +66,8 @@ public class ProtectForMeAdapter extends RecyclerView.Adapter<ProtectForMeAdapte
         final User user = mData.get(position);
         holder.sdv_avatar.setImageURI(OtherUtils.getFileUrl(user.getAvatar()));
         // The VIP badge shows only for a non-zero level. When vip data or its level is null, the
-        // badge visibility is left as the bound view already had it.
+        // badge is hidden, so a recycled row drops the previous user's badge.
+        holder.iv_vip.setVisibility(View.GONE);
         if (user.getVip_data() != null && null != user.getVip_data().getLevel()) {
             if (!"0".equals(user.getVip_data().getLevel())) {
                 holder.iv_vip.setImageResource(ImageRes.getVipLevel(user.getVip_data().getLevel()));

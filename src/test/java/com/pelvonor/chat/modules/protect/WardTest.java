@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.chrome.AppChromeActivity;
 import com.pelvonor.chat.customview.webview.LKJSObject;
 import com.pelvonor.chat.model.User;
+import com.pelvonor.chat.model.Vip_data;
 import com.pelvonor.chat.modules.apprentice.ApprenticeActivityTest;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.thridparty.LMQ.MqttReceiver;
@@ -207,5 +209,26 @@ public class WardTest {
         adapter.refresh(false, wards(11, 20));
         AppHost.swipeToEnd(list, 1);
         assertNotNull(AppHost.viewShowing(list, "守护20"));
+    }
+
+    /** The list's one row, once it shows this page's one user. */
+    private static View onlyRow(ProtectForMeAdapter adapter, RecyclerView list, List<User> page) {
+        adapter.refresh(true, page);
+        return waitFor("the row of " + page.get(0).getNickname(), () -> AppHost.viewShowing(list, page.get(0).getNickname()) != null
+                ? list.getLayoutManager().findViewByPosition(0) : null);
+    }
+
+    @Test
+    public void aRowThatShowedAVipShowsNoBadgeForAUserWithoutVip() throws Exception {
+        AppHost.start();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ProtectForMeAdapter adapter = new ProtectForMeAdapter(host);
+        RecyclerView list = ApprenticeActivityTest.fixedSizeList(host, adapter);
+        List<User> vip = wards(1, 1);
+        vip.get(0).setVip_data(new Vip_data());
+        vip.get(0).getVip_data().setLevel("2");
+        assertEquals(View.VISIBLE, onlyRow(adapter, list, vip).findViewById(R.id.iv_vip).getVisibility());
+
+        assertEquals(View.GONE, onlyRow(adapter, list, wards(2, 2)).findViewById(R.id.iv_vip).getVisibility());
     }
 }
