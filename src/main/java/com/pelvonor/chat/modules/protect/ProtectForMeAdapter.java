@@ -82,12 +82,15 @@ public class ProtectForMeAdapter extends RecyclerView.Adapter<ProtectForMeAdapte
         holder.iv_wealth_level.setWealthLevel(user.getWealth_level());
         // The sign is the default second line; ward data replaces it with the remaining days.
         holder.tv_day.setText(user.getSign() != null ? user.getSign() : "");
+        // Without a ward level the row shows no ward icon and no label.
+        holder.iv_protect_icon.setVisibility(View.GONE);
+        holder.tv_protect_label.setText("");
         final Ward_data ward_data = user.getWard_data();
         if (ward_data != null) {
             // Renders a grey "剩余", the day count in pink, then a grey "天".
             holder.tv_day.setText(Html.fromHtml(setHtmlText("剩余", ward_data.getEnd_day(), "天")));
             String level = ward_data.getLevel();
-            // Level "0" hides the icon. A null level leaves the icon, label and colour untouched.
+            // Level "0" or a null level shows neither icon nor label.
             if (level != null) {
                 if (!"0".equals(level)) {
                     holder.iv_protect_icon.setImageResource(ImageRes.getWardLevel(level));

@@ -28,6 +28,7 @@ import com.pelvonor.chat.chrome.AppChromeActivity;
 import com.pelvonor.chat.customview.webview.LKJSObject;
 import com.pelvonor.chat.model.User;
 import com.pelvonor.chat.model.Vip_data;
+import com.pelvonor.chat.model.Ward_data;
 import com.pelvonor.chat.modules.apprentice.ApprenticeActivityTest;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.thridparty.LMQ.MqttReceiver;
@@ -230,5 +231,23 @@ public class WardTest {
         assertEquals(View.VISIBLE, onlyRow(adapter, list, vip).findViewById(R.id.iv_vip).getVisibility());
 
         assertEquals(View.GONE, onlyRow(adapter, list, wards(2, 2)).findViewById(R.id.iv_vip).getVisibility());
+    }
+
+    @Test
+    public void aRowThatShowedAWardShowsNoWardForAUserWithoutOne() throws Exception {
+        AppHost.start();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ProtectForMeAdapter adapter = new ProtectForMeAdapter(host);
+        RecyclerView list = ApprenticeActivityTest.fixedSizeList(host, adapter);
+        List<User> warded = wards(1, 1);
+        warded.get(0).setWard_data(new Ward_data());
+        warded.get(0).getWard_data().setLevel("2");
+        warded.get(0).getWard_data().setEnd_day("30");
+        View row = onlyRow(adapter, list, warded);
+        assertEquals(host.getString(R.string.protect_open_2), ((TextView) row.findViewById(R.id.tv_protect_label)).getText().toString());
+
+        row = onlyRow(adapter, list, wards(2, 2));
+        assertEquals(View.GONE, row.findViewById(R.id.iv_protect_icon).getVisibility());
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_protect_label)).getText().toString());
     }
 }
