@@ -209,6 +209,30 @@ public class MomentsTest {
     }
 
     @Test
+    public void theRowBelowAMomentDeletedOnItsDetailOpensItself() throws Exception {
+        ApiServer server = AppHost.start();
+        MainActivity main = AppHost.signUp(server, "13716000053");
+        post(compose(main, 0xFF33AA66), "早上的咖啡");
+        post(compose(main, 0xFF66AA33), "晚上的月亮");
+        DynamicActivity mine = Robolectric.buildActivity(DynamicActivity.class).setup().get();
+        rowShowing(mine, "晚上的月亮").findViewById(R.id.item_layout).performClick();
+        DynamicDetailActivity detail = AppHost.next(mine, DynamicDetailActivity.class);
+        rowShowing(detail, "晚上的月亮").findViewById(R.id.iv_more).performClick();
+        AppHost.dialogItem(detail.getString(R.string.delete)).performClick();
+        waitFor("the moment to be deleted", detail::isFinishing);
+        Shadows.shadowOf(mine).receiveResult(detail.getIntent(), Shadows.shadowOf(detail).getResultCode(),
+                Shadows.shadowOf(detail).getResultIntent());
+        waitFor("its row to go", () -> {
+            frame(mine);
+            return textView(mine.getWindow().getDecorView(), "晚上的月亮") == null;
+        });
+
+        rowShowing(mine, "早上的咖啡").findViewById(R.id.tv_content).performClick();
+        Intent open = Shadows.shadowOf(mine).getNextStartedActivity();
+        assertEquals(0, open.getIntExtra("pos", -1));
+    }
+
+    @Test
     public void theAuthorRepliesToACommentFromTheirOwnMoments() throws Exception {
         ApiServer server = AppHost.start();
         MainActivity main = AppHost.signUp(server, "13716000006");

@@ -124,6 +124,8 @@ public class DynamicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             mDatas.remove(pos);
         }
         notifyItemRangeRemoved(pos, 1);
+        // The rows below move up one: rebinding them gives their listeners their new positions.
+        notifyItemRangeChanged(pos, getItemCount() - pos);
     }
 
     @Override
