@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -206,6 +207,28 @@ public class MomentsTest {
         ((EditText) detail.findViewById(R.id.et_input)).setText("你&我");
         click(detail, R.id.btn_send);
         rowShowing(detail, "你&我");
+    }
+
+    @Test
+    public void aLikeThatCannotReachTheServerTakesItsLoadingDown() throws Exception {
+        ApiServer server = AppHost.start();
+        MainActivity main = AppHost.signUp(server, "13716000052");
+        post(compose(main, 0xFF3399CC), "山顶的云");
+        DynamicActivity mine = Robolectric.buildActivity(DynamicActivity.class).setup().get();
+        View like = rowShowing(mine, "山顶的云").findViewById(R.id.iv_fav);
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        System.setProperty("api.host", "http://127.0.0.1:" + closed + "/api/");
+        try {
+            like.performClick();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            waitFor("the loading to close", () -> !loading.isShowing());
+        } finally {
+            System.setProperty("api.host", server.baseUrl());
+        }
     }
 
     @Test

@@ -341,11 +341,10 @@ public class DynamicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         }
 
                     },
-                    error -> {
-                    });
+                    error -> PopLoading.getInstance().hide(fragment.getContext()));
             // Volley's DefaultRetryPolicy adds timeout × multiplier after each failure. With 5000
             // ms, 3 retries and multiplier 1, the attempts time out at 5, 10, 20 and 40 s, up to
-            // 75 s before the error listener runs.
+            // 75 s before the error listener hides the loading pop-up.
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1));
             MySingleton.getInstance().addToRequestQueue(jsonObjectRequest);
         });
