@@ -210,6 +210,24 @@ public class MomentsTest {
     }
 
     @Test
+    public void aCommentFromTheCommentBoxWithAnAmpersandKeepsItsWholeText() throws Exception {
+        ApiServer server = AppHost.start();
+        Peer author = Peer.signUp(server, "13716000050", 2, "阿宁");
+        peerPosts(author, "雨后的街道");
+        MainActivity main = AppHost.signUp(server, "13716000051");
+        click(main, R.id.tab_moments);
+        rowShowing(main, "雨后的街道").findViewById(R.id.item_layout).performClick();
+        DynamicDetailActivity detail = AppHost.next(main, DynamicDetailActivity.class);
+        rowShowing(detail, "雨后的街道");
+
+        ((DynamicDetailFragment) detail.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).comment();
+        Dialog input = waitFor("the comment box", ShadowDialog::getLatestDialog);
+        ((EditText) input.findViewById(R.id.et_input)).setText("你&我");
+        input.findViewById(R.id.btn_send).performClick();
+        rowShowing(detail, "你&我");
+    }
+
+    @Test
     public void aLikeThatCannotReachTheServerTakesItsLoadingDown() throws Exception {
         ApiServer server = AppHost.start();
         MainActivity main = AppHost.signUp(server, "13716000052");

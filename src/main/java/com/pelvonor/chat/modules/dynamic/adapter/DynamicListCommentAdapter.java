@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Animatable;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -518,7 +519,7 @@ public class DynamicListCommentAdapter extends RecyclerView.Adapter<RecyclerView
 
         String params = "&created_in=dynamic"
                 + "&created_in_id=" + dynamic_id
-                + "&content=" + comment_content;
+                + "&content=" + Uri.encode(comment_content);
         // The reply id is sent as to_uid, and only when it is non-empty.
         if (reply_id != null && !reply_id.isEmpty()) {
             params = params + "&to_uid=" + reply_id;
