@@ -13,6 +13,7 @@ import com.pelvonor.chat.base.BaseActivity;
 import com.pelvonor.chat.customview.BaseFragment;
 import com.pelvonor.chat.customview.TitleBarLayout;
 import com.pelvonor.chat.modules.moment.adapter.MomentsVpAdapter;
+import com.pelvonor.chat.modules.moment.fragment.MaterialsFragment;
 import com.pelvonor.chat.modules.moment.fragment.NewMatrialsFragment;
 
 import java.util.ArrayList;
@@ -49,6 +50,8 @@ public class MomentsActivity extends BaseActivity implements View.OnClickListene
         List<Fragment> data = new ArrayList<>();
         // Page 0 of the pager is the newcomer materials list.
         data.add(NewMatrialsFragment.newInstance(true, null, "newcomer", "material_newcomer"));
+        // Page 1, the right tab, lists all the materials; it loads when first selected.
+        data.add(MaterialsFragment.newInstance(false, null, "", ""));
         mVpAdapter = new MomentsVpAdapter(getSupportFragmentManager(), data);
         mViewPager.setAdapter(mVpAdapter);
 

@@ -16,6 +16,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.laolaiyue.dating.R;
 import com.pelvonor.chat.AppHost;
@@ -80,6 +81,16 @@ public class MaterialsTest {
         rowShowing(tagged, "今天做了一桌好菜，晒一晒");
         assertEquals(2, ((RecyclerView) tagged.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
         assertNull(textView(tagged.getWindow().getDecorView(), "真诚是交朋友最好的开场"));
+    }
+
+    @Test
+    public void theRightTabTurnsThePagerToAllTheMaterials() throws Exception {
+        ApiServer server = AppHost.start();
+        AppHost.signUp(server, "13716000042");
+        MomentsActivity moments = Robolectric.buildActivity(MomentsActivity.class).setup().get();
+        click(moments, R.id.tv_moment_right);
+        assertEquals(1, ((ViewPager) moments.findViewById(R.id.view_pager)).getCurrentItem());
+        rowShowing(moments, "傍晚的江边，风很舒服");
     }
 
     private static List<Moment> materials(int from, int to) {
