@@ -73,7 +73,7 @@ public class CountrySelectedActivity extends BaseActivity implements CountrySele
             } catch (Exception e) {
             }
         },volleyError -> {
-
+            mStatusView.showErrorStatus();
         });
         // The timeout doubles on each retry because it grows by timeout × 1.0. That gives 5 s, 10
         // s, 20 s and 40 s, up to 75 s in total over four attempts.

@@ -1,5 +1,6 @@
 package com.pelvonor.chat.modules.index;
 
+import static com.pelvonor.chat.AppHost.tap;
 import static com.pelvonor.chat.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,6 +32,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.ServerSocket;
 import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
 
@@ -178,5 +180,24 @@ public class IndexExtrasTest {
         RecyclerView list = lives.findViewById(R.id.recycler_view);
         waitFor("her live", () -> IndexListsTest.listShows(list, "Priya"));
         assertFalse(IndexListsTest.listShows(list, "Mei"));
+    }
+
+    @Test
+    public void countriesThatFailToLoadShowTheErrorAndATapLoadsThemAgain() throws Exception {
+        ApiServer server = AppHost.start();
+        AppHost.signUp(server, "13914100031");
+        // A port nothing listens on once the socket is closed: the request fails at once.
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("api.host", "http://127.0.0.1:" + closed.getLocalPort() + "/api/");
+        }
+        CountrySelectedActivity select = Robolectric.buildActivity(CountrySelectedActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        View error = select.findViewById(R.id.iv_status_pic);
+        waitFor("the error", error::isShown);
+        System.setProperty("api.host", server.baseUrl());
+        tap(error);
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        RecyclerView countries = select.findViewById(R.id.recycler_view);
+        waitFor("the countries", () -> countries.isShown() && countries.getAdapter().getItemCount() > 0);
     }
 }
