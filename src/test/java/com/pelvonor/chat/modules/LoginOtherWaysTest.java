@@ -25,6 +25,7 @@ import com.pelvonor.chat.AppHost;
 import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.chrome.AppChromeActivity;
 import com.pelvonor.chat.common.BroadCastAction;
+import com.pelvonor.chat.modules.fake.FakeSpeedDatingActivity;
 import com.pelvonor.chat.utils.ApiUtils;
 
 import org.json.JSONObject;
@@ -41,14 +42,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.ApiServer;
 
 /**
  * The ways in besides the phone code: one-key (carrier) login and WeChat login, whose stand-ins
- * refuse, the captcha that too many code requests lead to, and the agreement the login screen asks
- * for.
+ * refuse, the captcha that too many code requests lead to, the agreement the login screen asks
+ * for, and the videos shown before the login page.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -175,5 +177,23 @@ public class LoginOtherWaysTest {
         confirm.findViewById(R.id.yes).performClick();
         assertTrue(((CheckBox) login.findViewById(R.id.cb_agreement)).isChecked());
         next(login, PhoneLoginActivity.class);
+    }
+
+    @Test
+    public void backOnTheVideosBeforeTheirListLoadsOpensTheLoginPageOnce() throws Exception {
+        // A server that takes the connection and does not answer until it closes: then the list fails.
+        ServerSocket silent = new ServerSocket(0);
+        System.setProperty("api.host", "http://127.0.0.1:" + silent.getLocalPort() + "/api/");
+        FakeSpeedDatingActivity videos = Robolectric.buildActivity(FakeSpeedDatingActivity.class).setup().get();
+        videos.onBackPressed();
+        silent.close();
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper();
+        }
+        int logins = 0;
+        for (Intent started; (started = Shadows.shadowOf(videos).getNextStartedActivity()) != null; ) {
+            if (LoginActivity.class.getName().equals(started.getComponent().getClassName())) logins++;
+        }
+        assertEquals(1, logins);
     }
 }

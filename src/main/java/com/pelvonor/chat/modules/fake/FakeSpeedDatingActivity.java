@@ -153,6 +153,7 @@ public class FakeSpeedDatingActivity extends BaseActivity {
      * Only the first response is processed, so the list is filled once.
      */
     private boolean isLoadedData = false;
+    private JsonObjectRequest mMediaRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -206,10 +207,11 @@ public class FakeSpeedDatingActivity extends BaseActivity {
     }
 
     /**
-     * Cancels timers, the countdown and playback before leaving, so nothing fires refresh on a
-     * finishing activity.
+     * Cancels the media list request, timers, the countdown and playback before leaving, so nothing
+     * fires refresh on a finishing activity.
      */
     private void close() {
+        mMediaRequest.cancel();
         login_page_media.clear();
         removeMsgConnectionWaiting();
 
@@ -273,6 +275,7 @@ public class FakeSpeedDatingActivity extends BaseActivity {
         // 5000 ms timeout with 3 retries; Volley grows the timeout by multiplier 1.0 per retry, so
         // attempts wait 5, 10, 20 and 40 s.
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        mMediaRequest = jsonRequest;
         MySingleton.getInstance().addToRequestQueue(jsonRequest);
     }
 
@@ -440,6 +443,7 @@ public class FakeSpeedDatingActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mMediaRequest.cancel();
         removeMsgConnectionWaiting();
         if (tv_count_down != null)
             tv_count_down.stop();
