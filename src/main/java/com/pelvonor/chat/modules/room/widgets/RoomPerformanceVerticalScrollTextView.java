@@ -112,8 +112,7 @@ public class RoomPerformanceVerticalScrollTextView extends CustomBaseViewRelativ
             mContent.setText(mList.get(mStart).getContent());
             mName.setText(String.format(getContext().getResources().getString(R.string.setting_performance_number), mList.get(mStart).getGift_name()));
             mImage.setImageURI(OtherUtils.getFileUrl(mList.get(mStart).getGift_filename()));
-            if (getAnimation() != mInUp)  setAnimation(mInUp);
-            if(getAnimation() != mOutUp)  setAnimation(mOutUp);
+            startAnimation(mInUp);
             mMyHandler.sendEmptyMessageDelayed(MESSAGE_WHAT_START_HIDE, MESSAGE_WHAT_DELAYED);
             mStart++;
         } else {

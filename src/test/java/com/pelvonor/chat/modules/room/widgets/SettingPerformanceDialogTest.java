@@ -4,6 +4,7 @@ import static com.pelvonor.chat.AppHost.next;
 import static com.pelvonor.chat.AppHost.tap;
 import static com.pelvonor.chat.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -40,9 +44,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.ApiServer;
 import stubserver.Fixtures;
@@ -191,6 +197,23 @@ public class SettingPerformanceDialogTest {
         RoomPerformanceVerticalScrollTextView scroll = room.findViewById(R.id.live_room_fragment_container).findViewById(R.id.setting_performance_scroll);
         // It slides as it shows.
         waitFor("the performance sliding in", () -> scroll.isShown() && shows(scroll, "唱歌") && scroll.getAnimation() != null);
+    }
+
+    @Test
+    public void theNextPerformanceSlidesInToo() throws Exception {
+        AppHost.start();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RoomPerformanceVerticalScrollTextView scroll = new RoomPerformanceVerticalScrollTextView(host);
+        host.setContentView(scroll);
+        // Frames run only as the clock moves on.
+        ShadowChoreographer.setPaused(true);
+        scroll.startAnimationList(performances(1, 2));
+        // Three seconds on the second one shows, and it slides in as it shows: its slide is under way.
+        ShadowLooper.idleMainLooper(3100, TimeUnit.MILLISECONDS);
+        assertTrue(shows(scroll, "才艺2"));
+        Animation slide = scroll.getAnimation();
+        slide.getTransformation(AnimationUtils.currentAnimationTimeMillis(), new Transformation());
+        assertFalse(slide.hasEnded());
     }
 
     /** The performance button; it takes no tap within half a second (of the wall clock) of the last. */
