@@ -205,6 +205,7 @@ public class GiftUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // with the rows, so it points at the same row again.
                 mUserList.add(0, addUser(state.getAvatar(), state.getNickname(), state.getId()));
                 mSelected++;
+                notifyDataSetChanged();
             }
             if (mUserList.size() > 0) {
                 // mSelected must be below the list size here.
