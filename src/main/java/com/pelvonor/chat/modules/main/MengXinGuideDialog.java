@@ -40,6 +40,7 @@ public class MengXinGuideDialog extends AppCompatDialog {
         super(activity, 0);
         setContentView(R.layout.dialog_mengxin_dialog);
         contentLayout = findViewById(R.id.contentLayout);
+        adSwitchTask = new AdSwitchTask(this);
     }
 
     /**
