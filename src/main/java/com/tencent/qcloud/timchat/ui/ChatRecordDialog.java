@@ -33,6 +33,7 @@ public class ChatRecordDialog extends AppCompatDialog {
     public TextView mTvRecordingTime;
     public ConstraintLayout mClRecording;
 
+    private Timer mTimer;
     private TimerTask mMTimerTask;
     private int elapsedTime = 1;
     private OnChronometerTickListener mListener;
@@ -134,8 +135,10 @@ public class ChatRecordDialog extends AppCompatDialog {
         mMTimerTask = new TimerTask() {
             @Override
             public void run() {
+                // The one-shot timer's thread ends once this run returns.
+                timer.cancel();
                 // Each run schedules a fresh one-shot task through startTime, so the count goes up
-                // once per second until it reaches 30 or the current task is cancelled. Because
+                // once per second until it reaches 30 or the current timer is cancelled. Because
                 // elapsedTime starts at 1, the first tick shows 2, and the 29th tick, about 29
                 // seconds after touch down, reaches 30.
                 elapsedTime++;
@@ -162,6 +165,7 @@ public class ChatRecordDialog extends AppCompatDialog {
             }
         };
         timer.schedule(mMTimerTask, 1000);
+        mTimer = timer;
     }
 
     /**
@@ -194,13 +198,13 @@ public class ChatRecordDialog extends AppCompatDialog {
      */
     private void cancelSendVoice(boolean isCancel) {
         if (isCancel) {
-            // The task is cancelled before the chat view is told to cancel or end the recording.
-            // mMTimerTask always holds the most recently scheduled task, so cancelling it stops
-            // the chain. This assumes ACTION_DOWN has already created it.
-            mMTimerTask.cancel();
+            // The timer is cancelled before the chat view is told to cancel or end the recording.
+            // mTimer always holds the most recently scheduled timer, so cancelling it stops the
+            // chain and ends its thread. This assumes ACTION_DOWN has already created it.
+            mTimer.cancel();
             chatView.cancelSendVoice();
         } else {
-            mMTimerTask.cancel();
+            mTimer.cancel();
             chatView.endSendVoice();
         }
         dismiss();

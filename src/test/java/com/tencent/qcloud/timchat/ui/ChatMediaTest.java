@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -59,7 +60,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.HashSet;
 import java.util.Scanner;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 
 import stubserver.ApiServer;
@@ -144,6 +147,40 @@ public class ChatMediaTest {
         touch(button, MotionEvent.ACTION_UP);
 
         assertEquals(chat.getString(R.string.chat_record_too_short), AppHost.lastToast());
+    }
+
+    @Test
+    public void aRecordingLeavesNoTimerThreadsBehind() throws Exception {
+        ApiServer server = AppHost.start();
+        MainActivity main = AppHost.signUp(server, "13900001367");
+        Peer ama = Peer.signUp(server, "13900001368", 2, "Ama");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ChatActivity chat = chatWith(main, ama, "Ama");
+
+        click(chat, R.id.tv_voice);
+        View button = waitFor("the record dialog", () -> ShadowDialog.getLatestDialog() instanceof ChatRecordDialog
+                ? ShadowDialog.getLatestDialog().findViewById(R.id.iv_record) : null);
+        Set<Thread> before = timerThreads();
+        touch(button, MotionEvent.ACTION_DOWN);
+        Thread.sleep(3500);
+        ShadowLooper.idleMainLooper();
+        TextView time = ShadowDialog.getLatestDialog().findViewById(R.id.tv_recording_time);
+        assertEquals("4”", time.getText().toString());
+        // Each second's timer thread ends with its tick: only the next tick's is left.
+        Set<Thread> counting = timerThreads();
+        counting.removeAll(before);
+        assertEquals(counting.toString(), 1, counting.size());
+        touch(button, MotionEvent.ACTION_UP);
+
+        waitFor("the count's thread to end", () -> counting.stream().noneMatch(Thread::isAlive));
+    }
+
+    private static Set<Thread> timerThreads() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("Timer-")) timers.add(t);
+        }
+        return timers;
     }
 
     @Test
