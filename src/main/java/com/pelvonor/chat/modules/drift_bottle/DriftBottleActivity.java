@@ -179,8 +179,9 @@ public class DriftBottleActivity extends BaseActivity {
 
 
     /**
-     * After the pick-up animation loads, it plays for 3000 ms and then the bottle is requested. If
-     * the image has no animation or fails to load, the idle layout comes back without any request.
+     * After the pick-up animation loads, it plays for 3000 ms and then the bottle is requested,
+     * unless the screen was left meanwhile. If the image has no animation or fails to load, the
+     * idle layout comes back without any request.
      */
     private ControllerListener pickUpListener = new BaseControllerListener<ImageInfo>() {
         @Override
@@ -191,7 +192,10 @@ public class DriftBottleActivity extends BaseActivity {
                     @Override
                     public void run() {
                         animatable.stop();
-                        pickUpOneBottle();
+                        // A screen left during the animation asks for no bottle.
+                        if (!isFinishing()) {
+                            pickUpOneBottle();
+                        }
                     }
                 }, 3000);
             } else {
@@ -323,7 +327,8 @@ public class DriftBottleActivity extends BaseActivity {
 
     /**
      * Requests one bottle. On "ok" the opened-bottle dialog shows. On "err" that carries err_msg,
-     * that message shows. Every answer then restores the idle layout.
+     * that message shows. Every answer then restores the idle layout. An answer that arrives after
+     * the screen was left does nothing.
      */
     private void pickUpOneBottle() {
         int socketTimeout = 5000;
@@ -332,6 +337,10 @@ public class DriftBottleActivity extends BaseActivity {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject response) {
+                // An answer that comes back after the screen was left shows no dialog on it.
+                if (isFinishing()) {
+                    return;
+                }
                 try {
                     String status = response.getString("status");
                     if (status.equalsIgnoreCase("ok")) {

@@ -5,6 +5,7 @@ import static com.pelvonor.chat.AppHost.next;
 import static com.pelvonor.chat.AppHost.waitFor;
 import static com.pelvonor.chat.modules.dynamic.MomentsTest.rowShowing;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -12,9 +13,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.laolaiyue.dating.R;
 import com.pelvonor.chat.AppHost;
 import com.pelvonor.chat.PreferenceManager;
+import com.pelvonor.chat.http.MySingleton;
 import com.pelvonor.chat.modules.drift_bottle.widget.DriftBottleDeleteAllDialog;
 import com.pelvonor.chat.modules.drift_bottle.widget.DriftBottleOpenBottleDialog;
 import com.pelvonor.chat.modules.drift_bottle.widget.DriftBottleThrowDialog;
@@ -103,5 +106,29 @@ public class DriftBottleTest {
         assertEquals("海边的人", ((TextView) opened.findViewById(R.id.textView_nickname)).getText().toString());
         waitFor("one fishing used", () -> "9".equals(text(sea, R.id.pick_up_number)));
         assertEquals(View.GONE, sea.findViewById(R.id.imageView_ani_pickup_layout).getVisibility());
+    }
+
+    @Test
+    public void backDuringTheFishingAsksForNoBottle() throws Exception {
+        ApiServer server = AppHost.start();
+        AppHost.signUp(server, "13919000031");
+        DriftBottleActivity sea = Robolectric.buildActivity(DriftBottleActivity.class).setup().get();
+        ReflectionHelpers.callInstanceMethod(sea.getWindow().getDecorView().getViewRootImpl(), "dispatchAppVisibility",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        waitFor("the chances of the day", () -> "10".equals(text(sea, R.id.pick_up_number)));
+
+        click(sea, R.id.pick_up_layout);
+        SimpleDraweeView fishing = sea.findViewById(R.id.imageView_ani_pickup);
+        waitFor("the fishing animation", () -> fishing.getController() != null && fishing.getController().getAnimatable() != null
+                && fishing.getController().getAnimatable().isRunning());
+        sea.onBackPressed();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+
+        assertTrue(sea.isFinishing());
+        // The screen is left before the fishing ends: no bottle is asked for, so no chance is used.
+        MySingleton.getInstance().getRequestQueue().cancelAll(request -> {
+            assertFalse(request.getUrl(), request.getUrl().contains("/bottle/find"));
+            return false;
+        });
     }
 }
