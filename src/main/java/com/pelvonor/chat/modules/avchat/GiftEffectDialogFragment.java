@@ -44,7 +44,7 @@ public class GiftEffectDialogFragment extends DialogFragment {
      */
     public void setActivityDestory(boolean isActivityDestory){
         mIsActivityDestory = isActivityDestory;
-        dismiss();
+        dismissAllowingStateLoss();
     }
 
     @Override
@@ -77,7 +77,7 @@ public class GiftEffectDialogFragment extends DialogFragment {
 
                         @Override
                         public void fail() {
-                            dismiss();
+                            dismissAllowingStateLoss();
                         }
                     });
         }else{
@@ -85,7 +85,7 @@ public class GiftEffectDialogFragment extends DialogFragment {
             mSdvWebp.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    dismiss();
+                    dismissAllowingStateLoss();
                 }
             },3*1000);
         }
@@ -108,7 +108,7 @@ public class GiftEffectDialogFragment extends DialogFragment {
                 public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
                     // Decoding is also asynchronous, so the host is checked again before playing.
                     if (mIsActivityDestory){
-                        dismiss();
+                        dismissAllowingStateLoss();
                         return;
                     }
                     if (anim != null) {
@@ -124,7 +124,7 @@ public class GiftEffectDialogFragment extends DialogFragment {
                                 if(mMusicManager!=null) {
                                     mMusicManager.stop();
                                 }
-                                dismiss();
+                                dismissAllowingStateLoss();
                             }
                         },time);
                     }
@@ -132,7 +132,7 @@ public class GiftEffectDialogFragment extends DialogFragment {
 
                 @Override
                 public void onFailure(String id, Throwable throwable) {
-                    dismiss();
+                    dismissAllowingStateLoss();
                 }
             };
             AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
