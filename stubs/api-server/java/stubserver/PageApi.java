@@ -4,8 +4,8 @@ import com.alibaba.fastjson.JSONObject;
 
 /**
  * Part of the stand-in for the app's API server (see ApiServer): the web pages the app opens in
- * its WebView (user and privacy agreements and the other agreements), and the app-level settings
- * the start reads (which login page to show, the menu of the home tabs).
+ * its WebView (user and privacy agreements, the other agreements and the VIP rules), and the
+ * app-level settings the start reads (which login page to show, the menu of the home tabs).
  */
 final class PageApi {
 
@@ -27,6 +27,10 @@ final class PageApi {
                 "开播前请完成实名认证，直播内容须遵守法律法规和平台规则。"));
         s.route("agreement/withdraw", r -> page("提现协议",
                 "提现需完成实名认证，到账时间以支付渠道为准。"));
+        // The host's own root is the page of rules the VIP screen opens.
+        s.route("", r -> page("会员规则",
+                "开通会员后，在有效期内享有所开通等级的会员特权。",
+                "会员到期后特权失效，续费后恢复。"));
         s.route("site/menu", r -> s.config.menu());
         s.route("app/login-page-type", r -> {
             JSONObject o = new JSONObject();
