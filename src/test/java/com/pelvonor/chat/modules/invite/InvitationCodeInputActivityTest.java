@@ -129,30 +129,34 @@ public class InvitationCodeInputActivityTest {
         return rows;
     }
 
+    /**
+     * Shows the first page in a list of fixed size (its last row out of sight), appends the further
+     * page and checks that its last row shows at the list's end.
+     */
+    private static void assertFurtherPageShows(RecyclerView.Adapter<?> adapter, Runnable firstPage, String firstRow,
+                                               Runnable furtherPage, String lastRow) throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RecyclerView list = ApprenticeActivityTest.fixedSizeList(host, adapter);
+        firstPage.run();
+        waitFor("the first page", () -> AppHost.viewShowing(list, firstRow));
+
+        furtherPage.run();
+        AppHost.swipeToEnd(list, 1);
+        assertNotNull(AppHost.viewShowing(list, lastRow));
+    }
+
     @Test
     public void aFurtherPageOfTheDayRankShowsBelowTheFirst() throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         InviteDayRankAdapter adapter = new InviteDayRankAdapter();
-        RecyclerView list = ApprenticeActivityTest.fixedSizeList(host, adapter);
-        adapter.addAll(inviters(1, 20));
-        waitFor("the first page", () -> AppHost.viewShowing(list, "邀请人1"));
-
-        adapter.addAll(inviters(21, 30));
-        AppHost.swipeToEnd(list, 1);
-        assertNotNull(AppHost.viewShowing(list, "邀请人30"));
+        assertFurtherPageShows(adapter, () -> adapter.addAll(inviters(1, 20)), "邀请人1",
+                () -> adapter.addAll(inviters(21, 30)), "邀请人30");
     }
 
     @Test
     public void aFurtherPageOfTheTeacherRankShowsBelowTheFirst() throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         InviteTeacherRankAdapter adapter = new InviteTeacherRankAdapter(null);
-        RecyclerView list = ApprenticeActivityTest.fixedSizeList(host, adapter);
-        adapter.addAll(inviters(1, 20));
-        waitFor("the first page", () -> AppHost.viewShowing(list, "邀请人1"));
-
-        adapter.addAll(inviters(21, 30));
-        AppHost.swipeToEnd(list, 1);
-        assertNotNull(AppHost.viewShowing(list, "邀请人30"));
+        assertFurtherPageShows(adapter, () -> adapter.addAll(inviters(1, 20)), "邀请人1",
+                () -> adapter.addAll(inviters(21, 30)), "邀请人30");
     }
 
     private static List<InviteLogList.InviterLogBean> logs(int from, int to) {
@@ -167,14 +171,8 @@ public class InvitationCodeInputActivityTest {
 
     @Test
     public void aFurtherPageOfTheInviteLogShowsBelowTheFirst() throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         InviteTodayDetailAdapter adapter = new InviteTodayDetailAdapter();
-        RecyclerView list = ApprenticeActivityTest.fixedSizeList(host, adapter);
-        adapter.addAll(logs(1, 20));
-        waitFor("the first page", () -> AppHost.viewShowing(list, "收益1"));
-
-        adapter.addAll(logs(21, 30));
-        AppHost.swipeToEnd(list, 1);
-        assertNotNull(AppHost.viewShowing(list, "收益30"));
+        assertFurtherPageShows(adapter, () -> adapter.addAll(logs(1, 20)), "收益1",
+                () -> adapter.addAll(logs(21, 30)), "收益30");
     }
 }
