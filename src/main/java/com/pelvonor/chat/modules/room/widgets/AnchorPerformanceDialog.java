@@ -198,7 +198,8 @@ public class AnchorPerformanceDialog extends AppCompatDialogFragment {
         JsonObjectRequest request = new JsonObjectRequest(url, null, response -> {
             if (MySingleton.showErrorCode(getActivity(), response))
                 return;
-            ToastUtils.getInstance().showToast(getActivity(), getResources().getString(R.string.invitation_has_sent), Toast.LENGTH_SHORT).show();
+            // The dialog's own context still reads the text when the dialog was closed before the reply.
+            ToastUtils.getInstance().showToast(getActivity(), dialog.getContext().getString(R.string.invitation_has_sent), Toast.LENGTH_SHORT).show();
         }, error -> {
         });
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));

@@ -156,6 +156,23 @@ public class SettingPerformanceDialogTest {
         waitFor("the invitation sent", () -> room.getString(R.string.invitation_has_sent).equals(AppHost.lastToast()));
     }
 
+    @Test
+    public void aViewerWhoInvitesAndClosesTheListAtOnceIsToldTheInvitationWasSent() throws Exception {
+        ApiServer server = AppHost.start();
+        int roomId = Fixtures.openRoom(server, "13915000106", "小兰", "live");
+        MainActivity main = AppHost.signUp(server, "13915000107");
+        RoomController.getInstance().startVoiceRoom(main, String.valueOf(roomId));
+        BaseRoomActivity room = next(main, BaseRoomActivity.class);
+        waitFor("the room entered", () -> RoomController.getInstance().isRoomInSuc());
+
+        tapPerformance(room.findViewById(R.id.live_room_fragment_container));
+        Dialog offers = shown(room, AnchorPerformanceDialog.class);
+        // The list is closed before the server answers the invitation.
+        tap(offers.findViewById(R.id.invite_perfermance));
+        offers.cancel();
+        waitFor("the invitation sent", () -> room.getString(R.string.invitation_has_sent).equals(AppHost.lastToast()));
+    }
+
     private static List<SkillList.SkillListBean> performances(int from, int to) {
         List<SkillList.SkillListBean> rows = new ArrayList<>();
         for (int i = from; i <= to; i++) {
