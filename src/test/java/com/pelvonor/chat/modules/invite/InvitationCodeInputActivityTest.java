@@ -17,11 +17,13 @@ import com.laolaiyue.dating.R;
 import com.pelvonor.chat.AppHost;
 import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.model.InviteLogList;
+import com.pelvonor.chat.model.InviteUserList;
 import com.pelvonor.chat.model.User;
 import com.pelvonor.chat.modules.apprentice.ApprenticeActivityTest;
 import com.pelvonor.chat.modules.invite.adapter.InviteDayRankAdapter;
 import com.pelvonor.chat.modules.invite.adapter.InviteTeacherRankAdapter;
 import com.pelvonor.chat.modules.invite.adapter.InviteTodayDetailAdapter;
+import com.pelvonor.chat.modules.invite.adapter.InviteUserAdapter;
 import com.pelvonor.chat.modules.main.MainActivity;
 
 import org.junit.After;
@@ -174,5 +176,25 @@ public class InvitationCodeInputActivityTest {
         InviteTodayDetailAdapter adapter = new InviteTodayDetailAdapter();
         assertFurtherPageShows(adapter, () -> adapter.addAll(logs(1, 20)), "收益1",
                 () -> adapter.addAll(logs(21, 30)), "收益30");
+    }
+
+    private static List<InviteUserList.InviterUserBean> invited(int from, int to) {
+        List<InviteUserList.InviterUserBean> rows = new ArrayList<>();
+        for (int i = from; i <= to; i++) {
+            InviteUserList.InviterUserBean user = new InviteUserList.InviterUserBean();
+            user.setUid(String.valueOf(900000 + i));
+            user.setNickname("受邀人" + i);
+            user.setWealth_level("1");
+            user.setLive_level("1");
+            rows.add(user);
+        }
+        return rows;
+    }
+
+    @Test
+    public void aFurtherPageOfInvitedUsersShowsBelowTheFirst() throws Exception {
+        InviteUserAdapter adapter = new InviteUserAdapter();
+        assertFurtherPageShows(adapter, () -> adapter.addAll(invited(1, 20)), "受邀人1",
+                () -> adapter.addAll(invited(21, 30)), "受邀人30");
     }
 }

@@ -43,7 +43,7 @@ public class InviteUserAdapter extends RecyclerView.Adapter<InviteUserAdapter.Vi
         int startIndex = mDatas.size();
         boolean result = mDatas.addAll(newDatas);
         if (result) {
-            notifyItemRangeChanged(startIndex, newDatas.size());
+            notifyItemRangeInserted(startIndex, newDatas.size());
         }
     }
 
