@@ -14,6 +14,7 @@ PKApplyEntity extends PKCommonChatEntity {
 
     public PKApplyEntity(CommonChatEntity.UIType uiType, String room_id, String data) {
         super(uiType, data);
+        setRoom_id(room_id);
         // The type is set after the super call, so PK_APPLY's key replaces any type the parent
         // assigned while constructing.
         setType(MsgTypeEnum.PK_APPLY.getKey());
