@@ -1,6 +1,9 @@
 // Stand-in for Tencent LiteAV's com.tencent.trtc.TRTCCloudListener (the real SDK is native, ARM only): the callbacks
-// the TRTCCloud stand-in delivers, each a no-op to override, and the SDK log listener.
+// the app listens for, each a no-op to override (the TRTCCloud stand-in delivers those its header names), and the SDK
+// log listener.
 package com.tencent.trtc;
+
+import android.os.Bundle;
 
 public abstract class TRTCCloudListener {
 
@@ -31,6 +34,18 @@ public abstract class TRTCCloudListener {
 
     /** streamType 0 is the big stream; width and height are the frame's size. */
     public void onFirstVideoFrame(String userId, int streamType, int width, int height) {
+    }
+
+    public void onError(int errCode, String errMsg, Bundle extraInfo) {
+    }
+
+    public void onRemoteUserEnterRoom(String userId) {
+    }
+
+    public void onUserVideoAvailable(String userId, boolean available) {
+    }
+
+    public void onUserAudioAvailable(String userId, boolean available) {
     }
 
     /** Receives the SDK's log lines. */

@@ -1,5 +1,7 @@
 package com.torvalia.trtclibrary;
 
+import android.os.Bundle;
+
 import com.pelvonor.common.log.Log;
 import com.tencent.trtc.TRTCCloudListener;
 
@@ -87,6 +89,38 @@ public class TRTCCloudListenerImpl extends TRTCCloudListener {
         Log.w(TAG, "onFirstVideoFrame userId: " + userId + " streamType: " + streamType);
         if (trtcListener != null) {
             trtcListener.onFirstVideoFrame(userId, streamType, width, height);
+        }
+    }
+
+    @Override
+    public void onError(int errCode, String errMsg, Bundle extraInfo) {
+        Log.w(TAG, "onError errCode: " + errCode + " errMsg: " + errMsg);
+        if (trtcListener != null) {
+            trtcListener.onError(errCode, errMsg, extraInfo);
+        }
+    }
+
+    @Override
+    public void onRemoteUserEnterRoom(String userId) {
+        Log.w(TAG, "onRemoteUserEnterRoom userId: " + userId);
+        if (trtcListener != null) {
+            trtcListener.onUserEnter(userId);
+        }
+    }
+
+    @Override
+    public void onUserVideoAvailable(String userId, boolean available) {
+        Log.w(TAG, "onUserVideoAvailable userId: " + userId + " available: " + available);
+        if (trtcListener != null) {
+            trtcListener.onUserVideoAvailable(userId, available);
+        }
+    }
+
+    @Override
+    public void onUserAudioAvailable(String userId, boolean available) {
+        Log.w(TAG, "onUserAudioAvailable userId: " + userId + " available: " + available);
+        if (trtcListener != null) {
+            trtcListener.onUserAudioAvailable(userId, available);
         }
     }
 }

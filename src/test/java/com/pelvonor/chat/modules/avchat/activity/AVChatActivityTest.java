@@ -30,8 +30,11 @@ import com.pelvonor.chat.modules.homepage.HomepageActivity;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.common.log.Log;
 import com.tencent.qcloud.timchat.ui.ChatMediaTest;
+import com.tencent.trtc.TRTCCloud;
+import com.tencent.trtc.TRTCCloudListener;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -269,6 +272,35 @@ public class AVChatActivityTest {
         });
         her.call("coin/chat-end", "to_uid=" + me + "&type=video");
         waitFor("the call screen to close", call::isFinishing);
+    }
+
+    @Test
+    public void inACallHerVideoStartsOnceTheEngineReportsHerInTheRoom() throws Exception {
+        ApiServer server = AppHost.start();
+        signUpAndListen(server, "13915000025");
+        Peer her = Peer.signUp(server, "13915000026", 2, "Zoe");
+        HomepageActivity home = homepageOf(her);
+        click(home, R.id.ll_home_page_dating);
+        AVChatActivity call = next(home, AVChatActivity.class);
+        String me = her.heard("chat_to").getString("from_uid");
+        her.call("coin/chat-start", "to_uid=" + me + "&type=video");
+        waitFor("the call to connect", () -> CALLS.mAvChatStatus == AVChatController.AVChatStatus.eAVChatEstablish);
+        assertEquals(View.VISIBLE, call.findViewById(R.id.sdv_left).getVisibility());
+
+        // Her entry starts her video, and its first frame ends the seats' loading animations.
+        engineListener().onRemoteUserEnterRoom(String.valueOf(her.uid));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, call.findViewById(R.id.sdv_left).getVisibility());
+        assertEquals(View.GONE, call.findViewById(R.id.sdv_right).getVisibility());
+        her.call("coin/chat-end", "to_uid=" + me + "&type=video");
+        waitFor("the call screen to close", call::isFinishing);
+    }
+
+    /** The listener the app set on the TRTC engine, through which the engine reports the call's room. */
+    private static TRTCCloudListener engineListener() throws Exception {
+        Field listener = TRTCCloud.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        return (TRTCCloudListener) listener.get(TRTCCloud.sharedInstance(RuntimeEnvironment.getApplication()));
     }
 
     /** A finger's tap on the middle of a control, which must show whole within the window. */
