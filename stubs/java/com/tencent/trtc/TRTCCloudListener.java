@@ -42,6 +42,9 @@ public abstract class TRTCCloudListener {
     public void onRemoteUserEnterRoom(String userId) {
     }
 
+    public void onRemoteUserLeaveRoom(String userId, int reason) {
+    }
+
     public void onUserVideoAvailable(String userId, boolean available) {
     }
 

@@ -109,6 +109,14 @@ public class TRTCCloudListenerImpl extends TRTCCloudListener {
     }
 
     @Override
+    public void onRemoteUserLeaveRoom(String userId, int reason) {
+        Log.w(TAG, "onRemoteUserLeaveRoom userId: " + userId + " reason: " + reason);
+        if (trtcListener != null) {
+            trtcListener.onUserExit(userId, reason);
+        }
+    }
+
+    @Override
     public void onUserVideoAvailable(String userId, boolean available) {
         Log.w(TAG, "onUserVideoAvailable userId: " + userId + " available: " + available);
         if (trtcListener != null) {

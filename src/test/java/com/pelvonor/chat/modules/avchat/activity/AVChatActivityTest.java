@@ -275,7 +275,7 @@ public class AVChatActivityTest {
     }
 
     @Test
-    public void inACallHerVideoStartsOnceTheEngineReportsHerInTheRoom() throws Exception {
+    public void inACallHerVideoStartsAndEndsAsTheEngineReportsHerInAndOutOfTheRoom() throws Exception {
         ApiServer server = AppHost.start();
         signUpAndListen(server, "13915000025");
         Peer her = Peer.signUp(server, "13915000026", 2, "Zoe");
@@ -292,6 +292,12 @@ public class AVChatActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, call.findViewById(R.id.sdv_left).getVisibility());
         assertEquals(View.GONE, call.findViewById(R.id.sdv_right).getVisibility());
+        assertEquals(View.VISIBLE, call.findViewById(R.id.vl_big_view).getVisibility());
+
+        // Her leaving takes her video off the screen.
+        engineListener().onRemoteUserLeaveRoom(String.valueOf(her.uid), 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, call.findViewById(R.id.vl_big_view).getVisibility());
         her.call("coin/chat-end", "to_uid=" + me + "&type=video");
         waitFor("the call screen to close", call::isFinishing);
     }
